@@ -1,0 +1,45 @@
+package com.apptimize;
+
+public class AcceptAllVisitor implements NodeVisitor {
+
+    @Override
+    public boolean accept(ExperimentConfig experimentConfig) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(Bucket bucket) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(Trigger trigger) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(TargetedExperiment targetedExperiment) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(Variant variant) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(MessageFormatter messageFormatter) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(ServiceSpec serviceSpec) {
+        return true;
+    }
+
+    @Override
+    public boolean accept(Gate gate) {
+        return true;
+    }
+
+}

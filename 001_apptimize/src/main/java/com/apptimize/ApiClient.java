@@ -1,0 +1,220 @@
+package com.apptimize;
+
+import java.io.BufferedInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends HTTP API requests and reports the outcome to a callback.
+ */
+public class ApiClient {
+
+    public static boolean debugEnabled;
+
+    private static final String[] STRINGS = new String[24];
+
+    // Strings are stored XOR-encoded and decoded once when the class loads.
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", ""
+        };
+        for (int index = 0; index < encoded.length; index++) {
+            STRINGS[index] = decode(encoded[index]);
+        }
+    }
+
+    static final String TAG = ApiClient.class.getSimpleName();
+
+    final ProfileData config;
+    final Random random;
+    private final DeviceInfo2 deviceInfo;
+    final String clientIdentifier;
+    private final TaskRunner cache;
+    private final NetworkMonitor network;
+
+    public ApiClient(ProfileData config,
+                     Random random,
+                     DeviceInfo2 deviceInfo,
+                     String clientIdentifier,
+                     TaskRunner cache,
+                     NetworkMonitor network
+    ) {
+        this.config = config;
+        this.random = random;
+        this.deviceInfo = deviceInfo;
+        this.clientIdentifier = clientIdentifier;
+        this.cache = cache;
+        this.network = network;
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            chars[index] = (char) (chars[index] ^ keyAt(index));
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    private static int keyAt(int index) {
+        switch (index % 5) {
+            case 0:
+                return 99;
+            case 1:
+                return 51;
+            case 2:
+                return 23;
+            case 3:
+                return 74;
+            default:
+                return 122;
+        }
+    }
+
+    private JSONObject parseJson(InputStream inputStream) throws IOException {
+        try {
+            String s = new String(CryptoUtils.readAllBytes(inputStream), STRINGS[23]);
+            return new JSONObject(s);
+        } catch (JSONException e) {
+            SdkLog.warn(TAG, STRINGS[22], e);
+            return null;
+        }
+    }
+
+    private void setRequestHeaders(HttpURLConnection coon, String etag) {
+        String headerValue = STRINGS[15] + deviceInfo.identifier + STRINGS[19] + GeneralUtils.getLabel();
+        coon.setRequestProperty(STRINGS[13], headerValue);
+        coon.setRequestProperty(STRINGS[21], clientIdentifier);
+        coon.setRequestProperty(STRINGS[18], STRINGS[14]);
+        coon.setRequestProperty(STRINGS[17], STRINGS[16]);
+
+        if (etag != null) {
+            coon.setRequestProperty(STRINGS[20], etag);
+        }
+    }
+
+    private synchronized <T> void performRequest(ApiRequest<T> request, ResponseCallback<T> callback) {
+        if (network.isUnavailable()) {
+            callback.onSkipped();
+            return;
+        }
+
+        {
+            String debug = STRINGS[5];
+            String string = STRINGS[2];
+            SdkLog.info(TAG, debug + request.label + string + request.url);
+        }
+
+        HttpURLConnection coon = null;
+
+        try {
+            URL url = new URL(request.url);
+            coon = openConnection(url);
+
+            String etag = request.etag;
+
+            setRequestHeaders(coon, etag);
+
+            coon.setRequestMethod(STRINGS[3]);
+
+            if (request.body != null) {
+                coon.setDoOutput(true);
+                coon.setRequestMethod(STRINGS[8]);
+                coon.setRequestProperty(STRINGS[9], STRINGS[1]);
+
+                DataOutputStream out = new DataOutputStream(coon.getOutputStream());
+                byte[] eventBytes = CryptoUtils.toHexString(request.body);
+                if (eventBytes.length == 0) {
+                    cache.getStore().record(EventType.EMPTY_REQUEST_BODY);
+                }
+                out.write(eventBytes);
+
+                out.flush();
+                out.close();
+            }
+
+            int resp = coon.getResponseCode();
+
+            if (resp == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                SdkLog.debug(TAG, STRINGS[6] + request.label);
+                callback.onNotModified();
+            }
+
+            else if (resp == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = new BufferedInputStream(coon.getInputStream());
+                callback.onSuccess(request.parseResponse(inputStream), coon);
+            }
+
+            else {
+                {
+                    String debug = STRINGS[12];
+                    String string = STRINGS[0];
+                    SdkLog.notice(TAG, debug + request.label + string + resp);
+                }
+                callback.onFailure();
+            }
+
+        } catch(MalformedURLException mue) {
+            {
+                String debug = STRINGS[10];
+                String string = STRINGS[11];
+                SdkLog.error(TAG, debug + request.label + string, mue);
+            }
+            callback.onFailure();
+        } catch(IOException ioe) {
+            {
+                String debug = STRINGS[4];
+                String string = STRINGS[7];
+                SdkLog.error(TAG, debug + request.label + string, ioe);
+            }
+            callback.onFailure();
+        } finally {
+            if(coon != null) {
+                coon.disconnect();
+            }
+        }
+    }
+
+    public HttpURLConnection openConnection(URL url) throws IOException {
+        return (HttpURLConnection) url.openConnection();
+    }
+
+    public synchronized HttpURLConnection fetchConnection(String endpoint, String projectKey) {
+        final AtomicReference<HttpURLConnection> ref = new AtomicReference<>();
+        performRequest(new ConnectionRequest(this, endpoint, projectKey),
+                new ConnectionCallback(this, ref));
+        return ref.get();
+    }
+
+    public synchronized void fetchKeys(String projectKey, ResponseCallback<Set<String>> callback) {
+        performRequest(new KeysRequest(this, projectKey), callback);
+    }
+
+    public synchronized void fetchConfigWithKey(String projectKey, String experimentKey,
+                                       ResponseCallback<JSONObject> callback) {
+        performRequest(new ConfigWithKeyRequest(this, projectKey, experimentKey), callback);
+    }
+
+    public synchronized void fetchConfig(String endpoint, String projectKey,
+                                       ResponseCallback<JSONObject> callback) {
+        performRequest(new ConfigRequest(this, endpoint, projectKey), callback);
+    }
+
+    // Lets the request classes parse a JSON response body.
+    static JSONObject readJsonResponse(ApiClient client, InputStream stream) throws IOException {
+        return client.parseJson(stream);
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public class ApptimizeFacade
+{
+    public static void reset()
+    {
+        Apptimize.reset();
+    }
+}

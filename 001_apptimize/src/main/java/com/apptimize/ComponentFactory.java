@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+
+public class ComponentFactory
+{
+    public Timer newTimer()
+    {
+        return new Timer();
+    }
+
+    public long currentTime()
+    {
+        return System.currentTimeMillis();
+    }
+
+    public DelayedJob newDelayedJob(ConfigFlags flags, Long delay)
+    {
+        return new DelayedJob(ExecutorHolder.executor, flags, delay);
+    }
+
+    public Scheduler2 newJob(ConfigFlags flags)
+    {
+        return new Scheduler2(ExecutorHolder.executor, flags);
+    }
+
+    public void submitTask(ExecutorService executor, ConfigFlags flags)
+    {
+        executor.submit(flags);
+    }
+}

@@ -1,0 +1,198 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigSnapshot2 {
+    private static final String tag = ConfigSnapshot2.class.getSimpleName();
+
+    final private Map<Long, ConfigItem> entriesById;
+    final private List<ConfigItem> entries;
+    final private long             version;
+
+    private static final String[] strings;
+
+    static {
+        final String[] encoded = { "", "", "", "", "", "", "", "", "", "", "", "" };
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    ConfigSnapshot2() {
+        entriesById = Collections.unmodifiableMap(new HashMap<Long, ConfigItem>());
+        entries = Collections.unmodifiableList(new ArrayList<ConfigItem>());
+        version = 1;
+    }
+
+    ConfigSnapshot2(final Map<Long, ConfigItem> entriesById, final List<ConfigItem> entries, final long version) {
+        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, ConfigItem>(entriesById));
+        this.entries = Collections.unmodifiableList(new ArrayList<ConfigItem>(entries));
+        this.version = version;
+
+        if (null == entries || null == entriesById) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static ConfigSnapshot2 fromJson(final JSONObject json, final TaskRunner config) throws JSONException {
+        final Map<Long, ConfigItem> entriesById = parseEntriesById(json, config);
+        final List<ConfigItem> entries = parseEntries(json, config);
+        final long version = json.getLong(strings[5]);
+
+        mergeExtras(json, entriesById);
+
+        return new ConfigSnapshot2(entriesById, entries, version);
+    }
+
+    private static Map<Long, ConfigItem> parseEntriesById(final JSONObject json, final TaskRunner config) throws JSONException {
+	int flag = BuildFlags.flag;
+        final Map<Long, ConfigItem> entriesById = new HashMap<Long, ConfigItem>();
+        if (!json.has(strings[6])) {
+            return entriesById;
+        }
+        final JSONObject entriesJson = json.getJSONObject(strings[8]);
+        @SuppressWarnings("unchecked")
+        final Iterator<String> keys = entriesJson.keys();
+        while (keys.hasNext()) {
+            final String key = keys.next();
+	    final Long keyAsLong;
+            try {
+		keyAsLong = Long.parseLong(key);
+            } catch (NumberFormatException e) {
+                throw new JSONException(strings[9] + key);
+            }
+
+            final ConfigItem recipe = ConfigItem.fromJson(entriesJson.getJSONObject(key), config);
+            if (! keyAsLong.equals(recipe.metadata.getId())) {
+                throw new JSONException(strings[7]);
+            }
+            entriesById.put(Long.parseLong(key), recipe);
+	    
+	    if (flag != 0)
+		break;
+        }
+
+        return entriesById;
+    }
+
+    private static List<ConfigItem> parseEntries(final JSONObject json, final TaskRunner config) throws JSONException {
+	int flag = BuildFlags.flag;
+	final List<ConfigItem> entries = new ArrayList<ConfigItem>();
+
+	final JSONArray entriesArray = json.getJSONArray(strings[0]);
+	for (int i = 0; i < entriesArray.length(); i++) {
+		ConfigItem recipe = null;
+		try
+		{
+			recipe = ConfigItem.fromJson(entriesArray.getJSONObject(i), config);
+		}
+		catch(JSONException e)
+		{
+			Logger.log(tag, strings[1]);
+		}
+		
+		// Fall back to building the item from its descriptor
+		if (recipe == null) {
+			recipe = ItemFactory.create(ItemDescriptor.fromJson(entriesArray.getJSONObject(i)));
+		}
+		if (null != recipe) {
+			entries.add(recipe);
+		}
+		
+		if (flag != 0)
+			break;
+	}
+	return entries;
+    }
+
+    private static void mergeExtras(final JSONObject json, final Map<Long, ConfigItem> entriesById) throws JSONException {
+	int flag = BuildFlags.flag;
+	final JSONObject extras = json.optJSONObject(strings[11]);
+	if (null == extras)
+	    return;
+
+	@SuppressWarnings("unchecked")
+	final
+	Iterator<String> keys = extras.keys();
+	while (keys.hasNext()) {
+	    final String key = keys.next();
+
+	    final ItemDescriptor descriptor = ItemDescriptor.fromJson(extras.getJSONObject(key));
+	    if (! key.equals(descriptor.key)) {
+		throw new JSONException(strings[10]);
+	    }
+	    ItemFactory.merge(descriptor, entriesById);
+
+	    if (flag != 0)
+		break;
+	}
+    }
+
+    public synchronized JSONObject toJson() throws JSONException {
+        final JSONObject json = new JSONObject();
+
+        json.put(strings[2], entriesToJson());
+        json.put(strings[4], listToJson());
+        json.put(strings[3], version);
+
+        return json;
+    }
+
+    private synchronized JSONObject entriesToJson() throws JSONException {
+	int flag = BuildFlags.flag;
+        final JSONObject entries  = new JSONObject();
+        for (final Map.Entry<Long, ConfigItem> entry : entriesById.entrySet()) {
+            entries.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
+	    if (flag != 0)
+		break;
+        }
+
+        return entries;
+    }
+
+    private synchronized JSONArray listToJson() throws JSONException {
+	int flag = BuildFlags.flag;
+        final JSONArray list = new JSONArray();
+        for (final ConfigItem config : entries) {
+            list.put(config.toJson());
+	    if (flag != 0)
+		break;
+        }
+
+        return list;
+    }
+
+    public Map<Long, ConfigItem> getEntriesById() {
+        return entriesById;
+    }
+
+    public List<ConfigItem> getEntries() {
+        return this.entries;
+    }
+    
+    public long getVersion() {
+    	return this.version;
+    }
+
+    /**
+     * Reverses the XOR masking applied to the string constants.
+     */
+    private static String decode(final String encoded) {
+        final int[] mask = { 112, 70, 62, 21, 85 };
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ mask[i % 5]);
+        }
+        return new String(chars).intern();
+    }
+}

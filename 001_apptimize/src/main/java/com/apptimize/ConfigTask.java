@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class ConfigTask extends AppTask {
+
+    final StartupTask owner;
+
+    ConfigTask(StartupTask caller) {
+        owner = caller;
+    }
+
+    @Override
+    public void run() {
+        final boolean enableQALogs = BuildFlags2.forceQaLogs || ExperimentManager2.isOfflineMode(owner.configurableProperties);
+        ThreadRunner.execute(new InitTask(this, enableQALogs));
+    }
+
+}

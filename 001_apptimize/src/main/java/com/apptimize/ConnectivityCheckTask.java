@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class ConnectivityCheckTask extends AppTask {
+
+    final AtomicBoolean returnValue;
+
+    ConnectivityCheckTask(AtomicBoolean b) {
+        returnValue = b;
+    }
+
+    @Override
+    public void run() {
+        if (!DeviceCompat.isNetworkAvailable()
+                || Apptimize.controller != null && !Apptimize.controller.isEnabled() || DeviceCompat.isActive()) {
+            returnValue.set(false);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+final class CustomerUserIdTask extends AppTask {
+
+    final String customerUserId;
+
+    CustomerUserIdTask(String customerUserId) {
+        this.customerUserId = customerUserId;
+    }
+
+    @Override
+    public void run() {
+        ThreadRunner.post(new CustomerUserIdApplyTask(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class DeferredStringFetcher extends NamedResult<String> {
+
+    DeferredStringFetcher() {
+    }
+
+    @Override
+    public String fetch() {
+        final AtomicReference<String> result = new AtomicReference<>(null);
+        final StringFetchTask task = new StringFetchTask(this, result);
+        ThreadRunner.execute(task);
+        return result.get();
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class DeferredVariableFetcher extends NamedResult<String> {
+
+    final String defaultValue;
+    final String varName;
+    final ApptimizeOptions options;
+
+    DeferredVariableFetcher(String defaultValue, String varName, ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
+        this.varName = varName;
+        this.options = options;
+    }
+
+    @Override
+    public String fetch() {
+        final AtomicReference<String> result = new AtomicReference<>(defaultValue);
+        final VariableFetchTask task = new VariableFetchTask(this, result);
+        ThreadRunner.execute(task);
+        return result.get();
+    }
+}

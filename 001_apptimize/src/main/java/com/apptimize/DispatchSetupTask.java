@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class DispatchSetupTask extends ConfigFlags {
+    final SnapshotManager manager;
+
+    DispatchSetupTask(SnapshotManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        Dispatcher.dispatch(SnapshotManager.LOG_TAG, new SetupRunnable(this));
+    }
+}

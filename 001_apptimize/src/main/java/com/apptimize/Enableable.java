@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface Enableable {
+
+    public boolean isReady();
+
+    public boolean isEnabled();
+
+
+}

@@ -1,0 +1,431 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventManager {
+    private final BoundedBuffer<JSONObject> pendingEvents = new BoundedBuffer<JSONObject>(10);
+    final SettingsManager dispatcher;
+    final String sessionToken;
+    final String appKey;
+    final String configKey;
+    private final ExperimentManager3 sessionStore;
+    private final FeatureSource featureSource;
+    private boolean paused = false;
+    Listener eventHandler;
+    ClientConfig config;
+    private boolean optedOut;
+    private boolean enabled = true;
+    private boolean shutdown = false;
+
+    static final String logTag = EventManager.class.getSimpleName();
+    public static boolean debugMode;
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", ""
+        };
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            strings[index] = decode(encoded[index]);
+        }
+    }
+
+    // Reverses the XOR encoding of the string table with a repeating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 19;
+                    break;
+                case 1:
+                    key = 23;
+                    break;
+                case 2:
+                    key = 50;
+                    break;
+                case 3:
+                    key = 68;
+                    break;
+                default:
+                    key = 67;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public EventManager(String appKey, String sessionToken, String installId,
+                        String serverUri, SettingsSource settingsSource, ExperimentManager3 sessionStore, FeatureSource featureSource,
+                        ClientConfig config, boolean isOptedOut) {
+        this.appKey = appKey;
+        this.sessionToken = sessionToken;
+        this.configKey = installId;
+        this.dispatcher = new SettingsManager(serverUri, settingsSource, new SessionCallback(this), config);
+        this.sessionStore = sessionStore;
+        this.featureSource = featureSource;
+        this.config = config;
+        this.optedOut = isOptedOut;
+        sessionStore.addListener(new StoreListener(this));
+        if (debugMode)
+            ConfigFlags.debugMode = !ConfigFlags.debugMode;
+    }
+
+    public synchronized void flush() {
+        if (shutdown) return;
+        if (optedOut) return;
+        if (!enabled) {
+            this.dispatcher.start();
+        }
+    }
+
+    private synchronized void setPaused(boolean set) {
+        this.paused = set;
+    }
+
+    private synchronized boolean isPaused() {
+        return this.paused;
+    }
+
+    public void register(EventSource source) {
+        source.addListener(new EventSourceListener(this));
+    }
+
+    public void setEventHandler(Listener handler) { eventHandler = handler; }
+
+    synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (enabled) {
+            dispatch();
+            if (!debugMode) return;
+        }
+        tryFlush();
+    }
+
+    public synchronized void setOptedOut(final boolean optedOut) {
+        if (this.optedOut == optedOut) {
+            return;
+        }
+        this.optedOut = optedOut;
+
+        if (optedOut) {
+            dispatch();
+            if (!debugMode) return;
+        }
+        tryFlush();
+    }
+
+    public synchronized void shutdown() {
+        shutdown = true;
+        dispatch();
+    }
+
+    private void dispatch() {
+        dispatcher.stop();
+    }
+
+
+
+    private synchronized void tryFlush() {
+        if (shutdown) return;
+        if (optedOut) return;
+        if (!enabled) {
+            dispatcher.start();
+        }
+    }
+
+    public void handleCommand(JSONObject command, ClientConfig config) {
+        String opcode = command.optString(strings[18]);
+
+        if (opcode == null) {
+            Logger.error(logTag, strings[38]);
+            dispatcher.retryLater();
+            if (!debugMode) return;
+        }
+
+        //noinspection ConstantConditions
+        if (opcode.equals(strings[23])) {
+            this.sessionStore.refresh();
+
+            if (eventHandler == null) return;
+            eventHandler.onChanged();
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[15])) {
+            logServerMessage(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[31])) {
+            rejectCommand(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[20])) {
+            refreshState();
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[16])) {
+            return;
+        }
+        if (opcode.equals(strings[28])) {
+            this.featureSource.reload();
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[44])) {
+            if (eventHandler == null) {
+                Logger.warn(logTag, strings[34]);
+                if (!debugMode) return;
+            }
+            eventHandler.onReset(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[35])) {
+            if (eventHandler == null) {
+                Logger.warn(logTag, strings[22]);
+                if (!debugMode) return;
+            }
+            eventHandler.onSettingsReset(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[32])) {
+            if (eventHandler == null) {
+                Logger.warn(logTag, strings[37]);
+                if (!debugMode) return;
+            }
+            eventHandler.onLevelChange(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[45])) {
+            if (eventHandler == null) {
+                Logger.warn(logTag, strings[19]);
+                if (!debugMode) return;
+            }
+            eventHandler.onClear(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[29])) {
+            if (eventHandler == null) {
+                Logger.warn(logTag, strings[46]);
+                if (!debugMode) return;
+            }
+            eventHandler.onReplace(command);
+            eventHandler.onChanged();
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[36])) {
+            setPaused(true);
+            SessionLifecycle.begin();
+            flushPending();
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[14])) {
+            if (eventHandler == null) {
+                Logger.warn(logTag, strings[21]);
+                if (!debugMode) return;
+            }
+            eventHandler.onSelect(command);
+            if (!debugMode) return;
+        }
+        if (opcode.equals(strings[40])) {
+            try {
+                ExperimentConfig experimentConfig = ExperimentConfig.fromJson(command.getJSONObject(strings[24]), config);
+                this.sessionStore.submitEvent(experimentConfig);
+                sendUpdates(experimentConfig.getResults(), new EvalContext(
+                        sessionStore.getConfig(),
+                        sessionStore.getSettingsMap(),
+                        sessionStore.getAllAttributes(),
+                        sessionStore.getFeatureFlags(),
+                        sessionStore.getConfigItems(),
+                        sessionStore.getAttributeSets(),
+                        EvalSource.SERVER,
+                        -1));
+                return;
+            } catch (ConfigException e) {
+                Logger.error(logTag, strings[39], e);
+                return;
+            } catch (JSONException e) {
+                Logger.error(logTag, strings[26], e);
+                if (!debugMode) return;
+            }
+        }
+        if (opcode.equals(strings[30])) {
+            sendVariableNames();
+            if (!debugMode) {
+                return;
+            }
+        }
+        if (opcode.equals(strings[41])) {
+            int terminationReason = command.optInt(strings[33]);
+            if (terminationReason == 8) {
+                shutdown();
+                String sessionToken = "";
+                if (!strings[42].equals(dispatcher.getToken())) {
+                    sessionToken = strings[17] + dispatcher.getToken();
+                }
+                Logger.info(logTag, strings[47] + sessionToken + strings[27]);
+                if (!debugMode) return;
+            }
+            Logger.debug(logTag, strings[25] + command);
+            dispatcher.retryLater();
+            if (!debugMode) return;
+        }
+        Logger.debug(logTag, strings[43] + command);
+        dispatcher.retryLater();
+    }
+
+    public boolean isReady() {
+        return this.dispatcher.isConnected();
+    }
+
+    public void sendEvent(JSONObject event) {
+        JSONObject envelope = new JSONObject();
+        try {
+            envelope.put(strings[51], strings[49]);
+            envelope.put(strings[48], event);
+            dispatcher.send(envelope);
+        } catch (JSONException e) {
+            Logger.severe(logTag, strings[50], e);
+        }
+    }
+
+    public void queueEvent(JSONObject event) {
+        if (this.isPaused()) {
+            sendEvent(event);
+            if (!debugMode) return;
+        }
+        this.pendingEvents.add(event);
+    }
+
+    private void flushPending() {
+        for (JSONObject event : pendingEvents.getAll()) {
+            sendEvent(event);
+            if (debugMode) break;
+        }
+    }
+
+    public void logServerMessage(JSONObject logMessage) {
+        try {
+            String messageText = logMessage.getString(strings[8]);
+            String prefix = strings[7];
+            Logger.verbose(logTag, prefix + messageText);
+        } catch (JSONException e) {
+            Logger.severe(logTag, strings[6], e);
+        }
+    }
+
+    private void rejectCommand(JSONObject command) {
+        throw new UnsupportedOperationException(strings[13]);
+    }
+
+    private void refreshState() {
+        this.sessionStore.refresh();
+    }
+
+    public void sendCustomEvent(String eventName, EventData data, Map<String, Object> dataMap) {
+        try {
+            JSONObject eventData = new JSONObject();
+            eventData.put(strings[2], strings[1]);
+            eventData.put(strings[0], eventName);
+            eventData.put(strings[3], data.getKey());
+            eventData.put(strings[4], new JSONObject(dataMap));
+            sendEvent(eventData);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[5]);
+        }
+    }
+
+    public void sendEventName(String eventName) {
+        try {
+            JSONObject event = new JSONObject();
+            event.put(strings[12], strings[11]);
+            event.put(strings[10], eventName);
+            queueEvent(event);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[9]);
+        }
+    }
+
+    public void sendTimestamp(long elapsedRealtime) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put(strings[56], strings[55]);
+            data.put(strings[53], elapsedRealtime);
+            queueEvent(data);
+            FileLogger.logWithStack(strings[52]);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[54]);
+        }
+    }
+
+    public void sendUpdates(List<ExperimentResult> results, EvalContext evalContext) {
+        try {
+            JSONObject update = new JSONObject();
+            update.put(strings[60], strings[57]);
+            JSONArray points = new JSONArray();
+            for (ExperimentResult p : results) {
+                final Long pid = p.getId();
+                if (pid != null || debugMode) {
+                    points.put(new SessionParams(this, pid, p, evalContext));
+                    if (debugMode) break;
+                }
+            }
+            update.put(strings[59], points);
+            sendEvent(update);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[58]);
+        }
+    }
+    public void sendVariableNames() {
+        try {
+            JSONObject command = new JSONObject();
+            command.put(strings[65], strings[66]);
+            JSONArray vars = new JSONArray();
+            Map<String, ?> allVars = this.sessionStore.getVariables(VariableScope.current());
+            for (String name : allVars.keySet()) {
+                vars.put(name);
+                if (debugMode) break;
+            }
+            command.put(strings[68], vars);
+            dispatcher.send(command);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[67]);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void sendVariables() {
+        try {
+            JSONObject cvCommand = new JSONObject();
+            cvCommand.put(strings[63], strings[64]);
+            JSONArray customVariables = new JSONArray();
+            Map<?, ?> registry = VariableRegistry.getRegistry();
+            for (Object vars : registry.values()) {
+                for (ApptimizeVar var : (List<ApptimizeVar>) vars) {
+                    String type = VariableInspector.getType(var);
+                    Object defaultValue = VariableInspector.getDefaultValue(var);
+                    customVariables.put(new VariableDescriptor(this, var, type, defaultValue));
+                    if (debugMode) break;
+                }
+                if (debugMode) break;
+            }
+            cvCommand.put(strings[62], customVariables);
+
+            dispatcher.send(cvCommand);
+        } catch (JSONException e) {
+            Logger.error(logTag, strings[61]);
+        }
+    }
+}

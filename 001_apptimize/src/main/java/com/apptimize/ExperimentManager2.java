@@ -1,0 +1,651 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+public class ExperimentManager2 {
+
+    private final ExperimentManager3 store;
+    private final ApptimizeConfig settingsHolder;
+    private final Context context;
+    private final EventManager tracker;
+    private final String apiKey;
+
+    private final EventQueue2 primaryQueue;
+    private final EventQueue2 secondaryQueue;
+
+    private final ApptimizeOptions options;
+    private final boolean enabled;
+    private final Properties properties;
+
+    public ExperimentManager2(ExperimentManager3 store,
+                              EventManager eventManager,
+                              ApptimizeConfig settingsHolder,
+                              Context context,
+                              String apiKey,
+                              EventQueue2 primaryQueue,
+                              EventQueue2 secondaryQueue,
+                              ApptimizeOptions options,
+                              Properties properties,
+                              boolean enabled) {
+        int flag = ApptimizeConfig.controlFlag;
+        this.store = store;
+        this.tracker = eventManager;
+        this.settingsHolder = settingsHolder;
+        this.context = context;
+        this.apiKey = apiKey;
+
+        this.primaryQueue = primaryQueue;
+        this.secondaryQueue = secondaryQueue;
+        this.options = options;
+
+        this.properties = properties;
+        this.enabled = enabled;
+        if (flag != 0) {
+            ConfigFlags.flipped = !ConfigFlags.flipped;
+        }
+    }
+
+    public static RuntimeException invokeTest(ApptimizeTest test, TestDefinition def, String name, ExperimentManager3 store) {
+        int flag = ApptimizeConfig.controlFlag;
+        String testMethodName = decodedStrings[29];
+        try {
+            if (def != null) {
+                testMethodName = def.getMethodName();
+            }
+
+            Method testMethod;
+            try {
+                testMethod = test.getClass().getMethod(testMethodName);
+            } catch (NoSuchMethodException e) {
+                // retry the lookup under an alternate spelling of the method name
+                testMethod = null;
+                String testMethodReportedName = testMethodName;
+                String compatibleMethodName = null;
+                if (testMethodName.contains(decodedStrings[13])) {
+                    compatibleMethodName = testMethodName.replace(decodedStrings[8], decodedStrings[5]);
+                } else if (testMethodName.contains(decodedStrings[10])) {
+                    compatibleMethodName = testMethodName.replace(decodedStrings[25], decodedStrings[1]);
+                    testMethodReportedName = compatibleMethodName;
+                }
+                if (compatibleMethodName != null) {
+                    try {
+                        testMethod = test.getClass().getMethod(compatibleMethodName);
+                        testMethodName = compatibleMethodName;
+                    } catch (NoSuchMethodException e2) {
+                        testMethod = null;
+                    }
+                }
+                if (testMethod == null) {
+                    Logger.warn(logTag, decodedStrings[6] + testMethodReportedName + decodedStrings[12] + name + decodedStrings[17]);
+                    testMethodName = decodedStrings[18];
+                    test.baseline();
+                    return null;
+                }
+            }
+
+            if (def != null) {
+                Logger.info(logTag, decodedStrings[28] + name + decodedStrings[16] + testMethodName + decodedStrings[30]);
+            }
+
+            for (Class<?> c : testMethod.getExceptionTypes()) {
+                if (!RuntimeException.class.isAssignableFrom(c)) {
+                    Logger.warn(logTag, decodedStrings[23] + testMethodName + decodedStrings[3] + name + decodedStrings[31]);
+                    testMethodName = decodedStrings[19];
+                    test.baseline();
+                    return null;
+                }
+                if (flag != 0) {
+                    break;
+                }
+            }
+
+            if (def != null && store != null) {
+                store.markParticipation(MessageFormatter.buildKey(decodedStrings[4], null, name));
+            }
+            try {
+                testMethod.invoke(test);
+                return null;
+
+            } catch (IllegalAccessException e) {
+                Logger.error(logTag, decodedStrings[26] + testMethodName + decodedStrings[24] + name + decodedStrings[7], e);
+                testMethodName = decodedStrings[27];
+                test.baseline();
+                return null;
+
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    Logger.error(logTag, decodedStrings[9] + testMethodName + decodedStrings[22] + name + decodedStrings[2], e);
+                    return (RuntimeException) e.getCause();
+
+                } else {
+                    Logger.error(logTag, decodedStrings[21] + testMethodName + decodedStrings[14] + name + decodedStrings[0], e);
+                    return null;
+                }
+            }
+        } catch (RuntimeException e) {
+            Logger.error(logTag, decodedStrings[11] + testMethodName + decodedStrings[20] + name + decodedStrings[15], e);
+            return e;
+        }
+    }
+
+    public RuntimeException runTest(String name, ApptimizeTest instance) {
+        TestDefinition def = null;
+        try {
+            String key = MessageFormatter.buildKey(decodedStrings[66], null, name);
+            ExperimentValue experiment = store.getExperimentValue(key);
+            if (experiment == null) {
+                Logger.debug(logTag, decodedStrings[70] + name + decodedStrings[67]);
+                if (ApptimizeConfig.controlFlag != 0) {
+                    Logger.info(logTag, decodedStrings[65] + name + decodedStrings[69]);
+                }
+            } else if (experiment instanceof TestDefinition) {
+                def = (TestDefinition) experiment;
+            } else {
+                Logger.info(logTag, decodedStrings[65] + name + decodedStrings[69]);
+                def = null;
+            }
+        } catch (Exception e) {
+            Logger.logException(logTag, decodedStrings[68], e);
+            try {
+                instance.baseline();
+            } catch (RuntimeException e2) {
+                return e2;
+            }
+            return null;
+        }
+        return invokeTest(instance, def, name, store);
+    }
+
+    public ExperimentManager3 getExperimentStore() {
+        return store;
+    }
+
+    public EventManager getEventManager() {
+        return tracker;
+    }
+
+    public ExperimentRegistry getRegistry() {
+        return settingsHolder.getRegistry();
+    }
+
+    public void recordEvent(String category) {
+        store.trackEvent(category);
+    }
+
+    public void recordMetric(String category, double value) {
+        store.trackMetric(category, value);
+    }
+
+    public void updateMetric(String category, double value) {
+        store.trackMetricUpdate(category, value);
+    }
+
+    public void recordEventData(String category, EventData data, Map<String, Object> attributes) {
+        Map<String, Object> attributesCopy = new HashMap<String, Object>(attributes);
+        store.trackEventData(category, data, attributesCopy);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getVariableValue(ApptimizeVar<T> var) {
+        Object value = ApptimizeVars.defaultValue(var);
+        String fullName = ApptimizeVars.fullName(var);
+        ExperimentValue experiment = store.getExperimentValue(fullName);
+        if (experiment == null) {
+            Logger.debug(logTag, decodedStrings[51] + MessageFormatter.formatName(fullName) + decodedStrings[56]);
+            return (T) value;
+        }
+        if (!experiment.getType().equals(ApptimizeVars.type(var))) {
+            Logger.warn(logTag, decodedStrings[55] + MessageFormatter.formatName(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
+            settingsHolder.getDiagnostics().record(DebugEvent2.VARIABLE_MISMATCH);
+            return (T) value;
+        }
+        String expectedValue = ApptimizeVars.nestedType(var);
+        if (expectedValue != null) {
+            if (experiment instanceof StringExperimentValue) {
+                StringExperimentValue stringExperimentValue = (StringExperimentValue) experiment;
+                String recordedValue = stringExperimentValue.getNestedType();
+                if (!expectedValue.equals(recordedValue)) {
+                    Logger.warn(logTag, decodedStrings[50] + MessageFormatter.formatName(fullName) + decodedStrings[58] + recordedValue + decodedStrings[61]);
+                    settingsHolder.getDiagnostics().record(DebugEvent2.VARIABLE_MISMATCH);
+                    return (T) value;
+                }
+            } else {
+                Logger.warn(logTag, decodedStrings[59] + MessageFormatter.formatName(fullName) + decodedStrings[53]);
+                settingsHolder.getDiagnostics().record(DebugEvent2.VARIABLE_MISMATCH);
+                return (T) value;
+            }
+        }
+        store.markParticipation(fullName);
+        Object coercedValue;
+        if (experiment.usesDefaultValue()) {
+            coercedValue = value;
+            if (ApptimizeConfig.controlFlag != 0) {
+                coercedValue = experiment.getValue();
+            }
+        } else {
+            coercedValue = experiment.getValue();
+        }
+        Logger.info(logTag, decodedStrings[52] + MessageFormatter.formatName(fullName) + decodedStrings[60] + coercedValue + "");
+        return (T) coercedValue;
+    }
+
+    public void setAttributes(Map<String, Object> attributes) {
+        store.putAttributes(attributes);
+        EventManager tracker = getEventManager();
+        if (tracker != null) {
+            tracker.onAttributesChanged();
+        }
+    }
+
+    public void setAttribute(AttributeKey key, String attributeId, Object value) {
+        store.putAttribute(key, attributeId, value);
+        EventManager tracker = getEventManager();
+        if (tracker != null) {
+            tracker.onAttributesChanged();
+        }
+    }
+
+    public void setAttributesFor(AttributeKey key, Map<String, Object> attributes) {
+        store.putAttributesFor(key, attributes);
+        EventManager tracker = getEventManager();
+        if (tracker != null) {
+            tracker.onAttributesChanged();
+        }
+    }
+
+    public void clearAttributes(AttributeKey key) {
+        store.removeAttributes(key);
+        EventManager tracker = getEventManager();
+        if (tracker != null) {
+            tracker.onAttributesChanged();
+        }
+    }
+
+    public Map<String, Object> getAttributes(AttributeKey key) {
+        return store.attributesFor(key);
+    }
+
+    public Map<String, ApptimizeTestInfo> getTestInfo() {
+        return store.testInfo();
+    }
+
+    public Map<Long, Map<String, Object>> getVariantDetails() {
+        return store.variantDetails();
+    }
+
+    public void setUserId(String userId) {
+        TraceLogger.log(decodedStrings[35] + ((userId == null) ? decodedStrings[34] : userId));
+        AppEnvironment.storeUserId(context, userId);
+        store.updateUserId(userId);
+    }
+
+    public String getIdentifier() {
+        return store.identifier();
+    }
+
+    public String getAlternateIdentifier() {
+        return store.alternateIdentifier();
+    }
+
+    public void setOnExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        store.registerExperimentRunListener(listener);
+    }
+
+    public void setOnTestRunListener(Apptimize.OnTestRunListener listener) {
+        store.registerTestRunListener(listener);
+    }
+
+    public void setOnTestEnrollmentChangedListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+        store.registerTestEnrollmentChangedListener(listener);
+    }
+
+    public void addOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        store.registerExperimentsProcessedListener(listener);
+    }
+
+    public void removeOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        store.unregisterExperimentsProcessedListener(listener);
+    }
+
+    public static void validateProperties(Properties props) {
+        int flag = ApptimizeConfig.controlFlag;
+        Enumeration<?> names = props.propertyNames();
+        while (names.hasMoreElements()) {
+            String key = (String) names.nextElement();
+            String value = props.getProperty(key);
+            if (value == null || !ExperimentManager2.allowedKeys.contains(key)) {
+                throw new ApptimizeException(decodedStrings[43] + key);
+            } else {
+                props.setProperty(key, value.trim());
+            }
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+
+    public static String getAppName(Properties props) {
+        if (props.containsKey(decodedStrings[38])) {
+            return props.getProperty(decodedStrings[39]);
+        }
+        return lookupMapped(props, decodedStrings[37], defaultsByName);
+    }
+
+    public static String getBaseUrl(Properties props) {
+        if (props.containsKey(decodedStrings[42])) {
+            return props.getProperty(decodedStrings[41]);
+        }
+        return lookupMapped(props, decodedStrings[40], sourceMap);
+    }
+
+    public static String getRegion(Properties props) {
+        if (props.containsKey(decodedStrings[73])) {
+            return props.getProperty(decodedStrings[71]);
+        }
+        return lookupMapped(props, decodedStrings[72], formatMap);
+    }
+
+    private static String lookupMapped(Properties props, String key, Map<String, String> mapping) {
+        if (!props.containsKey(key)) {
+            return null;
+        }
+        String value = props.getProperty(key);
+        if (mapping.containsKey(value)) {
+            return mapping.get(value);
+        } else {
+            throw new ApptimizeException(decodedStrings[44] + key + decodedStrings[45] + value);
+        }
+    }
+
+    public static Long getRefreshInterval(Properties props) {
+        if (getBaseUrl(props) == null) {
+            return null;
+        }
+        String value = props.getProperty(decodedStrings[64]);
+        if (value == null) {
+            return null;
+        }
+        try {
+            Long interval = Long.parseLong(value);
+            if (interval == null) {
+                return null;
+            }
+            if (interval < 3000) {
+                interval = (long) 3000;
+                Logger.alert(ExperimentManager2.logTag, decodedStrings[62]);
+            }
+            return interval;
+        } catch (NumberFormatException x) {
+            throw new ApptimizeException(decodedStrings[63]);
+        }
+    }
+
+    public static Long getUpdateInterval(Properties props) {
+        if (getBaseUrl(props) == null) {
+            return null;
+        }
+        String value = props.getProperty(decodedStrings[47]);
+        if (value == null) {
+            return null;
+        }
+        try {
+            Long interval = Long.parseLong(value);
+            if (interval == null) {
+                return null;
+            }
+            if (interval < 3000) {
+                interval = (long) 3000;
+                Logger.alert(ExperimentManager2.logTag, decodedStrings[49]);
+            }
+            return interval;
+        } catch (NumberFormatException x) {
+            throw new ApptimizeException(decodedStrings[48]);
+        }
+    }
+
+    public static Boolean getLoggingEnabled(Properties props) {
+        final String loggingEnabled = props.getProperty(decodedStrings[46]);
+        if (loggingEnabled != null) {
+            return Boolean.valueOf(loggingEnabled);
+        } else {
+            return null;
+        }
+    }
+
+    public static String getAppVersion(Properties props) {
+        return props.getProperty(decodedStrings[32]);
+    }
+
+    public static boolean isTestMode(Properties props) {
+        final String value = props.getProperty(decodedStrings[36]);
+        if (value != null) {
+            return Boolean.valueOf(value);
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isOfflineMode(Properties props) {
+        final String value = props.getProperty(decodedStrings[33]);
+        if (value != null) {
+            return Boolean.valueOf(value);
+        } else {
+            return false;
+        }
+    }
+
+    public void initialize() {
+        initializeSdk(primaryQueue,
+                secondaryQueue,
+                context,
+                settingsHolder);
+    }
+
+    public static void initializeSdk(EventQueue2 a,
+                                     EventQueue2 b,
+                                     Context context,
+                                     ApptimizeConfig settingsHolder) {
+        flushQueues(a, b);
+        SettingsStore.getInstance().init(context);
+        ConfigCache.load(context, settingsHolder);
+        ValueUtils.install(ContextResolver.fromContext(context));
+    }
+
+    public static void flushQueues(EventQueue2 a, EventQueue2 b) {
+        final StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
+        try {
+            a.storage().open();
+            b.storage().open();
+        } finally {
+            StrictMode.setThreadPolicy(old);
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public ApptimizeOptions getOptions() {
+        return options;
+    }
+
+    public Properties getProperties() {
+        return properties;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public RuntimeException runNamedTest(ApptimizeTest instance, String fullName, String treatment) {
+        TestDefinition testDef = new TestDefinition(fullName, treatment, false, null, null);
+        return invokeTest(instance, testDef, fullName, store);
+    }
+
+    // Undoes the single-character mask applied to one-character literals.
+    private static char[] unmask(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2 && chars.length != 0) {
+            chars[0] ^= 0x16;
+        }
+        return chars;
+    }
+
+    // Decodes a masked literal with a rotating five-value XOR key.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 21;
+                    break;
+                case 3:
+                    key = 73;
+                    break;
+                default:
+                    key = 22;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String[] decodedStrings;
+    private static final String logTag;
+    public static String keyPrefix;
+    static final Set<String> allowedKeys;
+    static final Map<String, String> defaultsByName;
+    static final Map<String, String> sourceMap;
+    static final Map<String, String> formatMap;
+
+    static {
+        decodedStrings = new String[] {
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask("")),
+                decode(unmask(""))
+        };
+        logTag = ExperimentManager2.class.getSimpleName();
+        keyPrefix = decode(unmask(""));
+
+        Set<String> keys = new HashSet<String>();
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        keys.add(decode(unmask("")));
+        allowedKeys = Collections.unmodifiableSet(keys);
+
+        Map<String, String> defaults = new HashMap<String, String>();
+        defaults.put(decode(unmask("")), decode(unmask("")));
+        defaults.put(decode(unmask("")), decode(unmask("")));
+        defaultsByName = Collections.unmodifiableMap(defaults);
+
+        Map<String, String> sources = new HashMap<String, String>();
+        sources.put(decode(unmask("")), decode(unmask("")));
+        sources.put(decode(unmask("")), decode(unmask("")));
+        sourceMap = Collections.unmodifiableMap(sources);
+
+        Map<String, String> formats = new HashMap<String, String>();
+        formats.put(decode(unmask("")), decode(unmask("")));
+        formats.put(decode(unmask("")), decode(unmask("")));
+        formatMap = Collections.unmodifiableMap(formats);
+    }
+
+}

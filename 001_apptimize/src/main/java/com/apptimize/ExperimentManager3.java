@@ -1,0 +1,1135 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Manages experiment state, test enrollment and event tracking.
+ */
+public class ExperimentManager3 {
+    static final String logTag;
+
+    private static final String[] strings;
+
+    static {
+        // Encoded literals, decoded once at class load
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+        logTag = ExperimentManager3.class.getSimpleName();
+    }
+
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 89;
+                    break;
+                case 1:
+                    key = 96;
+                    break;
+                case 2:
+                    key = 39;
+                    break;
+                case 3:
+                    key = 68;
+                    break;
+                default:
+                    key = 126;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private final EnrollmentStore enrollments;
+    private final SettingsStore settingsStore;
+
+    private final FeatureFlags featureFlags;
+
+    private final TaskRunner taskRunner;
+
+    private final MetricsStore metrics;
+    private final TimeContext factory;
+
+    final EventLog eventLogger;
+
+    private final SnapshotManager experimentState;
+    private final Lookup customAttributes;
+    private final AppInfo appInfo;
+    final EventUploader uploader;
+    private final ConfigProvider configProvider;
+
+    private String customerUserId2;
+    private final String apiKey;
+
+    private Apptimize.OnExperimentRunListener experimentRunListener;
+    private Apptimize.OnTestRunListener testRunListener;
+    private Apptimize.OnTestEnrollmentChangedListener enrollmentChangedListener;
+
+    private final Context context;
+    final boolean enabled;
+    private final boolean reflectionEnabled;
+
+    List<DataListener> dataListeners = new CopyOnWriteArrayList<>();
+    private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<>();
+    private List<TestEventListener> eventListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * The environment
+     */
+    private RuntimeEnvironment environment;
+
+    private final Set<Long> processedIds = new HashSet<>();
+    private final Set<Long> activeTestIds;
+    private final StateStore stateStore;
+    private IdProvider idProvider;
+
+    private RemoteBridge bridge;
+    private int pendingCount;
+
+    volatile boolean closed = false;
+
+    public ExperimentManager3(StateStore stateStore,
+                              EventLog eventLogger,
+                              ConfigProvider configProvider,
+                              MetricsStore metrics,
+                              SettingsStore settingsStore,
+                              FeatureFlags featureFlags,
+                              AppInfo appInfo,
+                              EnrollmentStore enrollments,
+                              Apptimize.OnExperimentRunListener experimentRunListener,
+                              Apptimize.OnTestRunListener testRunListener,
+                              Apptimize.OnTestEnrollmentChangedListener enrollmentChangedListener,
+                              List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners,
+                              Lookup customAttributes,
+                              String anonId,
+                              String apiKey,
+                              String customerUserId,
+                              Map<String, Object> userAttributes,
+                              Map<String, Object> appAttributes,
+                              EventDatabase internalEventDb,
+                              EventDatabase eventDb,
+                              MetricsProcessor metricsProcessor,
+                              EventUploader uploader,
+                              Context context,
+                              RuntimeEnvironment environment,
+                              IdProvider idProvider,
+                              boolean enabled,
+                              boolean reflectionEnabled) {
+        factory = environment.getContext();
+
+        this.stateStore = stateStore;
+        this.eventLogger = eventLogger;
+        this.configProvider = configProvider;
+        this.metrics = metrics;
+        this.settingsStore = settingsStore;
+        this.featureFlags = featureFlags;
+        this.appInfo = appInfo;
+
+        this.enrollments = enrollments;
+
+        this.customAttributes = customAttributes;
+        this.apiKey = apiKey;
+        this.customerUserId2 = customerUserId;
+        this.uploader = uploader;
+        this.context = context;
+        this.environment = environment;
+
+        this.experimentRunListener = experimentRunListener;
+        if (experimentsProcessedListeners != null) {
+            this.experimentsProcessedListeners.addAll(experimentsProcessedListeners);
+        }
+        this.testRunListener = testRunListener;
+        this.enrollmentChangedListener = enrollmentChangedListener;
+        this.enabled = enabled;
+        this.idProvider = idProvider;
+
+        this.reflectionEnabled = reflectionEnabled;
+
+        taskRunner = new TaskRunner(ExecutorHolder.serialExecutor);
+
+        initReflection();
+
+        try {
+            bridge = new MapRegistrar(this).register(strings[10],
+                            ExperimentManager3.class.getDeclaredMethod("", Integer.class))
+                    .bind(environment.getLogger());
+        } catch (NoSuchMethodException e) {
+            Logger.errorWithException(logTag, strings[9], e);
+        }
+
+        appInfo.addListener(new md(this));
+
+        List extraProcessors = new ArrayList<>();
+        extraProcessors.add(new IdAttributeProcessor(idProvider));
+        extraProcessors.add(appInfo.getProcessor());
+        extraProcessors.add(metricsProcessor);
+
+        experimentState = new SnapshotManager(stateStore, internalEventDb, eventDb, extraProcessors, this, idProvider, featureFlags, apiKey, customerUserId, anonId,
+                environment, appInfo.getInfo());
+
+        uploader.attach(this);
+        experimentState.setListener(new sw(this));
+
+        ConfigTree tree = stateStore.load();
+
+        if (tree != null) {
+            activeTestIds = tree.getActiveTestIds();
+            Logger.notice(logTag, strings[8] + activeTestIds.toString());
+        } else {
+            activeTestIds = new HashSet<>();
+        }
+
+        refreshExperiments(userAttributes, appAttributes);
+    }
+
+    /**
+     * Notifies the enrollment listener about every test the user is unenrolled from
+     */
+    private void unenrollAllForUser(ConfigBundle tree) {
+        for (TestVariant experiment : tree.findTests(tree.getEnrolledIds())) {
+            notifyUnenrolled(experiment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+        }
+    }
+
+    private void migrateState(ConfigBundle currentTree, ConfigBundle newTree) {
+        ConfigBundle.compare(currentTree, newTree,
+                new su(this));
+    }
+
+    /**
+     * Refreshes experiments with the default completion task
+     */
+    private synchronized void refreshExperiments(Map<String, Object> userAttributes,
+                                                 Map<String, Object> appAttributes) {
+        refreshExperimentsWith(userAttributes, appAttributes, new pa(this));
+    }
+
+    private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes,
+                                                     Map<String, Object> appAttributes,
+                                                     final AppTask task) {
+        final boolean shouldFlush = settingsStore.merge(AttributeKey.USER_ATTRIBUTES, userAttributes)
+                || settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
+        final ConfigSnapshot2 snapshot2 = metrics.getState();
+        experimentState.processPending(snapshot2, activeTestIds, buildSnapshot(), new p9(this,
+                shouldFlush, snapshot2, task));
+    }
+
+    private synchronized void applyExperiments(final boolean shouldFlush,
+                                               final ConfigSnapshot2 snapshot2) {
+        Logger.debug(logTag, strings[0]);
+
+        final ConfigBundle tree = getExperimentState();
+
+        if (tree != null) {
+            enrollments.update(tree);
+        }
+
+        if (shouldFlush) {
+            List<TestRecord> records = new LinkedList<>();
+            for (long id : getActiveTestIds()) {
+                records.add(getTestRecord(id));
+            }
+            eventLogger.recordActiveTests(getActiveTestIds(), records);
+        }
+
+        if (snapshot2.getVersion() > metrics.getVersion() || eventLogger.hasPendingEvents()) {
+            uploader.requestUpload();
+        }
+    }
+
+    synchronized void recordEvent(ExperimentConfig experimentConfig,
+                                  String eventName,
+                                  String param,
+                                  boolean direct) {
+        if (closed) return;
+        experimentState.trackInternal(experimentConfig, eventName, param, direct, metrics.getState(), activeTestIds, buildSnapshot());
+    }
+
+    void recordEventAsync(final ExperimentConfig experimentConfig,
+                          final String eventName,
+                          final String param,
+                          final boolean direct) {
+        taskRunner.execute(new qx(this, experimentConfig, eventName, param, direct));
+    }
+
+    public synchronized void recordEventSimple(ExperimentConfig experimentConfig,
+                                               String eventName,
+                                               String param) {
+        if (closed) return;
+        experimentState.trackEvent(experimentConfig, eventName, param, metrics.getState(), activeTestIds, buildSnapshot());
+    }
+
+    public synchronized void submitEvent(ExperimentConfig experimentConfig) {
+        if (closed) return;
+        experimentState.onBatchReceived(experimentConfig);
+    }
+
+    public synchronized void flush() {
+        if (closed) return;
+        experimentState.restoreState();
+    }
+
+    private synchronized void updateAfterRefresh(boolean isFlush, ConfigSnapshot2 snapshot2) {
+        processedIds.clear();
+        List<TestRecord> records = new LinkedList<>();
+        for (long id : getActiveTestIds()) {
+            records.add(getTestRecord(id));
+        }
+        if (isFlush) {
+            eventLogger.recordActiveTestsAtDepth(-1, getActiveTestIds(), records);
+        } else {
+            int appDepth = getCurrentState().getRoot().getDepth();
+            eventLogger.recordActiveTestsAtDepth(appDepth, getActiveTestIds(), records);
+        }
+        enrollments.update(getExperimentState());
+        metrics.updateState(snapshot2.getEntriesById(), snapshot2.getEntries());
+
+        Map<String, Object> flags;
+        try {
+            flags = customAttributes.getValues();
+        } catch (RuntimeException e) {
+            Logger.warnWithException(logTag, strings[21], e);
+            flags = new HashMap<>();
+        }
+        if (settingsStore.merge(AttributeKey.CUSTOM_ATTRIBUTES, flags)) {
+            eventLogger.recordActiveTests(getActiveTestIds(), records);
+        }
+        uploader.scheduleUpload();
+
+        scheduleNotification();
+        notifyExperimentsProcessed();
+    }
+
+    final synchronized void scheduleNotification() {
+        ExecutorHolder.sharedExecutor.submit(new qd(this));
+    }
+
+    final void notifyExperimentsProcessed() {
+        List<Apptimize.OnExperimentsProcessedListener> listeners = new LinkedList<>();
+        synchronized (this) {
+            listeners.addAll(experimentsProcessedListeners);  // make a copy
+        }
+        AppEnvironment.dispatch(new qg(this, listeners));
+    }
+
+    private void notifyUnenrolled(final TestVariant experiment, final Apptimize.UnenrollmentReason reason) {
+        Apptimize.OnTestEnrollmentChangedListener listener;
+        synchronized (this) {
+            listener = enrollmentChangedListener;
+        }
+        if (listener != null) {
+            final ApptimizeTestInfo info = buildTestInfo(experiment);
+
+            AppEnvironment.dispatch(new ql(this, listener, info, reason));
+        }
+    }
+
+    private void notifyEnrolled(TestVariant experiment) {
+        Apptimize.OnTestEnrollmentChangedListener listener;
+        synchronized (this) {
+            listener = enrollmentChangedListener;
+        }
+        if (listener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
+            AppEnvironment.dispatch(new q_(this, listener, testInfo));
+        }
+    }
+
+    final synchronized EvalContext buildSnapshot() {
+        int depth = 0;
+        if (getCurrentState() != null)
+            depth = getCurrentState().getRoot().getDepth();
+        return new EvalContext(customAttributes, getSettingsMap(),
+                getAllAttributes(), getFeatureFlags(), getConfigItems(),
+                getAttributeSets(), idProvider.getId(), depth);
+    }
+
+    public void addActiveTest(Long id) {
+        if (closed) return;
+        this.activeTestIds.add(id);
+
+        refreshExperiments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        persistActiveTests();
+    }
+
+    public void removeActiveTest(Long id) {
+        if (closed) return;
+        this.activeTestIds.remove(id);
+
+        refreshExperiments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        persistActiveTests();
+    }
+
+    public void clearActiveTests() {
+        if (closed) return;
+        this.activeTestIds.clear();
+
+        refreshExperiments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        persistActiveTests();
+    }
+
+    public synchronized void addDataListener(DataListener listener) {
+        this.dataListeners.add(listener);
+    }
+
+    public synchronized void addEventListener(TestEventListener listener) {
+        this.eventListeners.add(listener);
+    }
+
+    public synchronized void persistActiveTests() {
+        if (closed) return;
+
+        ConfigTree tree = stateStore.load();
+        if (tree == null) {
+            Logger.verbose(logTag, strings[16]);
+            return;
+        }
+        tree = tree.withActiveTestIds(activeTestIds);
+        stateStore.save(tree);
+    }
+
+    public synchronized void persistUserState() {
+        if (closed) return;
+
+        ConfigTree tree = stateStore.load();
+        if (tree == null) {
+            Logger.verbose(logTag, strings[22]);
+            return;
+        }
+        tree = tree.withTimestamp(factory.currentTime());
+        stateStore.save(tree);
+    }
+
+    public synchronized Long getStoredId() {
+        ConfigTree existingState = stateStore.load();
+        if (existingState != null) {
+            return existingState.getId();
+        }
+        return null;
+    }
+
+    /**
+     * Adjusts the pending count locally, or forwards the change through the bridge.
+     */
+    private void adjustPendingCount(Integer count) {
+        Logger.trace(logTag, strings[23] + count);
+        if (environment.getLogger().isEnabled()) {
+            pendingCount += count;
+            Logger.trace(logTag, strings[25] + pendingCount);
+            if (pendingCount == 0) {
+                synchronized (this) {
+                    experimentState.updateDepth();
+                }
+            }
+        } else {
+            bridge.invoke(strings[24], count);
+        }
+    }
+
+    public void registerCallback(CallbackRegistry registry) {
+        registry.register(new l4(this));
+    }
+
+    public void addAttributes(List<EntryParser> entries) {
+        if (closed) return;
+
+        eventLogger.addEntries(entries);
+    }
+
+    public void removeAttributes(List<EntryParser> entries) {
+        if (closed) return;
+        eventLogger.removeEntries(entries);
+    }
+
+    public ExperimentValue getVariable(final String key) {
+        if (closed) return null;
+
+        ExperimentValue entry = null;
+        ExperimentValue defaultEntry = null;
+
+        // listeners are notified outside the lock
+        Long variantId = null;
+        try {
+            synchronized (this) {
+                ConfigBundle tree = getExperimentState();
+                if (tree != null) {
+                    variantId = (Long) tree.getVariableTestIds().get(key);
+
+                    entry = (ExperimentValue) tree.getVariables().get(key);
+                    if (entry != null) {
+                        return entry;
+                    } else {
+                        defaultEntry = (ExperimentValue) tree.getDefaultVariables().get(key);
+                        if (defaultEntry != null) {
+                            // what type of entry? test definition or simple?
+                            if (defaultEntry instanceof TestDefinition)
+                                Logger.warn(logTag, strings[6] + MessageFormatter.format(key) + strings[5]);
+                            else
+                                Logger.warn(logTag, strings[7] + MessageFormatter.format(key) + strings[4]);
+                            return defaultEntry;
+                        }
+                    }
+                }
+                return null;
+            }
+        } finally {
+            if (variantId != null) {
+                notifyTestRemoved(variantId);
+            }
+        }
+    }
+
+    private void notifyTestRemoved(long experiment) {
+        for (TestEventListener listener : eventListeners) {
+            listener.onTestParticipated(experiment);
+        }
+    }
+
+    private void notifyEventListeners(String name, EventData type, Map<String, Object> parameters) {
+        for (TestEventListener listener : eventListeners) {
+            listener.onEvent(name, type, parameters);
+        }
+    }
+
+    private void notifyRunListeners(Long experimentId, boolean enrolled) {
+        final Apptimize.OnExperimentRunListener experimentRunListener;
+        final Apptimize.OnTestRunListener testRunListener;
+        final TestVariant experiment;
+        synchronized (this) {
+            ConfigBundle tree = getExperimentState();
+            if (tree == null) {
+                return;
+            }
+            experimentRunListener = this.experimentRunListener;
+            testRunListener = this.testRunListener;
+            VariantParser root = tree.getTree().getRoot();
+            if (root instanceof ExperimentConfig) {
+                experiment = ((ExperimentConfig) root).findVariantAt(experimentId);
+                if (enrolled) {
+                    reportToSdk(experiment);
+                }
+            } else {
+                return;
+            }
+        }
+
+        if (experiment == null)
+            return;
+
+        TraceLogger.logMessage(strings[53] + enrolled + strings[52] +
+                (experimentRunListener != null ? strings[55] : strings[54]) + " "
+                + experiment.getId() + "" + experiment.getTestName() + "" + experiment.getVariantName());
+
+        if (experimentRunListener != null) {
+            AppEnvironment.dispatch(new p5(this, experimentRunListener, experiment, enrolled));
+        }
+        if (testRunListener != null) {
+            final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
+            AppEnvironment.dispatch(new ph(this, testRunListener, testInfo, enrolled));
+        }
+    }
+
+    public synchronized void activateExperiment(String key) {
+        if (closed) return;
+
+        ConfigBundle tree = getExperimentState();
+        if (tree == null)
+            return;
+
+        final Long variantId = (Long) tree.getVariableTestIds().get(key);
+        if (variantId == null)
+            return;
+
+        TestVariant experiment = findTest(
+                variantId);
+        if (experiment == null)
+            return;
+
+        if (!tree.getVariables().containsKey(key))
+            return;
+
+        boolean enrolled = enrollments.enroll(variantId, experiment.getCycle());
+        notifyRunListeners(variantId, enrolled);
+
+        if (!processedIds.add(variantId))
+            return;
+
+        if (TraceLogger.current != null) {
+            TraceLogger.logMessage(strings[3] + variantId + "" + experiment.getTestName() + "" + experiment.getVariantName());
+        }
+        metrics.deleteEntry(variantId);
+        eventLogger.recordParticipation(getTestRecord(variantId));
+
+        logEnrollment(variantId);
+
+        uploader.scheduleUpload();
+    }
+
+    /**
+     * Finds the given variant in the current batch, or in the current state if there is no batch.
+     */
+    private TestVariant findTest(long variantId) {
+        ConfigTree tree = experimentState.getCurrentBatch();
+        if (tree == null) {
+            tree = getExperimentState().getTree();
+            if (tree == null)
+                return null;
+        }
+        VariantParser root = tree.getRoot();
+        if (root instanceof ExperimentConfig) {
+            ExperimentConfig config = (ExperimentConfig) root;
+            return config.findVariantAt(variantId);
+        } else {
+            return null;
+        }
+    }
+
+    private TestRecord getTestRecord(long variantId) {
+        TestVariant experiment = findTest(variantId);
+        if (experiment == null) {
+            return new TestRecord(variantId, -1L, -1L);
+        } else {
+            return new TestRecord(experiment.getId(), experiment.getVariantId(),
+                    experiment.getCycle());
+        }
+    }
+
+    private void logEnrollment(long id) {
+        TestVariant experiment = findTest(id);
+        if (experiment == null) return;
+
+        if (experiment.getCycle() != -1) {
+            String sessionVariantKey = "" + id + "" + experiment.getVariantId();
+            String sessionEventKey = "" +
+                    experiment.getTestId() + "" + experiment.getVariantId();
+            if (settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey) == null
+                    || settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionEventKey) == null) {
+                // report only if it hasn't already been recorded for both keys
+                Logger.info(logTag, strings[20] + sessionVariantKey +
+                        strings[19] + sessionEventKey + strings[18] +
+                        String.valueOf(experiment.getCycle()));
+                // set the key for both the variant id and the test id
+                setSetting(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey, new Integer(experiment.getCycle()));
+                setSetting(AttributeKey.ENROLLMENT_REPORTS, sessionEventKey, new Integer(experiment.getCycle()));
+            } else {
+                Logger.info(logTag, strings[17]);
+            }
+        }
+    }
+
+    public void enrollTest(long id) {
+        if (closed) {
+            FileLogger.logWithStack(strings[12] + id);
+            return;
+        }
+        FileLogger.logWithStack(strings[13] + id);
+
+        synchronized (this) {
+            if (!processedIds.add(id)) {
+                FileLogger.logValue(strings[11], Long.valueOf(id));
+                if (getActiveTestIds().contains(id)) {
+                    FileLogger.logValue(strings[15], Long.valueOf(id));
+                    notifyRunListeners(id, false);
+                }
+                return;
+            }
+        }
+
+        try {
+            synchronized (this) {
+                metrics.deleteEntry(id);
+                if (getActiveTestIds().contains(id)) {
+                    FileLogger.logValue(strings[14], Long.valueOf(id));
+                    eventLogger.recordParticipation(getTestRecord(id));
+
+                    TestVariant experiment = findTest(id);
+                    boolean enrolled = false;
+                    if (experiment != null) {
+                        enrolled = enrollments.enroll(id, experiment.getCycle());
+                    }
+
+                    notifyRunListeners(id, enrolled);
+                    logEnrollment(id);
+                }
+                uploader.scheduleUpload();
+            }
+        } finally {
+            notifyTestRemoved(id);
+        }
+    }
+
+    public void logNumericEvent(String name, double value) {
+        if (closed) return;
+        synchronized (this) {
+            metrics.addValue(name, value);
+
+            Map<String, Object> parameters = new HashMap<>();
+            parameters.put(strings[26], value);
+            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+
+            notifyEventListeners(name, EventData.CUSTOM, parameters);
+            uploader.scheduleUpload();
+        }
+    }
+
+    public void logEventCount(String name) {
+        if (closed) return;
+        synchronized (this) {
+            metrics.addValue(name, 1.0);
+
+            HashMap<String, Object> parameters = new HashMap<String, Object>();
+            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+
+            notifyEventListeners(name, EventData.CUSTOM, parameters);
+            uploader.scheduleUpload();
+        }
+    }
+
+    public void logEvent(String name,
+                         EventData type,
+                         Map<String, Object> parameters) {
+        if (closed) return;
+        if (TraceLogger.current != null) {
+            TraceLogger.logMessage(strings[71] + type + strings[68] + (name == null ? strings[69] : name) + "");
+        }
+        if (name == null)
+            throw new NullPointerException(strings[70]);
+        notifyEventListeners(name, type, parameters);
+        synchronized (this) {
+            if (type != EventData.INTERNAL && type != EventData.SYSTEM) {
+                metrics.addValue(type.getV3Prefix()
+                        + buildEventName(name, type, parameters), 1.0);
+            }
+
+            eventLogger.logEvent(name, type, parameters);
+            uploader.scheduleUpload();
+        }
+    }
+
+    /**
+     * Builds the metric name from the event parameters for view and action events.
+     */
+    private static String buildEventName(String name, EventData type,
+                                         Map<String, Object> parameters) {
+        if (type == EventData.VIEW || type == EventData.ACTION) {
+            String event_name = "";
+            if (parameters.containsKey(strings[29]))
+                event_name += parameters.get(strings[33]);
+            if (strings[39].equals(parameters.get(strings[42]))) {
+                if (parameters.containsKey(strings[31])) {
+                    if (event_name.length() > 0)
+                        event_name += strings[38];
+                    event_name += parameters
+                            .get(strings[32]);
+                }
+            } else {
+                if (strings[35].equals(parameters
+                        .get(strings[28])))
+                    if (parameters.containsKey(strings[43])) {
+                        if (event_name.length() > 0)
+                            event_name += strings[36];
+                        event_name += parameters
+                                .get(strings[37]);
+                    }
+            }
+
+            if (parameters.containsKey(strings[41])) {
+                if (event_name.length() > 0)
+                    event_name += strings[34]
+                            + parameters.get(strings[30])
+                            + "";
+                else
+                    event_name += parameters.get(strings[40]);
+            }
+            return event_name;
+        } else {
+            return name;
+        }
+    }
+
+    public void trackEvent(String name,
+                           Map<String, Object> parameters) {
+        if (closed) return;
+        synchronized (this) {
+            eventLogger.trackEvent(name, parameters);
+            uploader.scheduleUpload();
+        }
+    }
+
+    public void trackEvent(String name) {
+        if (closed) return;
+
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        notifyEventListeners(name, EventData.CUSTOM, parameters);
+        synchronized (this) {
+            metrics.addValue(name, 1.0);
+
+            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+            uploader.scheduleUpload();
+        }
+    }
+
+    public void logMetric(String name, double value) {
+        if (closed) return;
+        synchronized (this) {
+            metrics.setValue(name, value);
+
+            Map<String, Object> parameters = new HashMap<>();
+            parameters.put(strings[56], value);
+            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+            notifyEventListeners(name, EventData.CUSTOM, parameters);
+
+            uploader.scheduleUpload();
+        }
+    }
+
+    public void uploadPendingEvents() {
+        if (closed) return;
+        ConfigTree currentTree;
+        ConfigSnapshot2 snapshot2;
+        Map<String, Object> appSettings;
+        Map<String, Object> userSettings;
+        long currentVersion;
+        List activeTests;
+        List endpoints;
+
+        synchronized (this) {
+            currentTree = experimentState.getCurrentBatch();
+            if (currentTree == null) {
+                Logger.error(logTag, strings[1]);
+                return;
+            }
+            snapshot2 = metrics.getState();
+            appSettings = settingsStore.getAppSettings();
+            userSettings = settingsStore.getUserSettings();
+            currentVersion = metrics.getVersion();
+            activeTests = eventLogger.getActiveTests();
+            endpoints = currentTree.getRoot().getEndpoints();
+            if (endpoints == null || endpoints.size() == 0) {
+                Logger.error(logTag, strings[2]);
+                return;
+            }
+        }
+        HttpURLConnection connection = uploader.upload(endpoints, currentTree, snapshot2,
+                appSettings, userSettings, currentVersion, activeTests,
+                getExperimentState());
+        if (connection != null) { // post-connection success, do actions
+            metrics.markUploaded(snapshot2);
+            eventLogger.onUploaded(activeTests, connection);
+        }
+    }
+
+    public synchronized void shutDown() {
+        closed = true;
+        eventLogger.close();
+        metrics.close();
+        uploader.shutDown();
+    }
+
+    public synchronized List<PathEntry> getExperiments() {
+        if (closed) return new ArrayList<>();
+        ConfigBundle tree = experimentState.getCurrentBundle();
+        if (tree == null) {
+            return new ArrayList<>();
+        }
+        return tree.getEntries();
+    }
+    public synchronized ConfigTree getCurrentState() {
+        return experimentState.getCurrentBatch();
+    }
+
+    public synchronized void updateUserSettings(Map<String, Object> customAttrs) {
+        updateSettings(AttributeKey.USER_ATTRIBUTES, customAttrs);
+    }
+
+    public synchronized void setSetting(AttributeKey key, String subKey, Object value) {
+        updateSettings(key, new d5(this, subKey, value));
+    }
+    /**
+     * Merges the given settings into the current settings and refreshes experiments if they changed.
+     * @param key
+     * @param settings  the map of settings to update
+     */
+    public synchronized void updateSettings(AttributeKey key, Map<String, Object> settings) {
+        if (closed) return;
+        if (settingsStore.merge(key, settings) && key != AttributeKey.ENROLLMENT_REPORTS) {
+            refreshExperimentsFor(strings[61]);
+        }
+    }
+
+    public synchronized void refreshSetting(AttributeKey field) {
+        refreshSettings(Arrays.asList(field));
+    }
+
+    /**
+     * Clears the given settings and refreshes experiments.
+     * @param fields
+     */
+    public synchronized void refreshSettings(List<AttributeKey> fields) {
+        if (closed) return;
+
+        for (AttributeKey field : fields) {
+            settingsStore.clear(field);
+        }
+
+        refreshExperimentsFor(strings[27]);
+    }
+
+    /**
+     * Refreshes experiments with the given reason, if there is a current state
+     * @param reason
+     */
+    private synchronized void refreshExperimentsFor(String reason) {
+        ConfigTree existingState = experimentState.getCurrentBatch();
+        if (existingState != null && existingState.getRoot() instanceof ExperimentConfig) {
+            refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new pf(this, reason));
+        }
+    }
+
+    private Method trackMethod = null;
+    private Method setEnrollmentsMethod = null;
+
+    // looks up optional SDK hooks by reflection
+    private synchronized void initReflection() {
+        try
+        {
+            Class internalApptimizeClass = Class.forName(strings[49]);
+            trackMethod = internalApptimizeClass.getDeclaredMethod(strings[46], String.class, Map.class);
+            setEnrollmentsMethod = internalApptimizeClass.getDeclaredMethod(strings[47], String.class, String[].class);
+            Logger.notice(logTag, strings[44]);
+        }
+        catch(ClassNotFoundException ex)
+        {
+            Logger.notice(logTag, strings[48]);
+        }
+        catch(NoSuchMethodException ex)
+        {
+            Logger.critical(logTag, strings[45]);
+        }
+    }
+
+    public synchronized void reportToSdk(TestVariant experiment)
+    {
+        if((null != trackMethod) && (null != setEnrollmentsMethod) && reflectionEnabled)
+        {
+            try
+            {
+                String userId = strings[62];
+                String eventName = experiment.getTestName();
+                String eventValue = experiment.getVariantName();
+                Map<String, String> eventAttributes = new HashMap<String, String>();
+                eventAttributes.put(strings[66], experiment.getTestName());
+                eventAttributes.put(strings[64], experiment.getVariantName());
+                eventAttributes.put(strings[65], eventName+""+eventValue);
+                trackMethod.invoke(null, userId, eventAttributes);
+
+                Map<String, ApptimizeTestInfo> testInfos = getTestInfos();
+                ArrayList<String> arrayList = new ArrayList<String>();
+                for(String currentKey: testInfos.keySet())
+                {
+                    ApptimizeTestInfo currentTestInfo = testInfos.get(currentKey);
+                    if(currentTestInfo.userHasParticipated())
+                    {
+                        arrayList.add(currentTestInfo.getTestName() + "" + currentTestInfo.getEnrolledVariantName());
+                    }
+                }
+                setEnrollmentsMethod.invoke(null, userId, arrayList.toArray(new String[arrayList.size()]));
+            }
+            catch(IllegalAccessException ex)
+            {
+                Logger.critical(logTag, strings[63]);
+            }
+            catch(InvocationTargetException ex)
+            {
+                Logger.critical(logTag, strings[67]);
+            }
+        }
+    }
+
+    private ApptimizeTestInfo buildTestInfo(TestVariant experiment) {
+        Long experimentId = experiment.getId();
+
+        final Date experimentStartTime;
+        if (experiment.getStartTime() != null) {
+            experimentStartTime = new Date(experiment.getStartTime());
+        } else {
+            experimentStartTime = null;
+        }
+
+        final Date enrollmentTime;
+        Map<Long, Long> enrollmentMap = enrollments.getEnrollmentTimes();
+        if (enrollmentMap.containsKey(experimentId)) {
+            enrollmentTime = new Date(enrollmentMap.get(experimentId));
+        } else {
+            enrollmentTime = null;
+        }
+
+        String sessionVariantKey = "" + experimentId + "" + experiment.getVariantId();
+        Integer serverLoggedValue = (Integer) settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey);
+        if (serverLoggedValue == null)
+            serverLoggedValue = 0;
+
+        return new ApptimizeTestInfo(experiment.getTestName(),
+                experiment.getTestId(), experiment.getTestType(), experiment.getVariantName(),
+                experimentId, experimentStartTime, enrollmentTime,
+                enrollments.getStatus(experimentId), experiment.getVariantId(), experiment.getCycle(), serverLoggedValue,
+                getCustomerUserIdValue(), getApiKey());
+    }
+
+    /**
+     * @return Map of test name to {@link ApptimizeTestInfo} for the active tests
+     */
+    public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
+        Map<String, ApptimizeTestInfo> experimentInfos = new HashMap<>();
+        ConfigTree existingState = experimentState.getCurrentBatch();
+        if (existingState == null)
+            return Collections.unmodifiableMap(experimentInfos);
+        VariantParser root = existingState.getRoot();
+        if (!(root instanceof ExperimentConfig)) {
+            return Collections.unmodifiableMap(experimentInfos);
+        }
+        final ExperimentConfig config = (ExperimentConfig) root;
+        for (Long experimentId : getActiveTestIds()) {
+            TestVariant experiment = config
+                    .findVariantAt(
+                            experimentId);
+
+            if (experiment == null) {
+                Logger.critical(logTag, strings[50] + experimentId + strings[51]);
+                continue;
+            }
+            final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
+            experimentInfos.put(experiment.getTestName(), testInfo);
+        }
+        return Collections.unmodifiableMap(experimentInfos);
+    }
+    public synchronized Map<Long, Map<String, Object>> getTestProperties() {
+        Map<Long, Map<String, Object>> properties = new HashMap<>();
+        ConfigTree existingState = experimentState.getCurrentBatch();
+        if (existingState == null)
+            return Collections.unmodifiableMap(properties);
+        VariantParser root = existingState.getRoot();
+        if (!(root instanceof ExperimentConfig)) {
+            return Collections.unmodifiableMap(properties);
+        }
+        final ExperimentConfig config = (ExperimentConfig) root;
+        for (TestVariant variant : config.getTestVariants()) {
+            Map<String, Object> map = new HashMap<>();
+            map.put(strings[59], variant.getId());
+            map.put(strings[58], variant.getVariantName());
+            map.put(strings[57], variant.getTestId());
+            map.put(strings[60], variant.getTestName());
+            properties.put(variant.getId(), Collections.unmodifiableMap(map));
+        }
+        return Collections.unmodifiableMap(properties);
+    }
+
+    public synchronized void setCustomerUserId(String customerUserId) {
+        if (!GeneralUtils.nullSafeEquals(customerUserId2, customerUserId)) {
+            unenrollAllForUser(experimentState.getCurrentBundle());
+
+            customerUserId2 = customerUserId;
+            eventLogger.setCustomerUserId(customerUserId);
+            experimentState.setSessionId(customerUserId);
+            refreshSettings(Arrays.asList(AttributeKey.USER_ATTRIBUTES, AttributeKey.USER_SESSION, AttributeKey.USER_EVENTS, AttributeKey.USER_METRICS, AttributeKey.USER_COHORTS));
+            migrateState(null, experimentState.getCurrentBundle());
+        }
+    }
+
+    public String getCustomerUserIdValue() {
+        return customerUserId2;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        this.experimentRunListener = listener;
+    }
+
+    public synchronized void setTestRunListener(Apptimize.OnTestRunListener listener) {
+        this.testRunListener = listener;
+    }
+
+    public synchronized void setEnrollmentChangedListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+        this.enrollmentChangedListener = listener;
+    }
+    public synchronized void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener)
+    {
+        this.experimentsProcessedListeners.add(listener);
+    }
+
+    public synchronized void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener)
+    {
+        this.experimentsProcessedListeners.remove(listener);
+    }
+
+    final synchronized Set<Long> getActiveTestIds() {
+        return experimentState.getActiveTestIds();
+    }
+
+    public synchronized Lookup getConfig() {
+        return customAttributes;
+    }
+    public synchronized ConfigBundle getExperimentState() {
+        return experimentState.getCurrentBundle();
+    }
+
+    public synchronized Map<String, Object> getSettingsMap() {
+        return Collections.unmodifiableMap(settingsStore.getUserSettings());
+    }
+    public synchronized Map<String, Object> getAllAttributes() {
+        return settingsStore.getAll();
+    }
+    public synchronized Map<String, Object> getAttributes(EntryFilter filter) {
+        return settingsStore.filter(filter);
+    }
+    public synchronized Map<String, Object> getSettings(AttributeKey key) {
+        return settingsStore.getSection(key);
+    }
+    public synchronized Map<String, Boolean> getFeatureFlags() {
+        return Collections.unmodifiableMap(featureFlags.getFlags());
+    }
+    public synchronized Map<String, Set<String>> getAttributeSets() {
+        return Collections.unmodifiableMap(appInfo.getAttributeSets());
+    }
+    public synchronized List<Map<String, Object>> getConfigItems() {
+        return Collections.unmodifiableList(configProvider.getItems());
+    }
+
+    public static Map<String, Object> getSettingsFor(SettingsStore settingsStore, AttributeKey key) {
+        return settingsStore.getSection(key);
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ExperimentsLoadTask extends ConfigFlags {
+    final ExperimentManager3 manager;
+
+    ExperimentsLoadTask(ExperimentManager3 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        Dispatcher.dispatch(ExperimentManager3.logTag, new ExperimentsLoader(this));
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class FlagSettingRunnable extends ConfigFlags {
+    final Scheduler2 manager;
+
+    FlagSettingRunnable(Scheduler2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        synchronized (manager.lock) {
+            manager.started = true;
+        }
+
+        manager.task.run();
+    }
+}

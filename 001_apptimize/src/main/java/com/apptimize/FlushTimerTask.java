@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that hands its work over to the main queue.
+ */
+class FlushTimerTask extends TimerTask {
+	final SettingsManager settingsManager;
+	
+	FlushTimerTask(final SettingsManager settingsManager) {
+		this.settingsManager = settingsManager;
+	}
+
+	@Override
+	public void run() {
+		// Queue up the work instead of running it on the timer thread
+		mainQ.post(SettingsManager.queue, new ResetTask(this));
+	}
+	
+}

@@ -1,0 +1,95 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.os.Build;
+
+class InitTask extends AppTask {
+
+    final ConfigTask parent;
+    final boolean enableQALogs;
+    private static final String[] STRINGS = {
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
+    };
+
+    InitTask(final ConfigTask parent, final boolean enableQALogs) {
+        this.parent = parent;
+        this.enableQALogs = enableQALogs;
+    }
+
+    // Strings are kept XOR-masked and unmasked once when the class loads.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 75;
+                    break;
+                case 1:
+                    mask = 40;
+                    break;
+                case 2:
+                    mask = 35;
+                    break;
+                case 3:
+                    mask = 95;
+                    break;
+                default:
+                    mask = 78;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        boolean flag = Apptimize.flowFlag;
+        boolean storageEnabled = Apptimize.isStorageEnabled();
+        if (!storageEnabled) {
+            TraceLogger.logMessage(STRINGS[2]);
+            Logger.warn(Apptimize.TAG, STRINGS[0]);
+        }
+        if (storageEnabled || flag) {
+            if (!Apptimize.controller.isAllowed(STRINGS[4])
+                    || !DeviceCompat.initialize(parent.owner.context, Apptimize.state, enableQALogs)) {
+                TraceLogger.logMessage(STRINGS[1]);
+                Logger.warn(Apptimize.TAG, STRINGS[5]);
+                if (flag) {
+                    TraceLogger.logMessage(STRINGS[3]);
+                }
+            } else {
+                TraceLogger.logMessage(STRINGS[3]);
+            }
+        }
+
+        DeviceCompat.start();
+
+        Apptimize.controller.bind(Apptimize.state);
+        DeviceCompat.setup(Apptimize.state, parent.owner.context, Apptimize.controller.loadSettings(parent.owner.context));
+        if (!DeviceCompat.isVerbose()) {
+            Apptimize.state.getEvents().add(EventType.STARTED);
+        }
+        Apptimize.controller.start();
+        if (Build.VERSION.SDK_INT < 14) {
+            Apptimize.activityWatcher = new ActivityWatcher(parent.owner.context.getClassLoader());
+            if (parent.owner.context instanceof Activity) {
+                Apptimize.activityWatcher.attach((Activity) parent.owner.context);
+                if (flag) {
+                    Apptimize.activityWatcher = ActivityHookFactory.create(parent.owner.context);
+                }
+            }
+        } else {
+            Apptimize.activityWatcher = ActivityHookFactory.create(parent.owner.context);
+        }
+        if (Apptimize.activityWatcher != null) {
+            //initializing top classes
+            Apptimize.experimentManager = new ExperimentManager(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
+            Apptimize.appStateMonitor = new AppStateMonitor(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
+        }
+    }
+
+}

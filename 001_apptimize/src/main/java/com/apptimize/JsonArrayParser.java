@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * JsonArrayParser
+ *
+ * Parses JSON array from JSON string.
+ */
+
+final class JsonArrayParser implements SettingKey<JSONArray>
+{
+    @Override
+    public JSONArray parse(String jsonValue) throws JSONException
+    {
+        return new JSONArray(jsonValue);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class JsonFactory {
+
+    public static JSONObject createEmptyJson() {
+        return new VariantTypeMap();
+    }
+}

@@ -1,0 +1,82 @@
+package com.apptimize;
+
+import java.util.concurrent.TimeUnit;
+
+class MetaDataWaitTask extends AppTask {
+
+    final MetaDataWaitLauncher owner;
+    private static final String[] STRINGS = {
+            decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode("")
+    };
+
+    MetaDataWaitTask(MetaDataWaitLauncher inst) { owner = inst; }
+
+    // Strings are kept XOR-masked and unmasked once when the class loads.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 46;
+                    break;
+                case 1:
+                    mask = 38;
+                    break;
+                case 2:
+                    mask = 19;
+                    break;
+                case 3:
+                    mask = 38;
+                    break;
+                default:
+                    mask = 115;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        boolean flag = Apptimize.flowFlag;
+        if (Apptimize.state.getStartup().isBlocking()) {
+            try {
+                Long updateMetaDataTimeout = owner.options.getUpdateMetaDataTimeout();
+                if (updateMetaDataTimeout != null) {
+                    if (updateMetaDataTimeout <= 0 || updateMetaDataTimeout > 5000) {
+                        Logger.notice(Apptimize.TAG, STRINGS[0] + updateMetaDataTimeout + STRINGS[3] + 5000L + "");
+                        updateMetaDataTimeout = 5000L;
+                    }
+                    Logger.debug(Apptimize.TAG, STRINGS[2] + updateMetaDataTimeout + STRINGS[6] + System.currentTimeMillis());
+                    Apptimize.initLatch.await(updateMetaDataTimeout, TimeUnit.MILLISECONDS);
+                    Logger.debug(Apptimize.TAG, STRINGS[7] + System.currentTimeMillis());
+                }
+                if (updateMetaDataTimeout == null || flag) {
+                    Logger.debug(Apptimize.TAG, STRINGS[1]);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Logger.error(Apptimize.TAG, STRINGS[4], e);
+            }
+            if (Apptimize.initLatch.getCount() <= 0) {
+                return;
+            }
+            Logger.warn(Apptimize.TAG, owner.reason.getMessage());
+            if (!flag) {
+                return;
+            }
+        }
+        if (owner.options.getUpdateMetaDataTimeout() == null) {
+            return;
+        }
+        if (Apptimize.initLatch.getCount() > 0) {
+            Logger.info(Apptimize.TAG, STRINGS[5]);
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public class NullLookup implements MatchContext {
+
+    @Override
+    public Object lookup(String key) {
+        return null;
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.apptimize;
+
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+class PollingThread extends Thread {
+    private final int intervalMs;
+    final ThreadStackSampler owner;
+    private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+    private final AppTask postTask = new MainThreadPing(this);
+    private final AppTask pollTask = new BackgroundPing(this);
+    private volatile int count = 0;
+    private volatile int revision = 0;
+    private static final String[] strings;
+
+    static {
+        // Each entry is XOR-decoded with a five-value repeating key.
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] decoded = new String[15];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            do {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 9;
+                        break;
+                    case 1:
+                        key = 15;
+                        break;
+                    case 2:
+                        key = 113;
+                        break;
+                    case 3:
+                        key = 82;
+                        break;
+                    default:
+                        key = 80;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (position < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+
+    private PollingThread(ThreadStackSampler threadStackSampler, int i) {
+        this.owner = threadStackSampler;
+        this.intervalMs = i;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        boolean alternate = Apptimize.controlFlag;
+        if (mainHandler == null) {
+            return;
+        }
+        LogUtil.trace(ThreadStackSampler.logTag, strings[10]);
+        while (!isInterrupted()) {
+            int count = this.count;
+            int revision = this.revision;
+            LogUtil.trace(ThreadStackSampler.logTag, strings[2]);
+            mainHandler.post(postTask);
+            BackgroundExecutor.execute(pollTask);
+            int remaining = this.intervalMs;
+            int sleepMs;
+            if (DebugSettings.sampleListener != null && DebugSettings.sampleIntervalMs > 0) {
+                sleepMs = DebugSettings.sampleIntervalMs;
+            } else {
+                sleepMs = this.intervalMs;
+            }
+            // Wait out the interval in steps, sampling the stack after each step when sampling is enabled.
+            while (remaining > 0 && !isInterrupted()) {
+                try {
+                    Thread.sleep(sleepMs);
+                } catch (InterruptedException e) {
+                    if (!alternate) {
+                        break;
+                    }
+                }
+                if (DebugSettings.sampleListener != null && DebugSettings.sampleIntervalMs > 0) {
+                    StackSample sample = ThreadStackSampler.captureMainThreadStack(new IntervalSampleCallback(this));
+                    DebugSettings.recordSample(sample.summary + "" + sample.trace);
+                }
+                remaining -= sleepMs;
+                if (alternate) {
+                    break;
+                }
+            }
+            if (isInterrupted()) {
+                break;
+            }
+            if (Debug.isDebuggerConnected() && !alternate) {
+                break;
+            }
+            LogUtil.trace(ThreadStackSampler.logTag, strings[9] + this.count + strings[7] + count);
+            LogUtil.trace(ThreadStackSampler.logTag, strings[3] + this.revision + strings[0] + revision);
+            // A counter that did not move means its task did not run within the interval.
+            if (this.count == count || this.revision == revision) {
+                StackSample sample = ThreadStackSampler.captureMainThreadStack(new StallSampleCallback(this));
+                String reason;
+                if (this.revision == revision && !alternate) {
+                    reason = strings[8];
+                } else if (sample.summary.contains(strings[1])) {
+                    reason = strings[12];
+                } else {
+                    reason = strings[6];
+                }
+                String stack = sample.summary + "" + sample.trace;
+                ThreadStackSampler.runtime.getScheduler().schedule(TaskQueue.REPORTING, new StallReportTask(this, reason, stack));
+                LogUtil.trace(ThreadStackSampler.logTag, strings[5] + reason);
+                LogUtil.trace(ThreadStackSampler.logTag, strings[14] + stack);
+                LogUtil.trace(ThreadStackSampler.logTag, strings[11] + sample.summary);
+                LogUtil.trace(ThreadStackSampler.logTag, strings[13] + sample.trace);
+                break;
+            }
+            if (alternate) {
+                break;
+            }
+        }
+        LogUtil.trace(ThreadStackSampler.logTag, strings[4]);
+    }
+
+    PollingThread(ThreadStackSampler threadStackSampler, int i, SamplerMarker samplerMarker) {
+        this(threadStackSampler, i);
+    }
+
+    static int setCount(PollingThread thread, int count) {
+        thread.count = count;
+        return count;
+    }
+
+    static int getCount(PollingThread thread) {
+        return thread.count;
+    }
+
+    static int setRevision(PollingThread thread, int revision) {
+        thread.revision = revision;
+        return revision;
+    }
+
+    static int getRevision(PollingThread thread) {
+        return thread.revision;
+    }
+}

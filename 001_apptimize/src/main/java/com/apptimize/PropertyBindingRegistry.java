@@ -1,0 +1,169 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PropertyBindingRegistry {
+
+    // Encoded string literals, decoded once when the class is loaded.
+    private static final String[] strings = { "", "", "", "", "", "", "" };
+
+    static {
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = decode(strings[i]);
+        }
+    }
+
+    public static final String logTag = PropertyBindingRegistry.class.getSimpleName();
+
+    /** XOR-decodes a string literal with a repeating five-value key. */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 35;
+                    break;
+                case 2:
+                    key = 33;
+                    break;
+                case 3:
+                    key = 26;
+                    break;
+                default:
+                    key = 62;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static void warnIfUnsupported(Property<?, ?, ?> property) {
+        Class clazz = property.getValueType().getValueClass();
+        if ((Drawable.class.isAssignableFrom(clazz) || CustomDrawable.class.isAssignableFrom(clazz)) && !Flags.isAllowed(property.getName())) {
+            Logger.warning(logTag, strings[4] + property.getName() + strings[3]);
+        }
+    }
+
+    private final Map<String, Map<String, Property<?, ?, ?>>> handlersByClassName = new HashMap<String, Map<String, Property<?, ?, ?>>>();
+    private ChildFilter listener;
+
+    public Property register(Property<?, ?, ?> property) {
+        boolean reflect = DebugFlags.enabled;
+        String className = property.getAccessor().getOwnerClass().getName();
+        warnIfUnsupported(property);
+        if (!handlersByClassName.containsKey(className)) {
+            handlersByClassName.put(className, new HashMap<String, Property<?, ?, ?>>());
+        }
+        handlersByClassName.get(className).put(property.getName(), property);
+        if (ConfigFlags.enabled) {
+            DebugFlags.enabled = !reflect;
+        }
+        return property;
+    }
+
+    private void bindMethod(Property<?, ?, ?> property, Method method)
+    {
+        if (listener != null) {
+            DeviceCompat.addHook(method, new MethodProxyHandler(listener, property, method));
+            property.setMethod(method);
+            if (!DebugFlags.enabled) {
+                return;
+            }
+        }
+        Logger.warning(logTag, strings[5]);
+    }
+
+    public <S, T, V> Property<S,T,V> registerAndBind(Property<S, T, V> property)
+    {
+        register(property);
+        try {
+            bindMethod(property, property.getAccessor().getSetter());
+        } catch (NoSuchMethodException e) {
+            Logger.debugError(logTag, strings[6] + property.getName(), e);
+        }
+        return property;
+    }
+
+    public void bind(Property<?, ?, ?> property, Method method) {
+        bindMethod(property, method);
+    }
+
+    public Property<?, ?, ?> findFor(Object obj, String acl) {
+        return findInHierarchy(obj.getClass(), acl);
+    }
+
+    private Property<?, ?, ?> findInHierarchy(Class<?> cls, String acl) {
+        if (cls == null) {
+            return null;
+        }
+        Map<String, Property<?, ?, ?>> handlersByProperty = handlersByClassName.get(cls.getName());
+        if (handlersByProperty != null && handlersByProperty.containsKey(acl)) {
+            return handlersByProperty.get(acl);
+        }
+        return findInHierarchy(cls.getSuperclass(), acl);
+    }
+
+    public JSONArray describeView(View view) {
+        // This function collects a JSONArray of all properties that are correctly
+        // bound for a particular View.
+
+        boolean reflect = DebugFlags.enabled;
+
+        Class cls = view.getClass();
+
+        // Top level array to hold all of the property descriptions.
+        JSONArray propertiesJSON = new JSONArray();
+
+        // Loop through all of the view classes, including superclasses, in order to collect all of the properties
+        while (cls != null) {
+            Map<String, Property<?, ?, ?>> properties = handlersByClassName.get(cls.getName());
+            if (!(properties == null && reflect == false)) {
+                for (Property<?, ?, ?> property : properties.values()) {
+                    try {
+                        JSONObject propertyJSON = property.describe(view);
+                        if (propertyJSON == null) {
+                            Logger.debug(logTag, String.format(strings[2], property.getName(), view));
+
+                            if (!reflect) { continue; }
+                        }
+                        propertiesJSON.put(propertyJSON);
+                    } catch (JSONException e) {
+                        Logger.warningError(logTag, String.format(strings[1], property.getName(), view), e);
+                    } catch (ApptimizeException2 e) {
+                        if (!(e instanceof DrawableException) || (BuildFlags2.enabled || reflect)) {
+                            Logger.error(logTag, String.format(strings[0], property.getName(), view), e);
+                        }
+                    }
+                    if (reflect) {
+                        break;
+                    }
+                }
+            }
+            cls = cls.getSuperclass();
+            if (reflect) {
+                break;
+            }
+        }
+
+        return propertiesJSON;
+    }
+
+    public void setListener(ChildFilter listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ProxyCallback extends MethodInterceptor {
+
+    final EventTracker realTracker;
+
+    ProxyCallback(final EventTracker tracker) {
+
+        realTracker = tracker;
+    }
+
+    @Override
+    public void invoke(final Method method, final Object proxy, final Object[] args) {
+
+        realTracker.record(proxy);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+final class RefreshLauncher extends AppTask {
+
+    @Override
+    public void run() {
+        ThreadRunner.execute(new RefreshTask(this));
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class RefreshTask2 extends AppTask {
+    final ContextResolver resolver;
+
+    RefreshTask2(ContextResolver resolver) {
+        this.resolver = resolver;
+    }
+
+    @Override
+    public void run() {
+        resolver.refresh();
+    }
+}

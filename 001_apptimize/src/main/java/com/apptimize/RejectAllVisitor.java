@@ -1,0 +1,45 @@
+package com.apptimize;
+
+public class RejectAllVisitor implements NodeVisitor {
+
+    @Override
+    public boolean accept(ExperimentConfig experimentConfig) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(Bucket bucket) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(Trigger trigger) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(TargetedExperiment targetedExperiment) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(Variant variant) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(MessageFormatter messageFormatter) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(ServiceSpec serviceSpec) {
+        return false;
+    }
+
+    @Override
+    public boolean accept(Gate gate) {
+        return false;
+    }
+
+}

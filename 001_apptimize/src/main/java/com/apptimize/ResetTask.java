@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class ResetTask extends ConfigFlags {
+    final FlushTimerTask timer;
+
+    ResetTask(FlushTimerTask timer) {
+        this.timer = timer;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            timer.owner.timerTask = null;
+            timer.owner.scheduleFlush();
+        }
+    }
+}

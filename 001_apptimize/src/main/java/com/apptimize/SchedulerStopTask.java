@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class SchedulerStopTask extends AppTask {
+    final ActivityTracker2 tracker;
+    final Scheduler scheduler;
+
+    SchedulerStopTask(ActivityTracker2 tracker, Scheduler scheduler) {
+        this.tracker = tracker;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        scheduler.schedule(new StopCallback(this));
+    }
+}

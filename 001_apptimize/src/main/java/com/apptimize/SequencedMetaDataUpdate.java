@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class SequencedMetaDataUpdate extends ConfigFlags {
+    final SnapshotManager manager;
+    final int sequenceNumber;
+    final ConfigTree newMetaMetaData;
+    final ExperimentConfig newMetaData;
+    final ConfigSnapshot2 previousResultsV3;
+    final Set variantsForced;
+    final EvalContext filterState;
+
+   SequencedMetaDataUpdate(SnapshotManager manager, int sequenceNumber,
+                            ConfigTree newMetaMetaData, ExperimentConfig newMetaData,
+                            ConfigSnapshot2 previousResultsV3, Set variantsForced,
+                            EvalContext filterState){
+        this.manager = manager;
+        this.sequenceNumber = sequenceNumber;
+        this.newMetaMetaData = newMetaMetaData;
+        this.newMetaData = newMetaData;
+        this.previousResultsV3 = previousResultsV3;
+        this.variantsForced = variantsForced;
+        this.filterState = filterState;
+    }
+
+    @Override
+    public void run() {
+        final ConfigTree currentBatch = manager.getCurrentBatch();
+
+        if (currentBatch != null &&
+            currentBatch.getHeader().getSequence() > sequenceNumber &&
+            currentBatch.getTag() != null &&
+            GeneralUtils.getLabel().equals(currentBatch.getTag())) {
+            //this data is too old!  ignore it and carry on
+            return;
+        }
+
+        manager.currentState.save(newMetaMetaData);
+        manager.processEvent(newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
+                filterState.withVersion(sequenceNumber));
+    }
+}

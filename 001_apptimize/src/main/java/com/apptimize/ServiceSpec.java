@@ -1,0 +1,111 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServiceSpec implements Exportable, TreeNode {
+    private final FilterSet filters;
+    private final String     key;
+    private final String     value;
+    private final RuleSet    rules;
+
+    private final List<EntryParser> items;
+
+    private static final String[] strings;
+
+    static {
+        final String[] encoded = { "", "", "", "", "", "", "", "", "" };
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    ServiceSpec(final String key,
+                final String value,
+                final FilterSet filters,
+                final RuleSet rules,
+                final List<EntryParser> list) {
+        this.key = key;
+        this.value = value;
+        this.filters = filters;
+        this.rules = rules;
+
+        items = Collections.unmodifiableList(list);
+    }
+
+    public static ServiceSpec parse(final JSONObject object, final TaskRunner config) throws JSONException {
+        String key = object.optString(strings[8]);
+        if (key == null || "".equals(key)) key = strings[6];
+
+        String value = object.optString(strings[5]);
+        if (value == null || "".equals(value)) value = strings[4];
+
+        final FilterSet filters = FilterSet.fromJson(object, config);
+        final RuleSet rules = RuleSet.fromJson(object, config);
+
+        final JSONArray jsonItems = object.optJSONArray(strings[3]);
+        if (jsonItems == null) throw new ConfigException(strings[7]);
+        final List<EntryParser> items = EntryParser.fromJsonArray(jsonItems);
+
+        return new ServiceSpec(key, value, filters, rules, items);
+    }
+
+    public JSONObject toJson() throws JSONException {
+        final JSONObject json = new JSONObject();
+
+        filters.writeTo(json);
+        rules.writeTo(json);
+
+        json.put(strings[2], key);
+        json.put(strings[0], value);
+        if (items != null) {
+            json.put(strings[1], EntryParser.toJsonArray(items));
+        }
+
+        return json;
+    }
+
+    public PathEntry toPayload() {
+        final List headers = new ArrayList();
+        headers.add(new PayloadHeader(value, key));
+        return new PathEntry(headers, items);
+    }
+
+    @Override
+    public List<Condition> getRules() {
+        return this.rules.getConditions();
+    }
+
+    @Override
+    public List<Condition> getFilters() {
+        return this.filters.getConditions();
+    }
+
+    @Override
+    public boolean accept(final NodeVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<TreeNode> getChildren() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Reverses the XOR masking applied to the string constants.
+     */
+    private static String decode(final String encoded) {
+        final int[] mask = { 42, 11, 123, 92, 63 };
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ mask[i % 5]);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,78 @@
+package com.apptimize;
+
+/**
+ * Posts an event once both the config and the server time have been set.
+ */
+class SessionState {
+
+    private boolean configReady = false;
+    private boolean timeReady = false;
+    private long sessionId;
+    private Long sessionTime;
+    private long serverTime;
+    private Boolean tracked;
+    private Boolean enabled;
+    private boolean initTime;
+
+    private static final String[] MODE_NAMES = new String[]{decode(""), decode(""), decode("")};
+
+    private SessionState() {}
+
+    // Decodes the obfuscated string constants.
+    private static String decode(String value) {
+        final char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 113;
+                    break;
+                case 1:
+                    key = 39;
+                    break;
+                case 2:
+                    key = 121;
+                    break;
+                case 3:
+                    key = 48;
+                    break;
+                default:
+                    key = 18;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public synchronized void onConfigReceived(long sessionId, Long sessionTime, boolean enabled, boolean tracked) {
+        this.initTime = AppEnvironment.isOnMainThread();
+        this.sessionId = sessionId;
+        this.sessionTime = sessionTime;
+        this.enabled = enabled;
+        this.tracked = tracked;
+        configReady = true;
+        notifyIfReady();
+    }
+
+    public synchronized void onServerTime(long serverTime) {
+        this.serverTime = serverTime;
+        timeReady = true;
+        notifyIfReady();
+    }
+
+    private synchronized void notifyIfReady() {
+        if (!configReady || !timeReady) return;
+
+        String cFlag;
+        if (ThreadRunner.mode == RunMode.SYNCHRONOUS) {
+            cFlag = MODE_NAMES[0];
+        } else if (ThreadRunner.mode == RunMode.ASYNCHRONOUS) {
+            cFlag = MODE_NAMES[1];
+        } else {
+            cFlag = MODE_NAMES[2];
+        }
+
+        Apptimize.runtime.getEventQueue().post(EventType.SESSION_STARTED, new SessionEventTask(this, cFlag));
+    }
+}

@@ -1,0 +1,584 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class SnapshotManager implements Lock {
+
+    static final String LOG_TAG = SnapshotManager.class.getSimpleName();
+    private static final String[] STRINGS;
+    private final List<SnapshotFilter> filters;
+    private final ExperimentManager3 eventSender;
+    private final ActivationHandler activator;
+    private final ContextTracker contextTracker;
+    private final ApptimizeConfig config;
+    private final String appKey;
+    private final String deviceId;
+
+    private final BatchStore initialQueue;
+    private final BatchStore initialActivator;
+    private EventQueue2 queue;
+    BatchStore pendingActivator;
+    private StatsView statsView;
+
+    private ConfigBundle snapshot;
+    private int depth = 0;
+    private String sessionId;
+    private EventSender rpc;
+    List<SnapshotListener> observers = new CopyOnWriteArrayList<>();
+
+    static {
+        final String[] encoded = {
+                "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            STRINGS[index] = decode(encoded[index]);
+        }
+    }
+
+    // Reverses the string obfuscation: every char is XORed with a key chosen by its index
+    private static String decode(String encoded) {
+        final char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            final int key;
+            switch (index % 5) {
+                case 0:
+                    key = 110;
+                    break;
+                case 1:
+                    key = 69;
+                    break;
+                case 2:
+                    key = 84;
+                    break;
+                case 3:
+                    key = 96;
+                    break;
+                default:
+                    key = 82;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public SnapshotManager(BatchStore initialActivator, EventQueue2 initialQueue, EventQueue2 queue, List<SnapshotFilter> filters, ExperimentManager3 eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
+                    String sessionId, String deviceId, ApptimizeConfig config, StatsView statsView
+    ) {
+        this.pendingActivator = this.initialActivator = initialActivator;
+        this.queue = initialQueue;
+        this.filters = filters;
+        this.eventSender = eventSender;
+        this.activator = activator;
+        this.contextTracker = contextTracker;
+        this.appKey = appKey;
+        this.deviceId = deviceId;
+        this.config = config;
+        this.statsView = statsView;
+
+        setSessionId(sessionId);
+
+        Logger.debug(LOG_TAG, STRINGS[10]);
+        this.initialQueue = new BatchStore(queue, config, true);
+
+        final ConfigTree currentBatch = this.initialQueue.getBatch();
+        if (currentBatch != null) {
+            pendingActivator = this.initialQueue;
+            this.initialQueue.commit();
+        }
+
+        try {
+            rpc = new MethodRegistrar(this)
+                    .register(STRINGS[8], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
+                    .register(STRINGS[9], SnapshotManager.class.getDeclaredMethod("", new Class[]{}))
+                    .register(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
+                    .build(config.getProcessSettings());
+        } catch (NoSuchMethodException e) {
+            Logger.debug(LOG_TAG, STRINGS[6], e);
+        }
+        setSessionId(sessionId);
+    }
+
+    @Override
+    public synchronized long checksum() {
+        final Adler32 adler = new Adler32();
+
+        Set<Long> cachedIds = new HashSet<>();
+        Set<String> users = new HashSet<>();
+        if (this.snapshot != null) {
+            cachedIds = this.snapshot.getTestIds();
+            users = this.snapshot.getUserIds();
+        }
+        CryptoUtils.updateWithLong(adler, CryptoUtils.adler32Of(cachedIds));
+        CryptoUtils.updateWithLong(adler, CryptoUtils.adler32Of(users));
+
+        return adler.getValue();
+    }
+
+    @Override
+    public void acquire() { }
+
+    @Override
+    public void release() { }
+
+    @Override
+    public void sync() { }
+
+    public synchronized void trackEvent(ExperimentConfig source, String userId, String sessionId, ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
+        if (!hasPendingChanges()) {
+            trackInternal(source, userId, sessionId, false, toClear, disabledExperimentIds, ctx);
+            if (BuildFlags.mode == 0) {
+                return;
+            }
+        }
+
+        final ConfigTree tree = new ConfigTree(deviceId, userId, sessionId, config.getDispatcher().currentTime(), source, disabledExperimentIds, GeneralUtils.getLabel(), false);
+        initialActivator.put(tree);
+    }
+
+    public synchronized void processPending(ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx, ConfigFlags postProcessTask) {
+        final int mode = BuildFlags.mode;
+        final ConfigTree currentBatch = pendingActivator.getBatch();
+        if (currentBatch != null) {
+            final VariantParser currentExperiment = currentBatch.getConfig();
+
+            replay:
+            {
+                if (currentExperiment instanceof ExperimentConfig) {
+                    runWrappedAlt(currentExperiment, new PendingEventTask(this, currentExperiment, toClear, currentBatch, disabledExperimentIds, ctx, postProcessTask));
+                    if (mode == 0) {
+                        break replay;
+                    }
+                }
+                final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+                try {
+                    // Reload the snapshot from the stored queue
+                    final ConfigBundle last = snapshot;
+                    snapshot = ConfigLoader.loadConfig(queue.read(), config);
+                    notifyChange(last, snapshot, ChangeReason.LOCAL);
+                } finally {
+                    StrictMode.setThreadPolicy(oldPolicy);
+                }
+                runWrappedAlt(currentExperiment, new SnapshotReloadTask(this, postProcessTask));
+            }
+
+            if (mode == 0) {
+                return;
+            }
+        }
+
+        Logger.warn(LOG_TAG, STRINGS[14]);
+        postProcessTask.run();
+    }
+
+    private synchronized void handleEvent(VariantParser resource, ConfigSnapshot2
+            toClear, ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
+        final ConfigTree t = getCurrentBatch();
+        // Skip events older than the current batch
+        if (t != null && t.getConfig().getVersion() > resource.getVersion()) {
+            return;
+        }
+        processEvent((ExperimentConfig) resource, toClear, batch, disabledExperimentIds, ctx);
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    static ConfigFlags wrapWithFilter(VariantParser resource, final ChainNode<SnapshotFilter> filter, final ConfigFlags end) {
+        return new PreprocessorChain(filter, end, resource);
+    }
+
+    private static ConfigFlags wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final ConfigFlags end) {
+        return new FilterPassTask(filter, end, resource);
+    }
+
+    private void runWrapped(VariantParser resource, final ConfigFlags end) {
+        final ConfigFlags first = wrapWithFilter(resource, ChainNode.fromList(filters), end);
+
+        first.run();
+    }
+
+    private void runWrappedAlt(VariantParser resource, final ConfigFlags end) {
+        final ConfigFlags first = wrapWithAll(resource, ChainNode.fromList(filters), end);
+
+        first.run();
+    }
+
+    void updateDepth() {
+        if (!config.getProcessSettings().isEnabled()) return;
+        if (!hasPendingChanges()) return;
+        if (++depth == 2) {
+            restoreState();
+            if (BuildFlags.mode == 0) return;
+        }
+        if (depth == 1)
+            pendingActivator.commit();
+    }
+
+    public void onBatchReceived(ExperimentConfig toEnd) {
+        synchronized (this) {
+            depth = 0;
+            Logger.debug(LOG_TAG, STRINGS[16]);
+            pendingActivator = initialQueue;
+            pendingActivator.commit();
+            pendingActivator.clear();
+        }
+        eventSender.applyConfig(toEnd, "", null, true);
+        try {
+            rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
+        } catch (JSONException e) {
+            Logger.error(LOG_TAG, STRINGS[17], e);
+            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+        }
+    }
+
+    public void restoreState() {
+        VariantParser current = null;
+        ConfigTree trigger;
+        synchronized (this) {
+            pendingActivator.commit();
+
+            pendingActivator = initialActivator;
+            trigger = pendingActivator.getBatch();
+            if (trigger != null) {
+                current = trigger.getConfig();
+            }
+        }
+        if (current instanceof ExperimentConfig) {
+            eventSender.applyConfig((ExperimentConfig) current, trigger.getUserId(), trigger.getUserAttributes(), true);
+        }
+        rpc.invoke(STRINGS[2], checksum(), new Object[]{null});
+    }
+
+    // Registered with the MethodRegistrar and looked up by name, so the name must stay
+    public void c(Map<Object, Object> serialized) {
+        if (serialized == null) {
+            restoreState();
+            if (BuildFlags.mode == 0) return;
+        }
+
+        ExperimentConfig newState = null;
+        try {
+            newState = ExperimentConfig.fromJson(
+                    JsonMapper.toJsonObject(serialized),
+                    config);
+        } catch (JSONException e) {
+            Logger.error(LOG_TAG, STRINGS[11], e);
+            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+        }
+
+        if (newState != null) {
+            onBatchReceived(newState);
+        }
+    }
+
+    synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
+        ConfigTree clearingBatch = pendingActivator.getBatch();
+        final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getDispatcher().currentTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
+        if (!checked && !isStale(clearingBatch, backup)) {
+            pendingActivator.put(backup);
+            return;
+        }
+        final int version = eventConfig.getVersion();
+
+        runWrapped(eventConfig, new SequencedMetaDataUpdate(this, version, backup, eventConfig, toClear, disabledExperimentIds, ctx));
+    }
+
+    // Serialization utilities
+    private static Map<String, Map<Object, Object>> toSnapshotMap(Map<String, ExperimentValue> source) {
+        final int mode = BuildFlags.mode;
+        final Map<String, Map<Object, Object>> ret = new HashMap<String, Map<Object, Object>>();
+        for (Map.Entry<String, ExperimentValue> current : source.entrySet()) {
+            ret.put(current.getKey(), JsonMapper.toMap(current.getValue().toJson()));
+            if (mode != 0) break;
+        }
+        return ret;
+    }
+
+    private Map<String, ExperimentValue> fromSnapshotMap(Map<String, Map<Object, Object>> source) throws JSONException {
+        final int mode = BuildFlags.mode;
+
+        final Map<String, ExperimentValue> ret = new HashMap<String, ExperimentValue>();
+
+        for (Map.Entry<String, Map<Object, Object>> current : source.entrySet()) {
+            try {
+                ret.put(current.getKey(), (ExperimentValue) MessageFormatter.parse(JsonMapper.toJsonObject(current.getValue()), this.config));
+            } catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+            if (mode != 0) break;
+        }
+        return ret;
+    }
+
+    // Registered with the MethodRegistrar and looked up by name, so the name must stay
+    private synchronized void a(Map<Object, Object> configTreeM, Map<String, Map<Object, Object>> valueData, Map<String, Map<Object, Object>> eventMetaData, Map<String, Long> variantR, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<Object> pathEntriesList) {
+        try {
+            final ConfigBundle last = snapshot;
+            // Deserialize the new snapshot
+            snapshot = new ConfigBundle(
+                    ConfigTree.fromJson(JsonMapper.toJsonObject(configTreeM), config),
+                    fromSnapshotMap(valueData),
+                    fromSnapshotMap(eventMetaData),
+                    variantR,
+                    cachedTestIds,
+                    cachedUserIds,
+                    PathEntry.fromJsonArray(JsonMapper.toJsonArray(pathEntriesList)));
+
+            notifyChange(last, snapshot, ChangeReason.REMOTE);
+        } catch (JSONException e) {
+            Logger.error(LOG_TAG, STRINGS[3], e);
+            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+        } catch (ConfigException e) {
+            Logger.error(LOG_TAG, STRINGS[4], e);
+            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+        }
+    }
+
+    private synchronized void commitSnapshot(ConfigTree clearingBatch, Map<String, ExperimentValue> byName, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<PathEntry> pathEntriesList) {
+        final ConfigBundle last = snapshot;
+        snapshot = new ConfigBundle(clearingBatch, byName, byVariant, variantMap, cachedTestIds, cachedUserIds, pathEntriesList);
+        notifyChange(last, snapshot, ChangeReason.LOCAL);
+
+        try {
+            rpc.invoke(STRINGS[0], checksum(), new Object[]{
+                    JsonMapper.toMap(clearingBatch.toJson()),
+                    toSnapshotMap(byName),
+                    toSnapshotMap(byVariant),
+                    variantMap,
+                    cachedTestIds,
+                    cachedUserIds,
+                    JsonMapper.toList(PathEntry.toJsonArray(pathEntriesList))});
+        } catch (JSONException e) {
+            Logger.error(LOG_TAG, STRINGS[1], e);
+            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+        }
+    }
+
+    private synchronized void processEvent(ExperimentConfig eventConfig, final ConfigSnapshot2 toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
+        final int mode = BuildFlags.mode;
+
+        final List<ExperimentEntry> removedEntries = new ArrayList<ExperimentEntry>(toClear.getRemoved());
+        final Map<Long, ExperimentEntry> entries = toClear.getEntries();
+
+        contextTracker.track(eventConfig.getTrackingInfo(), ctx);
+
+        final EvalContext evalContext = ctx.withState(contextTracker.getState()).withStats(statsView.getStats()).withVersion(eventConfig.getVersion());
+
+        final Map<String, ExperimentValue> byName = new HashMap<String, ExperimentValue>();
+        final Map<String, ExperimentValue> byVariant = new HashMap<String, ExperimentValue>();
+        final Map<String, Long> variantMap = new HashMap<String, Long>();
+        final Map<Long, ExperimentEntry> matchedEntries = new HashMap<Long, ExperimentEntry>();
+        final Set<Long> saveSet = new HashSet<Long>();
+        final Set<String> displayList = new HashSet<String>();
+        final List<PathEntry> pathEntriesList = new ArrayList<PathEntry>();
+
+        final ActivationRecorder poly = ActivationRecorder.create();
+
+        final boolean active = allMatch(eventConfig.getConditions(), evalContext);
+        if (disabledExperimentIds.isEmpty()) {
+            buildExperiments(eventConfig, byVariant, variantMap, pathEntriesList, evalContext, config);
+        }
+
+        final Set<String> keys = collectKeys(eventConfig, disabledExperimentIds, evalContext);
+
+        buildPipeline(eventConfig, entries, matchedEntries, byName, saveSet, variantMap, pathEntriesList, poly, disabledExperimentIds, evalContext, appKey, sessionId, config);
+
+        // A rule's path entry is kept if it is activated, or if its conditions and the config's conditions all hold
+        for (ServiceSpec ruleSetMapping : eventConfig.getRules()) {
+            if (anyMatch(ruleSetMapping.getActivateConditions(), evalContext)
+                    || allMatch(ruleSetMapping.getConditions(), evalContext) && active) {
+                pathEntriesList.add(ruleSetMapping.getPathEntry());
+            }
+            if (mode != 0) break;
+        }
+
+        // Entries the pipeline did not match are added to the removed ones
+        for (Map.Entry<Long, ExperimentEntry> entry : entries.entrySet()) {
+            final Long key = entry.getKey();
+            if (!matchedEntries.containsKey(key)) {
+                removedEntries.add(entry.getValue());
+            }
+            if (mode != 0) break;
+        }
+
+        activator.handle(poly.getActivations());
+
+        commitSnapshot(batch, byName, byVariant, variantMap, saveSet, keys, pathEntriesList);
+        notifyResult(new ConfigSnapshot2(matchedEntries, removedEntries, -1L));
+        Logger.info(LOG_TAG, STRINGS[12] + keys);
+        Logger.verbose(LOG_TAG, STRINGS[13]);
+    }
+
+    private static boolean anyMatch(List<Condition> activate, EvalContext evalContext) {
+        final int mode = BuildFlags.mode;
+        for (Condition condition : activate) {
+            final Boolean result = condition.evaluate(evalContext);
+            if (result != null && result) {
+                return true;
+            }
+            if (mode != 0) break;
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<Condition> predicate, EvalContext evalContext) {
+        final int mode = BuildFlags.mode;
+        if (predicate == null) {
+            return true;
+        }
+        for (Condition condition : predicate) {
+            final Boolean result = condition.evaluate(evalContext);
+            if (result == null || !result) {
+                return false;
+            }
+            if (mode != 0) break;
+        }
+        return true;
+    }
+
+    private static Set<String> collectKeys(ExperimentConfig eventConfig, Set<Long> disabledExperimentIds, EvalContext evalContext) {
+        final TrackingVisitor collector = new TrackingVisitor();
+        final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
+        TrackingVisitor.setIdFilter(collector, idFilter);
+        final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
+        TrackingVisitor.setConditionFilter(collector, conditionFilter);
+        final FilteringVisitor composableVisitor = new FilteringVisitor(collector);
+        composableVisitor.addFilter(idFilter);
+        composableVisitor.addFilter(conditionFilter);
+
+        eventConfig.accept(composableVisitor);
+
+        return TrackingVisitor.getKeys(collector);
+    }
+
+    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, ExperimentEntry> entries, Map<Long, ExperimentEntry> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ActivationRecorder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, ApptimizeConfig config) {
+        EntrySink entrySink = new EntrySink(entries, matchedEntries, saveSet, byName, variantMap, pathEntriesList, config);
+
+        ValueCollector valueCollector = new ValueCollector(null);
+
+        GatedEventForwarder forwarder = new GatedEventForwarder(poly);
+        VisitorPair visitors = new VisitorPair(valueCollector, new VisitorPair(entrySink, forwarder));
+        final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
+
+        final EventFilter eventFilter = new EventFilter();
+        final GateFilter gateFilter = new GateFilter();
+
+        final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
+        final KeyFilter keyFilter = new KeyFilter();
+
+        final PipelineVisitor pipeline = new PipelineVisitor(appKey, sessionId, visitors);
+
+        pipeline.addFilter(conditionFilter);
+        pipeline.addFilter(idFilter);
+        pipeline.addFilter(eventFilter);
+        pipeline.addFilter(gateFilter);
+        pipeline.addFilter(keyFilter);
+
+        // Wire the filters and sinks to each other
+        GateFilter.setEventFilter(gateFilter, eventFilter);
+        GateFilter.setConditionFilter(gateFilter, conditionFilter);
+        GateFilter.setIdFilter(gateFilter, idFilter);
+
+        EventFilter.setPipeline(eventFilter, pipeline);
+
+        ValueCollector.setConditionFilter(valueCollector, conditionFilter);
+        ValueCollector.setIdFilter(valueCollector, idFilter);
+        ValueCollector.setGateFilter(valueCollector, gateFilter);
+
+        GatedEventForwarder.setGateFilter(forwarder, gateFilter);
+
+        EntrySink.setKeyFilter(entrySink, keyFilter);
+        EntrySink.setGateFilter(entrySink, gateFilter);
+
+        eventConfig.accept(pipeline);
+    }
+
+    private static void buildExperiments(ExperimentConfig eventConfig, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, EvalContext evalContext, ApptimizeConfig config) {
+        VariantRecorder collector = new VariantRecorder(byVariant, variantMap, pathEntriesList, config);
+
+        final DefaultFilter defaultFilter = new DefaultFilter();
+        VariantRecorder.setDefaultFilter(collector, defaultFilter);
+
+        final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
+        VariantRecorder.setConditionFilter(collector, conditionFilter);
+
+        eventConfig.accept(new RecordingVisitor(collector).addFilter(conditionFilter).addFilter(defaultFilter));
+    }
+
+    private static boolean isStale(ConfigTree current, ConfigTree newConfig) {
+        if (current == null) {
+            return true;
+        }
+        if (newConfig.getConfig().getVersion() > current.getConfig().getVersion()) {
+            return true;
+        }
+        if (!(current.getConfig() instanceof ExperimentConfig)) {
+            return true;
+        }
+        if (!newConfig.getUserId().equals(current.getUserId())) {
+            return true;
+        }
+
+        if (!newConfig.getSessionId().equals(current.getSessionId())) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public synchronized void addObserver(SnapshotListener observer) {
+        observers.add(observer);
+    }
+
+    private synchronized void notifyResult(ConfigSnapshot2 ownerRefContainer) {
+        config.getDispatcher().execute(ExecutorHolder.DEFAULT, new ResultNotifier(this, ownerRefContainer));
+
+        rpc.invoke(STRINGS[5], checksum(), new Object[0]);
+    }
+
+    // Registered with the MethodRegistrar and looked up by name, so the name must stay
+    private synchronized void a() {
+        config.getDispatcher().execute(ExecutorHolder.DEFAULT, new DispatchSetupTask(this));
+    }
+
+    private synchronized void notifyChange(ConfigBundle last, ConfigBundle current, ChangeReason reason) {
+        config.getDispatcher().execute(ExecutorHolder.DEFAULT, new SnapshotChangeNotifier(this, last, current, reason));
+    }
+
+    final synchronized boolean hasPendingChanges() {
+        return pendingActivator != initialActivator;
+    }
+
+    public synchronized ConfigTree getCurrentBatch() {
+        return pendingActivator.getBatch();
+    }
+
+    public synchronized Set<Long> getCachedIds() {
+        if (snapshot != null) {
+            return snapshot.getTestIds();
+        }
+        return Collections.<Long>emptySet();
+    }
+
+    public synchronized ConfigBundle getSnapshot() {
+        return snapshot;
+    }
+}

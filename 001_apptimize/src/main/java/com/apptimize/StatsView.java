@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.Set;
+
+public class StatsView {
+
+  final StatsSource owner;
+
+  public StatsView(StatsSource parent) {
+    owner = parent;
+  }
+
+  public Map<String, Set<String>> getEntries() {
+    return owner.getStats();
+  }
+}

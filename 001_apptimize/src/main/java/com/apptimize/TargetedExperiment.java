@@ -1,0 +1,186 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TargetedExperiment implements Exportable, TreeNode {
+  private final Targeting targeting; // optional
+  private final FilterSet experiments;
+  private final RuleSet config;
+
+  private final List<EventDefinition> events;  // optional
+  private final List<ActionDefinition> actions; // optional
+  private final ExperimentSettings settings; // optional
+
+  private TargetedExperiment(
+      Targeting targeting,
+      FilterSet experiments,
+      RuleSet config,
+      List<EventDefinition> events,
+      List<ActionDefinition> actions,
+      ExperimentSettings settings) {
+    this.targeting = targeting;
+    this.experiments = experiments;
+    this.config = config;
+    this.events = events;
+    this.actions = actions;
+    this.settings = settings;
+  }
+
+  public static TargetedExperiment fromJson(JSONObject json, ApptimizeConfig apptimizeConfig) {
+    int flag = FlowControl.mode;
+    Targeting tgr = Targeting.empty();
+    JSONArray tgrJson = json.optJSONArray(JSON_KEYS[2]);
+    if (tgrJson != null) {
+      tgr = Targeting.fromJson(tgrJson);
+    }
+    FilterSet exp = FilterSet.fromJson(json, apptimizeConfig);
+    RuleSet conf = RuleSet.fromJson(json, apptimizeConfig);
+
+    List<EventDefinition> events = new ArrayList<>();
+    JSONArray eventsJson = json.optJSONArray(JSON_KEYS[3]);
+    if (eventsJson != null) {
+      for (int i = 0; i != eventsJson.length(); ++i) {
+        events.add(EventDefinition.fromJson(eventsJson.getJSONObject(i), apptimizeConfig));
+        if (flag != 0) {
+          break;
+        }
+      }
+    }
+
+    List<ActionDefinition> actions = new ArrayList<>();
+    JSONArray actionsJson = json.optJSONArray(JSON_KEYS[0]);
+    if (actionsJson != null) {
+      for (int i = 0; i != actionsJson.length(); ++i) {
+        actions.add(ActionDefinition.fromJson(actionsJson.getJSONObject(i), apptimizeConfig));
+        if (flag != 0) {
+          break;
+        }
+      }
+    }
+
+    ExperimentSettings sett = null;
+    JSONObject settingsJson = json.optJSONObject(JSON_KEYS[1]);
+    if (settingsJson != null) {
+      sett = ExperimentSettings.fromJson(settingsJson);
+    }
+
+    return new TargetedExperiment(tgr, exp, conf, events, actions, sett);
+  }
+
+  public JSONObject toJson() {
+    int flag = FlowControl.mode;
+    JSONObject json = new JSONObject();
+    if (!targeting.getRules().isEmpty()) {
+      JSONArray arr = targeting.toJson();
+      json.put(JSON_KEYS[4], arr);
+    }
+    experiments.writeJson(json);
+    config.writeJson(json);
+    if (!events.isEmpty()) {
+      JSONArray arr = new JSONArray();
+      for (EventDefinition entry : events) {
+        arr.put(entry.toJson());
+        if (flag != 0) {
+          break;
+        }
+      }
+      json.put(JSON_KEYS[7], arr);
+    }
+    if (!actions.isEmpty()) {
+      JSONArray arr = new JSONArray();
+      for (ActionDefinition action : actions) {
+        arr.put(action.toJson());
+        if (flag != 0) {
+          break;
+        }
+      }
+      json.put(JSON_KEYS[6], arr);
+    }
+    if (settings != null) {
+      json.put(JSON_KEYS[5], settings.toJson());
+    }
+    return json;
+  }
+
+  @Override
+  public List<ReferenceEntry> getExposures() {
+    return experiments.getReferences();
+  }
+
+  @Override
+  public List<ReferenceEntry> getTriggers() {
+    return config.getReferences();
+  }
+
+  public Targeting getTargeting() {
+    return targeting;
+  }
+
+  public List<EventDefinition> getEvents() {
+    return events;
+  }
+
+  public List<ActionDefinition> getActions() {
+    return actions;
+  }
+
+  public ExperimentSettings getSettings() {
+    return settings;
+  }
+
+  @Override
+  public boolean accept(NodeVisitor visitor) {
+    return visitor.visit(this);
+  }
+
+  @Override
+  public List<TreeNode> getChildren() {
+    List<TreeNode> journal = new ArrayList<>();
+    journal.addAll(getEvents());
+    journal.addAll(getActions());
+    return Collections.unmodifiableList(journal);
+  }
+
+  // Each constant is XOR-decoded with a five-value key.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 109;
+          break;
+        case 1:
+          key = 51;
+          break;
+        case 2:
+          key = 35;
+          break;
+        case 3:
+          key = 48;
+          break;
+        default:
+          key = 54;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  private static final String[] JSON_KEYS = new String[]{
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+  };
+}

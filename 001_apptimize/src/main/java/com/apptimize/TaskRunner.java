@@ -1,0 +1,103 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TaskRunner {
+    private ApptimizeSettings store;
+    private ComponentFactory context;
+    private ExperimentRegistry logger;
+    private TaskRegistry pool;
+    private ThreadLocal<Boolean> busy = new BooleanThreadLocal(this);
+    private List<AppTask> tasks = new ArrayList<>();
+
+    public static int depth = 0;
+
+    private static final String errorMessage;
+
+    // Decodes the obfuscated message string.
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 95;
+                    break;
+                case 1:
+                    mask = 74;
+                    break;
+                case 2:
+                    mask = 52;
+                    break;
+                case 3:
+                    mask = 74;
+                    break;
+                default:
+                    mask = 2;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        errorMessage = new String(chars).intern();
+    }
+
+    public TaskRunner(ApptimizeSettings store, ComponentFactory context, ExperimentRegistry logger) {
+        this(store, context, logger, null);
+    }
+
+    public TaskRunner(ApptimizeSettings store, ComponentFactory context, ExperimentRegistry logger, TaskRegistry pool) {
+        int current = depth;
+        this.store = store;
+        this.context = context;
+        this.logger = logger;
+        this.pool = pool != null ? pool : new TaskRegistry();
+        if (AppTask.flowEnabled) {
+            current++;
+            depth = current;
+        }
+    }
+
+    public ApptimizeSettings getStore() {
+        return store;
+    }
+
+    public ComponentFactory getContext() {
+        return context;
+    }
+
+    public ExperimentRegistry getLogger() {
+        return logger;
+    }
+
+    public TaskRegistry getPool() {
+        return pool;
+    }
+
+    public void enter() {
+        if (busy.get()) {
+            throw new IllegalStateException(errorMessage);
+        } else {
+            busy.set(true);
+        }
+    }
+
+    public void runTasks() {
+        int current = depth;
+        busy.set(false);
+        for (AppTask task : tasks) {
+            task.run();
+            if (current != 0) {
+                break;
+            }
+        }
+    }
+
+    public boolean isBusy() {
+        return busy.get();
+    }
+
+    public void addTask(AppTask task) {
+        tasks.add(task);
+    }
+}

@@ -1,0 +1,501 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+
+public class ThreadRunner
+{
+    private final static String[] strings = new String[4];
+    static
+    {
+        strings[0] = decode("");
+        strings[1] = decode("");
+        strings[2] = decode("");
+        strings[3] = decode("");
+    }
+
+    private static final String TAG = ThreadRunner.class.getSimpleName();
+
+    public static void setMode(boolean onOrOff)
+    {
+        mode = (onOrOff ? Mode.ON : Mode.DEBUG);
+    }
+
+    public static void dispatch(AppTask task)
+    {
+        if (mode != Mode.OFF)
+        {
+            runNow(task);
+            if (!Apptimize.flowFlag)
+            {
+                return;
+            }
+        }
+        postOnMainThread(task);
+    }
+
+    public static long currentId()
+    {
+        ThreadRunner instance = getInstance();
+        return instance.getCurrentId();
+    }
+
+    public static void enqueue(AppTask task)
+    {
+        ThreadRunner instance = getInstance();
+        instance.awaitTask(task, 0);
+    }
+
+    public static void enqueue(AppTask task, int timeout)
+    {
+        ThreadRunner instance = getInstance();
+        instance.awaitTask(task, timeout);
+    }
+
+    public static void runNow(AppTask task)
+    {
+        ThreadRunner instance = getInstance();
+        instance.runTask(task);
+    }
+
+    public static void postOnMainThread(AppTask task)
+    {
+        ThreadRunner instance = getInstance();
+        instance.dispatchOnMain(task);
+    }
+
+    public static void postAsync(AppTask task)
+    {
+        ThreadRunner instance = getInstance();
+        instance.queueAsync(task);
+    }
+
+    private static ThreadRunner getInstance()
+    {
+        synchronized (LOCK)
+        {
+            if (instance == null)
+            {
+                ThreadRunner newInstance = new ThreadRunner();
+                instance = newInstance;
+                newInstance.startThread();
+            }
+        }
+        return instance;
+    }
+
+    private ThreadRunner()
+    {
+        looper = Looper.getMainLooper();
+        if (looper == null)
+        {
+            handlerThread = new HandlerThread(strings[0]);
+            handlerThread.start();
+            looper = handlerThread.getLooper();
+        }
+        threadId = looper.getThread().getId();
+    }
+
+    private long getCurrentId()
+    {
+        return ThreadRunner.this.currentId;
+    }
+    
+    private Looper looper; 
+    private HandlerThread handlerThread;
+    
+    private long threadId; 
+
+    public static Mode mode = Mode.ON;
+    
+    private static final Object LOCK = new Object();
+    
+    private static ThreadRunner instance;
+    
+    private Long owner = null;
+    private int depth = 0;
+
+    Long currentId = null;
+
+    boolean running = false;
+
+    private final Queue<PendingRun> runQueue = new ConcurrentLinkedQueue<PendingRun>();
+    private final Queue<AppTask> asyncQueue = new ConcurrentLinkedQueue<AppTask>();
+    private final Queue<TaskEntry> taskQueue = new ConcurrentLinkedQueue<TaskEntry>();
+
+    private AppTask flushRunnable = new DrainTask(this);
+
+    private void startThread()
+    {
+        CountDownLatch latch = new CountDownLatch(1);
+
+        Thread thread = new Thread(new LoopRunnable(ThreadRunner.this, latch));
+        thread.setName(TAG);
+        thread.setPriority(9);
+        thread.start();
+
+        try
+        {
+            latch.await();
+        }
+        catch (InterruptedException e)
+        {
+            Logger.warn(TAG, strings[1] + e);
+        }
+    }
+
+    final void workerLoop()
+    {
+        boolean running = Apptimize.flowFlag;
+        while (ThreadRunner.this.running)
+        {
+            try
+            {
+                TaskEntry entryToRun = null;
+                synchronized (LOCK)
+                {
+                    if ((taskQueue.isEmpty() == false) && ((owner == null) || (owner.longValue() == currentId.longValue())))
+                    {
+                        owner = currentId;
+                        depth = 1;
+                        entryToRun = taskQueue.poll();
+                    }
+                    else if (taskQueue.isEmpty() && (owner != null) && (owner.longValue() == currentId.longValue()))
+                    {
+                        owner = null;
+                        depth = 0;
+                        LOCK.notifyAll();
+                        if (running)
+                        {
+                            LOCK.wait();
+                        }
+                    }
+                    else
+                    {
+                        LOCK.wait();
+                    }
+                }
+
+                if (entryToRun != null)
+                {
+                    Dispatcher.execute(TAG, entryToRun.task);
+                    entryToRun.done = true;
+                    drainAsyncQueue();
+                }
+                continue;
+            }
+            catch (Exception e)
+            {
+                Logger.error(TAG, strings[2], e);
+                if (!running)
+                {
+                    continue;
+                }
+            }
+            break;
+        }
+    }
+
+    private void awaitTask(AppTask task, int timeout)
+    {
+        boolean running = Apptimize.flowFlag;
+
+        TaskEntry entry = new TaskEntry(ThreadRunner.this, task);
+        synchronized (LOCK)
+        {
+            taskQueue.add(entry);
+            LOCK.notifyAll();
+        }
+
+        if (timeout > 0)
+        {
+            long id = Thread.currentThread().getId();
+
+            int msRemaining = timeout;
+
+            if (threadId != id)
+            {
+                return;
+            }
+
+            // On the looper thread, keep pumping pending main-thread work while waiting
+            do
+            {
+                if ((msRemaining <= 0) || entry.done)
+                {
+                    return;
+                }
+                synchronized (LOCK)
+                {
+                    if ((entry.done == false) && runQueue.isEmpty())
+                    {
+                        try
+                        {
+                            LOCK.wait();
+                        }
+                        catch (InterruptedException e)
+                        {
+                        }
+                    }
+                }
+                msRemaining -= drainRunQueue();
+            }
+            while (!running);
+        }
+    }
+
+    private void runTask(AppTask task)
+    {
+        boolean running = Apptimize.flowFlag;
+
+        long id = Thread.currentThread().getId();
+        do
+        {
+            if (task == null)
+            {
+                break;
+            }
+
+            boolean pumpMine = false;
+
+            try
+            {
+                // Take ownership if this thread is the worker, nobody owns it yet, or it already owns it
+                synchronized (LOCK)
+                {
+                    if ((id == currentId) || ((owner == null) && taskQueue.isEmpty()) || ((owner != null) && (owner == id)))
+                    {
+                        owner = id;
+                        depth += 1;
+                        pumpMine = true;
+                    }
+                }
+
+                if (threadId == id)
+                {
+                    drainRunQueue();
+                }
+
+                if (pumpMine)
+                {
+                    try
+                    {
+                        if (TraceLogger.current != null)
+                        {
+                            TraceLogger.current.traceException(task);
+                        }
+                        task.run();
+                        task = null;
+                    }
+                    finally
+                    {
+                        if (TraceLogger.current != null)
+                        {
+                            TraceLogger.current.endTrace();
+                        }
+                    }
+                }
+                else
+                {
+                    synchronized (LOCK)
+                    {
+                        if ((owner != null) && (owner != id) && (threadId != id || runQueue.isEmpty()))
+                        {
+                            try
+                            {
+                                LOCK.wait();
+                            }
+                            catch (InterruptedException ignored)
+                            {
+                            }
+                        }
+                    }
+                }
+            }
+            finally
+            {
+                if (pumpMine)
+                {
+                    boolean lastItem = false;
+
+                    try
+                    {
+                        synchronized (LOCK)
+                        {
+                            depth -= 1;
+                            if (depth == 0)
+                            {
+                                lastItem = true;
+                            }
+                        }
+
+                        if (lastItem)
+                        {
+                            drainAsyncQueue();
+                        }
+                    }
+                    finally
+                    {
+                        if (lastItem)
+                        {
+                            synchronized (LOCK)
+                            {
+                                owner = null;
+                                LOCK.notifyAll();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        while (!running);
+    }
+
+    
+    final int drainRunQueue()
+    {
+        int pumped = 0;
+        PendingRun pendingRun;
+        do
+        {
+            synchronized (LOCK)
+            {
+                pendingRun = null;
+                if (runQueue.isEmpty() == false)
+                {
+                    pendingRun = runQueue.poll();
+                }
+            }
+            if(pendingRun != null)
+            {
+                ++pumped;
+                try
+                {
+                    Dispatcher.execute(TAG, pendingRun.task);
+                }
+                finally
+                {
+                    synchronized (pendingRun)
+                    {
+                        pendingRun.done = true;
+                        pendingRun.notify();
+                    }
+                }
+            }
+        }
+        while(pendingRun != null);
+        return pumped;
+    }
+
+    private void drainAsyncQueue()
+    {
+        AppTask item;
+        do
+        {
+            synchronized (LOCK)
+            {
+                item = asyncQueue.poll();
+            }
+            if (item != null)
+            {
+                dispatchOnMain(item);
+            }
+        }
+        while (item != null);
+    }
+
+    private void dispatchOnMain(AppTask task)
+    {
+        if (AppEnvironment.isOnMainThread())
+        {
+            try
+            {
+                if (TraceLogger.current != null)
+                {
+                    TraceLogger.current.traceStart(task);
+                }
+                task.run();
+            }
+            finally
+            {
+                if (TraceLogger.current != null)
+                {
+                    TraceLogger.current.endTrace();
+                }
+            }
+        }
+        else
+        {
+            PendingRun item = new PendingRun(task);
+            synchronized (LOCK)
+            {
+                runQueue.add(item);
+                LOCK.notifyAll();
+            }
+            Handler handler = new Handler(looper);
+            handler.post(flushRunnable);
+
+            synchronized (item)
+            {
+                try
+                {
+                    if (item.done == false)
+                    {
+                        item.wait();
+                    }
+                }
+                catch (InterruptedException e)
+                {
+                    Logger.info(TAG, strings[3], e);
+                }
+            }
+        }
+    }
+
+    private void queueAsync(AppTask task)
+    {
+        synchronized (LOCK)
+        {
+            asyncQueue.add(task);
+            LOCK.notifyAll();
+        }
+    }
+
+    // XORs each character with a repeating five-value key
+    private static String decode(String encoded)
+    {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do
+        {
+            int key;
+            switch (index % 5)
+            {
+                case 0:
+                    key = 95;
+                    break;
+                case 1:
+                    key = 26;
+                    break;
+                case 2:
+                    key = 56;
+                    break;
+                case 3:
+                    key = 95;
+                    break;
+                default:
+                    key = 73;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        }
+        while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

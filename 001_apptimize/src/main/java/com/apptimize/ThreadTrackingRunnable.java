@@ -1,0 +1,29 @@
+package com.apptimize;
+
+class ThreadTrackingRunnable extends ConfigFlags {
+    final ThreadTrackingDispatch dispatch;
+
+    ThreadTrackingRunnable(ThreadTrackingDispatch dispatch) {
+        this.dispatch = dispatch;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            final Thread oldThread = dispatch.scheduler.runningThread;
+            dispatch.scheduler.runningThread = Thread.currentThread();
+            try {
+                if (TraceLogger.current != null) {
+                    TraceLogger.current.enter(dispatch.runnable);
+                }
+                dispatch.runnable.run();
+            }
+            finally {
+                if (TraceLogger.current != null) {
+                    TraceLogger.current.exit();
+                }
+                dispatch.scheduler.runningThread = oldThread;
+            }
+        }
+    }
+}

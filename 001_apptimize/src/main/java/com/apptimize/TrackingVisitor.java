@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A visitor that collects the keys of the variants it visits.
+ */
+class TrackingVisitor extends AcceptAllVisitor {
+
+    private final Set<String> trackedKeys = new HashSet<>();
+    private EventSource eventSource;
+    private ConfigStore configStore;
+
+    public TrackingVisitor() {
+    }
+
+    @Override
+    public boolean accept(Variant variant) {
+        if (eventSource.isActive()) {
+            if (!eventSource.isRecording()) {
+                return true;
+            }
+            trackedKeys.add(variant.getKey());
+
+            int debugFlag = BuildFlags.debugFlag;
+
+            if (debugFlag == 0) {
+                return true;
+            }
+        }
+
+        if (!configStore.isEnabled()) {
+            trackedKeys.add(variant.getKey());
+        }
+        return true;
+
+    }
+
+    static EventSource setEventSource(TrackingVisitor visitor, EventSource eventSource) {
+        visitor.eventSource = eventSource;
+        return eventSource;
+    }
+
+    static ConfigStore setConfigStore(TrackingVisitor visitor, ConfigStore configStore) {
+        visitor.configStore = configStore;
+        return configStore;
+    }
+
+    static Set<String> getTrackedKeys(TrackingVisitor visitor) {
+        return visitor.trackedKeys;
+    }
+
+}

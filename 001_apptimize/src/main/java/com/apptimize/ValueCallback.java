@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ValueCallback {
+
+    void accept(Object uniquifiedName, int value);
+
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+class VariantCollector extends AcceptAllVisitor {
+
+    final ExperimentConfig experimentConfig;
+    final List variants;
+
+    VariantCollector(ExperimentConfig experimentConfig, List variants) {
+        this.experimentConfig = experimentConfig;
+        this.variants = variants;
+    }
+
+    @Override
+    public boolean accept(VariantNode v) {
+        variants.add(v);
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.List;
+
+class VariantListCollector extends AcceptAllVisitor {
+
+    final ExperimentConfig experimentConfig;
+    final List variants;
+
+    VariantListCollector(ExperimentConfig experimentConfig, List variants) {
+        this.experimentConfig = experimentConfig;
+        this.variants = variants;
+    }
+
+    @Override
+    public boolean accept(VariantNode v) {
+        variants.add(v);
+        return true;
+    }
+
+    @Override
+    public boolean accept(Variant v) {
+        variants.add(v);
+        return true;
+    }
+}

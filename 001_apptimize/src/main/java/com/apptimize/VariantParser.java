@@ -1,0 +1,76 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public abstract class VariantParser
+{
+
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table.
+    static {
+        String[] encoded = {"", ""};
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 70;
+                        break;
+                    case 1:
+                        key = 108;
+                        break;
+                    case 2:
+                        key = 106;
+                        break;
+                    case 3:
+                        key = 118;
+                        break;
+                    default:
+                        key = 124;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < chars.length);
+            strings[index] = new String(chars).intern();
+        }
+    }
+
+    /**
+     * @param v The actual variant.
+     */
+    public static VariantParser parse(final JSONObject v, TaskRunner_ context) {
+        try {
+            int t = v.getInt(strings[0]);
+            if (t == 4) {
+                return ExperimentConfig.fromJson(v, context);
+            }
+            if (t == 3) {
+                return GroupNode.fromJson(v, context);
+            }
+            throw new ConfigException(strings[1]);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    protected abstract JSONObject toJson();
+
+    public abstract List<String> getTags();
+
+    public abstract List<PathEntry> getActions();
+
+    public abstract int getType();
+
+    // Rethrows any throwable unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

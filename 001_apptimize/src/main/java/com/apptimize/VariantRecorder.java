@@ -1,0 +1,113 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Records the ExperimentValue and PathEntry items of the current session variant.
+ */
+class VariantRecorder extends AcceptAllVisitor {
+
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table.
+    static {
+        String[] encoded = {"", "", "", "", "", "", ""};
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 113;
+                        break;
+                    case 1:
+                        key = 113;
+                        break;
+                    case 2:
+                        key = 99;
+                        break;
+                    case 3:
+                        key = 86;
+                        break;
+                    default:
+                        key = 61;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < chars.length);
+            strings[index] = new String(chars).intern();
+        }
+    }
+
+    private final Map<String, ExperimentValue> variantsByName;
+    private final Map<String, Long> timestamps;
+    private final List<PathEntry> actions;
+    private final TaskRunner_ context;
+    private RecordingSettings settings;
+    private SessionHolder session;
+
+    public VariantRecorder(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps, List<PathEntry> actions, TaskRunner_ context) {
+        this.variantsByName = variantsByName;
+        this.timestamps = timestamps;
+        this.actions = actions;
+        this.context = context;
+    }
+
+    @Override
+    public boolean accept(Variant v) {
+        if (!settings.isTrackingEnabled() && !settings.isPreviewEnabled()) {
+            Logger.i(SnapshotManager.LOG_TAG, strings[5] + v.getName());
+        }
+        if (!settings.isPaused()) {
+            Logger.i(SnapshotManager.LOG_TAG, strings[6] + v.getName());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean accept(VariantItem item) {
+        if (session.getVariant() != null) {
+            register(session.getVariant(), item);
+        }
+        return true;
+    }
+
+    private void register(Variant v, VariantItem item) {
+        int mode = BuildFlags.mode;
+        if (this.settings.isPaused()) {
+            return;
+        }
+        if (!this.settings.isTrackingEnabled() && !this.settings.isPreviewEnabled()) {
+            Logger.i(SnapshotManager.LOG_TAG, strings[0] + v.getName());
+            return;
+        }
+
+        if (item instanceof ExperimentValue) {
+            ExperimentValue value = (ExperimentValue) item;
+
+            String testName = value.getName();
+            if (variantsByName.containsKey(testName)) {
+                if (value instanceof TestDefinition) {
+                    Logger.e(SnapshotManager.LOG_TAG, strings[2] + VariantItem.formatName(testName) + strings[3]);
+                }
+                if (!(value instanceof TestDefinition) || mode != 0) {
+                    Logger.e(SnapshotManager.LOG_TAG, strings[4] + VariantItem.formatName(testName) + strings[1]);
+                }
+            }
+
+            variantsByName.put(testName, value);
+            timestamps.put(testName, v.getTimestamp());
+            if (mode == 0) {
+                return;
+            }
+        }
+        if (item instanceof PathItem) {
+            PathItem pathItem = (PathItem) item;
+            actions.add(pathItem.getEntry());
+        }
+    }
+}

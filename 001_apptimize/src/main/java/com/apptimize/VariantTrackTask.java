@@ -1,0 +1,55 @@
+package com.apptimize;
+
+class VariantTrackTask extends AppTask {
+
+    final VariantTrackLauncher owner;
+    private static final String[] STRINGS = {
+            decode(""), decode("")
+    };
+
+    VariantTrackTask(VariantTrackLauncher ins) {
+        owner = ins;
+    }
+
+    // Strings are kept XOR-masked and unmasked once when the class loads.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 92;
+                    break;
+                case 1:
+                    mask = 5;
+                    break;
+                case 2:
+                    mask = 66;
+                    break;
+                case 3:
+                    mask = 58;
+                    break;
+                default:
+                    mask = 31;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.controller != null && Apptimize.controller.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[0])) {
+            return;
+        }
+        if (Apptimize.session == null) {
+            Logger.warn(Apptimize.TAG, STRINGS[1]);
+            return;
+        }
+        Apptimize.session.getStore().trackVariant(owner.variantId);
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.apptimize;
+
+import android.view.View;
+
+public class ViewBinding extends ViewBinding2 {
+
+    private static final String viewKey = decode("");
+
+    private Integer value;
+
+    public ViewBinding(View view, ViewReference ref, Integer value, ChildFilter keep) {
+        super(view, ref, null, keep);
+        this.value = value;
+        update();
+    }
+
+    public void setValue(Integer value) {
+        this.value = value;
+        update();
+    }
+
+    @Override
+    protected ValueComparator selectorFor(View view) {
+        return ComparatorFactory.create(view.getClass(), viewKey, value);
+    }
+
+    // Strings are stored XOR-encoded and decoded once when the class loads.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            chars[index] = (char) (chars[index] ^ keyAt(index));
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    private static int keyAt(int index) {
+        switch (index % 5) {
+            case 0:
+                return 3;
+            case 1:
+                return 29;
+            case 2:
+                return 66;
+            case 3:
+                return 49;
+            default:
+                return 120;
+        }
+    }
+
+}

@@ -1,0 +1,435 @@
+package com.apptimize;
+
+import android.graphics.Point;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewBinding2 implements ChildItem {
+
+    final PropertyBindingRegistry lookup;
+    /**
+     * The current match result for this view
+     */
+    ViewMatchSet result;
+    /**
+     * Values that have been set on this view's properties, keyed by property.
+     */
+    Map<Property<?, ?, ?>, Object> values;
+    private final ChildFilter factory;
+    private boolean frozen = false;
+    private Set<Property<?, ?, ?>> pending;
+    private final WeakReference<View> viewRef;
+    private Integer index;
+    private ViewReference provider;
+    private Integer version = null;
+    private List<LayoutItem> items = new ArrayList<>();
+    private List<ChildItem> children;
+    private final EventSink sink;
+    private final Scheduler scheduler;
+    boolean applying = false;
+
+    private static final String[] strings;
+    static final String className;
+
+    static {
+        // strings are stored masked with a repeating five-character XOR key
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", ""
+        };
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int mask;
+                switch (i % 5) {
+                    case 0:
+                        mask = 115;
+                        break;
+                    case 1:
+                        mask = 88;
+                        break;
+                    case 2:
+                        mask = 123;
+                        break;
+                    case 3:
+                        mask = 107;
+                        break;
+                    default:
+                        mask = 21;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ mask);
+            }
+            strings[n] = new String(chars).intern();
+        }
+        className = ViewBinding2.class.getSimpleName();
+    }
+
+    public ViewBinding2(
+            // the view this block keeps updated
+            View view,
+            // parent reference used to build the selectors that match the current view
+            ViewReference provider,
+            // position of this view within its parent
+            Integer index,
+            ChildFilter factory
+    ) {
+        this.viewRef = new WeakReference<>(view);
+        this.provider = provider;
+        this.index = index;
+        this.values = new HashMap<>();
+        this.factory = factory;
+        lookup = factory.getRegistry();
+        scheduler = factory.getScheduler();
+        sink = factory.getEventSink();
+        children = new ArrayList<>();
+        result = ViewMatchSet.newEmpty();
+        pending = new HashSet<>();
+    }
+
+    @Override
+    public void rebuild() {
+        this.update();
+        children = collectChildren();
+    }
+
+    @Override
+    public void bind(ViewReference child, Integer index) {
+        // once frozen, the provider and index are no longer replaced
+        if (!frozen) {
+            provider = child;
+            this.index = index;
+        }
+        // consequence of rebinding is an update
+        update();
+    }
+
+    @Override
+    public void freeze() {
+        frozen = true;
+    }
+
+    private ViewMatchSet computeResult() {
+        View current = viewRef.get();
+        if (current == null) {
+            return ViewMatchSet.newEmpty();
+        }
+        ViewMatchSet result =
+                provider.getResult()
+                        .select(
+                                //this view's selector within its parent
+                                selectorFor(current),
+                                //lets the match set query the current values of this view
+                                new ViewValueProvider(
+                                        this.lookup, current, values
+                                )
+                        );
+        return result;
+    }
+
+    @Override
+    public void update() {
+        applyResult(computeResult());
+    }
+
+    private void applyResult(ViewMatchSet newResult) {
+        if (result.isEmpty() && newResult.isEmpty()) return;
+        FileLogger.logValueWithStack(strings[20] + index + strings[22] + result.collectAll().size(), viewRef.get());
+        this.result = newResult;
+        for (ChildItem child : children) {
+            child.update();
+        }
+        for (Item item : result.collectAll()) {
+            FileLogger.logValue(strings[21], item);
+            sink.post(item.getEvent());
+
+        }
+        items = result.getLayoutItems();
+        attachListener();
+
+        version = newResult.firstKey();
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return buildJson();
+    }
+
+    protected List<ChildItem> collectChildren() {
+        List<ChildItem> children = new ArrayList<>();
+        View current = viewRef.get();
+        if (current == null) {
+            return children;
+        }
+        if (current instanceof ViewGroup) {
+            ViewGroup inspectMe = (ViewGroup) current;
+            for (int i = 0, limit = inspectMe.getChildCount(); i < limit; i++) {
+                if (factory.accepts(inspectMe.getChildAt(i))) {
+                    children.add(this.factory.create(inspectMe.getChildAt(i), this, i));
+                }
+            }
+        }
+        return children;
+    }
+
+    @Override
+    public void refreshChildren() {
+        List<ChildItem> before = children;
+        children = collectChildren();
+        Set<ViewReference> lookup = new HashSet<>();
+        addChildrenTo(lookup);
+        for (ChildItem crs : before) {
+            crs.refreshTree(false, lookup);
+        }
+    }
+
+    @Override
+    public void addChildrenTo(Set<ViewReference> collector) {
+        for (ChildItem crs : children) {
+            collector.add(crs);
+            crs.addChildrenTo(collector);
+        }
+    }
+
+    private JSONObject buildJson() {
+        scheduler.beforeDescribe();
+        View current = viewRef.get();
+        if (current == null) {
+            return new JSONObject();
+        }
+        JSONObject json = buildViewJson(current);
+        JSONArray components = this.lookup.describeView(current);
+
+        // replace displayed values with the values stored for this view
+        applyStoredValues(current, components);
+        if (components.length() == 0) {
+            Logger.i(className, strings[12] + current.getClass().getName());
+        }
+        JSONArray children = new JSONArray();
+        for (ViewReference child : this.children) {
+            children.put(child.toJson());
+        }
+        json.put(strings[13], children);
+
+        json.put(strings[11], components);
+        return json;
+    }
+
+    private void applyStoredValues(View current, JSONArray components) {
+        int i = 0;
+        while (i < components.length()) {
+            JSONObject value = components.getJSONObject(i);
+            // find the property for this view
+            Property property = lookup.findFor(current, value.getString(strings[15]));
+            Object display;
+            if (values.containsKey(property)) {
+                display = values.get(property);
+            } else {
+                display = value.get(strings[17]);
+            }
+            value.put(strings[16], display);
+            i++;
+        }
+    }
+
+    @Override
+    public ViewMatchSet getResult() {
+        return result;
+    }
+
+    @Override
+    public List<ValueComparator> getSelectors() {
+        View current = viewRef.get();
+        if (current == null) {
+            return new ArrayList<>();
+        }
+        List<ValueComparator> collector = provider.getSelectors();
+        collector.add(selectorFor(current));
+        return collector;
+    }
+
+    /**
+     * Returns a selector for this view's class at its index within the parent.
+     */
+    protected ValueComparator selectorFor(View view) {
+        return IndexSelectors.create(view.getClass(), strings[24], index);
+    }
+
+    private JSONObject buildViewJson(View current) {
+        Point location = ViewInfo.getOffset(current);
+        JSONObject json = new JSONObject();
+        json.put(strings[2], current.getLeft() + location.x);
+        json.put(strings[7], current.getClass().getName());
+        json.put(strings[8], ValueComparator.toJsonArray(getSelectors()));
+        json.put(strings[1], getClickActions(current));
+        json.put(strings[4], createDetails(current));
+        json.put(strings[5], current.getWidth());
+        json.put(strings[6], current.getTop() + location.y);
+        json.put(strings[9], current.getHeight());
+        json.put(strings[10], ViewInfo.describe(current));
+        if (!(current instanceof ViewGroup)) {
+            return json;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            json.put(strings[3], ViewGroupInfo.describe((ViewGroup) current));
+        }
+        return json;
+    }
+
+    private JSONObject createDetails(View view) {
+        return new ViewDetails(this, view);
+    }
+
+    protected JSONArray getClickActions(View view) {
+        JSONArray actions = new JSONArray();
+        if (view.isClickable()) {
+            actions.put(strings[23]);
+        }
+        return actions;
+    }
+
+    /**
+     * Reapplies stored values to this view unless it is in the given set,
+     * then recurses into the children.
+     */
+    @Override
+    public void refreshTree(boolean detach, Set<ViewReference> lookup) {
+        if (this.frozen && !detach) {
+            return;
+        }
+        if (!lookup.contains(this)) {
+            applyAll();
+        }
+
+        for (ViewReference child : children) {
+            child.refreshTree(false, lookup);
+        }
+    }
+
+    private void applyAll() {
+        applyValues(Collections.emptySet());
+    }
+
+    private void applyValues(Collection<Property> toSkip) {
+        scheduler.beforeApply();
+        View view = viewRef.get();
+        if (view == null) {
+            return;
+        }
+        // mark that values are being applied so the resulting invocations are ignored
+        boolean wasApplying = applying;
+        applying = true;
+        try {
+            if (!values.isEmpty()) {
+                for (Map.Entry<Property<?, ?, ?>, Object> pair : values.entrySet()) {
+                    Property relation = pair.getKey();
+                    if (toSkip.contains(relation))
+                        continue;
+
+                    boolean different = true;
+
+                    try {
+                        different = !JsonMapper.equalsJson(relation.getValue(view), pair.getValue());
+                    } catch (ApptimizeException e) {
+                        Logger.d(className, strings[18] + relation.getName(), e);
+                    } catch (JSONException e) {
+                        Logger.d(className, strings[19] + relation.getName(), e);
+                    }
+                    if (different) {
+                        relation.setValue(view, pair.getValue());
+                    }
+                }
+            }
+        } finally {
+            applying = wasApplying;
+        }
+    }
+
+    private void scheduleValue(final Property relation) {
+        if (!AppEnvironment.isOnMainThread())
+            throw new IllegalStateException(strings[14]);
+        if (!values.containsKey(relation))
+            return;
+
+        final View current = viewRef.get();
+        if (current == null) {
+            return;
+        }
+        scheduler.schedule(new ApplyValueTask(this, relation, current));
+    }
+
+
+    private void attachListener() {
+        View current = viewRef.get();
+        if (current == null) {
+            return;
+        }
+        scheduler.post(current, new ViewPropertyUpdateTask(this, current));
+    }
+
+    /**
+     * Called when a mutating method was invoked on a property of the view.
+     *
+     * @param object the property whose value changed
+     * @param method the mutating method that was called
+     */
+    @Override
+    public void recordInvocation(Property object, Method method) {
+        //prevent reentrant changes and notifications about
+        //changes to values that are currently being set
+        if (applying)
+            return;
+        if (pending.contains(object))
+            return;
+        try {
+            pending.add(object);
+            if (BuildFlags2.traceInvocations) {
+                InvocationTracer.trace(object, method);
+            }
+            scheduleValue(object);
+            update();
+        } finally {
+            pending.remove(object);
+        }
+    }
+
+
+    protected WeakReference<View> getViewRef() {
+        return viewRef;
+    }
+
+    @Override
+    public void onActivate() {
+        for (LayoutItem item : items) {
+            if (item.getTrigger().equals(strings[25])) {
+                sink.post(item.getTriggeredEvent());
+            }
+        }
+    }
+
+    @Override
+    public void onDeactivate() {
+        for (LayoutItem item : items) {
+            if (item.getTrigger().equals(strings[0])) {
+                sink.post(item.getTriggeredEvent());
+            }
+        }
+    }
+}

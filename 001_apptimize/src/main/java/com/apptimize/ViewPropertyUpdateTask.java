@@ -1,0 +1,106 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+
+class ViewPropertyUpdateTask extends AppTask {
+    final View view;
+    final ViewBinding2 binding;
+    private static final String[] labels;
+
+    // Decodes the obfuscated message strings.
+    static {
+        String[] encoded = { "", "", "" };
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int mask;
+                switch (i % 5) {
+                    case 0:
+                        mask = 112;
+                        break;
+                    case 1:
+                        mask = 2;
+                        break;
+                    case 2:
+                        mask = 67;
+                        break;
+                    case 3:
+                        mask = 15;
+                        break;
+                    default:
+                        mask = 9;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ mask);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        labels = decoded;
+    }
+
+    ViewPropertyUpdateTask(ViewBinding2 binding, View view) {
+        this.binding = binding;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        int flow = FlowGuard.state;
+        Set<Property> props = new HashSet<>();
+        for (Attribute attr : binding.result.getAttributes()) {
+            Property p = binding.lookup.lookupProperty(view, attr.getKey());
+            if (p != null) {
+                props.add(p);
+            }
+
+            if (flow != 0) {
+                break;
+            }
+        }
+        binding.addChildrenTo(props);
+
+        boolean requestLayout = false;
+        for (Attribute attr : binding.result.getAttributes()) {
+            Property p = binding.lookup.lookupProperty(view, attr.getKey());
+
+            if (p == null) {
+                Logger.warn(ViewBinding2.className, String.format(labels[0], view.toString(), attr.getKey()));
+                if (flow == 0) {
+                    continue;
+                }
+            }
+
+            final boolean wasApplying = binding.applying;
+            binding.applying = true;
+            try {
+                Object existingVal = p.read(view);
+                if (!binding.values.containsKey(p)) {
+                    binding.values.put(p, existingVal);
+                }
+                if (!JsonUtils.equalsJson(existingVal, attr.getValue())) {
+                    p.write(view, attr.getValue());
+                    requestLayout = true;
+                }
+            } catch (JSONException e) {
+                Logger.error(ViewBinding2.className, labels[1] + p.getName(), e);
+            } catch (ApptimizeException2 e) {
+                Logger.error(ViewBinding2.className, labels[2] + p.getName(), e);
+            } finally {
+                binding.applying = wasApplying;
+            }
+
+            if (flow != 0) {
+                break;
+            }
+        }
+        if (!binding.values.isEmpty() && requestLayout) {
+            view.requestLayout();
+        }
+    }
+}

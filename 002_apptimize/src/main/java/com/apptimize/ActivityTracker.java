@@ -1,0 +1,239 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Allows running events in the context of an Activity.
+ */
+public class ActivityTracker {
+	static final String logTag = ActivityTracker.class.getSimpleName();
+
+	private final ActivityQueue activityTracker = new ActivityQueue(this);
+	private final TaskSubmitter taskQueue = new TaskSubmitter(ExecutorHolder.singleThread);
+
+
+    Thread runningThread = null;
+    private boolean running = false;
+
+    /** Activity whose queued events are currently being run. */
+    private Activity currentActivity = null;
+
+    public void onResume(Activity activity) {
+        activityTracker.setActivity(activity);
+        dispatchToUi();
+    }
+
+    public void onPause(Activity activity) {
+        activityTracker.clearActivity(activity);
+    }
+
+    /**
+     * Runs the task right away when called on the main thread, otherwise posts it to the view.
+     */
+    public void runOnView(final View view, TrackedTask task) {
+        if (ClipboardHelper.isMainThread()) {
+            runGuarded(task);
+            if (!ViewTracker.debugMode) {
+                return;
+            }
+        }
+
+        view.post(wrapTask(task));
+    }
+
+    /**
+     * Like runOnView but always posts the task to the view.
+     */
+	public void postToView(View view, TrackedTask task) {
+        view.post(wrapTask(task));
+    }
+
+    /**
+     * Wraps a task for posting to a view.
+     */
+    private TrackedTask wrapTask(TrackedTask task) {
+        return new TrackerArgs(this, task);
+    }
+
+    /**
+     * Runs the task while marking the calling thread as the running one.
+     */
+    public synchronized void runGuarded(TrackedTask task) {
+        Thread oldRunningThread = runningThread;
+        runningThread = Thread.currentThread();
+        boolean oldRunning = running;
+        running = true;
+        try {
+            TaskExecutor.execute(logTag, task);
+        } finally {
+            runningThread = oldRunningThread;
+            running = oldRunning;
+        }
+    }
+
+    /**
+     * Submits the supplied task to the task queue.
+     */
+	public void scheduleTask(TrackedTask task) {
+        enqueueTask(new ScheduledTask(this, task));
+    }
+
+    /**
+     * Dispatches the supplied task in the context of the current activity.
+     */
+    public void scheduleNow(TrackedTask task) {
+        dispatch(new ActivityScheduledTask(this, task));
+    }
+
+    /**
+     * Runs the supplied event right away when already running on this thread, otherwise
+     * queues it for the current activity.
+     */
+	public void dispatch(PendingEvent task) {
+        if (running && runningThread == Thread.currentThread()) {
+            try {
+                if (ResultCache.recorder != null) {
+                    ResultCache.recorder.record(task);
+                }
+                task.onActivity(activityTracker.getActivity());
+            } finally {
+                if (ResultCache.recorder != null) {
+                    ResultCache.recorder.clear();
+                }
+            }
+
+            if (!ViewTracker.debugMode) {
+                return;
+            }
+        }
+
+        activityTracker.enqueue(task);
+		dispatchToUi();
+	}
+
+	private void dispatchToUi() {
+		Activity activity = activityTracker.getActivity();
+		if (activity == null) {
+            SdkLog.logWarning(logTag, messages[5]);
+			return;
+		}
+
+		activity.runOnUiThread(new UiRunnable(this, activity));
+	}
+
+    private synchronized void dispatchActivity(Activity activity) {
+
+        boolean debugMode = ViewTracker.debugMode;
+
+        if (activityTracker.getActivity() != activity) {
+            SdkLog.logDebug(logTag, messages[2]);
+            return;
+        }
+
+        Thread oldRunningThread = runningThread;
+        runningThread = Thread.currentThread();
+        boolean oldRunning = running;
+        running = true;
+
+        Activity oldCurrentActivity = currentActivity;
+        currentActivity = activity;
+
+        try {
+
+            for (PendingEvent task = activityTracker.poll(activity);
+                    task != null; task = activityTracker.poll(activity)) {
+                TaskExecutor.execute(logTag, new ActivityTask(this, task, activity));
+
+                if (debugMode) {
+                    break;
+                }
+            }
+
+        } finally {
+            runningThread = oldRunningThread;
+            running = oldRunning;
+            currentActivity = oldCurrentActivity;
+        }
+    }
+
+	public void enqueueTask(TrackedTask task) {
+		taskQueue.submit(task);
+	}
+
+    /**
+     * When checks are enabled, verifies that the calling thread is the one currently running
+     * tasks.
+     */
+    public void checkUiThread() {
+        if (!Flags.enabled) {
+            return;
+        }
+
+        if (runningThread == Thread.currentThread()) {
+            return;
+        }
+
+        SdkLog.logForcedError(logTag, messages[3]);
+        throw new IllegalStateException(messages[4]);
+    }
+
+    public void checkActivity(Activity activity) {
+        if (activityTracker.getActivity() != activity) {
+            SdkLog.logForcedError(logTag, messages[7]);
+            throw new IllegalStateException(messages[6]);
+        }
+    }
+
+    public void checkStarted() {
+        checkUiThread();
+        if (!running) {
+            SdkLog.logForcedError(logTag, messages[1]);
+            throw new IllegalStateException(messages[0]);
+        }
+    }
+
+    /** Lets UiRunnable run the queued events of an activity. */
+    static void access$300(ActivityTracker tracker, Activity activity) {
+        tracker.dispatchActivity(activity);
+    }
+
+    private static final String messages[] = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    /** Reverses the XOR encoding of the message strings. */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 8;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 60;
+                    break;
+                case 3:
+                    key = 84;
+                    break;
+                default:
+                    key = 79;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

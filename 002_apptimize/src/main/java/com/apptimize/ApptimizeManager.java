@@ -1,0 +1,279 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ApptimizeManager
+{
+    private static final String tagName;
+    private final Map<String, Action> actionMap = new ConcurrentHashMap<String, Action>();
+    private Context context;
+    private ServiceMessenger service;
+    private Dispatcher dispatcher;
+    private boolean started = false;
+    private boolean paused = false;
+    private boolean serviceEnabled = false;
+    private ExecutorService executor = null;
+    AtomicLong ownerThreadId = new AtomicLong();
+    private Strategy strategy = new DefaultStrategy();
+    private boolean serviceRunning = false;
+    private boolean serviceChecked = false;
+    private int processId = android.os.Process.myPid();
+
+    private final ApiHandler apiHandler;
+
+
+    public ApptimizeManager(final ApiHandler apiHandler) {
+        this.apiHandler = apiHandler;
+        dispatcher = new DefaultDispatcher(this);
+        service = new NoOpServiceConnection();
+    }
+
+    public void addAction(String name, Action action) {
+        actionMap.put(name, action);
+        dispatcher.onActionAdded();
+    }
+
+    public void initialize(final Context context) {
+        if (!(context instanceof Application))
+            throw new IllegalArgumentException(lookupStrings[3]);
+
+        this.context = context;
+        strategy = new PidFileLock(context, lookupStrings[2]);
+        started = true;
+
+        executor = Executors.newSingleThreadExecutor();
+
+        service = isServiceRunning() ? new MessengerHub(this, context, apiHandler, getProcessId(), serviceEnabled) : null;
+
+        dispatcher = new MessageActions(this, context, apiHandler, getProcessId(), MessengerHub.getDefault());
+        dispatcher.initialize();
+
+        ApptimizeLog.logLocalDebug(tagName, lookupStrings[4]);
+    }
+
+    /**
+     * Returns the local messenger once initialized, otherwise null.
+     */
+    public Messenger getMessenger() {
+        return started ? service.getMessenger() : null;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * Checks whether the current process is the process declared for ApptimizeService.
+     * Always true before initialization.
+     */
+    public boolean isServiceRunning() {
+        if (!started) {
+            return true;
+        }
+
+        if (!serviceChecked) {
+            serviceRunning = ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()).equals(ClipboardHelper.getCurrentProcessName(context));
+            serviceChecked = true;
+            ApptimizeLog.logLocalDebug(tagName, lookupStrings[7] + ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()));
+            ApptimizeLog.logLocalDebug(tagName, lookupStrings[6] + ClipboardHelper.getCurrentProcessName(context));
+        }
+        return serviceRunning;
+    }
+
+    private int getProcessId() {
+        return processId;
+    }
+
+    public boolean isInitialized() {
+        return serviceEnabled;
+    }
+
+    public boolean checkServiceRunning() {
+        if (isServiceRunning()) {
+            return true;
+        } else {
+            final String msg = lookupStrings[8];
+            ApptimizeLog.logError(tagName, msg, new Exception());
+            apiHandler.reportError(EventType.SERVICE_CHECK_FAILED, new Exception());
+            return false;
+        }
+    }
+
+    public void runGuarded(Task2 task) {
+        try {
+            strategy.lock();
+            try {
+                task.run();
+            } finally {
+                strategy.unlock();
+            }
+        } catch (IOException e) {
+            final String msg = lookupStrings[1];
+            ApptimizeLog.logError(tagName, msg, e);
+            apiHandler.reportError(EventType.LOCK_FAILURE, e);
+        }
+    }
+
+    public void recordEvent(String eventName, final String viewName, final Checksum2<Long> checksum, Object[] args) {
+        dispatcher.recordEvent(eventName, viewName, checksum, args);
+    }
+
+    public void recordEventImmediate(String eventName, final String viewName, final Checksum2<Long> checksum, Object[] args) {
+        dispatcher.recordEventImmediate(eventName, viewName, checksum, args);
+    }
+
+    public void sendMessage(String eventName, final String viewName, Object... args) {
+        if (isServiceRunning())
+            service.trackEvent(eventName, viewName, args);
+    }
+
+    public void sendCommand(final String command, final Checksum2<Long> callback) {
+        if (!started)
+            return;
+
+        if (!checkServiceRunning())
+            return;
+
+        service.fetchLong(command, callback);
+    }
+
+    public void registerListener(Subscriber subscriber) {
+        dispatcher.addSubscriber(subscriber);
+    }
+
+    public void onStart() {
+        ApptimizeLog.logLocalDebug(tagName, lookupStrings[0]);
+        dispatcher.onStart();
+    }
+
+    public void onStop() {
+        ApptimizeLog.logLocalDebug(tagName, lookupStrings[5]);
+        dispatcher.onStop();
+    }
+
+    public int getState() {
+        return dispatcher.getState();
+    }
+
+    public void flush() {
+        if (!paused) {
+            paused = true;
+            dispatcher.flush();
+        }
+    }
+
+    void dispatchMessage(Message msg) {
+        if (!started) {
+            return;
+        }
+
+        if (!checkServiceRunning()) {
+            return;
+        }
+
+        service.sendMessage(msg);
+    }
+
+    void dispatchMessageNow(Message msg) {
+        if (!started) {
+            return;
+        }
+
+        if (!checkServiceRunning()) {
+            return;
+        }
+
+        service.sendMessageOptional(msg, true);
+    }
+
+    Action getAction(String action) {
+        return actionMap.get(action);
+    }
+
+    void runWhenReady(Task2 task) {
+        long id = Thread.currentThread().getId();
+        if (!started || (id == ownerThreadId.get()) || (service != null && service.hasElapsed(id)) || dispatcher.ownsThread(id)) {
+            task.run();
+
+            if (depth != 0) {
+                runOnExecutor(task);
+            }
+        } else {
+            runOnExecutor(task);
+        }
+    }
+
+    public void runOnExecutor(Task2 task) {
+        if (!started) {
+            return;
+        }
+
+        long tid = Thread.currentThread().getId();
+        if (tid == ownerThreadId.get()) {
+            task.run();
+            if (depth != 0) {
+                executor.submit(new TaskRunnable(this, task));
+            }
+        } else {
+            executor.submit(new TaskRunnable(this, task));
+        }
+    }
+
+    private static final String[] lookupStrings;
+
+    static {
+        lookupStrings = new String[] {
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode("")
+        };
+        tagName = ApptimizeManager.class.getSimpleName();
+    }
+
+    // Reverses the XOR masking applied to the string constants.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 104;
+                    break;
+                case 1:
+                    mask = 100;
+                    break;
+                case 2:
+                    mask = 13;
+                    break;
+                case 3:
+                    mask = 121;
+                    break;
+                default:
+                    mask = 46;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public static int depth;
+}

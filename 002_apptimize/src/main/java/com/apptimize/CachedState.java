@@ -1,0 +1,470 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CachedState {
+    public static final String className = CachedState.class.getSimpleName();
+
+    private final Map<String, VariantConfig> experiments;
+    private final Map<String, VariantConfig> overrides;
+    private final Snapshot context;
+    private final Set<String> tags;
+    private final Map<String, Long> timestamps;
+    private final Set<Long> enrolledIds;
+    private final Set<Long> excludedIds;
+    private final String uuid;
+    private final boolean enabled;
+    private final List<Condition> conditions;
+    private final int revision;
+
+    public CachedState(Snapshot context,
+                       Map<String, VariantConfig> experiments,
+                       Map<String, VariantConfig> overrides,
+                       Map<String, Long> timestamps,
+                       Set<Long> enrolledIds,
+                       Set<Long> excludedIds,
+                       Set<String> tags,
+                       List<Condition> conditions,
+                       String uuid,
+                       boolean enabled,
+                       int revision) {
+        this.context     = context;
+        this.experiments = Collections.unmodifiableMap(new HashMap<>(experiments));
+        this.overrides  = Collections.unmodifiableMap(new HashMap<>(overrides));
+        this.timestamps  = Collections.unmodifiableMap(new HashMap<>(timestamps));
+        this.enrolledIds = Collections.unmodifiableSet(new HashSet<>(enrolledIds));
+        this.excludedIds = Collections.unmodifiableSet(new HashSet<>(excludedIds));
+        this.tags        = Collections.unmodifiableSet(new HashSet<>(tags));
+        this.conditions  = Collections.unmodifiableList(new ArrayList<>(conditions));
+        this.uuid        = uuid;
+
+        DebugLog.logList(keys[23], this.conditions);
+
+        if (context == null ||
+            experiments == null ||
+            overrides == null ||
+            timestamps == null ||
+            enrolledIds == null ||
+            tags == null) {
+            throw new NullPointerException();
+        }
+
+        this.enabled     = enabled;
+        this.revision    = revision;
+    }
+
+    public CachedState withContext(Snapshot newContext) {
+        int newRevision = this.revision;
+        if (newContext != null && newContext.getValue() != null) {
+            newRevision = newContext.getValue().getRevision();
+        }
+        return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, newRevision);
+    }
+
+    public CachedState withSource(Value value) {
+        final Snapshot newContext = context != null ? context.withValue(value) : null;
+        return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
+    }
+
+    public List<Condition> getConditions() {
+        DebugLog.logStackTrace(keys[0]);
+        return conditions;
+    }
+
+    public int getRevision() {
+        return revision;
+    }
+
+    public Snapshot getContext() {
+        return context;
+    }
+
+    public Map<String, VariantConfig> getExperiments() {
+        return experiments;
+    }
+
+    public Map<String, VariantConfig> getOverrides() {
+        return overrides;
+    }
+
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    public Map<String, Long> getTimestamps() {
+        return timestamps;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public Set<Long> getEnrolledIds() {
+        return enrolledIds;
+    }
+
+    public Set<Long> getExcludedIds() {
+        return excludedIds;
+    }
+
+    public static void notifyChanges(final CachedState oldState,
+                                     final CachedState newState,
+                                     final UnenrollmentListener listener) {
+        if (listener == null) {
+            return;
+        }
+
+        final Set<Long> oldEnrollments = new HashSet<>();
+        if (oldState != null) {
+            oldEnrollments.addAll(oldState.getEnrolledIds());
+        }
+
+        final Set<Long> newEnrollments = new HashSet<>();
+        final Set<Long> changedExperiments = new HashSet<>();
+        final Set<Long> currentExperiments = new HashSet<>();
+        if (newState != null) {
+            newEnrollments.addAll(newState.getEnrolledIds());
+            final AppConfiguration configuration = newState.getConfigSource();
+            if (configuration != null) {
+                for (Experiment experiment : configuration.getExperiments()) {
+                    currentExperiments.add(experiment.getExperimentId());
+                }
+            }
+        }
+
+        List<Experiment> oldExperiments = oldState != null ? oldState.getExperimentsFor(oldEnrollments) : new ArrayList<Experiment>();
+        Set<String> newEnrolledKeys = newState != null ? newState.getEnrolledKeys() : new HashSet<String>();
+        List<Experiment> newExperiments = newState != null ? newState.getExperimentsFor(newEnrollments) : new ArrayList<Experiment>();
+        final Set<Long> removedExperiments = new HashSet<>(oldEnrollments);
+        removedExperiments.removeAll(newEnrollments);
+        for(Experiment experiment : newExperiments){
+            changedExperiments.add(experiment.getExperimentId());
+        }
+        final Set<Long> unenrolledExperiments = new HashSet<>();
+        final Set<Long> unenrolledBasedOnVaraiantEnrollment = new HashSet<>();
+        for (Experiment experiment : oldExperiments) {
+            unenrolledExperiments.add(experiment.getExperimentId());
+            // A previously enrolled experiment that is still enrolled with the same variant is not reported.
+            if (newEnrolledKeys.contains(experiment.getGroupKey())) {
+                listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+            } else if (!currentExperiments.contains(experiment.getExperimentId())) {
+                listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+            } else if (changedExperiments.contains(experiment.getExperimentId())) {
+                if (!newEnrollments.contains(experiment.getId())) {
+                    listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                    unenrolledBasedOnVaraiantEnrollment.add(experiment.getExperimentId());
+                }
+            } else {
+                listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.OTHER);
+            }
+        }
+        final Set<Long> enrolledExperiments = new HashSet<>();
+        for (Experiment experiment: oldExperiments) {
+            enrolledExperiments.add(experiment.getExperimentId());
+        }
+        for (Experiment experiment : newExperiments) {
+            if (!enrolledExperiments.contains(experiment.getExperimentId()) || unenrolledBasedOnVaraiantEnrollment.contains(experiment.getExperimentId())) {
+                listener.onUnenrolled(experiment);
+            }
+        }
+    }
+
+    public AppConfiguration getConfigSource() {
+        Snapshot snapshot = getContext();
+        if (snapshot == null) { return null; }
+        Value value = snapshot.getValue();
+        if (!(value instanceof AppConfiguration)) { return null; }
+        return (AppConfiguration)value;
+    }
+
+    public List<Experiment> getExperimentsFor(Set<Long> experimentIds) {
+        List<Experiment> experiments = new ArrayList<>();
+        if (experimentIds == null) { return experiments; }
+
+        AppConfiguration appConfiguration = getConfigSource();
+        if (appConfiguration == null) { return experiments; }
+
+        for (long id : experimentIds) {
+            final Experiment experimentFound = appConfiguration.findExperiment(id);
+            if (experimentFound != null) {
+                experiments.add(experimentFound);
+            }
+        }
+
+        return experiments;
+    }
+
+    public Set<String> getEnrolledKeys() {
+        Set<String> enrolledKeys = new HashSet<>();
+        AppConfiguration configSource = getConfigSource();
+        if (configSource == null) { return enrolledKeys; }
+
+        Collection<VariantConfig> enrolledConfigs = getOverrides().values();
+        for (ExperimentGroup group : configSource.getGroups()) {
+            if (group.getEntries() == null) {
+                continue;
+            }
+            for (JsonEntry entry : group.getEntries()) {
+                if (enrolledConfigs.contains(entry)) {
+                    enrolledKeys.add(group.getKey());
+                    break;
+                }
+            }
+        }
+
+        return enrolledKeys;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public synchronized static String toJsonString(final CachedState state, boolean isDeviceConfig) {
+        if (state == null) { return null; }
+        try {
+            return state.toJson(isDeviceConfig).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public synchronized static CachedState fromJsonString(String json, final SdkConfig config) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            return fromJson(jsonObject, config);
+        } catch (JSONException | ConfigException e) {
+            return null;
+        }
+    }
+
+    public synchronized JSONObject toJson(boolean isDeviceConfig) {
+        final JSONObject jsonObject = new JSONObject();
+
+        jsonObject.put(keys[8], context.toJson(isDeviceConfig));
+        jsonObject.put(keys[10], serializeExperiments());
+        jsonObject.put(keys[5], serializeOverrides());
+        jsonObject.put(keys[6], serializeConditions());
+        jsonObject.put(keys[9], serializeEnrolledIds());
+        jsonObject.put(keys[3], serializeExcludedIds());
+        jsonObject.put(keys[4], serializeTags());
+        jsonObject.put(keys[2], uuid);
+        jsonObject.put(keys[11], enabled);
+        jsonObject.put(keys[1], serializeTimestamps());
+        jsonObject.put(keys[7], revision);
+
+        return jsonObject;
+    }
+
+    private synchronized JSONObject serializeExperiments() {
+        if (experiments == null) { return null; }
+
+        final JSONObject jsonObject = new JSONObject();
+        for (Map.Entry<String, VariantConfig> entry : experiments.entrySet()) {
+            jsonObject.put(entry.getKey(), entry.getValue().toJson());
+        }
+
+        return jsonObject;
+    }
+
+    private synchronized JSONObject serializeOverrides() {
+        if (overrides == null) { return null; }
+
+        final JSONObject jsonObject = new JSONObject();
+        for (Map.Entry<String, VariantConfig> entry : overrides.entrySet()) {
+            jsonObject.put(entry.getKey(), entry.getValue().toJson());
+        }
+
+        return jsonObject;
+    }
+
+    private synchronized JSONArray serializeConditions() {
+        if (conditions == null) { return null; }
+
+        final JSONArray jsonArray = new JSONArray();
+        for (Condition condition : conditions) {
+            jsonArray.put(condition.toJson());
+        }
+
+        return jsonArray;
+    }
+
+    private synchronized JSONArray serializeEnrolledIds() {
+        if (enrolledIds == null) { return null; }
+
+        final JSONArray jsonArray = new JSONArray();
+        for (long id : enrolledIds) {
+            jsonArray.put(id);
+        }
+
+        return jsonArray;
+    }
+
+    private synchronized JSONArray serializeExcludedIds() {
+        if (excludedIds == null) { return null; }
+
+        final JSONArray jsonArray = new JSONArray();
+        for (long id : excludedIds) {
+            jsonArray.put(id);
+        }
+
+        return jsonArray;
+    }
+
+    private synchronized JSONArray serializeTags() {
+        if (tags == null) { return null; }
+
+        final JSONArray jsonArray = new JSONArray();
+        for (String tag : tags) {
+            jsonArray.put(tag);
+        }
+
+        return jsonArray;
+    }
+
+    private synchronized JSONObject serializeTimestamps() {
+        if (timestamps == null) { return null; }
+
+        final JSONObject jsonObject = new JSONObject();
+        for (Map.Entry<String, Long> entry : timestamps.entrySet()) {
+            jsonObject.put(entry.getKey(), entry.getValue());
+        }
+
+        return jsonObject;
+    }
+
+    public static CachedState fromJson(JSONObject jsonObject, final SdkConfig config) {
+        if (jsonObject == null) { return null; }
+
+        Snapshot         context      = parseContext(jsonObject.optJSONObject(keys[13]), config);
+        Map<String, VariantConfig> experiments  = parseExperiments(jsonObject.optJSONObject(keys[16]), config);
+        Map<String, VariantConfig> overrides   = parseExperiments(jsonObject.optJSONObject(keys[12]), config);
+        List<Condition>  conditions   = parseConditions(jsonObject.optJSONArray(keys[21]), config);
+        Set<Long>        enrolledIds  = parseIds(jsonObject.optJSONArray(keys[14]));
+        Set<Long>        excludedIds  = parseIds(jsonObject.optJSONArray(keys[17]));
+        Set<String>      tags         = parseTags(jsonObject.optJSONArray(keys[15]));
+        String           uuid         = jsonObject.optString(keys[20], null);
+        boolean          enabled      = jsonObject.optBoolean(keys[22], false);
+        Map<String, Long> timestamps  = parseTimestamps(jsonObject.optJSONObject(keys[18]));
+        int              revision=jsonObject.optInt(keys[19]);
+
+        return new CachedState(context, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
+    }
+
+    private static Snapshot parseContext(JSONObject jsonObject, final SdkConfig config) {
+        return Snapshot.fromJson(jsonObject, config);
+    }
+
+    private static Map<String, VariantConfig> parseExperiments(JSONObject jsonObject, final SdkConfig config) {
+        final Map<String, VariantConfig> map = new HashMap<>();
+
+        if (jsonObject != null) {
+            for(Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
+                String experimentKey = iter.next();
+                final VariantConfig variantConfig = (VariantConfig) JsonEntry.fromJson(jsonObject.getJSONObject(experimentKey), config);
+                map.put(experimentKey, variantConfig);
+            }
+        }
+
+        return map;
+    }
+
+    private static List<Condition> parseConditions(JSONArray jsonArray, final SdkConfig config) {
+        final List<Condition> list = new ArrayList<>();
+
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                list.add(Condition.fromJson(jsonArray.getJSONObject(i)));
+            }
+        }
+
+        return list;
+    }
+
+    private static Set<Long> parseIds(JSONArray jsonArray) {
+        final Set<Long> set = new HashSet<>();
+
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                set.add(jsonArray.getLong(i));
+            }
+        }
+
+        return set;
+    }
+
+    private static Set<String> parseTags(JSONArray jsonArray) {
+        final Set<String> set = new HashSet<>();
+
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                set.add(jsonArray.getString(i));
+            }
+        }
+
+        return set;
+    }
+
+    private static Map<String, Long> parseTimestamps(JSONObject jsonObject) {
+        final Map<String, Long> map = new HashMap<>();
+
+        if (jsonObject != null) {
+            for(Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
+                String experimentKey = iter.next();
+                map.put(experimentKey, jsonObject.optLong(experimentKey));
+            }
+        }
+
+        return map;
+    }
+
+
+    private static final String keys[];
+
+    static {
+        final String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        keys = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            keys[i] = decode(encoded[i]);
+        }
+    }
+
+    // Reverses the XOR cipher the keys are stored with.
+    private static String decode(String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 57;
+                    break;
+                case 1:
+                    mask = 92;
+                    break;
+                case 2:
+                    mask = 91;
+                    break;
+                case 3:
+                    mask = 95;
+                    break;
+                default:
+                    mask = 10;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}

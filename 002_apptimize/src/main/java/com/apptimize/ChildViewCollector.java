@@ -1,0 +1,93 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChildViewCollector extends ViewNode {
+
+    private final static String logTag = ChildViewCollector.class.getSimpleName();
+
+    private final WeakReference<ViewGroup> viewRef2;
+    private Method cachedMethod = null
+
+            ;
+    private final ViewTrackerRegistry viewFilter;
+
+    private static final String[] messages = decode(new String[]{"", "", "", "", "", ""});
+
+    // Each character is XOR-ed with a five-value key by position
+    private static String[] decode(String[] encoded) {
+        int[] key = {29, 21, 67, 28, 26};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (chars[i] ^ key[i % 5]);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    public ChildViewCollector(ViewGroup viewGroup,
+                              TreeBuilder parent,
+                              Integer index,
+                              ViewTrackerRegistry viewFilter) {
+        super(viewGroup, parent, index, viewFilter);
+
+        if (!ViewHelper.isSupportedGroup(viewGroup)) {
+            throw new IllegalArgumentException(messages[5]);
+        }
+
+        viewRef2 = new WeakReference<ViewGroup>(viewGroup);
+        this.viewFilter = viewFilter;
+    }
+
+    @Override
+    protected List<ViewTracker2> collectChildNodes() {
+        boolean debug = ViewTrackerRegistry.debugEnabled;
+        List<ViewTracker2> list = new ArrayList<>();
+        ViewGroup vg = viewRef2.get();
+
+        if (vg == null) {
+            return list;
+        }
+
+        for (int i = 0, count = vg.getChildCount(); i < count; i++) {
+            View child = vg.getChildAt(i);
+
+            if (viewFilter.isUnsupportedView(child) || debug) {
+                try {
+                    if (cachedMethod == null) {
+                        try {
+                            cachedMethod = vg.getClass().getMethod(messages[3], View.class);
+                        } catch (NoSuchMethodException e) {
+                            cachedMethod = (vg.getClass().getMethod(messages[2], View.class));
+                        }
+                    }
+
+                    int childIndex = (int) (cachedMethod.invoke(vg, child));
+
+                    list.add(viewFilter.attachTracker(child, this, childIndex));
+                } catch (NoSuchMethodException e) {
+                    SdkLog.logForcedWarning(logTag, messages[4]);
+                } catch (IllegalAccessException e) {
+                    SdkLog.logForcedWarning(logTag, messages[0], e);
+                } catch (InvocationTargetException e) {
+                    SdkLog.logForcedWarning(logTag, messages[1], e);
+                }
+            }
+            if (debug) {
+                break;
+            }
+        }
+        return list;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class CurrentStringGetter extends BaseValueFetcher<String> {
+    @Override
+    public String fetch() {
+        final AtomicReference<String> output = new AtomicReference<>(null);
+        Apptimize.r.get().runSynchronously(new CurrentStringLookup(this, output));
+        return output.get();
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.Date;
+
+class CurrentTimeSupplier implements Checksum2<Long> {
+    final TimeProvider owner;
+
+    CurrentTimeSupplier(TimeProvider provider) {
+        super();
+        owner = provider;
+    }
+
+    // Time in milliseconds of the date held by the provider's owner
+    @Override
+    public Long get() {
+        return Long.valueOf(((Date) owner.owner.dateRef.get()).getTime());
+    }
+}

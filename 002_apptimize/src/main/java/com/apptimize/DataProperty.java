@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+abstract class DataProperty {
+    private DataProperty() {
+    }
+
+    public boolean matches(HttpResponse httpResponse) {
+        return false;
+    }
+
+    public abstract Object getValue(HttpResponse httpResponse);
+
+    public abstract void writeTo(JSONObject serializer) throws JSONException;
+
+    public abstract void clear();
+
+    DataProperty(AccessMarker marker) {
+        this();
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public interface DataUpdateListener {
+    void onUpdate(int changeSet, ExperimentConfig config, CachedState newState,
+                  Map<Integer, Integer> versions);
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class DefaultStringFetcher extends BaseValueFetcher<String>
+{
+    @Override
+    public String fetch() {
+
+        final AtomicReference<String> valueAtomic = new AtomicReference<>(null);
+
+        Apptimize.coreHolder.get().runBlocking(new DefaultStringTask(this,valueAtomic));
+
+        return valueAtomic.get();
+    }
+}

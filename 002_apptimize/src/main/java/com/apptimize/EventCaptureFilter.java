@@ -1,0 +1,50 @@
+package com.apptimize;
+
+class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
+    private RolloutPolicy rolloutPolicy;
+    private UserFilter userFilter;
+    private DebugOverride debugOverride;
+
+    public EventCaptureFilter() {
+        super(Source.class, true);
+    }
+
+    @Override
+    protected Boolean isEnabledFor(Source source) {
+        if (debugOverride.isSet() && source instanceof Experiment) {
+            return debugOverride.getValue();
+        }
+
+        boolean enabled = getDefaultValue();
+        enabled = rolloutPolicy.isAllowed() && enabled;
+
+
+        if (source instanceof Variant) {
+            enabled = userFilter.isEnabled() && enabled;
+        }
+
+        if (rolloutPolicy.isForced()) {
+            enabled = true;
+        }
+
+        if (debugOverride.isForceEnabled()) {
+            enabled = true;
+        }
+        return enabled;
+    }
+
+    static UserFilter setUserFilter(EventCaptureFilter filter, UserFilter userFilter) {
+        filter.userFilter = userFilter;
+        return userFilter;
+    }
+
+    static RolloutPolicy setRolloutPolicy(EventCaptureFilter filter, RolloutPolicy rolloutPolicy) {
+        filter.rolloutPolicy = rolloutPolicy;
+        return rolloutPolicy;
+    }
+
+    static DebugOverride setDebugOverride(EventCaptureFilter filter, DebugOverride debugOverride) {
+        filter.debugOverride = debugOverride;
+        return debugOverride;
+    }
+}

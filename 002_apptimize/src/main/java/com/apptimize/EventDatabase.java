@@ -1,0 +1,371 @@
+package com.apptimize;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Encapsulates a SQLite database to store backlog of events.
+ */
+public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
+{
+    static final String logTag = EventDatabase.class.getSimpleName();
+
+    /**
+     * One event store per environment.
+     */
+    private static Map<AppEnvironment, EventStore> instances = new HashMap();
+
+    public static synchronized EventStore getInstance(Context context, AppEnvironment environment, ThreadPoolExecutor sharedExecutor) {
+        if (!instances.containsKey(environment)) {
+            EventStore result = new DefaultEventStore(context, environment, sharedExecutor);
+            instances.put(environment, result);
+        }
+
+        return instances.get(environment);
+    }
+
+    private static final int SCHEMA_VERSION = 6;
+
+    private Context context;
+    private AtomicBoolean migrationStarted = new AtomicBoolean(false);
+    private AtomicBoolean databaseReady = new AtomicBoolean(false);
+    private final ThreadPoolExecutor executor;
+    private final String databaseName;
+
+    public EventDatabase(Context context, AppEnvironment environment, ThreadPoolExecutor threadPool) {
+        super(context, resolveDatabaseName(environment), null, SCHEMA_VERSION);
+        this.databaseName = resolveDatabaseName(environment);
+        this.context = context;
+        this.executor = threadPool;
+    }
+
+    @Override
+    public void clear() {
+        SQLiteDatabase db = getWritableDatabase();
+        com.apptimize.ApptimizeLog.verbose(logTag, strings[39]  + databaseName);
+
+        db.execSQL(strings[38]);
+        db.execSQL(strings[40]);
+        onCreate(db);
+    }
+
+    private static String resolveDatabaseName(AppEnvironment environment) {
+        return environment == AppEnvironment.DEFAULT ? strings[26] : strings[25];
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(strings[33]);
+        db.execSQL(strings[34]);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(strings[18]);
+        db.execSQL(strings[21]);
+        db.execSQL(strings[19]);
+        db.execSQL(strings[22]);
+        db.execSQL(strings[20]);
+        if (oldVersion < 5) {
+            db.execSQL(strings[17]);
+        }
+        onCreate(db);
+    }
+
+    private void insertEvent(SQLiteDatabase db, BaseConfig item) throws JSONException {
+        if (item == null) {
+            throw new NullPointerException();
+        }
+
+        ContentValues values = new ContentValues();
+        values.put(strings[3], item.id);
+        values.put(strings[2], item.toJson().toString());
+
+        long error = db.insert(strings[0], null, values);
+
+        if (error == -1) {
+            com.apptimize.ApptimizeLog.error(logTag, strings[1]);
+        }
+    }
+
+    private void insertEvents(SQLiteDatabase db, List<BaseConfig> eventList) {
+        if (eventList == null) {
+            com.apptimize.ApptimizeLog.verbose(logTag, strings[8]);
+            return;
+        }
+
+        if (eventList.isEmpty()) {
+            com.apptimize.ApptimizeLog.verbose(logTag, strings[9]);
+            return;
+        }
+
+        for (BaseConfig event : eventList) {
+            try {
+                insertEvent(db, event);
+            } catch (JSONException e) {
+                com.apptimize.ApptimizeLog.logThrowable(logTag, strings[7], e);
+            }
+        }
+    }
+
+    private List<JSONObject> readEvents(SQLiteDatabase db) {
+        List<JSONObject> events = new ArrayList<JSONObject>();
+
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery(strings[4], new String[] {});
+
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                try {
+                    JSONObject event = new JSONObject(cursor.getString(0));
+                    events.add(event);
+                } catch (JSONException e) {
+                    com.apptimize.ApptimizeLog.logThrowable(logTag, strings[5], e);
+                }
+            }
+        } catch (Exception e) {
+            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[6], e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        return events;
+    }
+
+    final int countEvents(SQLiteDatabase db) {
+        Cursor cursor = null;
+        int count = 0;
+        try {
+            cursor = db.rawQuery(strings[23], new String[] {});
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                count = cursor.getInt(0);
+            }
+        } catch (Exception e) {
+            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[24], e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return count;
+    }
+
+    final JSONObject readLatestConfig(SQLiteDatabase db) {
+        Cursor cursor = null;
+        JSONObject result = null;
+        try {
+            cursor = db.rawQuery(strings[11], new String[] {});
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+
+                JSONObject config = new JSONObject(cursor.getString(1));
+                long id1 = BaseConfig.idOf(config);
+                long id2 = cursor.getLong(0);
+                if (id1 != id2) {
+                    ApptimizeLog.error(logTag, strings[10]);
+                }
+                result = config;
+            }
+        } catch (JSONException e) {
+            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[13], e);
+        } catch (Exception e) {
+            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[12], e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    private void deleteEvents(SQLiteDatabase db, List<JSONObject> oldEvents) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < oldEvents.size(); ++i) {
+            try {
+                JSONObject event = oldEvents.get(i);
+                long id = BaseConfig.idOf(event);
+                if (i != 0) {
+                    sb.append(strings[28]);
+                }
+                sb.append(id);
+            } catch (JSONException e) {
+                com.apptimize.ApptimizeLog.logThrowable(logTag, strings[32], e);
+            }
+        }
+        String ids = sb.toString();
+
+        int deletedRows = db.delete(strings[30], strings[29] + ids + "", new String[]{});
+        if (deletedRows != oldEvents.size()) {
+            com.apptimize.ApptimizeLog.warn(logTag, strings[31] + oldEvents.size() + strings[27] + deletedRows);
+        }
+    }
+
+    private void insertPair(SQLiteDatabase db, String key, String value) {
+        if (key == null) {
+            throw new NullPointerException();
+        }
+
+        if (value == null) {
+            throw new NullPointerException();
+        }
+
+        ContentValues values = new ContentValues();
+        values.put("", key);
+        values.put("", value);
+
+        long error = db.insert(strings[35], null, values);
+        if (error == -1) {
+            com.apptimize.ApptimizeLog.error(logTag, strings[36]);
+        }
+    }
+
+    private void executeWithArg(SQLiteDatabase db, String arg) {
+        if (arg == null) {
+            throw new NullPointerException();
+        }
+        Object[] args = {
+                arg,
+        };
+        db.execSQL(strings[14], args);
+    }
+
+    private String readStringValue(SQLiteDatabase db, String key) {
+        String value = null;
+        Cursor cursor = null;
+        try {
+            String[] args = {
+                    key
+            };
+            cursor = db.rawQuery(strings[15], args);
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                value = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[16] + key, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return value;
+    }
+
+    private synchronized boolean databaseExists() {
+        if (databaseReady.get()) {
+            return true;
+        }
+
+        if (migrationStarted.get()) {
+            return false;
+        }
+
+        File dbFile = context.getDatabasePath(this.databaseName);
+
+        return dbFile.exists();
+
+    }
+
+    private void createInBackground() {
+        if (databaseReady.get()) {
+            return;
+        }
+
+        // Create the database on the executor, only once
+        if (migrationStarted.compareAndSet(false, true)) {
+            ApptimizeLog.info(logTag, strings[37] + databaseName);
+            executor.submit(new InitTask(this));
+        }
+    }
+
+    final SQLiteDatabase openWritable() {
+        SQLiteDatabase db = getWritableDatabase();
+        if (!databaseReady.get()) {
+            onCreate(db);
+            databaseReady.set(true);
+        }
+        return db;
+    }
+
+    final SQLiteDatabase openReadable() {
+        SQLiteDatabase db = getReadableDatabase();
+        if (!databaseReady.get()) {
+            onCreate(db);
+            databaseReady.set(true);
+        }
+        return db;
+    }
+
+    @Override
+    public synchronized BatchCursor getPrimary() {
+        if (!databaseExists()) {
+            createInBackground();
+            return new NoOpListener(this);
+        }
+        return new ReadOnlyStorage(this);
+    }
+
+    @Override
+    public ApptimizeEventListener getSecondary() {
+        return new QueueImpl(this);
+    }
+
+    private static final String[] strings;
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "",
+        };
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            strings[i] = decode(encoded[i]);
+        }
+    }
+
+    // XORs each character with a repeating five-value key
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 30;
+                    break;
+                case 1:
+                    key = 51;
+                    break;
+                case 2:
+                    key = 117;
+                    break;
+                case 3:
+                    key = 68;
+                    break;
+                default:
+                    key = 1;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+class ExecutorFactory extends BaseValueFetcher<ThreadPoolExecutor> {
+    @Override
+    public ThreadPoolExecutor fetch() {
+        int CPU_COUNT = Runtime.getRuntime().availableProcessors();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(CPU_COUNT + 1, CPU_COUNT + 1, 60, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
+}

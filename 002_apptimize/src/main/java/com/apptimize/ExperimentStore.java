@@ -1,0 +1,366 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+
+public class ExperimentStore implements SessionTimer {
+    // Current experiment state
+    ExperimentConfig state = new ExperimentConfig();
+    long version = -1;
+
+    private final PersistedVariableStore eventBus;
+    private SyncDispatcher syncTask;
+    private LogWrapper pushTask;
+    SdkContext settings;
+    final static String TAG = ExperimentStore.class.getSimpleName();
+    private volatile boolean stopped = false;
+
+    private static final String[] messages = decode(new String[]{
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", ""});
+
+    // Each character is XOR-ed with a five-value key by position
+    private static String[] decode(String[] encoded) {
+        int[] key = {82, 18, 59, 66, 31};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (chars[i] ^ key[i % 5]);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    public ExperimentStore(EventStore eventRepo,
+                           SdkContext settings) {
+        this.settings = settings;
+
+        eventBus = new PersistedVariableStore(this, eventRepo, settings);
+
+        eventBus.registerVariable(
+                PersistedVariableStore.longSerializer,
+                new VersionVariableHandler(this));
+
+        eventBus.registerVariable(
+                PersistedVariableStore.objectSerializer,
+                new StateVariableHandler(this, settings));
+
+
+        try {
+            syncTask = new HandlerBuilder(this)
+                    .putMethod(
+                            messages[10],
+                            ExperimentStore.class.getDeclaredMethod(
+                                    "",
+                                    new Class[]{long.class}
+                            ))
+                    .putMethod(
+                            messages[7],
+                            ExperimentStore.class.getDeclaredMethod(
+                                    "",
+                                    new Class[]{String.class, double.class}
+                            ))
+                    .putMethod(
+                            messages[9],
+                            ExperimentStore.class.getDeclaredMethod(
+                                    "",
+                                    new Class[]{String.class, double.class}
+                            ))
+                    .build(settings.getWorker());
+            pushTask = new LogWrapperBuilder(this)
+                    .putMethod(messages[8],
+                            ExperimentStore.class.getDeclaredMethod(
+                                    "",
+                                    new Class[]{Map.class}
+
+                            )).build(this.settings.getWorker());
+        } catch (NoSuchMethodException e) {
+            SdkLog.logForcedError(TAG, messages[11], e);
+        }
+
+        reset();
+    }
+
+    @Override
+    public Checksum2<Long> elapsedTime() {
+        return new StateChecksum(
+
+                this
+
+
+
+
+
+        );
+    }
+
+    @Override
+    public void reset() {
+        eventBus.loadVariables();
+    }
+
+    @Override
+    public void start() {
+        settings.getWorker().checkThread();
+
+        eventBus.flush();
+    }
+
+    @Override
+    public void stop() {
+        settings.getWorker().checkThread();
+
+        syncTask.syncNow(elapsedTime());
+    }
+
+    public synchronized void stop2() {
+        stopped = true;
+        eventBus.dispose();
+    }
+
+    protected synchronized ExperimentConfig getState() {
+        return state;
+    }
+
+    protected synchronized long getVersion() {
+        return version;
+    }
+
+    protected synchronized void applyState() {
+        applyStateObject(getState());
+    }
+
+    protected synchronized void applyStateObject(ExperimentConfig experimentState) {
+        boolean fallback = BaseConfig.fallbackMode;
+        try {
+            if (stopped) return;
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        try {
+            settings.getWorker().checkThread();
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        try {
+            if (experimentState.getVersion() < 0) {
+                throw new IllegalStateException(messages[2]);
+            }
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+
+        try {
+            if (experimentState.getVersion() < version) {
+                SdkLog.logForcedError(TAG, messages[1]);
+                return;
+            }
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        try {
+            if (experimentState.getVersion() == version) {
+                SdkLog.logWarning(TAG, messages[0]);
+                return;
+            }
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+
+        version = experimentState.getVersion();
+
+        Set<Long> experimentIds = new HashSet<>();
+
+        for (Experiment2 exp : experimentState.getItems()) {
+            experimentIds.add(exp.metadata.getId());
+            if (fallback) break;
+        }
+
+        // Keep the current items whose ids are not in the applied state
+        boolean foundEntryInList = false;
+        List<Experiment2> newItems = new ArrayList<>();
+
+        for (Experiment2 exp : state.getItems()) {
+            if (experimentIds.contains(exp.metadata.getId())) {
+                foundEntryInList = true;
+                if (fallback) {
+                    newItems.add(exp);
+                }
+            } else {
+                newItems.add(exp);
+            }
+            if (fallback) break;
+        }
+
+        if (foundEntryInList && experimentState.getVersion() == state.getVersion()) {
+            if (!newItems.equals(state.getItems())) {
+                state = new ExperimentConfig(
+                        state.getEntriesById(),
+                        newItems,
+                        state.getVersion() + (newItems.isEmpty() ? 0 : 1));
+            }
+        } else if (foundEntryInList) {
+
+            // If at least one experiment found
+            // and version is different, increase the version.
+
+            state = new ExperimentConfig(
+                    state.getEntriesById(),
+                    newItems,
+                    state.getVersion() + 1);
+            if (fallback && !newItems.equals(state.getItems())) {
+                state = new ExperimentConfig(
+                        state.getEntriesById(),
+                        newItems,
+                        state.getVersion() + (newItems.isEmpty() ? 0 : 1));
+            }
+        }
+
+        syncTask.scheduleSync(elapsedTime());
+    }
+
+    /**
+     * Applies a removal to the entry with the given id and bumps the state version.
+     */
+    protected synchronized void removeEntry(long experimentId) {
+        DebugLog.logDetailWithStack(messages[3], experimentId);
+
+        try {
+            if (stopped) return;
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        Experiment2 exp = state.getEntriesById().get(experimentId);
+        DebugLog.logDetail(messages[4], exp);
+
+        try {
+            if (exp == null) return;
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        exp.markRemoved();
+
+        bumpVersion();
+
+        syncTask.call(
+                messages[5],
+                elapsedTime(),
+                new Object[]{experimentId}
+        );
+    }
+
+    protected synchronized void incrementValue(String variableName, double value) {
+        boolean fallback = BaseConfig.fallbackMode;
+        try {
+            if (stopped) {
+                return;
+            }
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        for (Experiment2 exp : state.getEntriesById().values()) {
+            SdkLog.logForcedVerbose(TAG, messages[19]
+                    + exp.metadata.getName() + messages[18]);
+            exp.tracker.increment(variableName, value);
+            if (fallback) {
+                break;
+            }
+        }
+
+        bumpVersion();
+
+        syncTask.call(
+                messages[17],
+                elapsedTime(),
+                new Object[]{variableName, value}
+        );
+    }
+
+    protected synchronized void setValue(String variableName, double value) {
+        boolean fallback = BaseConfig.fallbackMode;
+        try {
+            if (stopped) {
+                return;
+            }
+        } catch (IllegalStateException e) {
+            throw e;
+        }
+        for (Experiment2 exp : state.getEntriesById().values()) {
+            SdkLog.logForcedVerbose(TAG, messages[15]
+                    + exp.metadata.getName() + messages[14]);
+            exp.tracker.set(variableName, value);
+            if (fallback) {
+                break;
+            }
+        }
+
+        bumpVersion();
+
+        syncTask.call(
+                messages[16],
+                elapsedTime(),
+                new Object[]{variableName, value}
+        );
+    }
+
+    private synchronized void bumpVersion() {
+        state = new ExperimentConfig(
+                state.getEntriesById(),
+                state.getItems(),
+                state.getVersion() + 1);
+    }
+
+    protected synchronized void update(Map<Long, Experiment2> experimentEntriesById, List<Experiment2> experiments) {
+        if (experimentEntriesById == null) {
+            experimentEntriesById = state.getEntriesById();
+        }
+        if (experiments == null) {
+            experiments = state.getItems();
+        }
+
+        if (settings.getWorker().isCurrentThread()) {
+            long originalVersion = state.getVersion();
+            long newVersion = originalVersion + 1;
+            state = new ExperimentConfig(experimentEntriesById, experiments, newVersion);
+            if (settings.getWorker().isCurrentThread()) {
+                eventBus.flush();
+            }
+        } else {
+            try {
+                applyServerState(JsonUtils.toMap(new ExperimentConfig(experimentEntriesById, experiments, -1).toJson()));
+            } catch (JSONException e) {
+                SdkLog.logWarning(TAG, messages[6]);
+                settings.getErrorReporter().report(EventType.JSON_FAILURE, e);
+            }
+        }
+    }
+
+    // Parses and applies the map here, or hands it to pushTask when not on the worker thread
+    private synchronized void applyServerState(Map<Object, Object> jsonJavaObj) {
+        if (!settings.getWorker().isCurrentThread()) {
+            pushTask.info(messages[12], jsonJavaObj);
+            return;
+        }
+
+        try {
+            ExperimentConfig experimentStateFromServer = ExperimentConfig.fromJson(JsonUtils.toJsonObject(jsonJavaObj), settings);
+            update(
+                    experimentStateFromServer.getEntriesById(),
+                    experimentStateFromServer.getItems()
+            );
+        } catch (JSONException e) {
+            SdkLog.logWarning(TAG, messages[13]);
+            settings.getErrorReporter().report(EventType.JSON_FAILURE, e);
+            if (BaseConfig.fallbackMode) {
+                pushTask.info(messages[12], jsonJavaObj);
+            }
+        }
+    }
+}

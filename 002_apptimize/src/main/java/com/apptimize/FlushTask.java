@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FlushTask extends Task2 {
+    FlushTask(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.onCompleted();
+    }
+
+    final Callback callback;
+}

@@ -1,0 +1,284 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Maintains a consistent view of the app's foreground state.
+ */
+public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
+    private static final String[] strings = {
+            decode(""), decode(""), decode(""), decode("")
+    };
+
+    private static final String logTag = ForegroundTracker2.class.getSimpleName();
+
+    private final SdkConfig lifecycleSource;
+    private final StateCache sessionConfig;
+    List<Result> listeners = new CopyOnWriteArrayList<Result>();
+
+    public static int instanceCount = 0;
+
+    public ForegroundTracker2(LifecycleHost lifecycle, SdkConfig lifecycleSource, final StateCache cache) {
+        int flag = instanceCount;
+
+        this.sessionConfig = cache;
+        this.lifecycleSource = lifecycleSource;
+        scheduler = lifecycleSource.getTimers().create(new ScheduleCallback(this));
+
+        this.state = ForegroundState.INITIAL;
+
+        if (lifecycle != null) {
+            lifecycle.register(new LifecycleAdapter(this, null));
+        }
+
+        if (flag != 0) {
+            FlowCounter.count++;
+        }
+    }
+
+    // Strings are stored XOR-masked and unmasked on class load.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 119;
+                    break;
+                case 1:
+                    key = 79;
+                    break;
+                case 2:
+                    key = 65;
+                    break;
+                case 3:
+                    key = 44;
+                    break;
+                default:
+                    key = 24;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    /**
+     * Registering a listener replays the most recent lifecycle event to it.
+     *
+     * @param listener Listener to be called on lifecycle changes.
+     */
+    @Override
+    public Task addListener(ActivityListener2 listener) {
+        dispatchToListener(listener);
+        Result result = new Result(this.sessionConfig, listener);
+        listeners.add(result);
+        return new ResultRemover(this, result);
+    }
+
+    private void dispatchToListener(ActivityListener2 listener) {
+        int flag = instanceCount;
+        Activity current = currentActivity.get();
+
+        if (current != null) {
+            // Cases only fall through while instanceCount is set.
+            switch (source) {
+                case RESUMED_FROM_BACKGROUND:
+                    listener.onActivityPaused(current);
+                    if (flag == 0) {
+                        return;
+                    }
+                case FOREGROUND:
+                    listener.onStart();
+                    if (flag == 0) {
+                        return;
+                    }
+                case RESUMED:
+                    listener.onActivityResumed(current);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private BackgroundTimer scheduler;
+
+    private ForegroundState state;
+
+    // Which lifecycle event was broadcast last.
+    private ForegroundSource source = ForegroundSource.NONE;
+
+    private void onActivityResumed(Activity activity) {
+        int flag = instanceCount;
+        boolean didChange = false;
+        boolean fromBackground = false;
+
+        synchronized (this) {
+            // Cases only fall through while instanceCount is set.
+            switch (this.state) {
+                case RESUMED:
+                    Log2.logLocalWarning(logTag, strings[2]);
+                    if (flag == 0) {
+                        break;
+                    }
+                case FOREGROUND:
+                    this.state = ForegroundState.RESUMED;
+                    if (flag == 0) {
+                        break;
+                    }
+                case BACKGROUND:
+                    fromBackground = true;
+                    this.state = ForegroundState.RESUMED;
+                    didChange = true;
+                    if (flag == 0) {
+                        break;
+                    }
+                case INITIAL:
+                    this.state = ForegroundState.RESUMED;
+                    didChange = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Outside sync
+        if (didChange) {
+            source = fromBackground ? ForegroundSource.RESUMED_FROM_BACKGROUND : ForegroundSource.RESUMED;
+
+            this.currentActivity = new WeakReference<Activity>(activity);
+
+            for (ActivityListener2 listener : listeners) {
+                if (fromBackground) {
+                    listener.onActivityPaused(activity);
+                    if (flag == 0) {
+                        continue;
+                    }
+                }
+                listener.onActivityResumed(activity);
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    final void onEnterForeground() {
+        int flag = instanceCount;
+        boolean didChange = false;
+        synchronized (this) {
+            if (this.state == ForegroundState.BACKGROUND) {
+                didChange = true;
+                state = ForegroundState.FOREGROUND;
+                if (flag != 0) {
+                    didChange = false;
+                }
+            }
+        }
+
+        // Outside sync
+        if (didChange) {
+            source = ForegroundSource.FOREGROUND;
+            for (ActivityListener2 listener : listeners) {
+                listener.onStart();
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves to the background state, either at once or after a 600 ms delay.
+     */
+    private synchronized void scheduleBackground(boolean skipwait) {
+        if (this.state == ForegroundState.BACKGROUND || this.state == ForegroundState.FOREGROUND) {
+            Log2.logForcedWarning(logTag, strings[3]);
+            return;
+        }
+        state = ForegroundState.BACKGROUND;
+        if (skipwait) {
+            scheduler.runNow();
+            if (instanceCount == 0) {
+                return;
+            }
+        }
+        scheduler.runAfter(600L);
+    }
+
+    /**
+     * Activity seen on the last resume.
+     */
+    private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
+
+    /**
+     * Records a started activity; the first one resumes the app.
+     *
+     * @param activity Currently active activity.
+     */
+    private void trackActivity(Activity activity) {
+        boolean wasEmpty = false;
+        synchronized (this) {
+            wasEmpty = resumedActivities.isEmpty();
+            resumedActivities.add(activity);
+        }
+
+        if (wasEmpty) {
+            onActivityResumed(activity);
+        }
+    }
+
+    /**
+     * Set of tracked activities.
+     *
+     * Initially empty.
+     */
+    Set<Activity> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+
+    private Set<Activity> pausedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+
+    /**
+     * @param activity Activity paused.
+     */
+    final synchronized void removePausedActivity(Activity activity) {
+        pausedActivities.remove(activity);
+    }
+
+    private synchronized void addPausedActivity(Activity activity) {
+        pausedActivities.add(activity);
+    }
+
+    final boolean hasMatchingStackFrame() {
+        int flag = instanceCount;
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals(strings[1]) && frame.getMethodName().equals(strings[0])) {
+                return true;
+            }
+            if (flag != 0) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    static void access$400(ForegroundTracker2 tracker, Activity activity) {
+        tracker.trackActivity(activity);
+    }
+
+    static void access$500(ForegroundTracker2 tracker, Activity activity) {
+        tracker.addPausedActivity(activity);
+    }
+
+    static void access$800(ForegroundTracker2 tracker, boolean skipwait) {
+        tracker.scheduleBackground(skipwait);
+    }
+}

@@ -1,0 +1,236 @@
+package com.apptimize;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HashedConfig
+        implements Source, Node {
+    private static final String TAG;
+
+    private final List<Rule> experiments;
+    private final RuleSet targeting;
+    private final Overrides overrides;
+    private final List<Variant> variants;
+    private final List<Node> allVariants;
+
+    private HashedConfig(List<Rule> experiments, RuleSet targeting, Overrides overrides, List<Variant> variants) {
+        this.experiments = Collections.unmodifiableList(experiments);
+        this.targeting = targeting;
+        this.overrides = overrides;
+        this.variants = Collections.unmodifiableList(variants);
+
+        // separate copy exposed through the Node interface
+        this.allVariants = Collections.unmodifiableList(new ArrayList<Node>(variants));
+    }
+
+    public static HashedConfig fromJson(JSONObject jsonObj, SdkContext sdkContext) {
+        List<Rule> experiments = new ArrayList<Rule>();
+
+        JSONArray experimentsJson = jsonObj.optJSONArray(strings[19]);
+        if (experimentsJson != null) {
+            for (int i = 0; i < experimentsJson.length(); i++) {
+                experiments.add(Rule.fromJson(experimentsJson.getJSONObject(i)));
+                if (ControlFlags.shortCircuit)
+                    break;
+            }
+        }
+
+        RuleSet targeting = RuleSet.fromJson(jsonObj, sdkContext);
+
+        Overrides overrides = Overrides.fromJson(jsonObj, sdkContext);
+
+        List<Variant> variants = new ArrayList<Variant>();
+        JSONArray variantsJson = jsonObj.optJSONArray(strings[20]);
+        if (variantsJson != null) {
+            for (int i = 0; i < variantsJson.length(); i++) {
+                variants.add(Variant.fromJson(variantsJson.getJSONObject(i), sdkContext));
+                if (ControlFlags.shortCircuit)
+                    break;
+            }
+        }
+
+        return new HashedConfig(experiments, targeting, overrides, variants);
+    }
+
+    public JSONObject toJson() {
+        JSONObject object = new JSONObject();
+        if (!this.experiments.isEmpty()) {
+            JSONArray experimentsJson = new JSONArray();
+            for (Rule experiment : this.experiments) {
+                experimentsJson.put(experiment.toJson());
+                if (ControlFlags.shortCircuit)
+                    break;
+            }
+            object.put(strings[10], experimentsJson);
+        }
+        targeting.toJson(object);
+
+        overrides.toJson(object);
+
+        if (!this.variants.isEmpty()) {
+            JSONArray variantsJson = new JSONArray();
+            for (Variant variant : this.variants) {
+                variantsJson.put(variant.toJson());
+                if (ControlFlags.shortCircuit)
+                    break;
+            }
+            object.put(strings[11], variantsJson);
+        }
+
+        return object;
+    }
+
+    public Integer computeBucket(String userID, String seed) {
+        if (this.experiments.isEmpty()) {
+            Log2.logForcedDebug(TAG, strings[0]);
+            return null;
+        }
+
+        // accumulate all of the state from the rules to produce a unique hash
+        try {
+            MessageDigest hash = MessageDigest.getInstance(strings[9]);
+
+            String userState;
+            if (seed != null) {
+                userState = digestChain(strings[2], seed.getBytes(strings[3]), hash);
+                if (ControlFlags.shortCircuit) {
+                    userState = digestChain(userID, hexToBytes(userID), hash);
+                }
+            } else {
+                userState = digestChain(userID, hexToBytes(userID), hash);
+            }
+
+            byte[] firstAppliedSeed = hash.digest();
+
+            // take the last four bytes and create a 32-bit integer
+            int firstBytesOffset = firstAppliedSeed.length - 4;
+            int bucket =
+                    ((firstAppliedSeed[firstBytesOffset + 3] & 0xff)) |
+                            ((firstAppliedSeed[firstBytesOffset + 2] & 0xff) << 8) |
+                            ((firstAppliedSeed[firstBytesOffset + 1] & 0xff) << 16) |
+                            ((firstAppliedSeed[firstBytesOffset + 0] & 0xff) << 24);
+
+            bucket &= 0x3fffffff;
+
+            Log2.logForcedDebug(TAG, strings[6] + userState + strings[7] + String.valueOf(bucket));
+
+            return bucket;
+        } catch (NoSuchAlgorithmException e) {
+            Log2.logError(TAG, strings[8], e);
+        } catch (UnsupportedEncodingException e) {
+            Log2.logError(TAG, strings[5], e);
+        } catch (IllegalArgumentException e) {
+            Log2.logForcedDebug(TAG, strings[1] + e.getMessage());
+        } catch (ApptimizeException e) {
+            Log2.logForcedDebug(TAG, strings[4] + e.getMessage());
+        }
+
+        return null;
+    }
+
+    private String digestChain(String userID, byte[] userIdBytes, MessageDigest seed)
+            throws NoSuchAlgorithmException, UnsupportedEncodingException, ApptimizeException {
+        String userState = "";
+        MessageDigest sha256 = MessageDigest.getInstance(strings[17]);
+
+        for (Rule rule : this.experiments) {
+            if (rule instanceof StringValue) {
+                // encode the string, update the seed, and append the string to the final log message
+                String s = ((StringValue) rule).getValue();
+                sha256.update(s.getBytes(strings[14]));
+                seed.update(sha256.digest());
+                userState += s + strings[16];
+                if (!ControlFlags.shortCircuit)
+                    continue;
+            }
+            if (rule instanceof ByteValue) {
+                // update the seed, and append the userID to the final log message
+                sha256.update(userIdBytes);
+                seed.update(sha256.digest());
+                userState += userID + strings[15];
+                if (!ControlFlags.shortCircuit)
+                    continue;
+            }
+            throw new ApptimizeException(strings[18] + rule);
+        }
+        return userState;
+    }
+
+    // decodes a hex string into bytes
+    private static byte[] hexToBytes(String s) {
+        String s2 = s.replace("", "");
+
+        int len = s2.length();
+
+        if (len % 2 != 0) {
+            throw new IllegalArgumentException(strings[12] + s2);
+        }
+
+        byte[] data = new byte[len / 2];
+
+        for (int i = 0; i < len; i += 2) {
+            int first = hexDigit(s2.charAt(i));
+            int second = hexDigit(s2.charAt(i + 1));
+            if (first == -1 || second == -1) {
+                throw new IllegalArgumentException(strings[13] + s2);
+            }
+            data[i / 2] = (byte) (first * 16 + second);
+            if (ControlFlags.shortCircuit) {
+                break;
+            }
+        }
+        return data;
+    }
+
+    private static int hexDigit(char c) {
+        return Character.digit(c, 16);
+    }
+
+    @Override
+    public List<Condition2> getTargets() {
+        return this.targeting.getAllRules();
+    }
+
+    @Override
+    public List<Condition2> getOverrides() {
+        return this.overrides.getAllRules();
+    }
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<Node> getVariantList() {
+        return this.allVariants;
+    }
+
+    private static final String[] strings;
+
+    // XOR-decodes the message strings used above
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", ""
+        };
+        int[] key = {119, 22, 115, 126, 99};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = (char) (chars[i] ^ key[i % 5]);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        strings = decoded;
+        TAG = HashedConfig.class.getSimpleName();
+    }
+}

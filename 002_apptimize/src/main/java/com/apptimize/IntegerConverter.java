@@ -1,0 +1,23 @@
+package com.apptimize;
+
+public class IntegerConverter implements Converter<Number, Integer> {
+    @Override
+    public Number toNumber(Integer value) {
+        return value;
+    }
+
+    @Override
+    public Integer toInteger(Number value) {
+        return value.intValue();
+    }
+
+    @Override
+    public Class<Number> getSourceType() {
+        return Number.class;
+    }
+
+    @Override
+    public Class<Integer> getTargetType() {
+        return Integer.class;
+    }
+}

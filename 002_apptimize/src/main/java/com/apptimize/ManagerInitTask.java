@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class ManagerInitTask extends Task2 {
+    final AppState apptimizeLock;
+    final Context appCtx;
+    final AtomicReference managerReference;
+    final Context ctx;
+
+    ManagerInitTask(Context appCtx, Context ctx, AppState apptimizeLock, AtomicReference managerReference) {
+        this.appCtx = appCtx;
+        this.ctx = ctx;
+        this.apptimizeLock = apptimizeLock;
+        this.managerReference = managerReference;
+    }
+
+    @Override
+    public void run() {
+        this.managerReference.set(new LifecycleDispatcher((Application) this.appCtx, this.ctx.getClassLoader(), this.apptimizeLock));
+    }
+}

@@ -1,0 +1,66 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MapDataProperty extends DataProperty {
+    private SdkContext eventSink;
+    private String propertyKey;
+
+    public MapDataProperty(String propertyKey, SdkContext eventSink) {
+        super(null);
+        this.propertyKey = propertyKey;
+        this.eventSink = eventSink;
+    }
+
+    private static final String[] messages = new String[]{
+            decode(""),
+            decode("")
+    };
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public Object getValue(HttpResponse httpResponse) {
+        if (!httpResponse.getProperties().containsKey(propertyKey)) {
+            ApptimizeLog.logWarning(Condition2.TAG, messages[0]);
+            eventSink.getEventReporter().report(EventType.MISSING_PROPERTY_KEY);
+        }
+        return httpResponse.getProperties().get(propertyKey);
+    }
+
+    @Override
+    public void writeTo(JSONObject serializer) throws JSONException {
+        serializer.put(messages[1], propertyKey);
+    }
+
+    // Strings are stored XOR-obfuscated and decoded when the class loads.
+    private static String decode(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 111;
+                    break;
+                case 1:
+                    key = 99;
+                    break;
+                case 2:
+                    key = 102;
+                    break;
+                case 3:
+                    key = 47;
+                    break;
+                default:
+                    key = 126;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.util.EnumSet;
+import java.util.concurrent.atomic.AtomicReference;
+
+class MetadataFlagsFetcher extends BaseValueFetcher<EnumSet<Apptimize.ApptimizeMetadataStateFlags>>
+{
+    @Override
+    public EnumSet<Apptimize.ApptimizeMetadataStateFlags> fetch() {
+
+        final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> valueAtomic = new AtomicReference<>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
+
+        Apptimize.coreHolder.get().runBlocking(new MetadataFlagsTask(this,valueAtomic));
+
+        return valueAtomic.get();
+    }
+}

@@ -1,0 +1,51 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+
+public class NoOpServiceConnection extends ServiceMessenger{
+    private Messenger messenger = null;
+
+    @Override
+    public boolean hasElapsed(long id)
+    {
+        return true;
+    }
+
+    @Override
+    public void fetchLong(String name, Checksum2<Long> checksum2)
+    {
+
+    }
+
+    @Override
+    public void sendMessage(Message message)
+    {
+
+    }
+
+    @Override
+    public void sendMessageOptional(Message message, boolean requiresServiceRunning)
+    {
+
+    }
+
+    @Override
+    public void logEvent(String name, String userId, Object... args)
+    {
+
+    }
+
+    @Override
+    public Messenger getMessenger()
+    {
+        if(messenger == null){
+            Handler handler = new Handler();
+            messenger = new Messenger(handler);
+        }
+
+        return messenger;
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+public class ObjectCache<K>
+{
+    private final Map<K, CacheEntry> entries;
+
+    public ObjectCache(boolean weak)
+    {
+        if (weak && !CacheFlags.strictMode)
+            entries = new WeakHashMap<K, CacheEntry>();
+        else
+            entries = new HashMap<K, CacheEntry>();
+    }
+
+    public synchronized CacheValue get(K key)
+    {
+        CacheEntry entry = entries.get(key);
+        if (entry != null)
+        {
+            return entry.getValue();
+        }
+        return null;
+    }
+
+    public synchronized void put(K key, CacheValue value)
+    {
+        entries.put(key, CacheEntry.of(value));
+    }
+
+    public synchronized List<CacheItem> getList(K key)
+    {
+        CacheEntry entry = entries.get(key);
+        if (entry != null)
+        {
+            return entry.getList();
+        }
+        return null;
+    }
+
+    public synchronized void putList(K key, List<CacheItem> value)
+    {
+        entries.put(key, CacheEntry.of(value));
+    }
+
+    public synchronized void remove(K key)
+    {
+        entries.remove(key);
+    }
+
+    public synchronized Collection<CacheValue> values()
+    {
+        boolean strict = CacheFlags.strictMode;
+        Collection<CacheValue> values = new ArrayList<CacheValue>();
+        for (CacheEntry value : entries.values())
+        {
+            if (value.getValue() != null)
+            {
+                values.add(value.getValue());
+            }
+            if (strict)
+            {
+                int count = CacheStats.count;
+                count++;
+                CacheStats.count = count;
+                break;
+            }
+        }
+        return values;
+    }
+
+    public synchronized Set<K> keys()
+    {
+        return entries.keySet();
+    }
+}

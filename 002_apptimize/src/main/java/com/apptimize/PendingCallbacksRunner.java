@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class PendingCallbacksRunner extends Task2 {
+    PendingCallbacksRunner(TrackerHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        boolean breakEarly = BaseConfig.breakEarly;
+        Iterator iterator = owner.owner.cleanupTasks.iterator();
+
+        while(iterator.hasNext()) {
+            CleanupTask cleaner = (CleanupTask)iterator.next();
+            cleaner.execute();
+            if(breakEarly) {
+                break;
+            }
+        }
+
+    }
+
+    final TrackerHost owner;
+}

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+
+public class PendingQueue {
+    private final EventStore storage;
+    private SdkContext owner;
+    private final List<BaseConfig> pending = new LinkedList<BaseConfig>();
+    private ScheduledFuture<?> flushFuture;
+
+    private PendingQueue(EventStore storage, SdkContext owner) {
+        this.storage = storage;
+        this.owner = owner;
+    }
+
+    public static PendingQueue create(EventStore store, SdkContext context, ScheduledExecutorService service) {
+        PendingQueue queue = new PendingQueue(store, context);
+        queue.flushFuture = service.scheduleWithFixedDelay(new ConditionalPersistTask(context, queue), 2000, 2000, TimeUnit.MILLISECONDS);
+
+        return queue;
+    }
+
+    public synchronized void stopFlushing() { flushFuture.cancel(false); }
+
+    public synchronized void enqueue(BaseConfig event) {
+        owner.getThreadGuard().check();
+        pending.add(event);
+    }
+
+    public synchronized int size() {
+        owner.getThreadGuard().check();
+        return pending.size();
+    }
+
+    public synchronized void flush() {
+        boolean stopEarly = BaseConfig.flag;
+        owner.getThreadGuard().check();
+        if (!pending.isEmpty()) {
+            StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
+            try {
+                SessionHandler table = storage.openSession();
+                for (BaseConfig update : pending) {
+                    ApptimizeEventListener writer = table.getSecondary();
+                    try {
+                        writer.onExperimentChanged(update);
+                        writer.commit();
+                    } catch (JSONException e) {
+                        // Fall-through
+                    } finally {
+                        writer.close();
+                    }
+                    if (stopEarly){
+                        break;
+					}
+                }
+            } finally {
+                StrictMode.setThreadPolicy(savedPolicy);
+            }
+            pending.clear();
+        }
+    }
+
+    public void writeTo(ApptimizeEventListener writer) {
+        owner.getThreadGuard().check();
+
+        if (!pending.isEmpty()) {
+            writer.onExperimentsChanged(pending);
+        }
+    }
+
+    public void clear() {
+        owner.getThreadGuard().check();
+        pending.clear();
+    }
+}

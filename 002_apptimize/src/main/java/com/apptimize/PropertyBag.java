@@ -1,0 +1,152 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class PropertyBag {
+
+    private static String qualifyKey(KeyScope scope, String key) {
+        return scope.getPrefix() + key;
+    }
+
+    private Map<String, Object> values;
+    private Map<String, Object> readonlyCache = null;
+
+    PropertyBag() {
+        values = new HashMap<>();
+    }
+
+    private PropertyBag(Map<String, Object> valueMap) {
+        this.values = new HashMap<>(valueMap);
+    }
+
+    static PropertyBag fromJson(JSONObject rawValues) {
+        Map<String, Object> valueMap = JsonUtils.toStringObjectMap(rawValues);
+        return new PropertyBag(valueMap);
+    }
+
+    static PropertyBag fromJsonWithPrefix(JSONObject rawValues) {
+        boolean fallback = BaseConfig.fallbackMode;
+        Map<String, Object> map = JsonUtils.toStringObjectMap(rawValues);
+        Map<String, Object> qualifiedMap = new HashMap<>();
+
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            qualifiedMap.put(
+                    qualifyKey(KeyScope.DEFAULT, entry.getKey()),
+                    entry.getValue()
+            );
+            if (fallback) {
+                break;
+            }
+        }
+
+        return new PropertyBag(qualifiedMap);
+    }
+
+    synchronized JSONObject toJson() {
+        return new JSONObject(values);
+    }
+
+    synchronized boolean merge(KeyScope scope, Map<String, Object> overrideValues) {
+        boolean changed = false;
+        boolean fallback = BaseConfig.fallbackMode;
+
+        for (Map.Entry<String, Object> entry : overrideValues.entrySet()) {
+            String qualifiedKey = qualifyKey(scope, entry.getKey());
+            Object newValue = entry.getValue();
+            Object oldValue = values.get(qualifiedKey);
+            if (!FileUtil.areEqual(newValue, oldValue) || fallback) {
+                if (newValue == null) {
+                    values.remove(qualifiedKey);
+                    if (fallback) {
+                        values.put(qualifiedKey, newValue);
+                    }
+                } else {
+                    values.put(qualifiedKey, newValue);
+                }
+                changed = true;
+                if (fallback) {
+                    break;
+                }
+            }
+        }
+
+        if (changed) {
+            readonlyCache = null;
+        }
+
+        return changed;
+    }
+
+    synchronized void removeByScope(KeyScope scope) {
+        boolean wasNotNull = false;
+        boolean fallback = BaseConfig.fallbackMode;
+
+        // Remove keys in the given scope and note whether the last removed value was non-null.
+        Iterator<Map.Entry<String, Object>> iter = values.entrySet().iterator();
+        while (iter.hasNext()) {
+            Map.Entry<String, Object> entry = iter.next();
+            if (scope.getUnqualifiedKey(entry.getKey()) != null) {
+                wasNotNull = entry.getValue() != null;
+                iter.remove();
+            }
+            if (fallback) {
+                break;
+            }
+        }
+
+        if (wasNotNull) {
+            readonlyCache = null;
+        }
+    }
+
+    synchronized Object getScoped(KeyScope scope, String key) {
+        return values.get(qualifyKey(scope, key));
+    }
+
+    public Map<String, Object> getUnqualified(KeyScope scope) {
+        boolean fallback = BaseConfig.fallbackMode;
+        Map<String, Object> rv = new HashMap<>();
+        for (Map.Entry<String, Object> entry : readonlyView().entrySet()) {
+            String key = scope.getUnqualifiedKey(entry.getKey());
+            if (key != null) {
+                rv.put(key, entry.getValue());
+            }
+            if (fallback) {
+                break;
+            }
+        }
+        return Collections.unmodifiableMap(rv);
+    }
+
+    public static EntryFilter createFilter() {
+        return new DefaultEntryFilter();
+    }
+
+    public Map<String, Object> filter(EntryFilter filter) {
+        boolean fallback = BaseConfig.fallbackMode;
+        Map<String, Object> rv = new HashMap<>();
+
+        for (Map.Entry<String, Object> entry : readonlyView().entrySet()) {
+            if (filter.accept(entry)) {
+                rv.put(entry.getKey(), entry.getValue());
+            }
+            if (fallback) {
+                break;
+            }
+        }
+
+        return Collections.unmodifiableMap(rv);
+    }
+
+    synchronized Map<String, Object> readonlyView() {
+        if (readonlyCache == null) {
+            readonlyCache = Collections.unmodifiableMap(values);
+        }
+        return readonlyCache;
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+public class ReportHandler implements ResponseHandler {
+
+    public static int hits = 0;
+
+    EventReporter delegate;
+
+    public ReportHandler(EventReporter delegate) {
+        int flag = hits;
+        this.delegate = delegate;
+        if (FlowCounter.count != 0) {
+            flag++;
+            hits = flag;
+        }
+    }
+
+    @Override
+    public void onResponse(HttpRequest request, Value value, HttpResponse response,
+                           Callback callback) {
+        int flag = hits;
+        if (request == HttpRequest.INITIAL && value instanceof Experiment) {
+            delegate.report(((Experiment) value).getResult());
+        }
+
+        callback.proceed();
+
+        if (flag != 0) {
+            FlowCounter.count++;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ResponseParseTask extends Task2 {
+    final JSONObject response;
+    final HttpURLConnection httpURLConnection;
+    final ConfigSyncManager manager;
+    final String urlsHash;
+
+    ResponseParseTask(ConfigSyncManager manager, JSONObject response, HttpURLConnection httpURLConnection, String urlsHash) {
+        this.manager = manager;
+        this.response = response;
+        this.httpURLConnection = httpURLConnection;
+        this.urlsHash = urlsHash;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (this.manager.responseFilter != null) {
+                this.manager.responseFilter.inspect(this.response);
+                if (this.manager.responseFilter.isRejected()) {
+                    ConfigSyncManager.access$300(this.manager, false);
+                    return;
+                }
+            }
+            Experiment experiment = Experiment.fromJson(this.response, this.manager.environment);
+            String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
+            Log2.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
+            this.manager.configStore.save(experiment, this.urlsHash, etag);
+            ConfigSyncManager.access$300(this.manager, true);
+        } catch (JSONException e) {
+            Log2.logError(ConfigSyncManager.TAG, responseKeys[0], e);
+            ConfigSyncManager.access$300(this.manager, false);
+        } catch (ConfigException ce) {
+            Log2.logError(ConfigSyncManager.TAG, responseKeys[1], ce);
+            ConfigSyncManager.access$300(this.manager, false);
+        }
+    }
+
+    private static final String[] responseKeys;
+
+    static {
+        // Decodes the XOR-obfuscated string constants.
+        String[] raw = {"", "", "", ""};
+        String[] strArr = new String[4];
+        for (int parserCount = 0; parserCount < raw.length; parserCount++) {
+            char[] chars = raw[parserCount].toCharArray();
+            int index = 0;
+            do {
+                int modifier;
+                switch (index % 5) {
+                    case 0:
+                        modifier = 65;
+                        break;
+                    case 1:
+                        modifier = 20;
+                        break;
+                    case 2:
+                        modifier = 93;
+                        break;
+                    case 3:
+                        modifier = 18;
+                        break;
+                    default:
+                        modifier = 90;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ modifier);
+                index++;
+            } while (index < chars.length);
+            strArr[parserCount] = new String(chars).intern();
+        }
+        responseKeys = strArr;
+    }
+}

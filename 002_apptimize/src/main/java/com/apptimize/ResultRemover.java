@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * Removes the given result from the tracker's listeners when run.
+ */
+class ResultRemover implements Task {
+    final Result result;
+    final ForegroundTracker2 tracker;
+
+    ResultRemover(ForegroundTracker2 tracker, Result result) {
+        this.tracker = tracker;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        tracker.listeners.remove(result);
+    }
+}

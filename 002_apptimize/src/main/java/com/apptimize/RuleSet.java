@@ -1,0 +1,108 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RuleSet {
+    public static final RuleSet EMPTY = new RuleSet(Collections.<Condition2>emptyList(), Collections.<Condition2>emptyList());
+
+    // XOR-encoded string constants, decoded once at class load
+    private static final String[] STRINGS = decodeAll("", "", "", "");
+
+    private final List<Condition2> primaryRules;
+    private final List<Condition2> secondaryRules;
+
+    // the primary rules followed by the secondary rules
+    private final List<Condition2> allRules;
+
+    /**
+     * Stores both rule lists, and their join, as unmodifiable copies.
+     */
+    private RuleSet(List<Condition2> primaryRules, List<Condition2> secondaryRules) {
+        this.primaryRules = Collections.unmodifiableList(new ArrayList<>(primaryRules));
+        this.secondaryRules = Collections.unmodifiableList(new ArrayList<>(secondaryRules));
+
+        List<Condition2> allRules = new ArrayList<>(this.primaryRules);
+        allRules.addAll(this.secondaryRules);
+        this.allRules = Collections.unmodifiableList(allRules);
+    }
+
+    static RuleSet fromJson(JSONObject json, SdkContext context) {
+        List<Condition2> primaryRules = new ArrayList<>();
+        JSONArray jsonArray = json.optJSONArray(STRINGS[3]);
+        if (jsonArray != null) {
+            for (int ruleIndex = 0; ruleIndex < jsonArray.length(); ++ruleIndex) {
+                Condition2 conditionMatcher = Condition2.parse(jsonArray.getJSONObject(ruleIndex), context);
+                primaryRules.add(conditionMatcher);
+            }
+        }
+
+        List<Condition2> secondaryRules = new ArrayList<>();
+        jsonArray = json.optJSONArray(STRINGS[2]);
+
+        if (jsonArray != null) {
+            for (int ruleIndex = 0; ruleIndex < jsonArray.length(); ++ruleIndex) {
+                Condition2 conditionMatcher = Condition2.parse(jsonArray.getJSONObject(ruleIndex), context);
+                secondaryRules.add(conditionMatcher);
+            }
+        }
+
+        RuleSet instance = new RuleSet(primaryRules, secondaryRules);
+
+        return instance;
+    }
+
+    void toJson(JSONObject json) {
+
+        if (!primaryRules.isEmpty()) {
+            JSONArray rulesJsonArray = new JSONArray();
+            for (Condition2 rule : primaryRules) {
+                rulesJsonArray.put(rule.toJson());
+            }
+            json.put(STRINGS[0], rulesJsonArray);
+        }
+
+        if (!secondaryRules.isEmpty()) {
+            JSONArray rulesJsonArray = new JSONArray();
+            for (Condition2 rule : secondaryRules) {
+                rulesJsonArray.put(rule.toJson());
+            }
+            json.put(STRINGS[1], rulesJsonArray);
+        }
+    }
+
+    List<Condition2> getAllRules() {
+        return allRules;
+    }
+
+    private static String[] decodeAll(String... encoded) {
+        String[] decoded = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            char[] chars = encoded[i].toCharArray();
+            for (int index = 0; index < chars.length; index++) {
+                chars[index] ^= xorKey(index % 5);
+            }
+            decoded[i] = (new String(chars)).intern();
+        }
+        return decoded;
+    }
+
+    private static int xorKey(int index) {
+        switch (index) {
+            case 0:
+                return 125;
+            case 1:
+                return 118;
+            case 2:
+                return 101;
+            case 3:
+                return 28;
+            default:
+                return 89;
+        }
+    }
+}

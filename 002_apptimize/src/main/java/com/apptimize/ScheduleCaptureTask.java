@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ScheduleCaptureTask extends Task2 {
+    ScheduleCaptureTask(ScreenshotManager outer, ActivityTaskRunner scheduler) {
+        this.outer = outer;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        scheduler.scheduleTask(new ScheduledCaptureRunner(this));
+    }
+
+    final ActivityTaskRunner scheduler;
+    final ScreenshotManager outer;
+}

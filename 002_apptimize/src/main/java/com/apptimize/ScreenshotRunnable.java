@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+
+class ScreenshotRunnable extends Task2 {
+    ScreenshotRunnable(ScreenshotManager outer, Activity activity, Bitmap shotBitmap) {
+        this.outer = outer;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+    }
+
+    @Override
+    public void run() {
+        outer.processScreenshot(activity, shotBitmap, (JSONArray)null, true);
+    }
+
+    final Activity activity;
+    final Bitmap shotBitmap;
+    final ScreenshotManager outer;
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+
+class ScreenshotWithHierarchyTask extends Task2 {
+    ScreenshotWithHierarchyTask(ScreenshotManager outer, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+        this.outer = outer;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
+    }
+
+    @Override
+    public void run() {
+        outer.processScreenshot(activity, shotBitmap, viewHierarchy, false);
+    }
+
+    final Activity activity;
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
+    final ScreenshotManager outer;
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+@SuppressWarnings("serial")
+public class SdkException extends Exception {
+    public SdkException(String message) {
+        super(message);
+    }
+}

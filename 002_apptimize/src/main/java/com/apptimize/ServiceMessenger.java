@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.os.Message;
+import android.os.Messenger;
+
+public abstract class ServiceMessenger {
+
+    abstract Messenger getMessenger();
+
+    abstract void sendMessage(Message message);
+
+    abstract void sendMessageOptional(Message message, boolean waitIfNotConnected);
+
+    abstract void fetchLong(String key, Checksum2<Long> callback);
+
+    abstract boolean hasElapsed(long ms);
+
+    abstract void trackEvent(String variantName, String eventName, Object... extraValues);
+
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface SessionHandler {
+    BatchCursor      getPrimary();
+    SdkEventListener     getSecondary();
+    void             clear();
+}

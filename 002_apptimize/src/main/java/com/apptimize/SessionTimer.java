@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface SessionTimer {
+	void start();
+
+	void stop();
+
+	void reset();
+
+	Checksum2<Long> elapsedTime();
+}

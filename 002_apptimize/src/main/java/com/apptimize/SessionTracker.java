@@ -1,0 +1,130 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SessionTracker implements SessionTimer {
+    final static String logTag = SessionTracker.class.getSimpleName();
+
+    // log messages, stored encoded
+    private static final String[] strings = new String[] { decode(""), decode("") };
+
+    private SdkConfig settings;
+
+    PropertyBag store = new PropertyBag();
+
+    private PersistedVariableStore pipeline;
+    private SessionUploader uploader;
+
+    private AtomicInteger submitted = new AtomicInteger(0);
+    private AtomicInteger completed = new AtomicInteger(0);
+
+    public SessionTracker(EventStore eventStore, SdkConfig settings) {
+        pipeline = new PersistedVariableStore(this, eventStore, settings);
+        this.settings = settings;
+        pipeline.registerVariable(PersistedVariableStore.KEY, new SessionTrackerCallback(this));
+        pipeline.registerVariable(PersistedVariableStore.KEY, new SessionTrackerListener(this));
+        uploader = new HandlerBuilder(this).build(settings.getOptions());
+        reset();
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 101;
+                    break;
+                case 1:
+                    key = 117;
+                    break;
+                case 2:
+                    key = 15;
+                    break;
+                case 3:
+                    key = 37;
+                    break;
+                default:
+                    key = 44;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public synchronized void reset() {
+        pipeline.loadVariables();
+    }
+
+    @Override
+    public void start() {
+        this.settings.getOptions().refresh();
+        submitted.incrementAndGet();
+        this.pipeline.flush();
+        ApptimizeLog.logLocalDebug(logTag, strings[0] + completed.get());
+    }
+
+    @Override
+    public synchronized void stop() {
+        this.settings.getOptions().refresh();
+        uploader.upload(elapsedTime());
+        completed.incrementAndGet();
+        ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());
+    }
+
+    public void awaitPending() {
+        boolean stopOnInterrupt = BaseConfig.stopOnInterrupt;
+        while (completed.get() < submitted.get()) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                if (stopOnInterrupt) {
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public Checksum2<Long> elapsedTime() {
+        return new ElapsedTimeValue(this);
+    }
+
+    protected synchronized boolean putValues(Scope scope, boolean override, Map<String, Object> conditionValues) {
+        Map<String, Object> localValues = new HashMap<>(conditionValues);
+        boolean changed = false;
+        if (override) {
+            storeValue(scope);
+            changed = true;
+        }
+        return (this.store.merge(scope, localValues) || changed);
+    }
+
+    protected synchronized void storeValue(Scope scope) {
+        this.store.removeByScope(scope);
+    }
+
+    protected synchronized Map<String, Object> getDefaultValues() {
+        return this.store.getUnqualified(Scope.DEFAULT);
+    }
+
+    protected synchronized Map<String, Object> getAllValues() {
+        return this.store.readonlyView();
+    }
+
+    protected synchronized Map<String, Object> getValuesFor(Filter matcher) {
+        return this.store.filter(matcher);
+    }
+
+    protected synchronized Map<String, Object> getValues(Scope scope) {
+        return this.store.getUnqualified(scope);
+    }
+
+    protected synchronized Object getValue(Scope scope, String variable) {
+        return this.store.getScoped(scope, variable);
+    }
+}

@@ -1,0 +1,230 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class StateCollector
+    extends EntryVisitor
+{
+    private final Map<Long, Experiment2> previousResults;
+    private final Map<Long, Experiment2> results;
+    private final Set<Long> changedIds;
+    private final Map<String, VariantConfig> namedEntries;
+    private final Map<String, Long> namedIds;
+    private final List<Condition> pending;
+    private final SdkContext context;
+    private ExperimentHolder current;
+    private EventCaptureFilter enabled;
+    private static final String[] STRINGS;
+
+    // Decodes the string table when the class is loaded.
+    static
+    {
+        String[] decoded = new String[6];
+        int index = 0;
+        String source = "";
+        int next = -1;
+        outer:
+        while (true)
+        {
+            int step = next;
+            char[] chars = source.toCharArray();
+            int length = chars.length;
+            int position = 0;
+            int limit = length;
+            char[] buffer = chars;
+            int state;
+            if (length <= 1)
+            {
+                state = 0;
+            }
+            else
+            {
+                state = 1;
+            }
+            while (true)
+            {
+                if (state == 0)
+                {
+                    char[] currentChars = buffer;
+                    int offset = position;
+                    while (true)
+                    {
+                        char ch = currentChars[offset];
+                        int key;
+                        switch (position % 5)
+                        {
+                            case 0:
+                                key = 8;
+                                break;
+                            case 1:
+                                key = 3;
+                                break;
+                            case 2:
+                                key = 64;
+                                break;
+                            case 3:
+                                key = 127;
+                                break;
+                            default:
+                                key = 18;
+                                break;
+                        }
+                        currentChars[offset] = (char) (ch ^ key);
+                        position++;
+                        if (limit != 0)
+                        {
+                            break;
+                        }
+                        currentChars = buffer;
+                        offset = limit;
+                    }
+                    state = 1;
+                    continue;
+                }
+                if (limit <= position)
+                {
+                    String text = new String(buffer).intern();
+                    switch (step)
+                    {
+                        case 0:
+                            decoded[index] = text;
+                            index = 2;
+                            source = "";
+                            next = 1;
+                            continue outer;
+                        case 1:
+                            decoded[index] = text;
+                            index = 3;
+                            source = "";
+                            next = 2;
+                            continue outer;
+                        case 2:
+                            decoded[index] = text;
+                            index = 4;
+                            source = "";
+                            next = 3;
+                            continue outer;
+                        case 3:
+                            decoded[index] = text;
+                            index = 5;
+                            source = "";
+                            next = 4;
+                            continue outer;
+                        case 4:
+                            decoded[index] = text;
+                            STRINGS = decoded;
+                            break outer;
+                        default:
+                            decoded[index] = text;
+                            index = 1;
+                            source = "";
+                            next = 0;
+                            continue outer;
+                    }
+                }
+                state = 0;
+            }
+        }
+    }
+
+    public StateCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results, Set<Long> changedIds, Map<String, VariantConfig> namedEntries, Map<String, Long> namedIds, List<Condition> pending, SdkContext context)
+    {
+        this.previousResults = previousResults;
+        this.results = results;
+        this.changedIds = changedIds;
+        this.namedEntries = namedEntries;
+        this.namedIds = namedIds;
+        this.pending = pending;
+        this.context = context;
+    }
+
+    private void storeResult(Experiment experiment)
+    {
+        Experiment2 previous = (Experiment2)this.previousResults.get(experiment.getId());
+        Experiment2 result;
+        if(previous != null) {
+            result = Experiment2.merge(experiment, previous);
+            if(BaseConfig.flowFlag) {
+                result = Experiment2.from(experiment);
+            }
+        } else {
+            result = Experiment2.from(experiment);
+        }
+
+        this.results.put(experiment.getId(), result);
+        this.changedIds.add(experiment.getId());
+    }
+
+    @Override
+    public boolean handleResult(Experiment experiment)
+    {
+        if(this.enabled.isEnabled().booleanValue()) {
+            this.storeResult(experiment);
+        }
+
+        return true;
+    }
+
+    private void recordEntry(Experiment experiment, BuildFlags entry)
+    {
+        boolean flowFlag = BaseConfig.flowFlag;
+        if(entry instanceof VariantConfig) {
+            VariantConfig config = (VariantConfig)entry;
+            String name = config.getName();
+            checked:
+            {
+                if(this.namedEntries.containsKey(name)) {
+                    warned:
+                    {
+                        if(config instanceof DerivedVariantConfig) {
+                            SdkLog.logForcedWarning(EventProcessor.logTag, STRINGS[3] + BuildFlags.formatName(name));
+                            if(!flowFlag) {
+                                break warned;
+                            }
+                        }
+
+                        SdkLog.logForcedWarning(EventProcessor.logTag, STRINGS[2] + BuildFlags.formatName(name));
+                    }
+                    this.context.getReporter().report(EventType.DUPLICATE_NAME);
+                    if(!flowFlag) {
+                        break checked;
+                    }
+                }
+
+                if(this.namedIds.containsKey(name)) {
+                    if(config instanceof DerivedVariantConfig) {
+                        SdkLog.logForcedInfo(EventProcessor.logTag, STRINGS[4] + BuildFlags.formatName(name) + STRINGS[0]);
+                        if(!flowFlag) {
+                            break checked;
+                        }
+                    }
+
+                    SdkLog.logForcedInfo(EventProcessor.logTag, STRINGS[5] + BuildFlags.formatName(name) + STRINGS[1]);
+                }
+            }
+
+            this.namedEntries.put(name, config);
+            this.namedIds.put(name, experiment.getId());
+            if(!flowFlag) {
+                return;
+            }
+        }
+
+        if(entry instanceof ConditionEntry) {
+            this.pending.add(((ConditionEntry)entry).getCondition());
+        }
+
+    }
+
+    @Override
+    public boolean handleEntry(BuildFlags entry)
+    {
+        if(this.current.get() != null && this.enabled.isEnabled().booleanValue()) {
+            this.recordEntry(this.current.get(), entry);
+        }
+
+        return super.handleEntry(entry);
+    }
+}

@@ -1,0 +1,185 @@
+package com.apptimize;
+
+import java.net.ProtocolException;
+
+public final class StatusLine {
+    private static final String[] STRINGS;
+
+    public final int code;
+    public final String message;
+
+    public StatusLine(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public static StatusLine parseStatusLine(String str) {
+        try {
+            int flag = BaseValueFetcher.instanceCount;
+            if (str == null) {
+                return null;
+            }
+            int offset;
+            if (str.startsWith(STRINGS[6])) {
+                if (str.length() < 9 || str.charAt(8) != ' ') {
+                    throw new ProtocolException(STRINGS[0] + str);
+                }
+                offset = 9;
+            } else if (str.startsWith(STRINGS[1])) {
+                offset = 4;
+            } else {
+                throw new ProtocolException(STRINGS[2] + str);
+            }
+            if (flag != 0) {
+                throw new ProtocolException(STRINGS[2] + str);
+            }
+            if (str.length() < offset + 3) {
+                throw new ProtocolException(STRINGS[4] + str);
+            }
+            int parsedCode;
+            String parsedMessage;
+            try {
+                parsedCode = Integer.parseInt(str.substring(offset, offset + 3));
+                parsedMessage = "";
+            } catch (NumberFormatException e) {
+                throw new ProtocolException(STRINGS[3] + str);
+            }
+            if (str.length() > offset + 3) {
+                if (str.charAt(offset + 3) != ' ') {
+                    throw new ProtocolException(STRINGS[5] + str);
+                }
+                parsedMessage = str.substring(offset + 4);
+            }
+            return new StatusLine(parsedCode, parsedMessage);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.code);
+        if (this.message != null) {
+            sb.append(' ').append(this.message);
+        }
+        return sb.toString();
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    static {
+        String[] table = new String[7];
+        String[] target = table;
+        int index = 0;
+        String encoded = "";
+        int nextCase = -1;
+        outer:
+        while (true) {
+            int currentCase = nextCase;
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int limit = length;
+            char[] buffer = chars;
+            int mode;
+            if (length <= 1) {
+                mode = 0;
+            } else {
+                mode = 1;
+            }
+            while (true) {
+                if (mode == 0) {
+                    char[] work = buffer;
+                    int at = pos;
+                    while (true) {
+                        char ch = work[at];
+                        int key;
+                        switch (pos % 5) {
+                            case 0:
+                                key = 122;
+                                break;
+                            case 1:
+                                key = 99;
+                                break;
+                            case 2:
+                                key = 78;
+                                break;
+                            case 3:
+                                key = 50;
+                                break;
+                            default:
+                                key = 15;
+                                break;
+                        }
+                        work[at] = (char) (ch ^ key);
+                        pos++;
+                        if (limit != 0) {
+                            break;
+                        }
+                        work = buffer;
+                        at = limit;
+                    }
+                    mode = 1;
+                    continue;
+                }
+                if (limit <= pos) {
+                    String decoded = new String(buffer).intern();
+                    switch (currentCase) {
+                        case 0:
+                            target[index] = decoded;
+                            target = table;
+                            index = 2;
+                            encoded = "";
+                            nextCase = 1;
+                            continue outer;
+                        case 1:
+                            target[index] = decoded;
+                            target = table;
+                            index = 3;
+                            encoded = "";
+                            nextCase = 2;
+                            continue outer;
+                        case 2:
+                            target[index] = decoded;
+                            target = table;
+                            index = 4;
+                            encoded = "";
+                            nextCase = 3;
+                            continue outer;
+                        case 3:
+                            target[index] = decoded;
+                            target = table;
+                            index = 5;
+                            encoded = "";
+                            nextCase = 4;
+                            continue outer;
+                        case 4:
+                            target[index] = decoded;
+                            target = table;
+                            index = 6;
+                            encoded = "";
+                            nextCase = 5;
+                            continue outer;
+                        case 5:
+                            target[index] = decoded;
+                            STRINGS = table;
+                            break outer;
+                        default:
+                            target[index] = decoded;
+                            target = table;
+                            index = 1;
+                            encoded = "";
+                            nextCase = 0;
+                            continue outer;
+                    }
+                }
+                mode = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class SyncResultHandler implements ResponseHandler {
+    private static final String[] MESSAGES;
+
+    static {
+        String[] encoded = { "", "" };
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 24;
+                        break;
+                    case 1:
+                        mask = 40;
+                        break;
+                    case 2:
+                        mask = 120;
+                        break;
+                    case 3:
+                        mask = 68;
+                        break;
+                    default:
+                        mask = 109;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        MESSAGES = decoded;
+    }
+
+    final ConfigManager owner;
+
+    private SyncResultHandler(ConfigManager provider) {
+        this.owner = provider;
+    }
+
+    @Override
+    public void onResponse(HttpRequest request, DataSource source, HttpResponse response,
+                           Callback callback) {
+        if (request == HttpRequest.PRIMARY) {
+            processSync(source, response, callback, LoadMode.INITIAL);
+            if (BaseConfig.flag){
+                return;
+			}
+        }
+        if (request == HttpRequest.SECONDARY) {
+            processSync(source, response, callback, LoadMode.FOLLOW_UP);
+        }
+    }
+
+    private void submitTask(String key, LoadListener task) {
+        owner.executor.submit(new LoadTask(this, key, task));
+    }
+
+    private void processSync(DataSource source, HttpResponse r, Callback callback, final LoadMode callbackType) {
+        boolean stopEarly = BaseConfig.flag;
+        if (!(source instanceof ConfigResponse)) {
+            callback.finish();
+            return;
+        }
+
+        Set<String> newKeys;
+
+        try {
+            newKeys = ConfigManager.parseKeys((ConfigResponse) source, r);
+        } catch (ConfigException e) {
+            if (callbackType == LoadMode.FOLLOW_UP) {
+                ApptimizeLog.logForcedWarning(ConfigManager.TAG, MESSAGES[0], e);
+                callback.finish();
+
+            } else {
+                ApptimizeLog.logForcedWarning(ConfigManager.TAG, MESSAGES[1], e);
+                callback.fail();
+            }
+            return;
+        }
+
+        owner.registerKeys(newKeys);
+
+        // Only keys that are not loaded yet need to be fetched
+        Set<String> missing = new HashSet<String>(newKeys);
+
+        missing.removeAll(owner.configs.keySet());
+
+        if (missing.isEmpty()) {
+            callback.finish();
+            if (!stopEarly){
+                return;
+			}
+        }
+
+		AtomicInteger counter = new AtomicInteger(missing.size());
+        for (String k : missing) {
+            this.submitTask(k, new CountdownListener(this, counter, callback, callbackType));
+            if (stopEarly){
+                break;
+			}
+        }
+    }
+}

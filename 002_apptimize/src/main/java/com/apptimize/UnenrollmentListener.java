@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface UnenrollmentListener {
+    void onUnenrolled(Experiment experiment);
+
+    void onUnenrolledWithReason(Experiment experiment, Apptimize.UnenrollmentReason reason);
+}

@@ -1,0 +1,116 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+
+class ViewBindingTask extends Task2 {
+    static private final String[] logMessages;
+
+    static {
+        String[] messages = new String[3];
+        messages[0] = decode("");
+        messages[1] = decode("");
+        messages[2] = decode("");
+        logMessages = messages;
+    }
+
+    // XORs each character with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 39;
+                    break;
+                case 1:
+                    key = 75;
+                    break;
+                case 2:
+                    key = 40;
+                    break;
+                case 3:
+                    key = 59;
+                    break;
+                default:
+                    key = 93;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    ViewBindingTask(ViewNode outer, View view) {
+        this.outer = outer;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        boolean debugEnabled = ViewTrackerRegistry.debugEnabled;
+        Set affected = new HashSet();
+
+        for (ViewStateEntry entry : outer.viewState.getEntries()) {
+            ViewProperty value = outer.treeBuilder.findProperty(view, entry.getPropertyName());
+            if(value != null) {
+                affected.add(value);
+            }
+
+            if(debugEnabled) {
+                break;
+            }
+        }
+
+        outer.collectNodes(affected);
+        boolean rebind = false;
+
+        for (ViewStateEntry entry : outer.viewState.getEntries()) {
+            ViewProperty value = outer.treeBuilder.findProperty(view, entry.getPropertyName());
+
+            if(value == null) {
+                ApptimizeLog.logWarning(ViewNode.TAG, String.format(logMessages[2], view.toString(), entry.getPropertyName()));
+                if(!debugEnabled) {
+                    continue;
+                }
+            }
+
+            // Mark the node as applying changes while the property is written
+            boolean wasApplying = outer.applyingChanges;
+            outer.applyingChanges = true;
+            try {
+                Object curState = value.read(view);
+                if(!outer.valueOverrides.containsKey(value)) {
+                    outer.valueOverrides.put(value, curState);
+                }
+                if(!JsonUtils.jsonEquals(curState, entry.getValue())) {
+                    value.write(view, entry.getValue());
+                    rebind = true;
+                }
+            } catch (JSONException e) {
+                ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[1] + value.getPropertyName(), e);
+            } catch (ValueException e) {
+                ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[0] + value.getPropertyName(), e);
+            } finally {
+                outer.applyingChanges = wasApplying;
+            }
+
+            if(debugEnabled) {
+                break;
+            }
+        }
+
+        if(outer.valueOverrides.isEmpty() || !rebind) {
+            return;
+        }
+        view.requestLayout();
+
+    }
+
+    final View view;
+    final ViewNode outer;
+}

@@ -1,0 +1,480 @@
+package com.apptimize;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewNode implements ViewTracker2 {
+    final static String TAG = ViewNode.class.getSimpleName();
+
+    private final WeakReference<View> viewRef;
+
+    private ViewTracker stateProvider;
+
+    private boolean locked = false;
+
+    private Integer index;
+
+    private final ActionDispatcher actionDispatcher;
+
+    private final ViewTrackerRegistry context;
+
+    final Listener treeBuilder;
+
+    private final ActivityTaskRunner eventBus;
+
+    private List<ViewTracker2> childNodes;
+
+    private Integer lastHash = null;
+
+    ViewState viewState;
+
+    private List<ViewAction> children = new ArrayList<ViewAction>();
+
+    Map<ViewProperty<?,?,?>, Object> valueOverrides;
+
+    boolean dirty = false;
+
+    private Set<ViewProperty<?,?,?>> activeKeys = new HashSet<ViewProperty<?, ?, ?>>();
+
+    private static final String[] STRINGS = {
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
+    };
+
+    // Decodes an obfuscated string by XOR-ing each char with a repeating five-value key.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 44;
+                    break;
+                case 1:
+                    key = 61;
+                    break;
+                case 2:
+                    key = 88;
+                    break;
+                case 3:
+                    key = 64;
+                    break;
+                default:
+                    key = 98;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public ViewNode(View view, ViewTracker stateProvider, Integer index, ViewTrackerRegistry context) {
+        viewRef = new WeakReference<View>(view);
+        this.stateProvider = stateProvider;
+        this.index = index;
+        valueOverrides = new HashMap<ViewProperty<?,?,?>, Object>();
+        this.context = context;
+        this.treeBuilder = context.getListener();
+        eventBus = context.getEventBus();
+        actionDispatcher = context.getConfig();
+        childNodes = new ArrayList<ViewTracker2>();
+        viewState = ViewState.empty();
+
+        if (ViewTrackerRegistry.debugEnabled) {
+            Task2.counter++;
+        }
+    }
+
+    // Grow the tree to pick up any view changes.
+    @Override
+    public void refreshChildren() {
+        updateState();
+        childNodes = collectChildNodes();
+    }
+
+    @Override
+    public void rebind(ViewTracker stateProvider, Integer index) {
+        if (!locked) {
+            this.stateProvider = stateProvider;
+            this.index = index;
+        }
+        updateState();
+    }
+
+    @Override
+    public void lock() {
+        locked = true;
+    }
+
+    private ViewState createViewState() {
+        View view = viewRef.get();
+        if (view == null)
+            return ViewState.empty();
+
+        return stateProvider.getViewState().derive(createViewPath(view), new ViewValueSource(treeBuilder, view, valueOverrides));
+    }
+
+    // Update the view's state; if any actions match, dispatch them.
+    @Override
+    public void updateState() {
+        applyState(createViewState());
+    }
+
+    // Apply the given state to the view.
+    private void applyState(ViewState newState) {
+        if (viewState.isEmpty() && newState.isEmpty()) {
+            return;
+        }
+        DebugLog.logDetailWithStack(STRINGS[20] + index + STRINGS[19] + viewState.getMatches().size(), viewRef.get());
+
+        viewState = newState;
+
+        for (ViewTracker2 child : childNodes) {
+            child.updateState();
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+
+        for (ViewMatch m : viewState.getMatches()) {
+            DebugLog.logDetail(STRINGS[21], m);
+            actionDispatcher.dispatch(m.getAction());
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+        children = viewState.getActions();
+        notifyViewChanged();
+        lastHash = newState.getHash();
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        return buildJson();
+    }
+
+    protected List<ViewTracker2> collectChildNodes() {
+        List<ViewTracker2> list = new ArrayList<ViewTracker2>();
+        View view = viewRef.get();
+        if (view == null)
+            return list;
+
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup)view;
+            for (int i = 0, count = viewGroup.getChildCount(); i < count; i++) {
+                if (context.isUnsupportedView(viewGroup.getChildAt(i)) || ViewTrackerRegistry.debugEnabled) {
+                    list.add(context.getOrCreateTracker(viewGroup.getChildAt(i), this, i));
+                }
+
+                if (ViewTrackerRegistry.debugEnabled) {
+                    break;
+                }
+            }
+        }
+
+        return list;
+    }
+
+    @Override
+    public void reloadChildren() {
+        List<ViewTracker2> oldNodes = childNodes;
+        childNodes = collectChildNodes();
+        Set<ViewTracker> allOld = new HashSet<ViewTracker>();
+        collectNodes(allOld);
+        for (ViewTracker2 oldNode : oldNodes) {
+            oldNode.refreshIfDirty(false, allOld);
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void collectNodes(Set<ViewTracker> nodes) {
+        for (ViewTracker2 node : childNodes) {
+            nodes.add(node);
+            node.collectNodes(nodes);
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+    }
+
+    private JSONObject buildJson() throws JSONException {
+        eventBus.checkStarted();
+        View view = viewRef.get();
+        if (view == null) {
+            return new JSONObject();
+        }
+
+        JSONObject jViews = describeView(view);
+
+        JSONArray jPossible = new JSONArray();
+        JSONArray jImplementedInView = treeBuilder.describeProperties(view);
+
+        applyOverrides(view, jImplementedInView);
+
+        if (jImplementedInView.length() == 0) {
+            ApptimizeLog.logForcedVerbose(TAG, STRINGS[22] + view.getClass().getName());
+        }
+
+        for (ViewTracker subView : childNodes) {
+            jPossible.put(subView.toJson());
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+
+        jViews.put(STRINGS[23], jPossible);
+        jViews.put(STRINGS[24], jImplementedInView);
+        return jViews;
+    }
+
+    // add each property's overridden value, or else its current value, to its JSON
+    private void applyOverrides(View view, JSONArray jArr) throws JSONException {
+        for (int i = 0; i < jArr.length(); i++) {
+            JSONObject jObj =  jArr.getJSONObject(i);
+            Object value;
+
+            ViewProperty p  = treeBuilder.findProperty(view, jObj.getString(STRINGS[14]));
+            if (valueOverrides.containsKey(p)) {
+                value = valueOverrides.get(p);
+
+                if (ViewTrackerRegistry.debugEnabled) {
+                    value = jObj.get(STRINGS[13]);
+                }
+            }
+            else {
+                value = jObj.get(STRINGS[13]);
+            }
+
+            jObj.put(STRINGS[15], value);
+
+            if (ViewTrackerRegistry.debugEnabled) break;
+        }
+    }
+
+    @Override
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    @Override
+    public List<AttributeMap> getViewPath() {
+        View view = viewRef.get();
+        if (view == null)
+            return new ArrayList<AttributeMap>();
+        List<AttributeMap> ret = stateProvider.getViewPath();
+        ret.add(createViewPath(view));
+        return ret;
+    }
+
+    protected AttributeMap createViewPath(View view) {
+        return AttributeMaps.create(view.getClass(), STRINGS[26], index);
+    }
+
+    private JSONObject describeView(View v) throws JSONException {
+        Point p = ViewUtils.getOffset(v);
+        JSONObject rval = new JSONObject();
+
+        if (Flags.describeViews) {
+            rval.put(STRINGS[0], JSONObject.quote(v.toString()));
+        }
+
+        rval.put(STRINGS[9], v.getLeft() + p.x);
+        rval.put(STRINGS[7], v.getClass().getName());
+        rval.put(STRINGS[8], AttributeMap.toJsonArray(getViewPath()));
+        rval.put(STRINGS[1], clickableEvents(v));
+        rval.put(STRINGS[10], createEventsJson(v));
+
+        rval.put(STRINGS[2], v.getWidth());
+        rval.put(STRINGS[4], v.getTop() + p.y);
+        rval.put(STRINGS[5], v.getHeight());
+        rval.put(STRINGS[6], ViewUtils.getVisibility(v));
+
+        if (v instanceof ViewGroup) {
+            rval.put(STRINGS[3], ViewGroupUtils.describeChildren((ViewGroup)v));
+        }
+
+        return rval;
+    }
+
+    private JSONObject createEventsJson(View v) {
+        return new ViewEventsJson(this, v);
+    }
+
+    protected JSONArray clickableEvents(View v) {
+        JSONArray arr = new JSONArray();
+
+        if (v.isClickable())
+            arr.put(STRINGS[11]);
+
+        return arr;
+    }
+
+    @Override
+    public void refreshIfDirty(boolean isTopLevel, Set<ViewTracker> originalNodes) {
+        if (locked && !isTopLevel)
+            return;
+
+        if (!(originalNodes.contains(this))) {
+            applyDefaults();
+        }
+
+        for (ViewTracker child : childNodes) {
+            child.refreshIfDirty(false, originalNodes);
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+    }
+
+    // Revert every override whose value differs from the view's current one.
+    private void applyDefaults() {
+        revertOverrides(Collections.<ViewProperty>emptySet());
+    }
+
+    // Revert the overrides whose keys are not in seenKeys, if their values differ.
+    private void revertOverrides(Collection<ViewProperty> seenKeys) {
+        eventBus.checkUiThread();
+
+        final View v = viewRef.get();
+        if (v == null)
+            return;
+
+        boolean previousDirty = dirty;
+        dirty = true;
+        try {
+            if (!valueOverrides.isEmpty()) {
+                for (Map.Entry<ViewProperty<?,?,?>, Object> override : valueOverrides.entrySet()) {
+                    ViewProperty<?,?,?> key = override.getKey();
+                    if (seenKeys.contains(key) && !ViewTrackerRegistry.debugEnabled) {
+                        continue;
+                    }
+
+                    // don't revert if the values are the same
+                    boolean isDirty = true;
+                    try {
+                        if (JsonUtils.jsonEquals(key.read(v), override.getValue()))
+                            isDirty = false;
+                    } catch (ValueException e) {
+                        ApptimizeLog.logWarning(TAG, STRINGS[17] + key.getPropertyName(), e);
+                    } catch (JSONException e) {
+                        ApptimizeLog.logWarning(TAG, STRINGS[16] + key.getPropertyName(), e);
+                    }
+                    if (isDirty) {
+                        final ViewProperty<?, ?, ?> finalKey = key;
+                        final Object value = override.getValue();
+                        eventBus.postToView(v, new PropertyRestoreTask(this, finalKey, v, value));
+                    }
+
+                    if (ViewTrackerRegistry.debugEnabled) {
+                        break;
+                    }
+                }
+            }
+        } finally {
+            dirty = previousDirty;
+        }
+    }
+
+    // Remove a single override, returning old value to default.
+    private void revertOverride(ViewProperty key) {
+        if (!Threading.assertAvailable())
+            throw new IllegalStateException(STRINGS[18]);
+
+        if (!valueOverrides.containsKey(key))
+            return;
+        final View v = viewRef.get();
+        if (v == null)
+            return;
+
+        final ViewProperty<?,?,?> finalKey = key;
+
+        eventBus.runGuarded(new OverrideRemovalTask(this, finalKey, v));
+    }
+
+    private void notifyViewChanged() {
+        final View v = viewRef.get();
+        if (v == null)
+            return;
+        eventBus.runOnView(v, new ViewChangeTask(this, v));
+    }
+
+    @Override
+    public void setOverride(ViewProperty key, Method sdkMethod) {
+        if (dirty)
+            return;
+
+        if (activeKeys.contains(key)) {
+            return;
+        }
+
+        try {
+            activeKeys.add(key);
+
+            if (Flags.guardReentry) {
+                StackGuard.checkReentry(key, sdkMethod);
+            }
+
+            revertOverride(key);
+            updateState();
+        } finally {
+            activeKeys.remove(key);
+        }
+    }
+
+    protected WeakReference<View> getViewRef() {
+        return viewRef;
+    }
+
+    @Override
+    public void applyPendingPrimary() {
+        for (ViewAction a : children) {
+            if(a.getTrigger().equals(STRINGS[12])) {
+                actionDispatcher.dispatch(a.getAction());
+            }
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void applyPendingSecondary() {
+        for (ViewAction a : children) {
+            if(a.getTrigger().equals(STRINGS[25])) {
+                actionDispatcher.dispatch(a.getAction());
+            }
+
+            if (ViewTrackerRegistry.debugEnabled) {
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,493 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker {
+
+    private final ObjectCache<Activity> activityTrackers;
+    final ObjectCache<Object> objectTrackers;
+    ObjectCache<ViewEvent> viewTrackers;
+    final BindingStore settings;
+    ResourceLoader resourceLoader;
+    final ActivityTaskRunner executor;
+    private ListenerRegistry listenerRegistry;
+    private Listener registry;
+    private final ObserverManager observerManager;
+    final ViewTrackerRegistry dispatcher;
+    final boolean sampledOnly;
+    final Map<Object, Boolean> visibilityCache;
+    Timer timer;
+    final ActivityListener3 configFetcher;
+
+    private WysiwygHook wysiwygHook;
+    static final String TAG = ViewTracker.class.getSimpleName();
+
+    private static final String[] messages;
+
+    // Decodes the XOR-masked string table.
+    static {
+        String[] decrypted = new String[6];
+        int index = 0;
+        String current = "";
+        int phase = -1;
+
+        main_loop: while (true) {
+            int step = phase;
+            char[] chars = current.toCharArray();
+            int len = chars.length;
+            int position = 0;
+            boolean decoded = len > 1;
+
+            while (true) {
+                if (!decoded) {
+                    int seg_pos = position;
+                    while (true) {
+                        int seg_pos_adj;
+                        switch (position % 5) {
+                            case 0:
+                                seg_pos_adj = 81;
+                                break;
+                            case 1:
+                                seg_pos_adj = 22;
+                                break;
+                            case 2:
+                                seg_pos_adj = 106;
+                                break;
+                            case 3:
+                                seg_pos_adj = 10;
+                                break;
+                            default:
+                                seg_pos_adj = 86;
+                                break;
+                        }
+                        chars[seg_pos] = (char) (chars[seg_pos] ^ seg_pos_adj);
+                        position++;
+                        if (len != 0) {
+                            break;
+                        }
+                        seg_pos = len;
+                    }
+                    decoded = true;
+                    continue;
+                }
+                if (len <= position) {
+                    String processed = new String(chars).intern();
+                    switch (step) {
+                        case 0:
+                            decrypted[index] = processed;
+                            index = 2;
+                            current = "";
+                            phase = 1;
+                            continue main_loop;
+
+                        case 1:
+                            decrypted[index] = processed;
+                            index = 3;
+                            current = "";
+                            phase = 2;
+                            continue main_loop;
+
+                        case 2:
+                            decrypted[index] = processed;
+                            index = 4;
+                            current = "";
+                            phase = 3;
+                            continue main_loop;
+
+                        case 3:
+                            decrypted[index] = processed;
+                            index = 5;
+                            current = "";
+                            phase = 4;
+                            continue main_loop;
+
+                        case 4:
+                            decrypted[index] = processed;
+                            messages = decrypted;
+                            break main_loop;
+
+                        default:
+                            decrypted[index] = processed;
+                            index = 1;
+                            current = "";
+                            phase = 0;
+                            continue main_loop;
+                    }
+                }
+                decoded = false;
+            }
+        }
+    }
+
+    public static boolean debugMode = false;
+
+    private static void setupModules(Listener listener, ResourceLoader resourceLoader) {
+        Resources resources = resourceLoader.getResources();
+        ResourceModule.register(listener, resources);
+        ViewModule.register(listener, resources, resourceLoader);
+        ActivityModule.register(listener);
+        LayoutModule.register(listener);
+        ScrollModule.register(listener);
+        EventModule.register(listener);
+        ListenerModule.register(listener);
+        WindowModule.register(listener);
+        ObjectModule.register(listener);
+        ContextModule.register(listener);
+        DisplayModule.register(listener);
+        ConfigModule.register(listener, resourceLoader);
+    }
+
+    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final DelegateHost facade, final SdkConfig settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
+        activityTrackers = new ObjectCache<Activity>(true);
+        objectTrackers = new ObjectCache<Object>(true);
+        viewTrackers = new ObjectCache<ViewEvent>(false);
+        visibilityCache = new WeakHashMap<>();
+        timer = Timer.create();
+        this.wysiwygHook = null;
+        this.executor = executor;
+        this.resourceLoader = resourceLoader;
+        this.settings = bindingStore;
+        this.listenerRegistry = new ListenerRegistry(executor, settings);
+        this.listenerRegistry.register(new ForwardingListener2(this, null));
+        this.registry = new Listener();
+        this.observerManager = new ObserverManager(this);
+        this.dispatcher = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, settings);
+        this.sampledOnly = sampledOnly;
+        this.registry.setTrackerRegistry(this.dispatcher);
+        setupModules(this.registry, resourceLoader);
+        configFetcher = new ActivityListener3(this, facade, settings.getConfigUrl(), executor);
+        if (lifecycleObserver != null) {
+            lifecycleObserver.addListener(new LifecycleObserver(this, null));
+        }
+        if (facade != null) {
+            facade.setDelegate(this.getDelegate());
+        }
+        resourceLoader.registerListener(configFetcher);
+        CachedState cachedState = bindingStore.getState();
+        if (cachedState != null) {
+            resourceLoader.request(HttpRequest.CACHED, cachedState.getConfigSource(), null, null);
+            requestRefresh(false);
+        }
+        bindingStore.addCallback(new SessionCallback(this, null));
+        if (HookManager.isLoadedAndActive()) {
+            if (lifecycleObserver != null)
+                lifecycleObserver.addListener(new LifecycleCallback(this, null));
+            this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
+        }
+        if (ViewTracker.debugMode) {
+            Task2.counter++;
+        }
+    }
+
+    private void requestRefresh(boolean updatePropertiesAndState) {
+        this.executor.runGuarded(new ApplyViewsTask(this, updatePropertiesAndState));
+    }
+
+    public JSONArray buildActivitiesJson(Activity activity) {
+        executor.checkActivity(activity);
+        executor.checkStarted();
+        final JSONArray json = new JSONArray();
+
+        if (!this.isActivityTracked(activity)) {
+            return json;
+        }
+
+        final ScreenTracker tracker = this.getOrCreateTracker(activity);
+        json.put(tracker.toJson());
+
+        Iterator iter = viewTrackers.values().iterator();
+
+        while (iter.hasNext()) {
+            json.put(((ScreenTracker) iter.next()).toJson());
+            if (ViewTracker.debugMode) {
+                break;
+            }
+        }
+
+        return json;
+    }
+
+    final ScreenTracker getOrCreateTracker(final Activity activity) {
+        executor.checkActivity(activity);
+        executor.checkStarted();
+
+        final ScreenTracker tracker = activityTrackers.get(activity);
+        if (tracker != null) {
+            return tracker;
+        }
+
+        final ScreenTracker newTracker = ScreenTracker.create(activity, timer, dispatcher);
+        activityTrackers.put(activity, newTracker);
+        return newTracker;
+    }
+
+    private ScreenTracker getOrCreateViewTracker(final Activity activity, final ViewEvent event, final View view) {
+        executor.checkStarted();
+
+        final ScreenTracker screen = viewTrackers.get(event);
+        if (screen != null) {
+            return screen;
+        }
+
+        final ScreenTracker newTracker = ScreenTracker.create(event, activity, view, timer, dispatcher);
+        viewTrackers.put(event, newTracker);
+        return newTracker;
+    }
+
+    private ScreenTracker getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
+        executor.checkStarted();
+
+        final ScreenTracker screen = objectTrackers.get(fragment);
+        if (screen != null) {
+            return screen;
+        }
+
+        final ScreenTracker newTracker = ScreenTracker.create(fragment, view, id, timer, dispatcher);
+        objectTrackers.put(fragment, newTracker);
+        return newTracker;
+    }
+
+    final List<AttributeMap> getActivityBindings(final Activity activity) {
+        executor.checkActivity(activity);
+        executor.checkStarted();
+
+        final List<AttributeMap> binds = activityTrackers.getList(activity);
+        if (binds != null) {
+            return binds;
+        }
+
+        final AttributeMap filter = BindingFactory.create(messages[3], activity.getClass(), null);
+        final List<AttributeMap> bindings = new ActivityBindings(this, filter);
+        activityTrackers.putList(activity, bindings);
+        return bindings;
+    }
+
+    private List<AttributeMap> getViewBindings(final Activity activity, final ViewEvent event) {
+        executor.checkStarted();
+
+        final List<AttributeMap> binds = viewTrackers.getList(event);
+        if (binds != null) {
+            return binds;
+        }
+
+        final AttributeMap filter = BindingFactory.create(messages[5], event.getValue().getClass(), activity.getClass());
+        final List<AttributeMap> bindings = new ViewBindings(this, filter);
+        viewTrackers.putList(event, bindings);
+        return bindings;
+    }
+
+    private List<AttributeMap> getObjectBindings(final Object fragment, final Integer containerId) {
+        executor.checkStarted();
+
+        final List<AttributeMap> binds = objectTrackers.getList(fragment);
+        if (binds != null) {
+            return binds;
+        }
+
+        final AttributeMap filter = BindingFactory.create(messages[4], fragment.getClass(), null, containerId);
+        final List<AttributeMap> bindings = new ObjectBindings(this, filter);
+        objectTrackers.putList(fragment, bindings);
+        return bindings;
+    }
+
+    public List<Object> getViewObjects() {
+        final List<Object> views = new ArrayList<Object>();
+        final Iterator<ViewEvent> it = viewTrackers.keys().iterator();
+        while (it.hasNext()) {
+            views.add(it.next().getValue());
+            if (ViewTracker.debugMode) {
+                break;
+            }
+        }
+        return views;
+    }
+
+    final List<ScreenTracker> getAllTrackers() {
+        final List<ScreenTracker> tracker = new ArrayList<ScreenTracker>();
+        tracker.addAll(activityTrackers.values());
+        tracker.addAll(viewTrackers.values());
+        tracker.addAll(objectTrackers.values());
+        return tracker;
+    }
+
+    final void refreshAll() {
+        executor.checkUiThread();
+        this.requestRefresh(true);
+    }
+
+    final void scheduleUpdate() {
+        executor.scheduleNow(new UpdateScheduler(this));
+    }
+
+    private void handleConfigUpdate(final Activity activity, final JSONObject data) {
+        executor.checkActivity(activity);
+        executor.checkStarted();
+        configFetcher.setTraceId(data.optString(messages[2]));
+        try {
+            final List<Condition> conditions = Condition.parseAll(data.getJSONArray(messages[0]));
+            final Integer id = timer.nextId();
+            resourceLoader.load(conditions, new ConfigCallback(this, id, conditions));
+        }
+        catch (JSONException e) {
+            ApptimizeLog.logForcedInfo(TAG, messages[1], e);
+        }
+        configFetcher.refresh();
+    }
+
+    private void handlePatch(final JSONObject data) {
+        configFetcher.apply(data);
+    }
+
+    private void attachListeners(final ScreenTracker views, final View view) {
+        executor.checkStarted();
+        final ViewTreeObserver observer = view.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollListener(this));
+        }
+        if (views != null)
+            views.attach(timer);
+        configFetcher.refresh();
+    }
+
+    final void flushTracker() {
+        configFetcher.refresh();
+    }
+
+    private void onActivityStarted(final Activity activity) {
+        executor.onResume(activity);
+        executor.dispatch(new ResumeTask(this));
+    }
+
+    final void removeBindings(final Activity activity) {
+        final List<AttributeMap> binds = activityTrackers.getList(activity);
+        if (binds != null) {
+            settings.unbind(binds);
+        }
+    }
+
+    private void onActivityDestroyed(final Activity activity) {
+        executor.onPause(activity);
+    }
+
+    private void recordVisibility(final Object object, final Activity activity) {
+        final boolean stored = isActivityTracked(activity);
+        visibilityCache.put(object, stored);
+    }
+
+    private void onObjectAttached(final Object fragment) {
+        final List<AttributeMap> binds = objectTrackers.getList(fragment);
+        if (binds != null) {
+            settings.bind(binds);
+        }
+    }
+
+    final void onObjectViewChanged(final Object fragment, final View view, final Integer containerId) {
+        executor.scheduleNow(new FragmentUpdateTask(this, fragment, view, containerId));
+    }
+
+    private void onObjectDetached(final Object fragment) {
+        final List<AttributeMap> binds = objectTrackers.getList(fragment);
+        if (binds != null) {
+            settings.unbind(binds);
+        }
+    }
+
+    private void onViewAttached(final ViewEvent event, final View view) {
+        executor.dispatch(new ViewAttachTask(this, event, view));
+    }
+
+    private void onViewDetached(final ViewEvent event) {
+        final List<AttributeMap> binds = viewTrackers.getList(event);
+        if (binds != null) {
+            settings.unbind(binds);
+        }
+        executor.dispatch(new ViewDetachTask(this, event));
+    }
+
+    final boolean isActivityTracked(final Activity act) {
+        if (sampledOnly)
+            return ClipboardHelper.isActivityVisible(act);
+        return true;
+    }
+
+    public Delegate getDelegate() {
+        if (wysiwygHook == null)
+            wysiwygHook = new WysiwygHook(this, null);
+        return wysiwygHook;
+    }
+
+    // Static accessors used by the helper tasks and listeners.
+    static void attachListeners(ViewTracker tracker, ScreenTracker views, View view) {
+        tracker.attachListeners(views, view);
+    }
+
+    static ScreenTracker getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
+        return tracker.getOrCreateObjectTracker(fragment, view, id);
+    }
+
+    static List<AttributeMap> getObjectBindings(ViewTracker tracker, Object fragment, Integer containerId) {
+        return tracker.getObjectBindings(fragment, containerId);
+    }
+
+    static ScreenTracker getOrCreateViewTracker(ViewTracker tracker, Activity activity, ViewEvent event, View view) {
+        return tracker.getOrCreateViewTracker(activity, event, view);
+    }
+
+    static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ViewEvent event) {
+        return tracker.getViewBindings(activity, event);
+    }
+
+    static void onActivityStarted(ViewTracker tracker, Activity activity) {
+        tracker.onActivityStarted(activity);
+    }
+
+    static void onActivityDestroyed(ViewTracker tracker, Activity activity) {
+        tracker.onActivityDestroyed(activity);
+    }
+
+    static void recordVisibility(ViewTracker tracker, Object object, Activity activity) {
+        tracker.recordVisibility(object, activity);
+    }
+
+    static void onObjectAttached(ViewTracker tracker, Object fragment) {
+        tracker.onObjectAttached(fragment);
+    }
+
+    static void onObjectDetached(ViewTracker tracker, Object fragment) {
+        tracker.onObjectDetached(fragment);
+    }
+
+    static void onViewAttached(ViewTracker tracker, ViewEvent event, View view) {
+        tracker.onViewAttached(event, view);
+    }
+
+    static void onViewDetached(ViewTracker tracker, ViewEvent event) {
+        tracker.onViewDetached(event);
+    }
+
+    static void handleConfigUpdate(ViewTracker tracker, Activity activity, JSONObject data) {
+        tracker.handleConfigUpdate(activity, data);
+    }
+
+    static void handlePatch(ViewTracker tracker, JSONObject data) {
+        tracker.handlePatch(data);
+    }
+
+    static void requestRefresh(ViewTracker tracker, boolean updatePropertiesAndState) {
+        tracker.requestRefresh(updatePropertiesAndState);
+    }
+}

@@ -1,0 +1,196 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Registry of view trackers keyed by view.
+ */
+public class ViewTrackerRegistry {
+
+    private static final String tagName = ViewTrackerRegistry.class.getSimpleName();;
+
+    private static final String[] strings = {decode(""), decode("")};
+
+    public static boolean debugEnabled = false;
+
+    private final Listener listener;
+    private final ActivityTaskRunner eventBus;
+    private final TrackerConfig config;
+    private final TrackerFactory trackerFactory;
+    private final AdapterHelper adapterHelper;
+    private final ViewHelper viewHelper;
+    private final GroupHelper groupHelper;
+    private final ListHelper listHelper;
+    private final SdkConfig logger;
+
+    private final Map<View, ViewTracker2> trackerMap = new WeakHashMap<View, ViewTracker2>();
+
+    public ViewTrackerRegistry(
+            ClassLoader classLoader,
+            Listener listener,
+            ActivityTaskRunner eventBus,
+            TrackerConfig config,
+            SdkConfig logger) {
+        boolean debug = debugEnabled;
+        this.listener = listener;
+        this.eventBus = eventBus;
+        this.config = config;
+        this.adapterHelper = new AdapterHelper(this, logger);
+        this.viewHelper = new ViewHelper(logger);
+        this.groupHelper = new GroupHelper(this);
+        this.listHelper = new ListHelper(this);
+        this.trackerFactory = new TrackerFactory(this, classLoader, logger);
+        this.logger = logger;
+        if (Task2.flag != 0) {
+            debugEnabled = !debug;
+        }
+    }
+
+    /**
+     * Returns the tracker registered for the view, updating its owner and depth,
+     * or creates, registers and initializes a tracker matching the view's kind.
+     */
+    public ViewTracker2 getOrCreateTracker(View view, TrackerOwner trackerOwner, Integer maxDepth) {
+        boolean debug = debugEnabled;
+        this.trackerFactory.prepareView(view);
+        ViewTracker2 tracker = getTracker(view);
+        if (tracker == null) {
+            if (view instanceof AdapterView) {
+                tracker = new AdapterViewTracker((AdapterView) view, trackerOwner, maxDepth, this);
+                adapterHelper.register((AdapterView) view, (AdapterViewTracker) tracker);
+
+                if (!debug)
+                    return addTracker(view, tracker);
+            }
+
+            if (ViewHelper.isTrackableGroup(view)) {
+                tracker = new ChildViewCollector((ViewGroup) view, trackerOwner, maxDepth, this);
+
+                if (!debug)
+                    return addTracker(view, tracker);
+            }
+
+            if (TrackerFactory.isCompound(view)) {
+                tracker = new CompoundViewTracker(view, trackerOwner, maxDepth, this);
+
+                if (!debug)
+                    return addTracker(view, tracker);
+            }
+
+            tracker = new ViewNode(view, trackerOwner, maxDepth, this);
+            return addTracker(view, tracker);
+        }
+        else {
+            tracker.addOwner(trackerOwner, maxDepth);
+        }
+        return tracker;
+    }
+
+    /**
+     * Returns the existing base tracker of the view with updated owner and depth,
+     * or creates and registers a new base tracker.
+     * @param view View to track.
+     * @param trackerOwner Owner to attach to the tracker.
+     * @param depth Depth at which tracker is created.
+     * @return view tracker
+     */
+    public ViewTracker2 attachTracker(View view, TrackerOwner trackerOwner, Integer depth) {
+        ViewTracker2 tracker = getTracker(view);
+        if (tracker == null || !(tracker instanceof ViewTrackerBase)) {
+            if (view instanceof AdapterView || ViewHelper.isTrackableGroup(view)) {
+                logger.getReporter().record(EventType.VIEW_GROUP_BASE_TRACKER);
+            }
+            tracker = new ViewTrackerBase(view, trackerOwner, depth, this);
+            return addTracker(view, tracker);
+        } else {
+            tracker.addOwner(trackerOwner, null);
+            ((ViewTrackerBase)tracker).setDepth(depth);
+            return tracker;
+        }
+    }
+
+    /**
+     * Stores the tracker for the view in {@link #trackerMap} and initializes it.
+     */
+    private ViewTracker2 addTracker(View view, ViewTracker2 tracker) {
+        putTracker(view, tracker);
+        tracker.initialize();
+        return tracker;
+    }
+
+    /**
+     * Sets {@link #trackerMap} item with key "view" to corresponding view tracker
+     */
+    public synchronized void putTracker(View view, ViewTracker2 tracker) {
+        trackerMap.put(view, tracker);
+    }
+
+    public synchronized ViewTracker2 getTracker(View view)
+    {
+        return trackerMap.get(view);
+    }
+
+    /**
+     * Returns true when the looked-up class is missing or the view is not an instance of it.
+     */
+    public boolean isUnsupportedView(View view) {
+        try {
+            Class<?> supportedClass = Class.forName(strings[1]);
+            return !supportedClass.isInstance(view);
+        } catch (ClassNotFoundException e) {
+            ApptimizeLog.logLocalDebug(tagName, strings[0], e);
+            return true;
+        }
+    }
+
+    public Listener getListener() {
+        return listener;
+    }
+
+    public ActivityTaskRunner getEventBus() {
+        return eventBus;
+    }
+
+    public TrackerConfig getConfig() {
+        return config;
+    }
+
+    public TrackerFactory getTrackerFactory() {
+        return trackerFactory;
+    }
+
+    // Reverses the XOR masking applied to the string constants.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        int index = 0;
+        do {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 114;
+                    break;
+                case 1:
+                    mask = 72;
+                    break;
+                case 2:
+                    mask = 52;
+                    break;
+                case 3:
+                    mask = 115;
+                    break;
+                default:
+                    mask = 96;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+    
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class WysiwygCallback extends PendingEvent {
+    final WysiwygHook hook;
+    final JSONObject wysiwygData;
+
+    WysiwygCallback(WysiwygHook hook, JSONObject wysiwygData) {
+        this.hook = hook;
+        this.wysiwygData = wysiwygData;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        ViewTracker.access$3700(hook.viewTracker, activity, wysiwygData);
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class ZeroLongSupplier implements Checksum2<Long>
+{
+    ZeroLongSupplier(LongSupplierHost owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public Long getZeroLong()
+    {
+        return Long.valueOf(0);
+    }
+
+    final LongSupplierHost owner;
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class ZeroLongSupplier2
+    implements Checksum2<Long>
+{
+    final SupplierOwner owner;
+
+    ZeroLongSupplier2(SupplierOwner owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public Long get()
+    {
+        return Long.valueOf(0L);
+    }
+}
