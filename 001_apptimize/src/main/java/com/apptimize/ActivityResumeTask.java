@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivityResumeTask extends AppTask {
+class ActivityResumeTask extends Task2 {
     final ActivityController controller;
 
     ActivityResumeTask(ActivityController controller) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityStartTask extends AppTask {
+class ActivityStartTask extends Task2 {
     final ActivityTracker2 tracker;
     final Activity activity;
 

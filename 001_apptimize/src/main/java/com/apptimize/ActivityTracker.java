@@ -250,7 +250,7 @@ public class ActivityTracker {
       Integer key = environment.firstKey();
       context.resolve(paths, new PathLoadCallback(this, key, paths));
     } catch (JSONException err) {
-      Logger.error(TAG, KEYS[3], err);
+      ApptimizeLog.logError(TAG, KEYS[3], err);
     }
     sessionManager.refresh();
   }

@@ -47,11 +47,11 @@ class AdapterViewHandler extends MethodInterceptor {
         final AdapterView adapter = (AdapterView) thisObj;
         final Binding binding = this.owner.registry.find(adapter);
         if (binding == null) {
-            Logger.debug(AdapterViewMonitor.TAG, MESSAGES[1] + adapter);
+            ApptimizeLog.logDebug(AdapterViewMonitor.TAG, MESSAGES[1] + adapter);
             return;
         }
         if (!(binding instanceof BaseFactory)) {
-            Logger.warn(AdapterViewMonitor.TAG, String.format(
+            ApptimizeLog.logWarning(AdapterViewMonitor.TAG, String.format(
                 MESSAGES[0], binding, adapter));
             return;
         }

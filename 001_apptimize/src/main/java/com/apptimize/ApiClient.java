@@ -62,10 +62,10 @@ public class ApiClient {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ keyAt(index));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -89,7 +89,7 @@ public class ApiClient {
             String s = new String(CryptoUtils.readAllBytes(inputStream), STRINGS[23]);
             return new JSONObject(s);
         } catch (JSONException e) {
-            SdkLog.warn(TAG, STRINGS[22], e);
+            ApptimizeLog.logWarning(TAG, STRINGS[22], e);
             return null;
         }
     }
@@ -115,7 +115,7 @@ public class ApiClient {
         {
             String debug = STRINGS[5];
             String string = STRINGS[2];
-            SdkLog.info(TAG, debug + request.label + string + request.url);
+            ApptimizeLog.logInfo(TAG, debug + request.label + string + request.url);
         }
 
         HttpURLConnection coon = null;
@@ -149,7 +149,7 @@ public class ApiClient {
             int resp = coon.getResponseCode();
 
             if (resp == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                SdkLog.debug(TAG, STRINGS[6] + request.label);
+                ApptimizeLog.logDebug(TAG, STRINGS[6] + request.label);
                 callback.onNotModified();
             }
 
@@ -162,7 +162,7 @@ public class ApiClient {
                 {
                     String debug = STRINGS[12];
                     String string = STRINGS[0];
-                    SdkLog.notice(TAG, debug + request.label + string + resp);
+                    ApptimizeLog.logInfo(TAG, debug + request.label + string + resp);
                 }
                 callback.onFailure();
             }
@@ -171,14 +171,14 @@ public class ApiClient {
             {
                 String debug = STRINGS[10];
                 String string = STRINGS[11];
-                SdkLog.error(TAG, debug + request.label + string, mue);
+                ApptimizeLog.logError(TAG, debug + request.label + string, mue);
             }
             callback.onFailure();
         } catch(IOException ioe) {
             {
                 String debug = STRINGS[4];
                 String string = STRINGS[7];
-                SdkLog.error(TAG, debug + request.label + string, ioe);
+                ApptimizeLog.logError(TAG, debug + request.label + string, ioe);
             }
             callback.onFailure();
         } finally {

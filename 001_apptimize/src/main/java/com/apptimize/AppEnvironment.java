@@ -90,7 +90,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.severe(CLASS_TAG, stringTable[25], e);
+            ApptimizeLog.logError(CLASS_TAG, stringTable[25], e);
             return;
         }
 
@@ -177,27 +177,27 @@ public class AppEnvironment
         }
         catch (ClassNotFoundException e)
         {
-            Logger.debug(CLASS_TAG, stringTable[7], e);
+            ApptimizeLog.logDebug(CLASS_TAG, stringTable[7], e);
         }
         catch (IllegalAccessException e)
         {
-            Logger.debug(CLASS_TAG, stringTable[2], e);
+            ApptimizeLog.logDebug(CLASS_TAG, stringTable[2], e);
         }
         catch (InvocationTargetException e)
         {
-            Logger.debug(CLASS_TAG, stringTable[4], e);
+            ApptimizeLog.logDebug(CLASS_TAG, stringTable[4], e);
         }
         catch (NoSuchFieldException e)
         {
-            Logger.debug(CLASS_TAG, stringTable[3], e);
+            ApptimizeLog.logDebug(CLASS_TAG, stringTable[3], e);
         }
         catch (NoSuchMethodException e)
         {
-            Logger.debug(CLASS_TAG, stringTable[1], e);
+            ApptimizeLog.logDebug(CLASS_TAG, stringTable[1], e);
         }
         catch (ClassCastException e)
         {
-            Logger.debug(CLASS_TAG, stringTable[0], e);
+            ApptimizeLog.logDebug(CLASS_TAG, stringTable[0], e);
         }
 
         return null;
@@ -232,7 +232,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.error(CLASS_TAG, stringTable[17], e);
+            ApptimizeLog.logError(CLASS_TAG, stringTable[17], e);
             return false;
         }
 
@@ -243,7 +243,7 @@ public class AppEnvironment
         }
         catch (CertificateException e)
         {
-            Logger.error(CLASS_TAG, stringTable[15], e);
+            ApptimizeLog.logError(CLASS_TAG, stringTable[15], e);
             return false;
         }
 
@@ -259,7 +259,7 @@ public class AppEnvironment
             }
             catch (CertificateException e)
             {
-                Logger.warn(CLASS_TAG, stringTable[14], e);
+                ApptimizeLog.logWarning(CLASS_TAG, stringTable[14], e);
                 if (debugging)
                 {
                     break;
@@ -277,7 +277,7 @@ public class AppEnvironment
             else if ((packageInfo.applicationInfo.flags &
                     ApplicationInfo.FLAG_DEBUGGABLE) != 0 && taskRunner != null)
             {
-                taskRunner.getStore().addEvent(EventType.SIGNING_CERTIFICATE,
+                taskRunner.getStore().addEvent(EventType.DEBUG_CERTIFICATE,
                         new CertificateEvent(
                                 (X509Certificate) certificate));
             }
@@ -387,7 +387,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.info(CLASS_TAG, stringTable[42]);
+            ApptimizeLog.logInfo(CLASS_TAG, stringTable[42]);
         }
 
         return false;
@@ -414,7 +414,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.info(CLASS_TAG, stringTable[41]);
+            ApptimizeLog.logInfo(CLASS_TAG, stringTable[41]);
             return true;
         }
 
@@ -428,7 +428,7 @@ public class AppEnvironment
         List<ActivityManager.RunningAppProcessInfo> procList = manager.getRunningAppProcesses();
         if (procList == null)
         {
-            Logger.verbose(CLASS_TAG, stringTable[20]);
+            ApptimizeLog.logVerbose(CLASS_TAG, stringTable[20]);
         }
         else
         {
@@ -443,7 +443,7 @@ public class AppEnvironment
                     break;
                 }
             }
-            Logger.verbose(CLASS_TAG, stringTable[19]);
+            ApptimizeLog.logVerbose(CLASS_TAG, stringTable[19]);
         }
 
         return "";
@@ -469,11 +469,11 @@ public class AppEnvironment
                     }
                 }
             }
-            Logger.verbose(CLASS_TAG, stringTable[38] + serviceName + stringTable[40]);
+            ApptimizeLog.logVerbose(CLASS_TAG, stringTable[38] + serviceName + stringTable[40]);
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.info(CLASS_TAG, stringTable[39]);
+            ApptimizeLog.logInfo(CLASS_TAG, stringTable[39]);
         }
 
         return "";
@@ -488,7 +488,7 @@ public class AppEnvironment
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.severe(CLASS_TAG, stringTable[13], e);
+            ApptimizeLog.logError(CLASS_TAG, stringTable[13], e);
             return stringTable[12];
         }
     }
@@ -515,7 +515,7 @@ public class AppEnvironment
                 activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class));
     }
 
-    public static void dispatch(AppTask task)
+    public static void dispatch(Task2 task)
     {
         boolean debugging = Apptimize.A;
         Runnable runnable = new MainThreadTask(task);

@@ -110,9 +110,9 @@ public class AppSettingsCache {
             final T parsed = serialized != null ? holder.key.parse(serialized) : null;
             holder.listener.setValue(parsed);
         } catch (JSONException e) {
-            Logger.logException(tag, strings[2] + holder.listener.getCacheKey(), e);
+            ApptimizeLog.logError(tag, strings[2] + holder.listener.getCacheKey(), e);
         } catch (NumberFormatException e) {
-            Logger.logException(tag, strings[1] + holder.listener.getCacheKey(), e);
+            ApptimizeLog.logError(tag, strings[1] + holder.listener.getCacheKey(), e);
         }
     }
 
@@ -142,7 +142,7 @@ public class AppSettingsCache {
                         values.put(holder.listener.getCacheKey(), value.toString());
                     }
                 } catch (JSONException e) {
-		    Logger.logException(tag, strings[0] + holder.listener.getCacheKey(), e);
+		    ApptimizeLog.logError(tag, strings[0] + holder.listener.getCacheKey(), e);
 		    config.getStore().post(EventType.ERROR, new ErrorCallback(this, holder, e));
                 }
                 if (flag != 0)

@@ -110,7 +110,7 @@ public class AppStateMonitor implements AppStateTracker
     {
         if ((state == LifecycleState.STOPPING || state == LifecycleState.STOPPED))
         {
-            Logger.warn(logTag, logMessages[0]);
+            ApptimizeLog.logWarning(logTag, logMessages[0]);
             return;
         }
         state = LifecycleState.STOPPING;
@@ -125,7 +125,7 @@ public class AppStateMonitor implements AppStateTracker
             switch (state)
             {
                 case STARTED:
-                    Logger.warn(logTag, logMessages[1]);
+                    ApptimizeLog.logWarning(logTag, logMessages[1]);
                     break;
                 case STOPPING:
                     state = LifecycleState.STARTED;

@@ -17,7 +17,7 @@ class AttributeMap extends HashMap<String, Object> {
     final AttributeHolder holder;
 
     AttributeMap(AttributeHolder holder, String code, String attr) {
-        int flag = Logger.flag;
+        int flag = ApptimizeLog.flag;
         this.holder = holder;
         this.code = code;
         this.attr = attr;

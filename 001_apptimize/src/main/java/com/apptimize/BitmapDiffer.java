@@ -58,7 +58,7 @@ public class BitmapDiffer {
 
         buffers[0].rewind();
         buffers[1].rewind();
-        if (ConfigFlags.debug) {
+        if (Task2.debug) {
             frameCount++;
             FrameDiffStats.count = frameCount;
         }

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class CacheCleanupTask extends AppTask {
+class CacheCleanupTask extends Task2 {
     final ContextResolver resolver;
     final Set neededUris;
 

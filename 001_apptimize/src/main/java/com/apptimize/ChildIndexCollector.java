@@ -89,11 +89,11 @@ public class ChildIndexCollector extends ViewBinding2 {
                     index = (Integer) childIndexMethod.invoke(view, child);
                     viewList.add(filter.createItem(child, this, index));
                 } catch (NoSuchMethodException e) {
-                    Logger.info(logTag, strings[0]);
+                    ApptimizeLog.logInfo(logTag, strings[0]);
                 } catch (IllegalAccessException e) {
-                    Logger.infoError(logTag, strings[2], e);
+                    ApptimizeLog.logInfo(logTag, strings[2], e);
                 } catch (InvocationTargetException e) {
-                    Logger.infoError(logTag, strings[1], e);
+                    ApptimizeLog.logInfo(logTag, strings[1], e);
                 }
             }
             if (ChildFilter.mode != 0) {

@@ -15,17 +15,17 @@ public class ComponentFactory
         return System.currentTimeMillis();
     }
 
-    public DelayedJob newDelayedJob(ConfigFlags flags, Long delay)
+    public DelayedJob newDelayedJob(Task2 flags, Long delay)
     {
         return new DelayedJob(ExecutorHolder.executor, flags, delay);
     }
 
-    public Scheduler2 newJob(ConfigFlags flags)
+    public Scheduler2 newJob(Task2 flags)
     {
         return new Scheduler2(ExecutorHolder.executor, flags);
     }
 
-    public void submitTask(ExecutorService executor, ConfigFlags flags)
+    public void submitTask(ExecutorService executor, Task2 flags)
     {
         executor.submit(flags);
     }

@@ -168,7 +168,7 @@ public class Condition {
                         }
                     }
                 } else {
-                    Logger.debug(logTag,  (decode("")));
+                    ApptimizeLog.logDebug(logTag,  (decode("")));
                     value = json.opt(decode(""));
                 }
             }
@@ -271,11 +271,11 @@ public class Condition {
 
     public Boolean evaluate( EvalContext context)  {
         if (valueType == ValueType.INVALID) {
-            Logger.debug(logTag,  (decode("")));
+            ApptimizeLog.logDebug(logTag,  (decode("")));
             return null;
         } else if ((valueType == ValueType.VALUE || valueType == ValueType.LIST || valueType == ValueType.MAP || valueType == ValueType.SET)  ) {
             if (valueSource == null) {
-                Logger.warn(logTag,  (decode("")));
+                ApptimizeLog.logWarning(logTag,  (decode("")));
                 return null;
             }
             boolean isField = valueSource.matches(context);
@@ -297,7 +297,7 @@ public class Condition {
         } else if (valueType == ValueType.LOOKUP) {
             return evaluateAgainst(context.getSource());
         } else {
-            Logger.severe(logTag,  (decode("") + valueType));
+            ApptimizeLog.logError(logTag,  (decode("") + valueType));
             return null;
         }
     }
@@ -308,7 +308,7 @@ public class Condition {
             throw new IllegalStateException();
         }
         if (realValue == null) {
-            Logger.debug(logTag,  (decode("")));
+            ApptimizeLog.logDebug(logTag,  (decode("")));
             result = null;
         } else {
             result = Condition.compareValues(realValue, operator, value, isFieldCaseInsensitive);
@@ -334,19 +334,19 @@ public class Condition {
         }
         if (realValue instanceof String) {
             if (value == null) {
-                Logger.error(logTag,  (decode("")));
+                ApptimizeLog.logError(logTag,  (decode("")));
                 return null;
             } else if (!(value instanceof String)) {
-                Logger.error(logTag,  (decode("") + value + decode("") + value.getClass() + decode("")));
+                ApptimizeLog.logError(logTag,  (decode("") + value + decode("") + value.getClass() + decode("")));
                 return null;
             }
             return Condition.compareStrings((String) realValue, operator, (String) value, isFieldCaseInsensitive);
         } else if (realValue instanceof Number) {
             if (value == null) {
-                Logger.error(logTag,  (decode("")));
+                ApptimizeLog.logError(logTag,  (decode("")));
                 return null;
             } else if (!(value instanceof Number)) {
-                Logger.error(logTag,  (decode("") + value + decode("") + value.getClass() + decode("")));
+                ApptimizeLog.logError(logTag,  (decode("") + value + decode("") + value.getClass() + decode("")));
                 return null;
             }
             return Condition.compareDoubles(((Number) realValue).doubleValue(), operator, ((Number) value).doubleValue());
@@ -362,7 +362,7 @@ public class Condition {
             } else if (value.equals(decode(""))) {
                 boolValue = false;
             } else {
-                Logger.error(logTag,  (decode("") + value));
+                ApptimizeLog.logError(logTag,  (decode("") + value));
                 return null;
             }
             return Condition.compareBooleans((Boolean) realValue, operator, boolValue);
@@ -372,17 +372,17 @@ public class Condition {
     }
 
     private static Boolean compareBooleans(boolean real, Operator operator, boolean value) {
-        Logger.verbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
+        ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
         if (operator == Operator.EQUALS) {
             return real == value;
         } else {
-            Logger.error(logTag,  (decode("") + operator));
+            ApptimizeLog.logError(logTag,  (decode("") + operator));
             return null;
         }
     }
 
     private static Boolean compareDoubles(double real, Operator operator, double value) {
-        Logger.verbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
+        ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
         double tolerance = 0.00000001;
         double escape = real - value;
         if (operator == Operator.EQUALS) {
@@ -403,7 +403,7 @@ public class Condition {
     }
 
     private static Boolean compareStrings( String real,  Operator operator,  String value,  boolean isFieldCaseInsensitive) {
-        Logger.verbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
+        ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
         if (operator == Operator.MATCHES) {
             return matchesRegex(real, value);
         } else if (operator == Operator.NOT_MATCHES) {
@@ -439,7 +439,7 @@ public class Condition {
                     return null;
                 }
             } catch (NumberFormatException e) {
-                Logger.error(logTag,  (decode("")), e);
+                ApptimizeLog.logError(logTag,  (decode("")), e);
                 return null;
             }
         }
@@ -451,7 +451,7 @@ public class Condition {
             Matcher matcher = pattern.matcher(real);
             return matcher.matches();
         } catch (PatternSyntaxException e) {
-            Logger.critical(logTag,  (decode("") + regex));
+            ApptimizeLog.logError(logTag,  (decode("") + regex));
             return null;
         }
     }
@@ -590,11 +590,11 @@ public class Condition {
         }
         List<?> conditionValue = (List<?>) value;
         if (realValue == null) {
-            Logger.debug(logTag,  (decode("")));
+            ApptimizeLog.logDebug(logTag,  (decode("")));
             return null;
         }
         // list condition
-        Logger.verbose(logTag,  (decode("")
+        ApptimizeLog.logVerbose(logTag,  (decode("")
                 + operatorName(operator)
                 + decode("")
                 + realValue
@@ -604,10 +604,10 @@ public class Condition {
         for (Object listValue : conditionValue) {
             if (listValue == null) {
                 found = null;
-                Logger.verbose(logTag,  (decode("") + realValue + decode("")));
+                ApptimizeLog.logVerbose(logTag,  (decode("") + realValue + decode("")));
             } else if (realValue.equals(listValue)) {
                 found = Boolean.TRUE;
-                Logger.verbose(logTag,  (decode("") + realValue +
+                ApptimizeLog.logVerbose(logTag,  (decode("") + realValue +
                     decode("") + listValue));
                 break;
             } else {
@@ -640,10 +640,10 @@ public class Condition {
         }
         Set<?> conditionValue = (Set<?>) value;
         if (realValue == null) {
-            Logger.debug(logTag,  (decode("")));
+            ApptimizeLog.logDebug(logTag,  (decode("")));
             return null;
         } else {
-            Logger.verbose(logTag,  (decode("") + operatorName(operator)  + decode("")
+            ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator)  + decode("")
                     + realValue + decode("") + conditionValue));
         }
         Set<String> hashSet = ((Set<String>) realValue);
@@ -657,7 +657,7 @@ public class Condition {
             throw new IllegalStateException();
         }
         if (operator != Operator.MAP_AT_LEAST) {
-            Logger.warn(logTag,  (decode("") + operator));
+            ApptimizeLog.logWarning(logTag,  (decode("") + operator));
             return null;
         }
         if (value == null) {
@@ -666,10 +666,10 @@ public class Condition {
         Map<String, String> conditionValue = (Map<String, String>) value;
         List<Map<String, String>> eval = (List<Map<String, String>>) realValue;
         if (realValue == null) {
-            Logger.debug(logTag,  (decode("")));
+            ApptimizeLog.logDebug(logTag,  (decode("")));
             return null;
         } else {
-            Logger.verbose(logTag,  (decode("") + operatorName(operator)  + decode("")
+            ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator)  + decode("")
                     + realValue + decode("") + conditionValue));
         }
         ValueComparator conditionComparator = new ValueComparator(conditionValue);
@@ -692,7 +692,7 @@ public class Condition {
         }
         List<Condition> conditions = (List<Condition>) value;
         if (conditions.size() < 1) {
-            Logger.info(logTag,  (decode("")));
+            ApptimizeLog.logInfo(logTag,  (decode("")));
             return null;
         }
         if (operator == Operator.AND) {
@@ -729,7 +729,7 @@ public class Condition {
             return result;
         } else if (operator == Operator.NOT) {
             if (conditions.size() != 1) {
-                Logger.severe(logTag,  (decode("")));
+                ApptimizeLog.logError(logTag,  (decode("")));
                 return null;
             }
             // singular
@@ -747,7 +747,7 @@ public class Condition {
         } else if (operator == Operator.IS_UNDEFINED || operator == Operator.IS_DEFINED) {
             List<Condition> scopedConditions = conditions;
             if (scopedConditions.size() != 1) {
-                Logger.severe(logTag,  (decode("")
+                ApptimizeLog.logError(logTag,  (decode("")
                         + operatorName(operator)
                         + decode("")));
                 return null;
@@ -789,7 +789,7 @@ public class Condition {
                 boolean result = (Condition.parseOperator((String)value) == Operator.UNRECOGNIZED);
                 return result;
             } else {
-                Logger.error(logTag,  (decode("") + operatorName(operator)));
+                ApptimizeLog.logError(logTag,  (decode("") + operatorName(operator)));
                 return null;
             }
         } else {
@@ -799,7 +799,7 @@ public class Condition {
             } else if (operator == Operator.LOOKUP_IS_NOT_NULL || operator == Operator.HAS_KEY || operator == Operator.VALID_OPERATOR) {
                 return false;
             } else {
-                Logger.error(logTag,  (decode("") + operatorName(operator)));
+                ApptimizeLog.logError(logTag,  (decode("") + operatorName(operator)));
                 return null;
             }
         }
@@ -822,11 +822,11 @@ public class Condition {
             try {
                 Object r = lookup.get(key);
                 if (r == null)
-                    Logger.info(logTag,  (decode("") + key));
+                    ApptimizeLog.logInfo(logTag,  (decode("") + key));
                 return r; }
             catch (RuntimeException e) {
-                Logger.error(logTag,  (decode("") + key), e);
-                Logger.info(logTag,  (decode("") + key));
+                ApptimizeLog.logError(logTag,  (decode("") + key), e);
+                ApptimizeLog.logInfo(logTag,  (decode("") + key));
                 return null; }
         }else
             return null;
@@ -835,7 +835,7 @@ public class Condition {
     private static boolean hasValue( String key,  Lookup lookup) {
         boolean result = lookup.contains(key);
         if (!result) {
-            Logger.info(logTag,  (decode("") + key + decode("")));
+            ApptimizeLog.logInfo(logTag,  (decode("") + key + decode("")));
         }
         return result;
     }
@@ -843,14 +843,14 @@ public class Condition {
     static Operator parseOperator( String rawOperator) {
         Operator parsedOperator = Operator.fromString(rawOperator);
         if (parsedOperator == Operator.UNRECOGNIZED) {
-            Logger.warn(logTag,  (decode("") + rawOperator + decode("")));
+            ApptimizeLog.logWarning(logTag,  (decode("") + rawOperator + decode("")));
         }
         return parsedOperator;
     }
 
     static String operatorName( Operator operator) {
         if (operator == Operator.UNRECOGNIZED) {
-            Logger.error(logTag,  (decode("") + operator + decode("")));
+            ApptimizeLog.logError(logTag,  (decode("") + operator + decode("")));
         }
         return operator.toString();
     }
@@ -859,7 +859,7 @@ public class Condition {
         if (Condition.operatorTypes.containsKey(operator)) {
             return Condition.operatorTypes.get(operator);
         } else {
-            Logger.error(logTag,  (decode("") + operator + decode("")));
+            ApptimizeLog.logError(logTag,  (decode("") + operator + decode("")));
             return ValueType.INVALID;
         }
     }

@@ -113,7 +113,7 @@ public class ConfigCache {
             cachedResponse = FileStore.openStore(context, configuration, getPrimaryName());
 
             if (cachedResponse != null) {
-                Logger.trace(logTag, strings[16] +
+                ApptimizeLog.logVerbose(logTag, strings[16] +
                         cachedResponse.getDate().getTime() +
                         " " +
                         cachedResponse.getDate() +
@@ -124,7 +124,7 @@ public class ConfigCache {
             freshResponse = FileStore.openStoreCreating(context, configuration, getSecondaryName());
 
             if (freshResponse != null) {
-                Logger.trace(logTag, strings[13] +
+                ApptimizeLog.logVerbose(logTag, strings[13] +
                         freshResponse.getDate().getTime() +
                         " " +
                         freshResponse.getDate());
@@ -164,7 +164,7 @@ public class ConfigCache {
 
             Set<String> disabledDevices = loadStringSet(strings[14]);
             excluded = disabledDevices.contains(GeneralUtils.getLabel());
-            Logger.trace(logTag, strings[12] + excluded + strings[10] + disabledDevices);
+            ApptimizeLog.logVerbose(logTag, strings[12] + excluded + strings[10] + disabledDevices);
 
             Set<String> pendingDeviceExcludes = loadStringSet(strings[6]);
             pendingUpdate = ready = pendingDeviceExcludes.contains(GeneralUtils.getLabel());
@@ -191,7 +191,7 @@ public class ConfigCache {
                 s = new Scanner(cacheFile, strings[5]);
                 json = s.useDelimiter(strings[4]).next();
             } catch (Exception e) {
-                Logger.trace(logTag, strings[3] + e);
+                ApptimizeLog.logVerbose(logTag, strings[3] + e);
             } finally {
                 if (s != null) {
                     s.close();
@@ -203,7 +203,7 @@ public class ConfigCache {
 
     private void recordInstallation() {
         String currentLabel = GeneralUtils.getLabel();
-        Logger.notice(logTag, strings[37] + cachedJson);
+        ApptimizeLog.logInfo(logTag, strings[37] + cachedJson);
         Set<String> loadedLabels = loadStringSet(strings[36]);
         loadedLabels.add(currentLabel);
         saveString(strings[35], new JSONArray(loadedLabels).toString());
@@ -267,27 +267,27 @@ public class ConfigCache {
             String prefix = prefix1 + message;
             switch (level) {
                 case DEBUG:
-                    Logger.debug(tag, prefix);
+                    ApptimizeLog.logDebug(tag, prefix);
                     if (!altFlow) {
                         break;
                     }
                 case INFO:
-                    Logger.info(tag, prefix);
+                    ApptimizeLog.logInfo(tag, prefix);
                     if (!altFlow) {
                         break;
                     }
                 case VERBOSE:
-                    Logger.verbose(tag, prefix);
+                    ApptimizeLog.logVerbose(tag, prefix);
                     if (!altFlow) {
                         break;
                     }
                 case WARN:
-                    Logger.warn(tag, prefix);
+                    ApptimizeLog.logWarning(tag, prefix);
                     if (!altFlow) {
                         break;
                     }
                 case ERROR:
-                    Logger.error(tag, prefix);
+                    ApptimizeLog.logError(tag, prefix);
                     break;
                 default:
                     break;
@@ -353,7 +353,7 @@ public class ConfigCache {
                     }
                 }
             } catch (JSONException e) {
-                Logger.logException(logTag, strings[28], e);
+                ApptimizeLog.logError(logTag, strings[28], e);
             }
         }
 
@@ -376,7 +376,7 @@ public class ConfigCache {
                     label = array.getString(i);
                     returnValue.add(label);
                 } catch (JSONException e) {
-                    Logger.logException(logTag, strings[2], e);
+                    ApptimizeLog.logError(logTag, strings[2], e);
                 }
                 if (altFlow) {
                     break;

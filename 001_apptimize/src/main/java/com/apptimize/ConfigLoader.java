@@ -20,15 +20,15 @@ public class ConfigLoader {
         JSONObject config = loadCachedJson(cacheProvider);
 
         if (config == null) {
-            Logger.debug(TAG, STRINGS[6]);
+            ApptimizeLog.logDebug(TAG, STRINGS[6]);
             return null;
         }
 
-        Logger.debug(TAG, STRINGS[7]);
+        ApptimizeLog.logDebug(TAG, STRINGS[7]);
         try {
             return parseConfig(config, taskRunner);
         } catch (Exception ex) {
-            Logger.error(TAG, STRINGS[8]);
+            ApptimizeLog.logError(TAG, STRINGS[8]);
             return null;
         }
     }
@@ -50,7 +50,7 @@ public class ConfigLoader {
         try {
             return new JSONObject(configStr);
         } catch (JSONException e) {
-            Logger.error(TAG, STRINGS[9]);
+            ApptimizeLog.logError(TAG, STRINGS[9]);
             return null;
         }
     }
@@ -61,7 +61,7 @@ public class ConfigLoader {
         }
         final JSONObject section = json.optJSONObject(STRINGS[12]);
         if (section != null) {
-            Logger.debug(TAG, STRINGS[11]);
+            ApptimizeLog.logDebug(TAG, STRINGS[11]);
             return section;
         }
         return null;

@@ -98,7 +98,7 @@ public class ConfigSnapshot2 {
 		}
 		catch(JSONException e)
 		{
-			Logger.log(tag, strings[1]);
+			ApptimizeLog.logDebug(tag, strings[1]);
 		}
 		
 		// Fall back to building the item from its descriptor

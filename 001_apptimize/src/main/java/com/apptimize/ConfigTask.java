@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigTask extends AppTask {
+class ConfigTask extends Task2 {
 
     final StartupTask owner;
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class ConnectivityCheckTask extends AppTask {
+final class ConnectivityCheckTask extends Task2 {
 
     final AtomicBoolean returnValue;
 

@@ -84,10 +84,10 @@ public class Counters {
 
     synchronized void add(String key, double value) {
         if (count == 0) {
-            Logger.e(TAG, STRINGS[3]);
+            ApptimizeLog.logError(TAG, STRINGS[3]);
             return;
         }
-        Logger.i(TAG, STRINGS[2]);
+        ApptimizeLog.logInfo(TAG, STRINGS[2]);
         final Double existing = values.get(key);
         if (existing == null) {
             values.put(key, value);
@@ -100,10 +100,10 @@ public class Counters {
 
     synchronized void put(String key, double value) {
         if (count == 0) {
-            Logger.e(TAG, STRINGS[0]);
+            ApptimizeLog.logError(TAG, STRINGS[0]);
             return;
         }
-        Logger.i(TAG, STRINGS[1]);
+        ApptimizeLog.logInfo(TAG, STRINGS[1]);
         values.put(key, value);
     }
 

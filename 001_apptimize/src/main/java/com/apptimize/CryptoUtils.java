@@ -137,9 +137,9 @@ public class CryptoUtils {
             byte[] cipherText = cipherInBlocks(key.getBytes(strings[3]), Cipher.ENCRYPT_MODE, cipher);
             return AssetReader.encode(cipherText);
         } catch (GeneralSecurityException e) {
-            Logger.error(tag, strings[1], e);
+            ApptimizeLog.logError(tag, strings[1], e);
         } catch (UnsupportedEncodingException e) {
-            Logger.error(tag, strings[4], e);
+            ApptimizeLog.logError(tag, strings[4], e);
         }
         return "";
     }
@@ -214,9 +214,9 @@ public class CryptoUtils {
             }
             return toHexString(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
-            Logger.wtf(tag, strings[8], e);
+            ApptimizeLog.logError(tag, strings[8], e);
         } catch (UnsupportedEncodingException e) {
-            Logger.wtf(tag, strings[7], e);
+            ApptimizeLog.logError(tag, strings[7], e);
         }
         return "";
     }
@@ -304,7 +304,7 @@ public class CryptoUtils {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(new ByteArrayOutputStream());
                 objectOutputStream.writeObject(object);
             } catch (IOException e) {
-                Logger.wtf(tag, strings[6], e);
+                ApptimizeLog.logError(tag, strings[6], e);
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class DelegatingRunnable extends ConfigFlags {
+class DelegatingRunnable extends Task2 {
     final Scheduler scheduler;
-    final ConfigFlags runnable;
+    final Task2 runnable;
 
-    DelegatingRunnable(Scheduler scheduler, ConfigFlags runnable) {
+    DelegatingRunnable(Scheduler scheduler, Task2 runnable) {
         this.scheduler = scheduler;
         this.runnable = runnable;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DispatchSetupTask extends ConfigFlags {
+class DispatchSetupTask extends Task2 {
     final SnapshotManager manager;
 
     DispatchSetupTask(SnapshotManager manager) {

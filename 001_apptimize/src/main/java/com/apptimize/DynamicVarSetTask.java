@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class DynamicVarSetTask extends AppTask {
+final class DynamicVarSetTask extends Task2 {
 
     final ApptimizeVar dynVar;
     final Object value;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnrollmentNotifier extends ConfigFlags {
+class EnrollmentNotifier extends Task2 {
     private static final String enrollTag = decode("");
     final ExperimentManager3 manager;
     final Apptimize.OnTestEnrollmentChangedListener listener;

@@ -82,7 +82,7 @@ public class EventManager {
         this.optedOut = isOptedOut;
         sessionStore.addListener(new StoreListener(this));
         if (debugMode)
-            ConfigFlags.debugMode = !ConfigFlags.debugMode;
+            Task2.debugMode = !Task2.debugMode;
     }
 
     public synchronized void flush() {
@@ -152,7 +152,7 @@ public class EventManager {
         String opcode = command.optString(strings[18]);
 
         if (opcode == null) {
-            Logger.error(logTag, strings[38]);
+            ApptimizeLog.logError(logTag, strings[38]);
             dispatcher.retryLater();
             if (!debugMode) return;
         }
@@ -186,7 +186,7 @@ public class EventManager {
         }
         if (opcode.equals(strings[44])) {
             if (eventHandler == null) {
-                Logger.warn(logTag, strings[34]);
+                ApptimizeLog.logWarning(logTag, strings[34]);
                 if (!debugMode) return;
             }
             eventHandler.onReset(command);
@@ -194,7 +194,7 @@ public class EventManager {
         }
         if (opcode.equals(strings[35])) {
             if (eventHandler == null) {
-                Logger.warn(logTag, strings[22]);
+                ApptimizeLog.logWarning(logTag, strings[22]);
                 if (!debugMode) return;
             }
             eventHandler.onSettingsReset(command);
@@ -202,7 +202,7 @@ public class EventManager {
         }
         if (opcode.equals(strings[32])) {
             if (eventHandler == null) {
-                Logger.warn(logTag, strings[37]);
+                ApptimizeLog.logWarning(logTag, strings[37]);
                 if (!debugMode) return;
             }
             eventHandler.onLevelChange(command);
@@ -210,7 +210,7 @@ public class EventManager {
         }
         if (opcode.equals(strings[45])) {
             if (eventHandler == null) {
-                Logger.warn(logTag, strings[19]);
+                ApptimizeLog.logWarning(logTag, strings[19]);
                 if (!debugMode) return;
             }
             eventHandler.onClear(command);
@@ -218,7 +218,7 @@ public class EventManager {
         }
         if (opcode.equals(strings[29])) {
             if (eventHandler == null) {
-                Logger.warn(logTag, strings[46]);
+                ApptimizeLog.logWarning(logTag, strings[46]);
                 if (!debugMode) return;
             }
             eventHandler.onReplace(command);
@@ -233,7 +233,7 @@ public class EventManager {
         }
         if (opcode.equals(strings[14])) {
             if (eventHandler == null) {
-                Logger.warn(logTag, strings[21]);
+                ApptimizeLog.logWarning(logTag, strings[21]);
                 if (!debugMode) return;
             }
             eventHandler.onSelect(command);
@@ -254,10 +254,10 @@ public class EventManager {
                         -1));
                 return;
             } catch (ConfigException e) {
-                Logger.error(logTag, strings[39], e);
+                ApptimizeLog.logError(logTag, strings[39], e);
                 return;
             } catch (JSONException e) {
-                Logger.error(logTag, strings[26], e);
+                ApptimizeLog.logError(logTag, strings[26], e);
                 if (!debugMode) return;
             }
         }
@@ -275,14 +275,14 @@ public class EventManager {
                 if (!strings[42].equals(dispatcher.getToken())) {
                     sessionToken = strings[17] + dispatcher.getToken();
                 }
-                Logger.info(logTag, strings[47] + sessionToken + strings[27]);
+                ApptimizeLog.logInfo(logTag, strings[47] + sessionToken + strings[27]);
                 if (!debugMode) return;
             }
-            Logger.debug(logTag, strings[25] + command);
+            ApptimizeLog.logDebug(logTag, strings[25] + command);
             dispatcher.retryLater();
             if (!debugMode) return;
         }
-        Logger.debug(logTag, strings[43] + command);
+        ApptimizeLog.logDebug(logTag, strings[43] + command);
         dispatcher.retryLater();
     }
 
@@ -297,7 +297,7 @@ public class EventManager {
             envelope.put(strings[48], event);
             dispatcher.send(envelope);
         } catch (JSONException e) {
-            Logger.severe(logTag, strings[50], e);
+            ApptimizeLog.logError(logTag, strings[50], e);
         }
     }
 
@@ -320,9 +320,9 @@ public class EventManager {
         try {
             String messageText = logMessage.getString(strings[8]);
             String prefix = strings[7];
-            Logger.verbose(logTag, prefix + messageText);
+            ApptimizeLog.logVerbose(logTag, prefix + messageText);
         } catch (JSONException e) {
-            Logger.severe(logTag, strings[6], e);
+            ApptimizeLog.logError(logTag, strings[6], e);
         }
     }
 
@@ -343,7 +343,7 @@ public class EventManager {
             eventData.put(strings[4], new JSONObject(dataMap));
             sendEvent(eventData);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[5]);
+            ApptimizeLog.logError(logTag, strings[5]);
         }
     }
 
@@ -354,7 +354,7 @@ public class EventManager {
             event.put(strings[10], eventName);
             queueEvent(event);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[9]);
+            ApptimizeLog.logError(logTag, strings[9]);
         }
     }
 
@@ -366,7 +366,7 @@ public class EventManager {
             queueEvent(data);
             FileLogger.logWithStack(strings[52]);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[54]);
+            ApptimizeLog.logError(logTag, strings[54]);
         }
     }
 
@@ -385,7 +385,7 @@ public class EventManager {
             update.put(strings[59], points);
             sendEvent(update);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[58]);
+            ApptimizeLog.logError(logTag, strings[58]);
         }
     }
     public void sendVariableNames() {
@@ -401,7 +401,7 @@ public class EventManager {
             command.put(strings[68], vars);
             dispatcher.send(command);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[67]);
+            ApptimizeLog.logError(logTag, strings[67]);
         }
     }
 
@@ -425,7 +425,7 @@ public class EventManager {
 
             dispatcher.send(cvCommand);
         } catch (JSONException e) {
-            Logger.error(logTag, strings[61]);
+            ApptimizeLog.logError(logTag, strings[61]);
         }
     }
 }

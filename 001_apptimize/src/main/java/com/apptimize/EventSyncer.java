@@ -237,7 +237,7 @@ class EventSyncer implements EventSink {
                     this.latestSessionId = this.sessionId;
                 }
             } catch (JSONException e) {
-                Logger.error(EventTracker.TAG, strings[5], e);
+                ApptimizeLog.logError(EventTracker.TAG, strings[5], e);
             } finally {
                 session.end();
             }
@@ -287,7 +287,7 @@ class EventSyncer implements EventSink {
         try {
             this.owner.eventBuffer.add(event.build().toJson());
         } catch (JSONException e) {
-            Logger.debug(EventTracker.TAG, strings[7], e);
+            ApptimizeLog.logDebug(EventTracker.TAG, strings[7], e);
         }
     }
 
@@ -305,7 +305,7 @@ class EventSyncer implements EventSink {
         this.owner.config.get().checkThread();
         Map eventAttributes = event.attributes();
         if(this.attributes != null && !NumberUtils.mapsEqual(eventAttributes, this.attributes) && event.type() != EventType.STATE_SNAPSHOT) {
-            Logger.verbose(EventTracker.TAG, strings[6]);
+            ApptimizeLog.logVerbose(EventTracker.TAG, strings[6]);
         }
 
         this.attributes = eventAttributes;
@@ -423,7 +423,7 @@ class EventSyncer implements EventSink {
             firstSequence = BuildFlags.sequenceOf(headers.get(0));
             lastSequence = BuildFlags.sequenceOf(headers.get(headers.size() - 1));
         } catch (JSONException e) {
-            Logger.error(EventTracker.TAG, strings[0], e);
+            ApptimizeLog.logError(EventTracker.TAG, strings[0], e);
         }
 
         long serverTime = -1L;
@@ -435,12 +435,12 @@ class EventSyncer implements EventSink {
                 serverTime = (new SimpleDateFormat(strings[3])).parse(headerValue).getTime();
                 handled = true;
             } catch (ParseException e) {
-                Logger.info(EventTracker.TAG, strings[1] + headerValue, e);
+                ApptimizeLog.logInfo(EventTracker.TAG, strings[1] + headerValue, e);
                 handled = BuildFlags.mode == 0;
             }
         }
         if(!handled) {
-            Logger.error(EventTracker.TAG, strings[4]);
+            ApptimizeLog.logError(EventTracker.TAG, strings[4]);
         }
 
         UploadBuilder record = UploadEvent.builder();

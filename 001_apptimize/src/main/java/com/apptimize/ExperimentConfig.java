@@ -63,7 +63,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             int i = 0;
 
             // XOR each character with a five-character repeating key
-            do {
+            while (i < length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -84,7 +84,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < length);
+            }
 
             decoded[index] = new String(chars).intern();
         }
@@ -132,7 +132,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     tags.add(tagsArray.getString(index));
                     ++index;
                     if (b != 0) {
-                        ConfigFlags.inverted = !ConfigFlags.inverted;
+                        Task2.inverted = !Task2.inverted;
                         break;
                     }
                 }

@@ -52,7 +52,7 @@ public class ExperimentManager2 {
         this.properties = properties;
         this.enabled = enabled;
         if (flag != 0) {
-            ConfigFlags.flipped = !ConfigFlags.flipped;
+            Task2.flipped = !Task2.flipped;
         }
     }
 
@@ -87,7 +87,7 @@ public class ExperimentManager2 {
                     }
                 }
                 if (testMethod == null) {
-                    Logger.warn(logTag, decodedStrings[6] + testMethodReportedName + decodedStrings[12] + name + decodedStrings[17]);
+                    ApptimizeLog.logWarning(logTag, decodedStrings[6] + testMethodReportedName + decodedStrings[12] + name + decodedStrings[17]);
                     testMethodName = decodedStrings[18];
                     test.baseline();
                     return null;
@@ -95,12 +95,12 @@ public class ExperimentManager2 {
             }
 
             if (def != null) {
-                Logger.info(logTag, decodedStrings[28] + name + decodedStrings[16] + testMethodName + decodedStrings[30]);
+                ApptimizeLog.logInfo(logTag, decodedStrings[28] + name + decodedStrings[16] + testMethodName + decodedStrings[30]);
             }
 
             for (Class<?> c : testMethod.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(c)) {
-                    Logger.warn(logTag, decodedStrings[23] + testMethodName + decodedStrings[3] + name + decodedStrings[31]);
+                    ApptimizeLog.logWarning(logTag, decodedStrings[23] + testMethodName + decodedStrings[3] + name + decodedStrings[31]);
                     testMethodName = decodedStrings[19];
                     test.baseline();
                     return null;
@@ -118,23 +118,23 @@ public class ExperimentManager2 {
                 return null;
 
             } catch (IllegalAccessException e) {
-                Logger.error(logTag, decodedStrings[26] + testMethodName + decodedStrings[24] + name + decodedStrings[7], e);
+                ApptimizeLog.logError(logTag, decodedStrings[26] + testMethodName + decodedStrings[24] + name + decodedStrings[7], e);
                 testMethodName = decodedStrings[27];
                 test.baseline();
                 return null;
 
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof RuntimeException) {
-                    Logger.error(logTag, decodedStrings[9] + testMethodName + decodedStrings[22] + name + decodedStrings[2], e);
+                    ApptimizeLog.logError(logTag, decodedStrings[9] + testMethodName + decodedStrings[22] + name + decodedStrings[2], e);
                     return (RuntimeException) e.getCause();
 
                 } else {
-                    Logger.error(logTag, decodedStrings[21] + testMethodName + decodedStrings[14] + name + decodedStrings[0], e);
+                    ApptimizeLog.logError(logTag, decodedStrings[21] + testMethodName + decodedStrings[14] + name + decodedStrings[0], e);
                     return null;
                 }
             }
         } catch (RuntimeException e) {
-            Logger.error(logTag, decodedStrings[11] + testMethodName + decodedStrings[20] + name + decodedStrings[15], e);
+            ApptimizeLog.logError(logTag, decodedStrings[11] + testMethodName + decodedStrings[20] + name + decodedStrings[15], e);
             return e;
         }
     }
@@ -145,18 +145,18 @@ public class ExperimentManager2 {
             String key = MessageFormatter.buildKey(decodedStrings[66], null, name);
             ExperimentValue experiment = store.getExperimentValue(key);
             if (experiment == null) {
-                Logger.debug(logTag, decodedStrings[70] + name + decodedStrings[67]);
+                ApptimizeLog.logDebug(logTag, decodedStrings[70] + name + decodedStrings[67]);
                 if (ApptimizeConfig.controlFlag != 0) {
-                    Logger.info(logTag, decodedStrings[65] + name + decodedStrings[69]);
+                    ApptimizeLog.logInfo(logTag, decodedStrings[65] + name + decodedStrings[69]);
                 }
             } else if (experiment instanceof TestDefinition) {
                 def = (TestDefinition) experiment;
             } else {
-                Logger.info(logTag, decodedStrings[65] + name + decodedStrings[69]);
+                ApptimizeLog.logInfo(logTag, decodedStrings[65] + name + decodedStrings[69]);
                 def = null;
             }
         } catch (Exception e) {
-            Logger.logException(logTag, decodedStrings[68], e);
+            ApptimizeLog.logError(logTag, decodedStrings[68], e);
             try {
                 instance.baseline();
             } catch (RuntimeException e2) {
@@ -202,12 +202,12 @@ public class ExperimentManager2 {
         String fullName = ApptimizeVars.fullName(var);
         ExperimentValue experiment = store.getExperimentValue(fullName);
         if (experiment == null) {
-            Logger.debug(logTag, decodedStrings[51] + MessageFormatter.formatName(fullName) + decodedStrings[56]);
+            ApptimizeLog.logDebug(logTag, decodedStrings[51] + MessageFormatter.formatName(fullName) + decodedStrings[56]);
             return (T) value;
         }
         if (!experiment.getType().equals(ApptimizeVars.type(var))) {
-            Logger.warn(logTag, decodedStrings[55] + MessageFormatter.formatName(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
-            settingsHolder.getDiagnostics().record(DebugEvent2.VARIABLE_MISMATCH);
+            ApptimizeLog.logWarning(logTag, decodedStrings[55] + MessageFormatter.formatName(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
+            settingsHolder.getDiagnostics().record(EventType.VARIABLE_MISMATCH);
             return (T) value;
         }
         String expectedValue = ApptimizeVars.nestedType(var);
@@ -216,13 +216,13 @@ public class ExperimentManager2 {
                 StringExperimentValue stringExperimentValue = (StringExperimentValue) experiment;
                 String recordedValue = stringExperimentValue.getNestedType();
                 if (!expectedValue.equals(recordedValue)) {
-                    Logger.warn(logTag, decodedStrings[50] + MessageFormatter.formatName(fullName) + decodedStrings[58] + recordedValue + decodedStrings[61]);
-                    settingsHolder.getDiagnostics().record(DebugEvent2.VARIABLE_MISMATCH);
+                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + MessageFormatter.formatName(fullName) + decodedStrings[58] + recordedValue + decodedStrings[61]);
+                    settingsHolder.getDiagnostics().record(EventType.VARIABLE_MISMATCH);
                     return (T) value;
                 }
             } else {
-                Logger.warn(logTag, decodedStrings[59] + MessageFormatter.formatName(fullName) + decodedStrings[53]);
-                settingsHolder.getDiagnostics().record(DebugEvent2.VARIABLE_MISMATCH);
+                ApptimizeLog.logWarning(logTag, decodedStrings[59] + MessageFormatter.formatName(fullName) + decodedStrings[53]);
+                settingsHolder.getDiagnostics().record(EventType.VARIABLE_MISMATCH);
                 return (T) value;
             }
         }
@@ -236,7 +236,7 @@ public class ExperimentManager2 {
         } else {
             coercedValue = experiment.getValue();
         }
-        Logger.info(logTag, decodedStrings[52] + MessageFormatter.formatName(fullName) + decodedStrings[60] + coercedValue + "");
+        ApptimizeLog.logInfo(logTag, decodedStrings[52] + MessageFormatter.formatName(fullName) + decodedStrings[60] + coercedValue + "");
         return (T) coercedValue;
     }
 
@@ -383,7 +383,7 @@ public class ExperimentManager2 {
             }
             if (interval < 3000) {
                 interval = (long) 3000;
-                Logger.alert(ExperimentManager2.logTag, decodedStrings[62]);
+                ApptimizeLog.logError(ExperimentManager2.logTag, decodedStrings[62]);
             }
             return interval;
         } catch (NumberFormatException x) {
@@ -406,7 +406,7 @@ public class ExperimentManager2 {
             }
             if (interval < 3000) {
                 interval = (long) 3000;
-                Logger.alert(ExperimentManager2.logTag, decodedStrings[49]);
+                ApptimizeLog.logError(ExperimentManager2.logTag, decodedStrings[49]);
             }
             return interval;
         } catch (NumberFormatException x) {

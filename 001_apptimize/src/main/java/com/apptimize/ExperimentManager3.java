@@ -185,7 +185,7 @@ public class ExperimentManager3 {
                             ExperimentManager3.class.getDeclaredMethod("", Integer.class))
                     .bind(environment.getLogger());
         } catch (NoSuchMethodException e) {
-            Logger.errorWithException(logTag, strings[9], e);
+            ApptimizeLog.logError(logTag, strings[9], e);
         }
 
         appInfo.addListener(new md(this));
@@ -205,7 +205,7 @@ public class ExperimentManager3 {
 
         if (tree != null) {
             activeTestIds = tree.getActiveTestIds();
-            Logger.notice(logTag, strings[8] + activeTestIds.toString());
+            ApptimizeLog.logInfo(logTag, strings[8] + activeTestIds.toString());
         } else {
             activeTestIds = new HashSet<>();
         }
@@ -237,7 +237,7 @@ public class ExperimentManager3 {
 
     private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes,
                                                      Map<String, Object> appAttributes,
-                                                     final AppTask task) {
+                                                     final Task2 task) {
         final boolean shouldFlush = settingsStore.merge(AttributeKey.USER_ATTRIBUTES, userAttributes)
                 || settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
         final ConfigSnapshot2 snapshot2 = metrics.getState();
@@ -247,7 +247,7 @@ public class ExperimentManager3 {
 
     private synchronized void applyExperiments(final boolean shouldFlush,
                                                final ConfigSnapshot2 snapshot2) {
-        Logger.debug(logTag, strings[0]);
+        ApptimizeLog.logDebug(logTag, strings[0]);
 
         final ConfigBundle tree = getExperimentState();
 
@@ -319,7 +319,7 @@ public class ExperimentManager3 {
         try {
             flags = customAttributes.getValues();
         } catch (RuntimeException e) {
-            Logger.warnWithException(logTag, strings[21], e);
+            ApptimizeLog.logWarning(logTag, strings[21], e);
             flags = new HashMap<>();
         }
         if (settingsStore.merge(AttributeKey.CUSTOM_ATTRIBUTES, flags)) {
@@ -412,7 +412,7 @@ public class ExperimentManager3 {
 
         ConfigTree tree = stateStore.load();
         if (tree == null) {
-            Logger.verbose(logTag, strings[16]);
+            ApptimizeLog.logVerbose(logTag, strings[16]);
             return;
         }
         tree = tree.withActiveTestIds(activeTestIds);
@@ -424,7 +424,7 @@ public class ExperimentManager3 {
 
         ConfigTree tree = stateStore.load();
         if (tree == null) {
-            Logger.verbose(logTag, strings[22]);
+            ApptimizeLog.logVerbose(logTag, strings[22]);
             return;
         }
         tree = tree.withTimestamp(factory.currentTime());
@@ -443,10 +443,10 @@ public class ExperimentManager3 {
      * Adjusts the pending count locally, or forwards the change through the bridge.
      */
     private void adjustPendingCount(Integer count) {
-        Logger.trace(logTag, strings[23] + count);
+        ApptimizeLog.logVerbose(logTag, strings[23] + count);
         if (environment.getLogger().isEnabled()) {
             pendingCount += count;
-            Logger.trace(logTag, strings[25] + pendingCount);
+            ApptimizeLog.logVerbose(logTag, strings[25] + pendingCount);
             if (pendingCount == 0) {
                 synchronized (this) {
                     experimentState.updateDepth();
@@ -494,9 +494,9 @@ public class ExperimentManager3 {
                         if (defaultEntry != null) {
                             // what type of entry? test definition or simple?
                             if (defaultEntry instanceof TestDefinition)
-                                Logger.warn(logTag, strings[6] + MessageFormatter.format(key) + strings[5]);
+                                ApptimizeLog.logWarning(logTag, strings[6] + MessageFormatter.format(key) + strings[5]);
                             else
-                                Logger.warn(logTag, strings[7] + MessageFormatter.format(key) + strings[4]);
+                                ApptimizeLog.logWarning(logTag, strings[7] + MessageFormatter.format(key) + strings[4]);
                             return defaultEntry;
                         }
                     }
@@ -636,14 +636,14 @@ public class ExperimentManager3 {
             if (settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey) == null
                     || settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionEventKey) == null) {
                 // report only if it hasn't already been recorded for both keys
-                Logger.info(logTag, strings[20] + sessionVariantKey +
+                ApptimizeLog.logInfo(logTag, strings[20] + sessionVariantKey +
                         strings[19] + sessionEventKey + strings[18] +
                         String.valueOf(experiment.getCycle()));
                 // set the key for both the variant id and the test id
                 setSetting(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey, new Integer(experiment.getCycle()));
                 setSetting(AttributeKey.ENROLLMENT_REPORTS, sessionEventKey, new Integer(experiment.getCycle()));
             } else {
-                Logger.info(logTag, strings[17]);
+                ApptimizeLog.logInfo(logTag, strings[17]);
             }
         }
     }
@@ -827,7 +827,7 @@ public class ExperimentManager3 {
         synchronized (this) {
             currentTree = experimentState.getCurrentBatch();
             if (currentTree == null) {
-                Logger.error(logTag, strings[1]);
+                ApptimizeLog.logError(logTag, strings[1]);
                 return;
             }
             snapshot2 = metrics.getState();
@@ -837,7 +837,7 @@ public class ExperimentManager3 {
             activeTests = eventLogger.getActiveTests();
             endpoints = currentTree.getRoot().getEndpoints();
             if (endpoints == null || endpoints.size() == 0) {
-                Logger.error(logTag, strings[2]);
+                ApptimizeLog.logError(logTag, strings[2]);
                 return;
             }
         }
@@ -927,15 +927,15 @@ public class ExperimentManager3 {
             Class internalApptimizeClass = Class.forName(strings[49]);
             trackMethod = internalApptimizeClass.getDeclaredMethod(strings[46], String.class, Map.class);
             setEnrollmentsMethod = internalApptimizeClass.getDeclaredMethod(strings[47], String.class, String[].class);
-            Logger.notice(logTag, strings[44]);
+            ApptimizeLog.logInfo(logTag, strings[44]);
         }
         catch(ClassNotFoundException ex)
         {
-            Logger.notice(logTag, strings[48]);
+            ApptimizeLog.logInfo(logTag, strings[48]);
         }
         catch(NoSuchMethodException ex)
         {
-            Logger.critical(logTag, strings[45]);
+            ApptimizeLog.logError(logTag, strings[45]);
         }
     }
 
@@ -968,11 +968,11 @@ public class ExperimentManager3 {
             }
             catch(IllegalAccessException ex)
             {
-                Logger.critical(logTag, strings[63]);
+                ApptimizeLog.logError(logTag, strings[63]);
             }
             catch(InvocationTargetException ex)
             {
-                Logger.critical(logTag, strings[67]);
+                ApptimizeLog.logError(logTag, strings[67]);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class ExperimentManager3 {
                             experimentId);
 
             if (experiment == null) {
-                Logger.critical(logTag, strings[50] + experimentId + strings[51]);
+                ApptimizeLog.logError(logTag, strings[50] + experimentId + strings[51]);
                 continue;
             }
             final ApptimizeTestInfo testInfo = buildTestInfo(experiment);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExperimentsLoadTask extends ConfigFlags {
+class ExperimentsLoadTask extends Task2 {
     final ExperimentManager3 manager;
 
     ExperimentsLoadTask(ExperimentManager3 manager) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ExperimentsProcessedNotifier extends ConfigFlags {
+class ExperimentsProcessedNotifier extends Task2 {
     private static final String notifyTag = decode("");
     final ExperimentManager3 manager;
     final List listeners;

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class FileFlagReader extends ConfigFlags {
+final class FileFlagReader extends Task2 {
     private static final String[] fileMessages = {
             decode(""),
             decode("")
@@ -64,14 +64,14 @@ final class FileFlagReader extends ConfigFlags {
                 Date configTimestamp = new Date(file.lastModified());
                 fileFlagInfo.set(new ConfigResponse(configTimestamp, valueFromFile, null));
                 file.delete();
-                Logger.log(FileStore.TAG, fileMessages[1] + file.getAbsolutePath());
+                ApptimizeLog.logDebug(FileStore.TAG, fileMessages[1] + file.getAbsolutePath());
             }
 
             if (reset) {
                 try {
                     // Recreate the flag file as an empty file
                     file.createNewFile();
-                    Logger.log(FileStore.TAG, fileMessages[0] + file.getAbsolutePath());
+                    ApptimizeLog.logDebug(FileStore.TAG, fileMessages[0] + file.getAbsolutePath());
                 }
                 catch (Exception e) {
                     // ignored

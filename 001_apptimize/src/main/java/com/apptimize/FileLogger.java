@@ -129,7 +129,7 @@ public class FileLogger
     }
 
     public static void logList(String note, List<PathEntry> list){
-        int flag = Logger.flowFlag;
+        int flag = ApptimizeLog.flag;
         if (!BuildFlags2.loggingEnabled) {
             return;
         }
@@ -164,7 +164,7 @@ public class FileLogger
 
         if(writer == null){
             try {
-                Logger.error(TAG, STRINGS[13] + context.getFilesDir().getAbsolutePath());
+                ApptimizeLog.logError(TAG, STRINGS[13] + context.getFilesDir().getAbsolutePath());
                 File file = new File(context.getFilesDir().getAbsolutePath(), STRINGS[16]);
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[15]);
                 System.out.println(STRINGS[14] + writer + STRINGS[18] + file);
@@ -172,7 +172,7 @@ public class FileLogger
 
                 logWithStack(STRINGS[12] + sessionId);
             } catch (Exception e) {
-                Logger.error(TAG, STRINGS[20], e);
+                ApptimizeLog.logError(TAG, STRINGS[20], e);
             }
         }
 
@@ -198,7 +198,7 @@ public class FileLogger
                 }
 
             } catch (JSONException e) {
-                Logger.error(TAG, STRINGS[11] + note + STRINGS[21] + obj, e);
+                ApptimizeLog.logError(TAG, STRINGS[11] + note + STRINGS[21] + obj, e);
             }
         }
     }

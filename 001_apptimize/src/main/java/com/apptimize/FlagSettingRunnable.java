@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlagSettingRunnable extends ConfigFlags {
+class FlagSettingRunnable extends Task2 {
     final Scheduler2 manager;
 
     FlagSettingRunnable(Scheduler2 manager) {

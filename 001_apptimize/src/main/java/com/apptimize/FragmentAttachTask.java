@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentAttachTask extends AppTask {
+class FragmentAttachTask extends Task2 {
     final ActivityTracker activityTracker;
     final Object fragment;
     final View root;

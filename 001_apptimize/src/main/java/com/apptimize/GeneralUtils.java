@@ -107,25 +107,25 @@ public class GeneralUtils {
         final StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskReads();
         try {
             if (fileInstance.exists()) {
-                Logger.info(tag, strings[3] + fileInstance.getAbsolutePath());
+                ApptimizeLog.logInfo(tag, strings[3] + fileInstance.getAbsolutePath());
                 Scanner scanner = null;
                 try {
                     scanner = new Scanner(fileInstance, strings[5]).useDelimiter(strings[6]);
                     line = scanner.hasNext() ? scanner.next().trim() : "";
                 } catch (Exception exception) {
-                    Logger.warning(tag, strings[2] + fileInstance.getAbsolutePath(), exception);
+                    ApptimizeLog.logWarning(tag, strings[2] + fileInstance.getAbsolutePath(), exception);
                 } finally {
                     if (scanner != null) {
                         scanner.close();
                     }
                 }
             } else {
-                Logger.info(tag, strings[4] + fileInstance.getAbsolutePath());
+                ApptimizeLog.logInfo(tag, strings[4] + fileInstance.getAbsolutePath());
             }
         } finally {
             StrictMode.setThreadPolicy(oldThreadPolicy);
         }
-        Logger.info(tag, strings[0] + fileInstance.getAbsolutePath() + strings[1] + line + "");
+        ApptimizeLog.logInfo(tag, strings[0] + fileInstance.getAbsolutePath() + strings[1] + line + "");
         return line;
     }
 }

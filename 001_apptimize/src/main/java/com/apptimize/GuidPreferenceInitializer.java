@@ -16,7 +16,7 @@ final class GuidPreferenceInitializer implements PreferencesInitializer {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -37,7 +37,7 @@ final class GuidPreferenceInitializer implements PreferencesInitializer {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

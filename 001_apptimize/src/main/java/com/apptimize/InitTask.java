@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.os.Build;
 
-class InitTask extends AppTask {
+class InitTask extends Task2 {
 
     final ConfigTask parent;
     final boolean enableQALogs;
@@ -20,7 +20,7 @@ class InitTask extends AppTask {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -41,7 +41,7 @@ class InitTask extends AppTask {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -51,13 +51,13 @@ class InitTask extends AppTask {
         boolean storageEnabled = Apptimize.isStorageEnabled();
         if (!storageEnabled) {
             TraceLogger.logMessage(STRINGS[2]);
-            Logger.warn(Apptimize.TAG, STRINGS[0]);
+            ApptimizeLog.logWarning(Apptimize.TAG, STRINGS[0]);
         }
         if (storageEnabled || flag) {
             if (!Apptimize.controller.isAllowed(STRINGS[4])
                     || !DeviceCompat.initialize(parent.owner.context, Apptimize.state, enableQALogs)) {
                 TraceLogger.logMessage(STRINGS[1]);
-                Logger.warn(Apptimize.TAG, STRINGS[5]);
+                ApptimizeLog.logWarning(Apptimize.TAG, STRINGS[5]);
                 if (flag) {
                     TraceLogger.logMessage(STRINGS[3]);
                 }

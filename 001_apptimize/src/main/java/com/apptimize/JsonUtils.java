@@ -22,7 +22,7 @@ public class JsonUtils
     static {
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -43,7 +43,7 @@ public class JsonUtils
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         nullKeyMessage = new String(chars).intern();
     }
 

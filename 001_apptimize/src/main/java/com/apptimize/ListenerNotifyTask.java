@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ListenerNotifyTask extends AppTask {
+class ListenerNotifyTask extends Task2 {
     final ListenerHub hub;
 
     ListenerNotifyTask(ListenerHub hub) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.TimeUnit;
 
-class MetaDataWaitTask extends AppTask {
+class MetaDataWaitTask extends Task2 {
 
     final MetaDataWaitLauncher owner;
     private static final String[] STRINGS = {
@@ -16,7 +16,7 @@ class MetaDataWaitTask extends AppTask {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -37,7 +37,7 @@ class MetaDataWaitTask extends AppTask {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -49,24 +49,24 @@ class MetaDataWaitTask extends AppTask {
                 Long updateMetaDataTimeout = owner.options.getUpdateMetaDataTimeout();
                 if (updateMetaDataTimeout != null) {
                     if (updateMetaDataTimeout <= 0 || updateMetaDataTimeout > 5000) {
-                        Logger.notice(Apptimize.TAG, STRINGS[0] + updateMetaDataTimeout + STRINGS[3] + 5000L + "");
+                        ApptimizeLog.logInfo(Apptimize.TAG, STRINGS[0] + updateMetaDataTimeout + STRINGS[3] + 5000L + "");
                         updateMetaDataTimeout = 5000L;
                     }
-                    Logger.debug(Apptimize.TAG, STRINGS[2] + updateMetaDataTimeout + STRINGS[6] + System.currentTimeMillis());
+                    ApptimizeLog.logDebug(Apptimize.TAG, STRINGS[2] + updateMetaDataTimeout + STRINGS[6] + System.currentTimeMillis());
                     Apptimize.initLatch.await(updateMetaDataTimeout, TimeUnit.MILLISECONDS);
-                    Logger.debug(Apptimize.TAG, STRINGS[7] + System.currentTimeMillis());
+                    ApptimizeLog.logDebug(Apptimize.TAG, STRINGS[7] + System.currentTimeMillis());
                 }
                 if (updateMetaDataTimeout == null || flag) {
-                    Logger.debug(Apptimize.TAG, STRINGS[1]);
+                    ApptimizeLog.logDebug(Apptimize.TAG, STRINGS[1]);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                Logger.error(Apptimize.TAG, STRINGS[4], e);
+                ApptimizeLog.logError(Apptimize.TAG, STRINGS[4], e);
             }
             if (Apptimize.initLatch.getCount() <= 0) {
                 return;
             }
-            Logger.warn(Apptimize.TAG, owner.reason.getMessage());
+            ApptimizeLog.logWarning(Apptimize.TAG, owner.reason.getMessage());
             if (!flag) {
                 return;
             }
@@ -75,7 +75,7 @@ class MetaDataWaitTask extends AppTask {
             return;
         }
         if (Apptimize.initLatch.getCount() > 0) {
-            Logger.info(Apptimize.TAG, STRINGS[5]);
+            ApptimizeLog.logInfo(Apptimize.TAG, STRINGS[5]);
         }
     }
 

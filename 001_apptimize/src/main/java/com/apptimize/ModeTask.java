@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class ModeTask extends AppTask {
+class ModeTask extends Task2 {
 
     final ModeLauncher owner;
     private static final String logTag = decode("");
@@ -15,7 +15,7 @@ class ModeTask extends AppTask {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -36,7 +36,7 @@ class ModeTask extends AppTask {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

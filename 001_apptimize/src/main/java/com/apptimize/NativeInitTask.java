@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class NativeInitTask extends ConfigFlags {
+class NativeInitTask extends Task2 {
     private static final String[] initMessages = {
             decode(""),
             decode("")
@@ -73,7 +73,7 @@ class NativeInitTask extends ConfigFlags {
                    UnsafeOffsets unsafeOffsets,
                    boolean enableQALogs,
                    AtomicBoolean result) {
-        if (ConfigFlags.debugMode)
+        if (Task2.debugMode)
             MethodInterceptor.enabled = !MethodInterceptor.enabled;
         this.initializer = initializer;
         this.initNative = initNative;

@@ -8,8 +8,8 @@ class PollingThread extends Thread {
     private final int intervalMs;
     final ThreadStackSampler owner;
     private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
-    private final AppTask postTask = new MainThreadPing(this);
-    private final AppTask pollTask = new BackgroundPing(this);
+    private final Task2 postTask = new MainThreadPing(this);
+    private final Task2 pollTask = new BackgroundPing(this);
     private volatile int count = 0;
     private volatile int revision = 0;
     private static final String[] strings;
@@ -21,7 +21,7 @@ class PollingThread extends Thread {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -42,7 +42,7 @@ class PollingThread extends Thread {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -59,11 +59,11 @@ class PollingThread extends Thread {
         if (mainHandler == null) {
             return;
         }
-        LogUtil.trace(ThreadStackSampler.logTag, strings[10]);
+        ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[10]);
         while (!isInterrupted()) {
             int count = this.count;
             int revision = this.revision;
-            LogUtil.trace(ThreadStackSampler.logTag, strings[2]);
+            ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[2]);
             mainHandler.post(postTask);
             BackgroundExecutor.execute(pollTask);
             int remaining = this.intervalMs;
@@ -97,8 +97,8 @@ class PollingThread extends Thread {
             if (Debug.isDebuggerConnected() && !alternate) {
                 break;
             }
-            LogUtil.trace(ThreadStackSampler.logTag, strings[9] + this.count + strings[7] + count);
-            LogUtil.trace(ThreadStackSampler.logTag, strings[3] + this.revision + strings[0] + revision);
+            ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[9] + this.count + strings[7] + count);
+            ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[3] + this.revision + strings[0] + revision);
             // A counter that did not move means its task did not run within the interval.
             if (this.count == count || this.revision == revision) {
                 StackSample sample = ThreadStackSampler.captureMainThreadStack(new StallSampleCallback(this));
@@ -111,18 +111,18 @@ class PollingThread extends Thread {
                     reason = strings[6];
                 }
                 String stack = sample.summary + "" + sample.trace;
-                ThreadStackSampler.runtime.getScheduler().schedule(TaskQueue.REPORTING, new StallReportTask(this, reason, stack));
-                LogUtil.trace(ThreadStackSampler.logTag, strings[5] + reason);
-                LogUtil.trace(ThreadStackSampler.logTag, strings[14] + stack);
-                LogUtil.trace(ThreadStackSampler.logTag, strings[11] + sample.summary);
-                LogUtil.trace(ThreadStackSampler.logTag, strings[13] + sample.trace);
+                ThreadStackSampler.runtime.getScheduler().schedule(EventType.REPORTING, new StallReportTask(this, reason, stack));
+                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[5] + reason);
+                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[14] + stack);
+                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[11] + sample.summary);
+                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[13] + sample.trace);
                 break;
             }
             if (alternate) {
                 break;
             }
         }
-        LogUtil.trace(ThreadStackSampler.logTag, strings[4]);
+        ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[4]);
     }
 
     PollingThread(ThreadStackSampler threadStackSampler, int i, SamplerMarker samplerMarker) {

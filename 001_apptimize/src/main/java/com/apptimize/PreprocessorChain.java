@@ -1,12 +1,12 @@
 package com.apptimize;
 
-final class PreprocessorChain extends ConfigFlags {
+final class PreprocessorChain extends Task2 {
     final PreprocessorList preprocessors;
-    final ConfigFlags completionCallback;
+    final Task2 completionCallback;
     final VariantParser metaData;
 
     PreprocessorChain(PreprocessorList preprocessors,
-                      ConfigFlags completionCallback,
+                      Task2 completionCallback,
                       VariantParser metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;

@@ -54,7 +54,7 @@ public class PropertyBindingRegistry {
     private static void warnIfUnsupported(Property<?, ?, ?> property) {
         Class clazz = property.getValueType().getValueClass();
         if ((Drawable.class.isAssignableFrom(clazz) || CustomDrawable.class.isAssignableFrom(clazz)) && !Flags.isAllowed(property.getName())) {
-            Logger.warning(logTag, strings[4] + property.getName() + strings[3]);
+            ApptimizeLog.logWarning(logTag, strings[4] + property.getName() + strings[3]);
         }
     }
 
@@ -69,7 +69,7 @@ public class PropertyBindingRegistry {
             handlersByClassName.put(className, new HashMap<String, Property<?, ?, ?>>());
         }
         handlersByClassName.get(className).put(property.getName(), property);
-        if (ConfigFlags.enabled) {
+        if (Task2.enabled) {
             DebugFlags.enabled = !reflect;
         }
         return property;
@@ -84,7 +84,7 @@ public class PropertyBindingRegistry {
                 return;
             }
         }
-        Logger.warning(logTag, strings[5]);
+        ApptimizeLog.logWarning(logTag, strings[5]);
     }
 
     public <S, T, V> Property<S,T,V> registerAndBind(Property<S, T, V> property)
@@ -93,7 +93,7 @@ public class PropertyBindingRegistry {
         try {
             bindMethod(property, property.getAccessor().getSetter());
         } catch (NoSuchMethodException e) {
-            Logger.debugError(logTag, strings[6] + property.getName(), e);
+            ApptimizeLog.logDebug(logTag, strings[6] + property.getName(), e);
         }
         return property;
     }
@@ -136,16 +136,16 @@ public class PropertyBindingRegistry {
                     try {
                         JSONObject propertyJSON = property.describe(view);
                         if (propertyJSON == null) {
-                            Logger.debug(logTag, String.format(strings[2], property.getName(), view));
+                            ApptimizeLog.logDebug(logTag, String.format(strings[2], property.getName(), view));
 
                             if (!reflect) { continue; }
                         }
                         propertiesJSON.put(propertyJSON);
                     } catch (JSONException e) {
-                        Logger.warningError(logTag, String.format(strings[1], property.getName(), view), e);
+                        ApptimizeLog.logWarning(logTag, String.format(strings[1], property.getName(), view), e);
                     } catch (ApptimizeException2 e) {
                         if (!(e instanceof DrawableException) || (BuildFlags2.enabled || reflect)) {
-                            Logger.error(logTag, String.format(strings[0], property.getName(), view), e);
+                            ApptimizeLog.logError(logTag, String.format(strings[0], property.getName(), view), e);
                         }
                     }
                     if (reflect) {

@@ -91,7 +91,7 @@ public class ReflectiveChildCollector extends ViewBinding2 {
                     viewMap.add(childItem);
                 }
             } catch (Exception e) {
-                Logger.debugError(logTag, strings[3] + i + strings[6] + count + " " + (lp == null ? strings[5] : lp.getClass().getName()), e);
+                ApptimizeLog.logDebug(logTag, strings[3] + i + strings[6] + count + " " + (lp == null ? strings[5] : lp.getClass().getName()), e);
             }
             if (ChildFilter.mode != 0) {
                 break;
@@ -110,7 +110,7 @@ public class ReflectiveChildCollector extends ViewBinding2 {
                 hasLayoutParamsField = false;
             } catch(Exception e) {
                 hasLayoutParamsField = true;
-                Logger.info(logTag, strings[2]);
+                ApptimizeLog.logInfo(logTag, strings[2]);
             }
 
             try {

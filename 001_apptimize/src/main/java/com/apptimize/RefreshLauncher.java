@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class RefreshLauncher extends AppTask {
+final class RefreshLauncher extends Task2 {
 
     @Override
     public void run() {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RefreshTask2 extends AppTask {
+class RefreshTask2 extends Task2 {
     final ContextResolver resolver;
 
     RefreshTask2(ContextResolver resolver) {

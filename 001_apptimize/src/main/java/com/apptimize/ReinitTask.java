@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Properties;
 
-class ReinitTask extends AppTask {
+class ReinitTask extends Task2 {
 
     final ReinitLauncher owner;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetTask extends ConfigFlags {
+class ResetTask extends Task2 {
     final FlushTimerTask timer;
 
     ResetTask(FlushTimerTask timer) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ResultsDispatcher extends ConfigFlags {
+class ResultsDispatcher extends Task2 {
     final ResultsNotifier notifier;
 
     ResultsDispatcher(ResultsNotifier notifier) {

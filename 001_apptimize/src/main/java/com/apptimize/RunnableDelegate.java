@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RunnableDelegate extends ConfigFlags {
+class RunnableDelegate extends Task2 {
     final RunnableWrapper wrapper;
 
     RunnableDelegate(RunnableWrapper wrapper) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerStartTask extends AppTask {
+class SchedulerStartTask extends Task2 {
     final ActivityTracker2 tracker;
     final Scheduler scheduler;
 

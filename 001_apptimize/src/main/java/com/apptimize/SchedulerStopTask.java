@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerStopTask extends AppTask {
+class SchedulerStopTask extends Task2 {
     final ActivityTracker2 tracker;
     final Scheduler scheduler;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-class ScreenshotTask extends AppTask {
+class ScreenshotTask extends Task2 {
     final ActivityTracker2 tracker;
     final Activity activity;
     final Bitmap shotBitmap;

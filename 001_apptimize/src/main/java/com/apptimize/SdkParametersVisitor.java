@@ -9,7 +9,7 @@ class SdkParametersVisitor extends AcceptAllVisitor {
         boolean inverted = ParameterSource.inverted;
         this.parameterSource = parameterSource;
         this.builder = builder;
-        if (ConfigFlags.inverted) {
+        if (Task2.inverted) {
             ParameterSource.inverted = !inverted;
         }
     }
@@ -21,7 +21,7 @@ class SdkParametersVisitor extends AcceptAllVisitor {
         builder.add(targetedExperiment.getSettings());
 
         if (inverted1) {
-            ConfigFlags.inverted = !ConfigFlags.inverted;
+            Task2.inverted = !Task2.inverted;
         }
 
         return true;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class SequencedMetaDataUpdate extends ConfigFlags {
+class SequencedMetaDataUpdate extends Task2 {
     final SnapshotManager manager;
     final int sequenceNumber;
     final ConfigTree newMetaMetaData;

@@ -113,7 +113,7 @@ class ServiceClient extends ServiceBase {
                         Thread.sleep(30);
                     } catch (InterruptedException ie) {}
                 } else {
-                    Logger.logException(TAG, KEYS[7], e);
+                    ApptimizeLog.logError(TAG, KEYS[7], e);
                 }
             }
 
@@ -145,10 +145,10 @@ class ServiceClient extends ServiceBase {
                         Thread.sleep(30);
                     } catch (InterruptedException ie) {}
                 } else {
-                    Logger.logException(TAG, KEYS[16], e);
+                    ApptimizeLog.logError(TAG, KEYS[16], e);
                 }
             } catch (InterruptedException e) {
-                Logger.logException(TAG, KEYS[15], e);
+                ApptimizeLog.logError(TAG, KEYS[15], e);
             }
 
             retries++;
@@ -243,7 +243,7 @@ class ServiceClient extends ServiceBase {
         long archiveUid = registry.lookup(codeName).computeUid(eventName, args);
         if (uid != archiveUid) {
             if (!eventName.equals(KEYS[12])) {
-                Logger.log(TAG, String.format(KEYS[11], eventName, codeName, Arrays.toString(args), uid, archiveUid));
+                ApptimizeLog.logDebug(TAG, String.format(KEYS[11], eventName, codeName, Arrays.toString(args), uid, archiveUid));
                 settings.dispatch(EventType.MISMATCH, new UidMismatchTask(this, codeName, eventName, args, uid, archiveUid));
             }
         }

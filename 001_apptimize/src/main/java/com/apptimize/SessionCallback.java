@@ -55,17 +55,17 @@ class SessionCallback implements SessionListener {
             msg.put(strings[11], new DeviceInfo(this));
             msg.put(strings[9], new ConfigInfo(this));
         } catch (JSONException e) {
-            Logger.warn(EventManager.logTag, strings[8], e);
+            ApptimizeLog.logWarning(EventManager.logTag, strings[8], e);
             return;
         }
-        Logger.info(EventManager.logTag, strings[12] + msg.toString());
+        ApptimizeLog.logInfo(EventManager.logTag, strings[12] + msg.toString());
         eventManager.dispatcher.send(msg);
 
         JSONObject keepAliveMsg = new JSONObject();
         try {
             keepAliveMsg.put(strings[13], strings[0]);
         } catch (JSONException e) {
-            Logger.warn(EventManager.logTag, strings[2], e);
+            ApptimizeLog.logWarning(EventManager.logTag, strings[2], e);
             return;
         }
         eventManager.dispatcher.send(keepAliveMsg);
@@ -76,7 +76,7 @@ class SessionCallback implements SessionListener {
 
     @Override
     public void onFailed() {
-        Logger.error(EventManager.logTag, strings[14]);
+        ApptimizeLog.logError(EventManager.logTag, strings[14]);
         EventManager.setEnabled(eventManager, false);
         SessionLifecycle.stop();
         if (eventManager.eventHandler != null) {

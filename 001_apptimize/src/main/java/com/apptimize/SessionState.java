@@ -73,6 +73,6 @@ class SessionState {
             cFlag = MODE_NAMES[2];
         }
 
-        Apptimize.runtime.getEventQueue().post(EventType.SESSION_STARTED, new SessionEventTask(this, cFlag));
+        Apptimize.state.getEventQueue().post(EventType.UPDATE, new SessionEventTask(this, cFlag));
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class ShutdownTask extends AppTask {
+final class ShutdownTask extends Task2 {
 
     @Override
     public void run() {

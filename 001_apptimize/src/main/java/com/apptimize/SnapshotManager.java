@@ -53,7 +53,7 @@ public class SnapshotManager implements Lock {
     private static String decode(String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -74,7 +74,7 @@ public class SnapshotManager implements Lock {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -94,7 +94,7 @@ public class SnapshotManager implements Lock {
 
         setSessionId(sessionId);
 
-        Logger.debug(LOG_TAG, STRINGS[10]);
+        ApptimizeLog.logDebug(LOG_TAG, STRINGS[10]);
         this.initialQueue = new BatchStore(queue, config, true);
 
         final ConfigTree currentBatch = this.initialQueue.getBatch();
@@ -110,7 +110,7 @@ public class SnapshotManager implements Lock {
                     .register(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
                     .build(config.getProcessSettings());
         } catch (NoSuchMethodException e) {
-            Logger.debug(LOG_TAG, STRINGS[6], e);
+            ApptimizeLog.logDebug(LOG_TAG, STRINGS[6], e);
         }
         setSessionId(sessionId);
     }
@@ -152,7 +152,7 @@ public class SnapshotManager implements Lock {
         initialActivator.put(tree);
     }
 
-    public synchronized void processPending(ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx, ConfigFlags postProcessTask) {
+    public synchronized void processPending(ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx, Task2 postProcessTask) {
         final int mode = BuildFlags.mode;
         final ConfigTree currentBatch = pendingActivator.getBatch();
         if (currentBatch != null) {
@@ -183,7 +183,7 @@ public class SnapshotManager implements Lock {
             }
         }
 
-        Logger.warn(LOG_TAG, STRINGS[14]);
+        ApptimizeLog.logWarning(LOG_TAG, STRINGS[14]);
         postProcessTask.run();
     }
 
@@ -201,22 +201,22 @@ public class SnapshotManager implements Lock {
         this.sessionId = sessionId;
     }
 
-    static ConfigFlags wrapWithFilter(VariantParser resource, final ChainNode<SnapshotFilter> filter, final ConfigFlags end) {
+    static Task2 wrapWithFilter(VariantParser resource, final ChainNode<SnapshotFilter> filter, final Task2 end) {
         return new PreprocessorChain(filter, end, resource);
     }
 
-    private static ConfigFlags wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final ConfigFlags end) {
+    private static Task2 wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final Task2 end) {
         return new FilterPassTask(filter, end, resource);
     }
 
-    private void runWrapped(VariantParser resource, final ConfigFlags end) {
-        final ConfigFlags first = wrapWithFilter(resource, ChainNode.fromList(filters), end);
+    private void runWrapped(VariantParser resource, final Task2 end) {
+        final Task2 first = wrapWithFilter(resource, ChainNode.fromList(filters), end);
 
         first.run();
     }
 
-    private void runWrappedAlt(VariantParser resource, final ConfigFlags end) {
-        final ConfigFlags first = wrapWithAll(resource, ChainNode.fromList(filters), end);
+    private void runWrappedAlt(VariantParser resource, final Task2 end) {
+        final Task2 first = wrapWithAll(resource, ChainNode.fromList(filters), end);
 
         first.run();
     }
@@ -235,7 +235,7 @@ public class SnapshotManager implements Lock {
     public void onBatchReceived(ExperimentConfig toEnd) {
         synchronized (this) {
             depth = 0;
-            Logger.debug(LOG_TAG, STRINGS[16]);
+            ApptimizeLog.logDebug(LOG_TAG, STRINGS[16]);
             pendingActivator = initialQueue;
             pendingActivator.commit();
             pendingActivator.clear();
@@ -244,7 +244,7 @@ public class SnapshotManager implements Lock {
         try {
             rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
         } catch (JSONException e) {
-            Logger.error(LOG_TAG, STRINGS[17], e);
+            ApptimizeLog.logError(LOG_TAG, STRINGS[17], e);
             config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
         }
     }
@@ -280,7 +280,7 @@ public class SnapshotManager implements Lock {
                     JsonMapper.toJsonObject(serialized),
                     config);
         } catch (JSONException e) {
-            Logger.error(LOG_TAG, STRINGS[11], e);
+            ApptimizeLog.logError(LOG_TAG, STRINGS[11], e);
             config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
         }
 
@@ -344,10 +344,10 @@ public class SnapshotManager implements Lock {
 
             notifyChange(last, snapshot, ChangeReason.REMOTE);
         } catch (JSONException e) {
-            Logger.error(LOG_TAG, STRINGS[3], e);
+            ApptimizeLog.logError(LOG_TAG, STRINGS[3], e);
             config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
         } catch (ConfigException e) {
-            Logger.error(LOG_TAG, STRINGS[4], e);
+            ApptimizeLog.logError(LOG_TAG, STRINGS[4], e);
             config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
         }
     }
@@ -367,7 +367,7 @@ public class SnapshotManager implements Lock {
                     cachedUserIds,
                     JsonMapper.toList(PathEntry.toJsonArray(pathEntriesList))});
         } catch (JSONException e) {
-            Logger.error(LOG_TAG, STRINGS[1], e);
+            ApptimizeLog.logError(LOG_TAG, STRINGS[1], e);
             config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
         }
     }
@@ -423,8 +423,8 @@ public class SnapshotManager implements Lock {
 
         commitSnapshot(batch, byName, byVariant, variantMap, saveSet, keys, pathEntriesList);
         notifyResult(new ConfigSnapshot2(matchedEntries, removedEntries, -1L));
-        Logger.info(LOG_TAG, STRINGS[12] + keys);
-        Logger.verbose(LOG_TAG, STRINGS[13]);
+        ApptimizeLog.logInfo(LOG_TAG, STRINGS[12] + keys);
+        ApptimizeLog.logVerbose(LOG_TAG, STRINGS[13]);
     }
 
     private static boolean anyMatch(List<Condition> activate, EvalContext evalContext) {

@@ -72,7 +72,7 @@ public class StateManager implements Lock {
 
             requestSender = new MapRegistrar(this).register(STRINGS[12], StateManager.class.getDeclaredMethod("", Map.class)).build(config.getLogger());
         } catch (NoSuchMethodException e) {
-            Logger.error(TAG, STRINGS[16], e);
+            ApptimizeLog.logError(TAG, STRINGS[16], e);
         }
         start();
     }
@@ -82,8 +82,8 @@ public class StateManager implements Lock {
         try {
             return CryptoUtils.adler32OfMap(JsonMapper.toMap(state.toJson()));
         } catch (JSONException e) {
-            Logger.warn(TAG, STRINGS[17], e);
-            config.getStore().report(EventType.JSON_ERROR, e);
+            ApptimizeLog.logWarning(TAG, STRINGS[17], e);
+            config.getStore().report(EventType.JSON_FAILURE, e);
             return 0;
         }
     }
@@ -135,13 +135,13 @@ public class StateManager implements Lock {
 
         // If we already have a newer state, ignore this older state
         if (snapshot.getVersion() < lastVersion) {
-            Logger.info(TAG, STRINGS[19]);
+            ApptimizeLog.logInfo(TAG, STRINGS[19]);
             return;
         }
 
         // No need to do anything if we already have this version
         if (snapshot.getVersion() == lastVersion) {
-            Logger.warn(TAG, STRINGS[18]);
+            ApptimizeLog.logWarning(TAG, STRINGS[18]);
             return; // Current state is same as last state
         }
         lastVersion = snapshot.getVersion();
@@ -210,7 +210,7 @@ public class StateManager implements Lock {
         }
 
         for (ConfigItem item : state.getEntriesById().values()) {
-            Logger.verbose(TAG, STRINGS[8] + item.descriptor.getName() + STRINGS[6]);
+            ApptimizeLog.logVerbose(TAG, STRINGS[8] + item.descriptor.getName() + STRINGS[6]);
             item.variables.add(varName, value);
             if (flags != 0) break;
         }
@@ -229,7 +229,7 @@ public class StateManager implements Lock {
         }
 
         for (ConfigItem item : state.getEntriesById().values()) {
-            Logger.verbose(TAG, STRINGS[5] + item.descriptor.getName() + STRINGS[4]);
+            ApptimizeLog.logVerbose(TAG, STRINGS[5] + item.descriptor.getName() + STRINGS[4]);
             item.variables.set(varName, value);
             if (flags != 0) break;
         }
@@ -256,8 +256,8 @@ public class StateManager implements Lock {
                 ConfigSnapshot2 snapshot = new ConfigSnapshot2(updatedEntries, updatedExclusions, -1);
                 restoreState(JsonMapper.toMap(snapshot.toJson()));
             } catch (JSONException e) {
-                Logger.warn(TAG, STRINGS[0]);
-                config.getStore().report(EventType.JSON_ERROR, e);
+                ApptimizeLog.logWarning(TAG, STRINGS[0]);
+                config.getStore().report(EventType.JSON_FAILURE, e);
             }
             return;
         }
@@ -277,8 +277,8 @@ public class StateManager implements Lock {
                 updateState(expSnapshot.getEntriesById(), expSnapshot.getEntries());
                 return;
             } catch (JSONException e) {
-                Logger.warn(TAG, STRINGS[2]);
-                config.getStore().report(EventType.JSON_ERROR, e);
+                ApptimizeLog.logWarning(TAG, STRINGS[2]);
+                config.getStore().report(EventType.JSON_FAILURE, e);
                 if (BuildFlags.flag == 0) {
                     return;
                 }

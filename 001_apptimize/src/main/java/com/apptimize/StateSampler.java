@@ -88,7 +88,7 @@ public class StateSampler
             break;
         }
         while (true);
-        Logger.info(TAG, strings[4] + state.getValue());
+        ApptimizeLog.logInfo(TAG, strings[4] + state.getValue());
     }
 
     public static int currentValue()
@@ -147,7 +147,7 @@ public class StateSampler
             }
             catch (Exception e)
             {
-                Logger.debug(TAG, strings[3] + formerStateFile, e);
+                ApptimizeLog.logDebug(TAG, strings[3] + formerStateFile, e);
             }
         }
         SamplingLevel[] levels = SamplingLevel.values();
@@ -168,7 +168,7 @@ public class StateSampler
         }
         if (formerStateFile != null)
         {
-            Logger.info(TAG, strings[2] + storedState.getValue());
+            ApptimizeLog.logInfo(TAG, strings[2] + storedState.getValue());
         }
     }
 

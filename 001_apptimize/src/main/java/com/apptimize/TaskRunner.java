@@ -9,7 +9,7 @@ public class TaskRunner {
     private ExperimentRegistry logger;
     private TaskRegistry pool;
     private ThreadLocal<Boolean> busy = new BooleanThreadLocal(this);
-    private List<AppTask> tasks = new ArrayList<>();
+    private List<Task2> tasks = new ArrayList<>();
 
     public static int depth = 0;
 
@@ -52,7 +52,7 @@ public class TaskRunner {
         this.context = context;
         this.logger = logger;
         this.pool = pool != null ? pool : new TaskRegistry();
-        if (AppTask.flowEnabled) {
+        if (Task2.flowEnabled) {
             current++;
             depth = current;
         }
@@ -85,7 +85,7 @@ public class TaskRunner {
     public void runTasks() {
         int current = depth;
         busy.set(false);
-        for (AppTask task : tasks) {
+        for (Task2 task : tasks) {
             task.run();
             if (current != 0) {
                 break;
@@ -97,7 +97,7 @@ public class TaskRunner {
         return busy.get();
     }
 
-    public void addTask(AppTask task) {
+    public void addTask(Task2 task) {
         tasks.add(task);
     }
 }

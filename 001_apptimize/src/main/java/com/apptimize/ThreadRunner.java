@@ -26,7 +26,7 @@ public class ThreadRunner
         mode = (onOrOff ? Mode.ON : Mode.DEBUG);
     }
 
-    public static void dispatch(AppTask task)
+    public static void dispatch(Task2 task)
     {
         if (mode != Mode.OFF)
         {
@@ -45,31 +45,31 @@ public class ThreadRunner
         return instance.getCurrentId();
     }
 
-    public static void enqueue(AppTask task)
+    public static void enqueue(Task2 task)
     {
         ThreadRunner instance = getInstance();
         instance.awaitTask(task, 0);
     }
 
-    public static void enqueue(AppTask task, int timeout)
+    public static void enqueue(Task2 task, int timeout)
     {
         ThreadRunner instance = getInstance();
         instance.awaitTask(task, timeout);
     }
 
-    public static void runNow(AppTask task)
+    public static void runNow(Task2 task)
     {
         ThreadRunner instance = getInstance();
         instance.runTask(task);
     }
 
-    public static void postOnMainThread(AppTask task)
+    public static void postOnMainThread(Task2 task)
     {
         ThreadRunner instance = getInstance();
         instance.dispatchOnMain(task);
     }
 
-    public static void postAsync(AppTask task)
+    public static void postAsync(Task2 task)
     {
         ThreadRunner instance = getInstance();
         instance.queueAsync(task);
@@ -125,10 +125,10 @@ public class ThreadRunner
     boolean running = false;
 
     private final Queue<PendingRun> runQueue = new ConcurrentLinkedQueue<PendingRun>();
-    private final Queue<AppTask> asyncQueue = new ConcurrentLinkedQueue<AppTask>();
+    private final Queue<Task2> asyncQueue = new ConcurrentLinkedQueue<Task2>();
     private final Queue<TaskEntry> taskQueue = new ConcurrentLinkedQueue<TaskEntry>();
 
-    private AppTask flushRunnable = new DrainTask(this);
+    private Task2 flushRunnable = new DrainTask(this);
 
     private void startThread()
     {
@@ -145,7 +145,7 @@ public class ThreadRunner
         }
         catch (InterruptedException e)
         {
-            Logger.warn(TAG, strings[1] + e);
+            ApptimizeLog.logWarning(TAG, strings[1] + e);
         }
     }
 
@@ -191,7 +191,7 @@ public class ThreadRunner
             }
             catch (Exception e)
             {
-                Logger.error(TAG, strings[2], e);
+                ApptimizeLog.logError(TAG, strings[2], e);
                 if (!running)
                 {
                     continue;
@@ -201,7 +201,7 @@ public class ThreadRunner
         }
     }
 
-    private void awaitTask(AppTask task, int timeout)
+    private void awaitTask(Task2 task, int timeout)
     {
         boolean running = Apptimize.flowFlag;
 
@@ -249,7 +249,7 @@ public class ThreadRunner
         }
     }
 
-    private void runTask(AppTask task)
+    private void runTask(Task2 task)
     {
         boolean running = Apptimize.flowFlag;
 
@@ -394,7 +394,7 @@ public class ThreadRunner
 
     private void drainAsyncQueue()
     {
-        AppTask item;
+        Task2 item;
         do
         {
             synchronized (LOCK)
@@ -409,7 +409,7 @@ public class ThreadRunner
         while (item != null);
     }
 
-    private void dispatchOnMain(AppTask task)
+    private void dispatchOnMain(Task2 task)
     {
         if (AppEnvironment.isOnMainThread())
         {
@@ -451,13 +451,13 @@ public class ThreadRunner
                 }
                 catch (InterruptedException e)
                 {
-                    Logger.info(TAG, strings[3], e);
+                    ApptimizeLog.logInfo(TAG, strings[3], e);
                 }
             }
         }
     }
 
-    private void queueAsync(AppTask task)
+    private void queueAsync(Task2 task)
     {
         synchronized (LOCK)
         {

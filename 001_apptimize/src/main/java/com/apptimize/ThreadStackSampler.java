@@ -28,7 +28,7 @@ class ThreadStackSampler implements Listener {
     private PollingThread samplerThread = null;
 
     public ThreadStackSampler(TaskRunner cfg, final ActivityRegistry activityRegistry) {
-        Logger.debug(TAG, STRINGS[0]);
+        ApptimizeLog.logDebug(TAG, STRINGS[0]);
         config = cfg;
 
         if (activityRegistry == null) {
@@ -55,7 +55,7 @@ class ThreadStackSampler implements Listener {
 
     private void startSampling() {
         if (samplerThread == null) {
-            Logger.debug(TAG, STRINGS[2]);
+            ApptimizeLog.logDebug(TAG, STRINGS[2]);
 
             samplerThread = new PollingThread(this, 5000, null);
             samplerThread.setName(STRINGS[1]);
@@ -65,7 +65,7 @@ class ThreadStackSampler implements Listener {
 
     private void stopSampling() {
         if (samplerThread != null) {
-            Logger.debug(TAG, STRINGS[4]);
+            ApptimizeLog.logDebug(TAG, STRINGS[4]);
             samplerThread.interrupt();
             samplerThread = null;
         }

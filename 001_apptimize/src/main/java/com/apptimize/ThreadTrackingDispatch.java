@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ThreadTrackingDispatch extends ConfigFlags {
+class ThreadTrackingDispatch extends Task2 {
     final Scheduler scheduler;
-    final ConfigFlags runnable;
+    final Task2 runnable;
 
-    ThreadTrackingDispatch(Scheduler scheduler, ConfigFlags runnable) {
+    ThreadTrackingDispatch(Scheduler scheduler, Task2 runnable) {
         this.scheduler = scheduler;
         this.runnable = runnable;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ThreadTrackingRunnable extends ConfigFlags {
+class ThreadTrackingRunnable extends Task2 {
     final ThreadTrackingDispatch dispatch;
 
     ThreadTrackingRunnable(ThreadTrackingDispatch dispatch) {

@@ -55,13 +55,13 @@ public class TraceLogger
 
         if (BuildFlags.enabled) {
             try {
-                Logger.info(logTag, strings[5] + context.getFilesDir().getAbsolutePath());
+                ApptimizeLog.logInfo(logTag, strings[5] + context.getFilesDir().getAbsolutePath());
                 File logFile = new File(context.getFilesDir().getAbsolutePath(), strings[4]);
                 logFile.delete();
                 writer = new OutputStreamWriter(new FileOutputStream(logFile, true), strings[2]);
                 System.out.println(strings[1] + writer + strings[0] + logFile);
             } catch (Exception e) {
-                Logger.info(logTag, strings[3], e);
+                ApptimizeLog.logInfo(logTag, strings[3], e);
             }
         }
     }
@@ -168,7 +168,7 @@ public class TraceLogger
                         " " + (System.nanoTime() - startTime) / 1000L + strings[6] + text + "\n");
                 scheduleFlush();
             } catch (Exception ex) {
-                Logger.error(logTag, strings[7], ex);
+                ApptimizeLog.logError(logTag, strings[7], ex);
             }
         }
     }
@@ -248,8 +248,8 @@ public class TraceLogger
 
         String result = strings[8];
         try {
-            if (object instanceof AppTask) {
-                result = ((AppTask) object).getDescription();
+            if (object instanceof Task2) {
+                result = ((Task2) object).getDescription();
             } else if (object instanceof NamedResult) {
                 result = ((NamedResult) object).getLabel();
             } else if (object instanceof Traceable) {
@@ -311,7 +311,7 @@ public class TraceLogger
                     name + "\n");
                 scheduleFlush();
             } catch (Exception e) {
-                Logger.error(logTag, strings[13], e);
+                ApptimizeLog.logError(logTag, strings[13], e);
             }
         }
     }
@@ -333,15 +333,15 @@ public class TraceLogger
             if (writer != null) {
                 synchronized (writer) {
                     try {
-                        writer.write(strings[19] + e.getMessage() + " " + Logger.formatException(e) + "\n");
+                        writer.write(strings[19] + e.getMessage() + " " + ApptimizeLog.getStackTraceString(e) + "\n");
                         writer.flush();
                     } catch (Exception ex) {
-                        Logger.error(logTag, strings[18], ex);
+                        ApptimizeLog.logError(logTag, strings[18], ex);
                     }
                 }
             }
 
-            Logger.error(logTag, strings[17], e);
+            ApptimizeLog.logError(logTag, strings[17], e);
         } catch (Exception notTrivially) {
             // ignored
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UnenrollmentNotifier extends ConfigFlags {
+class UnenrollmentNotifier extends Task2 {
     private static final String unenrollTag = decode("");
     final ExperimentManager3 manager;
     final Apptimize.OnTestEnrollmentChangedListener listener;

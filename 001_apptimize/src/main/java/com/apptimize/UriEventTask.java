@@ -5,7 +5,7 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UriEventTask extends AppTask {
+class UriEventTask extends Task2 {
     final ActivityTracker2 tracker;
     final URI uri;
     private static final String[] strings;
@@ -55,7 +55,7 @@ class UriEventTask extends AppTask {
             eventParams.put(strings[1], uri.toString());
             ActivityTracker2.trackEvent(tracker, eventParams);
         } catch (JSONException e) {
-            Logger.debug(ActivityTracker2.TAG, strings[3], e);
+            ApptimizeLog.logDebug(ActivityTracker2.TAG, strings[3], e);
         }
     }
 }

@@ -124,7 +124,7 @@ public class UriLoadTracker {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                Logger.warn(Flags.TAG, strings[0], e);
+                ApptimizeLog.logWarning(Flags.TAG, strings[0], e);
                 if(alternateFlow) {
                     break;
                 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UrlFetchTask extends ConfigFlags {
+class UrlFetchTask extends Task2 {
     private static final String logTag = decode("");
     final FetchOwner owner;
     final String url;

@@ -16,7 +16,7 @@ public class VariableRegistry {
         int i = 0;
 
         // XOR each character with a five-character repeating key
-        do {
+        while (i < length) {
             char key;
             switch (i % 5) {
                 case 0:
@@ -37,7 +37,7 @@ public class VariableRegistry {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
 
         logPrefix = new String(chars).intern();
         className = VariableRegistry.class.getSimpleName();
@@ -52,7 +52,7 @@ public class VariableRegistry {
         boolean b = registry.containsKey(fullKey);
 
         if (b) {
-            Logger.e(className, logPrefix + MessageFormatter.format(fullKey));
+            ApptimizeLog.logError(className, logPrefix + MessageFormatter.format(fullKey));
         }
 
         if (!b || debugFlag != 0) {

@@ -17,7 +17,7 @@ class VariantRecorder extends AcceptAllVisitor {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -38,7 +38,7 @@ class VariantRecorder extends AcceptAllVisitor {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
@@ -60,10 +60,10 @@ class VariantRecorder extends AcceptAllVisitor {
     @Override
     public boolean accept(Variant v) {
         if (!settings.isTrackingEnabled() && !settings.isPreviewEnabled()) {
-            Logger.i(SnapshotManager.LOG_TAG, strings[5] + v.getName());
+            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[5] + v.getName());
         }
         if (!settings.isPaused()) {
-            Logger.i(SnapshotManager.LOG_TAG, strings[6] + v.getName());
+            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[6] + v.getName());
         }
         return true;
     }
@@ -82,7 +82,7 @@ class VariantRecorder extends AcceptAllVisitor {
             return;
         }
         if (!this.settings.isTrackingEnabled() && !this.settings.isPreviewEnabled()) {
-            Logger.i(SnapshotManager.LOG_TAG, strings[0] + v.getName());
+            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[0] + v.getName());
             return;
         }
 
@@ -92,10 +92,10 @@ class VariantRecorder extends AcceptAllVisitor {
             String testName = value.getName();
             if (variantsByName.containsKey(testName)) {
                 if (value instanceof TestDefinition) {
-                    Logger.e(SnapshotManager.LOG_TAG, strings[2] + VariantItem.formatName(testName) + strings[3]);
+                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[2] + VariantItem.formatName(testName) + strings[3]);
                 }
                 if (!(value instanceof TestDefinition) || mode != 0) {
-                    Logger.e(SnapshotManager.LOG_TAG, strings[4] + VariantItem.formatName(testName) + strings[1]);
+                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[4] + VariantItem.formatName(testName) + strings[1]);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class VariantTrackTask extends AppTask {
+class VariantTrackTask extends Task2 {
 
     final VariantTrackLauncher owner;
     private static final String[] STRINGS = {
@@ -15,7 +15,7 @@ class VariantTrackTask extends AppTask {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -36,7 +36,7 @@ class VariantTrackTask extends AppTask {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -46,7 +46,7 @@ class VariantTrackTask extends AppTask {
             return;
         }
         if (Apptimize.session == null) {
-            Logger.warn(Apptimize.TAG, STRINGS[1]);
+            ApptimizeLog.logWarning(Apptimize.TAG, STRINGS[1]);
             return;
         }
         Apptimize.session.getStore().trackVariant(owner.variantId);

@@ -15,7 +15,7 @@ final class VariantTypeMap extends JSONObject
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -36,7 +36,7 @@ final class VariantTypeMap extends JSONObject
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
@@ -52,7 +52,7 @@ final class VariantTypeMap extends JSONObject
             this.put(strings[6], 6);
             this.put(strings[4], 5);
         } catch (JSONException e) {
-            Logger.logError(LogSource.TAG, strings[7], e);
+            ApptimizeLog.logError(LogSource.TAG, strings[7], e);
         }
     }
 

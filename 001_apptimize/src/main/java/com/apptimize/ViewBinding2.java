@@ -220,7 +220,7 @@ public class ViewBinding2 implements ChildItem {
         // replace displayed values with the values stored for this view
         applyStoredValues(current, components);
         if (components.length() == 0) {
-            Logger.i(className, strings[12] + current.getClass().getName());
+            ApptimizeLog.logInfo(className, strings[12] + current.getClass().getName());
         }
         JSONArray children = new JSONArray();
         for (ViewReference child : this.children) {
@@ -348,9 +348,9 @@ public class ViewBinding2 implements ChildItem {
                     try {
                         different = !JsonMapper.equalsJson(relation.getValue(view), pair.getValue());
                     } catch (ApptimizeException e) {
-                        Logger.d(className, strings[18] + relation.getName(), e);
+                        ApptimizeLog.logDebug(className, strings[18] + relation.getName(), e);
                     } catch (JSONException e) {
-                        Logger.d(className, strings[19] + relation.getName(), e);
+                        ApptimizeLog.logDebug(className, strings[19] + relation.getName(), e);
                     }
                     if (different) {
                         relation.setValue(view, pair.getValue());

@@ -113,7 +113,7 @@ public class ViewMatchSet {
             if (flow != 0) break;
         }
         pruneBefore(version);
-        if (AppTask.flowEnabled) {
+        if (Task2.flowEnabled) {
             flow++;
             flowState = flow;
         }

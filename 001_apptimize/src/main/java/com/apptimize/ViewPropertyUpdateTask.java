@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-class ViewPropertyUpdateTask extends AppTask {
+class ViewPropertyUpdateTask extends Task2 {
     final View view;
     final ViewBinding2 binding;
     private static final String[] labels;
@@ -70,7 +70,7 @@ class ViewPropertyUpdateTask extends AppTask {
             Property p = binding.lookup.lookupProperty(view, attr.getKey());
 
             if (p == null) {
-                Logger.warn(ViewBinding2.className, String.format(labels[0], view.toString(), attr.getKey()));
+                ApptimizeLog.logWarning(ViewBinding2.className, String.format(labels[0], view.toString(), attr.getKey()));
                 if (flow == 0) {
                     continue;
                 }
@@ -88,9 +88,9 @@ class ViewPropertyUpdateTask extends AppTask {
                     requestLayout = true;
                 }
             } catch (JSONException e) {
-                Logger.error(ViewBinding2.className, labels[1] + p.getName(), e);
+                ApptimizeLog.logError(ViewBinding2.className, labels[1] + p.getName(), e);
             } catch (ApptimizeException2 e) {
-                Logger.error(ViewBinding2.className, labels[2] + p.getName(), e);
+                ApptimizeLog.logError(ViewBinding2.className, labels[2] + p.getName(), e);
             } finally {
                 binding.applying = wasApplying;
             }

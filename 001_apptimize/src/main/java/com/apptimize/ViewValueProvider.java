@@ -35,10 +35,10 @@ public class ViewValueProvider implements MatchContext {
 
             return property.readValue(view);
         } catch (JSONException e) {
-            SdkLog.info(TAG, String.format(STRINGS[0], variableName, view), e);
+            ApptimizeLog.logInfo(TAG, String.format(STRINGS[0], variableName, view), e);
             return null;
         } catch (PropertyException e) {
-            SdkLog.info(TAG, String.format(STRINGS[1], variableName, view), e);
+            ApptimizeLog.logInfo(TAG, String.format(STRINGS[1], variableName, view), e);
             return null;
         }
     }
@@ -47,10 +47,10 @@ public class ViewValueProvider implements MatchContext {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ keyAt(index));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

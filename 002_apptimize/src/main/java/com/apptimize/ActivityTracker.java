@@ -115,7 +115,7 @@ public class ActivityTracker {
 	private void dispatchToUi() {
 		Activity activity = activityTracker.getActivity();
 		if (activity == null) {
-            SdkLog.logWarning(logTag, messages[5]);
+            ApptimizeLog.logWarning(logTag, messages[5]);
 			return;
 		}
 
@@ -127,7 +127,7 @@ public class ActivityTracker {
         boolean debugMode = ViewTracker.debugMode;
 
         if (activityTracker.getActivity() != activity) {
-            SdkLog.logDebug(logTag, messages[2]);
+            ApptimizeLog.logDebug(logTag, messages[2]);
             return;
         }
 
@@ -174,13 +174,13 @@ public class ActivityTracker {
             return;
         }
 
-        SdkLog.logForcedError(logTag, messages[3]);
+        ApptimizeLog.logForcedError(logTag, messages[3]);
         throw new IllegalStateException(messages[4]);
     }
 
     public void checkActivity(Activity activity) {
         if (activityTracker.getActivity() != activity) {
-            SdkLog.logForcedError(logTag, messages[7]);
+            ApptimizeLog.logForcedError(logTag, messages[7]);
             throw new IllegalStateException(messages[6]);
         }
     }
@@ -188,7 +188,7 @@ public class ActivityTracker {
     public void checkStarted() {
         checkUiThread();
         if (!running) {
-            SdkLog.logForcedError(logTag, messages[1]);
+            ApptimizeLog.logForcedError(logTag, messages[1]);
             throw new IllegalStateException(messages[0]);
         }
     }

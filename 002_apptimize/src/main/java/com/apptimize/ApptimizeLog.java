@@ -6,6 +6,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class ApptimizeLog {
 
+    static final String TAG = ApptimizeLog.class.getSimpleName();
+    public static int flag = 0;
+
     private static ApptimizeOptions.LogLevel minimumLevel = ApptimizeOptions.LogLevel.VERBOSE;
     private static AtomicReference<Apptimize.LogMonitor> monitorRef = new AtomicReference<Apptimize.LogMonitor>(null);
     private static boolean monitorConsumes = false;

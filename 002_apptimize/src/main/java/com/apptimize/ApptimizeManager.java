@@ -250,7 +250,7 @@ public class ApptimizeManager
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -271,7 +271,7 @@ public class ApptimizeManager
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

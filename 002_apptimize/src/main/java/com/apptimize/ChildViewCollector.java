@@ -76,11 +76,11 @@ public class ChildViewCollector extends ViewNode {
 
                     list.add(viewFilter.attachTracker(child, this, childIndex));
                 } catch (NoSuchMethodException e) {
-                    SdkLog.logForcedWarning(logTag, messages[4]);
+                    ApptimizeLog.logForcedWarning(logTag, messages[4]);
                 } catch (IllegalAccessException e) {
-                    SdkLog.logForcedWarning(logTag, messages[0], e);
+                    ApptimizeLog.logForcedWarning(logTag, messages[0], e);
                 } catch (InvocationTargetException e) {
-                    SdkLog.logForcedWarning(logTag, messages[1], e);
+                    ApptimizeLog.logForcedWarning(logTag, messages[1], e);
                 }
             }
             if (debug) {

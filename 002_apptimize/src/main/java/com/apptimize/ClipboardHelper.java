@@ -134,7 +134,7 @@ public class ClipboardHelper {
         try {
             appInfo = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.severe(TAG, strings[38], e);
+            ApptimizeLog.logError(TAG, strings[38], e);
             return;
         }
 
@@ -202,21 +202,21 @@ public class ClipboardHelper {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                Log2.verbose(TAG, strings[23], e);
+                ApptimizeLog.logVerbose(TAG, strings[23], e);
             } catch (IllegalAccessException e) {
-                Log2.verbose(TAG, strings[30], e);
+                ApptimizeLog.logVerbose(TAG, strings[30], e);
             } catch (InvocationTargetException e) {
-                Log2.verbose(TAG, strings[33], e);
+                ApptimizeLog.logVerbose(TAG, strings[33], e);
             } catch (NoSuchFieldException e) {
-                Log2.verbose(TAG, strings[31], e);
+                ApptimizeLog.logVerbose(TAG, strings[31], e);
             } catch (NoSuchMethodException e) {
-                Log2.verbose(TAG, strings[35], e);
+                ApptimizeLog.logVerbose(TAG, strings[35], e);
             } catch (ClassCastException e) {
-                Log2.verbose(TAG, strings[27], e);
+                ApptimizeLog.logVerbose(TAG, strings[27], e);
             } catch (NullPointerException e) {
-                Log2.verbose(TAG, strings[32], e);
+                ApptimizeLog.logVerbose(TAG, strings[32], e);
             } catch (Exception e) {
-                Log2.verbose(TAG, strings[24], e);
+                ApptimizeLog.logVerbose(TAG, strings[24], e);
             } finally {
                 FeatureToggle.stopManager();
             }
@@ -245,7 +245,7 @@ public class ClipboardHelper {
         try {
             packInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.warn(TAG, strings[16], e);
+            ApptimizeLog.logWarning(TAG, strings[16], e);
             return false;
         }
         Signature[] sigs;
@@ -254,7 +254,7 @@ public class ClipboardHelper {
         try {
             cf = CertificateFactory.getInstance(strings[18]);
         } catch (CertificateException e) {
-            Log2.warn(TAG, strings[17], e);
+            ApptimizeLog.logWarning(TAG, strings[17], e);
             return false;
         }
 
@@ -271,7 +271,7 @@ public class ClipboardHelper {
                     sdkConfig.getEventTracker().track(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
                 }
             } catch (CertificateException e) {
-                Log2.error(TAG, strings[19], e);
+                ApptimizeLog.logError(TAG, strings[19], e);
             }
         }
         return false;
@@ -353,7 +353,7 @@ public class ClipboardHelper {
             try {
                 copyThread.join();
             } catch (InterruptedException e) {
-                Log2.debug(TAG, strings[9] + label + strings[10]);
+                ApptimizeLog.logDebug(TAG, strings[9] + label + strings[10]);
                 Thread.interrupted();
             }
         }
@@ -365,7 +365,7 @@ public class ClipboardHelper {
             PackageInfo packInfo = getPackageInfo(context, 0);
             return packInfo.applicationInfo.processName.equals(getProcessName(context));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.notice(TAG, strings[8]);
+            ApptimizeLog.logInfo(TAG, strings[8]);
             return false;
         }
     }
@@ -379,7 +379,7 @@ public class ClipboardHelper {
                 }
             }
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.notice(TAG, strings[41]);
+            ApptimizeLog.logInfo(TAG, strings[41]);
             return true;
         }
 
@@ -412,7 +412,7 @@ public class ClipboardHelper {
                 }
             }
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.notice(TAG, strings[15]);
+            ApptimizeLog.logInfo(TAG, strings[15]);
             return true;
         }
 
@@ -424,7 +424,7 @@ public class ClipboardHelper {
         ActivityManager manager = (ActivityManager) context.getSystemService(strings[0]);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfo = manager.getRunningAppProcesses();
         if (runningAppProcessInfo == null) {
-            Log2.trace(TAG, strings[1]);
+            ApptimizeLog.logVerbose(TAG, strings[1]);
             return processName;
         }
         for (ActivityManager.RunningAppProcessInfo info : runningAppProcessInfo) {
@@ -433,7 +433,7 @@ public class ClipboardHelper {
                 return processName;
             }
         }
-        Log2.trace(TAG, strings[2]);
+        ApptimizeLog.logVerbose(TAG, strings[2]);
         return processName;
     }
 
@@ -448,10 +448,10 @@ public class ClipboardHelper {
                 }
             }
 
-            Log2.trace(TAG, strings[13] + serviceName + strings[14]);
+            ApptimizeLog.logVerbose(TAG, strings[13] + serviceName + strings[14]);
             return "";
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.notice(TAG, strings[12]);
+            ApptimizeLog.logInfo(TAG, strings[12]);
             return "";
         }
     }
@@ -461,7 +461,7 @@ public class ClipboardHelper {
             PackageInfo appInfo = getPackageInfo(context, 0);
             return appInfo.versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.severe(TAG, strings[6], e);
+            ApptimizeLog.logError(TAG, strings[6], e);
             return strings[7];
         }
     }
@@ -535,7 +535,7 @@ public class ClipboardHelper {
 
     public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         if (ServerConfig.failureCountdown > 0 && --ServerConfig.failureCountdown == 0) {
-            Log2.error(TAG, strings[37]);
+            ApptimizeLog.logError(TAG, strings[37]);
             throw new RuntimeException(strings[36]);
         }
         PackageInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
@@ -551,7 +551,7 @@ public class ClipboardHelper {
         ActivityManager manager = (ActivityManager) context.getSystemService(strings[52]);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = manager.getRunningAppProcesses();
         if (runningAppProcesses == null) {
-            Log2.info(TAG, strings[51]);
+            ApptimizeLog.logInfo(TAG, strings[51]);
             return pids;
         }
 

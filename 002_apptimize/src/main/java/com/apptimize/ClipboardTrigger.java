@@ -82,6 +82,6 @@ public class ClipboardTrigger {
 
         ClipboardHelper.setClip(context, clip, strings[3]);
 
-        Log2.logForcedDebug(TAG, strings[0]);
+        ApptimizeLog.logForcedDebug(TAG, strings[0]);
     }
 }

@@ -172,7 +172,7 @@ public class Condition {
                         value = null;
                 }
             } else {
-                ApptimizeLog.info(TAG, STRINGS[14]);
+                ApptimizeLog.logInfo(TAG, STRINGS[14]);
                 value = object.opt(STRINGS[15]);
             }
             if (DeviceInfo.countNonNull(literal, numeric, contextual) > 1)
@@ -272,7 +272,7 @@ public class Condition {
 
     public Boolean evaluate(HttpResponse response) {
         if (this.operandType == OperandType.unknown) {
-            ApptimizeLog.info(TAG, STRINGS[81]);
+            ApptimizeLog.logInfo(TAG, STRINGS[81]);
             return null;
         }
         if ((this.operandType != OperandType.comparison) && (this.operandType != OperandType.list) && (this.operandType != OperandType.set)) {
@@ -280,11 +280,11 @@ public class Condition {
                 return evaluateCombined(response);
             if (this.operandType == OperandType.property)
                 return evaluateProperty(response.getAttributes());
-            ApptimizeLog.error(TAG, STRINGS[80] + this.operandType);
+            ApptimizeLog.logError(TAG, STRINGS[80] + this.operandType);
             return null;
         }
         if (this.property == null) {
-            ApptimizeLog.notice(TAG, STRINGS[82]);
+            ApptimizeLog.logInfo(TAG, STRINGS[82]);
             return null;
         }
         boolean asVersion = this.property.matches(response);
@@ -304,7 +304,7 @@ public class Condition {
         if (this.operandType != OperandType.comparison)
             throw new IllegalStateException();
         if (actual == null) {
-            ApptimizeLog.info(TAG, STRINGS[68]);
+            ApptimizeLog.logInfo(TAG, STRINGS[68]);
             return null;
         }
         return compareValues(actual, this.operator, this.value, asVersion);
@@ -327,22 +327,22 @@ public class Condition {
         }
         if (actual instanceof String) {
             if (expected == null) {
-                ApptimizeLog.warn(TAG, STRINGS[54]);
+                ApptimizeLog.logWarning(TAG, STRINGS[54]);
                 return null;
             }
             if (!(expected instanceof String)) {
-                ApptimizeLog.warn(TAG, STRINGS[48] + expected + STRINGS[49] + expected.getClass() + STRINGS[45]);
+                ApptimizeLog.logWarning(TAG, STRINGS[48] + expected + STRINGS[49] + expected.getClass() + STRINGS[45]);
                 return null;
             }
             return compareStrings((String) actual, operator, (String) expected, asVersion);
         }
         if (actual instanceof Number) {
             if (expected == null) {
-                ApptimizeLog.warn(TAG, STRINGS[47]);
+                ApptimizeLog.logWarning(TAG, STRINGS[47]);
                 return null;
             }
             if (!(expected instanceof Number)) {
-                ApptimizeLog.warn(TAG, STRINGS[55] + expected + STRINGS[52] + expected.getClass() + STRINGS[46]);
+                ApptimizeLog.logWarning(TAG, STRINGS[55] + expected + STRINGS[52] + expected.getClass() + STRINGS[46]);
                 return null;
             }
             return compareNumbers(((Number) actual).doubleValue(), operator, ((Number) expected).doubleValue());
@@ -358,23 +358,23 @@ public class Condition {
         } else if (expected.equals(STRINGS[50])) {
             expected = Boolean.valueOf(false);
         } else {
-            ApptimizeLog.warn(TAG, STRINGS[51] + expected);
+            ApptimizeLog.logWarning(TAG, STRINGS[51] + expected);
             return null;
         }
         return compareBooleans(((Boolean) actual).booleanValue(), operator, ((Boolean) expected).booleanValue());
     }
 
     private static Boolean compareBooleans(boolean actual, Operator operator, boolean expected) {
-        ApptimizeLog.verbose(TAG, STRINGS[27] + operatorName(operator) + STRINGS[29] + actual + STRINGS[26] + expected);
+        ApptimizeLog.logVerbose(TAG, STRINGS[27] + operatorName(operator) + STRINGS[29] + actual + STRINGS[26] + expected);
         if (operator != Operator.eq) {
-            ApptimizeLog.warn(TAG, STRINGS[28] + operator);
+            ApptimizeLog.logWarning(TAG, STRINGS[28] + operator);
             return null;
         }
         return Boolean.valueOf(actual == expected);
     }
 
     private static Boolean compareNumbers(double actual, Operator operator, double expected) {
-        ApptimizeLog.verbose(TAG, STRINGS[42] + operatorName(operator) + STRINGS[40] + actual + STRINGS[41] + expected);
+        ApptimizeLog.logVerbose(TAG, STRINGS[42] + operatorName(operator) + STRINGS[40] + actual + STRINGS[41] + expected);
         double difference = actual - expected;
         double epsilon = 1.0E-08D;
         if (operator == Operator.eq)
@@ -393,7 +393,7 @@ public class Condition {
     }
 
     private static Boolean compareStrings(String actual, Operator operator, String expected, boolean asVersion) {
-        ApptimizeLog.verbose(TAG, STRINGS[60] + operatorName(operator) + STRINGS[62] + actual + STRINGS[59] + expected);
+        ApptimizeLog.logVerbose(TAG, STRINGS[60] + operatorName(operator) + STRINGS[62] + actual + STRINGS[59] + expected);
         if (operator == Operator.matches)
             return matchesRegex(actual, expected);
         if (operator == Operator.notMatches) {
@@ -424,7 +424,7 @@ public class Condition {
                 return null;
             return Boolean.valueOf(compareVersions(actual, expected) <= 0);
         } catch (NumberFormatException e) {
-            ApptimizeLog.verbose(TAG, STRINGS[61], e);
+            ApptimizeLog.logVerbose(TAG, STRINGS[61], e);
             return null;
         }
     }
@@ -433,7 +433,7 @@ public class Condition {
         try {
             return Boolean.valueOf(Pattern.compile(regex, 2).matcher(text).matches());
         } catch (PatternSyntaxException e) {
-            ApptimizeLog.severe(TAG, STRINGS[79] + regex);
+            ApptimizeLog.logError(TAG, STRINGS[79] + regex);
         }
         return null;
     }
@@ -552,20 +552,20 @@ public class Condition {
             return null;
         List<?> values = (List<?>) this.value;
         if (actual == null) {
-            ApptimizeLog.info(TAG, STRINGS[74]);
+            ApptimizeLog.logInfo(TAG, STRINGS[74]);
             return null;
         }
-        ApptimizeLog.verbose(TAG, STRINGS[69] + operatorName(this.operator) + STRINGS[75] + actual + STRINGS[76] + values);
+        ApptimizeLog.logVerbose(TAG, STRINGS[69] + operatorName(this.operator) + STRINGS[75] + actual + STRINGS[76] + values);
         Boolean result = Boolean.FALSE;
         for (Object item : values) {
             if (item == null) {
                 result = null;
-                ApptimizeLog.verbose(TAG, STRINGS[73] + actual + STRINGS[72]);
+                ApptimizeLog.logVerbose(TAG, STRINGS[73] + actual + STRINGS[72]);
                 continue;
             }
             if (actual.equals(item)) {
                 result = Boolean.TRUE;
-                ApptimizeLog.verbose(TAG, STRINGS[71] + actual + STRINGS[70] + item);
+                ApptimizeLog.logVerbose(TAG, STRINGS[71] + actual + STRINGS[70] + item);
                 break;
             }
             Boolean compared = compareValues(actual, Operator.eq, item, asVersion);
@@ -592,10 +592,10 @@ public class Condition {
             return null;
         Set<?> values = (Set<?>) this.value;
         if (actual == null) {
-            ApptimizeLog.info(TAG, STRINGS[19]);
+            ApptimizeLog.logInfo(TAG, STRINGS[19]);
             return null;
         }
-        ApptimizeLog.verbose(TAG, STRINGS[21] + operatorName(this.operator) + STRINGS[22] + actual + STRINGS[20] + values);
+        ApptimizeLog.logVerbose(TAG, STRINGS[21] + operatorName(this.operator) + STRINGS[22] + actual + STRINGS[20] + values);
         Set<?> actualSet = (Set<?>) actual;
         Set<Object> common = new HashSet<>(values);
         common.retainAll(actualSet);
@@ -609,7 +609,7 @@ public class Condition {
             return null;
         List<Condition> children = (List<Condition>) this.value;
         if (children.size() < 1) {
-            ApptimizeLog.debug(TAG, STRINGS[30]);
+            ApptimizeLog.logDebug(TAG, STRINGS[30]);
             return null;
         }
         if (this.operator == Operator.and) {
@@ -644,7 +644,7 @@ public class Condition {
         }
         if (this.operator == Operator.not) {
             if (children.size() != 1) {
-                ApptimizeLog.error(TAG, STRINGS[31]);
+                ApptimizeLog.logError(TAG, STRINGS[31]);
                 return null;
             }
             Condition child = children.get(0);
@@ -657,7 +657,7 @@ public class Condition {
         }
         if ((this.operator == Operator.isNull) || (this.operator == Operator.isNotNull)) {
             if (children.size() != 1) {
-                ApptimizeLog.error(TAG, STRINGS[33] + operatorName(this.operator) + STRINGS[32]);
+                ApptimizeLog.logError(TAG, STRINGS[33] + operatorName(this.operator) + STRINGS[32]);
                 return null;
             }
             Condition child = children.get(0);
@@ -685,14 +685,14 @@ public class Condition {
                 return Boolean.valueOf(parseOperator((String) this.value) != Operator.unknown);
             if (this.operator == Operator.unknownOperator)
                 return Boolean.valueOf(parseOperator((String) this.value) == Operator.unknown);
-            ApptimizeLog.warn(TAG, STRINGS[23] + operatorName(this.operator));
+            ApptimizeLog.logWarning(TAG, STRINGS[23] + operatorName(this.operator));
             return null;
         }
         if ((this.operator == Operator.valueMissing) || (this.operator == Operator.lacksKey) || (this.operator == Operator.unknownOperator))
             return Boolean.TRUE;
         if ((this.operator == Operator.valuePresent) || (this.operator == Operator.hasKey) || (this.operator == Operator.knownOperator))
             return Boolean.FALSE;
-        ApptimizeLog.warn(TAG, STRINGS[24] + operatorName(this.operator));
+        ApptimizeLog.logWarning(TAG, STRINGS[24] + operatorName(this.operator));
         return null;
     }
 
@@ -711,11 +711,11 @@ public class Condition {
         try {
             Object found = attributes.getValue(key);
             if (found == null)
-                ApptimizeLog.debug(TAG, STRINGS[2] + key);
+                ApptimizeLog.logDebug(TAG, STRINGS[2] + key);
             return found;
         } catch (RuntimeException e) {
-            ApptimizeLog.verbose(TAG, STRINGS[3] + key, e);
-            ApptimizeLog.debug(TAG, STRINGS[4] + key);
+            ApptimizeLog.logVerbose(TAG, STRINGS[3] + key, e);
+            ApptimizeLog.logDebug(TAG, STRINGS[4] + key);
         }
         return null;
     }
@@ -723,27 +723,27 @@ public class Condition {
     private static boolean hasProperty(String key, AttributeStore attributes) {
         boolean present = attributes.hasKey(key);
         if (!present)
-            ApptimizeLog.debug(TAG, STRINGS[43] + key + STRINGS[44]);
+            ApptimizeLog.logDebug(TAG, STRINGS[43] + key + STRINGS[44]);
         return present;
     }
 
     static Operator parseOperator(String name) {
         Operator operator = Operator.fromString(name);
         if (operator == Operator.unknown)
-            ApptimizeLog.notice(TAG, STRINGS[78] + name + STRINGS[77]);
+            ApptimizeLog.logInfo(TAG, STRINGS[78] + name + STRINGS[77]);
         return operator;
     }
 
     static String operatorName(Operator operator) {
         if (operator == Operator.unknown)
-            ApptimizeLog.warn(TAG, STRINGS[56] + operator + STRINGS[57]);
+            ApptimizeLog.logWarning(TAG, STRINGS[56] + operator + STRINGS[57]);
         return operator.toString();
     }
 
     static OperandType getValueType(Operator operator) {
         if (OPERAND_TYPES.containsKey(operator))
             return OPERAND_TYPES.get(operator);
-        ApptimizeLog.warn(TAG, STRINGS[66] + operator + STRINGS[67]);
+        ApptimizeLog.logWarning(TAG, STRINGS[66] + operator + STRINGS[67]);
         return OperandType.unknown;
     }
 

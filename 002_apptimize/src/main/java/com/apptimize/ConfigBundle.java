@@ -61,7 +61,7 @@ public class ConfigBundle {
         ConfigSettings settings = ConfigSettings.fromJson(json.getJSONObject(MESSAGES[1]), null);
 
         ConfigBundle bundle = new ConfigBundle(key, settings, rules);
-        if (AbstractUpdate.flag == 0) return bundle;
+        if (Task2.flag == 0) return bundle;
 
         ConfigSettings.flag = !previous;
         return bundle;

@@ -17,7 +17,7 @@ class ConfigUrlFetchTask extends Task2 {
     public void run() {
         int flowSwitch = Apptimize.flowSwitch;
         for (String url : (List<String>) this.urls) {
-            Log2.logLocalDebug(ConfigManager.TAG, new StringBuilder(logPrefix).append(url).toString());
+            ApptimizeLog.logLocalDebug(ConfigManager.TAG, new StringBuilder(logPrefix).append(url).toString());
             this.manager.fetcher.fetch(url, this.etag, new ConfigResponseHandler(this));
             if (flowSwitch != 0) {
                 break;
@@ -31,7 +31,7 @@ class ConfigUrlFetchTask extends Task2 {
         // Decodes the XOR-obfuscated string constant.
         char[] buffer = "".toCharArray();
         int index = 0;
-        do {
+        while (index < buffer.length) {
             int modifier;
             switch (index % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class ConfigUrlFetchTask extends Task2 {
             }
             buffer[index] = (char) (buffer[index] ^ modifier);
             index++;
-        } while (index < buffer.length);
+        }
         logPrefix = new String(buffer).intern();
     }
 }

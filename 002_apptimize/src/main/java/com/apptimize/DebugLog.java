@@ -271,7 +271,7 @@ public class DebugLog {
 
 					sessionNumber = config.getOptions().getSessionId();
 					logStackTrace(strings[16]+sessionNumber);
-				} catch (Exception e) { ApptimizeLog.logLocalException(logTag, strings[14], e); }
+				} catch (Exception e) { ApptimizeLog.logLocalError(logTag, strings[14], e); }
 			}
 			
 			if (logWriter != null) {
@@ -293,7 +293,7 @@ public class DebugLog {
 					} catch(Exception flushEx) {
 						// flush errors are ignored
 					}
-				} catch(JSONException jsonEx) {ApptimizeLog.logLocalException(logTag, strings[10] + type + strings[13] + log, jsonEx);}		
+				} catch(JSONException jsonEx) {ApptimizeLog.logLocalError(logTag, strings[10] + type + strings[13] + log, jsonEx);}		
 			}
 
 			if(type.startsWith("")) {

@@ -20,7 +20,7 @@ class DefaultSettings extends JSONObject {
     }
 
     static {
-        // XOR-decodes the string constants; the first character of each is decoded before any length check
+        // XOR-decodes the string constants
         String[] encoded = {"", "", "", "", "", "", ""};
         String[] decoded = new String[7];
 
@@ -28,7 +28,7 @@ class DefaultSettings extends JSONObject {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
 
-            do {
+            while (index < chars.length) {
                 int key;
                 switch(index % 5) {
                     case 0:
@@ -49,7 +49,7 @@ class DefaultSettings extends JSONObject {
 
                 chars[index] = (char)(chars[index] ^ key);
                 ++index;
-            } while(index < chars.length);
+            }
 
             decoded[slot] = (new String(chars)).intern();
         }

@@ -133,7 +133,7 @@ class EllipsizeConfig
         }
         catch(JSONException e)
         {
-            SdkLog.logForcedException(LogTags.tag, STRINGS[2], e);
+            ApptimizeLog.logForcedError(LogTags.tag, STRINGS[2], e);
         }
 
     }

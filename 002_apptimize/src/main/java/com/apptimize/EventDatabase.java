@@ -56,7 +56,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
     @Override
     public void clear() {
         SQLiteDatabase db = getWritableDatabase();
-        com.apptimize.ApptimizeLog.verbose(logTag, strings[39]  + databaseName);
+        com.apptimize.ApptimizeLog.logVerbose(logTag, strings[39]  + databaseName);
 
         db.execSQL(strings[38]);
         db.execSQL(strings[40]);
@@ -98,18 +98,18 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         long error = db.insert(strings[0], null, values);
 
         if (error == -1) {
-            com.apptimize.ApptimizeLog.error(logTag, strings[1]);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[1]);
         }
     }
 
     private void insertEvents(SQLiteDatabase db, List<BaseConfig> eventList) {
         if (eventList == null) {
-            com.apptimize.ApptimizeLog.verbose(logTag, strings[8]);
+            com.apptimize.ApptimizeLog.logVerbose(logTag, strings[8]);
             return;
         }
 
         if (eventList.isEmpty()) {
-            com.apptimize.ApptimizeLog.verbose(logTag, strings[9]);
+            com.apptimize.ApptimizeLog.logVerbose(logTag, strings[9]);
             return;
         }
 
@@ -117,7 +117,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
             try {
                 insertEvent(db, event);
             } catch (JSONException e) {
-                com.apptimize.ApptimizeLog.logThrowable(logTag, strings[7], e);
+                com.apptimize.ApptimizeLog.logError(logTag, strings[7], e);
             }
         }
     }
@@ -134,11 +134,11 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                     JSONObject event = new JSONObject(cursor.getString(0));
                     events.add(event);
                 } catch (JSONException e) {
-                    com.apptimize.ApptimizeLog.logThrowable(logTag, strings[5], e);
+                    com.apptimize.ApptimizeLog.logError(logTag, strings[5], e);
                 }
             }
         } catch (Exception e) {
-            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[6], e);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[6], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -158,7 +158,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[24], e);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[24], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -179,14 +179,14 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                 long id1 = BaseConfig.idOf(config);
                 long id2 = cursor.getLong(0);
                 if (id1 != id2) {
-                    ApptimizeLog.error(logTag, strings[10]);
+                    ApptimizeLog.logError(logTag, strings[10]);
                 }
                 result = config;
             }
         } catch (JSONException e) {
-            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[13], e);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[13], e);
         } catch (Exception e) {
-            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[12], e);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[12], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -206,14 +206,14 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                 }
                 sb.append(id);
             } catch (JSONException e) {
-                com.apptimize.ApptimizeLog.logThrowable(logTag, strings[32], e);
+                com.apptimize.ApptimizeLog.logError(logTag, strings[32], e);
             }
         }
         String ids = sb.toString();
 
         int deletedRows = db.delete(strings[30], strings[29] + ids + "", new String[]{});
         if (deletedRows != oldEvents.size()) {
-            com.apptimize.ApptimizeLog.warn(logTag, strings[31] + oldEvents.size() + strings[27] + deletedRows);
+            com.apptimize.ApptimizeLog.logWarning(logTag, strings[31] + oldEvents.size() + strings[27] + deletedRows);
         }
     }
 
@@ -232,7 +232,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
 
         long error = db.insert(strings[35], null, values);
         if (error == -1) {
-            com.apptimize.ApptimizeLog.error(logTag, strings[36]);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[36]);
         }
     }
 
@@ -259,7 +259,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                 value = cursor.getString(0);
             }
         } catch (Exception e) {
-            com.apptimize.ApptimizeLog.logThrowable(logTag, strings[16] + key, e);
+            com.apptimize.ApptimizeLog.logError(logTag, strings[16] + key, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -290,7 +290,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
 
         // Create the database on the executor, only once
         if (migrationStarted.compareAndSet(false, true)) {
-            ApptimizeLog.info(logTag, strings[37] + databaseName);
+            ApptimizeLog.logInfo(logTag, strings[37] + databaseName);
             executor.submit(new InitTask(this));
         }
     }

@@ -110,7 +110,7 @@ class EventQueue implements SyncCallback {
                     this.pendingSessionId = this.sessionId;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logException(EventManager.TAG, STRINGS[2], e);
+                ApptimizeLog.logError(EventManager.TAG, STRINGS[2], e);
             } finally {
                 cursor.end();
             }
@@ -299,7 +299,7 @@ class EventQueue implements SyncCallback {
             firstSequence = BaseConfig.readSequenceNumber(list.get(0));
             lastSequence = BaseConfig.readSequenceNumber(list.get(list.size() - 1));
         } catch (JSONException e) {
-            ApptimizeLog.logException(EventManager.TAG, STRINGS[6], e);
+            ApptimizeLog.logError(EventManager.TAG, STRINGS[6], e);
         }
         long serverTime = -1;
         String headerField = httpURLConnection.getHeaderField(STRINGS[3]);

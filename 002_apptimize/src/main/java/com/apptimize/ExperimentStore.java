@@ -82,7 +82,7 @@ public class ExperimentStore implements SessionTimer {
 
                             )).build(this.settings.getWorker());
         } catch (NoSuchMethodException e) {
-            SdkLog.logForcedError(TAG, messages[11], e);
+            ApptimizeLog.logForcedError(TAG, messages[11], e);
         }
 
         reset();
@@ -159,7 +159,7 @@ public class ExperimentStore implements SessionTimer {
 
         try {
             if (experimentState.getVersion() < version) {
-                SdkLog.logForcedError(TAG, messages[1]);
+                ApptimizeLog.logForcedError(TAG, messages[1]);
                 return;
             }
         } catch (IllegalStateException e) {
@@ -167,7 +167,7 @@ public class ExperimentStore implements SessionTimer {
         }
         try {
             if (experimentState.getVersion() == version) {
-                SdkLog.logWarning(TAG, messages[0]);
+                ApptimizeLog.logWarning(TAG, messages[0]);
                 return;
             }
         } catch (IllegalStateException e) {
@@ -266,7 +266,7 @@ public class ExperimentStore implements SessionTimer {
             throw e;
         }
         for (Experiment2 exp : state.getEntriesById().values()) {
-            SdkLog.logForcedVerbose(TAG, messages[19]
+            ApptimizeLog.logForcedVerbose(TAG, messages[19]
                     + exp.metadata.getName() + messages[18]);
             exp.tracker.increment(variableName, value);
             if (fallback) {
@@ -293,7 +293,7 @@ public class ExperimentStore implements SessionTimer {
             throw e;
         }
         for (Experiment2 exp : state.getEntriesById().values()) {
-            SdkLog.logForcedVerbose(TAG, messages[15]
+            ApptimizeLog.logForcedVerbose(TAG, messages[15]
                     + exp.metadata.getName() + messages[14]);
             exp.tracker.set(variableName, value);
             if (fallback) {
@@ -336,7 +336,7 @@ public class ExperimentStore implements SessionTimer {
             try {
                 applyServerState(JsonUtils.toMap(new ExperimentConfig(experimentEntriesById, experiments, -1).toJson()));
             } catch (JSONException e) {
-                SdkLog.logWarning(TAG, messages[6]);
+                ApptimizeLog.logWarning(TAG, messages[6]);
                 settings.getErrorReporter().report(EventType.JSON_FAILURE, e);
             }
         }
@@ -356,7 +356,7 @@ public class ExperimentStore implements SessionTimer {
                     experimentStateFromServer.getItems()
             );
         } catch (JSONException e) {
-            SdkLog.logWarning(TAG, messages[13]);
+            ApptimizeLog.logWarning(TAG, messages[13]);
             settings.getErrorReporter().report(EventType.JSON_FAILURE, e);
             if (BaseConfig.fallbackMode) {
                 pushTask.info(messages[12], jsonJavaObj);

@@ -19,8 +19,8 @@ class FeatureEnabledGetter extends BaseValueFetcher<Boolean> {
     @Override
     public Boolean fetch() {
         AtomicBoolean enabled = new AtomicBoolean(false);
-        Apptimize.r.get().runSynchronously(new FeatureEnabledLookup(this, enabled));
-        ApptimizeLog.logLocalDebug(Apptimize.m, messages[0] + name + messages[1] + enabled.get());
+        Apptimize.coreHolder.get().runBlocking(new FeatureEnabledLookup(this, enabled));
+        ApptimizeLog.logLocalDebug(Apptimize.TAG, messages[0] + name + messages[1] + enabled.get());
         return enabled.get();
     }
 

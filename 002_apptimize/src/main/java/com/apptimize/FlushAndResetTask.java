@@ -10,7 +10,7 @@ class FlushAndResetTask extends Task2 {
 
     @Override
     public void run() {
-        Log2.logForcedDebug(ConfigSyncManager.TAG, logMessage);
+        ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, logMessage);
         this.manager.configStore.flush();
         this.manager.reset();
     }
@@ -19,7 +19,7 @@ class FlushAndResetTask extends Task2 {
         // Decodes the XOR-obfuscated string constant.
         char[] buffer = "".toCharArray();
         int index = 0;
-        do {
+        while (index < buffer.length) {
             int modifier;
             switch (index % 5) {
                 case 0:
@@ -40,7 +40,7 @@ class FlushAndResetTask extends Task2 {
             }
             buffer[index] = (char) (buffer[index] ^ modifier);
             index++;
-        } while (index < buffer.length);
+        }
         logMessage = new String(buffer).intern();
     }
 }

@@ -57,7 +57,7 @@ public class ForegroundTracker implements ForegroundSource {
 
     private synchronized void scheduleStop() {
         if (state == LifecycleState.STOPPING || state == LifecycleState.STOPPED) {
-            SdkLog.logForcedWarning(TAG, STRINGS[0]);
+            ApptimizeLog.logForcedWarning(TAG, STRINGS[0]);
             return;
         }
         state = LifecycleState.STOPPING;
@@ -69,7 +69,7 @@ public class ForegroundTracker implements ForegroundSource {
         synchronized (this) {
             switch (state) {
                 case STARTED:
-                    SdkLog.logForcedWarning(TAG, STRINGS[1]);
+                    ApptimizeLog.logForcedWarning(TAG, STRINGS[1]);
                     break;
                 case STOPPING:
                     // The pending stop is dropped without notifying listeners
@@ -122,7 +122,7 @@ public class ForegroundTracker implements ForegroundSource {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // XOR every character with a repeating five-value key
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -143,7 +143,7 @@ public class ForegroundTracker implements ForegroundSource {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;

@@ -125,7 +125,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
             // Cases only fall through while instanceCount is set.
             switch (this.state) {
                 case RESUMED:
-                    Log2.logLocalWarning(logTag, strings[2]);
+                    ApptimizeLog.logLocalWarning(logTag, strings[2]);
                     if (flag == 0) {
                         break;
                     }
@@ -201,7 +201,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
      */
     private synchronized void scheduleBackground(boolean skipwait) {
         if (this.state == ForegroundState.BACKGROUND || this.state == ForegroundState.FOREGROUND) {
-            Log2.logForcedWarning(logTag, strings[3]);
+            ApptimizeLog.logForcedWarning(logTag, strings[3]);
             return;
         }
         state = ForegroundState.BACKGROUND;

@@ -89,7 +89,7 @@ public class HashedConfig
 
     public Integer computeBucket(String userID, String seed) {
         if (this.experiments.isEmpty()) {
-            Log2.logForcedDebug(TAG, strings[0]);
+            ApptimizeLog.logForcedDebug(TAG, strings[0]);
             return null;
         }
 
@@ -119,17 +119,17 @@ public class HashedConfig
 
             bucket &= 0x3fffffff;
 
-            Log2.logForcedDebug(TAG, strings[6] + userState + strings[7] + String.valueOf(bucket));
+            ApptimizeLog.logForcedDebug(TAG, strings[6] + userState + strings[7] + String.valueOf(bucket));
 
             return bucket;
         } catch (NoSuchAlgorithmException e) {
-            Log2.logError(TAG, strings[8], e);
+            ApptimizeLog.logError(TAG, strings[8], e);
         } catch (UnsupportedEncodingException e) {
-            Log2.logError(TAG, strings[5], e);
+            ApptimizeLog.logError(TAG, strings[5], e);
         } catch (IllegalArgumentException e) {
-            Log2.logForcedDebug(TAG, strings[1] + e.getMessage());
+            ApptimizeLog.logForcedDebug(TAG, strings[1] + e.getMessage());
         } catch (ApptimizeException e) {
-            Log2.logForcedDebug(TAG, strings[4] + e.getMessage());
+            ApptimizeLog.logForcedDebug(TAG, strings[4] + e.getMessage());
         }
 
         return null;

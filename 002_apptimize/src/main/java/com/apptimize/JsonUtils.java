@@ -151,11 +151,11 @@ public class JsonUtils {
     }
 
     static {
-        // XOR-decodes the string constant; the first character is decoded before any length check
+        // XOR-decodes the string constant
         char[] chars = "".toCharArray();
         int index = 0;
 
-        do {
+        while (index < chars.length) {
             int key;
             switch(index % 5) {
                 case 0:
@@ -176,7 +176,7 @@ public class JsonUtils {
 
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while(index < chars.length);
+        }
 
         nullKeyMessage = (new String(chars)).intern();
     }

@@ -25,7 +25,7 @@ public class LifecycleManager implements LifecycleHost {
             appState.runNow(new ManagerInitTask(appContext, context, appState, ref));
             return ref.get();
         } else {
-            SdkLog.logForcedWarning(TAG, STRINGS[1]);
+            ApptimizeLog.logForcedWarning(TAG, STRINGS[1]);
         }
         return null;
     }
@@ -35,7 +35,7 @@ public class LifecycleManager implements LifecycleHost {
         final LifecycleForwarder all = new LifecycleForwarder(this, null);
         application.registerActivityLifecycleCallbacks(all);
         if (!HookManager.isHookable()) {
-            SdkLog.logWarning(TAG, String.format(STRINGS[0]));
+            ApptimizeLog.logWarning(TAG, String.format(STRINGS[0]));
             return;
         }
         this.contextLoader = new ViewCallbackInstaller(classLoader);
@@ -68,7 +68,7 @@ public class LifecycleManager implements LifecycleHost {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // XOR every character with a repeating five-value key
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -89,7 +89,7 @@ public class LifecycleManager implements LifecycleHost {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;

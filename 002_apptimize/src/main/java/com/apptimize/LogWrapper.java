@@ -47,13 +47,13 @@ public class LogWrapper {
     }
 
     public void log(String message, Object... args) {
-        Log2.logLocalDebug(tag, strings[2] + message);
+        ApptimizeLog.logLocalDebug(tag, strings[2] + message);
         logger.log(strings[3], sessionInfo.getLogContext(), new Object[]{message, args});
     }
 
     public void logUnlessSuppressed(String message, Object... args) {
         if (!logger.isSuppressed()) {
-            Log2.logLocalDebug(tag, strings[0] + message);
+            ApptimizeLog.logLocalDebug(tag, strings[0] + message);
             logger.log(strings[1], sessionInfo.getLogContext(), new Object[]{message, args});
         }
     }

@@ -52,7 +52,7 @@ class MessengerBroadcastTask extends Task2 {
         for (int parserCount = 0; parserCount < raw.length; parserCount++) {
             char[] chars = raw[parserCount].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int modifier;
                 switch (index % 5) {
                     case 0:
@@ -73,7 +73,7 @@ class MessengerBroadcastTask extends Task2 {
                 }
                 chars[index] = (char) (chars[index] ^ modifier);
                 index++;
-            } while (index < chars.length);
+            }
             strArr[parserCount] = new String(chars).intern();
         }
         bundleKeys = strArr;

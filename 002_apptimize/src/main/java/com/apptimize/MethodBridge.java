@@ -166,16 +166,16 @@ public class MethodBridge implements EventTracker
                         Class bridgeClass = Class.forName(STRINGS[4]);
                         this.mapMethod = bridgeClass.getDeclaredMethod(STRINGS[6], String.class, Map.class);
                         this.arrayMethod = bridgeClass.getDeclaredMethod(STRINGS[7], String.class, String[].class);
-                        SdkLog.logForcedInfo(TAG, STRINGS[8]);
+                        ApptimizeLog.logForcedInfo(TAG, STRINGS[8]);
                         break prepared;
                     }
                     catch(ClassNotFoundException e)
                     {
-                        SdkLog.logForcedInfo(TAG, STRINGS[5]);
+                        ApptimizeLog.logForcedInfo(TAG, STRINGS[5]);
                     }
                     catch(NoSuchMethodException e)
                     {
-                        SdkLog.logForcedError(TAG, STRINGS[3]);
+                        ApptimizeLog.logForcedError(TAG, STRINGS[3]);
                         break failed;
                     }
                     finally
@@ -218,11 +218,11 @@ public class MethodBridge implements EventTracker
                 }
                 catch(IllegalAccessException e)
                 {
-                    SdkLog.logForcedError(TAG, STRINGS[9]);
+                    ApptimizeLog.logForcedError(TAG, STRINGS[9]);
                 }
                 catch(InvocationTargetException e)
                 {
-                    SdkLog.logForcedError(TAG, STRINGS[10]);
+                    ApptimizeLog.logForcedError(TAG, STRINGS[10]);
                 }
             }
         }
@@ -238,11 +238,11 @@ public class MethodBridge implements EventTracker
                 }
                 catch(IllegalAccessException e)
                 {
-                    SdkLog.logForcedError(TAG, STRINGS[1]);
+                    ApptimizeLog.logForcedError(TAG, STRINGS[1]);
                 }
                 catch(InvocationTargetException e)
                 {
-                    SdkLog.logForcedError(TAG, STRINGS[0]);
+                    ApptimizeLog.logForcedError(TAG, STRINGS[0]);
                 }
             }
         }

@@ -144,7 +144,7 @@ class PendingUpdate {
 
     private synchronized void tryDispatch() {
         if (configReady && timeReady) {
-            Apptimize.environmentKey.ensureInitialized();
+            Apptimize.state.ensureInitialized();
 
             final String eventEntry;
             if (AppState.mode == SdkMode.HYBRID) {
@@ -157,7 +157,7 @@ class PendingUpdate {
                 eventEntry = LOG_MESSAGES[5];
             }
 
-            Apptimize.environmentKey.getDispatcher().post(EventType.UPDATE, new UpdateTask(this, eventEntry));
+            Apptimize.state.getDispatcher().post(EventType.UPDATE, new UpdateTask(this, eventEntry));
         }
     }
 

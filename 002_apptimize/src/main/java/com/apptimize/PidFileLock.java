@@ -58,7 +58,7 @@ public class PidFileLock extends ProcessLock {
     public void release() {
         try {
             if (lockStream == null) {
-                SdkLog.logError(ProcessLock.LOG_TAG, TAG);
+                ApptimizeLog.logError(ProcessLock.LOG_TAG, TAG);
                 return;
             }
             if (lockCount > 0) {
@@ -87,7 +87,7 @@ public class PidFileLock extends ProcessLock {
         char[] chars = "".toCharArray();
         int position = 0;
         // XOR every character with a repeating five-value key
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -108,7 +108,7 @@ public class PidFileLock extends ProcessLock {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         TAG = new String(chars).intern();
     }
 

@@ -54,7 +54,7 @@ public class ProjectConfig {
     public static ProjectConfig fromJson(JSONObject config) {
         ProjectConfig projectConfig = new ProjectConfig(AppDescriptor.fromJson(config.getJSONObject(MESSAGES[3])), config.getString(MESSAGES[1]), config.getString(MESSAGES[2]));
 
-        if (AbstractUpdate.flag != 0){
+        if (Task2.flag != 0){
             skipChecks = !skipChecks;
 		}
         return projectConfig;

@@ -30,14 +30,14 @@ class ResponseParseTask extends Task2 {
             }
             Experiment experiment = Experiment.fromJson(this.response, this.manager.environment);
             String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
-            Log2.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
+            ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
             this.manager.configStore.save(experiment, this.urlsHash, etag);
             ConfigSyncManager.access$300(this.manager, true);
         } catch (JSONException e) {
-            Log2.logError(ConfigSyncManager.TAG, responseKeys[0], e);
+            ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[0], e);
             ConfigSyncManager.access$300(this.manager, false);
         } catch (ConfigException ce) {
-            Log2.logError(ConfigSyncManager.TAG, responseKeys[1], ce);
+            ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[1], ce);
             ConfigSyncManager.access$300(this.manager, false);
         }
     }
@@ -51,7 +51,7 @@ class ResponseParseTask extends Task2 {
         for (int parserCount = 0; parserCount < raw.length; parserCount++) {
             char[] chars = raw[parserCount].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int modifier;
                 switch (index % 5) {
                     case 0:
@@ -72,7 +72,7 @@ class ResponseParseTask extends Task2 {
                 }
                 chars[index] = (char) (chars[index] ^ modifier);
                 index++;
-            } while (index < chars.length);
+            }
             strArr[parserCount] = new String(chars).intern();
         }
         responseKeys = strArr;

@@ -43,7 +43,7 @@ class StackTraceFilter implements HookHandler {
     public Object filterStackTrace(Method method, Object thread, Object stackTrace) {
         if (stackTrace == null) return stackTrace;
         if (!(stackTrace instanceof StackTraceElement[])) {
-            ApptimizeLog.logWarning(Logger.TAG, strings[2] + stackTrace.getClass().getName());
+            ApptimizeLog.logWarning(ApptimizeLog.TAG, strings[2] + stackTrace.getClass().getName());
             return stackTrace;
         }
 

@@ -310,7 +310,7 @@ public class StateCache {
                 ApptimizeLog.logForcedLocalVerbose(tag, format);
                 break;
             case LOG_LEVEL_DEBUG:
-                ApptimizeLog.logForcedLocalDebug(tag, format);
+                ApptimizeLog.logForcedDebugLocal(tag, format);
                 break;
             case LOG_LEVEL_INFO:
                 ApptimizeLog.logForcedLocalInfo(tag, format);

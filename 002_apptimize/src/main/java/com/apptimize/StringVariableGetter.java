@@ -16,7 +16,7 @@ class StringVariableGetter extends BaseValueFetcher<String> {
     @Override
     public String fetch() {
         AtomicReference<String> output = new AtomicReference<>(defaultValue);
-        Apptimize.r.get().runSynchronously(new StringVariableLookup(this, output));
+        Apptimize.coreHolder.get().runBlocking(new StringVariableLookup(this, output));
         return output.get();
     }
 }

@@ -109,9 +109,9 @@ public class ViewProperty<S, T, V> {
             }
             accessor.set(accessor.getViewClass().cast(view), converter.toTarget(sourceClass.cast(value)));
         } catch (JSONException e) {
-            SdkLog.logForcedInfo(TAG, String.format(STRINGS[6], propertyName), e);
+            ApptimizeLog.logForcedInfo(TAG, String.format(STRINGS[6], propertyName), e);
         } catch (ValueException e) {
-            SdkLog.logForcedInfo(TAG, String.format(STRINGS[7], propertyName), e);
+            ApptimizeLog.logForcedInfo(TAG, String.format(STRINGS[7], propertyName), e);
         }
     }
 
@@ -152,7 +152,7 @@ public class ViewProperty<S, T, V> {
             try {
                 attach(resolver, accessor.getViewClass().getDeclaredMethod(methodName, parameterClasses));
             } catch (NoSuchMethodException e) {
-                SdkLog.logWarning(TAG, STRINGS[2] + methodName + STRINGS[3] + accessor.getViewClass());
+                ApptimizeLog.logWarning(TAG, STRINGS[2] + methodName + STRINGS[3] + accessor.getViewClass());
             } finally {
                 HookManager.stopManager();
             }
@@ -169,7 +169,7 @@ public class ViewProperty<S, T, V> {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // XOR every character with a repeating five-value key
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -190,7 +190,7 @@ public class ViewProperty<S, T, V> {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;

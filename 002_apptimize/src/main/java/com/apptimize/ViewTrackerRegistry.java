@@ -168,7 +168,7 @@ public class ViewTrackerRegistry {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -189,7 +189,7 @@ public class ViewTrackerRegistry {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
     

@@ -42,7 +42,7 @@ public class ViewValueSource implements ValueSource {
     }
 
     static {
-        // XOR-decodes the string constants; the first character of each is decoded before any length check
+        // XOR-decodes the string constants
         String[] encoded = {"", ""};
         String[] decoded = new String[2];
 
@@ -50,7 +50,7 @@ public class ViewValueSource implements ValueSource {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
 
-            do {
+            while (index < chars.length) {
                 int key;
                 switch(index % 5) {
                     case 0:
@@ -71,7 +71,7 @@ public class ViewValueSource implements ValueSource {
 
                 chars[index] = (char)(chars[index] ^ key);
                 ++index;
-            } while(index < chars.length);
+            }
 
             decoded[slot] = (new String(chars)).intern();
         }

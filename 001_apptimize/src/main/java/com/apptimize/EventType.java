@@ -1,0 +1,24 @@
+package com.apptimize;
+
+/** Keys of the SDK's diagnostic events and of its keyed task queues. */
+enum EventType {
+    STARTED,
+    ERROR,
+    UPDATE,
+    REPORTING,
+    SNAPSHOT_STATE,
+    DEVICE_STATE,
+    DEBUG_CERTIFICATE,
+    SNAPSHOT_ERROR,
+    JSON_FAILURE,
+    MISMATCH,
+    EMPTY_REQUEST_BODY,
+    VARIABLE_SERIALIZATION_FAILED,
+    VARIABLE_MISMATCH,
+    DUPLICATE_NAME,
+    MISSING_PROPERTY_KEY,
+    SERVICE_CHECK_FAILED,
+    LOCK_FAILURE,
+    STATE_SNAPSHOT,
+    VIEW_GROUP_BASE_TRACKER
+}
