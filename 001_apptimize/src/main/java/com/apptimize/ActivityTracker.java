@@ -54,7 +54,7 @@ public class ActivityTracker {
       ClassLoader classLoader,
       LifecycleMonitor lifecycleManager,
       EventManager eventManager,
-      ApptimizeConfig config,
+      TaskRunner config,
       ExperimentManager3 experimentManager,
       Scheduler scheduler,
       Flags appearanceWorkers,
@@ -331,7 +331,7 @@ public class ActivityTracker {
   }
 
   private boolean isTrackable(Activity activity) {
-    return !requiresVisibilityCheck || AppEnvironment.isExplicitlyEnabled(activity);
+    return !requiresVisibilityCheck || ClipboardHelper.isExplicitlyEnabled(activity);
   }
 
   // Each constant is XOR-decoded with a five-value key.

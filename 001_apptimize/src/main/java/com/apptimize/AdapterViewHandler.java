@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 import java.lang.reflect.Method;
 
 class AdapterViewHandler extends MethodInterceptor {
-    final AdapterViewMonitor owner;
+    final AdapterHelper owner;
     private static final String[] MESSAGES = new String[]{decode(""), decode("")};
 
-    AdapterViewHandler(final AdapterViewMonitor owner) {
+    AdapterViewHandler(final AdapterHelper owner) {
         this.owner = owner;
     }
 
@@ -45,19 +45,19 @@ class AdapterViewHandler extends MethodInterceptor {
             return;
         }
         final AdapterView adapter = (AdapterView) thisObj;
-        final Binding binding = this.owner.registry.find(adapter);
+        final ViewTracker2 binding = this.owner.registry.getTracker(adapter);
         if (binding == null) {
-            ApptimizeLog.logDebug(AdapterViewMonitor.TAG, MESSAGES[1] + adapter);
+            ApptimizeLog.logDebug(AdapterHelper.TAG, MESSAGES[1] + adapter);
             return;
         }
-        if (!(binding instanceof BaseFactory)) {
-            ApptimizeLog.logWarning(AdapterViewMonitor.TAG, String.format(
+        if (!(binding instanceof AdapterViewTracker)) {
+            ApptimizeLog.logWarning(AdapterHelper.TAG, String.format(
                 MESSAGES[0], binding, adapter));
             return;
         }
-        final BaseFactory factory = (BaseFactory) binding;
+        final AdapterViewTracker factory = (AdapterViewTracker) binding;
         this.owner.bind(adapter, factory);
-        this.owner.executor.post(new BindFactoryTask(this, factory));
+        this.owner.executor.scheduleNow(new AdapterNodeTask(this, factory));
     }
 
 }

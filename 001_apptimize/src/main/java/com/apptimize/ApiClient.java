@@ -20,6 +20,9 @@ import org.json.JSONObject;
 public class ApiClient {
 
     public static boolean debugEnabled;
+    // Opaque flags read by the request classes' guards.
+    static boolean flowSwitch;
+    static boolean singlePass;
 
     private static final String[] STRINGS = new String[24];
 
@@ -37,14 +40,15 @@ public class ApiClient {
 
     static final String TAG = ApiClient.class.getSimpleName();
 
-    final ProfileData config;
+    final ApptimizeProfile config;
+    final String basePath;
     final Random random;
     private final DeviceInfo2 deviceInfo;
     final String clientIdentifier;
     private final TaskRunner cache;
     private final NetworkMonitor network;
 
-    public ApiClient(ProfileData config,
+    public ApiClient(ApptimizeProfile config,
                      Random random,
                      DeviceInfo2 deviceInfo,
                      String clientIdentifier,
@@ -52,6 +56,7 @@ public class ApiClient {
                      NetworkMonitor network
     ) {
         this.config = config;
+        this.basePath = config.appName;
         this.random = random;
         this.deviceInfo = deviceInfo;
         this.clientIdentifier = clientIdentifier;
@@ -136,7 +141,7 @@ public class ApiClient {
                 coon.setRequestProperty(STRINGS[9], STRINGS[1]);
 
                 DataOutputStream out = new DataOutputStream(coon.getOutputStream());
-                byte[] eventBytes = CryptoUtils.toHexString(request.body);
+                byte[] eventBytes = CryptoUtils.gzipCompress(request.body);
                 if (eventBytes.length == 0) {
                     cache.getStore().record(EventType.EMPTY_REQUEST_BODY);
                 }
@@ -155,7 +160,7 @@ public class ApiClient {
 
             else if (resp == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(coon.getInputStream());
-                callback.onSuccess(request.parseResponse(inputStream), coon);
+                callback.onSuccess(request.parse(inputStream), coon);
             }
 
             else {
@@ -194,13 +199,13 @@ public class ApiClient {
 
     public synchronized HttpURLConnection fetchConnection(String endpoint, String projectKey) {
         final AtomicReference<HttpURLConnection> ref = new AtomicReference<>();
-        performRequest(new ConnectionRequest(this, endpoint, projectKey),
+        performRequest(new StringResponseReader(this, endpoint, projectKey),
                 new ConnectionCallback(this, ref));
         return ref.get();
     }
 
     public synchronized void fetchKeys(String projectKey, ResponseCallback<Set<String>> callback) {
-        performRequest(new KeysRequest(this, projectKey), callback);
+        performRequest(new StringSetParser(this, projectKey), callback);
     }
 
     public synchronized void fetchConfigWithKey(String projectKey, String experimentKey,
@@ -210,7 +215,7 @@ public class ApiClient {
 
     public synchronized void fetchConfig(String endpoint, String projectKey,
                                        ResponseCallback<JSONObject> callback) {
-        performRequest(new ConfigRequest(this, endpoint, projectKey), callback);
+        performRequest(new JsonResponseReader(this, endpoint, projectKey), callback);
     }
 
     // Lets the request classes parse a JSON response body.

@@ -33,9 +33,9 @@ public class AppSettingsCache {
     private boolean     disabled  = false;
     private final Lock  lock;
 
-    private final EventQueue2 storageProvider;
+    private final EventStore storageProvider;
 
-    private final Scheduler2 scheduler;
+    private final ScheduledTask scheduler;
 
     private static final String[] strings;
 
@@ -48,13 +48,13 @@ public class AppSettingsCache {
     }
 
     public AppSettingsCache(final Lock lock,
-                            final EventQueue2 storageProvider,
+                            final EventStore storageProvider,
 			    final TaskRunner config) {
         this.lock = lock;
         this.storageProvider = storageProvider;
 	this.config = config;
 
-        this.scheduler = config.getContext().createScheduler(new ApplyCallback(this));
+        this.scheduler = config.getContext().createWorker(new ApplyCallback(this));
     }
 
     /**
@@ -75,17 +75,17 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final CacheSession store = storageProvider.getStorage().openReader();
+	    final BatchCursor store = storageProvider.getDatabase().getPrimary();
             try {
                 for (final SettingHolder<?> holder : pending) {
-                    final String json = store.read(holder.listener.getCacheKey());
+                    final String json = store.getValue(holder.listener.getCacheKey());
                     values.put(holder.listener.getCacheKey(), json);
                     if (flag != 0)
                         break;
                 }
-                store.finish();
+                store.onStart();
             } finally {
-                store.close();
+                store.onStop();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -152,21 +152,21 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final EditSession store = storageProvider.getStorage().openEditor();
+	    final ApptimizeEventListener store = storageProvider.getDatabase().getSecondary();
             try {
                 for (final Map.Entry<String, String> stringStringEntry : values.entrySet()) {
                     if (stringStringEntry.getValue() != null) {
-                        store.put(stringStringEntry.getKey(), stringStringEntry.getValue());
+                        store.onPropertyChanged(stringStringEntry.getKey(), stringStringEntry.getValue());
                     } else {
-                        store.remove(stringStringEntry.getKey());
+                        store.onKeyRemoved(stringStringEntry.getKey());
                     }
                     if (flag != 0)
                         break;
                 }
-                store.commit();
+                store.onStart();
                 lock.markSaved();
             } finally {
-                store.close();
+                store.onStop();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -185,12 +185,12 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final EditSession store = storageProvider.getStorage().openEditor();
+	    final ApptimizeEventListener store = storageProvider.getDatabase().getSecondary();
             try {
-                store.remove(cacheKey);
-                store.commit();
+                store.onKeyRemoved(cacheKey);
+                store.onStart();
             } finally {
-                store.close();
+                store.onStop();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);

@@ -15,9 +15,9 @@ public class AppStateMonitor implements AppStateTracker
 {
     private static final String logTag;
     private static final String[] logMessages;
-    private final ConfigCache guard;
-    private List<GuardedStateListener> listeners;
-    private Scheduler2 timer;
+    private final StateCache guard;
+    private List<ActivityEventDispatcher> listeners;
+    private ScheduledTask timer;
     private Set<Activity> activities;
     private LifecycleState state;
 
@@ -60,23 +60,23 @@ public class AppStateMonitor implements AppStateTracker
         logTag = AppStateMonitor.class.getSimpleName();
     }
 
-    public AppStateMonitor(LifecycleCallbackRegistry adapter, ApptimizeConfig config, final ConfigCache guard)
+    public AppStateMonitor(LifecycleHost adapter, TaskRunner config, final StateCache guard)
     {
-        listeners = new CopyOnWriteArrayList<GuardedStateListener>();
+        listeners = new CopyOnWriteArrayList<ActivityEventDispatcher>();
         activities = Collections.<Activity>newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        timer = config.getComponentFactory().newJob(new BackgroundTimeoutTask(this));
+        timer = config.getContext().createWorker(new BackgroundTimeoutTask(this));
         state = LifecycleState.STOPPED;
         this.guard = guard;
         if (adapter != null)
         {
-            adapter.register(new ActivityTrackingCallbacks(this, null));
+            adapter.addListener(new ActivityTrackingCallbacks(this, null));
         }
     }
 
     @Override
     public void addListener(AppStateListener delegate)
     {
-        listeners.add(new GuardedStateListener(guard, delegate));
+        listeners.add(new ActivityEventDispatcher(guard, delegate));
     }
 
     @Override
@@ -128,6 +128,7 @@ public class AppStateMonitor implements AppStateTracker
                     ApptimizeLog.logWarning(logTag, logMessages[1]);
                     break;
                 case STOPPING:
+                    // The pending stop is dropped without notifying listeners
                     state = LifecycleState.STARTED;
                     break;
                 case STOPPED:
@@ -159,7 +160,7 @@ public class AppStateMonitor implements AppStateTracker
         }
     }
 
-    private void untrackActivity(Activity activity)
+    final void untrackActivity(Activity activity)
     {
         boolean lastActivity;
         synchronized (this) {

@@ -2,27 +2,13 @@ package com.apptimize;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class Apptimize {
 
     static final String TAG = Apptimize.class.getSimpleName();
 
-    /** The running session (context, key, options, stores); set by setup. */
-    static ExperimentManager2 session;
-    /** The device kill switch and crash guard. */
-    static StateCache controller;
-    /** The SDK context: event store, timers, process registry. */
-    static TaskRunner state;
-    /** The worker that runs the blocking value getters. */
-    static final AtomicReference<ThreadRunner> coreHolder = new AtomicReference<ThreadRunner>();
-
-    static LifecycleCallbackRegistry activityWatcher;
-    static ExperimentManager experimentManager;
-    static AppStateMonitor appStateMonitor;
     /** Counted down once the first metadata is in. */
     static CountDownLatch initLatch = new CountDownLatch(1);
-    static NetworkMonitor clientConfig;
 
     static Map<String, Object> cache;
     static Object lastResult;
@@ -38,9 +24,9 @@ public class Apptimize {
     public static boolean A;
     public static int flowSwitch;
 
-    /** Kill-switch guard: logs the message and answers true when the SDK is blocked on this device. */
-    static boolean access$2400(String msg) {
-        return controller != null && controller.logMessage(ApptimizeOptions.LogLevel.VERBOSE, TAG, msg);
+    /** Logs a status line of the SDK under its own tag. */
+    static void logStatus(String message) {
+        ApptimizeLog.logError(TAG, message);
     }
 
     public interface OnTestEnrollmentChangedListener {

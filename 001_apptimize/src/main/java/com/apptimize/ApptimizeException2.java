@@ -5,6 +5,7 @@ package com.apptimize;
  *
  * @see DrawableException
  */
+@SuppressWarnings("serial")
 public class ApptimizeException2 extends Exception
 {
     /**

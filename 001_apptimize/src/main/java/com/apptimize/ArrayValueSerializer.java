@@ -1,9 +1,10 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArrayValueSerializer extends DebugFlags<JSONArray>
+public class ArrayValueSerializer extends PropertyType<JSONArray>
 {
     private static final String[] jsonKeys;
     static
@@ -43,9 +44,9 @@ public class ArrayValueSerializer extends DebugFlags<JSONArray>
         }
     }
 
-    private DebugFlags<?> elementAdapter;
+    private PropertyType<?> elementAdapter;
 
-    public ArrayValueSerializer(DebugFlags<?> elementAdapter)
+    public ArrayValueSerializer(PropertyType<?> elementAdapter)
     {
         super(jsonKeys[1], JSONArray.class);
         this.elementAdapter = elementAdapter;
@@ -53,7 +54,7 @@ public class ArrayValueSerializer extends DebugFlags<JSONArray>
 
     /** {@inheritDoc} */
     @Override
-    public JSONObject serialize(String key)
+    public JSONObject serialize(String key) throws JSONException
     {
         JSONObject json = super.serialize(key);
         json.put(jsonKeys[0], elementAdapter.serialize(key));

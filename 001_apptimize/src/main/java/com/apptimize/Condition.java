@@ -20,14 +20,18 @@ import org.json.JSONObject;
 
 public class Condition {
     private static final String logTag;
+    static final String TAG = Condition.class.getSimpleName();
     public static boolean verbose;
+    // opaque flags read by callers' guards
+    public static int flag;
+    public static int flowFlag;
     private static final Pattern versionPattern;
     private static final Map<Operator, ValueType> operatorTypes;
-    private ValueSource valueSource;
+    private DataProperty valueSource;
     private Operator operator;
     private ValueType valueType;
     private Object value;
-    private ConditionScope scope;
+    private TaskRunner scope;
 
     static {
         versionPattern = Pattern.compile(decode(""));
@@ -59,7 +63,7 @@ public class Condition {
         operatorTypes.put(Operator.INVALID_OPERATOR, ValueType.LOOKUP);
     }
 
-    private Condition(ValueType valueType,  ValueSource valueSource,  Operator operator,  Object value,  ConditionScope scope) {
+    private Condition(ValueType valueType,  DataProperty valueSource,  Operator operator,  Object value,  TaskRunner scope) {
         this.valueType = valueType;
         this.valueSource = valueSource;
         this.operator = operator;
@@ -67,7 +71,7 @@ public class Condition {
         this.scope = scope;
     }
 
-    public static Condition fromJson( JSONObject json,  ConditionScope scope) {
+    public static Condition fromJson( JSONObject json,  TaskRunner scope) {
         try {
             JSONArray jsonArray = null;
             Object valueSource = null;
@@ -85,7 +89,7 @@ public class Condition {
             }
             String appearanceName = json.optString(decode(""), null);
             if (appearanceName != null) {
-                valueSource = new ScopedSource(appearanceName, scope);
+                valueSource = new MapDataProperty(appearanceName, scope);
             }
             String userAttr = json.optString(decode(""), null);
             if (userAttr != null) {
@@ -155,7 +159,7 @@ public class Condition {
                 if (jsonObject == null) {
                     value = null;
                 } else {
-                    value = Collections.unmodifiableMap(GeneralUtils.filterByKeyType(JsonMapper.toMap(jsonObject), String.class));
+                    value = Collections.unmodifiableMap(GeneralUtils.filterByKeyType(JsonUtils.toMap(jsonObject), String.class));
                 }
             } else {
                 if (valueType == ValueType.VALUE || valueType == ValueType.LOOKUP) {
@@ -175,16 +179,21 @@ public class Condition {
             if (GeneralUtils.countNonNull(constantName, variableKey, appearanceName, (Object) null) > 1) {
                 throw new JSONException(decode(""));
             }
-            return new Condition(valueType, (ValueSource) valueSource, operator, value, scope);
+            return new Condition(valueType, (DataProperty) valueSource, operator, value, scope);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
+    // the name 002 callers (RuleSet) use for fromJson
+    static Condition parse( JSONObject json,  TaskRunner scope) {
+        return fromJson(json, scope);
+    }
+
     public JSONObject toJson() throws JSONException {
         JSONObject jo = new JSONObject();
         if (valueSource != null) {
-            valueSource.apply(jo);
+            valueSource.writeTo(jo);
         }
         jo.put(decode(""), Condition.operatorName(operator));
         if (this.value == null) {
@@ -672,11 +681,11 @@ public class Condition {
             ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator)  + decode("")
                     + realValue + decode("") + conditionValue));
         }
-        ValueComparator conditionComparator = new ValueComparator(conditionValue);
+        AttributeMap conditionComparator = new AttributeMap((Map) conditionValue);
         for (Map<String, String> map : eval) {
-            ValueComparator realComparator = new ValueComparator(map);
-            ComparisonOptions opts = new ComparisonOptions();
-            if (conditionComparator.compare(realComparator, opts) >= 0) {
+            AttributeMap realComparator = new AttributeMap((Map) map);
+            NullLookup opts = new NullLookup();
+            if (conditionComparator.countMatches(realComparator, opts) >= 0) {
                 return Boolean.TRUE;
             }
         }
@@ -768,7 +777,7 @@ public class Condition {
         }
     }
 
-    private Boolean evaluateAgainst( Lookup lookup) {
+    private Boolean evaluateAgainst( AttributeStore lookup) {
         if (value != null && value instanceof String) {
             if (operator == Operator.LOOKUP_IS_NULL) {
                 Object actual = lookupValue((String)value, lookup);
@@ -807,9 +816,9 @@ public class Condition {
 
     private Object resolveValue( EvalContext context) {
         if (valueType == ValueType.VALUE || valueType == ValueType.LIST || valueType == ValueType.MAP || valueType == ValueType.SET) {
-            Object realValue = valueSource.evaluate(context);
+            Object realValue = valueSource.getValue(context);
             if (realValue == null) {
-                valueSource.reset();
+                valueSource.clear();
             }
             return realValue;
         } else {
@@ -817,10 +826,10 @@ public class Condition {
         }
     }
 
-    private static Object lookupValue( String key,  Lookup lookup) {
+    private static Object lookupValue( String key,  AttributeStore lookup) {
         if (Condition.hasValue(key, lookup)) {
             try {
-                Object r = lookup.get(key);
+                Object r = lookup.getValue(key);
                 if (r == null)
                     ApptimizeLog.logInfo(logTag,  (decode("") + key));
                 return r; }
@@ -832,8 +841,8 @@ public class Condition {
             return null;
     }
 
-    private static boolean hasValue( String key,  Lookup lookup) {
-        boolean result = lookup.contains(key);
+    private static boolean hasValue( String key,  AttributeStore lookup) {
+        boolean result = lookup.hasKey(key);
         if (!result) {
             ApptimizeLog.logInfo(logTag,  (decode("") + key + decode("")));
         }

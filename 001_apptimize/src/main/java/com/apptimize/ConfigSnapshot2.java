@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class ConfigSnapshot2 {
     private static final String tag = ConfigSnapshot2.class.getSimpleName();
 
-    final private Map<Long, ConfigItem> entriesById;
-    final private List<ConfigItem> entries;
+    final private Map<Long, Experiment2> entriesById;
+    final private List<Experiment2> entries;
     final private long             version;
 
     private static final String[] strings;
@@ -29,14 +29,14 @@ public class ConfigSnapshot2 {
     }
 
     ConfigSnapshot2() {
-        entriesById = Collections.unmodifiableMap(new HashMap<Long, ConfigItem>());
-        entries = Collections.unmodifiableList(new ArrayList<ConfigItem>());
+        entriesById = Collections.unmodifiableMap(new HashMap<Long, Experiment2>());
+        entries = Collections.unmodifiableList(new ArrayList<Experiment2>());
         version = 1;
     }
 
-    ConfigSnapshot2(final Map<Long, ConfigItem> entriesById, final List<ConfigItem> entries, final long version) {
-        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, ConfigItem>(entriesById));
-        this.entries = Collections.unmodifiableList(new ArrayList<ConfigItem>(entries));
+    ConfigSnapshot2(final Map<Long, Experiment2> entriesById, final List<Experiment2> entries, final long version) {
+        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, Experiment2>(entriesById));
+        this.entries = Collections.unmodifiableList(new ArrayList<Experiment2>(entries));
         this.version = version;
 
         if (null == entries || null == entriesById) {
@@ -45,8 +45,8 @@ public class ConfigSnapshot2 {
     }
 
     public static ConfigSnapshot2 fromJson(final JSONObject json, final TaskRunner config) throws JSONException {
-        final Map<Long, ConfigItem> entriesById = parseEntriesById(json, config);
-        final List<ConfigItem> entries = parseEntries(json, config);
+        final Map<Long, Experiment2> entriesById = parseEntriesById(json, config);
+        final List<Experiment2> entries = parseEntries(json, config);
         final long version = json.getLong(strings[5]);
 
         mergeExtras(json, entriesById);
@@ -54,9 +54,9 @@ public class ConfigSnapshot2 {
         return new ConfigSnapshot2(entriesById, entries, version);
     }
 
-    private static Map<Long, ConfigItem> parseEntriesById(final JSONObject json, final TaskRunner config) throws JSONException {
+    private static Map<Long, Experiment2> parseEntriesById(final JSONObject json, final TaskRunner config) throws JSONException {
 	int flag = BuildFlags.flag;
-        final Map<Long, ConfigItem> entriesById = new HashMap<Long, ConfigItem>();
+        final Map<Long, Experiment2> entriesById = new HashMap<Long, Experiment2>();
         if (!json.has(strings[6])) {
             return entriesById;
         }
@@ -72,7 +72,7 @@ public class ConfigSnapshot2 {
                 throw new JSONException(strings[9] + key);
             }
 
-            final ConfigItem recipe = ConfigItem.fromJson(entriesJson.getJSONObject(key), config);
+            final Experiment2 recipe = Experiment2.fromJson(entriesJson.getJSONObject(key), config);
             if (! keyAsLong.equals(recipe.metadata.getId())) {
                 throw new JSONException(strings[7]);
             }
@@ -85,16 +85,16 @@ public class ConfigSnapshot2 {
         return entriesById;
     }
 
-    private static List<ConfigItem> parseEntries(final JSONObject json, final TaskRunner config) throws JSONException {
+    private static List<Experiment2> parseEntries(final JSONObject json, final TaskRunner config) throws JSONException {
 	int flag = BuildFlags.flag;
-	final List<ConfigItem> entries = new ArrayList<ConfigItem>();
+	final List<Experiment2> entries = new ArrayList<Experiment2>();
 
 	final JSONArray entriesArray = json.getJSONArray(strings[0]);
 	for (int i = 0; i < entriesArray.length(); i++) {
-		ConfigItem recipe = null;
+		Experiment2 recipe = null;
 		try
 		{
-			recipe = ConfigItem.fromJson(entriesArray.getJSONObject(i), config);
+			recipe = Experiment2.fromJson(entriesArray.getJSONObject(i), config);
 		}
 		catch(JSONException e)
 		{
@@ -115,7 +115,7 @@ public class ConfigSnapshot2 {
 	return entries;
     }
 
-    private static void mergeExtras(final JSONObject json, final Map<Long, ConfigItem> entriesById) throws JSONException {
+    private static void mergeExtras(final JSONObject json, final Map<Long, Experiment2> entriesById) throws JSONException {
 	int flag = BuildFlags.flag;
 	final JSONObject extras = json.optJSONObject(strings[11]);
 	if (null == extras)
@@ -151,7 +151,7 @@ public class ConfigSnapshot2 {
     private synchronized JSONObject entriesToJson() throws JSONException {
 	int flag = BuildFlags.flag;
         final JSONObject entries  = new JSONObject();
-        for (final Map.Entry<Long, ConfigItem> entry : entriesById.entrySet()) {
+        for (final Map.Entry<Long, Experiment2> entry : entriesById.entrySet()) {
             entries.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
 	    if (flag != 0)
 		break;
@@ -163,7 +163,7 @@ public class ConfigSnapshot2 {
     private synchronized JSONArray listToJson() throws JSONException {
 	int flag = BuildFlags.flag;
         final JSONArray list = new JSONArray();
-        for (final ConfigItem config : entries) {
+        for (final Experiment2 config : entries) {
             list.put(config.toJson());
 	    if (flag != 0)
 		break;
@@ -172,12 +172,35 @@ public class ConfigSnapshot2 {
         return list;
     }
 
-    public Map<Long, ConfigItem> getEntriesById() {
+    public Map<Long, Experiment2> getEntriesById() {
         return entriesById;
     }
 
-    public List<ConfigItem> getEntries() {
+    public List<Experiment2> getEntries() {
         return this.entries;
+    }
+
+    public List<Experiment2> getItems() {
+        return this.entries;
+    }
+
+    public static synchronized String toJsonString(ConfigSnapshot2 snapshot) {
+        if (snapshot == null) {
+            return null;
+        }
+        try {
+            return snapshot.toJson().toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static synchronized ConfigSnapshot2 parse(String json, TaskRunner config) {
+        try {
+            return ConfigSnapshot2.fromJson(new JSONObject(json), config);
+        } catch (JSONException e) {
+            return null;
+        }
     }
     
     public long getVersion() {

@@ -11,7 +11,7 @@ class ConfigTask extends Task2 {
     @Override
     public void run() {
         final boolean enableQALogs = BuildFlags2.forceQaLogs || ExperimentManager2.isOfflineMode(owner.configurableProperties);
-        ThreadRunner.execute(new InitTask(this, enableQALogs));
+        ThreadRunner.runNow(new InitTask(this, enableQALogs));
     }
 
 }

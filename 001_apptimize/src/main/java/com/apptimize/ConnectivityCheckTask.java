@@ -13,7 +13,7 @@ final class ConnectivityCheckTask extends Task2 {
     @Override
     public void run() {
         if (!DeviceCompat.isNetworkAvailable()
-                || Apptimize.controller != null && !Apptimize.controller.isEnabled() || DeviceCompat.isActive()) {
+                || Apptimize.controller != null && !Apptimize.controller.isReady() || DeviceCompat.isActive()) {
             returnValue.set(false);
         }
     }

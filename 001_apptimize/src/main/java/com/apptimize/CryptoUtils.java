@@ -135,7 +135,7 @@ public class CryptoUtils {
             Cipher cipher = Cipher.getInstance(strings[2]);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] cipherText = cipherInBlocks(key.getBytes(strings[3]), Cipher.ENCRYPT_MODE, cipher);
-            return AssetReader.encode(cipherText);
+            return ByteEncoder.encode(cipherText);
         } catch (GeneralSecurityException e) {
             ApptimizeLog.logError(tag, strings[1], e);
         } catch (UnsupportedEncodingException e) {
@@ -299,7 +299,7 @@ public class CryptoUtils {
     }
 
     public static void checkSerializable(Object object) {
-        if (BuildFlags.debug) {
+        if (Build.DEBUG) {
             try {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(new ByteArrayOutputStream());
                 objectOutputStream.writeObject(object);

@@ -10,6 +10,6 @@ final class CustomerUserIdTask extends Task2 {
 
     @Override
     public void run() {
-        ThreadRunner.post(new CustomerUserIdApplyTask(this));
+        ThreadRunner.postAsync(new CustomerUserIdApplyTask(this));
     }
 }

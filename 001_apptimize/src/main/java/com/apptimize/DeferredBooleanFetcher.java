@@ -15,8 +15,8 @@ final class DeferredBooleanFetcher extends NamedResult<Boolean> {
     @Override
     public Boolean fetch() {
         final AtomicBoolean result = new AtomicBoolean(false);
-        final BooleanFetchTask task = new BooleanFetchTask(this, result);
-        ThreadRunner.execute(task);
+        final FeatureEnabledLookup task = new FeatureEnabledLookup(this, result);
+        ThreadRunner.runNow(task);
         return result.get();
     }
 

@@ -11,7 +11,7 @@ final class DeferredStringFetcher extends NamedResult<String> {
     public String fetch() {
         final AtomicReference<String> result = new AtomicReference<>(null);
         final StringFetchTask task = new StringFetchTask(this, result);
-        ThreadRunner.execute(task);
+        ThreadRunner.runNow(task);
         return result.get();
     }
 }

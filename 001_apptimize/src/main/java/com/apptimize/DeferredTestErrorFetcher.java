@@ -17,8 +17,8 @@ final class DeferredTestErrorFetcher extends NamedResult<RuntimeException> {
     @Override
     public RuntimeException fetch() {
         final AtomicReference<RuntimeException> result = new AtomicReference<>(null);
-        final TestErrorFetchTask task = new TestErrorFetchTask(this, result);
-        ThreadRunner.execute(task);
+        final TestErrorTask task = new TestErrorTask(this, result);
+        ThreadRunner.runNow(task);
         return result.get();
     }
 

@@ -17,8 +17,8 @@ final class DeferredVariableFetcher extends NamedResult<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> result = new AtomicReference<>(defaultValue);
-        final VariableFetchTask task = new VariableFetchTask(this, result);
-        ThreadRunner.execute(task);
+        final StringVariableLookup task = new StringVariableLookup(this, result);
+        ThreadRunner.runNow(task);
         return result.get();
     }
 }

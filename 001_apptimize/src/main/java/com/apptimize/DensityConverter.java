@@ -23,14 +23,14 @@ public class DensityConverter implements Converter<Number, Number>
 
     /** {@inheritDoc} */
     @Override
-    public Number convertBack(Number pixels)
+    public Number toSource(Number pixels)
     {
         return (int) ((pixels.intValue() / density) + 0.5f);
     }
 
     /** {@inheritDoc} */
     @Override
-    public Number convert(Number dp)
+    public Number toTarget(Number dp)
     {
         return (int) ((dp.intValue() * density) + 0.5f);
     }

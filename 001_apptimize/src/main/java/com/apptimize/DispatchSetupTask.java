@@ -9,6 +9,6 @@ class DispatchSetupTask extends Task2 {
 
     @Override
     public void run() {
-        Dispatcher.dispatch(SnapshotManager.LOG_TAG, new SetupRunnable(this));
+        TaskExecutor.execute(SnapshotManager.LOG_TAG, new SetupRunnable(this));
     }
 }

@@ -22,8 +22,8 @@ final class DoubleVariableValue extends ValueProvider<Double> {
         @Override
         public Double getValue() {
             final AtomicReference<Double> result = new AtomicReference<>(defaultValue);
-            DoubleValueCommand command = new DoubleValueCommand(this, result);
-            SyncRunner.runAndWait(command);
+            DoubleValueTask command = new DoubleValueTask(this, result);
+            ThreadRunner.runNow(command);
             return result.get();
         }
 

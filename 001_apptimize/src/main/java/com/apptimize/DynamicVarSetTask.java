@@ -12,6 +12,6 @@ final class DynamicVarSetTask extends Task2 {
 
     @Override
     public void run() {
-        ThreadRunner.post(new DynamicVarApplyTask(this));
+        ThreadRunner.postAsync(new DynamicVarApplyTask(this));
     }
 }

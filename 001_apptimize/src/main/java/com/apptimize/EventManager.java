@@ -364,7 +364,7 @@ public class EventManager {
             data.put(strings[56], strings[55]);
             data.put(strings[53], elapsedRealtime);
             queueEvent(data);
-            FileLogger.logWithStack(strings[52]);
+            DebugLog.logStackTrace(strings[52]);
         } catch (JSONException e) {
             ApptimizeLog.logError(logTag, strings[54]);
         }

@@ -109,7 +109,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         this.variantSpecs = null;
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, ApptimizeConfig config) {
+    public static ExperimentConfig fromJson(JSONObject json, TaskRunner config) {
         try {
             final int b = MessageFormatter.loopFlag;
             final int formatVersion = json.getInt(ExperimentConfig.strings[2]);

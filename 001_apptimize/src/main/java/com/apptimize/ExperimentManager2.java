@@ -16,7 +16,7 @@ import java.util.Set;
 public class ExperimentManager2 {
 
     private final ExperimentManager3 store;
-    private final ApptimizeConfig settingsHolder;
+    private final TaskRunner settingsHolder;
     private final Context context;
     private final EventManager tracker;
     private final String apiKey;
@@ -30,7 +30,7 @@ public class ExperimentManager2 {
 
     public ExperimentManager2(ExperimentManager3 store,
                               EventManager eventManager,
-                              ApptimizeConfig settingsHolder,
+                              TaskRunner settingsHolder,
                               Context context,
                               String apiKey,
                               EventQueue2 primaryQueue,
@@ -38,7 +38,7 @@ public class ExperimentManager2 {
                               ApptimizeOptions options,
                               Properties properties,
                               boolean enabled) {
-        int flag = ApptimizeConfig.controlFlag;
+        int flag = TaskRunner.depth;
         this.store = store;
         this.tracker = eventManager;
         this.settingsHolder = settingsHolder;
@@ -57,7 +57,7 @@ public class ExperimentManager2 {
     }
 
     public static RuntimeException invokeTest(ApptimizeTest test, TestDefinition def, String name, ExperimentManager3 store) {
-        int flag = ApptimizeConfig.controlFlag;
+        int flag = TaskRunner.depth;
         String testMethodName = decodedStrings[29];
         try {
             if (def != null) {
@@ -111,7 +111,7 @@ public class ExperimentManager2 {
             }
 
             if (def != null && store != null) {
-                store.markParticipation(MessageFormatter.buildKey(decodedStrings[4], null, name));
+                store.activateExperiment(MessageFormatter.format(decodedStrings[4], null, name));
             }
             try {
                 testMethod.invoke(test);
@@ -142,11 +142,11 @@ public class ExperimentManager2 {
     public RuntimeException runTest(String name, ApptimizeTest instance) {
         TestDefinition def = null;
         try {
-            String key = MessageFormatter.buildKey(decodedStrings[66], null, name);
-            ExperimentValue experiment = store.getExperimentValue(key);
+            String key = MessageFormatter.format(decodedStrings[66], null, name);
+            ExperimentValue experiment = store.getVariable(key);
             if (experiment == null) {
                 ApptimizeLog.logDebug(logTag, decodedStrings[70] + name + decodedStrings[67]);
-                if (ApptimizeConfig.controlFlag != 0) {
+                if (TaskRunner.depth != 0) {
                     ApptimizeLog.logInfo(logTag, decodedStrings[65] + name + decodedStrings[69]);
                 }
             } else if (experiment instanceof TestDefinition) {
@@ -175,8 +175,8 @@ public class ExperimentManager2 {
         return tracker;
     }
 
-    public ExperimentRegistry getRegistry() {
-        return settingsHolder.getRegistry();
+    public ApptimizeManager getRegistry() {
+        return settingsHolder.getLogger();
     }
 
     public void recordEvent(String category) {
@@ -184,64 +184,64 @@ public class ExperimentManager2 {
     }
 
     public void recordMetric(String category, double value) {
-        store.trackMetric(category, value);
+        store.logNumericEvent(category, value);
     }
 
     public void updateMetric(String category, double value) {
-        store.trackMetricUpdate(category, value);
+        store.logMetric(category, value);
     }
 
     public void recordEventData(String category, EventData data, Map<String, Object> attributes) {
         Map<String, Object> attributesCopy = new HashMap<String, Object>(attributes);
-        store.trackEventData(category, data, attributesCopy);
+        store.logEvent(category, data, attributesCopy);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T getVariableValue(ApptimizeVar<T> var) {
-        Object value = ApptimizeVars.defaultValue(var);
-        String fullName = ApptimizeVars.fullName(var);
-        ExperimentValue experiment = store.getExperimentValue(fullName);
+        Object value = ApptimizeVars.getDefaultValue(var);
+        String fullName = ApptimizeVars.getFullKey(var);
+        ExperimentValue experiment = store.getVariable(fullName);
         if (experiment == null) {
-            ApptimizeLog.logDebug(logTag, decodedStrings[51] + MessageFormatter.formatName(fullName) + decodedStrings[56]);
+            ApptimizeLog.logDebug(logTag, decodedStrings[51] + MessageFormatter.format(fullName) + decodedStrings[56]);
             return (T) value;
         }
-        if (!experiment.getType().equals(ApptimizeVars.type(var))) {
-            ApptimizeLog.logWarning(logTag, decodedStrings[55] + MessageFormatter.formatName(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
-            settingsHolder.getDiagnostics().record(EventType.VARIABLE_MISMATCH);
+        if (!experiment.getType().equals(ApptimizeVars.getType(var))) {
+            ApptimizeLog.logWarning(logTag, decodedStrings[55] + MessageFormatter.format(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
+            settingsHolder.getStore().record(EventType.VARIABLE_MISMATCH);
             return (T) value;
         }
-        String expectedValue = ApptimizeVars.nestedType(var);
+        String expectedValue = ApptimizeVars.getNestedType(var);
         if (expectedValue != null) {
             if (experiment instanceof StringExperimentValue) {
                 StringExperimentValue stringExperimentValue = (StringExperimentValue) experiment;
                 String recordedValue = stringExperimentValue.getNestedType();
                 if (!expectedValue.equals(recordedValue)) {
-                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + MessageFormatter.formatName(fullName) + decodedStrings[58] + recordedValue + decodedStrings[61]);
-                    settingsHolder.getDiagnostics().record(EventType.VARIABLE_MISMATCH);
+                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + MessageFormatter.format(fullName) + decodedStrings[58] + recordedValue + decodedStrings[61]);
+                    settingsHolder.getStore().record(EventType.VARIABLE_MISMATCH);
                     return (T) value;
                 }
             } else {
-                ApptimizeLog.logWarning(logTag, decodedStrings[59] + MessageFormatter.formatName(fullName) + decodedStrings[53]);
-                settingsHolder.getDiagnostics().record(EventType.VARIABLE_MISMATCH);
+                ApptimizeLog.logWarning(logTag, decodedStrings[59] + MessageFormatter.format(fullName) + decodedStrings[53]);
+                settingsHolder.getStore().record(EventType.VARIABLE_MISMATCH);
                 return (T) value;
             }
         }
-        store.markParticipation(fullName);
+        store.activateExperiment(fullName);
         Object coercedValue;
         if (experiment.usesDefaultValue()) {
             coercedValue = value;
-            if (ApptimizeConfig.controlFlag != 0) {
+            if (TaskRunner.depth != 0) {
                 coercedValue = experiment.getValue();
             }
         } else {
             coercedValue = experiment.getValue();
         }
-        ApptimizeLog.logInfo(logTag, decodedStrings[52] + MessageFormatter.formatName(fullName) + decodedStrings[60] + coercedValue + "");
+        ApptimizeLog.logInfo(logTag, decodedStrings[52] + MessageFormatter.format(fullName) + decodedStrings[60] + coercedValue + "");
         return (T) coercedValue;
     }
 
     public void setAttributes(Map<String, Object> attributes) {
-        store.putAttributes(attributes);
+        store.updateUserSettings(attributes);
         EventManager tracker = getEventManager();
         if (tracker != null) {
             tracker.onAttributesChanged();
@@ -249,7 +249,7 @@ public class ExperimentManager2 {
     }
 
     public void setAttribute(AttributeKey key, String attributeId, Object value) {
-        store.putAttribute(key, attributeId, value);
+        store.setSetting(key, attributeId, value);
         EventManager tracker = getEventManager();
         if (tracker != null) {
             tracker.onAttributesChanged();
@@ -257,7 +257,7 @@ public class ExperimentManager2 {
     }
 
     public void setAttributesFor(AttributeKey key, Map<String, Object> attributes) {
-        store.putAttributesFor(key, attributes);
+        store.updateSettings(key, attributes);
         EventManager tracker = getEventManager();
         if (tracker != null) {
             tracker.onAttributesChanged();
@@ -265,7 +265,7 @@ public class ExperimentManager2 {
     }
 
     public void clearAttributes(AttributeKey key) {
-        store.removeAttributes(key);
+        store.refreshSetting(key);
         EventManager tracker = getEventManager();
         if (tracker != null) {
             tracker.onAttributesChanged();
@@ -273,53 +273,53 @@ public class ExperimentManager2 {
     }
 
     public Map<String, Object> getAttributes(AttributeKey key) {
-        return store.attributesFor(key);
+        return store.getSettings(key);
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfo() {
-        return store.testInfo();
+        return store.getTestInfos();
     }
 
     public Map<Long, Map<String, Object>> getVariantDetails() {
-        return store.variantDetails();
+        return store.getTestProperties();
     }
 
     public void setUserId(String userId) {
-        TraceLogger.log(decodedStrings[35] + ((userId == null) ? decodedStrings[34] : userId));
-        AppEnvironment.storeUserId(context, userId);
-        store.updateUserId(userId);
+        TraceLogger.logMessage(decodedStrings[35] + ((userId == null) ? decodedStrings[34] : userId));
+        ClipboardHelper.storeValue(context, userId);
+        store.setCustomerUserId(userId);
     }
 
     public String getIdentifier() {
-        return store.identifier();
+        return store.getIdentifier();
     }
 
     public String getAlternateIdentifier() {
-        return store.alternateIdentifier();
+        return store.getCustomerUserIdValue();
     }
 
     public void setOnExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
-        store.registerExperimentRunListener(listener);
+        store.setExperimentRunListener(listener);
     }
 
     public void setOnTestRunListener(Apptimize.OnTestRunListener listener) {
-        store.registerTestRunListener(listener);
+        store.setTestRunListener(listener);
     }
 
     public void setOnTestEnrollmentChangedListener(Apptimize.OnTestEnrollmentChangedListener listener) {
-        store.registerTestEnrollmentChangedListener(listener);
+        store.setEnrollmentChangedListener(listener);
     }
 
     public void addOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        store.registerExperimentsProcessedListener(listener);
+        store.addExperimentsProcessedListener(listener);
     }
 
     public void removeOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        store.unregisterExperimentsProcessedListener(listener);
+        store.removeExperimentsProcessedListener(listener);
     }
 
     public static void validateProperties(Properties props) {
-        int flag = ApptimizeConfig.controlFlag;
+        int flag = TaskRunner.depth;
         Enumeration<?> names = props.propertyNames();
         while (names.hasMoreElements()) {
             String key = (String) names.nextElement();
@@ -455,10 +455,10 @@ public class ExperimentManager2 {
     public static void initializeSdk(EventQueue2 a,
                                      EventQueue2 b,
                                      Context context,
-                                     ApptimizeConfig settingsHolder) {
+                                     TaskRunner settingsHolder) {
         flushQueues(a, b);
-        SettingsStore.getInstance().init(context);
-        ConfigCache.load(context, settingsHolder);
+        PreferenceStore.getInstance().init(context);
+        StateCache.load(context, settingsHolder);
         ValueUtils.install(ContextResolver.fromContext(context));
     }
 

@@ -72,24 +72,25 @@ public class ExperimentManager3 {
     }
 
     private final EnrollmentStore enrollments;
-    private final SettingsStore settingsStore;
+    private final PropertyBag settingsStore;
 
     private final FeatureFlags featureFlags;
 
-    private final TaskRunner taskRunner;
+    private final TaskSubmitter taskRunner;
 
     private final MetricsStore metrics;
-    private final TimeContext factory;
+    private final TimerFactory factory;
 
     final EventLog eventLogger;
 
     private final SnapshotManager experimentState;
-    private final Lookup customAttributes;
+    private final AttributeStore customAttributes;
     private final AppInfo appInfo;
     final EventUploader uploader;
     private final ConfigProvider configProvider;
 
     private String customerUserId2;
+    private final String anonId;
     private final String apiKey;
 
     private Apptimize.OnExperimentRunListener experimentRunListener;
@@ -107,7 +108,7 @@ public class ExperimentManager3 {
     /**
      * The environment
      */
-    private RuntimeEnvironment environment;
+    private TaskRunner environment;
 
     private final Set<Long> processedIds = new HashSet<>();
     private final Set<Long> activeTestIds;
@@ -123,7 +124,7 @@ public class ExperimentManager3 {
                               EventLog eventLogger,
                               ConfigProvider configProvider,
                               MetricsStore metrics,
-                              SettingsStore settingsStore,
+                              PropertyBag settingsStore,
                               FeatureFlags featureFlags,
                               AppInfo appInfo,
                               EnrollmentStore enrollments,
@@ -131,7 +132,7 @@ public class ExperimentManager3 {
                               Apptimize.OnTestRunListener testRunListener,
                               Apptimize.OnTestEnrollmentChangedListener enrollmentChangedListener,
                               List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners,
-                              Lookup customAttributes,
+                              AttributeStore customAttributes,
                               String anonId,
                               String apiKey,
                               String customerUserId,
@@ -142,7 +143,7 @@ public class ExperimentManager3 {
                               MetricsProcessor metricsProcessor,
                               EventUploader uploader,
                               Context context,
-                              RuntimeEnvironment environment,
+                              TaskRunner environment,
                               IdProvider idProvider,
                               boolean enabled,
                               boolean reflectionEnabled) {
@@ -161,6 +162,7 @@ public class ExperimentManager3 {
         this.customAttributes = customAttributes;
         this.apiKey = apiKey;
         this.customerUserId2 = customerUserId;
+        this.anonId = anonId;
         this.uploader = uploader;
         this.context = context;
         this.environment = environment;
@@ -176,7 +178,7 @@ public class ExperimentManager3 {
 
         this.reflectionEnabled = reflectionEnabled;
 
-        taskRunner = new TaskRunner(ExecutorHolder.serialExecutor);
+        taskRunner = new TaskSubmitter(ExecutorHolder.singleThread);
 
         initReflection();
 
@@ -217,6 +219,8 @@ public class ExperimentManager3 {
      * Notifies the enrollment listener about every test the user is unenrolled from
      */
     private void unenrollAllForUser(ConfigBundle tree) {
+        // no config processed yet: nobody is enrolled (the null tree threw here)
+        if (tree == null) return;
         for (TestVariant experiment : tree.findTests(tree.getEnrolledIds())) {
             notifyUnenrolled(experiment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
@@ -238,8 +242,10 @@ public class ExperimentManager3 {
     private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes,
                                                      Map<String, Object> appAttributes,
                                                      final Task2 task) {
-        final boolean shouldFlush = settingsStore.merge(AttributeKey.USER_ATTRIBUTES, userAttributes)
-                || settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
+        // merge both scopes: a short-circuit || skipped the app attributes whenever the user attributes changed
+        final boolean userChanged = settingsStore.merge(AttributeKey.USER_ATTRIBUTES, userAttributes);
+        final boolean appChanged = settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
+        final boolean shouldFlush = userChanged || appChanged;
         final ConfigSnapshot2 snapshot2 = metrics.getState();
         experimentState.processPending(snapshot2, activeTestIds, buildSnapshot(), new p9(this,
                 shouldFlush, snapshot2, task));
@@ -280,7 +286,7 @@ public class ExperimentManager3 {
                           final String eventName,
                           final String param,
                           final boolean direct) {
-        taskRunner.execute(new qx(this, experimentConfig, eventName, param, direct));
+        taskRunner.submit(new qx(this, experimentConfig, eventName, param, direct));
     }
 
     public synchronized void recordEventSimple(ExperimentConfig experimentConfig,
@@ -317,7 +323,7 @@ public class ExperimentManager3 {
 
         Map<String, Object> flags;
         try {
-            flags = customAttributes.getValues();
+            flags = customAttributes.getAttributes();
         } catch (RuntimeException e) {
             ApptimizeLog.logWarning(logTag, strings[21], e);
             flags = new HashMap<>();
@@ -332,7 +338,7 @@ public class ExperimentManager3 {
     }
 
     final synchronized void scheduleNotification() {
-        ExecutorHolder.sharedExecutor.submit(new qd(this));
+        ExecutorHolder.pool.submit(new qd(this));
     }
 
     final void notifyExperimentsProcessed() {
@@ -340,7 +346,7 @@ public class ExperimentManager3 {
         synchronized (this) {
             listeners.addAll(experimentsProcessedListeners);  // make a copy
         }
-        AppEnvironment.dispatch(new qg(this, listeners));
+        ClipboardHelper.runOnMainThread(new ExperimentsProcessedNotifier(this, listeners));
     }
 
     private void notifyUnenrolled(final TestVariant experiment, final Apptimize.UnenrollmentReason reason) {
@@ -351,7 +357,7 @@ public class ExperimentManager3 {
         if (listener != null) {
             final ApptimizeTestInfo info = buildTestInfo(experiment);
 
-            AppEnvironment.dispatch(new ql(this, listener, info, reason));
+            ClipboardHelper.runOnMainThread(new UnenrollmentNotifier(this, listener, info, reason));
         }
     }
 
@@ -362,7 +368,7 @@ public class ExperimentManager3 {
         }
         if (listener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
-            AppEnvironment.dispatch(new q_(this, listener, testInfo));
+            ClipboardHelper.runOnMainThread(new EnrollmentNotifier(this, listener, testInfo));
         }
     }
 
@@ -427,7 +433,7 @@ public class ExperimentManager3 {
             ApptimizeLog.logVerbose(logTag, strings[22]);
             return;
         }
-        tree = tree.withTimestamp(factory.currentTime());
+        tree = tree.withTimestamp(factory.getWallTime());
         stateStore.save(tree);
     }
 
@@ -552,11 +558,11 @@ public class ExperimentManager3 {
                 + experiment.getId() + "" + experiment.getTestName() + "" + experiment.getVariantName());
 
         if (experimentRunListener != null) {
-            AppEnvironment.dispatch(new p5(this, experimentRunListener, experiment, enrolled));
+            ClipboardHelper.runOnMainThread(new ExperimentRunCallback(this, experimentRunListener, experiment, enrolled));
         }
         if (testRunListener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
-            AppEnvironment.dispatch(new ph(this, testRunListener, testInfo, enrolled));
+            ClipboardHelper.runOnMainThread(new TestRunCallback(this, testRunListener, testInfo, enrolled));
         }
     }
 
@@ -633,8 +639,8 @@ public class ExperimentManager3 {
             String sessionVariantKey = "" + id + "" + experiment.getVariantId();
             String sessionEventKey = "" +
                     experiment.getTestId() + "" + experiment.getVariantId();
-            if (settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey) == null
-                    || settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionEventKey) == null) {
+            if (settingsStore.getScoped(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey) == null
+                    || settingsStore.getScoped(AttributeKey.ENROLLMENT_REPORTS, sessionEventKey) == null) {
                 // report only if it hasn't already been recorded for both keys
                 ApptimizeLog.logInfo(logTag, strings[20] + sessionVariantKey +
                         strings[19] + sessionEventKey + strings[18] +
@@ -650,16 +656,16 @@ public class ExperimentManager3 {
 
     public void enrollTest(long id) {
         if (closed) {
-            FileLogger.logWithStack(strings[12] + id);
+            DebugLog.logStackTrace(strings[12] + id);
             return;
         }
-        FileLogger.logWithStack(strings[13] + id);
+        DebugLog.logStackTrace(strings[13] + id);
 
         synchronized (this) {
             if (!processedIds.add(id)) {
-                FileLogger.logValue(strings[11], Long.valueOf(id));
+                DebugLog.logDetail(strings[11], Long.valueOf(id));
                 if (getActiveTestIds().contains(id)) {
-                    FileLogger.logValue(strings[15], Long.valueOf(id));
+                    DebugLog.logDetail(strings[15], Long.valueOf(id));
                     notifyRunListeners(id, false);
                 }
                 return;
@@ -670,7 +676,7 @@ public class ExperimentManager3 {
             synchronized (this) {
                 metrics.deleteEntry(id);
                 if (getActiveTestIds().contains(id)) {
-                    FileLogger.logValue(strings[14], Long.valueOf(id));
+                    DebugLog.logDetail(strings[14], Long.valueOf(id));
                     eventLogger.recordParticipation(getTestRecord(id));
 
                     TestVariant experiment = findTest(id);
@@ -831,8 +837,8 @@ public class ExperimentManager3 {
                 return;
             }
             snapshot2 = metrics.getState();
-            appSettings = settingsStore.getAppSettings();
-            userSettings = settingsStore.getUserSettings();
+            appSettings = settingsStore.getUnqualified(AttributeKey.APP_ATTRIBUTES);
+            userSettings = settingsStore.getUnqualified(AttributeKey.USER_ATTRIBUTES);
             currentVersion = metrics.getVersion();
             activeTests = eventLogger.getActiveTests();
             endpoints = currentTree.getRoot().getEndpoints();
@@ -900,7 +906,7 @@ public class ExperimentManager3 {
         if (closed) return;
 
         for (AttributeKey field : fields) {
-            settingsStore.clear(field);
+            settingsStore.removeByScope(field);
         }
 
         refreshExperimentsFor(strings[27]);
@@ -996,7 +1002,7 @@ public class ExperimentManager3 {
         }
 
         String sessionVariantKey = "" + experimentId + "" + experiment.getVariantId();
-        Integer serverLoggedValue = (Integer) settingsStore.get(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey);
+        Integer serverLoggedValue = (Integer) settingsStore.getScoped(AttributeKey.ENROLLMENT_REPORTS, sessionVariantKey);
         if (serverLoggedValue == null)
             serverLoggedValue = 0;
 
@@ -1067,6 +1073,10 @@ public class ExperimentManager3 {
         }
     }
 
+    public String getIdentifier() {
+        return anonId;
+    }
+
     public String getCustomerUserIdValue() {
         return customerUserId2;
     }
@@ -1100,7 +1110,7 @@ public class ExperimentManager3 {
         return experimentState.getActiveTestIds();
     }
 
-    public synchronized Lookup getConfig() {
+    public synchronized AttributeStore getConfig() {
         return customAttributes;
     }
     public synchronized ConfigBundle getExperimentState() {
@@ -1108,16 +1118,16 @@ public class ExperimentManager3 {
     }
 
     public synchronized Map<String, Object> getSettingsMap() {
-        return Collections.unmodifiableMap(settingsStore.getUserSettings());
+        return Collections.unmodifiableMap(settingsStore.getUnqualified(AttributeKey.USER_ATTRIBUTES));
     }
     public synchronized Map<String, Object> getAllAttributes() {
-        return settingsStore.getAll();
+        return settingsStore.readonlyView();
     }
     public synchronized Map<String, Object> getAttributes(EntryFilter filter) {
         return settingsStore.filter(filter);
     }
     public synchronized Map<String, Object> getSettings(AttributeKey key) {
-        return settingsStore.getSection(key);
+        return settingsStore.getUnqualified(key);
     }
     public synchronized Map<String, Boolean> getFeatureFlags() {
         return Collections.unmodifiableMap(featureFlags.getFlags());
@@ -1129,7 +1139,7 @@ public class ExperimentManager3 {
         return Collections.unmodifiableList(configProvider.getItems());
     }
 
-    public static Map<String, Object> getSettingsFor(SettingsStore settingsStore, AttributeKey key) {
-        return settingsStore.getSection(key);
+    public static Map<String, Object> getSettingsFor(PropertyBag settingsStore, AttributeKey key) {
+        return settingsStore.getUnqualified(key);
     }
 }

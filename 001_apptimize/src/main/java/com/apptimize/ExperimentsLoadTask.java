@@ -9,6 +9,6 @@ class ExperimentsLoadTask extends Task2 {
 
     @Override
     public void run() {
-        Dispatcher.dispatch(ExperimentManager3.logTag, new ExperimentsLoader(this));
+        TaskExecutor.execute(ExperimentManager3.logTag, new ExperimentsLoader(this));
     }
 }

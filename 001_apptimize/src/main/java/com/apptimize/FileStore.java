@@ -37,7 +37,7 @@ public class FileStore {
 
         final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            taskRunner.getExecutor().execute(new FileFlagReader(context, fileName, configResponseRef, create));
+            taskRunner.getPool().execute(new FileFlagReader(context, fileName, configResponseRef, create));
         }
         finally {
             StrictMode.setThreadPolicy(originalThreadPolicy);

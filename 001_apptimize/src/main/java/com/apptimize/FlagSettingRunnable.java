@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class FlagSettingRunnable extends Task2 {
-    final Scheduler2 manager;
+    final ScheduledTask manager;
 
-    FlagSettingRunnable(Scheduler2 manager) {
+    FlagSettingRunnable(ScheduledTask manager) {
         this.manager = manager;
     }
 

@@ -4,14 +4,14 @@ public class FloatNumberConverter implements Converter<Number, Float>
 {
     /** {@inheritDoc} */
     @Override
-    public Number convertBack(Float f)
+    public Number toSource(Float f)
     {
         return f;
     }
 
     /** {@inheritDoc} */
     @Override
-    public Float convert(Number n)
+    public Float toTarget(Number n)
     {
         return n.floatValue();
     }

@@ -3,12 +3,12 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentAttachTask extends Task2 {
-    final ActivityTracker activityTracker;
+    final ViewTracker activityTracker;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
 
-    FragmentAttachTask(ActivityTracker activityTracker, Object fragment, View root, Integer pageAdapterPosition) {
+    FragmentAttachTask(ViewTracker activityTracker, Object fragment, View root, Integer pageAdapterPosition) {
         this.activityTracker = activityTracker;
         this.fragment = fragment;
         this.root = root;
@@ -18,19 +18,20 @@ class FragmentAttachTask extends Task2 {
     @Override
     public void run() {
         // we just attached this view, so we should evict any cached entry for it
-        activityTracker.objectCache.evict(fragment);
+        activityTracker.objectTrackers.remove(fragment);
 
-        Boolean visible = activityTracker.objectStates.get(fragment);
-        if (!activityTracker.requiresVisibilityCheck || (visible != null && visible)) {
+        Boolean visible = activityTracker.visibilityCache.get(fragment);
+        if (!activityTracker.sampledOnly || (visible != null && visible)) {
             // if this fragment is visible, we should update the active fragment
-            ViewTracker2 tracker = activityTracker.getObjectTracker(fragment, root, pageAdapterPosition);
-            activityTracker.onViewAttached(tracker, root);
-            if (ActivityTracker.flowState == 0) {
+            ViewExperiment tracker = ViewTracker.getOrCreateObjectTracker(activityTracker, fragment, root, pageAdapterPosition);
+            // attach the layout listeners of the root view and apply the matches to the fragment's tracker
+            ViewTracker.attachListeners(activityTracker, tracker, root);
+            if (!ViewTracker.debugMode) {
                 return;
             }
         }
         // otherwise, remove this fragment
-        activityTracker.detachObject(fragment, pageAdapterPosition);
-        activityTracker.onViewAttached(null, root);
+        ViewTracker.getObjectBindings(activityTracker, fragment, pageAdapterPosition);
+        ViewTracker.attachListeners(activityTracker, null, root);
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 import android.widget.TextView;
 
-public abstract class GravityBinding implements ViewValueBinding<Integer, TextView> {
-    public static final GravityBinding leadingAlignment = new LeadingGravityBinding(null);
-    public static final GravityBinding trailingAlignment = new TrailingGravityBinding(null);
+public abstract class GravityBinding extends PropertyAccessor<Integer, TextView> {
+    public static final GravityBinding leadingAlignment = new TextViewGravityAccessor(null);
+    public static final GravityBinding trailingAlignment = new VerticalGravityAccessor(null);
 
     static void applyGravity(TextView textView, int i, int i2) {
         textView.setGravity((textView.getGravity() & (i2 ^ (-1))) | (i & i2));

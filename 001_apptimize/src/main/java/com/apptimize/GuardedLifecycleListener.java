@@ -2,24 +2,24 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class GuardedLifecycleListener implements LifecycleListener
+class GuardedLifecycleListener implements ActivityListener2
 {
-    private final ConfigCache guard;
-    private final LifecycleListener delegate;
+    private final StateCache guard;
+    private final ActivityListener2 delegate;
 
-    public GuardedLifecycleListener(ConfigCache guard, LifecycleListener delegate)
+    public GuardedLifecycleListener(StateCache guard, ActivityListener2 delegate)
     {
         this.guard = guard;
         this.delegate = delegate;
     }
 
     @Override
-    public void onStateChanged()
+    public void onStart()
     {
-        if (guard == null || !guard.getReady())
+        if (guard == null || !guard.isEnabled())
         {
-            delegate.onStateChanged();
-            if (guard != null && guard.getReady())
+            delegate.onStart();
+            if (guard != null && guard.isEnabled())
             {
                 ApptimizeFacade.reset();
             }
@@ -27,12 +27,12 @@ class GuardedLifecycleListener implements LifecycleListener
     }
 
     @Override
-    public void onActivityStarted(Activity activity)
+    public void onActivityResumed(Activity activity)
     {
-        if (guard == null || !guard.getReady())
+        if (guard == null || !guard.isEnabled())
         {
-            delegate.onActivityStarted(activity);
-            if (guard != null && guard.getReady())
+            delegate.onActivityResumed(activity);
+            if (guard != null && guard.isEnabled())
             {
                 ApptimizeFacade.reset();
             }
@@ -40,12 +40,12 @@ class GuardedLifecycleListener implements LifecycleListener
     }
 
     @Override
-    public void onActivityStopped(Activity activity)
+    public void onActivityPaused(Activity activity)
     {
-        if (guard == null || !guard.getReady())
+        if (guard == null || !guard.isEnabled())
         {
-            delegate.onActivityStopped(activity);
-            if (guard != null && guard.getReady())
+            delegate.onActivityPaused(activity);
+            if (guard != null && guard.isEnabled())
             {
                 ApptimizeFacade.reset();
             }

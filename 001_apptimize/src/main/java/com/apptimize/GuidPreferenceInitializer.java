@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class GuidPreferenceInitializer implements PreferencesInitializer {
+final class GuidPreferenceInitializer implements PreferenceModifier {
     final AtomicReference fakeGuid;
     private static final String[] strings;
 
@@ -48,7 +48,7 @@ final class GuidPreferenceInitializer implements PreferencesInitializer {
     }
 
     @Override
-    public void initPreferences(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
+    public void modify(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
         this.fakeGuid.set(sharedPreferences.getString(strings[1], null));
         if (this.fakeGuid.get() == null) {
             this.fakeGuid.set(UUID.randomUUID().toString());

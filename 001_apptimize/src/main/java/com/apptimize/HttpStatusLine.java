@@ -32,7 +32,7 @@ public final class HttpStatusLine {
                 if (phase == 0) {
                     char[] work = buffer;
                     int at = pos;
-                    while (true) {
+                    while (pos < limit) {
                         char ch = work[at];
                         int key;
                         switch (pos % 5) {

@@ -71,7 +71,7 @@ class InitTask extends Task2 {
         Apptimize.controller.bind(Apptimize.state);
         DeviceCompat.setup(Apptimize.state, parent.owner.context, Apptimize.controller.loadSettings(parent.owner.context));
         if (!DeviceCompat.isVerbose()) {
-            Apptimize.state.getEvents().add(EventType.STARTED);
+            Apptimize.state.getStore().record(EventType.STARTED);
         }
         Apptimize.controller.start();
         if (Build.VERSION.SDK_INT < 14) {

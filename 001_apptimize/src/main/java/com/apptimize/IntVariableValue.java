@@ -21,8 +21,8 @@ final class IntVariableValue extends ValueProvider<Integer> {
         @Override
         public Integer getValue() {
             final AtomicInteger result = new AtomicInteger(defaultValue);
-            IntValueCommand command = new IntValueCommand(this, result);
-            SyncRunner.runAndWait(command);
+            IntValueTask command = new IntValueTask(this, result);
+            ThreadRunner.runNow(command);
             return result.get();
         }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 public class NullLookup implements MatchContext {
 
     @Override
-    public Object lookup(String key) {
+    public Object getValue(String key) {
         return null;
     }
 

@@ -21,8 +21,8 @@ final class ObjectVariableValue extends ValueProvider {
         @Override
         public Object getValue() {
             final AtomicReference<Object> result = new AtomicReference<>(defaultValue);
-            ObjectValueCommand command = new ObjectValueCommand(this, result);
-            SyncRunner.runAndWait(command);
+            ObjectValueTask command = new ObjectValueTask(this, result);
+            ThreadRunner.runNow(command);
             return result.get();
         }
 

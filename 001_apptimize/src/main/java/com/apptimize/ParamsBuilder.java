@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ParamsBuilder {
-  private Map<String, DebugFlags<?>> params = new HashMap<String, DebugFlags<?>>();
+  private Map<String, PropertyType<?>> params = new HashMap<String, PropertyType<?>>();
 
-  public ParamsBuilder withParam(String name, DebugFlags<?> value) {
+  public ParamsBuilder withParam(String name, PropertyType<?> value) {
     params.put(name, value);
     return this;
   }

@@ -78,6 +78,8 @@ class PollingThread extends Thread {
                 try {
                     Thread.sleep(sleepMs);
                 } catch (InterruptedException e) {
+                    // Sleeping cleared the interrupt flag; set it again so that the outer loop ends.
+                    interrupt();
                     if (!alternate) {
                         break;
                     }
@@ -111,7 +113,7 @@ class PollingThread extends Thread {
                     reason = strings[6];
                 }
                 String stack = sample.summary + "" + sample.trace;
-                ThreadStackSampler.runtime.getScheduler().schedule(EventType.REPORTING, new StallReportTask(this, reason, stack));
+                ThreadStackSampler.config.getStore().post(EventType.REPORTING, new StallReportTask(this, reason, stack));
                 ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[5] + reason);
                 ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[14] + stack);
                 ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[11] + sample.summary);

@@ -51,66 +51,66 @@ public class PropertyBindingRegistry {
         return new String(chars).intern();
     }
 
-    private static void warnIfUnsupported(Property<?, ?, ?> property) {
+    private static void warnIfUnsupported(ViewProperty<?, ?, ?> property) {
         Class clazz = property.getValueType().getValueClass();
-        if ((Drawable.class.isAssignableFrom(clazz) || CustomDrawable.class.isAssignableFrom(clazz)) && !Flags.isAllowed(property.getName())) {
-            ApptimizeLog.logWarning(logTag, strings[4] + property.getName() + strings[3]);
+        if ((Drawable.class.isAssignableFrom(clazz) || CustomDrawable.class.isAssignableFrom(clazz)) && !Flags.isAllowed(property.getPropertyName())) {
+            ApptimizeLog.logWarning(logTag, strings[4] + property.getPropertyName() + strings[3]);
         }
     }
 
-    private final Map<String, Map<String, Property<?, ?, ?>>> handlersByClassName = new HashMap<String, Map<String, Property<?, ?, ?>>>();
-    private ChildFilter listener;
+    private final Map<String, Map<String, ViewProperty<?, ?, ?>>> handlersByClassName = new HashMap<String, Map<String, ViewProperty<?, ?, ?>>>();
+    private ViewTrackerRegistry listener;
 
-    public Property register(Property<?, ?, ?> property) {
-        boolean reflect = DebugFlags.enabled;
-        String className = property.getAccessor().getOwnerClass().getName();
+    public ViewProperty register(ViewProperty<?, ?, ?> property) {
+        boolean reflect = PropertyType.enabled;
+        String className = property.getAccessor().getViewClass().getName();
         warnIfUnsupported(property);
         if (!handlersByClassName.containsKey(className)) {
-            handlersByClassName.put(className, new HashMap<String, Property<?, ?, ?>>());
+            handlersByClassName.put(className, new HashMap<String, ViewProperty<?, ?, ?>>());
         }
-        handlersByClassName.get(className).put(property.getName(), property);
+        handlersByClassName.get(className).put(property.getPropertyName(), property);
         if (Task2.enabled) {
-            DebugFlags.enabled = !reflect;
+            PropertyType.enabled = !reflect;
         }
         return property;
     }
 
-    private void bindMethod(Property<?, ?, ?> property, Method method)
+    private void bindMethod(ViewProperty<?, ?, ?> property, Method method)
     {
         if (listener != null) {
             DeviceCompat.addHook(method, new MethodProxyHandler(listener, property, method));
-            property.setMethod(method);
-            if (!DebugFlags.enabled) {
+            property.addMethod(method);
+            if (!PropertyType.enabled) {
                 return;
             }
         }
         ApptimizeLog.logWarning(logTag, strings[5]);
     }
 
-    public <S, T, V> Property<S,T,V> registerAndBind(Property<S, T, V> property)
+    public <S, T, V> ViewProperty<S,T,V> registerAndBind(ViewProperty<S, T, V> property)
     {
         register(property);
         try {
-            bindMethod(property, property.getAccessor().getSetter());
+            bindMethod(property, property.getAccessor().getSetterMethod());
         } catch (NoSuchMethodException e) {
-            ApptimizeLog.logDebug(logTag, strings[6] + property.getName(), e);
+            ApptimizeLog.logDebug(logTag, strings[6] + property.getPropertyName(), e);
         }
         return property;
     }
 
-    public void bind(Property<?, ?, ?> property, Method method) {
+    public void bind(ViewProperty<?, ?, ?> property, Method method) {
         bindMethod(property, method);
     }
 
-    public Property<?, ?, ?> findFor(Object obj, String acl) {
+    public ViewProperty<?, ?, ?> findFor(Object obj, String acl) {
         return findInHierarchy(obj.getClass(), acl);
     }
 
-    private Property<?, ?, ?> findInHierarchy(Class<?> cls, String acl) {
+    private ViewProperty<?, ?, ?> findInHierarchy(Class<?> cls, String acl) {
         if (cls == null) {
             return null;
         }
-        Map<String, Property<?, ?, ?>> handlersByProperty = handlersByClassName.get(cls.getName());
+        Map<String, ViewProperty<?, ?, ?>> handlersByProperty = handlersByClassName.get(cls.getName());
         if (handlersByProperty != null && handlersByProperty.containsKey(acl)) {
             return handlersByProperty.get(acl);
         }
@@ -121,7 +121,7 @@ public class PropertyBindingRegistry {
         // This function collects a JSONArray of all properties that are correctly
         // bound for a particular View.
 
-        boolean reflect = DebugFlags.enabled;
+        boolean reflect = PropertyType.enabled;
 
         Class cls = view.getClass();
 
@@ -130,22 +130,22 @@ public class PropertyBindingRegistry {
 
         // Loop through all of the view classes, including superclasses, in order to collect all of the properties
         while (cls != null) {
-            Map<String, Property<?, ?, ?>> properties = handlersByClassName.get(cls.getName());
+            Map<String, ViewProperty<?, ?, ?>> properties = handlersByClassName.get(cls.getName());
             if (!(properties == null && reflect == false)) {
-                for (Property<?, ?, ?> property : properties.values()) {
+                for (ViewProperty<?, ?, ?> property : properties.values()) {
                     try {
-                        JSONObject propertyJSON = property.describe(view);
+                        JSONObject propertyJSON = property.serialize(view);
                         if (propertyJSON == null) {
-                            ApptimizeLog.logDebug(logTag, String.format(strings[2], property.getName(), view));
+                            ApptimizeLog.logDebug(logTag, String.format(strings[2], property.getPropertyName(), view));
 
                             if (!reflect) { continue; }
                         }
                         propertiesJSON.put(propertyJSON);
                     } catch (JSONException e) {
-                        ApptimizeLog.logWarning(logTag, String.format(strings[1], property.getName(), view), e);
+                        ApptimizeLog.logWarning(logTag, String.format(strings[1], property.getPropertyName(), view), e);
                     } catch (ApptimizeException2 e) {
                         if (!(e instanceof DrawableException) || (BuildFlags2.enabled || reflect)) {
-                            ApptimizeLog.logError(logTag, String.format(strings[0], property.getName(), view), e);
+                            ApptimizeLog.logError(logTag, String.format(strings[0], property.getPropertyName(), view), e);
                         }
                     }
                     if (reflect) {
@@ -162,7 +162,7 @@ public class PropertyBindingRegistry {
         return propertiesJSON;
     }
 
-    public void setListener(ChildFilter listener) {
+    public void setListener(ViewTrackerRegistry listener) {
         this.listener = listener;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Attempts to determine the children of a view using a number of hacks, including reflection.
  */
-public class ReflectiveChildCollector extends ViewBinding2 {
+public class ReflectiveChildCollector extends ViewNode {
     // Encoded string literals, decoded once when the class is loaded.
     private static final String[] strings = { "", "", "", "", "", "", "" };
 
@@ -24,9 +24,9 @@ public class ReflectiveChildCollector extends ViewBinding2 {
     private static Boolean hasIndexField = true;
     private static final String logTag = ReflectiveChildCollector.class.getSimpleName();
 
-    private ChildFilter filter;
+    private ViewTrackerRegistry filter;
 
-    public ReflectiveChildCollector(View view, ViewReference viewReference, Integer sectionIndex, ChildFilter filter) {
+    public ReflectiveChildCollector(View view, ViewReference viewReference, Integer sectionIndex, ViewTrackerRegistry filter) {
         super(view, viewReference, sectionIndex, filter);
         this.filter = filter;
     }
@@ -60,8 +60,8 @@ public class ReflectiveChildCollector extends ViewBinding2 {
 
     //Returns a list of child items. Empty list if none, never returns null.
     @Override
-    protected List<ChildItem> collectChildren() {
-        List<ChildItem> viewMap = new ArrayList<ChildItem>();
+    protected List<ViewTracker2> collectChildNodes() {
+        List<ViewTracker2> viewMap = new ArrayList<ViewTracker2>();
         View view = (View) getViewRef().get();
         if (view == null || !(view instanceof ViewGroup)) {
             return viewMap;
@@ -80,20 +80,20 @@ public class ReflectiveChildCollector extends ViewBinding2 {
             try {
                 int realIndex = i;
                 View child = viewGroup.getChildAt(i);
-                if (filter.accepts(child) || ChildFilter.mode != 0) {
+                if (filter.isUnsupportedView(child) || ViewTrackerRegistry.debugEnabled) {
                     if (hasIndexField) {
                         lp = child.getLayoutParams();
                         Field indexField = lp.getClass().getDeclaredField(strings[4]);
                         indexField.setAccessible(true);
                         realIndex = indexField.getInt(lp);
                     }
-                    ChildItem childItem = filter.createLayoutItem(child, this, realIndex);
+                    ViewTracker2 childItem = filter.attachTracker(child, this, realIndex);
                     viewMap.add(childItem);
                 }
             } catch (Exception e) {
                 ApptimizeLog.logDebug(logTag, strings[3] + i + strings[6] + count + " " + (lp == null ? strings[5] : lp.getClass().getName()), e);
             }
-            if (ChildFilter.mode != 0) {
+            if (ViewTrackerRegistry.debugEnabled) {
                 break;
             }
         }
@@ -121,6 +121,16 @@ public class ReflectiveChildCollector extends ViewBinding2 {
             } catch(Exception e) {
                 hasIndexField = false;
             }
+        }
+    }
+
+    // Whether the layout params carry the child's index field.
+    static boolean hasIndexField(ViewGroup.LayoutParams layoutParams) {
+        try {
+            layoutParams.getClass().getDeclaredField(strings[1]);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -4,7 +4,7 @@ final class RefreshLauncher extends Task2 {
 
     @Override
     public void run() {
-        ThreadRunner.execute(new RefreshTask(this));
+        ThreadRunner.runNow(new RefreshTask(this));
     }
 
 }

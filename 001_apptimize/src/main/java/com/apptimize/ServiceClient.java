@@ -9,6 +9,7 @@ import android.os.DeadObjectException;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.os.TransactionTooLargeException;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,18 +31,19 @@ class ServiceClient extends ServiceBase {
     };
 
     final Context context;
-    Listener callback = null;
+    Subscriber callback = null;
     Messenger remote = null;
     private final int pid;
     private boolean connecting = false;
     boolean closed = false;
+    boolean disabled = false;
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private final Messenger replyTo;
     private Map<String, Future> pendingFutures = new HashMap<String, Future>();
-    private final ExperimentRegistry registry;
-    private TaskExecutor executor = new TaskExecutor(Executors.newSingleThreadExecutor());
-    final ApptimizeSettings settings;
-    private DeviceInfoProvider deviceInfo;
+    final ApptimizeManager registry;
+    private TaskSubmitter executor = new TaskSubmitter(Executors.newSingleThreadExecutor());
+    final ContextState settings;
+    private ServiceThread deviceInfo;
 
     private final ServiceConnection connection = new ServiceConnectionHandler(this);
 
@@ -77,14 +79,14 @@ class ServiceClient extends ServiceBase {
 
     final static String TAG = ServiceClient.class.getSimpleName();
 
-    public ServiceClient(ExperimentRegistry reg, Context context, ApptimizeSettings settings) {
-        int flag = ExperimentRegistry.flag;
+    public ServiceClient(ApptimizeManager reg, Context context, ContextState settings) {
+        int flag = ApptimizeManager.depth;
         this.registry = reg;
         this.context = context;
         this.settings = settings;
         this.pid = android.os.Process.myPid();
-        this.deviceInfo = DeviceInfoProvider.getInstance();
-        this.replyTo = new Messenger(new ReplyHandler(this, this.deviceInfo.getLooper()));
+        this.deviceInfo = ServiceThread.obtain();
+        this.replyTo = new Messenger(new ReplyHandler(this, this.deviceInfo.getServiceLooper()));
         if (flag != 0) {
             RuntimeFlags.toggled = !RuntimeFlags.toggled;
         }
@@ -105,9 +107,8 @@ class ServiceClient extends ServiceBase {
 
             try {
                 remote.send(message);
-                connectedLatch.countDown(); // Release callers waiting for the connection
             } catch (RemoteException e) {
-                if (Build.VERSION.SDK_INT >= 15 && RemoteExceptionTypes.retryable.isAssignableFrom(e.getClass())) {
+                if (Build.VERSION.SDK_INT >= 15 && TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     shouldRetry = true;
                     try {
                         Thread.sleep(30);
@@ -122,12 +123,32 @@ class ServiceClient extends ServiceBase {
                 break;
             }
         }
+        connectedLatch.countDown(); // Release callers waiting for the connection, also when registering failed
     }
 
     final void onDisconnected() {
     }
 
-    private void sendMessage(Message message) {
+    @Override
+    int getState() {
+        return remote == null ? 0 : 1;
+    }
+
+    @Override
+    boolean ownsThread(long threadId) {
+        return threadId == deviceInfo.getId();
+    }
+
+    @Override
+    void onActionAdded() {
+    }
+
+    /** The hub registered this process: reload the replicated objects before the hub replays its calls. */
+    final void reload() {
+        registry.reload();
+    }
+
+    void sendMessage(Message message) {
         int retries = 0;
         boolean shouldRetry = true;
         while (shouldRetry) {
@@ -139,7 +160,7 @@ class ServiceClient extends ServiceBase {
                 // The service died; drop the connection so the next send rebinds.
                 reset();
             } catch (RemoteException e) {
-                if (Build.VERSION.SDK_INT >= 15 && RemoteExceptionTypes.retryable.isAssignableFrom(e.getClass())) {
+                if (Build.VERSION.SDK_INT >= 15 && TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     shouldRetry = true;
                     try {
                         Thread.sleep(30);
@@ -170,9 +191,9 @@ class ServiceClient extends ServiceBase {
         final Message msg = Message.obtain();
         msg.what = 1;
         msg.setData(data);
-        if (this.registry.isLocal()) {
-            this.registry.handleEvent(msg);
-            if (ExperimentRegistry.flag == 0) {
+        if (this.registry.isServiceRunning()) {
+            this.registry.dispatchMessage(msg);
+            if (ApptimizeManager.depth == 0) {
                 return;
             }
         }
@@ -192,9 +213,9 @@ class ServiceClient extends ServiceBase {
         final Message message = Message.obtain();
         message.what = 3;
         message.setData(data);
-        if (this.registry.isLocal()) {
-            this.registry.handleFeedback(message);
-            if (ExperimentRegistry.flag == 0) {
+        if (this.registry.isServiceRunning()) {
+            this.registry.dispatchMessageNow(message);
+            if (ApptimizeManager.depth == 0) {
                 return;
             }
         }
@@ -203,7 +224,7 @@ class ServiceClient extends ServiceBase {
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setListener(Subscriber listener) {
         callback = listener;
     }
 
@@ -240,11 +261,11 @@ class ServiceClient extends ServiceBase {
         String eventName = data.getString(KEYS[9]);
         long uid = data.getLong(KEYS[14]);
         Object[] args = (Object[]) data.getSerializable(KEYS[10]);
-        long archiveUid = registry.lookup(codeName).computeUid(eventName, args);
+        long archiveUid = registry.getAction(codeName).computeUid(eventName, args);
         if (uid != archiveUid) {
             if (!eventName.equals(KEYS[12])) {
                 ApptimizeLog.logDebug(TAG, String.format(KEYS[11], eventName, codeName, Arrays.toString(args), uid, archiveUid));
-                settings.dispatch(EventType.MISMATCH, new UidMismatchTask(this, codeName, eventName, args, uid, archiveUid));
+                settings.post(EventType.MISMATCH, new UidMismatchTask(this, codeName, eventName, args, uid, archiveUid));
             }
         }
     }
@@ -254,7 +275,7 @@ class ServiceClient extends ServiceBase {
         final String currentCode = data.getString(KEYS[0]);
         long uid = data.getLong(KEYS[1]);
         final long newUid = uid;
-        UidTracker tracker = registry.lookup(currentCode).getTracker();
+        UidTracker tracker = registry.getAction(currentCode).getTracker();
         synchronized (tracker) {
             tracker.update();
             final long currentUid = tracker.getUid();

@@ -46,7 +46,7 @@ class SessionState {
     }
 
     public synchronized void onConfigReceived(long sessionId, Long sessionTime, boolean enabled, boolean tracked) {
-        this.initTime = AppEnvironment.isOnMainThread();
+        this.initTime = ClipboardHelper.isOnMainThread();
         this.sessionId = sessionId;
         this.sessionTime = sessionTime;
         this.enabled = enabled;
@@ -65,14 +65,14 @@ class SessionState {
         if (!configReady || !timeReady) return;
 
         String cFlag;
-        if (ThreadRunner.mode == RunMode.SYNCHRONOUS) {
+        if (ThreadRunner.mode == Mode.ON) {
             cFlag = MODE_NAMES[0];
-        } else if (ThreadRunner.mode == RunMode.ASYNCHRONOUS) {
+        } else if (ThreadRunner.mode == Mode.DEBUG) {
             cFlag = MODE_NAMES[1];
         } else {
             cFlag = MODE_NAMES[2];
         }
 
-        Apptimize.state.getEventQueue().post(EventType.UPDATE, new SessionEventTask(this, cFlag));
+        Apptimize.state.getStore().post(EventType.UPDATE, new SessionEventTask(this, cFlag));
     }
 }

@@ -15,7 +15,7 @@ final class ShutdownTask extends Task2 {
             if (em != null) {
                 em.shutdown();
             }
-            ExperimentRegistry experimentSettings = Apptimize.session.getSettings();
+            ApptimizeManager experimentSettings = Apptimize.session.getSettings();
             if (experimentSettings != null) {
                 experimentSettings.stop();
             }

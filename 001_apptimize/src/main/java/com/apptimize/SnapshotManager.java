@@ -22,7 +22,7 @@ public class SnapshotManager implements Lock {
     private final ExperimentManager3 eventSender;
     private final ActivationHandler activator;
     private final ContextTracker contextTracker;
-    private final ApptimizeConfig config;
+    private final TaskRunner config;
     private final String appKey;
     private final String deviceId;
 
@@ -79,7 +79,7 @@ public class SnapshotManager implements Lock {
     }
 
     public SnapshotManager(BatchStore initialActivator, EventQueue2 initialQueue, EventQueue2 queue, List<SnapshotFilter> filters, ExperimentManager3 eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
-                    String sessionId, String deviceId, ApptimizeConfig config, StatsView statsView
+                    String sessionId, String deviceId, TaskRunner config, StatsView statsView
     ) {
         this.pendingActivator = this.initialActivator = initialActivator;
         this.queue = initialQueue;
@@ -108,7 +108,7 @@ public class SnapshotManager implements Lock {
                     .register(STRINGS[8], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
                     .register(STRINGS[9], SnapshotManager.class.getDeclaredMethod("", new Class[]{}))
                     .register(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
-                    .build(config.getProcessSettings());
+                    .build(config.getLogger());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[6], e);
         }
@@ -148,7 +148,7 @@ public class SnapshotManager implements Lock {
             }
         }
 
-        final ConfigTree tree = new ConfigTree(deviceId, userId, sessionId, config.getDispatcher().currentTime(), source, disabledExperimentIds, GeneralUtils.getLabel(), false);
+        final ConfigTree tree = new ConfigTree(deviceId, userId, sessionId, config.getContext().getWallTime(), source, disabledExperimentIds, GeneralUtils.getLabel(), false);
         initialActivator.put(tree);
     }
 
@@ -222,7 +222,7 @@ public class SnapshotManager implements Lock {
     }
 
     void updateDepth() {
-        if (!config.getProcessSettings().isEnabled()) return;
+        if (!config.getLogger().isEnabled()) return;
         if (!hasPendingChanges()) return;
         if (++depth == 2) {
             restoreState();
@@ -242,10 +242,10 @@ public class SnapshotManager implements Lock {
         }
         eventSender.applyConfig(toEnd, "", null, true);
         try {
-            rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
+            rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonUtils.toMap(toEnd.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[17], e);
-            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+            config.getStore().report(EventType.SNAPSHOT_ERROR, e);
         }
     }
 
@@ -277,11 +277,11 @@ public class SnapshotManager implements Lock {
         ExperimentConfig newState = null;
         try {
             newState = ExperimentConfig.fromJson(
-                    JsonMapper.toJsonObject(serialized),
+                    JsonUtils.toJsonObject(serialized),
                     config);
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[11], e);
-            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+            config.getStore().report(EventType.SNAPSHOT_ERROR, e);
         }
 
         if (newState != null) {
@@ -291,7 +291,7 @@ public class SnapshotManager implements Lock {
 
     synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         ConfigTree clearingBatch = pendingActivator.getBatch();
-        final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getDispatcher().currentTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
+        final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getContext().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
         if (!checked && !isStale(clearingBatch, backup)) {
             pendingActivator.put(backup);
             return;
@@ -306,7 +306,7 @@ public class SnapshotManager implements Lock {
         final int mode = BuildFlags.mode;
         final Map<String, Map<Object, Object>> ret = new HashMap<String, Map<Object, Object>>();
         for (Map.Entry<String, ExperimentValue> current : source.entrySet()) {
-            ret.put(current.getKey(), JsonMapper.toMap(current.getValue().toJson()));
+            ret.put(current.getKey(), JsonUtils.toMap(current.getValue().toJson()));
             if (mode != 0) break;
         }
         return ret;
@@ -319,7 +319,7 @@ public class SnapshotManager implements Lock {
 
         for (Map.Entry<String, Map<Object, Object>> current : source.entrySet()) {
             try {
-                ret.put(current.getKey(), (ExperimentValue) MessageFormatter.parse(JsonMapper.toJsonObject(current.getValue()), this.config));
+                ret.put(current.getKey(), (ExperimentValue) MessageFormatter.parse(JsonUtils.toJsonObject(current.getValue()), this.config));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -334,21 +334,21 @@ public class SnapshotManager implements Lock {
             final ConfigBundle last = snapshot;
             // Deserialize the new snapshot
             snapshot = new ConfigBundle(
-                    ConfigTree.fromJson(JsonMapper.toJsonObject(configTreeM), config),
+                    ConfigTree.fromJson(JsonUtils.toJsonObject(configTreeM), config),
                     fromSnapshotMap(valueData),
                     fromSnapshotMap(eventMetaData),
                     variantR,
                     cachedTestIds,
                     cachedUserIds,
-                    PathEntry.fromJsonArray(JsonMapper.toJsonArray(pathEntriesList)));
+                    PathEntry.fromJsonArray(JsonUtils.toJsonArray(pathEntriesList)));
 
             notifyChange(last, snapshot, ChangeReason.REMOTE);
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[3], e);
-            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+            config.getStore().report(EventType.SNAPSHOT_ERROR, e);
         } catch (ConfigException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[4], e);
-            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+            config.getStore().report(EventType.SNAPSHOT_ERROR, e);
         }
     }
 
@@ -359,16 +359,16 @@ public class SnapshotManager implements Lock {
 
         try {
             rpc.invoke(STRINGS[0], checksum(), new Object[]{
-                    JsonMapper.toMap(clearingBatch.toJson()),
+                    JsonUtils.toMap(clearingBatch.toJson()),
                     toSnapshotMap(byName),
                     toSnapshotMap(byVariant),
                     variantMap,
                     cachedTestIds,
                     cachedUserIds,
-                    JsonMapper.toList(PathEntry.toJsonArray(pathEntriesList))});
+                    JsonUtils.toList(PathEntry.toJsonArray(pathEntriesList))});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[1], e);
-            config.getErrorReporter().report(EventType.SNAPSHOT_ERROR, e);
+            config.getStore().report(EventType.SNAPSHOT_ERROR, e);
         }
     }
 
@@ -469,7 +469,7 @@ public class SnapshotManager implements Lock {
         return TrackingVisitor.getKeys(collector);
     }
 
-    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, ExperimentEntry> entries, Map<Long, ExperimentEntry> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ActivationRecorder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, ApptimizeConfig config) {
+    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, ExperimentEntry> entries, Map<Long, ExperimentEntry> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ActivationRecorder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
         EntrySink entrySink = new EntrySink(entries, matchedEntries, saveSet, byName, variantMap, pathEntriesList, config);
 
         ValueCollector valueCollector = new ValueCollector(null);
@@ -511,7 +511,7 @@ public class SnapshotManager implements Lock {
         eventConfig.accept(pipeline);
     }
 
-    private static void buildExperiments(ExperimentConfig eventConfig, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, EvalContext evalContext, ApptimizeConfig config) {
+    private static void buildExperiments(ExperimentConfig eventConfig, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, EvalContext evalContext, TaskRunner config) {
         VariantRecorder collector = new VariantRecorder(byVariant, variantMap, pathEntriesList, config);
 
         final DefaultFilter defaultFilter = new DefaultFilter();
@@ -549,18 +549,18 @@ public class SnapshotManager implements Lock {
     }
 
     private synchronized void notifyResult(ConfigSnapshot2 ownerRefContainer) {
-        config.getDispatcher().execute(ExecutorHolder.DEFAULT, new ResultNotifier(this, ownerRefContainer));
+        config.getContext().execute(ExecutorHolder.singleThread, new ResultNotifier(this, ownerRefContainer));
 
         rpc.invoke(STRINGS[5], checksum(), new Object[0]);
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
     private synchronized void a() {
-        config.getDispatcher().execute(ExecutorHolder.DEFAULT, new DispatchSetupTask(this));
+        config.getContext().execute(ExecutorHolder.singleThread, new DispatchSetupTask(this));
     }
 
     private synchronized void notifyChange(ConfigBundle last, ConfigBundle current, ChangeReason reason) {
-        config.getDispatcher().execute(ExecutorHolder.DEFAULT, new SnapshotChangeNotifier(this, last, current, reason));
+        config.getContext().execute(ExecutorHolder.singleThread, new SnapshotChangeNotifier(this, last, current, reason));
     }
 
     final synchronized boolean hasPendingChanges() {

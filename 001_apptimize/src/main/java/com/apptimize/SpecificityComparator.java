@@ -6,14 +6,14 @@ import java.util.Map;
 /**
  * Orders nodes by their match specificity.
  */
-class SpecificityComparator implements Comparator<ViewNode> {
+class SpecificityComparator implements Comparator<ViewMatchSet.Node> {
     SpecificityComparator(ViewMatchSet owner, Map matchSpecificities) {
         this.owner = owner;
         this.matchSpecificities = matchSpecificities;
     }
 
     @Override
-    public int compare(ViewNode a, ViewNode b) {
+    public int compare(ViewMatchSet.Node a, ViewMatchSet.Node b) {
         return  ((Integer)matchSpecificities.get(a)).compareTo((Integer)matchSpecificities.get(b));
     }
 

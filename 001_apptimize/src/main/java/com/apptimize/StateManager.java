@@ -56,12 +56,12 @@ public class StateManager implements Lock {
 
     private final AppSettingsCache scheduler;
     private volatile boolean disabled = false;
-    private ApptimizeConfig config;
+    private TaskRunner config;
 
     ConfigSnapshot2 state = new ConfigSnapshot2();
     long lastVersion = -1;
 
-    public StateManager(EventQueue2 queue, ApptimizeConfig config) {
+    public StateManager(EventQueue2 queue, TaskRunner config) {
         this.config = config;
         scheduler = new AppSettingsCache(this, queue, config);
         scheduler.register(AppSettingsCache.jsonObjectType, new ValueHandler(this, config));
@@ -80,7 +80,7 @@ public class StateManager implements Lock {
     @Override
     public long serializeVersion() {
         try {
-            return CryptoUtils.adler32OfMap(JsonMapper.toMap(state.toJson()));
+            return CryptoUtils.adler32OfMap(JsonUtils.toMap(state.toJson()));
         } catch (JSONException e) {
             ApptimizeLog.logWarning(TAG, STRINGS[17], e);
             config.getStore().report(EventType.JSON_FAILURE, e);
@@ -147,13 +147,13 @@ public class StateManager implements Lock {
         lastVersion = snapshot.getVersion();
 
         HashSet<Object> otherEntries = new HashSet<>();
-        for (ConfigItem item : snapshot.getEntries()) {
+        for (Experiment2 item : snapshot.getEntries()) {
             otherEntries.add(item.descriptor.getKey());
             if (flags != 0) break;
         }
         boolean foundChange = false;
-        List<ConfigItem> mergedEntries = new ArrayList<>();
-        for (ConfigItem item : state.getEntries()) {
+        List<Experiment2> mergedEntries = new ArrayList<>();
+        for (Experiment2 item : state.getEntries()) {
             // See if this entry is in the new set
             if (otherEntries.contains(item.descriptor.getKey())) {
                 foundChange = true; // State has changed
@@ -184,13 +184,13 @@ public class StateManager implements Lock {
     }
 
     protected synchronized void deleteEntry(long experimentId) {
-        FileLogger.debug(STRINGS[10], experimentId);
+        DebugLog.logDetail(STRINGS[10], experimentId);
         if (disabled) {
             return;
         }
 
-        ConfigItem ref = state.getEntriesById().get(experimentId);
-        FileLogger.trace(STRINGS[11], ref);
+        Experiment2 ref = state.getEntriesById().get(experimentId);
+        DebugLog.logDetailWithStack(STRINGS[11], ref);
         if (ref == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class StateManager implements Lock {
             return;
         }
 
-        for (ConfigItem item : state.getEntriesById().values()) {
+        for (Experiment2 item : state.getEntriesById().values()) {
             ApptimizeLog.logVerbose(TAG, STRINGS[8] + item.descriptor.getName() + STRINGS[6]);
             item.variables.add(varName, value);
             if (flags != 0) break;
@@ -228,7 +228,7 @@ public class StateManager implements Lock {
             return;
         }
 
-        for (ConfigItem item : state.getEntriesById().values()) {
+        for (Experiment2 item : state.getEntriesById().values()) {
             ApptimizeLog.logVerbose(TAG, STRINGS[5] + item.descriptor.getName() + STRINGS[4]);
             item.variables.set(varName, value);
             if (flags != 0) break;
@@ -244,7 +244,7 @@ public class StateManager implements Lock {
 
     // Update the state snapshot
     // Null snapshot component indicates the field should not change from current state
-    protected synchronized void updateState(Map<Long, ConfigItem> updatedEntries, List<ConfigItem> updatedExclusions) {
+    protected synchronized void updateState(Map<Long, Experiment2> updatedEntries, List<Experiment2> updatedExclusions) {
         if (updatedEntries == null) {
             updatedEntries = state.getEntriesById();
         }
@@ -254,7 +254,7 @@ public class StateManager implements Lock {
         if (!this.config.getLogger().isEnabled()) {
             try {
                 ConfigSnapshot2 snapshot = new ConfigSnapshot2(updatedEntries, updatedExclusions, -1);
-                restoreState(JsonMapper.toMap(snapshot.toJson()));
+                restoreState(JsonUtils.toMap(snapshot.toJson()));
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(TAG, STRINGS[0]);
                 config.getStore().report(EventType.JSON_FAILURE, e);
@@ -273,7 +273,7 @@ public class StateManager implements Lock {
         ConfigSnapshot2 expSnapshot = null;
         if (config.getLogger().isEnabled()) {
             try {
-                expSnapshot = ConfigSnapshot2.fromJson(JsonMapper.toJsonObject(rawValue), this.config);
+                expSnapshot = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(rawValue), this.config);
                 updateState(expSnapshot.getEntriesById(), expSnapshot.getEntries());
                 return;
             } catch (JSONException e) {

@@ -177,7 +177,7 @@ public class StateSampler
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -201,7 +201,6 @@ public class StateSampler
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 }

@@ -3,22 +3,22 @@ package com.apptimize;
 public class StringCharSequenceConverter implements Converter<String, CharSequence>{
 
     @Override
-	public String convertToString(CharSequence input) {
+	public String toSource(CharSequence input) {
         return input == null ? "" : input.toString();
     }
 
     @Override
-	public CharSequence convertToCharSequence(String input) {
+	public CharSequence toTarget(String input) {
         return input;
     }
 
     @Override
-	public Class<String> getFromType() {
+	public Class<String> getSourceType() {
         return String.class;
     }
 
     @Override
-	public Class<CharSequence> getToType() {
+	public Class<CharSequence> getTargetType() {
         return CharSequence.class;
     }
 }

@@ -8,7 +8,7 @@ final class StringVariableValue extends ValueProvider<String> {
         public String getValue() {
             final AtomicReference<String> result = new AtomicReference<>(null);
             StringValueCommand command = new StringValueCommand(this, result);
-            SyncRunner.runAndWait(command);
+            ThreadRunner.runNow(command);
             return result.get();
         }
 

@@ -31,7 +31,7 @@ public class TargetedExperiment implements Exportable, TreeNode {
     this.settings = settings;
   }
 
-  public static TargetedExperiment fromJson(JSONObject json, ApptimizeConfig apptimizeConfig) {
+  public static TargetedExperiment fromJson(JSONObject json, TaskRunner apptimizeConfig) {
     int flag = FlowControl.mode;
     Targeting tgr = Targeting.empty();
     JSONArray tgrJson = json.optJSONArray(JSON_KEYS[2]);

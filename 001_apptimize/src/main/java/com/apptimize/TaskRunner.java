@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TaskRunner {
-    private ApptimizeSettings store;
-    private ComponentFactory context;
-    private ExperimentRegistry logger;
+    private ContextState store;
+    private TimerFactory context;
+    private ApptimizeManager logger;
     private TaskRegistry pool;
     private ThreadLocal<Boolean> busy = new BooleanThreadLocal(this);
     private List<Task2> tasks = new ArrayList<>();
@@ -42,11 +42,11 @@ public class TaskRunner {
         errorMessage = new String(chars).intern();
     }
 
-    public TaskRunner(ApptimizeSettings store, ComponentFactory context, ExperimentRegistry logger) {
+    public TaskRunner(ContextState store, TimerFactory context, ApptimizeManager logger) {
         this(store, context, logger, null);
     }
 
-    public TaskRunner(ApptimizeSettings store, ComponentFactory context, ExperimentRegistry logger, TaskRegistry pool) {
+    public TaskRunner(ContextState store, TimerFactory context, ApptimizeManager logger, TaskRegistry pool) {
         int current = depth;
         this.store = store;
         this.context = context;
@@ -58,15 +58,15 @@ public class TaskRunner {
         }
     }
 
-    public ApptimizeSettings getStore() {
+    public ContextState getStore() {
         return store;
     }
 
-    public ComponentFactory getContext() {
+    public TimerFactory getContext() {
         return context;
     }
 
-    public ExperimentRegistry getLogger() {
+    public ApptimizeManager getLogger() {
         return logger;
     }
 

@@ -16,8 +16,8 @@ final class TestInfoMapProvider extends ValueProvider<Map<String, ApptimizeTestI
         @Override
         public Map<String, ApptimizeTestInfo> getValue() {
             final AtomicReference<Map<String, ApptimizeTestInfo>> result = new AtomicReference<>(null);
-            TestInfoCommand command = new TestInfoCommand(this, result);
-            SyncRunner.runAndWait(command);
+            TestInfoMapTask command = new TestInfoMapTask(this, result);
+            ThreadRunner.runNow(command);
             return result.get();
         }
 

@@ -23,7 +23,7 @@ public class ThreadRunner
 
     public static void setMode(boolean onOrOff)
     {
-        mode = (onOrOff ? Mode.ON : Mode.DEBUG);
+        mode = (onOrOff ? Mode.ON : Mode.OFF);
     }
 
     public static void dispatch(Task2 task)
@@ -73,6 +73,17 @@ public class ThreadRunner
     {
         ThreadRunner instance = getInstance();
         instance.queueAsync(task);
+    }
+
+    /** Whether the calling thread holds the runner's lock. */
+    public static boolean checkLock()
+    {
+        ThreadRunner instance = getInstance();
+        long id = Thread.currentThread().getId();
+        synchronized (LOCK)
+        {
+            return (instance.owner != null) && (instance.owner == id);
+        }
     }
 
     private static ThreadRunner getInstance()
@@ -183,7 +194,7 @@ public class ThreadRunner
 
                 if (entryToRun != null)
                 {
-                    Dispatcher.execute(TAG, entryToRun.task);
+                    TaskExecutor.execute(TAG, entryToRun.task);
                     entryToRun.done = true;
                     drainAsyncQueue();
                 }
@@ -216,14 +227,10 @@ public class ThreadRunner
         {
             long id = Thread.currentThread().getId();
 
+            long deadline = System.currentTimeMillis() + timeout;
             int msRemaining = timeout;
 
-            if (threadId != id)
-            {
-                return;
-            }
-
-            // On the looper thread, keep pumping pending main-thread work while waiting
+            // Wait up to the timeout; on the looper thread, keep pumping pending main-thread work meanwhile
             do
             {
                 if ((msRemaining <= 0) || entry.done)
@@ -236,14 +243,18 @@ public class ThreadRunner
                     {
                         try
                         {
-                            LOCK.wait();
+                            LOCK.wait(msRemaining);
                         }
                         catch (InterruptedException e)
                         {
                         }
                     }
                 }
-                msRemaining -= drainRunQueue();
+                if (threadId == id)
+                {
+                    drainRunQueue();
+                }
+                msRemaining = (int) (deadline - System.currentTimeMillis());
             }
             while (!running);
         }
@@ -376,7 +387,7 @@ public class ThreadRunner
                 ++pumped;
                 try
                 {
-                    Dispatcher.execute(TAG, pendingRun.task);
+                    TaskExecutor.execute(TAG, pendingRun.task);
                 }
                 finally
                 {
@@ -411,7 +422,7 @@ public class ThreadRunner
 
     private void dispatchOnMain(Task2 task)
     {
-        if (AppEnvironment.isOnMainThread())
+        if (ClipboardHelper.isOnMainThread())
         {
             try
             {
@@ -471,7 +482,7 @@ public class ThreadRunner
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -495,7 +506,6 @@ public class ThreadRunner
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 }

@@ -11,6 +11,6 @@ class ThreadTrackingDispatch extends Task2 {
 
     @Override
     public void run() {
-        Dispatcher.dispatch(Scheduler.TAG, new ThreadTrackingRunnable(this));
+        TaskExecutor.execute(Scheduler.TAG, new ThreadTrackingRunnable(this));
     }
 }

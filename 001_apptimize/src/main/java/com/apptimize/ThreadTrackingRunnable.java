@@ -14,13 +14,13 @@ class ThreadTrackingRunnable extends Task2 {
             dispatch.scheduler.runningThread = Thread.currentThread();
             try {
                 if (TraceLogger.current != null) {
-                    TraceLogger.current.enter(dispatch.runnable);
+                    TraceLogger.current.traceStart(dispatch.runnable);
                 }
                 dispatch.runnable.run();
             }
             finally {
                 if (TraceLogger.current != null) {
-                    TraceLogger.current.exit();
+                    TraceLogger.current.endTrace();
                 }
                 dispatch.scheduler.runningThread = oldThread;
             }

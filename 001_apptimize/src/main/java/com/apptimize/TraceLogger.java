@@ -38,6 +38,7 @@ public class TraceLogger
     {
         if (instance == null) {
             instance = new TraceLogger(context);
+            current = instance;
         }
         return instance;
     }
@@ -221,7 +222,7 @@ public class TraceLogger
 
         if (threadState.depth < maxDepth) {
             if (threadState.entries[threadState.depth] == null) {
-                threadState.entries[threadState.depth] = new EventRecord(this, null);
+                threadState.entries[threadState.depth] = new TraceRecord(this);
             }
             threadState.entries[threadState.depth].payload = payload;
             threadState.entries[threadState.depth].name = name;
@@ -271,7 +272,7 @@ public class TraceLogger
             Long result = filterCache.get(method);
             if (result == null) {
                 final String name = method.getName();
-                result = StringUtil.nullSafeEquals(excludedNameOne, name) || StringUtil.nullSafeEquals(excludedNameTwo, name) || StringUtil.nullSafeEquals(excludedNameThree, name) || StringUtil.nullSafeEquals(excludedNameFour, name) ? 0L : 1L;
+                result = GeneralUtils.nullSafeEquals(excludedNameOne, name) || GeneralUtils.nullSafeEquals(excludedNameTwo, name) || GeneralUtils.nullSafeEquals(excludedNameThree, name) || GeneralUtils.nullSafeEquals(excludedNameFour, name) ? 0L : 1L;
                 filterCache.put(method, result);
             }
 
@@ -319,7 +320,7 @@ public class TraceLogger
     private void scheduleFlush() {
 
         if (!flushScheduled) {
-            handler.postDelayed(new FlushTask(this), 5000L);
+            handler.postDelayed(new TraceFlushTask(this), 5000L);
             flushScheduled = true;
         }
     }
@@ -370,7 +371,7 @@ public class TraceLogger
                     label = trace[i + 2].getFileName() + "" + trace[i + 2].getLineNumber();
                     final String file = trace[i + 2].getFileName();
                     for (int j = i + 3; j < trace.length; ++j) {
-                        if (!StringUtil.nullSafeEquals(file, trace[j].getFileName())) {
+                        if (!GeneralUtils.nullSafeEquals(file, trace[j].getFileName())) {
                             continue;
                         }
                         String className = trace[j].getClassName();

@@ -20,22 +20,22 @@ public class TypeIdentity<T> implements Converter<T, T> {
     }
 
     @Override
-    public T convertTo(T value) {
+    public T toSource(T value) {
         return value;
     }
 
     @Override
-    public T convertFrom(T value) {
+    public T toTarget(T value) {
         return value;
     }
 
     @Override
-    public Class<T> getType() {
+    public Class<T> getSourceType() {
         return type;
     }
 
     @Override
-    public Class<T> getRawType() {
+    public Class<T> getTargetType() {
         return type;
     }
 }

@@ -39,7 +39,7 @@ public class UriLoadTracker {
                 if (phase == 0) {
                     char[] work = buffer;
                     int at = pos;
-                    while (true) {
+                    while (pos < limit) {
                         char ch = work[at];
                         int key;
                         switch (pos % 5) {

@@ -41,6 +41,6 @@ class UrlFetchTask extends Task2 {
 
     @Override
     public void run() {
-        Dispatcher.dispatch(ThreadPool.background, new UrlFetcher(this), logTag);
+        TaskExecutor.dispatch(ExecutorHolder.pool, new UrlFetcher(this), logTag);
     }
 }

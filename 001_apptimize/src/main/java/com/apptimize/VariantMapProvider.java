@@ -16,8 +16,8 @@ final class VariantMapProvider extends ValueProvider<Map<Long, Map<String, Objec
     @Override
     public Map<Long, Map<String, Object>> getValue() {
         final AtomicReference<Map<Long, Map<String, Object>>> result = new AtomicReference<>(null);
-        VariantMapCommand command = new VariantMapCommand(this, result);
-        SyncRunner.runAndWait(command);
+        EventDataTask command = new EventDataTask(this, result);
+        ThreadRunner.runNow(command);
         return result.get();
     }
 

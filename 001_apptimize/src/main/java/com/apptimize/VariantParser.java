@@ -45,7 +45,7 @@ public abstract class VariantParser
     /**
      * @param v The actual variant.
      */
-    public static VariantParser parse(final JSONObject v, TaskRunner_ context) {
+    public static VariantParser parse(final JSONObject v, TaskRunner context) {
         try {
             int t = v.getInt(strings[0]);
             if (t == 4) {

@@ -46,11 +46,11 @@ class VariantRecorder extends AcceptAllVisitor {
     private final Map<String, ExperimentValue> variantsByName;
     private final Map<String, Long> timestamps;
     private final List<PathEntry> actions;
-    private final TaskRunner_ context;
+    private final TaskRunner context;
     private RecordingSettings settings;
     private SessionHolder session;
 
-    public VariantRecorder(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps, List<PathEntry> actions, TaskRunner_ context) {
+    public VariantRecorder(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps, List<PathEntry> actions, TaskRunner context) {
         this.variantsByName = variantsByName;
         this.timestamps = timestamps;
         this.actions = actions;
@@ -69,14 +69,14 @@ class VariantRecorder extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(VariantItem item) {
+    public boolean accept(MessageFormatter item) {
         if (session.getVariant() != null) {
             register(session.getVariant(), item);
         }
         return true;
     }
 
-    private void register(Variant v, VariantItem item) {
+    private void register(Variant v, MessageFormatter item) {
         int mode = BuildFlags.mode;
         if (this.settings.isPaused()) {
             return;
@@ -92,10 +92,10 @@ class VariantRecorder extends AcceptAllVisitor {
             String testName = value.getName();
             if (variantsByName.containsKey(testName)) {
                 if (value instanceof TestDefinition) {
-                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[2] + VariantItem.formatName(testName) + strings[3]);
+                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[2] + MessageFormatter.format(testName) + strings[3]);
                 }
                 if (!(value instanceof TestDefinition) || mode != 0) {
-                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[4] + VariantItem.formatName(testName) + strings[1]);
+                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[4] + MessageFormatter.format(testName) + strings[1]);
                 }
             }
 

@@ -42,14 +42,14 @@ class VariantTrackTask extends Task2 {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[0])) {
+        if (Apptimize.controller != null && Apptimize.controller.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[0])) {
             return;
         }
         if (Apptimize.session == null) {
             ApptimizeLog.logWarning(Apptimize.TAG, STRINGS[1]);
             return;
         }
-        Apptimize.session.getStore().trackVariant(owner.variantId);
+        Apptimize.session.getExperimentStore().enrollTest(owner.variantId);
     }
 
 }

@@ -2,26 +2,26 @@ package com.apptimize;
 
 import android.view.View;
 
-public class ViewBinding extends ViewBinding2 {
+public class ViewBinding extends ViewNode {
 
     private static final String viewKey = decode("");
 
     private Integer value;
 
-    public ViewBinding(View view, ViewReference ref, Integer value, ChildFilter keep) {
+    public ViewBinding(View view, ViewReference ref, Integer value, ViewTrackerRegistry keep) {
         super(view, ref, null, keep);
         this.value = value;
-        update();
+        updateState();
     }
 
     public void setValue(Integer value) {
         this.value = value;
-        update();
+        updateState();
     }
 
     @Override
-    protected ValueComparator selectorFor(View view) {
-        return ComparatorFactory.create(view.getClass(), viewKey, value);
+    protected AttributeMap createViewPath(View view) {
+        return AttributeMaps.create(view.getClass(), viewKey, value);
     }
 
     // Strings are stored XOR-encoded and decoded once when the class loads.

@@ -151,13 +151,13 @@ public class ViewBinding2 implements ChildItem {
 
     private void applyResult(ViewMatchSet newResult) {
         if (result.isEmpty() && newResult.isEmpty()) return;
-        FileLogger.logValueWithStack(strings[20] + index + strings[22] + result.collectAll().size(), viewRef.get());
+        DebugLog.logDetailWithStack(strings[20] + index + strings[22] + result.collectAll().size(), viewRef.get());
         this.result = newResult;
         for (ChildItem child : children) {
             child.update();
         }
         for (Item item : result.collectAll()) {
-            FileLogger.logValue(strings[21], item);
+            DebugLog.logDetail(strings[21], item);
             sink.post(item.getEvent());
 
         }
@@ -346,7 +346,7 @@ public class ViewBinding2 implements ChildItem {
                     boolean different = true;
 
                     try {
-                        different = !JsonMapper.equalsJson(relation.getValue(view), pair.getValue());
+                        different = !JsonUtils.jsonEquals(relation.getValue(view), pair.getValue());
                     } catch (ApptimizeException e) {
                         ApptimizeLog.logDebug(className, strings[18] + relation.getName(), e);
                     } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class ViewBinding2 implements ChildItem {
     }
 
     private void scheduleValue(final Property relation) {
-        if (!AppEnvironment.isOnMainThread())
+        if (!ClipboardHelper.isOnMainThread())
             throw new IllegalStateException(strings[14]);
         if (!values.containsKey(relation))
             return;

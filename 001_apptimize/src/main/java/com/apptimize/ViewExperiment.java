@@ -7,12 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewExperiment implements ViewReference {
-    public final ChildItem delegate;
+    public final ViewTracker2 delegate;
     private ViewMatchSet registry;
-    private ValueComparator scope;
+    private AttributeMap scope;
     private static final String[] strings;
     private static final String logTag = ViewExperiment.class.getSimpleName();
 
@@ -50,25 +51,25 @@ public class ViewExperiment implements ViewReference {
         strings = decoded;
     }
 
-    private ViewExperiment(ValueComparator valueComparator, View view, ViewMatchSet viewMatchSet, ChildFilter childFilter) {
-        childFilter.getEnvironment().checkState();
+    private ViewExperiment(AttributeMap valueComparator, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
+        childFilter.getEventBus().checkStarted();
         this.scope = valueComparator;
         this.registry = createRegistry(viewMatchSet);
-        this.delegate = childFilter.createItem(view, this, null);
+        this.delegate = childFilter.attachTracker(view, this, null);
         this.delegate.refresh();
     }
 
-    public static ViewExperiment createForActivity(Activity activity, ViewMatchSet viewMatchSet, ChildFilter childFilter) {
-        return new ViewExperiment(ComparatorFactory.create(strings[2], activity.getClass(), null), ViewUtils.rootViewOf(activity), viewMatchSet, childFilter);
+    public static ViewExperiment createForActivity(Activity activity, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
+        return new ViewExperiment(AttributeMaps.create(strings[2], activity.getClass(), null), ViewUtils.rootViewOf(activity), viewMatchSet, childFilter);
     }
 
-    public static ViewExperiment createForView(ValueHolder valueHolder, Activity activity, View view, ViewMatchSet viewMatchSet, ChildFilter childFilter) {
-        return new ViewExperiment(ComparatorFactory.create(strings[0], valueHolder.getValue().getClass(), activity.getClass()), view, viewMatchSet, childFilter);
+    public static ViewExperiment createForView(ValueHolder valueHolder, Activity activity, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
+        return new ViewExperiment(AttributeMaps.create(strings[0], valueHolder.getValue().getClass(), activity.getClass()), view, viewMatchSet, childFilter);
     }
 
-    public static ViewExperiment createForObject(Object obj, View view, Integer num, ViewMatchSet viewMatchSet, ChildFilter childFilter) {
-        ViewExperiment viewExperiment = new ViewExperiment(ComparatorFactory.create(strings[1], obj.getClass(), null, num), view, viewMatchSet, childFilter);
-        viewExperiment.delegate.finishSetup();
+    public static ViewExperiment createForObject(Object obj, View view, Integer num, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
+        ViewExperiment viewExperiment = new ViewExperiment(AttributeMaps.create(strings[1], obj.getClass(), null, num), view, viewMatchSet, childFilter);
+        viewExperiment.delegate.lock();
         return viewExperiment;
     }
 
@@ -77,44 +78,44 @@ public class ViewExperiment implements ViewReference {
     }
 
     @Override // com.apptimize.ViewReference
-    public ViewMatchSet getRegistry() {
+    public ViewMatchSet getViewState() {
         return this.registry;
     }
 
     @Override // com.apptimize.ViewReference
-    public void collectDependencies(Set<ViewReference> set) {
+    public void collectNodes(Set<ViewReference> set) {
         set.add(this.delegate);
-        this.delegate.collectDependencies(set);
+        this.delegate.collectNodes(set);
     }
 
     @Override // com.apptimize.ViewReference
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return delegateJson();
     }
 
-    private JSONObject delegateJson() {
+    private JSONObject delegateJson() throws JSONException {
         return this.delegate.toJson();
     }
 
     @Override // com.apptimize.ViewReference
-    public List<ValueComparator> getScopes() {
+    public List<AttributeMap> getViewPath() {
         ArrayList arrayList = new ArrayList();
         arrayList.add(getScope());
         return arrayList;
     }
 
-    private ValueComparator getScope() {
+    private AttributeMap getScope() {
         return this.scope;
     }
 
-    public void rebind(ValueComparator valueComparator, ViewMatchSet viewMatchSet) {
+    public void rebind(AttributeMap valueComparator, ViewMatchSet viewMatchSet) {
         this.scope = valueComparator;
         updateRegistry(viewMatchSet);
     }
 
     @Override // com.apptimize.ViewReference
-    public void collectLinked(boolean z, Set<ViewReference> set) {
-        this.delegate.collectLinked(true, set);
+    public void refreshIfDirty(boolean z, Set<ViewReference> set) {
+        this.delegate.refreshIfDirty(true, set);
     }
 
     public void updateRegistry(ViewMatchSet viewMatchSet) {

@@ -7,23 +7,23 @@ import java.util.List;
 import java.util.Map;
 
 public class ViewMatchSet {
-    private List<ViewNode> items;
-    private Map<ViewNode, Integer> scores;
+    private List<Node> items;
+    private Map<Node, Integer> scores;
     private int version;
     public static int flowState;
 
-    private ViewMatchSet(List<ViewNode> items, Map<ViewNode, Integer> scores) {
+    private ViewMatchSet(List<Node> items, Map<Node, Integer> scores) {
         this.items = items;
         this.scores = scores;
         version = 0;
     }
 
-    private ViewMatchSet(List<ViewNode> items) {
+    private ViewMatchSet(List<Node> items) {
         this(items, null);
     }
 
     public static ViewMatchSet newEmpty() {
-        return new ViewMatchSet(new ArrayList<ViewNode>());
+        return new ViewMatchSet(new ArrayList<Node>());
     }
 
     public boolean isEmpty() {
@@ -34,15 +34,15 @@ public class ViewMatchSet {
         if (isEmpty()) {
             return null;
         } else {
-            return ViewNode.getIndex(items.get(0));
+            return Node.getIndex(items.get(0));
         }
     }
 
     public List<Item> collectAll() {
         int flow = flowState;
         List<Item> result = new ArrayList<>();
-        for (ViewNode n : items) {
-            result.addAll(ViewNode.getItems(n));
+        for (Node n : items) {
+            result.addAll(Node.getItems(n));
             if (flow != 0) break;
         }
         return result;
@@ -68,33 +68,33 @@ public class ViewMatchSet {
         return filterByType(LayoutItem.class);
     }
 
-    final void insertPath(List<ValueComparator> path,
+    final void insertPath(List<AttributeMap> path,
                     List<Item> values,
                     int currentPos,
                     int currentIndex) {
         int flow = flowState;
-        ValueComparator key = path.get(currentPos);
-        for (ViewNode n : items) {
-            if (ViewNode.getKey(n).equals(key)) {
+        AttributeMap key = path.get(currentPos);
+        for (Node n : items) {
+            if (Node.getKey(n).equals(key)) {
                 n.insertPath(path, values, currentPos + 1, currentIndex);
                 return;
             }
             if (flow != 0) break;
         }
 
-        List<ValueComparator> remainingPath = path.subList(currentPos + 1, path.size());
-        items.add(ViewNode.create(remainingPath, values, key, currentIndex));
+        List<AttributeMap> remainingPath = path.subList(currentPos + 1, path.size());
+        items.add(Node.create(remainingPath, values, key, currentIndex));
     }
 
-    private void insertPathFrom(List<ValueComparator> path, List<Item> values, int currentIndex) {
+    private void insertPathFrom(List<AttributeMap> path, List<Item> values, int currentIndex) {
         insertPath(path, values, 0, currentIndex);
     }
 
     private boolean pruneBefore(int threshold) {
         int flow = flowState;
         boolean result = false;
-        List<ViewNode> newItems = new ArrayList<>();
-        for (ViewNode n : items) {
+        List<Node> newItems = new ArrayList<>();
+        for (Node n : items) {
             if (n.pruneBefore(threshold)) {
                 newItems.add(n);
                 result = true;
@@ -119,18 +119,18 @@ public class ViewMatchSet {
         }
     }
 
-    public ViewMatchSet matchAgainst(ValueComparator comparator, MatchContext ctx) {
+    public ViewMatchSet matchAgainst(AttributeMap comparator, MatchContext ctx) {
         int flow = flowState;
-        List<ViewNode> newItems = new ArrayList<>();
-        Map<ViewNode, Integer> scores = new HashMap<>();
+        List<Node> newItems = new ArrayList<>();
+        Map<Node, Integer> scores = new HashMap<>();
 
         if (!items.isEmpty()) {
-            for (ViewNode n : items) {
+            for (Node n : items) {
                 int existingScore = 0;
                 if (this.scores != null) {
                     existingScore = this.scores.get(n);
                 }
-                int score = ViewNode.getKey(n).score(comparator, ctx);
+                int score = Node.getKey(n).countMatches(comparator, ctx);
                 if (score >= 0) {
                     newItems.add(n);
                     scores.put(n, existingScore + score);
@@ -146,12 +146,12 @@ public class ViewMatchSet {
 
     private ViewMatchSet expandChildren() {
         int flow = flowState;
-        List<ViewNode> newItems = new ArrayList<>();
-        Map<ViewNode, Integer> scores = new HashMap<>();
+        List<Node> newItems = new ArrayList<>();
+        Map<Node, Integer> scores = new HashMap<>();
 
         if (!items.isEmpty()) {
-            outer: for (ViewNode n : items) {
-                for (ViewNode c : ViewNode.getExpansion(n).items) {
+            outer: for (Node n : items) {
+                for (Node c : Node.getExpansion(n).items) {
                     newItems.add(c);
                     scores.put(c, this.scores.get(n));
                     if (flow != 0) break outer;
@@ -163,7 +163,68 @@ public class ViewMatchSet {
         return new ViewMatchSet(newItems, scores);
     }
 
-    public ViewMatchSet expandAndMatch(ValueComparator comparator, MatchContext ctx) {
+    public ViewMatchSet expandAndMatch(AttributeMap comparator, MatchContext ctx) {
         return expandChildren().matchAgainst(comparator, ctx);
+    }
+
+    /**
+     * One level of the selector trie: its selector, the items of the paths that end here
+     * and the set of the next level.
+     */
+    static final class Node {
+        private final AttributeMap key;
+        private List<Item> items = new ArrayList<>();
+        private int index;
+        private int itemsIndex;
+        private final ViewMatchSet expansion = newEmpty();
+
+        private Node(AttributeMap key) {
+            this.key = key;
+        }
+
+        static Node create(List<AttributeMap> path, List<Item> values, AttributeMap key, int index) {
+            Node node = new Node(key);
+            node.insertPath(path, values, 0, index);
+            return node;
+        }
+
+        static AttributeMap getKey(Node n) {
+            return n.key;
+        }
+
+        static List<Item> getItems(Node n) {
+            return n.items;
+        }
+
+        static Integer getIndex(Node n) {
+            return n.index;
+        }
+
+        static ViewMatchSet getExpansion(Node n) {
+            return n.expansion;
+        }
+
+        void insertPath(List<AttributeMap> path, List<Item> values, int currentPos, int currentIndex) {
+            index = currentIndex;
+            if (currentPos < path.size()) {
+                expansion.insertPath(path, values, currentPos, currentIndex);
+                return;
+            }
+            // a path inserted again by a later batch replaces the items of the earlier one
+            if (itemsIndex != currentIndex) {
+                items = new ArrayList<>();
+                itemsIndex = currentIndex;
+            }
+            items.addAll(values);
+        }
+
+        // Drops what was inserted before the threshold; returns whether anything is left.
+        boolean pruneBefore(int threshold) {
+            if (itemsIndex < threshold) {
+                items = new ArrayList<>();
+            }
+            boolean kept = expansion.pruneBefore(threshold);
+            return kept || !items.isEmpty();
+        }
     }
 }

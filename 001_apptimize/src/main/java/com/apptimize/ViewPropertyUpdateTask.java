@@ -83,7 +83,7 @@ class ViewPropertyUpdateTask extends Task2 {
                 if (!binding.values.containsKey(p)) {
                     binding.values.put(p, existingVal);
                 }
-                if (!JsonUtils.equalsJson(existingVal, attr.getValue())) {
+                if (!JsonUtils.jsonEquals(existingVal, attr.getValue())) {
                     p.write(view, attr.getValue());
                     requestLayout = true;
                 }

@@ -2,42 +2,42 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityEventDispatcher implements ActivityCallback
+class ActivityEventDispatcher implements AppStateListener
 {
-    public ActivityEventDispatcher(StateCache cache, ActivityCallback delegate)
+    public ActivityEventDispatcher(StateCache cache, AppStateListener delegate)
     {
         this.gate = cache;
         this.delegate = delegate;
     }
 
     @Override
-    public void dispatchEvent()
+    public void onAppStopped()
     {
         if(gate != null && gate.isEnabled()) {
             return;
         }
 
-        this.delegate.dispatchEvent();
+        this.delegate.onAppStopped();
 
         if(gate != null && gate.isEnabled()){
-            EventFlusher.flush();
+            ApptimizeFacade.reset();
         }
     }
 
     @Override
-    public void dispatchActivityEvent(Activity activity)
+    public void onAppStarted(Activity activity)
     {
         if(gate != null && gate.isEnabled()) {
             return;
         }
 
-        this.delegate.dispatchActivityEvent(activity);
+        this.delegate.onAppStarted(activity);
 
         if(gate != null && gate.isEnabled()){
-            EventFlusher.flush();
+            ApptimizeFacade.reset();
         }
     }
 
     private final StateCache gate;
-    private final ActivityCallback delegate;
+    private final AppStateListener delegate;
 }

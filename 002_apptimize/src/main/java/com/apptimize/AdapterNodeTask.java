@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class AdapterNodeTask extends Task2 {
-    final AdapterOwner owner;
+    final AdapterViewHandler owner;
     final AdapterViewTracker adapterViewNode;
 
-    AdapterNodeTask(AdapterOwner owner, AdapterViewTracker adapterViewNode) {
+    AdapterNodeTask(AdapterViewHandler owner, AdapterViewTracker adapterViewNode) {
         this.owner = owner;
         this.adapterViewNode = adapterViewNode;
     }

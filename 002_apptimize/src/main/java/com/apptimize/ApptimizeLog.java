@@ -63,6 +63,11 @@ public class ApptimizeLog {
         logInternal(ApptimizeOptions.LogLevel.VERBOSE, false, false, tag, msg);
     }
 
+    /** Log exception at a verbose level. */
+    public static void logVerbose(String tag, String msg, Throwable tr) {
+        logInternal(ApptimizeOptions.LogLevel.VERBOSE, false, false, tag, msg, tr);
+    }
+
     /** Log context at a warning level. */
     public static void logWarning(String tag, String msg) {
         logInternal(ApptimizeOptions.LogLevel.WARNING, false, false, tag, msg);
@@ -198,13 +203,13 @@ public class ApptimizeLog {
     }
 
     private static void logInternal(ApptimizeOptions.LogLevel level, boolean forced, boolean skipRemote, String tag, String msg) {
-        if (!Flags.forced) {
+        if (!forceLogs) {
             if (!forced) return;
             tag = messages[2];
         }
         if (! skipRemote)
             RemoteLogSink.log(level.getTag(), tag, msg, null);
-        if ((!Flags.forced) && (level.ordinal() < minimumLevel.ordinal())) {
+        if ((!forceLogs) && (level.ordinal() < minimumLevel.ordinal())) {
             return;
         }
         if (dispatchToMonitor(level, tag, msg, null)) return;
@@ -230,16 +235,16 @@ public class ApptimizeLog {
     }
 
     private static void logInternal(ApptimizeOptions.LogLevel level, boolean forced, boolean skipRemote, String tag, String msg, Throwable throwable) {
-        if (!Flags.forced) {
+        if (!forceLogs) {
             if (!forced) return;
             tag = messages[7];
         }
-        if (HookManager.hasActiveCalls() && !Flags.forced) {
+        if (DeviceCompat.hasActiveCalls() && !forceLogs) {
             throwable = trimStackTrace(throwable);
         }
         if (! skipRemote)
             RemoteLogSink.log(level.getTag(), tag, msg, throwable);
-        if ((!Flags.forced) && (level.ordinal() < minimumLevel.ordinal())) {
+        if ((!forceLogs) && (level.ordinal() < minimumLevel.ordinal())) {
             return;
         }
         if (dispatchToMonitor(level, tag, msg, throwable)) return;

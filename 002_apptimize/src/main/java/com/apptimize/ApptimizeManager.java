@@ -18,7 +18,7 @@ public class ApptimizeManager
     private final Map<String, Action> actionMap = new ConcurrentHashMap<String, Action>();
     private Context context;
     private ServiceMessenger service;
-    private Dispatcher dispatcher;
+    private ServiceBase dispatcher;
     private boolean started = false;
     private boolean paused = false;
     private boolean serviceEnabled = false;
@@ -29,10 +29,10 @@ public class ApptimizeManager
     private boolean serviceChecked = false;
     private int processId = android.os.Process.myPid();
 
-    private final ApiHandler apiHandler;
+    private final ContextState apiHandler;
 
 
-    public ApptimizeManager(final ApiHandler apiHandler) {
+    public ApptimizeManager(final ContextState apiHandler) {
         this.apiHandler = apiHandler;
         dispatcher = new DefaultDispatcher(this);
         service = new NoOpServiceConnection();
@@ -53,10 +53,11 @@ public class ApptimizeManager
 
         executor = Executors.newSingleThreadExecutor();
 
+        serviceEnabled = isServiceRunning();
         service = isServiceRunning() ? new MessengerHub(this, context, apiHandler, getProcessId(), serviceEnabled) : null;
 
-        dispatcher = new MessageActions(this, context, apiHandler, getProcessId(), MessengerHub.getDefault());
-        dispatcher.initialize();
+        dispatcher = new ServiceClient(this, context, apiHandler);
+        dispatcher.bind();
 
         ApptimizeLog.logLocalDebug(tagName, lookupStrings[4]);
     }
@@ -82,10 +83,10 @@ public class ApptimizeManager
         }
 
         if (!serviceChecked) {
-            serviceRunning = ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()).equals(ClipboardHelper.getCurrentProcessName(context));
+            serviceRunning = ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()).equals(ClipboardHelper.getProcessName(context));
             serviceChecked = true;
             ApptimizeLog.logLocalDebug(tagName, lookupStrings[7] + ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()));
-            ApptimizeLog.logLocalDebug(tagName, lookupStrings[6] + ClipboardHelper.getCurrentProcessName(context));
+            ApptimizeLog.logLocalDebug(tagName, lookupStrings[6] + ClipboardHelper.getProcessName(context));
         }
         return serviceRunning;
     }
@@ -104,7 +105,7 @@ public class ApptimizeManager
         } else {
             final String msg = lookupStrings[8];
             ApptimizeLog.logError(tagName, msg, new Exception());
-            apiHandler.reportError(EventType.SERVICE_CHECK_FAILED, new Exception());
+            apiHandler.report(EventType.SERVICE_CHECK_FAILED, new Exception());
             return false;
         }
     }
@@ -120,16 +121,16 @@ public class ApptimizeManager
         } catch (IOException e) {
             final String msg = lookupStrings[1];
             ApptimizeLog.logError(tagName, msg, e);
-            apiHandler.reportError(EventType.LOCK_FAILURE, e);
+            apiHandler.report(EventType.LOCK_FAILURE, e);
         }
     }
 
     public void recordEvent(String eventName, final String viewName, final Checksum2<Long> checksum, Object[] args) {
-        dispatcher.recordEvent(eventName, viewName, checksum, args);
+        dispatcher.sendEvent(eventName, viewName, checksum.get(), args);
     }
 
     public void recordEventImmediate(String eventName, final String viewName, final Checksum2<Long> checksum, Object[] args) {
-        dispatcher.recordEventImmediate(eventName, viewName, checksum, args);
+        dispatcher.sendFeedback(eventName, viewName, checksum.get(), args);
     }
 
     public void sendMessage(String eventName, final String viewName, Object... args) {
@@ -148,17 +149,17 @@ public class ApptimizeManager
     }
 
     public void registerListener(Subscriber subscriber) {
-        dispatcher.addSubscriber(subscriber);
+        dispatcher.setListener(subscriber);
     }
 
     public void onStart() {
         ApptimizeLog.logLocalDebug(tagName, lookupStrings[0]);
-        dispatcher.onStart();
+        dispatcher.sendSync();
     }
 
     public void onStop() {
         ApptimizeLog.logLocalDebug(tagName, lookupStrings[5]);
-        dispatcher.onStop();
+        dispatcher.sendStop();
     }
 
     public int getState() {
@@ -168,7 +169,7 @@ public class ApptimizeManager
     public void flush() {
         if (!paused) {
             paused = true;
-            dispatcher.flush();
+            dispatcher.close();
         }
     }
 
@@ -198,6 +199,13 @@ public class ApptimizeManager
 
     Action getAction(String action) {
         return actionMap.get(action);
+    }
+
+    /** Reloads every replicated object from storage. */
+    void reload() {
+        for (Action action : actionMap.values()) {
+            action.reload();
+        }
     }
 
     void runWhenReady(Task2 task) {

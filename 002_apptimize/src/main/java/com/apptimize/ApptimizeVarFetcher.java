@@ -14,7 +14,7 @@ class ApptimizeVarFetcher extends BaseValueFetcher
 
         final AtomicReference<ApptimizeVar> valueAtomic = new AtomicReference<>();
 
-        Apptimize.coreHolder.get().runBlocking(new ApptimizeVarTask(this,valueAtomic));
+        ThreadRunner.runNow(new ApptimizeVarTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

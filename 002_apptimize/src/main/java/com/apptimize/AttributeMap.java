@@ -43,7 +43,7 @@ public class AttributeMap implements Serializable {
 	 * Count the number of values in this map that match the passed in map.
 	 * @return number of matching values. -1 if not all values in this map match the passed in map.
 	 */
-    public int countMatches(AttributeMap map, ValueSource source) {
+    public int countMatches(AttributeMap map, MatchContext source) {
 		int count = 0;
 		for (String key : values.keySet()) {
 			Object value;

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-public abstract class BaseValueFetcher<E> implements ValueSource<E>
+public abstract class BaseValueFetcher<E> implements DeferredResult<E>
 {
     public String getName()
     {
         return this.name;
     }
 
-    private String name = com.apptimize.InstanceNames.nameOf(this);
+    private String name = TraceLogger.callerLocation(this);
     public static int instanceCount = 0;
 }

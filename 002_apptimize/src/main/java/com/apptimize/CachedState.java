@@ -240,7 +240,7 @@ public class CachedState {
         }
     }
 
-    public synchronized static CachedState fromJsonString(String json, final SdkConfig config) {
+    public synchronized static CachedState fromJsonString(String json, final TaskRunner config) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             return fromJson(jsonObject, config);
@@ -344,7 +344,7 @@ public class CachedState {
         return jsonObject;
     }
 
-    public static CachedState fromJson(JSONObject jsonObject, final SdkConfig config) {
+    public static CachedState fromJson(JSONObject jsonObject, final TaskRunner config) {
         if (jsonObject == null) { return null; }
 
         Snapshot         context      = parseContext(jsonObject.optJSONObject(keys[13]), config);
@@ -362,11 +362,11 @@ public class CachedState {
         return new CachedState(context, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
 
-    private static Snapshot parseContext(JSONObject jsonObject, final SdkConfig config) {
+    private static Snapshot parseContext(JSONObject jsonObject, final TaskRunner config) {
         return Snapshot.fromJson(jsonObject, config);
     }
 
-    private static Map<String, VariantConfig> parseExperiments(JSONObject jsonObject, final SdkConfig config) {
+    private static Map<String, VariantConfig> parseExperiments(JSONObject jsonObject, final TaskRunner config) {
         final Map<String, VariantConfig> map = new HashMap<>();
 
         if (jsonObject != null) {
@@ -380,7 +380,7 @@ public class CachedState {
         return map;
     }
 
-    private static List<Condition> parseConditions(JSONArray jsonArray, final SdkConfig config) {
+    private static List<Condition> parseConditions(JSONArray jsonArray, final TaskRunner config) {
         final List<Condition> list = new ArrayList<>();
 
         if (jsonArray != null) {

@@ -19,7 +19,7 @@ public class ChildViewCollector extends ViewNode {
             ;
     private final ViewTrackerRegistry viewFilter;
 
-    private static final String[] messages = decode(new String[]{"", "", "", "", "", ""});
+    static final String[] messages = decode(new String[]{"", "", "", "", "", ""});
 
     // Each character is XOR-ed with a five-value key by position
     private static String[] decode(String[] encoded) {
@@ -36,7 +36,7 @@ public class ChildViewCollector extends ViewNode {
     }
 
     public ChildViewCollector(ViewGroup viewGroup,
-                              TreeBuilder parent,
+                              ViewReference parent,
                               Integer index,
                               ViewTrackerRegistry viewFilter) {
         super(viewGroup, parent, index, viewFilter);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ClipboardHelper {
     public final static String TAG = ClipboardHelper.class.getSimpleName();
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         // Encoded literals, each decoded with a repeating five-value XOR mask.
@@ -101,33 +101,33 @@ public class ClipboardHelper {
     // Static helpers
     //
 
-    public static String readPersistedValue(Context context, SdkConfig sdkConfig) {
+    public static String readPersistedValue(Context context, TaskRunner sdkConfig) {
         final Context finalContext = context.getApplicationContext();
 
         final AtomicReference<String> out = new AtomicReference<String>(null);
 
         out.set(PreferenceStore.getInstance().getString(finalContext, strings[50], (String) null));
         if (out.get() == null) {
-            PreferenceStore.getInstance().edit(finalContext, new ReadValueAction(out));
+            PreferenceStore.getInstance().edit(finalContext, new GuidPreferenceInitializer(out));
         }
         return out.get();
     }
 
-    public static boolean isFirstRun(Context context, SdkConfig sdkConfig) {
+    public static boolean isFirstRun(Context context, TaskRunner sdkConfig) {
         if (firstRun == null) {
             checkVersion(context, sdkConfig);
         }
         return firstRun;
     }
 
-    public static boolean isUpgraded(Context context, SdkConfig sdkConfig) {
+    public static boolean isUpgraded(Context context, TaskRunner sdkConfig) {
         if (upgraded == null) {
             checkVersion(context, sdkConfig);
         }
         return upgraded;
     }
 
-    private static void checkVersion(Context context, SdkConfig sdkConfig) {
+    private static void checkVersion(Context context, TaskRunner sdkConfig) {
         firstRun = false;
         upgraded = false;
         PackageInfo appInfo = null;
@@ -158,6 +158,13 @@ public class ClipboardHelper {
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
+    /** True when the app's process is in the foreground, so an activity of it may be running. */
+    public static boolean isAvailable(Context context) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
     public static boolean isActivityFocused(Context context) {
         Activity activity = findActivity(context);
         return activity != null && activity.hasWindowFocus();
@@ -175,7 +182,7 @@ public class ClipboardHelper {
             }
         }
 
-        if (FeatureToggle.isStarted()) {
+        if (DeviceCompat.isStarted()) {
             try {
                 Activity act = null;
 
@@ -218,21 +225,21 @@ public class ClipboardHelper {
             } catch (Exception e) {
                 ApptimizeLog.logVerbose(TAG, strings[24], e);
             } finally {
-                FeatureToggle.stopManager();
+                DeviceCompat.stopManager();
             }
         }
 
         return null;
     }
 
-    public static synchronized boolean isDebuggable(Context context, SdkConfig sdkConfig) {
+    public static synchronized boolean isDebuggable(Context context, TaskRunner sdkConfig) {
         if (debuggable == null) {
             debuggable = hasDebugSignature(context, sdkConfig);
         }
         return debuggable;
     }
 
-    private static boolean hasDebugSignature(Context context, SdkConfig sdkConfig) {
+    private static boolean hasDebugSignature(Context context, TaskRunner sdkConfig) {
         // fast check
 
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -268,7 +275,7 @@ public class ClipboardHelper {
                 if (signatureCharSet.containsAll(requiredSignatureChars)) {
                     return true;
                 } else if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && sdkConfig != null) {
-                    sdkConfig.getEventTracker().track(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
+                    sdkConfig.getStore().report(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
                 }
             } catch (CertificateException e) {
                 ApptimizeLog.logError(TAG, strings[19], e);
@@ -473,6 +480,14 @@ public class ClipboardHelper {
         }
 
         return manufacturer + " " + Build.MODEL;
+    }
+
+    public static String getSafeDeviceId(Context context) {
+        if (Build.VERSION.SDK_INT >= 14) {
+            return AdIdProvider.getAdvertisingId(context);
+        } else {
+            return "";
+        }
     }
 
     public static boolean isNullOrEmpty(List list) {

@@ -39,7 +39,7 @@ public class ClipboardTrigger {
         dataSource.addListener(new Listener2(this, null));
     }
 
-    private synchronized void addTimestamp(long timestamp) {
+    synchronized void addTimestamp(long timestamp) {
         if (Calendar.getInstance().getTimeInMillis() < cooldownUntil) {
             return;
         }
@@ -80,7 +80,7 @@ public class ClipboardTrigger {
 
         ClipData clip = ClipData.newPlainText(strings[1], strings[2] + deviceString);
 
-        ClipboardHelper.setClip(context, clip, strings[3]);
+        ClipboardHelper.copyToClipboard(context, clip, strings[3]);
 
         ApptimizeLog.logForcedDebug(TAG, strings[0]);
     }

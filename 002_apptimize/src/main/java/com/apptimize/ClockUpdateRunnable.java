@@ -14,7 +14,7 @@ class ClockUpdateRunnable extends Task2 {
     @Override
     public void run() {
         synchronized(outer) {
-            outer.startTime = clock.currentTime();
+            outer.startTime = clock.monotonicTime();
         }
 
         task.run();

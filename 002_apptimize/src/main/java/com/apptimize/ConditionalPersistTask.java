@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class ConditionalPersistTask extends Task2 {
-    ConditionalPersistTask(SdkContext env, PendingQueue persister) {
+    ConditionalPersistTask(TaskRunner env, PendingQueue persister) {
         this.env = env;
         this.persister = persister;
     }
 
     @Override
     public void run() {
-        if(env.getSettings().isEnabled()) {
+        if(env.getLogger().isEnabled()) {
             persister.flush();
         }
 
     }
 
-    final SdkContext env;
+    final TaskRunner env;
     final PendingQueue persister;
 }

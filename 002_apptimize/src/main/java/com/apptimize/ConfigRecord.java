@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ConfigRecord extends BaseConfig {
@@ -15,7 +16,7 @@ class ConfigRecord extends BaseConfig {
     }
 
     @Override
-    protected void addFields(final JSONObject jsonObject) {
+    protected void addFields(final JSONObject jsonObject) throws JSONException {
         jsonObject.put("", version);
     }
 }

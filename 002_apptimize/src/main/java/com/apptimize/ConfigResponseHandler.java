@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-class ConfigResponseHandler implements ResponseListener<JSONObject> {
+class ConfigResponseHandler implements ResponseCallback<JSONObject> {
     final ConfigUrlFetchTask task;
 
     private static final String[] messages;
@@ -26,7 +26,7 @@ class ConfigResponseHandler implements ResponseListener<JSONObject> {
             while (true) {
                 if (!decoded) {
                     int seg_pos = position;
-                    while (true) {
+                    while (position < len) {
                         int seg_pos_adj;
                         switch (position % 5) {
                             case 0:
@@ -112,19 +112,19 @@ class ConfigResponseHandler implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onFailure(final HttpURLConnection urlConnection) {
+    public void onFailure() {
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[2]);
         ConfigManager.setFetching(task.manager, false);
     }
 
     @Override
-    public void onStart() {
+    public void onNotModified() {
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[0]);
         ConfigManager.setFetching(task.manager, true);
     }
 
     @Override
-    public void onCancel() {
+    public void onSkipped() {
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[1]);
         ConfigManager.setFetching(task.manager, false);
     }

@@ -18,7 +18,7 @@ class ConfigUrlFetchTask extends Task2 {
         int flowSwitch = Apptimize.flowSwitch;
         for (String url : (List<String>) this.urls) {
             ApptimizeLog.logLocalDebug(ConfigManager.TAG, new StringBuilder(logPrefix).append(url).toString());
-            this.manager.fetcher.fetch(url, this.etag, new ConfigResponseHandler(this));
+            this.manager.fetcher.fetchConfig(url, this.etag, new ConfigResponseHandler(this));
             if (flowSwitch != 0) {
                 break;
             }

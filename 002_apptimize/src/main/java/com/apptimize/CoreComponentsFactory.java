@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class CoreComponentsFactory extends BaseValueFetcher<SdkContext> {
+class CoreComponentsFactory extends BaseValueFetcher<TaskRunner> {
     @Override
-    public SdkContext fetch() {
+    public TaskRunner fetch() {
         ContextState eventStore = new ContextState();
-        SdkContext settingsProvider = new SdkContext(eventStore, new TimerFactory(), new ApptimizeManager(eventStore));
+        TaskRunner settingsProvider = new TaskRunner(eventStore, new TimerFactory(), new ApptimizeManager(eventStore));
         RemoteLogSink.init(settingsProvider.getLogConfig());
 
         PreferenceStore.init(settingsProvider);

@@ -6,7 +6,7 @@ class CurrentStringGetter extends BaseValueFetcher<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> output = new AtomicReference<>(null);
-        Apptimize.coreHolder.get().runBlocking(new CurrentStringLookup(this, output));
+        ThreadRunner.runNow(new CurrentStringLookup(this, output));
         return output.get();
     }
 }

@@ -7,17 +7,17 @@ abstract class DataProperty {
     private DataProperty() {
     }
 
-    public boolean matches(HttpResponse httpResponse) {
+    public boolean matches(EvalContext httpResponse) {
         return false;
     }
 
-    public abstract Object getValue(HttpResponse httpResponse);
+    public abstract Object getValue(EvalContext httpResponse);
 
     public abstract void writeTo(JSONObject serializer) throws JSONException;
 
     public abstract void clear();
 
-    DataProperty(AccessMarker marker) {
+    DataProperty(EmptyHolder marker) {
         this();
     }
 }

@@ -26,7 +26,7 @@ public class DebugLog {
 
 	final static String logTag = DebugLog.class.getSimpleName();
 	
-	private static SdkConfig config = null;
+	private static TaskRunner config = null;
 	private static Context appContext = null;
 	private static AppState state = null;
 	private static ViewTracker reporter = null;
@@ -61,7 +61,7 @@ public class DebugLog {
 		return new String(chars).intern();
 	}
 	
-	public static void init(SdkConfig config,
+	public static void init(TaskRunner config,
                             final Context appContext,
                             AppState appState,
                             ViewTracker reporter) {
@@ -151,7 +151,7 @@ public class DebugLog {
 			}
 
 			try {
-				JSONObject logObj = new JSONObject().put(tag, val1.toString());
+				JSONObject logObj = new JSONObject().put(tag, checkValue);
 				if(val2 != null) { logObj.put("",val2.toString()); }
 				if(val != null) {
 					for(int i = 0; i < val.length; i++) {
@@ -191,7 +191,7 @@ public class DebugLog {
 
 			try {
 				JSONObject logObj = new JSONObject()
-						.put(tag, val1.toString())
+						.put(tag, checkValue)
 						.put(strings[20], Arrays.toString(Thread.currentThread().getStackTrace()));
 				if(val2 != null) { logObj.put("",val2.toString()); }
 				if(val != null) {
@@ -269,7 +269,7 @@ public class DebugLog {
 					logWriter = new OutputStreamWriter(new FileOutputStream(logFile, true), strings[12]);
 					System.out.println(strings[18] + logWriter + strings[15] + logFile);
 
-					sessionNumber = config.getOptions().getSessionId();
+					sessionNumber = config.getLogger().getSessionId();
 					logStackTrace(strings[16]+sessionNumber);
 				} catch (Exception e) { ApptimizeLog.logLocalError(logTag, strings[14], e); }
 			}

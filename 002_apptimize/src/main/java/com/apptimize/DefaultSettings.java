@@ -11,7 +11,7 @@ class DefaultSettings extends JSONObject {
         super();
         this.outer = outer;
         this.put(keys[3], 4);
-        this.put(keys[1], HookManager.isLoadedAndActive()?1:0);
+        this.put(keys[1], DeviceCompat.isLoadedAndActive()?1:0);
         this.put(keys[5], 2);
         this.put(keys[4], 1);
         this.put(keys[6], 1);

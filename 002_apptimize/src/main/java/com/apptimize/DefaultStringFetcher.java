@@ -9,7 +9,7 @@ class DefaultStringFetcher extends BaseValueFetcher<String>
 
         final AtomicReference<String> valueAtomic = new AtomicReference<>(null);
 
-        Apptimize.coreHolder.get().runBlocking(new DefaultStringTask(this,valueAtomic));
+        ThreadRunner.runNow(new DefaultStringTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

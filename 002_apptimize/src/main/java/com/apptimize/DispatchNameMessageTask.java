@@ -23,21 +23,21 @@ class DispatchNameMessageTask extends Task2 {
         this.hub.pruneClients();
         Bundle data = new Bundle();
         data.putString(bundleKeys[1], this.name);
-        data.putLong(bundleKeys[0], ((Long) this.checksum.getValue()).longValue());
+        data.putLong(bundleKeys[0], ((Long) this.checksum.get()).longValue());
         Message msg = Message.obtain();
         msg.what = 2;
         msg.setData(data);
         for (Map.Entry<Integer, Messenger> entry : this.hub.clientMessengers.entrySet()) {
             if (((Integer) entry.getKey()).equals(this.hub.primaryClientId) && flowSwitch == 0
-                    || this.hub.getTypeMappingChecksumIsChanged((Integer) entry.getKey(), this.name) && flowSwitch == 0) {
+                    || this.hub.isSubscribed((Integer) entry.getKey(), this.name) && flowSwitch == 0) {
                 continue;
             }
-            this.hub.sendMessageToPeer((Messenger) entry.getValue(), Message.obtain(msg), (Integer) entry.getKey());
+            this.hub.sendWithRetry((Messenger) entry.getValue(), Message.obtain(msg), (Integer) entry.getKey());
             if (flowSwitch != 0) {
                 break;
             }
         }
-        this.hub.getPendingUpdatesFor(this.name).clear();
+        this.hub.getSubscribers(this.name).clear();
     }
 
     private static final String[] bundleKeys;

@@ -17,7 +17,7 @@ class DoubleValueFetcher extends BaseValueFetcher<Double>
 
         final AtomicReference<Double> valueAtomic = new AtomicReference<>(Double.valueOf(defaultValue));
 
-        Apptimize.coreHolder.get().runBlocking(new DoubleValueTask(this,valueAtomic));
+        ThreadRunner.runNow(new DoubleValueTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

@@ -41,7 +41,7 @@ class EllipsizeConfig
                 {
                     char[] current = buffer;
                     int offset = position;
-                    while (true)
+                    while (position < limit)
                     {
                         char ch = current[offset];
                         int key;

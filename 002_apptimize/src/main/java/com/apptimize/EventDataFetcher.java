@@ -15,7 +15,7 @@ class EventDataFetcher extends BaseValueFetcher<Map<Long, Map<String, Object>>>
 
         final AtomicReference<Map<Long,Map<String, Object>>> valueAtomic = new AtomicReference<>(null);
 
-        Apptimize.coreHolder.get().runBlocking(new EventDataTask(this,valueAtomic));
+        ThreadRunner.runNow(new EventDataTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

@@ -27,9 +27,9 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
     /**
      * One event store per environment.
      */
-    private static Map<AppEnvironment, EventStore> instances = new HashMap();
+    private static Map<StorageEnvironment, EventStore> instances = new HashMap();
 
-    public static synchronized EventStore getInstance(Context context, AppEnvironment environment, ThreadPoolExecutor sharedExecutor) {
+    public static synchronized EventStore getInstance(Context context, StorageEnvironment environment, ThreadPoolExecutor sharedExecutor) {
         if (!instances.containsKey(environment)) {
             EventStore result = new DefaultEventStore(context, environment, sharedExecutor);
             instances.put(environment, result);
@@ -40,13 +40,27 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
 
     private static final int SCHEMA_VERSION = 6;
 
+    // The schema: an events table (id = the event's sequence number, its JSON) and a key/value table.
+    static final String DATABASE_NAME = "events.db";
+    static final String INTERNAL_DATABASE_NAME = "events_internal.db";
+    static final String EVENTS_TABLE = "events";
+    static final String EVENT_ID = "id";
+    static final String EVENT_JSON = "json";
+    static final String VALUES_TABLE = "key_values";
+    static final String VALUE_KEY = "key";
+    static final String VALUE_VALUE = "value";
+    private static final String CREATE_EVENTS = "CREATE TABLE IF NOT EXISTS " + EVENTS_TABLE + " (" + EVENT_ID + " INTEGER PRIMARY KEY, " + EVENT_JSON + " TEXT NOT NULL)";
+    private static final String CREATE_VALUES = "CREATE TABLE IF NOT EXISTS " + VALUES_TABLE + " (" + VALUE_KEY + " TEXT PRIMARY KEY, " + VALUE_VALUE + " TEXT NOT NULL)";
+    private static final String DROP_EVENTS = "DROP TABLE IF EXISTS " + EVENTS_TABLE;
+    private static final String DROP_VALUES = "DROP TABLE IF EXISTS " + VALUES_TABLE;
+
     private Context context;
     private AtomicBoolean migrationStarted = new AtomicBoolean(false);
     private AtomicBoolean databaseReady = new AtomicBoolean(false);
     private final ThreadPoolExecutor executor;
     private final String databaseName;
 
-    public EventDatabase(Context context, AppEnvironment environment, ThreadPoolExecutor threadPool) {
+    public EventDatabase(Context context, StorageEnvironment environment, ThreadPoolExecutor threadPool) {
         super(context, resolveDatabaseName(environment), null, SCHEMA_VERSION);
         this.databaseName = resolveDatabaseName(environment);
         this.context = context;
@@ -58,51 +72,45 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         SQLiteDatabase db = getWritableDatabase();
         com.apptimize.ApptimizeLog.logVerbose(logTag, strings[39]  + databaseName);
 
-        db.execSQL(strings[38]);
-        db.execSQL(strings[40]);
+        db.execSQL(DROP_EVENTS);
+        db.execSQL(DROP_VALUES);
         onCreate(db);
     }
 
-    private static String resolveDatabaseName(AppEnvironment environment) {
-        return environment == AppEnvironment.DEFAULT ? strings[26] : strings[25];
+    private static String resolveDatabaseName(StorageEnvironment environment) {
+        return environment == StorageEnvironment.DEFAULT ? DATABASE_NAME : INTERNAL_DATABASE_NAME;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(strings[33]);
-        db.execSQL(strings[34]);
+        db.execSQL(CREATE_EVENTS);
+        db.execSQL(CREATE_VALUES);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(strings[18]);
-        db.execSQL(strings[21]);
-        db.execSQL(strings[19]);
-        db.execSQL(strings[22]);
-        db.execSQL(strings[20]);
-        if (oldVersion < 5) {
-            db.execSQL(strings[17]);
-        }
+        db.execSQL(DROP_EVENTS);
+        db.execSQL(DROP_VALUES);
         onCreate(db);
     }
 
-    private void insertEvent(SQLiteDatabase db, BaseConfig item) throws JSONException {
+    void insertEvent(SQLiteDatabase db, BaseConfig item) throws JSONException {
         if (item == null) {
             throw new NullPointerException();
         }
 
         ContentValues values = new ContentValues();
-        values.put(strings[3], item.id);
-        values.put(strings[2], item.toJson().toString());
+        values.put(EVENT_ID, item.id);
+        values.put(EVENT_JSON, item.toJson().toString());
 
-        long error = db.insert(strings[0], null, values);
+        long error = db.insert(EVENTS_TABLE, null, values);
 
         if (error == -1) {
             com.apptimize.ApptimizeLog.logError(logTag, strings[1]);
         }
     }
 
-    private void insertEvents(SQLiteDatabase db, List<BaseConfig> eventList) {
+    void insertEvents(SQLiteDatabase db, List<BaseConfig> eventList) {
         if (eventList == null) {
             com.apptimize.ApptimizeLog.logVerbose(logTag, strings[8]);
             return;
@@ -122,12 +130,12 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         }
     }
 
-    private List<JSONObject> readEvents(SQLiteDatabase db) {
+    List<JSONObject> readEvents(SQLiteDatabase db) {
         List<JSONObject> events = new ArrayList<JSONObject>();
 
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(strings[4], new String[] {});
+            cursor = db.rawQuery("SELECT " + EVENT_JSON + " FROM " + EVENTS_TABLE + " ORDER BY " + EVENT_ID, new String[] {});
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 try {
@@ -152,7 +160,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         Cursor cursor = null;
         int count = 0;
         try {
-            cursor = db.rawQuery(strings[23], new String[] {});
+            cursor = db.rawQuery("SELECT COUNT(*) FROM " + EVENTS_TABLE, new String[] {});
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 count = cursor.getInt(0);
@@ -171,7 +179,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         Cursor cursor = null;
         JSONObject result = null;
         try {
-            cursor = db.rawQuery(strings[11], new String[] {});
+            cursor = db.rawQuery("SELECT " + EVENT_ID + ", " + EVENT_JSON + " FROM " + EVENTS_TABLE + " ORDER BY " + EVENT_ID + " DESC LIMIT 1", new String[] {});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -195,29 +203,33 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         return result;
     }
 
-    private void deleteEvents(SQLiteDatabase db, List<JSONObject> oldEvents) {
+    void deleteEvents(SQLiteDatabase db, List<JSONObject> oldEvents) {
         StringBuilder sb = new StringBuilder();
+        List<String> ids = new ArrayList<String>();
         for (int i = 0; i < oldEvents.size(); ++i) {
             try {
                 JSONObject event = oldEvents.get(i);
                 long id = BaseConfig.idOf(event);
-                if (i != 0) {
-                    sb.append(strings[28]);
+                if (!ids.isEmpty()) {
+                    sb.append(',');
                 }
-                sb.append(id);
+                sb.append('?');
+                ids.add(String.valueOf(id));
             } catch (JSONException e) {
                 com.apptimize.ApptimizeLog.logError(logTag, strings[32], e);
             }
         }
-        String ids = sb.toString();
+        if (ids.isEmpty()) {
+            return;
+        }
 
-        int deletedRows = db.delete(strings[30], strings[29] + ids + "", new String[]{});
+        int deletedRows = db.delete(EVENTS_TABLE, EVENT_ID + " IN (" + sb + ")", ids.toArray(new String[0]));
         if (deletedRows != oldEvents.size()) {
             com.apptimize.ApptimizeLog.logWarning(logTag, strings[31] + oldEvents.size() + strings[27] + deletedRows);
         }
     }
 
-    private void insertPair(SQLiteDatabase db, String key, String value) {
+    void insertPair(SQLiteDatabase db, String key, String value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -227,33 +239,33 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         }
 
         ContentValues values = new ContentValues();
-        values.put("", key);
-        values.put("", value);
+        values.put(VALUE_KEY, key);
+        values.put(VALUE_VALUE, value);
 
-        long error = db.insert(strings[35], null, values);
+        long error = db.insertWithOnConflict(VALUES_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (error == -1) {
             com.apptimize.ApptimizeLog.logError(logTag, strings[36]);
         }
     }
 
-    private void executeWithArg(SQLiteDatabase db, String arg) {
+    void executeWithArg(SQLiteDatabase db, String arg) {
         if (arg == null) {
             throw new NullPointerException();
         }
         Object[] args = {
                 arg,
         };
-        db.execSQL(strings[14], args);
+        db.execSQL("DELETE FROM " + VALUES_TABLE + " WHERE " + VALUE_KEY + " = ?", args);
     }
 
-    private String readStringValue(SQLiteDatabase db, String key) {
+    String readStringValue(SQLiteDatabase db, String key) {
         String value = null;
         Cursor cursor = null;
         try {
             String[] args = {
                     key
             };
-            cursor = db.rawQuery(strings[15], args);
+            cursor = db.rawQuery("SELECT " + VALUE_VALUE + " FROM " + VALUES_TABLE + " WHERE " + VALUE_KEY + " = ?", args);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 value = cursor.getString(0);
@@ -291,7 +303,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         // Create the database on the executor, only once
         if (migrationStarted.compareAndSet(false, true)) {
             ApptimizeLog.logInfo(logTag, strings[37] + databaseName);
-            executor.submit(new InitTask(this));
+            executor.submit(new DatabaseInitTask(this));
         }
     }
 

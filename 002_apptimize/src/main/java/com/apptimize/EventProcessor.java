@@ -19,7 +19,7 @@ public class EventProcessor {
     private final String appKey;
     private final List<ResponseHandler> handlers;
     private final StorageProvider persistence;
-    private final SdkContext environment;
+    private final TaskRunner environment;
     private final EventReporter reporter;
     private final AtomicReference<ExperimentState> lastSnapshot = new AtomicReference<>();
     final List<DataUpdateListener> listeners = new CopyOnWriteArrayList<>();
@@ -29,7 +29,7 @@ public class EventProcessor {
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
 
-    public EventProcessor(SdkContext environment, ResultCache2 resultCache, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
+    public EventProcessor(TaskRunner environment, ResultCache2 resultCache, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
         this.resultCache.set(resultCache);
         this.handlers = handlers;
         this.reporter = reporter;
@@ -57,11 +57,11 @@ public class EventProcessor {
 
 
 
-    public synchronized void enqueue(RequestType type, Integer id, Experiment experiment, boolean inQaMode, String appVersion, String resultsVersion, boolean forceJsonParse, ExperimentConfig results, Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, HttpResponse codeFuncResults, String eventName, Map<Integer, Integer> previousEventCounts) {
+    public synchronized void enqueue(RequestType type, Integer id, Experiment experiment, boolean inQaMode, String appVersion, String resultsVersion, boolean forceJsonParse, ConfigSnapshot2 results, Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, HttpResponse codeFuncResults, String eventName, Map<Integer, Integer> previousEventCounts) {
         SyncRequest task = new SyncRequest(this, type, id, experiment, inQaMode, appVersion, resultsVersion, forceJsonParse, results, enrollmentIds, conditionIds, postData, codeFuncResults, eventName, previousEventCounts);
         pendingTasks.add(task);
         if (draining.compareAndSet(false, true)) {
-            ExecutorHolder.executor.execute(new Runnable() {
+            ExecutorHolder.pool.execute(new Runnable() {
                 @Override
                 public void run() {
                     drain();
@@ -313,10 +313,10 @@ public class EventProcessor {
                 task.eventName);
     }
 
-    private SyncOutcome createOutcome(Experiment experiment, ExperimentConfig originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean forceDeprecated, HttpResponse codeFuncResults, String eventName) {
+    private SyncOutcome createOutcome(Experiment experiment, ConfigSnapshot2 originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean forceDeprecated, HttpResponse codeFuncResults, String eventName) {
         boolean strict = BaseConfig.strictMode;
-        List<Experiment2> matchingTests = new ArrayList<>(originalResults.getTests());
-        Map<Long, Experiment2> testById = originalResults.getTestsById();
+        List<Experiment2> matchingTests = new ArrayList<>(originalResults.getItems());
+        Map<Long, Experiment2> testById = originalResults.getEntriesById();
         codeFuncResults = codeFuncResults.withPriority(experiment.getPriority());
         storage.update(experiment.getKey(), codeFuncResults);
         HttpResponse ctx2 = codeFuncResults.withState(storage.getState());
@@ -374,7 +374,7 @@ public class EventProcessor {
         }
         
         reporter.report(configBuilder.build());
-        ExperimentConfig newConfig = new ExperimentConfig(experimentByTestId, matchingTests, -1L);
+        ConfigSnapshot2 newConfig = new ConfigSnapshot2(experimentByTestId, matchingTests, -1L);
         ExperimentState newState = new ExperimentState(
                 ctx,
                 testVariantNames,
@@ -403,9 +403,9 @@ public class EventProcessor {
         return keyCollector.getKeys();
     }
 
-    private static boolean anyMatch(List<Condition2> c, HttpResponse ctx) {
+    private static boolean anyMatch(List<Condition> c, HttpResponse ctx) {
         boolean strict = BaseConfig.strictMode;
-        for (Condition2 cc : c) {
+        for (Condition cc : c) {
             Boolean compared = cc.evaluate(ctx);
             if (compared != null && compared.booleanValue()) {
                 return true;
@@ -416,13 +416,13 @@ public class EventProcessor {
         }
         return false;
     }
-    private static boolean allMatch(List<Condition2> c, HttpResponse ctx) {
+    private static boolean allMatch(List<Condition> c, HttpResponse ctx) {
         boolean strict = BaseConfig.strictMode;
         if (c == null){
             //no prereqs
             return true;
         }
-        for (Condition2 cc : c) {
+        for (Condition cc : c) {
             Boolean compared = cc.evaluate(ctx);
             if (compared == null || !compared.booleanValue()) return false;
             if (strict) {
@@ -468,7 +468,7 @@ public class EventProcessor {
             HttpResponse ctx2,
             String appKey,
             String eventName,
-            SdkContext environment) {
+            TaskRunner environment) {
 
         ConstraintEvaluator convert = new ConstraintEvaluator(null);
 
@@ -508,7 +508,7 @@ public class EventProcessor {
         experiment.accept(eto);
     }
 
-    private static void wireVisitors(Experiment experiment, Map<String, VariantConfig> chainedFuncs, Map<String, Long> chainedCharges, List<Condition> cachedJson, HttpResponse ctx, SdkContext environment) {
+    private static void wireVisitors(Experiment experiment, Map<String, VariantConfig> chainedFuncs, Map<String, Long> chainedCharges, List<Condition> cachedJson, HttpResponse ctx, TaskRunner environment) {
         VisitorCollector cf = new VisitorCollector(chainedFuncs,
                 chainedCharges,
                 cachedJson,
@@ -520,9 +520,9 @@ public class EventProcessor {
         experiment.accept(new VisitorPipeline(cf).add(valueDeriver).add(builder));
     }
 
-    private void postResult(final int requestId, final ExperimentConfig results, final boolean hasSuccessfulCodeFuncs, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
+    private void postResult(final int requestId, final ConfigSnapshot2 results, final boolean hasSuccessfulCodeFuncs, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
         ApptimizeLog.logLocalDebug(logTag, strings[8] + requestId);
-        TaskExecutor.post(logTag, new ProcessedResultsNotifier(this, requestId, results, state, previousEventCounts));
+        TaskExecutor.execute(logTag, new ProcessedResultsNotifier(this, requestId, results, state, previousEventCounts));
     }
     private static final String strings[];
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 class EventQueue implements SyncCallback {
     private static final String[] STRINGS;
 
-    final EventManager manager;
+    final EventLog manager;
     private long sequenceNumber = 0;
     final SyncCallback sink = this;
     private long lastEventTime = 0;
@@ -37,7 +37,7 @@ class EventQueue implements SyncCallback {
     private List<EventRecord> queue = new ArrayList<>();
     private Handler handler;
 
-    EventQueue(EventManager manager) {
+    EventQueue(EventLog manager) {
         this.manager = manager;
         scheduleSetup();
         this.handler = null;
@@ -47,7 +47,7 @@ class EventQueue implements SyncCallback {
     public synchronized void onStart() {
         if (!this.stopped) {
             this.stopped = true;
-            this.manager.eventBuffer.stop();
+            this.manager.eventBuffer.stopFlushing();
         }
     }
 
@@ -88,7 +88,7 @@ class EventQueue implements SyncCallback {
     }
 
     private void scheduleSetup() {
-        if (this.manager.threads.current().isReady()) {
+        if (this.manager.context.getLogger().isEnabled()) {
             this.manager.executor.execute(new LoadStateTask(this));
         }
     }
@@ -96,11 +96,11 @@ class EventQueue implements SyncCallback {
     void loadState() {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            BatchCursor cursor = this.manager.storage.open().openReader();
+            BatchCursor cursor = this.manager.storage.getDatabase().getPrimary();
             try {
-                JSONObject state = cursor.readState();
-                int count = cursor.count();
-                cursor.setSuccessful();
+                JSONObject state = cursor.getData();
+                int count = cursor.getCount();
+                cursor.onStart();
                 if (state != null) {
                     this.sequenceNumber = BaseConfig.readSequenceNumber(state);
                     this.lastEventTime = BaseConfig.readLastEventTime(state);
@@ -110,9 +110,9 @@ class EventQueue implements SyncCallback {
                     this.pendingSessionId = this.sessionId;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logError(EventManager.TAG, STRINGS[2], e);
+                ApptimizeLog.logError(EventLog.TAG, STRINGS[2], e);
             } finally {
-                cursor.end();
+                cursor.onStop();
             }
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
@@ -124,7 +124,7 @@ class EventQueue implements SyncCallback {
             return;
         }
         this.pendingSessionId = newSessionId;
-        if (!DeviceInfo.safeEquals(this.sessionId, newSessionId) && canQueue(2)) {
+        if (!ValueComparator.safeEquals(this.sessionId, newSessionId) && canQueue(2)) {
             SessionStartEvent startEvent = SessionStartFactory.create();
             startEvent.setNewSessionId(newSessionId);
             this.manager.prepareEvent(startEvent);
@@ -141,7 +141,7 @@ class EventQueue implements SyncCallback {
     }
 
     void handleEvent(EventRecord<?, ?> eventRecord, FlushType flushType) {
-        this.manager.threads.current().checkThread();
+        this.manager.context.getLogger().check();
         if (this.stopped) {
             return;
         }
@@ -157,7 +157,7 @@ class EventQueue implements SyncCallback {
                 }
             }
         } else {
-            ApptimizeLog.logDebug(EventManager.TAG, STRINGS[1]);
+            ApptimizeLog.logDebug(EventLog.TAG, STRINGS[1]);
         }
     }
 
@@ -179,18 +179,18 @@ class EventQueue implements SyncCallback {
             this.sequenceNumber++;
             BaseConfig config = eventRecord.toConfig();
             config.prepare();
-            this.manager.eventBuffer.add(config);
+            this.manager.eventBuffer.enqueue(config);
             this.pendingCount++;
         } catch (JSONException e) {
-            ApptimizeLog.logForcedError(EventManager.TAG, e.getMessage());
+            ApptimizeLog.logForcedError(EventLog.TAG, e.getMessage());
         }
     }
 
     private void checkProperties(EventRecord<?, ?> eventRecord) {
-        this.manager.threads.current().checkThread();
+        this.manager.context.getLogger().check();
         Map map = eventRecord.getProperties();
-        if (this.lastProperties != null && !MapUtils.sameEntries(map, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
-            ApptimizeLog.logLocalError(EventManager.TAG, STRINGS[0]);
+        if (this.lastProperties != null && !ValueComparator.mapsEqual(map, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
+            ApptimizeLog.logLocalError(EventLog.TAG, STRINGS[0]);
         }
         this.lastProperties = map;
     }
@@ -201,7 +201,7 @@ class EventQueue implements SyncCallback {
             if (this.limitReached) {
                 return false;
             }
-            ConfigEvent createDefault = ConfigRecord.createDefault();
+            ConfigBuilder2<?> createDefault = ConfigRecord.createDefault();
             this.manager.prepareEvent(createDefault);
             this.manager.dispatchEvent(createDefault);
             createDefault.setEventCount(size);
@@ -247,7 +247,7 @@ class EventQueue implements SyncCallback {
 
     public void uploadBatch(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         boolean flag = BaseConfig.flag;
-        this.manager.threads.current().checkThread();
+        this.manager.context.getLogger().check();
         if (list.size() == 0) {
             return;
         }
@@ -255,26 +255,26 @@ class EventQueue implements SyncCallback {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
-            SessionHandler session = this.manager.storage.open();
+            SessionHandler session = this.manager.storage.getDatabase();
             synchronized (this.manager.eventBuffer) {
-                ApptimizeEventListener writer = session.openWriter();
+                ApptimizeEventListener writer = session.getSecondary();
                 try {
-                    writer.delete(list);
-                    this.pendingCount = writer.count() + this.manager.eventBuffer.size();
+                    writer.onEventsSent(list);
+                    this.pendingCount = writer.getCount() + this.manager.eventBuffer.size();
                     if (this.pendingCount == 0) {
                         this.limitReached = false;
                     }
                     if (canQueue(1)) {
                         persistEvent(buildBatchEvent(list, httpURLConnection));
                     }
-                    if (!DeviceInfo.safeEquals(this.pendingSessionId, this.sessionId)) {
+                    if (!ValueComparator.safeEquals(this.pendingSessionId, this.sessionId)) {
                         updateSessionId(this.pendingSessionId);
                     }
                     this.manager.eventBuffer.writeTo(writer);
-                    writer.setSuccessful();
+                    writer.onStart();
                     committed = true;
                 } finally {
-                    writer.end();
+                    writer.onStop();
                     if (committed) {
                         this.manager.eventBuffer.clear();
                         if (flag) {
@@ -292,14 +292,14 @@ class EventQueue implements SyncCallback {
     }
 
     private EventRecord<?, ?> buildBatchEvent(List<JSONObject> list, HttpURLConnection httpURLConnection) {
-        this.manager.threads.current().checkThread();
+        this.manager.context.getLogger().check();
         long firstSequence = -1;
         long lastSequence = -1;
         try {
             firstSequence = BaseConfig.readSequenceNumber(list.get(0));
             lastSequence = BaseConfig.readSequenceNumber(list.get(list.size() - 1));
         } catch (JSONException e) {
-            ApptimizeLog.logError(EventManager.TAG, STRINGS[6], e);
+            ApptimizeLog.logError(EventLog.TAG, STRINGS[6], e);
         }
         long serverTime = -1;
         String headerField = httpURLConnection.getHeaderField(STRINGS[3]);
@@ -307,13 +307,13 @@ class EventQueue implements SyncCallback {
             try {
                 serverTime = new SimpleDateFormat(STRINGS[7]).parse(headerField).getTime();
             } catch (ParseException e) {
-                ApptimizeLog.logError(EventManager.TAG, STRINGS[5] + headerField, e);
+                ApptimizeLog.logError(EventLog.TAG, STRINGS[5] + headerField, e);
                 if (BaseConfig.flag) {
-                    ApptimizeLog.logInfo(EventManager.TAG, STRINGS[4]);
+                    ApptimizeLog.logInfo(EventLog.TAG, STRINGS[4]);
                 }
             }
         } else {
-            ApptimizeLog.logInfo(EventManager.TAG, STRINGS[4]);
+            ApptimizeLog.logInfo(EventLog.TAG, STRINGS[4]);
         }
         BatchEvent batchEvent = BatchEventFactory.create();
         this.manager.prepareEvent(batchEvent);
@@ -327,18 +327,18 @@ class EventQueue implements SyncCallback {
     }
 
     @Override // com.apptimize.SyncCallback
-    public void onExperimentsUpdated(Set<EventCategory> set) {
+    public void onExperimentsUpdated(Set<EventData> set) {
         this.manager.executor.execute(new FilterTask(this, set));
     }
 
-    void dropEvents(Set<EventCategory> set) {
+    void dropEvents(Set<EventData> set) {
         boolean flag = BaseConfig.flag;
         if (!this.flushPending) {
             return;
         }
         this.flushPending = false;
         for (EventRecord eventRecord : this.queue) {
-            EventCategory category = eventRecord.getCategory();
+            EventData category = eventRecord.getCategory();
             if (category == null || set.contains(category) || flag) {
                 sendEvent(eventRecord);
                 if (flag) {
@@ -351,7 +351,7 @@ class EventQueue implements SyncCallback {
     }
 
     void startHandler() {
-        if (EventManager.useHandlerThread) {
+        if (EventLog.useHandlerThread) {
             if (this.handler == null) {
                 EventHandlerThread eventHandlerThread = new EventHandlerThread(this);
                 eventHandlerThread.start();
@@ -391,7 +391,7 @@ class EventQueue implements SyncCallback {
                 if (mode == 0) {
                     char[] work = buffer;
                     int at = pos;
-                    while (true) {
+                    while (pos < limit) {
                         char ch = work[at];
                         int key;
                         switch (pos % 5) {

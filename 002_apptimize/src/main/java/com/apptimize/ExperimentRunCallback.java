@@ -2,11 +2,11 @@ package com.apptimize;
 
 class ExperimentRunCallback extends Task2 {
     final Apptimize.OnExperimentRunListener experimentRunListener;
-    final Experiment variant;
+    final TestVariant variant;
     final boolean firstRun;
-    final ApptimizeImpl outer;
+    final ExperimentManager3 outer;
 
-    ExperimentRunCallback(ApptimizeImpl outer, Apptimize.OnExperimentRunListener listener, Experiment experiment, boolean firstRun) {
+    ExperimentRunCallback(ExperimentManager3 outer, Apptimize.OnExperimentRunListener listener, TestVariant experiment, boolean firstRun) {
         this.outer = outer;
         this.experimentRunListener = listener;
         this.variant = experiment;
@@ -15,6 +15,6 @@ class ExperimentRunCallback extends Task2 {
 
     @Override
     public void run() {
-        experimentRunListener.onExperimentRun(variant.getExperimentId(), variant.getVariantId(), firstRun);
+        experimentRunListener.onExperimentRun(variant.getTestId(), variant.getVariantId(), firstRun);
     }
 }

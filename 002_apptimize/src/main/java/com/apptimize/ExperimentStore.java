@@ -10,13 +10,13 @@ import org.json.JSONException;
 
 public class ExperimentStore implements SessionTimer {
     // Current experiment state
-    ExperimentConfig state = new ExperimentConfig();
+    ConfigSnapshot2 state = new ConfigSnapshot2();
     long version = -1;
 
     private final PersistedVariableStore eventBus;
     private SyncDispatcher syncTask;
     private LogWrapper pushTask;
-    SdkContext settings;
+    TaskRunner settings;
     final static String TAG = ExperimentStore.class.getSimpleName();
     private volatile boolean stopped = false;
 
@@ -39,7 +39,7 @@ public class ExperimentStore implements SessionTimer {
     }
 
     public ExperimentStore(EventStore eventRepo,
-                           SdkContext settings) {
+                           TaskRunner settings) {
         this.settings = settings;
 
         eventBus = new PersistedVariableStore(this, eventRepo, settings);
@@ -73,14 +73,14 @@ public class ExperimentStore implements SessionTimer {
                                     "",
                                     new Class[]{String.class, double.class}
                             ))
-                    .build(settings.getWorker());
+                    .build(settings.getLogger());
             pushTask = new LogWrapperBuilder(this)
                     .putMethod(messages[8],
                             ExperimentStore.class.getDeclaredMethod(
                                     "",
                                     new Class[]{Map.class}
 
-                            )).build(this.settings.getWorker());
+                            )).build(this.settings.getLogger());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logForcedError(TAG, messages[11], e);
         }
@@ -108,14 +108,14 @@ public class ExperimentStore implements SessionTimer {
 
     @Override
     public void start() {
-        settings.getWorker().checkThread();
+        settings.getLogger().checkThread();
 
         eventBus.flush();
     }
 
     @Override
     public void stop() {
-        settings.getWorker().checkThread();
+        settings.getLogger().checkThread();
 
         syncTask.syncNow(elapsedTime());
     }
@@ -125,7 +125,7 @@ public class ExperimentStore implements SessionTimer {
         eventBus.dispose();
     }
 
-    protected synchronized ExperimentConfig getState() {
+    protected synchronized ConfigSnapshot2 getState() {
         return state;
     }
 
@@ -137,7 +137,7 @@ public class ExperimentStore implements SessionTimer {
         applyStateObject(getState());
     }
 
-    protected synchronized void applyStateObject(ExperimentConfig experimentState) {
+    protected synchronized void applyStateObject(ConfigSnapshot2 experimentState) {
         boolean fallback = BaseConfig.fallbackMode;
         try {
             if (stopped) return;
@@ -145,7 +145,7 @@ public class ExperimentStore implements SessionTimer {
             throw e;
         }
         try {
-            settings.getWorker().checkThread();
+            settings.getLogger().checkThread();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -201,7 +201,7 @@ public class ExperimentStore implements SessionTimer {
 
         if (foundEntryInList && experimentState.getVersion() == state.getVersion()) {
             if (!newItems.equals(state.getItems())) {
-                state = new ExperimentConfig(
+                state = new ConfigSnapshot2(
                         state.getEntriesById(),
                         newItems,
                         state.getVersion() + (newItems.isEmpty() ? 0 : 1));
@@ -211,12 +211,12 @@ public class ExperimentStore implements SessionTimer {
             // If at least one experiment found
             // and version is different, increase the version.
 
-            state = new ExperimentConfig(
+            state = new ConfigSnapshot2(
                     state.getEntriesById(),
                     newItems,
                     state.getVersion() + 1);
             if (fallback && !newItems.equals(state.getItems())) {
-                state = new ExperimentConfig(
+                state = new ConfigSnapshot2(
                         state.getEntriesById(),
                         newItems,
                         state.getVersion() + (newItems.isEmpty() ? 0 : 1));
@@ -311,7 +311,7 @@ public class ExperimentStore implements SessionTimer {
     }
 
     private synchronized void bumpVersion() {
-        state = new ExperimentConfig(
+        state = new ConfigSnapshot2(
                 state.getEntriesById(),
                 state.getItems(),
                 state.getVersion() + 1);
@@ -325,39 +325,39 @@ public class ExperimentStore implements SessionTimer {
             experiments = state.getItems();
         }
 
-        if (settings.getWorker().isCurrentThread()) {
+        if (settings.getLogger().isCurrentThread()) {
             long originalVersion = state.getVersion();
             long newVersion = originalVersion + 1;
-            state = new ExperimentConfig(experimentEntriesById, experiments, newVersion);
-            if (settings.getWorker().isCurrentThread()) {
+            state = new ConfigSnapshot2(experimentEntriesById, experiments, newVersion);
+            if (settings.getLogger().isCurrentThread()) {
                 eventBus.flush();
             }
         } else {
             try {
-                applyServerState(JsonUtils.toMap(new ExperimentConfig(experimentEntriesById, experiments, -1).toJson()));
+                applyServerState(JsonUtils.toMap(new ConfigSnapshot2(experimentEntriesById, experiments, -1).toJson()));
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(TAG, messages[6]);
-                settings.getErrorReporter().report(EventType.JSON_FAILURE, e);
+                settings.getStore().report(EventType.JSON_FAILURE, e);
             }
         }
     }
 
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
     private synchronized void applyServerState(Map<Object, Object> jsonJavaObj) {
-        if (!settings.getWorker().isCurrentThread()) {
+        if (!settings.getLogger().isCurrentThread()) {
             pushTask.info(messages[12], jsonJavaObj);
             return;
         }
 
         try {
-            ExperimentConfig experimentStateFromServer = ExperimentConfig.fromJson(JsonUtils.toJsonObject(jsonJavaObj), settings);
+            ConfigSnapshot2 experimentStateFromServer = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(jsonJavaObj), settings);
             update(
                     experimentStateFromServer.getEntriesById(),
                     experimentStateFromServer.getItems()
             );
         } catch (JSONException e) {
             ApptimizeLog.logWarning(TAG, messages[13]);
-            settings.getErrorReporter().report(EventType.JSON_FAILURE, e);
+            settings.getStore().report(EventType.JSON_FAILURE, e);
             if (BaseConfig.fallbackMode) {
                 pushTask.info(messages[12], jsonJavaObj);
             }

@@ -19,7 +19,7 @@ class FeatureEnabledGetter extends BaseValueFetcher<Boolean> {
     @Override
     public Boolean fetch() {
         AtomicBoolean enabled = new AtomicBoolean(false);
-        Apptimize.coreHolder.get().runBlocking(new FeatureEnabledLookup(this, enabled));
+        ThreadRunner.runNow(new FeatureEnabledLookup(this, enabled));
         ApptimizeLog.logLocalDebug(Apptimize.TAG, messages[0] + name + messages[1] + enabled.get());
         return enabled.get();
     }

@@ -19,23 +19,23 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
 
     private static final String logTag = ForegroundTracker2.class.getSimpleName();
 
-    private final SdkConfig lifecycleSource;
+    private final TaskRunner lifecycleSource;
     private final StateCache sessionConfig;
-    List<Result> listeners = new CopyOnWriteArrayList<Result>();
+    List<GuardedLifecycleListener> listeners = new CopyOnWriteArrayList<GuardedLifecycleListener>();
 
     public static int instanceCount = 0;
 
-    public ForegroundTracker2(LifecycleHost lifecycle, SdkConfig lifecycleSource, final StateCache cache) {
+    public ForegroundTracker2(LifecycleHost lifecycle, TaskRunner lifecycleSource, final StateCache cache) {
         int flag = instanceCount;
 
         this.sessionConfig = cache;
         this.lifecycleSource = lifecycleSource;
-        scheduler = lifecycleSource.getTimers().create(new ScheduleCallback(this));
+        scheduler = lifecycleSource.getContext().createWorker(new ScheduleCallback(this));
 
         this.state = ForegroundState.INITIAL;
 
         if (lifecycle != null) {
-            lifecycle.register(new LifecycleAdapter(this, null));
+            lifecycle.addListener(new LifecycleAdapter(this, null));
         }
 
         if (flag != 0) {
@@ -78,7 +78,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
     @Override
     public Task addListener(ActivityListener2 listener) {
         dispatchToListener(listener);
-        Result result = new Result(this.sessionConfig, listener);
+        GuardedLifecycleListener result = new GuardedLifecycleListener(this.sessionConfig, listener);
         listeners.add(result);
         return new ResultRemover(this, result);
     }
@@ -109,7 +109,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
         }
     }
 
-    private BackgroundTimer scheduler;
+    private ScheduledTask scheduler;
 
     private ForegroundState state;
 
@@ -175,9 +175,10 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
         int flag = instanceCount;
         boolean didChange = false;
         synchronized (this) {
-            if (this.state == ForegroundState.BACKGROUND) {
+            // The pending state is FOREGROUND; the timer moves it to BACKGROUND.
+            if (this.state == ForegroundState.FOREGROUND) {
                 didChange = true;
-                state = ForegroundState.FOREGROUND;
+                state = ForegroundState.BACKGROUND;
                 if (flag != 0) {
                     didChange = false;
                 }
@@ -204,14 +205,15 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
             ApptimizeLog.logForcedWarning(logTag, strings[3]);
             return;
         }
-        state = ForegroundState.BACKGROUND;
+        // Still in the foreground until the timer fires (onActivityResumed reads FOREGROUND as pending).
+        state = ForegroundState.FOREGROUND;
         if (skipwait) {
-            scheduler.runNow();
+            scheduler.schedule(0L);
             if (instanceCount == 0) {
                 return;
             }
         }
-        scheduler.runAfter(600L);
+        scheduler.schedule(600L);
     }
 
     /**

@@ -12,20 +12,20 @@ class FragmentUpdateTask extends Task2 {
 
     @Override
     public void run() {
-        outer.objectTrackers.onObjectDetached(fragment);
+        outer.objectTrackers.remove(fragment);
         Boolean shouldBind = (Boolean)outer.visibilityCache.get(fragment);
         if(!outer.sampledOnly || shouldBind != null && shouldBind.booleanValue()) {
-            ComponentAnalyzer itemTracker = outer.getOrCreateObjectTracker(fragment, root, pageAdapterPosition);
-            outer.bindViews(itemTracker, root);
+            ViewExperiment itemTracker = ViewTracker.getOrCreateObjectTracker(outer, fragment, root, pageAdapterPosition);
+            ViewTracker.attachListeners(outer, itemTracker, root);
             if(!ViewTracker.debugMode) {
                 return;
             }
 
-            outer.updateFragmentPosition(fragment, pageAdapterPosition);
-            outer.bindViews((ComponentAnalyzer)null, root);
+            ViewTracker.getObjectBindings(outer, fragment, pageAdapterPosition);
+            ViewTracker.attachListeners(outer, (ViewExperiment)null, root);
         } else {
-            outer.updateFragmentPosition(fragment, pageAdapterPosition);
-            outer.bindViews((ComponentAnalyzer)null, root);
+            ViewTracker.getObjectBindings(outer, fragment, pageAdapterPosition);
+            ViewTracker.attachListeners(outer, (ViewExperiment)null, root);
         }
 
     }

@@ -32,8 +32,8 @@ public class HandlerBuilder {
         return this;
     }
 
-    public LifecycleHandler build(ApptimizeManager manager) {
-        LifecycleHandler action = new LifecycleHandler(target, manager, name, methods);
+    public Action build(ApptimizeManager manager) {
+        Action action = new Action(target, manager, name, methods);
         manager.addAction(name, action);
         return action;
     }

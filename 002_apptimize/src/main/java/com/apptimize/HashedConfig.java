@@ -30,7 +30,7 @@ public class HashedConfig
         this.allVariants = Collections.unmodifiableList(new ArrayList<Node>(variants));
     }
 
-    public static HashedConfig fromJson(JSONObject jsonObj, SdkContext sdkContext) {
+    public static HashedConfig fromJson(JSONObject jsonObj, TaskRunner sdkContext) {
         List<Rule> experiments = new ArrayList<Rule>();
 
         JSONArray experimentsJson = jsonObj.optJSONArray(strings[19]);
@@ -194,12 +194,12 @@ public class HashedConfig
     }
 
     @Override
-    public List<Condition2> getTargets() {
+    public List<Condition> getTargets() {
         return this.targeting.getAllRules();
     }
 
     @Override
-    public List<Condition2> getOverrides() {
+    public List<Condition> getOverrides() {
         return this.overrides.getAllRules();
     }
 

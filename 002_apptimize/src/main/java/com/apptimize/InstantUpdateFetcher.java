@@ -15,7 +15,7 @@ class InstantUpdateFetcher extends BaseValueFetcher<Map<String, ApptimizeInstant
 
         final AtomicReference<Map<String,ApptimizeInstantUpdateOrWinnerInfo>> valueAtomic = new AtomicReference<>(null);
 
-        Apptimize.coreHolder.get().runBlocking(new InstantUpdateTask(this,valueAtomic));
+        ThreadRunner.runNow(new InstantUpdateTask(this,valueAtomic));
 
         return valueAtomic.get();
 

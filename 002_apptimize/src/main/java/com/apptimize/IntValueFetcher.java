@@ -17,7 +17,7 @@ class IntValueFetcher extends BaseValueFetcher<Integer>
 
         final AtomicInteger valueAtomic = new AtomicInteger(defaultValue);
 
-        Apptimize.coreHolder.get().runBlocking(new IntValueTask(this,valueAtomic));
+        ThreadRunner.runNow(new IntValueTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

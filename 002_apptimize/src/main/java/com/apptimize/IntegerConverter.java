@@ -2,12 +2,12 @@ package com.apptimize;
 
 public class IntegerConverter implements Converter<Number, Integer> {
     @Override
-    public Number toNumber(Integer value) {
+    public Number toSource(Integer value) {
         return value;
     }
 
     @Override
-    public Integer toInteger(Number value) {
+    public Integer toTarget(Number value) {
         return value.intValue();
     }
 

@@ -45,12 +45,12 @@ public class JsonIntConverter implements Converter<Number, Integer> {
     }
 
     @Override
-    public Number toNumber(Integer integer) {
+    public Number toSource(Integer integer) {
         return integer;
     }
 
     @Override
-    public Integer toInteger(Number number) {
+    public Integer toTarget(Number number) throws JSONException {
         // Accept the number only if it is one of the object's values.
         Iterator<String> keysIterator = json.keys();
         while(keysIterator.hasNext()) {

@@ -5,33 +5,26 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-class JsonResponseReader extends NetworkRequest<JSONObject>
+class JsonResponseReader extends ApiRequest<JSONObject>
 {
-    public JsonResponseReader(RequestManager owner, String eventString, String controlString)
+    public JsonResponseReader(ApiClient owner, String eventString, String controlString)
     {
         super(owner, null);
-        boolean switchState = RequestManager.flowSwitch;
+        boolean switchState = ApiClient.flowSwitch;
         this.owner = owner;
         this.url = eventString + owner.basePath + strings[1] + Math.abs((long) owner.random.nextInt());
-        this.payload = controlString;
-        this.requestType = strings[0];
+        this.etag = controlString;
+        this.label = strings[0];
         if(FlowControl.state != 0)
         {
-            RequestManager.flowSwitch = !switchState;
+            ApiClient.flowSwitch = !switchState;
         }
     }
 
     @Override
     public JSONObject parse(InputStream inputStream) throws IOException
     {
-        try
-        {
-            return this.owner.jsonParser.parse(inputStream);
-        }
-        catch(ResponseParseException e)
-        {
-            throw new IOException(e);
-        }
+        return ApiClient.readJsonResponse(this.owner, inputStream);
     }
 
     // Strings are stored XOR-masked with a repeating five-value key
@@ -64,7 +57,7 @@ class JsonResponseReader extends NetworkRequest<JSONObject>
         return new String(chars).intern();
     }
 
-    final RequestManager owner;
+    final ApiClient owner;
 
     private static final String[] strings = { decode(""), decode("") };
 }

@@ -17,7 +17,7 @@ public class LifecycleManager implements LifecycleHost {
     List<LifecycleListener> listeners = new CopyOnWriteArrayList<LifecycleListener>();
     private ViewCallbackInstaller contextLoader;
 
-    public static LifecycleManager create(Context context, AppState appState) {
+    public static LifecycleManager create(Context context, ThreadRunner appState) {
         // Activities will only be observed from the application context.
         final Context appContext = context.getApplicationContext();
         if (appContext instanceof Application) {
@@ -31,18 +31,18 @@ public class LifecycleManager implements LifecycleHost {
     }
 
     LifecycleManager(Application application, ClassLoader classLoader,
-                     AppState appState) {
+                     ThreadRunner appState) {
         final LifecycleForwarder all = new LifecycleForwarder(this, null);
         application.registerActivityLifecycleCallbacks(all);
-        if (!HookManager.isHookable()) {
+        if (!DeviceCompat.isHookable()) {
             ApptimizeLog.logWarning(TAG, String.format(STRINGS[0]));
             return;
         }
         this.contextLoader = new ViewCallbackInstaller(classLoader);
         if (ClipboardHelper.isAvailable(application)) {
-            Activity activity = ClipboardHelper.getCurrentActivity(application);
+            Activity activity = ClipboardHelper.findActivity(application);
             if (activity != null) {
-                appState.post(new ConstructorArgs(this, all, activity));
+                appState.postAsync(new ConstructorArgs(this, all, activity));
             }
         }
     }

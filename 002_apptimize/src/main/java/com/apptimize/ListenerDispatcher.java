@@ -1,11 +1,12 @@
 package com.apptimize;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ListenerDispatcher implements LifecycleHost {
 
     private static final String TAG = ListenerDispatcher.class.getSimpleName();
-    private List<LifecycleListener> listeners;
+    private List<LifecycleListener> listeners = new CopyOnWriteArrayList<LifecycleListener>();
     private ListenerSink delegate;
 
     @Override
@@ -14,7 +15,7 @@ public class ListenerDispatcher implements LifecycleHost {
     }
 
     @Override
-    public void dispatch(ViewListener listener) {
+    public void setCallback(ViewListener listener) {
         if (delegate != null) {
             delegate.dispatch(listener);
         }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class LockCheckTask extends Task2 {
-    final AppState state;
+    final ThreadRunner state;
 
-    LockCheckTask(AppState state) {
+    LockCheckTask(ThreadRunner state) {
         this.state = state;
     }
 

@@ -6,12 +6,12 @@ import android.content.Context;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ManagerInitTask extends Task2 {
-    final AppState apptimizeLock;
+    final ThreadRunner apptimizeLock;
     final Context appCtx;
     final AtomicReference managerReference;
     final Context ctx;
 
-    ManagerInitTask(Context appCtx, Context ctx, AppState apptimizeLock, AtomicReference managerReference) {
+    ManagerInitTask(Context appCtx, Context ctx, ThreadRunner apptimizeLock, AtomicReference managerReference) {
         this.appCtx = appCtx;
         this.ctx = ctx;
         this.apptimizeLock = apptimizeLock;
@@ -20,6 +20,6 @@ class ManagerInitTask extends Task2 {
 
     @Override
     public void run() {
-        this.managerReference.set(new LifecycleDispatcher((Application) this.appCtx, this.ctx.getClassLoader(), this.apptimizeLock));
+        this.managerReference.set(new LifecycleManager((Application) this.appCtx, this.ctx.getClassLoader(), this.apptimizeLock));
     }
 }

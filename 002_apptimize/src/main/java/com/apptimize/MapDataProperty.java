@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapDataProperty extends DataProperty {
-    private SdkContext eventSink;
+    private TaskRunner eventSink;
     private String propertyKey;
 
-    public MapDataProperty(String propertyKey, SdkContext eventSink) {
+    public MapDataProperty(String propertyKey, TaskRunner eventSink) {
         super(null);
         this.propertyKey = propertyKey;
         this.eventSink = eventSink;
@@ -24,10 +24,10 @@ class MapDataProperty extends DataProperty {
     }
 
     @Override
-    public Object getValue(HttpResponse httpResponse) {
+    public Object getValue(EvalContext httpResponse) {
         if (!httpResponse.getProperties().containsKey(propertyKey)) {
-            ApptimizeLog.logWarning(Condition2.TAG, messages[0]);
-            eventSink.getEventReporter().report(EventType.MISSING_PROPERTY_KEY);
+            ApptimizeLog.logWarning(Condition.TAG, messages[0]);
+            eventSink.getStore().record(EventType.MISSING_PROPERTY_KEY);
         }
         return httpResponse.getProperties().get(propertyKey);
     }

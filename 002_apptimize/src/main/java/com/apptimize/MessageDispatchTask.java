@@ -3,10 +3,10 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageDispatchTask extends Task2 {
-    final MessageHandler handler;
+    final ReplyHandler handler;
     final Message msg;
 
-    MessageDispatchTask(MessageHandler handler, Message msg) {
+    MessageDispatchTask(ReplyHandler handler, Message msg) {
         this.handler = handler;
         this.msg = msg;
     }
@@ -16,12 +16,12 @@ class MessageDispatchTask extends Task2 {
         int flowSwitch = SdkFlags.flowSwitch;
         switch (this.msg.what) {
             case 2:
-                this.handler.owner.handleUpdate(this.msg);
+                this.handler.owner.scheduleUpdate(this.msg);
                 if (flowSwitch == 0) {
                     return;
                 }
             case 3:
-                MessageActions.access$600(this.handler.owner, this.msg);
+                this.handler.owner.onEventComputed(this.msg);
                 if (flowSwitch == 0) {
                     return;
                 }
@@ -31,18 +31,18 @@ class MessageDispatchTask extends Task2 {
                     return;
                 }
             case 4:
-                if (this.handler.owner.listener == null) {
+                if (this.handler.owner.callback == null) {
                     return;
                 }
-                this.handler.owner.listener.onConnected();
+                this.handler.owner.callback.onConnected();
                 if (flowSwitch == 0) {
                     return;
                 }
             case 5:
-                if (this.handler.owner.listener == null) {
+                if (this.handler.owner.callback == null) {
                     return;
                 }
-                this.handler.owner.listener.onDisconnected();
+                this.handler.owner.callback.onDisconnected();
                 if (flowSwitch == 0) {
                     return;
                 }
@@ -53,7 +53,7 @@ class MessageDispatchTask extends Task2 {
                     return;
                 }
             default:
-                MessageHandler._access$1001(this.handler, this.msg);
+                ReplyHandler._access$1001(this.handler, this.msg);
         }
     }
 }

@@ -25,7 +25,7 @@ class MessengerBroadcastTask extends Task2 {
             if (this.includeMainProcess || ((Integer) entry.getKey()).intValue() != this.hub.primaryClientId || flowSwitch != 0) {
                 Message newMsg = Message.obtain(this.msg);
                 newMsg.what = 3;
-                this.hub.sendMessageToPeer((Messenger) entry.getValue(), newMsg, (Integer) entry.getKey());
+                this.hub.sendWithRetry((Messenger) entry.getValue(), newMsg, (Integer) entry.getKey());
                 if (flowSwitch != 0) {
                     break;
                 }

@@ -18,9 +18,9 @@ class MessengerHub extends ServiceMessenger
     private Messenger serviceMessenger = null;
 
     public MessengerHub(
-            ApptimizeManager dispatcher, Context context, ServiceOwner owner, int primaryClientId, boolean hostsService)
+            ApptimizeManager dispatcher, Context context, ContextState owner, int primaryClientId, boolean hostsService)
     {
-        int flow = ApptimizeManager.flowCounter;
+        int flow = ApptimizeManager.depth;
         this.dispatcher = dispatcher;
         this.context = context;
         this.owner = owner;
@@ -37,7 +37,7 @@ class MessengerHub extends ServiceMessenger
         if(FlowControl.state != 0)
         {
             flow++;
-            ApptimizeManager.flowCounter = flow;
+            ApptimizeManager.depth = flow;
         }
     }
 
@@ -67,7 +67,7 @@ class MessengerHub extends ServiceMessenger
     private Map<String, Set<Integer>> subscriptions =
             new ConcurrentHashMap<>();
     private int activeClient = 0;
-    private Set<Integer> getSubscribers(String variableName)
+    Set<Integer> getSubscribers(String variableName)
     {
         if(!subscriptions.containsKey(variableName))
         {
@@ -80,7 +80,7 @@ class MessengerHub extends ServiceMessenger
 
     private void sendEntries(Messenger target, Map<String, Bundle> bundleMap, int clientId)
     {
-        int flow = ApptimizeManager.flowCounter;
+        int flow = ApptimizeManager.depth;
         for(Map.Entry<String, Bundle> update : bundleMap.entrySet())
         {
             Message message = Message.obtain();
@@ -94,9 +94,9 @@ class MessengerHub extends ServiceMessenger
         }
     }
 
-    private void sendWithRetry(Messenger client, Message message, int clientId)
+    void sendWithRetry(Messenger client, Message message, int clientId)
     {
-        int flow = ApptimizeManager.flowCounter;
+        int flow = ApptimizeManager.depth;
         boolean retry = true;
         int tries = 0;
         while(retry && tries < 3)
@@ -160,7 +160,7 @@ class MessengerHub extends ServiceMessenger
             Message replyClosed = Message.obtain();
             replyClosed.what = 6;
             sendWithRetry(message.replyTo, replyClosed, clientId);
-            if(ApptimizeManager.flowCounter == 0)
+            if(ApptimizeManager.depth == 0)
             {
                 return;
             }
@@ -183,11 +183,11 @@ class MessengerHub extends ServiceMessenger
     @Override
     public void sendMessageOptional(Message message, boolean requiresServiceRunning)
     {
-        dispatcher.runWhenReady(new SendOptionalMessageTask(this, requiresServiceRunning, message));
+        dispatcher.runWhenReady(new MessengerBroadcastTask(this, requiresServiceRunning, message));
     }
 
     @Override
-    public void logEvent(final String eventName, final String userId, final Object... args)
+    public void trackEvent(final String eventName, final String userId, final Object... args)
     {
         dispatcher.runWhenReady(new LogEventTask(this, args, eventName, userId));
     }
@@ -215,7 +215,7 @@ class MessengerHub extends ServiceMessenger
 
     final void close()
     {
-        int flow = ApptimizeManager.flowCounter;
+        int flow = ApptimizeManager.depth;
         if(!closed)
         {
             closed = true;
@@ -223,7 +223,7 @@ class MessengerHub extends ServiceMessenger
             message.what = 6;
             for(Map.Entry<Integer, Messenger> client : clientMessengers.entrySet())
             {
-                sendWithRetry(client.getValue(), message, client.getKey());
+                sendWithRetry(client.getValue(), Message.obtain(message), client.getKey());
                 if(flow != 0)
                 {
                     break;
@@ -234,8 +234,8 @@ class MessengerHub extends ServiceMessenger
 
     final void pruneClients()
     {
-        int flow = ApptimizeManager.flowCounter;
-        Set<Integer> running = ClipboardHelper.getActiveClientIds(context);
+        int flow = ApptimizeManager.depth;
+        Set<Integer> running = ClipboardHelper.getRunningPids(context);
 
         for(Iterator<Integer> clientIterator = connectedClients.iterator();
                 clientIterator.hasNext();)
@@ -253,7 +253,7 @@ class MessengerHub extends ServiceMessenger
         }
     }
 
-    private boolean isSubscribed(int clientId, String variableName)
+    boolean isSubscribed(int clientId, String variableName)
     {
         return getSubscribers(variableName).size() == 1
                 && getSubscribers(variableName).contains(clientId);
@@ -262,7 +262,7 @@ class MessengerHub extends ServiceMessenger
     @Override
     public void fetchLong(final String qualifier, final Checksum2<Long> callback) {
 
-        this.dispatcher.runWhenReady(new FetchLongTask(this,qualifier,callback));
+        this.dispatcher.runWhenReady(new DispatchNameMessageTask(this,qualifier,callback));
 
     }
 
@@ -276,7 +276,7 @@ class MessengerHub extends ServiceMessenger
 
     final int primaryClientId;
     final boolean hostsService;
-    final ServiceOwner owner;
+    final ContextState owner;
     private final Context context;
     final ApptimizeManager dispatcher;
     private ServiceThread serviceInstance;

@@ -10,7 +10,7 @@ class MetadataFlagsFetcher extends BaseValueFetcher<EnumSet<Apptimize.ApptimizeM
 
         final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> valueAtomic = new AtomicReference<>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
 
-        Apptimize.coreHolder.get().runBlocking(new MetadataFlagsTask(this,valueAtomic));
+        ThreadRunner.runNow(new MetadataFlagsTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

@@ -40,7 +40,7 @@ public class MethodBridge implements EventTracker
                     {
                         char[] current = buffer;
                         int offset = position;
-                        while (true)
+                        while (position < limit)
                         {
                             char ch = current[offset];
                             int key;

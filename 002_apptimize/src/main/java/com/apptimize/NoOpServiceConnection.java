@@ -32,7 +32,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     }
 
     @Override
-    public void logEvent(String name, String userId, Object... args)
+    public void trackEvent(String name, String userId, Object... args)
     {
 
     }

@@ -16,7 +16,7 @@ class ObjectValueFetcher extends BaseValueFetcher
 
         final AtomicReference<Object> valueAtomic = new AtomicReference<>(defaultValue);
 
-        Apptimize.coreHolder.get().runBlocking(new ObjectValueTask(this,valueAtomic));
+        ThreadRunner.runNow(new ObjectValueTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

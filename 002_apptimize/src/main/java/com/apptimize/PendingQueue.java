@@ -12,16 +12,16 @@ import org.json.JSONException;
 
 public class PendingQueue {
     private final EventStore storage;
-    private SdkContext owner;
+    private TaskRunner owner;
     private final List<BaseConfig> pending = new LinkedList<BaseConfig>();
     private ScheduledFuture<?> flushFuture;
 
-    private PendingQueue(EventStore storage, SdkContext owner) {
+    private PendingQueue(EventStore storage, TaskRunner owner) {
         this.storage = storage;
         this.owner = owner;
     }
 
-    public static PendingQueue create(EventStore store, SdkContext context, ScheduledExecutorService service) {
+    public static PendingQueue create(EventStore store, TaskRunner context, ScheduledExecutorService service) {
         PendingQueue queue = new PendingQueue(store, context);
         queue.flushFuture = service.scheduleWithFixedDelay(new ConditionalPersistTask(context, queue), 2000, 2000, TimeUnit.MILLISECONDS);
 
@@ -31,31 +31,31 @@ public class PendingQueue {
     public synchronized void stopFlushing() { flushFuture.cancel(false); }
 
     public synchronized void enqueue(BaseConfig event) {
-        owner.getThreadGuard().check();
+        owner.getLogger().check();
         pending.add(event);
     }
 
     public synchronized int size() {
-        owner.getThreadGuard().check();
+        owner.getLogger().check();
         return pending.size();
     }
 
     public synchronized void flush() {
         boolean stopEarly = BaseConfig.flag;
-        owner.getThreadGuard().check();
+        owner.getLogger().check();
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                SessionHandler table = storage.openSession();
+                SessionHandler table = storage.getDatabase();
                 for (BaseConfig update : pending) {
                     ApptimizeEventListener writer = table.getSecondary();
                     try {
                         writer.onExperimentChanged(update);
-                        writer.commit();
+                        writer.onStart();
                     } catch (JSONException e) {
                         // Fall-through
                     } finally {
-                        writer.close();
+                        writer.onStop();
                     }
                     if (stopEarly){
                         break;
@@ -69,7 +69,7 @@ public class PendingQueue {
     }
 
     public void writeTo(ApptimizeEventListener writer) {
-        owner.getThreadGuard().check();
+        owner.getLogger().check();
 
         if (!pending.isEmpty()) {
             writer.onExperimentsChanged(pending);
@@ -77,7 +77,7 @@ public class PendingQueue {
     }
 
     public void clear() {
-        owner.getThreadGuard().check();
+        owner.getLogger().check();
         pending.clear();
     }
 }

@@ -29,7 +29,7 @@ class PendingUpdate {
             while (true) {
                 if (!decoded) {
                     int seg_pos = position;
-                    while (true) {
+                    while (position < len) {
                         int seg_pos_adj;
                         switch (position % 5) {
                             case 0:
@@ -147,17 +147,17 @@ class PendingUpdate {
             Apptimize.state.ensureInitialized();
 
             final String eventEntry;
-            if (AppState.mode == SdkMode.HYBRID) {
+            if (ThreadRunner.mode == Mode.ON) {
                 eventEntry = LOG_MESSAGES[7];
             }
-            else if (AppState.mode == SdkMode.STANDARD) {
+            else if (ThreadRunner.mode == Mode.DEBUG) {
                 eventEntry = LOG_MESSAGES[6];
             }
             else {
                 eventEntry = LOG_MESSAGES[5];
             }
 
-            Apptimize.state.getDispatcher().post(EventType.UPDATE, new UpdateTask(this, eventEntry));
+            Apptimize.state.getStore().post(EventType.UPDATE, new UpdateTask(this, eventEntry));
         }
     }
 

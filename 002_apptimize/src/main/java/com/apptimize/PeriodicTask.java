@@ -45,7 +45,7 @@ public class PeriodicTask {
         this.clock = clock;
         this.task = new ClockUpdateRunnable(this, clock, job);
         this.executor = executor;
-        this.startTime = lastTime != null ? clock.fromTimestamp(lastTime) : clock.now();
+        this.startTime = lastTime != null ? clock.fromTimestamp(lastTime) : clock.monotonicTime();
     }
 
     public synchronized long computeDelay(Long start) {
@@ -74,7 +74,7 @@ public class PeriodicTask {
     }
 
     public synchronized long elapsed() {
-        return clock.now() - startTime;
+        return clock.monotonicTime() - startTime;
     }
 
     public synchronized boolean isActive() {

@@ -7,7 +7,7 @@ class PeriodicTask2
 {
     static final String logTag;
     static final Set<String> tags;
-    private final SdkContext environment;
+    private final TaskRunner environment;
 
     private AtomicReference<PollingThread> thread = new AtomicReference<>(null);
     private static final String[] strings;
@@ -48,7 +48,7 @@ class PeriodicTask2
         return new String(chars).intern();
     }
 
-    public PeriodicTask2(SdkContext environment) {
+    public PeriodicTask2(TaskRunner environment) {
         this.environment = environment;
         ApptimizeLog.logLocalDebug(logTag, PeriodicTask2.strings[1]);
     }

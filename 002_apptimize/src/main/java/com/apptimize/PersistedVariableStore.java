@@ -31,18 +31,18 @@ public class PersistedVariableStore {
     }
 
     private final EventStore storageProvider;
-    private final SdkContext settingsProvider;
+    private final TaskRunner settingsProvider;
     private final SessionTimer eventSink;
 
     private List<VariableEntry<?>> registeredVariables = new ArrayList<>();
     private final ScheduledTask flushScheduler;
     private AtomicBoolean disposed = new AtomicBoolean(false);
 
-    public PersistedVariableStore(SessionTimer eventSink, EventStore storageProvider, SdkContext settingsProvider) {
+    public PersistedVariableStore(SessionTimer eventSink, EventStore storageProvider, TaskRunner settingsProvider) {
         this.eventSink = eventSink;
         this.storageProvider = storageProvider;
         this.settingsProvider = settingsProvider;
-        flushScheduler = settingsProvider.getTaskScheduler().create(new SaveVariablesTask(this));
+        flushScheduler = settingsProvider.getContext().createWorker(new SaveVariablesTask(this));
     }
 
     public synchronized <T> void registerVariable(ValueParser<T> serializer, StoredVariable<T> converter) {
@@ -61,18 +61,18 @@ public class PersistedVariableStore {
         // Allow disk access on this thread while the stored values are read.
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            BatchCursor cursor = storageProvider.getDatabase().beginRead();
+            BatchCursor cursor = storageProvider.getDatabase().getPrimary();
             try {
                 for (VariableEntry var : registeredVariables) {
-                    String loadedValue = cursor.read(VariableEntry.getVariable(var).getName());
+                    String loadedValue = cursor.getValue(VariableEntry.getVariable(var).getName());
                     loadedValues.put(VariableEntry.getVariable(var).getName(), loadedValue);
                     if (singlePass) {
                         break;
                     }
                 }
-                cursor.commit();
+                cursor.onStart();
             } finally {
-                cursor.close();
+                cursor.onStop();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -101,7 +101,7 @@ public class PersistedVariableStore {
         if (disposed.get()) {
             return;
         }
-        if (!settingsProvider.getSettings().isStorageEnabled()) {
+        if (!settingsProvider.getLogger().isStorageEnabled()) {
             return;
         }
 
@@ -126,7 +126,7 @@ public class PersistedVariableStore {
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(tag, messages[0] + VariableEntry.getVariable(var).getName(), e);
 
-                settingsProvider.getEventReporter().report(EventType.VARIABLE_SERIALIZATION_FAILED,
+                settingsProvider.getStore().report(EventType.VARIABLE_SERIALIZATION_FAILED,
                         new SerializationErrorInfo(this, var, e));
             }
             if (singlePass) {
@@ -136,25 +136,25 @@ public class PersistedVariableStore {
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            ApptimizeEventListener listener = storageProvider.getDatabase().beginWrite();
+            ApptimizeEventListener listener = storageProvider.getDatabase().getSecondary();
             try {
                 for (Map.Entry<String, String> change : modifiedVariables.entrySet()) {
                     if (change.getValue() == null) {
-                        listener.remove(change.getKey());
+                        listener.onKeyRemoved(change.getKey());
                     } else {
-                        listener.put(change.getKey(), change.getValue());
+                        listener.onPropertyChanged(change.getKey(), change.getValue());
                         if (singlePass) {
-                            listener.remove(change.getKey());
+                            listener.onKeyRemoved(change.getKey());
                         }
                     }
                     if (singlePass) {
                         break;
                     }
                 }
-                listener.commit();
+                listener.onStart();
                 eventSink.stop();
             } finally {
-                listener.close();
+                listener.onStop();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -162,15 +162,15 @@ public class PersistedVariableStore {
     }
 
     public synchronized void removeVariable(String name) {
-        if (settingsProvider.getSettings().isStorageEnabled()) {
+        if (settingsProvider.getLogger().isStorageEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                ApptimizeEventListener listener = storageProvider.getDatabase().beginWrite();
+                ApptimizeEventListener listener = storageProvider.getDatabase().getSecondary();
                 try {
-                    listener.remove(name);
-                    listener.commit();
+                    listener.onKeyRemoved(name);
+                    listener.onStart();
                 } finally {
-                    listener.close();
+                    listener.onStop();
                 }
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);
@@ -180,7 +180,7 @@ public class PersistedVariableStore {
     }
 
     public synchronized void scheduleFlush(long delayMs) {
-        if (settingsProvider.getSettings().isStorageEnabled()) {
+        if (settingsProvider.getLogger().isStorageEnabled()) {
             flushScheduler.schedule(delayMs);
         }
     }

@@ -10,7 +10,7 @@ import java.io.OutputStreamWriter;
 /**
  * Locks the application pid to a file
  */
-public class PidFileLock extends ProcessLock {
+public class PidFileLock extends Strategy {
 
     private static final String TAG;
     private final File lockFile;
@@ -30,7 +30,7 @@ public class PidFileLock extends ProcessLock {
      * Try to acquire a file lock while writing the application pid to lock file
      */
     @Override
-    public void acquire() {
+    public void lock() {
         try {
             if (lockStream != null) {
                 lockCount++;
@@ -52,13 +52,13 @@ public class PidFileLock extends ProcessLock {
     }
 
     /**
-     * Releases the lock once every nested acquire has been released
+     * Releases the lock once every nested lock has been released
      */
     @Override
-    public void release() {
+    public void unlock() {
         try {
             if (lockStream == null) {
-                ApptimizeLog.logError(ProcessLock.LOG_TAG, TAG);
+                ApptimizeLog.logError(Strategy.LOG_TAG, TAG);
                 return;
             }
             if (lockCount > 0) {

@@ -3,13 +3,13 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class PreferencesClearer implements PreferenceModifier {
-    final PreferencesStore outer;
+    final PreferenceStore outer;
 
-    PreferencesClearer(PreferencesStore outer) {
+    PreferencesClearer(PreferenceStore outer) {
         this.outer = outer;
     }
 
-    @Override public void clearPreferences(SharedPreferences prefs, SharedPreferences.Editor editor) {
+    @Override public void modify(SharedPreferences prefs, SharedPreferences.Editor editor) {
         editor.clear();
     }
 

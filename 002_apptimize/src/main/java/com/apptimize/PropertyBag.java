@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class PropertyBag {
 
-    private static String qualifyKey(KeyScope scope, String key) {
+    private static String qualifyKey(AttributeKey scope, String key) {
         return scope.getPrefix() + key;
     }
 
@@ -36,7 +36,7 @@ public class PropertyBag {
 
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             qualifiedMap.put(
-                    qualifyKey(KeyScope.DEFAULT, entry.getKey()),
+                    qualifyKey(AttributeKey.DEFAULT, entry.getKey()),
                     entry.getValue()
             );
             if (fallback) {
@@ -51,7 +51,7 @@ public class PropertyBag {
         return new JSONObject(values);
     }
 
-    synchronized boolean merge(KeyScope scope, Map<String, Object> overrideValues) {
+    synchronized boolean merge(AttributeKey scope, Map<String, Object> overrideValues) {
         boolean changed = false;
         boolean fallback = BaseConfig.fallbackMode;
 
@@ -59,7 +59,7 @@ public class PropertyBag {
             String qualifiedKey = qualifyKey(scope, entry.getKey());
             Object newValue = entry.getValue();
             Object oldValue = values.get(qualifiedKey);
-            if (!FileUtil.areEqual(newValue, oldValue) || fallback) {
+            if (!GeneralUtils.numericAwareEquals(newValue, oldValue) || fallback) {
                 if (newValue == null) {
                     values.remove(qualifiedKey);
                     if (fallback) {
@@ -82,7 +82,7 @@ public class PropertyBag {
         return changed;
     }
 
-    synchronized void removeByScope(KeyScope scope) {
+    synchronized void removeByScope(AttributeKey scope) {
         boolean wasNotNull = false;
         boolean fallback = BaseConfig.fallbackMode;
 
@@ -104,11 +104,11 @@ public class PropertyBag {
         }
     }
 
-    synchronized Object getScoped(KeyScope scope, String key) {
+    synchronized Object getScoped(AttributeKey scope, String key) {
         return values.get(qualifyKey(scope, key));
     }
 
-    public Map<String, Object> getUnqualified(KeyScope scope) {
+    public Map<String, Object> getUnqualified(AttributeKey scope) {
         boolean fallback = BaseConfig.fallbackMode;
         Map<String, Object> rv = new HashMap<>();
         for (Map.Entry<String, Object> entry : readonlyView().entrySet()) {
@@ -124,7 +124,7 @@ public class PropertyBag {
     }
 
     public static EntryFilter createFilter() {
-        return new DefaultEntryFilter();
+        return new UnqualifiedKeyFilter();
     }
 
     public Map<String, Object> filter(EntryFilter filter) {

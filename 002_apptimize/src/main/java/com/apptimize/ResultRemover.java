@@ -4,10 +4,10 @@ package com.apptimize;
  * Removes the given result from the tracker's listeners when run.
  */
 class ResultRemover implements Task {
-    final Result result;
+    final GuardedLifecycleListener result;
     final ForegroundTracker2 tracker;
 
-    ResultRemover(ForegroundTracker2 tracker, Result result) {
+    ResultRemover(ForegroundTracker2 tracker, GuardedLifecycleListener result) {
         this.tracker = tracker;
         this.result = result;
     }

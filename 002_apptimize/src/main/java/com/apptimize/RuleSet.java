@@ -8,45 +8,45 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RuleSet {
-    public static final RuleSet EMPTY = new RuleSet(Collections.<Condition2>emptyList(), Collections.<Condition2>emptyList());
+    public static final RuleSet EMPTY = new RuleSet(Collections.<Condition>emptyList(), Collections.<Condition>emptyList());
 
     // XOR-encoded string constants, decoded once at class load
     private static final String[] STRINGS = decodeAll("", "", "", "");
 
-    private final List<Condition2> primaryRules;
-    private final List<Condition2> secondaryRules;
+    private final List<Condition> primaryRules;
+    private final List<Condition> secondaryRules;
 
     // the primary rules followed by the secondary rules
-    private final List<Condition2> allRules;
+    private final List<Condition> allRules;
 
     /**
      * Stores both rule lists, and their join, as unmodifiable copies.
      */
-    private RuleSet(List<Condition2> primaryRules, List<Condition2> secondaryRules) {
+    private RuleSet(List<Condition> primaryRules, List<Condition> secondaryRules) {
         this.primaryRules = Collections.unmodifiableList(new ArrayList<>(primaryRules));
         this.secondaryRules = Collections.unmodifiableList(new ArrayList<>(secondaryRules));
 
-        List<Condition2> allRules = new ArrayList<>(this.primaryRules);
+        List<Condition> allRules = new ArrayList<>(this.primaryRules);
         allRules.addAll(this.secondaryRules);
         this.allRules = Collections.unmodifiableList(allRules);
     }
 
-    static RuleSet fromJson(JSONObject json, SdkContext context) {
-        List<Condition2> primaryRules = new ArrayList<>();
+    static RuleSet fromJson(JSONObject json, TaskRunner context) {
+        List<Condition> primaryRules = new ArrayList<>();
         JSONArray jsonArray = json.optJSONArray(STRINGS[3]);
         if (jsonArray != null) {
             for (int ruleIndex = 0; ruleIndex < jsonArray.length(); ++ruleIndex) {
-                Condition2 conditionMatcher = Condition2.parse(jsonArray.getJSONObject(ruleIndex), context);
+                Condition conditionMatcher = Condition.parse(jsonArray.getJSONObject(ruleIndex), context);
                 primaryRules.add(conditionMatcher);
             }
         }
 
-        List<Condition2> secondaryRules = new ArrayList<>();
+        List<Condition> secondaryRules = new ArrayList<>();
         jsonArray = json.optJSONArray(STRINGS[2]);
 
         if (jsonArray != null) {
             for (int ruleIndex = 0; ruleIndex < jsonArray.length(); ++ruleIndex) {
-                Condition2 conditionMatcher = Condition2.parse(jsonArray.getJSONObject(ruleIndex), context);
+                Condition conditionMatcher = Condition.parse(jsonArray.getJSONObject(ruleIndex), context);
                 secondaryRules.add(conditionMatcher);
             }
         }
@@ -60,7 +60,7 @@ public class RuleSet {
 
         if (!primaryRules.isEmpty()) {
             JSONArray rulesJsonArray = new JSONArray();
-            for (Condition2 rule : primaryRules) {
+            for (Condition rule : primaryRules) {
                 rulesJsonArray.put(rule.toJson());
             }
             json.put(STRINGS[0], rulesJsonArray);
@@ -68,14 +68,14 @@ public class RuleSet {
 
         if (!secondaryRules.isEmpty()) {
             JSONArray rulesJsonArray = new JSONArray();
-            for (Condition2 rule : secondaryRules) {
+            for (Condition rule : secondaryRules) {
                 rulesJsonArray.put(rule.toJson());
             }
             json.put(STRINGS[1], rulesJsonArray);
         }
     }
 
-    List<Condition2> getAllRules() {
+    List<Condition> getAllRules() {
         return allRules;
     }
 

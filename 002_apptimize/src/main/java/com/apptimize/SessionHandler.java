@@ -2,6 +2,6 @@ package com.apptimize;
 
 public interface SessionHandler {
     BatchCursor      getPrimary();
-    SdkEventListener     getSecondary();
+    ApptimizeEventListener getSecondary();
     void             clear();
 }

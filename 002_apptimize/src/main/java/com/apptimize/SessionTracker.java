@@ -10,7 +10,7 @@ public class SessionTracker implements SessionTimer {
     // log messages, stored encoded
     private static final String[] strings = new String[] { decode(""), decode("") };
 
-    private SdkConfig settings;
+    private TaskRunner settings;
 
     PropertyBag store = new PropertyBag();
 
@@ -20,12 +20,12 @@ public class SessionTracker implements SessionTimer {
     private AtomicInteger submitted = new AtomicInteger(0);
     private AtomicInteger completed = new AtomicInteger(0);
 
-    public SessionTracker(EventStore eventStore, SdkConfig settings) {
+    public SessionTracker(EventStore eventStore, TaskRunner settings) {
         pipeline = new PersistedVariableStore(this, eventStore, settings);
         this.settings = settings;
         pipeline.registerVariable(PersistedVariableStore.KEY, new SessionTrackerCallback(this));
         pipeline.registerVariable(PersistedVariableStore.KEY, new SessionTrackerListener(this));
-        uploader = new HandlerBuilder(this).build(settings.getOptions());
+        uploader = new HandlerBuilder(this).build(settings.getLogger());
         reset();
     }
 
@@ -62,7 +62,7 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public void start() {
-        this.settings.getOptions().refresh();
+        this.settings.getLogger().refresh();
         submitted.incrementAndGet();
         this.pipeline.flush();
         ApptimizeLog.logLocalDebug(logTag, strings[0] + completed.get());
@@ -70,7 +70,7 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public synchronized void stop() {
-        this.settings.getOptions().refresh();
+        this.settings.getLogger().refresh();
         uploader.upload(elapsedTime());
         completed.incrementAndGet();
         ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());

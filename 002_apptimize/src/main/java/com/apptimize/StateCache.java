@@ -27,8 +27,8 @@ public class StateCache {
     private final Context appContext;
     private final boolean optedOut;
     private final File cacheFile;
-    Snapshot currentSnapshot = null;
-    Snapshot cachedSnapshot = null;
+    ConfigResponse currentSnapshot = null;
+    ConfigResponse cachedSnapshot = null;
 
     private String cachedData = null;
     private String processName = "";
@@ -37,7 +37,7 @@ public class StateCache {
 
     private final boolean debugMode;
 
-    public StateCache(Context context, SdkContext sdkContext, boolean forceEnabledEnabled, boolean debugModeOff) {
+    public StateCache(Context context, TaskRunner sdkContext, boolean forceEnabledEnabled, boolean debugModeOff) {
         this.appContext = context.getApplicationContext();
         debugMode = debugModeOff;
 
@@ -78,12 +78,12 @@ public class StateCache {
             }
         }
 
-        currentSnapshot = FileStore.readSnapshot(context, sdkContext, getSnapshotKey());
+        currentSnapshot = FileStore.openStore(context, sdkContext, getSnapshotKey());
         if (currentSnapshot != null) {
             ApptimizeLog.logLocalDebug(TAG,
                     strings[33] + currentSnapshot.getTimestamp().getTime() + " " + currentSnapshot.getTimestamp() + strings[37] + currentSnapshot.getPortalState());
         }
-        cachedSnapshot = FileStore.readCachedSnapshot(context, sdkContext, getCacheKey());
+        cachedSnapshot = FileStore.openStoreCreating(context, sdkContext, getCacheKey());
         if (cachedSnapshot != null) {
             ApptimizeLog.logLocalDebug(TAG,
                     strings[32] + cachedSnapshot.getTimestamp().getTime() + " " + cachedSnapshot.getTimestamp());
@@ -119,10 +119,10 @@ public class StateCache {
             persistDeviceId();
         }
         final Set<String> optout = readStringSet(strings[35]);
-        optedOut = optout.contains(FileUtil.getDeviceId());
+        optedOut = optout.contains(GeneralUtils.getLabel());
         ApptimizeLog.logLocalDebug(TAG,
                 strings[42] + optedOut + strings[36] + optout);
-        overridden = readStringSet(strings[40]).contains(FileUtil.getDeviceId());
+        overridden = readStringSet(strings[40]).contains(GeneralUtils.getLabel());
         enabled = overridden;
     }
 
@@ -132,7 +132,7 @@ public class StateCache {
      */
     public String getSnapshotPath(Context context) {
 
-        File snapshot = FileStore.getFile(context, getSnapshotKey());
+        File snapshot = FileStore.getPrivateFile(context, getSnapshotKey());
         return snapshot.getAbsolutePath();
 
     }
@@ -144,8 +144,8 @@ public class StateCache {
     public String getLegacyPath(Context context) {
 
         File legacy = (ServerConfig.useLegacyDirectory) ?
-                new File(ClipboardHelper.getLegacyDirectory(context), getLegacyKey()) :
-                FileStore.getFile(context, getLegacyKey());
+                new File(ClipboardHelper.getExternalFilesSubdir(context), getLegacyKey()) :
+                FileStore.getPrivateFile(context, getLegacyKey());
         return legacy.getAbsolutePath();
     }
 
@@ -156,10 +156,10 @@ public class StateCache {
     private String getCacheFileName() {
         if (processName.equals("")) {
             // device-level cache
-            return strings[7] + FileUtil.getDeviceId();
+            return strings[7] + GeneralUtils.getLabel();
         } else {
             // process-level cache
-            return strings[6] + processName + "" + FileUtil.getDeviceId();
+            return strings[6] + processName + "" + GeneralUtils.getLabel();
         }
     }
 
@@ -215,7 +215,7 @@ public class StateCache {
             scanner = new Scanner(cacheFile, strings[27]);
             result = scanner.useDelimiter(strings[25]).next();
         } catch (Exception e) {
-            ApptimizeLog.logLocalDebug(TAG, strings[26] + FileUtil.describeException(e));
+            ApptimizeLog.logLocalDebug(TAG, strings[26] + e);
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -228,7 +228,7 @@ public class StateCache {
      * Add the device ID to the stored device ID list.
      */
     private void persistDeviceId() {
-        final String deviceId = FileUtil.getDeviceId();
+        final String deviceId = GeneralUtils.getLabel();
 
         ApptimizeLog.logForcedWarning(TAG, strings[19] + cachedData);
         final Set<String> stateCache = readStringSet(strings[18]);
@@ -251,7 +251,7 @@ public class StateCache {
             saveString(strings[0], new JSONArray(newOpts).toString());
         } finally {
             // Turn the SDK on if this device is listed
-            if (opted.contains(FileUtil.getDeviceId())) {
+            if (opted.contains(GeneralUtils.getLabel())) {
                 boolean turnOn = false;
                 synchronized (this) {
                     if (!enabled) {
@@ -295,7 +295,7 @@ public class StateCache {
 
         String prefix;
         if (overridden) {
-            prefix = strings[12] + FileUtil.getDeviceId() + strings[10];
+            prefix = strings[12] + GeneralUtils.getLabel() + strings[10];
         } else if (this.debugMode) {
             prefix = strings[11];
         } else {
@@ -306,19 +306,19 @@ public class StateCache {
         }
         format = prefix + strings[8] + format;
         switch (level) {
-            case LOG_LEVEL_VERBOSE:
+            case VERBOSE:
                 ApptimizeLog.logForcedLocalVerbose(tag, format);
                 break;
-            case LOG_LEVEL_DEBUG:
+            case DEBUG:
                 ApptimizeLog.logForcedDebugLocal(tag, format);
                 break;
-            case LOG_LEVEL_INFO:
+            case INFO:
                 ApptimizeLog.logForcedLocalInfo(tag, format);
                 break;
-            case LOG_LEVEL_WARNING:
+            case WARNING:
                 ApptimizeLog.logForcedLocalWarning(tag, format);
                 break;
-            case LOG_LEVEL_ERROR:
+            case ERROR:
                 ApptimizeLog.logForcedLocalError(tag, format);
                 break;
         }
@@ -434,7 +434,7 @@ public class StateCache {
             }
         }
         if (data.optBoolean(strings[15])) {
-            parsedData.add(FileUtil.getDeviceId());
+            parsedData.add(GeneralUtils.getLabel());
         }
         return parsedData;
     }
@@ -442,14 +442,14 @@ public class StateCache {
     /**
      * Sends event with snapshot portal state data.
      */
-    public void reportSnapshot(SdkContext sdkContext) {
+    public void reportSnapshot(TaskRunner sdkContext) {
         if (currentSnapshot != null) {
             Map<String, String> params = new HashMap<>();
             if (currentSnapshot.getPortalState() != null && currentSnapshot.getPortalState().length() > 0) {
                 params.put(strings[17], currentSnapshot.getPortalState());
             }
 
-            sdkContext.getEventLogger().logEvent(EventType.SNAPSHOT_STATE, params);
+            sdkContext.getStore().logEvent(EventType.SNAPSHOT_STATE, params);
             currentSnapshot = null;
         }
 
@@ -457,14 +457,14 @@ public class StateCache {
             Map<String, String> params = new HashMap<>();
             params.put(strings[16], cachedData);
 
-            sdkContext.getEventLogger().logEvent(EventType.DEVICE_STATE, params);
+            sdkContext.getStore().logEvent(EventType.DEVICE_STATE, params);
         } else if (optedOut) {
-            sdkContext.getEventLogger().logEvent(EventType.DEVICE_STATE);
+            sdkContext.getStore().record(EventType.DEVICE_STATE);
         }
     }
 
-    public static void cleanupOldFiles(Context context, SdkContext sdkContext) {
-        File dir = FileStore.getDirectory(context);
+    public static void cleanupOldFiles(Context context, TaskRunner sdkContext) {
+        File dir = FileStore.getPrivateDir(context);
         File[] filesInDir = dir.listFiles();
         if (filesInDir != null && filesInDir.length > 0) {
             for (File f : filesInDir) {
@@ -472,7 +472,7 @@ public class StateCache {
                     || f.getName().startsWith(strings[23])
                     || f.getName().startsWith(strings[22])) {
 
-                    FileStore.readSnapshot(context, sdkContext, f.getName());
+                    FileStore.openStore(context, sdkContext, f.getName());
                 }
             }
         }

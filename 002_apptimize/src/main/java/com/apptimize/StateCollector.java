@@ -13,7 +13,7 @@ class StateCollector
     private final Map<String, VariantConfig> namedEntries;
     private final Map<String, Long> namedIds;
     private final List<Condition> pending;
-    private final SdkContext context;
+    private final TaskRunner context;
     private ExperimentHolder current;
     private EventCaptureFilter enabled;
     private static final String[] STRINGS;
@@ -49,7 +49,7 @@ class StateCollector
                 {
                     char[] currentChars = buffer;
                     int offset = position;
-                    while (true)
+                    while (position < limit)
                     {
                         char ch = currentChars[offset];
                         int key;
@@ -129,7 +129,7 @@ class StateCollector
         }
     }
 
-    public StateCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results, Set<Long> changedIds, Map<String, VariantConfig> namedEntries, Map<String, Long> namedIds, List<Condition> pending, SdkContext context)
+    public StateCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results, Set<Long> changedIds, Map<String, VariantConfig> namedEntries, Map<String, Long> namedIds, List<Condition> pending, TaskRunner context)
     {
         this.previousResults = previousResults;
         this.results = results;
@@ -187,7 +187,7 @@ class StateCollector
 
                         ApptimizeLog.logForcedWarning(EventProcessor.logTag, STRINGS[2] + BuildFlags.formatName(name));
                     }
-                    this.context.getReporter().report(EventType.DUPLICATE_NAME);
+                    this.context.getStore().record(EventType.DUPLICATE_NAME);
                     if(!flowFlag) {
                         break checked;
                     }

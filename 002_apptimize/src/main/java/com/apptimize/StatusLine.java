@@ -96,7 +96,7 @@ public final class StatusLine {
                 if (mode == 0) {
                     char[] work = buffer;
                     int at = pos;
-                    while (true) {
+                    while (pos < limit) {
                         char ch = work[at];
                         int key;
                         switch (pos % 5) {

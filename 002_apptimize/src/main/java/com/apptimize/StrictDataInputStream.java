@@ -48,7 +48,7 @@ public class StrictDataInputStream extends DataInputStream {
             if (mode == 0) {
                 char[] work = buffer;
                 int at = pos;
-                while (true) {
+                while (pos < limit) {
                     char ch = work[at];
                     int key;
                     switch (pos % 5) {

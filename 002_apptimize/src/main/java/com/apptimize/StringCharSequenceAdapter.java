@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class StringCharSequenceAdapter implements Converter<String, CharSequence> {
     @Override
-    public String toStringValue(CharSequence charSequence) {
+    public String toSource(CharSequence charSequence) {
         return charSequence == null ? "" : charSequence.toString();
     }
 
     @Override
-    public CharSequence toCharSequence(String s) {
+    public CharSequence toTarget(String s) {
         return s;
     }
 
     @Override
-    public Class<String> getValueType() {
+    public Class<String> getSourceType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getCharSequenceType() {
+    public Class<CharSequence> getTargetType() {
         return CharSequence.class;
     }
 }

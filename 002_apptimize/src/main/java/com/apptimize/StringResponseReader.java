@@ -3,15 +3,15 @@ package com.apptimize;
 import java.io.IOException;
 import java.io.InputStream;
 
-class StringResponseReader extends NetworkRequest<String>
+class StringResponseReader extends ApiRequest<String>
 {
-    public StringResponseReader(RequestManager owner, String eventString, String parameters)
+    public StringResponseReader(ApiClient owner, String eventString, String parameters)
     {
         super(owner, null);
         this.owner = owner;
         this.url = eventString;
-        this.parameters = parameters;
-        this.requestType = strings[0];
+        this.body = parameters;
+        this.label = strings[0];
     }
 
     @Override
@@ -51,7 +51,7 @@ class StringResponseReader extends NetworkRequest<String>
         return new String(chars).intern();
     }
 
-    final RequestManager owner;
+    final ApiClient owner;
 
     private static final String[] strings = { decode(""), decode("") };
 }

@@ -7,8 +7,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-class StringSetParser extends ResponseParser<Set<String>> {
-    final ResourceLoader owner;
+class StringSetParser extends ApiRequest<Set<String>> {
+    final ApiClient owner;
 
     private static final String[] messages = new String[]{
             decode(""),
@@ -19,7 +19,7 @@ class StringSetParser extends ResponseParser<Set<String>> {
     /**
      * @noinspection checkstyle:HiddenField
      */
-    public StringSetParser(ResourceLoader outer, String name) {
+    public StringSetParser(ApiClient outer, String name) {
         super(outer, null);
         owner = outer;
         this.name = name;
@@ -29,7 +29,7 @@ class StringSetParser extends ResponseParser<Set<String>> {
     @Override
     public Set<String> parse(InputStream in) {
         try {
-            boolean singlePass = ResourceLoader.singlePass;
+            boolean singlePass = ApiClient.singlePass;
             try {
                 JSONArray array = new JSONArray(new String(DataCodec.readAll(in), messages[1]));
                 Set<String> output = new HashSet<>();
@@ -43,7 +43,7 @@ class StringSetParser extends ResponseParser<Set<String>> {
                 }
                 return output;
             } catch (JSONException e) {
-                ApptimizeLog.logWarning(ResourceLoader.TAG, messages[2]);
+                ApptimizeLog.logWarning(ApiClient.TAG, messages[2]);
                 return null;
             }
         } catch (Throwable thrown) {

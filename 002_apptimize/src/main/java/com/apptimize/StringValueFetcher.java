@@ -9,7 +9,7 @@ class StringValueFetcher extends BaseValueFetcher<String>
 
         final AtomicReference<String> valueAtomic = new AtomicReference<>(null);
 
-        Apptimize.coreHolder.get().runBlocking(new StringValueTask(this, valueAtomic));
+        ThreadRunner.runNow(new StringValueTask(this, valueAtomic));
 
         return valueAtomic.get();
     }

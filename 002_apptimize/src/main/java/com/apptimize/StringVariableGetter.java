@@ -16,7 +16,7 @@ class StringVariableGetter extends BaseValueFetcher<String> {
     @Override
     public String fetch() {
         AtomicReference<String> output = new AtomicReference<>(defaultValue);
-        Apptimize.coreHolder.get().runBlocking(new StringVariableLookup(this, output));
+        ThreadRunner.runNow(new StringVariableLookup(this, output));
         return output.get();
     }
 }

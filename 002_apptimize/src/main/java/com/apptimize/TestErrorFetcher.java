@@ -16,7 +16,7 @@ class TestErrorFetcher extends BaseValueFetcher<RuntimeException>
 
         final AtomicReference<RuntimeException> valueAtomic = new AtomicReference<>();
 
-        Apptimize.coreHolder.get().runBlocking(new TestErrorTask(this,valueAtomic));
+        ThreadRunner.runNow(new TestErrorTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

@@ -15,7 +15,7 @@ class TestInfoMapFetcher extends BaseValueFetcher<Map<String, ApptimizeTestInfo>
 
         final AtomicReference<Map<String,ApptimizeTestInfo>> valueAtomic = new AtomicReference<>(null);
 
-        Apptimize.coreHolder.get().runBlocking(new TestInfoMapTask(this,valueAtomic));
+        ThreadRunner.runNow(new TestInfoMapTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

@@ -5,9 +5,9 @@ class TestRunNotifier extends Task2 {
     final Apptimize.OnTestRunListener testRunListener;
     final Long variantId;
     final boolean firstRun;
-    final ApptimizeImpl outer;
+    final ExperimentManager3 outer;
 
-    TestRunNotifier(ApptimizeImpl outer, Apptimize.OnExperimentRunListener listener1, Apptimize.OnTestRunListener listener2, Long variantId, boolean firstRun) {
+    TestRunNotifier(ExperimentManager3 outer, Apptimize.OnExperimentRunListener listener1, Apptimize.OnTestRunListener listener2, Long variantId, boolean firstRun) {
         this.outer = outer;
         this.experimentRunListener = listener1;
         this.testRunListener = listener2;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-class TextViewGravityAccessor extends PropertyAccessor<TextView, Integer> {
+class TextViewGravityAccessor extends GravityBinding {
 
     private static final String setterName = decode("");
 
@@ -47,19 +47,19 @@ class TextViewGravityAccessor extends PropertyAccessor<TextView, Integer> {
     }
 
     @Override
-    public void setGravity(TextView view, Integer gravity) {
-        apply(view, gravity.intValue(), Gravity.HORIZONTAL_GRAVITY_MASK);
+    public void set(TextView view, Integer gravity) {
+        applyGravity(view, gravity.intValue(), Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Override
-    public Integer getGravity(TextView view) {
+    public Integer get(TextView view) {
         return view.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
     private TextViewGravityAccessor() {
     }
 
-    TextViewGravityAccessor(wl marker) {
+    TextViewGravityAccessor(SyntheticAccessMarker marker) {
         this();
     }
 }

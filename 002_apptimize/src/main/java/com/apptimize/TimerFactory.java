@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 
 public class TimerFactory {
 
@@ -28,5 +29,9 @@ public class TimerFactory {
 
     public ScheduledTask createWorker(Task2 imple) {
         return new ScheduledTask(ExecutorHolder.scheduler, imple);
+    }
+
+    public void execute(ExecutorService executor, Task2 task) {
+        executor.submit(task);
     }
 }

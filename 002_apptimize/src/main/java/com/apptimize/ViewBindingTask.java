@@ -55,8 +55,8 @@ class ViewBindingTask extends Task2 {
         boolean debugEnabled = ViewTrackerRegistry.debugEnabled;
         Set affected = new HashSet();
 
-        for (ViewStateEntry entry : outer.viewState.getEntries()) {
-            ViewProperty value = outer.treeBuilder.findProperty(view, entry.getPropertyName());
+        for (Attribute entry : outer.viewState.getAttributes()) {
+            ViewProperty value = outer.treeBuilder.findFor(view, entry.getKey());
             if(value != null) {
                 affected.add(value);
             }
@@ -66,22 +66,23 @@ class ViewBindingTask extends Task2 {
             }
         }
 
-        outer.collectNodes(affected);
+        // restore the properties changed earlier that no longer match
+        outer.revertOverrides(affected);
         boolean rebind = false;
 
-        for (ViewStateEntry entry : outer.viewState.getEntries()) {
-            ViewProperty value = outer.treeBuilder.findProperty(view, entry.getPropertyName());
+        for (Attribute entry : outer.viewState.getAttributes()) {
+            ViewProperty value = outer.treeBuilder.findFor(view, entry.getKey());
 
             if(value == null) {
-                ApptimizeLog.logWarning(ViewNode.TAG, String.format(logMessages[2], view.toString(), entry.getPropertyName()));
+                ApptimizeLog.logWarning(ViewNode.TAG, String.format(logMessages[2], view.toString(), entry.getKey()));
                 if(!debugEnabled) {
                     continue;
                 }
             }
 
             // Mark the node as applying changes while the property is written
-            boolean wasApplying = outer.applyingChanges;
-            outer.applyingChanges = true;
+            boolean wasApplying = outer.dirty;
+            outer.dirty = true;
             try {
                 Object curState = value.read(view);
                 if(!outer.valueOverrides.containsKey(value)) {
@@ -93,10 +94,10 @@ class ViewBindingTask extends Task2 {
                 }
             } catch (JSONException e) {
                 ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[1] + value.getPropertyName(), e);
-            } catch (ValueException e) {
+            } catch (ApptimizeException2 e) {
                 ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[0] + value.getPropertyName(), e);
             } finally {
-                outer.applyingChanges = wasApplying;
+                outer.dirty = wasApplying;
             }
 
             if(debugEnabled) {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 class ViewInfoMap extends HashMap<String, Object> {
 
-    private static final String KEY_VIEW_CLASS;
+    static final String KEY_VIEW_CLASS;
 
     // XOR-decodes the map key
     static {

@@ -24,7 +24,7 @@ public class ViewNode implements ViewTracker2 {
 
     private final WeakReference<View> viewRef;
 
-    private ViewTracker stateProvider;
+    private ViewReference stateProvider;
 
     private boolean locked = false;
 
@@ -34,7 +34,7 @@ public class ViewNode implements ViewTracker2 {
 
     private final ViewTrackerRegistry context;
 
-    final Listener treeBuilder;
+    final PropertyBindingRegistry treeBuilder;
 
     private final ActivityTaskRunner eventBus;
 
@@ -42,9 +42,9 @@ public class ViewNode implements ViewTracker2 {
 
     private Integer lastHash = null;
 
-    ViewState viewState;
+    ViewMatchSet viewState;
 
-    private List<ViewAction> children = new ArrayList<ViewAction>();
+    private List<LayoutItem> children = new ArrayList<LayoutItem>();
 
     Map<ViewProperty<?,?,?>, Object> valueOverrides;
 
@@ -86,7 +86,7 @@ public class ViewNode implements ViewTracker2 {
         return new String(chars).intern();
     }
 
-    public ViewNode(View view, ViewTracker stateProvider, Integer index, ViewTrackerRegistry context) {
+    public ViewNode(View view, ViewReference stateProvider, Integer index, ViewTrackerRegistry context) {
         viewRef = new WeakReference<View>(view);
         this.stateProvider = stateProvider;
         this.index = index;
@@ -96,7 +96,7 @@ public class ViewNode implements ViewTracker2 {
         eventBus = context.getEventBus();
         actionDispatcher = context.getConfig();
         childNodes = new ArrayList<ViewTracker2>();
-        viewState = ViewState.empty();
+        viewState = ViewMatchSet.newEmpty();
 
         if (ViewTrackerRegistry.debugEnabled) {
             Task2.counter++;
@@ -105,13 +105,13 @@ public class ViewNode implements ViewTracker2 {
 
     // Grow the tree to pick up any view changes.
     @Override
-    public void refreshChildren() {
+    public void initialize() {
         updateState();
         childNodes = collectChildNodes();
     }
 
     @Override
-    public void rebind(ViewTracker stateProvider, Integer index) {
+    public void rebind(ViewReference stateProvider, Integer index) {
         if (!locked) {
             this.stateProvider = stateProvider;
             this.index = index;
@@ -124,12 +124,12 @@ public class ViewNode implements ViewTracker2 {
         locked = true;
     }
 
-    private ViewState createViewState() {
+    private ViewMatchSet createViewState() {
         View view = viewRef.get();
         if (view == null)
-            return ViewState.empty();
+            return ViewMatchSet.newEmpty();
 
-        return stateProvider.getViewState().derive(createViewPath(view), new ViewValueSource(treeBuilder, view, valueOverrides));
+        return stateProvider.getViewState().expandAndMatch(createViewPath(view), new ViewValueSource(treeBuilder, view, valueOverrides));
     }
 
     // Update the view's state; if any actions match, dispatch them.
@@ -139,11 +139,11 @@ public class ViewNode implements ViewTracker2 {
     }
 
     // Apply the given state to the view.
-    private void applyState(ViewState newState) {
+    private void applyState(ViewMatchSet newState) {
         if (viewState.isEmpty() && newState.isEmpty()) {
             return;
         }
-        DebugLog.logDetailWithStack(STRINGS[20] + index + STRINGS[19] + viewState.getMatches().size(), viewRef.get());
+        DebugLog.logDetailWithStack(STRINGS[20] + index + STRINGS[19] + viewState.collectAll().size(), viewRef.get());
 
         viewState = newState;
 
@@ -155,17 +155,17 @@ public class ViewNode implements ViewTracker2 {
             }
         }
 
-        for (ViewMatch m : viewState.getMatches()) {
+        for (Item m : viewState.collectAll()) {
             DebugLog.logDetail(STRINGS[21], m);
-            actionDispatcher.dispatch(m.getAction());
+            actionDispatcher.dispatch(m.getEvent());
 
             if (ViewTrackerRegistry.debugEnabled) {
                 break;
             }
         }
-        children = viewState.getActions();
+        children = viewState.getLayoutItems();
         notifyViewChanged();
-        lastHash = newState.getHash();
+        lastHash = newState.firstKey();
     }
 
     @Override
@@ -195,11 +195,13 @@ public class ViewNode implements ViewTracker2 {
         return list;
     }
 
+    // Update the state, re-collect the children and restore the values of the views that left.
     @Override
-    public void reloadChildren() {
+    public void refresh() {
+        updateState();
         List<ViewTracker2> oldNodes = childNodes;
         childNodes = collectChildNodes();
-        Set<ViewTracker> allOld = new HashSet<ViewTracker>();
+        Set<ViewReference> allOld = new HashSet<ViewReference>();
         collectNodes(allOld);
         for (ViewTracker2 oldNode : oldNodes) {
             oldNode.refreshIfDirty(false, allOld);
@@ -210,7 +212,7 @@ public class ViewNode implements ViewTracker2 {
     }
 
     @Override
-    public void collectNodes(Set<ViewTracker> nodes) {
+    public void collectNodes(Set<ViewReference> nodes) {
         for (ViewTracker2 node : childNodes) {
             nodes.add(node);
             node.collectNodes(nodes);
@@ -231,7 +233,7 @@ public class ViewNode implements ViewTracker2 {
         JSONObject jViews = describeView(view);
 
         JSONArray jPossible = new JSONArray();
-        JSONArray jImplementedInView = treeBuilder.describeProperties(view);
+        JSONArray jImplementedInView = treeBuilder.describeView(view);
 
         applyOverrides(view, jImplementedInView);
 
@@ -239,7 +241,7 @@ public class ViewNode implements ViewTracker2 {
             ApptimizeLog.logForcedVerbose(TAG, STRINGS[22] + view.getClass().getName());
         }
 
-        for (ViewTracker subView : childNodes) {
+        for (ViewReference subView : childNodes) {
             jPossible.put(subView.toJson());
 
             if (ViewTrackerRegistry.debugEnabled) {
@@ -258,7 +260,7 @@ public class ViewNode implements ViewTracker2 {
             JSONObject jObj =  jArr.getJSONObject(i);
             Object value;
 
-            ViewProperty p  = treeBuilder.findProperty(view, jObj.getString(STRINGS[14]));
+            ViewProperty p  = treeBuilder.findFor(view, jObj.getString(STRINGS[14]));
             if (valueOverrides.containsKey(p)) {
                 value = valueOverrides.get(p);
 
@@ -277,7 +279,7 @@ public class ViewNode implements ViewTracker2 {
     }
 
     @Override
-    public ViewState getViewState() {
+    public ViewMatchSet getViewState() {
         return viewState;
     }
 
@@ -335,7 +337,7 @@ public class ViewNode implements ViewTracker2 {
     }
 
     @Override
-    public void refreshIfDirty(boolean isTopLevel, Set<ViewTracker> originalNodes) {
+    public void refreshIfDirty(boolean isTopLevel, Set<ViewReference> originalNodes) {
         if (locked && !isTopLevel)
             return;
 
@@ -343,7 +345,7 @@ public class ViewNode implements ViewTracker2 {
             applyDefaults();
         }
 
-        for (ViewTracker child : childNodes) {
+        for (ViewReference child : childNodes) {
             child.refreshIfDirty(false, originalNodes);
 
             if (ViewTrackerRegistry.debugEnabled) {
@@ -358,7 +360,7 @@ public class ViewNode implements ViewTracker2 {
     }
 
     // Revert the overrides whose keys are not in seenKeys, if their values differ.
-    private void revertOverrides(Collection<ViewProperty> seenKeys) {
+    void revertOverrides(Collection<ViewProperty> seenKeys) {
         eventBus.checkUiThread();
 
         final View v = viewRef.get();
@@ -380,7 +382,7 @@ public class ViewNode implements ViewTracker2 {
                     try {
                         if (JsonUtils.jsonEquals(key.read(v), override.getValue()))
                             isDirty = false;
-                    } catch (ValueException e) {
+                    } catch (ApptimizeException2 e) {
                         ApptimizeLog.logWarning(TAG, STRINGS[17] + key.getPropertyName(), e);
                     } catch (JSONException e) {
                         ApptimizeLog.logWarning(TAG, STRINGS[16] + key.getPropertyName(), e);
@@ -403,7 +405,7 @@ public class ViewNode implements ViewTracker2 {
 
     // Remove a single override, returning old value to default.
     private void revertOverride(ViewProperty key) {
-        if (!Threading.assertAvailable())
+        if (!ClipboardHelper.isOnMainThread())
             throw new IllegalStateException(STRINGS[18]);
 
         if (!valueOverrides.containsKey(key))
@@ -421,7 +423,7 @@ public class ViewNode implements ViewTracker2 {
         final View v = viewRef.get();
         if (v == null)
             return;
-        eventBus.runOnView(v, new ViewChangeTask(this, v));
+        eventBus.runOnView(v, new ViewBindingTask(this, v));
     }
 
     @Override
@@ -453,9 +455,9 @@ public class ViewNode implements ViewTracker2 {
 
     @Override
     public void applyPendingPrimary() {
-        for (ViewAction a : children) {
+        for (LayoutItem a : children) {
             if(a.getTrigger().equals(STRINGS[12])) {
-                actionDispatcher.dispatch(a.getAction());
+                actionDispatcher.dispatch(a.getTriggeredEvent());
             }
 
             if (ViewTrackerRegistry.debugEnabled) {
@@ -466,9 +468,9 @@ public class ViewNode implements ViewTracker2 {
 
     @Override
     public void applyPendingSecondary() {
-        for (ViewAction a : children) {
+        for (LayoutItem a : children) {
             if(a.getTrigger().equals(STRINGS[25])) {
-                actionDispatcher.dispatch(a.getAction());
+                actionDispatcher.dispatch(a.getTriggeredEvent());
             }
 
             if (ViewTrackerRegistry.debugEnabled) {

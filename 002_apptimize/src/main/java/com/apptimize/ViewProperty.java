@@ -77,7 +77,7 @@ public class ViewProperty<S, T, V> {
      * <p>
      * Throws a {@link JSONException} if {@code view} is not of the accessor's view class.
      */
-    public S read(View view) throws JSONException {
+    public S read(View view) throws JSONException, ApptimizeException2 {
         if (!accessor.getViewClass().isInstance(view)) {
             throw new JSONException(String.format(STRINGS[1], propertyName, accessor.getViewClass(), view));
         }
@@ -110,7 +110,7 @@ public class ViewProperty<S, T, V> {
             accessor.set(accessor.getViewClass().cast(view), converter.toTarget(sourceClass.cast(value)));
         } catch (JSONException e) {
             ApptimizeLog.logForcedInfo(TAG, String.format(STRINGS[6], propertyName), e);
-        } catch (ValueException e) {
+        } catch (ApptimizeException2 e) {
             ApptimizeLog.logForcedInfo(TAG, String.format(STRINGS[7], propertyName), e);
         }
     }
@@ -119,12 +119,16 @@ public class ViewProperty<S, T, V> {
      * Reads a value from the property of {@code view} and returns it as a new JSONObject,
      * or {@code null} if the value is {@code null}.
      */
-    public JSONObject serialize(View view) throws JSONException {
+    public JSONObject serialize(View view) throws JSONException, ApptimizeException2 {
         S sourceValue = read(view);
         if (sourceValue == null) {
             return null;
         }
         return sourceType.toJson(propertyName, sourceValue);
+    }
+
+    public PropertyType<S> getValueType() {
+        return sourceType;
     }
 
     public List<Method> getBoundMethods() {
@@ -140,21 +144,21 @@ public class ViewProperty<S, T, V> {
         boundMethods.add(method);
     }
 
-    public ViewProperty attach(Listener resolver, Method method) {
+    public ViewProperty attach(PropertyBindingRegistry resolver, Method method) {
         resolver.bind(this, method);
         return this;
     }
 
-    public ViewProperty attachByName(Listener resolver,
+    public ViewProperty attachByName(PropertyBindingRegistry resolver,
                                      String methodName,
                                      Class<?>... parameterClasses) {
-        if (HookManager.isStarted()) {
+        if (DeviceCompat.isStarted()) {
             try {
                 attach(resolver, accessor.getViewClass().getDeclaredMethod(methodName, parameterClasses));
             } catch (NoSuchMethodException e) {
                 ApptimizeLog.logWarning(TAG, STRINGS[2] + methodName + STRINGS[3] + accessor.getViewClass());
             } finally {
-                HookManager.stopManager();
+                DeviceCompat.stopManager();
             }
         }
         return this;

@@ -19,17 +19,17 @@ public class ViewTracker {
 
     private final ObjectCache<Activity> activityTrackers;
     final ObjectCache<Object> objectTrackers;
-    ObjectCache<ViewEvent> viewTrackers;
+    ObjectCache<ValueHolder> viewTrackers;
     final BindingStore settings;
     ResourceLoader resourceLoader;
     final ActivityTaskRunner executor;
     private ListenerRegistry listenerRegistry;
-    private Listener registry;
+    private PropertyBindingRegistry registry;
     private final ObserverManager observerManager;
     final ViewTrackerRegistry dispatcher;
     final boolean sampledOnly;
     final Map<Object, Boolean> visibilityCache;
-    Timer timer;
+    ViewMatchSet timer;
     final ActivityListener3 configFetcher;
 
     private WysiwygHook wysiwygHook;
@@ -54,7 +54,7 @@ public class ViewTracker {
             while (true) {
                 if (!decoded) {
                     int seg_pos = position;
-                    while (true) {
+                    while (position < len) {
                         int seg_pos_adj;
                         switch (position % 5) {
                             case 0:
@@ -134,7 +134,7 @@ public class ViewTracker {
 
     public static boolean debugMode = false;
 
-    private static void setupModules(Listener listener, ResourceLoader resourceLoader) {
+    private static void setupModules(PropertyBindingRegistry listener, ResourceLoader resourceLoader) {
         Resources resources = resourceLoader.getResources();
         ResourceModule.register(listener, resources);
         ViewModule.register(listener, resources, resourceLoader);
@@ -150,23 +150,23 @@ public class ViewTracker {
         ConfigModule.register(listener, resourceLoader);
     }
 
-    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final DelegateHost facade, final SdkConfig settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
+    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final DelegateHost facade, final TaskRunner settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
         activityTrackers = new ObjectCache<Activity>(true);
         objectTrackers = new ObjectCache<Object>(true);
-        viewTrackers = new ObjectCache<ViewEvent>(false);
+        viewTrackers = new ObjectCache<ValueHolder>(false);
         visibilityCache = new WeakHashMap<>();
-        timer = Timer.create();
+        timer = ViewMatchSet.newEmpty();
         this.wysiwygHook = null;
         this.executor = executor;
         this.resourceLoader = resourceLoader;
         this.settings = bindingStore;
         this.listenerRegistry = new ListenerRegistry(executor, settings);
         this.listenerRegistry.register(new ForwardingListener2(this, null));
-        this.registry = new Listener();
+        this.registry = new PropertyBindingRegistry();
         this.observerManager = new ObserverManager(this);
         this.dispatcher = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, settings);
         this.sampledOnly = sampledOnly;
-        this.registry.setTrackerRegistry(this.dispatcher);
+        this.registry.setListener(this.dispatcher);
         setupModules(this.registry, resourceLoader);
         configFetcher = new ActivityListener3(this, facade, settings.getConfigUrl(), executor);
         if (lifecycleObserver != null) {
@@ -182,7 +182,7 @@ public class ViewTracker {
             requestRefresh(false);
         }
         bindingStore.addCallback(new SessionCallback(this, null));
-        if (HookManager.isLoadedAndActive()) {
+        if (DeviceCompat.isLoadedAndActive()) {
             if (lifecycleObserver != null)
                 lifecycleObserver.addListener(new LifecycleCallback(this, null));
             this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
@@ -205,13 +205,13 @@ public class ViewTracker {
             return json;
         }
 
-        final ScreenTracker tracker = this.getOrCreateTracker(activity);
+        final ViewExperiment tracker = this.getOrCreateTracker(activity);
         json.put(tracker.toJson());
 
         Iterator iter = viewTrackers.values().iterator();
 
         while (iter.hasNext()) {
-            json.put(((ScreenTracker) iter.next()).toJson());
+            json.put(((ViewExperiment) iter.next()).toJson());
             if (ViewTracker.debugMode) {
                 break;
             }
@@ -220,42 +220,42 @@ public class ViewTracker {
         return json;
     }
 
-    final ScreenTracker getOrCreateTracker(final Activity activity) {
+    final ViewExperiment getOrCreateTracker(final Activity activity) {
         executor.checkActivity(activity);
         executor.checkStarted();
 
-        final ScreenTracker tracker = activityTrackers.get(activity);
+        final ViewExperiment tracker = activityTrackers.get(activity);
         if (tracker != null) {
             return tracker;
         }
 
-        final ScreenTracker newTracker = ScreenTracker.create(activity, timer, dispatcher);
+        final ViewExperiment newTracker = ViewExperiment.createForActivity(activity, timer, dispatcher);
         activityTrackers.put(activity, newTracker);
         return newTracker;
     }
 
-    private ScreenTracker getOrCreateViewTracker(final Activity activity, final ViewEvent event, final View view) {
+    private ViewExperiment getOrCreateViewTracker(final Activity activity, final ValueHolder event, final View view) {
         executor.checkStarted();
 
-        final ScreenTracker screen = viewTrackers.get(event);
+        final ViewExperiment screen = viewTrackers.get(event);
         if (screen != null) {
             return screen;
         }
 
-        final ScreenTracker newTracker = ScreenTracker.create(event, activity, view, timer, dispatcher);
+        final ViewExperiment newTracker = ViewExperiment.createForView(event, activity, view, timer, dispatcher);
         viewTrackers.put(event, newTracker);
         return newTracker;
     }
 
-    private ScreenTracker getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
+    private ViewExperiment getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
         executor.checkStarted();
 
-        final ScreenTracker screen = objectTrackers.get(fragment);
+        final ViewExperiment screen = objectTrackers.get(fragment);
         if (screen != null) {
             return screen;
         }
 
-        final ScreenTracker newTracker = ScreenTracker.create(fragment, view, id, timer, dispatcher);
+        final ViewExperiment newTracker = ViewExperiment.createForObject(fragment, view, id, timer, dispatcher);
         objectTrackers.put(fragment, newTracker);
         return newTracker;
     }
@@ -269,13 +269,13 @@ public class ViewTracker {
             return binds;
         }
 
-        final AttributeMap filter = BindingFactory.create(messages[3], activity.getClass(), null);
+        final AttributeMap filter = AttributeMaps.create(messages[3], activity.getClass(), null);
         final List<AttributeMap> bindings = new ActivityBindings(this, filter);
         activityTrackers.putList(activity, bindings);
         return bindings;
     }
 
-    private List<AttributeMap> getViewBindings(final Activity activity, final ViewEvent event) {
+    private List<AttributeMap> getViewBindings(final Activity activity, final ValueHolder event) {
         executor.checkStarted();
 
         final List<AttributeMap> binds = viewTrackers.getList(event);
@@ -283,7 +283,7 @@ public class ViewTracker {
             return binds;
         }
 
-        final AttributeMap filter = BindingFactory.create(messages[5], event.getValue().getClass(), activity.getClass());
+        final AttributeMap filter = AttributeMaps.create(messages[5], event.getValue().getClass(), activity.getClass());
         final List<AttributeMap> bindings = new ViewBindings(this, filter);
         viewTrackers.putList(event, bindings);
         return bindings;
@@ -297,7 +297,7 @@ public class ViewTracker {
             return binds;
         }
 
-        final AttributeMap filter = BindingFactory.create(messages[4], fragment.getClass(), null, containerId);
+        final AttributeMap filter = AttributeMaps.create(messages[4], fragment.getClass(), null, containerId);
         final List<AttributeMap> bindings = new ObjectBindings(this, filter);
         objectTrackers.putList(fragment, bindings);
         return bindings;
@@ -305,7 +305,7 @@ public class ViewTracker {
 
     public List<Object> getViewObjects() {
         final List<Object> views = new ArrayList<Object>();
-        final Iterator<ViewEvent> it = viewTrackers.keys().iterator();
+        final Iterator<ValueHolder> it = viewTrackers.keys().iterator();
         while (it.hasNext()) {
             views.add(it.next().getValue());
             if (ViewTracker.debugMode) {
@@ -315,8 +315,8 @@ public class ViewTracker {
         return views;
     }
 
-    final List<ScreenTracker> getAllTrackers() {
-        final List<ScreenTracker> tracker = new ArrayList<ScreenTracker>();
+    final List<ViewExperiment> getAllTrackers() {
+        final List<ViewExperiment> tracker = new ArrayList<ViewExperiment>();
         tracker.addAll(activityTrackers.values());
         tracker.addAll(viewTrackers.values());
         tracker.addAll(objectTrackers.values());
@@ -351,7 +351,7 @@ public class ViewTracker {
         configFetcher.apply(data);
     }
 
-    private void attachListeners(final ScreenTracker views, final View view) {
+    private void attachListeners(final ViewExperiment views, final View view) {
         executor.checkStarted();
         final ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
@@ -359,7 +359,7 @@ public class ViewTracker {
             observer.addOnScrollChangedListener(new ScrollListener(this));
         }
         if (views != null)
-            views.attach(timer);
+            views.updateRegistry(timer);
         configFetcher.refresh();
     }
 
@@ -406,11 +406,11 @@ public class ViewTracker {
         }
     }
 
-    private void onViewAttached(final ViewEvent event, final View view) {
+    private void onViewAttached(final ValueHolder event, final View view) {
         executor.dispatch(new ViewAttachTask(this, event, view));
     }
 
-    private void onViewDetached(final ViewEvent event) {
+    private void onViewDetached(final ValueHolder event) {
         final List<AttributeMap> binds = viewTrackers.getList(event);
         if (binds != null) {
             settings.unbind(binds);
@@ -431,11 +431,11 @@ public class ViewTracker {
     }
 
     // Static accessors used by the helper tasks and listeners.
-    static void attachListeners(ViewTracker tracker, ScreenTracker views, View view) {
+    static void attachListeners(ViewTracker tracker, ViewExperiment views, View view) {
         tracker.attachListeners(views, view);
     }
 
-    static ScreenTracker getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
+    static ViewExperiment getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
         return tracker.getOrCreateObjectTracker(fragment, view, id);
     }
 
@@ -443,11 +443,11 @@ public class ViewTracker {
         return tracker.getObjectBindings(fragment, containerId);
     }
 
-    static ScreenTracker getOrCreateViewTracker(ViewTracker tracker, Activity activity, ViewEvent event, View view) {
+    static ViewExperiment getOrCreateViewTracker(ViewTracker tracker, Activity activity, ValueHolder event, View view) {
         return tracker.getOrCreateViewTracker(activity, event, view);
     }
 
-    static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ViewEvent event) {
+    static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ValueHolder event) {
         return tracker.getViewBindings(activity, event);
     }
 
@@ -471,11 +471,11 @@ public class ViewTracker {
         tracker.onObjectDetached(fragment);
     }
 
-    static void onViewAttached(ViewTracker tracker, ViewEvent event, View view) {
+    static void onViewAttached(ViewTracker tracker, ValueHolder event, View view) {
         tracker.onViewAttached(event, view);
     }
 
-    static void onViewDetached(ViewTracker tracker, ViewEvent event) {
+    static void onViewDetached(ViewTracker tracker, ValueHolder event) {
         tracker.onViewDetached(event);
     }
 

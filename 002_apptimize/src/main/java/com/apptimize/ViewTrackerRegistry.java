@@ -18,24 +18,24 @@ public class ViewTrackerRegistry {
 
     public static boolean debugEnabled = false;
 
-    private final Listener listener;
+    private final PropertyBindingRegistry listener;
     private final ActivityTaskRunner eventBus;
-    private final TrackerConfig config;
+    private final ActionDispatcher config;
     private final TrackerFactory trackerFactory;
     private final AdapterHelper adapterHelper;
     private final ViewHelper viewHelper;
     private final GroupHelper groupHelper;
     private final ListHelper listHelper;
-    private final SdkConfig logger;
+    private final TaskRunner logger;
 
     private final Map<View, ViewTracker2> trackerMap = new WeakHashMap<View, ViewTracker2>();
 
     public ViewTrackerRegistry(
             ClassLoader classLoader,
-            Listener listener,
+            PropertyBindingRegistry listener,
             ActivityTaskRunner eventBus,
-            TrackerConfig config,
-            SdkConfig logger) {
+            ActionDispatcher config,
+            TaskRunner logger) {
         boolean debug = debugEnabled;
         this.listener = listener;
         this.eventBus = eventBus;
@@ -55,7 +55,7 @@ public class ViewTrackerRegistry {
      * Returns the tracker registered for the view, updating its owner and depth,
      * or creates, registers and initializes a tracker matching the view's kind.
      */
-    public ViewTracker2 getOrCreateTracker(View view, TrackerOwner trackerOwner, Integer maxDepth) {
+    public ViewTracker2 getOrCreateTracker(View view, ViewReference trackerOwner, Integer maxDepth) {
         boolean debug = debugEnabled;
         this.trackerFactory.prepareView(view);
         ViewTracker2 tracker = getTracker(view);
@@ -76,7 +76,7 @@ public class ViewTrackerRegistry {
             }
 
             if (TrackerFactory.isCompound(view)) {
-                tracker = new CompoundViewTracker(view, trackerOwner, maxDepth, this);
+                tracker = new ReflectiveChildCollector(view, trackerOwner, maxDepth, this);
 
                 if (!debug)
                     return addTracker(view, tracker);
@@ -86,7 +86,7 @@ public class ViewTrackerRegistry {
             return addTracker(view, tracker);
         }
         else {
-            tracker.addOwner(trackerOwner, maxDepth);
+            tracker.rebind(trackerOwner, maxDepth);
         }
         return tracker;
     }
@@ -99,17 +99,17 @@ public class ViewTrackerRegistry {
      * @param depth Depth at which tracker is created.
      * @return view tracker
      */
-    public ViewTracker2 attachTracker(View view, TrackerOwner trackerOwner, Integer depth) {
+    public ViewTracker2 attachTracker(View view, ViewReference trackerOwner, Integer depth) {
         ViewTracker2 tracker = getTracker(view);
-        if (tracker == null || !(tracker instanceof ViewTrackerBase)) {
+        if (tracker == null || !(tracker instanceof ViewBinding)) {
             if (view instanceof AdapterView || ViewHelper.isTrackableGroup(view)) {
-                logger.getReporter().record(EventType.VIEW_GROUP_BASE_TRACKER);
+                logger.getStore().record(EventType.VIEW_GROUP_BASE_TRACKER);
             }
-            tracker = new ViewTrackerBase(view, trackerOwner, depth, this);
+            tracker = new ViewBinding(view, trackerOwner, depth, this);
             return addTracker(view, tracker);
         } else {
-            tracker.addOwner(trackerOwner, null);
-            ((ViewTrackerBase)tracker).setDepth(depth);
+            tracker.rebind(trackerOwner, null);
+            ((ViewBinding)tracker).setValue(depth);
             return tracker;
         }
     }
@@ -148,7 +148,7 @@ public class ViewTrackerRegistry {
         }
     }
 
-    public Listener getListener() {
+    public PropertyBindingRegistry getListener() {
         return listener;
     }
 
@@ -156,7 +156,7 @@ public class ViewTrackerRegistry {
         return eventBus;
     }
 
-    public TrackerConfig getConfig() {
+    public ActionDispatcher getConfig() {
         return config;
     }
 

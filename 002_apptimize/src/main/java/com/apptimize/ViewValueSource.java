@@ -6,22 +6,22 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class ViewValueSource implements ValueSource {
-    private Listener resolver;
+public class ViewValueSource implements MatchContext {
+    private PropertyBindingRegistry resolver;
     private View view;
     private Map<ViewProperty<?, ?, ?>, Object> overrides;
     private static final String logTag;
     private static final String[] errorFormats;
 
-    public ViewValueSource(Listener resolver, View view, Map<ViewProperty<?, ?, ?>, Object> overrides) {
+    public ViewValueSource(PropertyBindingRegistry resolver, View view, Map<ViewProperty<?, ?, ?>, Object> overrides) {
         this.resolver = resolver;
         this.view = view;
         this.overrides = overrides;
     }
 
     @Override
-    public Object readValue(String variableName) {
-        ViewProperty property = this.resolver.resolveProperty(this.view, variableName);
+    public Object getValue(String variableName) {
+        ViewProperty property = this.resolver.findFor(this.view, variableName);
         if(property == null) {
             return false;
         } else {
@@ -34,7 +34,7 @@ public class ViewValueSource implements ValueSource {
             } catch (JSONException e) {
                 ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[0], new Object[]{variableName, this.view}), e);
                 return null;
-            } catch (ValueException e) {
+            } catch (ApptimizeException2 e) {
                 ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[1], new Object[]{variableName, this.view}), e);
                 return null;
             }
@@ -77,6 +77,6 @@ public class ViewValueSource implements ValueSource {
         }
 
         errorFormats = decoded;
-        logTag = ValueSource.class.getSimpleName();
+        logTag = MatchContext.class.getSimpleName();
     }
 }

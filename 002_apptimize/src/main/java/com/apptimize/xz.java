@@ -59,7 +59,7 @@ public class xz implements an {
                 if (state == 0) {
                     char[] work = buffer;
                     int offset = position;
-                    while (true) {
+                    while (position < end) {
                         char ch = work[offset];
                         int key;
                         switch (position % 5) {

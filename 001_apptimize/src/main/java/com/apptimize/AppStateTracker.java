@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface AppStateTracker {
+    void addListener(AppStateListener listener);
+
+    boolean isActive();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// The owner a CodeAttributeMap keeps a reference to.
+interface AttributeHolder {
+}

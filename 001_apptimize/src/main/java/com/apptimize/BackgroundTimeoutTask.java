@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class BackgroundTimeoutTask extends Task2 {
+    final AppStateMonitor monitor;
+
+    BackgroundTimeoutTask(AppStateMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public void run() {
+        monitor.dispatchForeground();
+    }
+}

@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.lang.reflect.Method;
+
+/**
+ * Stand-in for the SDK's native method-hook engine (a native library that is not part of this project).
+ * The engine never loads here: initialization reports failure, no method can be hooked and no hooked call
+ * is ever active, so the callers take their no-hook paths. Only the network probe does real work.
+ */
+public class DeviceCompat {
+    static volatile boolean ready;
+    static volatile boolean active;
+    static String apiKey;
+
+    private static Context context;
+
+    /** Loads the native engine; it is not available, so this answers false. */
+    static boolean initialize(Context ctx, Object state, boolean enableQALogs) {
+        context = ctx.getApplicationContext();
+        return false;
+    }
+
+    static void start() {
+    }
+
+    static void setup(Object state, Context ctx, Object settings) {
+        context = ctx.getApplicationContext();
+    }
+
+    static boolean isVerbose() {
+        return false;
+    }
+
+    static boolean isActive() {
+        return active;
+    }
+
+    static boolean isSyncReady() {
+        return ready;
+    }
+
+    static void runGcIfNeeded() {
+    }
+
+    /** Hooks a method; without the engine nothing is hooked. */
+    static void addHook(Method method, Object handler) {
+    }
+
+    static boolean isHookable() {
+        return false;
+    }
+
+    static boolean isLoadedAndActive() {
+        return false;
+    }
+
+    static boolean isStarted() {
+        return false;
+    }
+
+    static void stopManager() {
+    }
+
+    static boolean hasActiveCalls() {
+        return false;
+    }
+
+    static boolean isNetworkAvailable() {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

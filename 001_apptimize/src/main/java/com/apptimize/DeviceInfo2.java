@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * The device name and OS version that every request names.
+ */
+class DeviceInfo2 {
+    final String deviceName;
+    final String osVersion;
+    final String identifier;
+
+    DeviceInfo2(String deviceName, String osVersion) {
+        this.deviceName = deviceName;
+        this.osVersion = osVersion;
+        this.identifier = deviceName + "/" + osVersion;
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/** Posted to the looper: runs the work queued for the main thread. */
+class DrainTask extends Task2 {
+    final ThreadRunner runner;
+
+    DrainTask(ThreadRunner runner) {
+        this.runner = runner;
+    }
+
+    @Override
+    public void run() {
+        runner.drainRunQueue();
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum LifecycleState {
+    STARTED,
+    STOPPING,
+    STOPPED
+}

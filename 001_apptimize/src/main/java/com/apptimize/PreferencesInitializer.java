@@ -1,7 +1,0 @@
-package com.apptimize;
-
-import android.content.SharedPreferences;
-
-public interface PreferencesInitializer {
-    void initPreferences(SharedPreferences sharedPreferences, SharedPreferences.Editor editor);
-}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+enum TraceEvent {
+    CALL,
+    FINISH,
+    EXCEPTION,
+    START,
+    DELIVER
+}

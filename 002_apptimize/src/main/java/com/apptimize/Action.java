@@ -1,0 +1,70 @@
+package com.apptimize;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * A replicated object registered with the {@link ApptimizeManager} under a name: its calls are sent to the
+ * app's other processes, which replay them and compare the resulting state checksums.
+ */
+public class Action {
+    static final String TAG = Action.class.getSimpleName();
+
+    final SessionTimer target;
+    final ApptimizeManager manager;
+    final String name;
+    private final Map<String, Method> methods;
+    private final UidTracker tracker;
+
+    Action(SessionTimer target, ApptimizeManager manager, String name, Map<String, Method> methods) {
+        this.target = target;
+        this.manager = manager;
+        this.name = name;
+        this.methods = methods;
+        this.tracker = new UidTracker(target);
+    }
+
+    /** Sends a call made on this process to the others. */
+    public void call(String method, Checksum2<Long> checksum, Object[] args) {
+        manager.recordEvent(name, method, checksum, args);
+    }
+
+    /** Sends a call made on this process to all processes at once. */
+    public void callNow(String method, Checksum2<Long> checksum, Object[] args) {
+        manager.recordEventImmediate(name, method, checksum, args);
+    }
+
+    /** Announces this object's state checksum, so that processes out of step reload. */
+    public void syncNow(Checksum2<Long> checksum) {
+        manager.sendCommand(name, checksum);
+    }
+
+    /** Replays a call received from another process and answers the resulting checksum. */
+    long computeUid(String method, Object[] args) {
+        Method m = methods.get(method);
+        if (m == null) {
+            ApptimizeLog.logError(TAG, name + "." + method);
+        } else {
+            try {
+                m.invoke(target, args);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                ApptimizeLog.logError(TAG, name + "." + method, e);
+            }
+        }
+        synchronized (tracker) {
+            tracker.update();
+            return tracker.getUid();
+        }
+    }
+
+    UidTracker getTracker() {
+        return tracker;
+    }
+
+    /** Reloads the object's state from storage. */
+    void reload() {
+        target.reset();
+        tracker.update();
+    }
+}

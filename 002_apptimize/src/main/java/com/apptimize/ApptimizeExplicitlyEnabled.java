@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks an Activity class that the SDK treats as explicitly enabled. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApptimizeExplicitlyEnabled {
+}

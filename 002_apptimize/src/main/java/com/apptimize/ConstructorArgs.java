@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Replays the creation, start and resume of an activity that was already running when the lifecycle manager was made.
+ */
+class ConstructorArgs extends Task2 {
+    final LifecycleManager manager;
+    final LifecycleForwarder forwarder;
+    final Activity activity;
+
+    ConstructorArgs(LifecycleManager manager, LifecycleForwarder forwarder, Activity activity) {
+        this.manager = manager;
+        this.forwarder = forwarder;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        forwarder.onActivityCreated(activity, null);
+        forwarder.onActivityStarted(activity);
+        forwarder.onActivityResumed(activity);
+    }
+}

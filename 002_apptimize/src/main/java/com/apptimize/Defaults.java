@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/** Kinds of the records that the event pipeline stores. */
+enum Defaults {
+    CUSTOM,
+    BACKGROUND,
+    PROPERTY_UPDATE,
+    SESSION_START,
+    SESSION_END,
+    GAP,
+    BATCH,
+    /** The one record written when the store reaches its cap. */
+    VERSION
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Gives the event database of one environment. */
+interface EventStore {
+    SessionHandler getDatabase();
+}

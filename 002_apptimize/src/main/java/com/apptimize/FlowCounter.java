@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class FlowCounter {
+    static int count;
+    static int value;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Marks a tracker of the app's foreground state.
+ */
+public interface ForegroundCallbacks {
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum ForegroundState {
+    INITIAL,
+    RESUMED,
+    BACKGROUND,
+    FOREGROUND
+}

@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Feeds resumed, paused and stopped activities to the foreground tracker.
+ */
+class LifecycleAdapter implements LifecycleListener {
+    final ForegroundTracker2 tracker;
+
+    private LifecycleAdapter(ForegroundTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    LifecycleAdapter(ForegroundTracker2 tracker, Object marker) {
+        this(tracker);
+    }
+
+    @Override
+    public void activityCreated(Activity activity) {
+    }
+
+    @Override
+    public void activityStarted(Activity activity) {
+    }
+
+    @Override
+    public void activityResumed(Activity activity) {
+        tracker.removePausedActivity(activity);
+        ForegroundTracker2.access$400(tracker, activity);
+    }
+
+    @Override
+    public void activityPaused(Activity activity) {
+        ForegroundTracker2.access$500(tracker, activity);
+    }
+
+    @Override
+    public void activityStopped(Activity activity) {
+        boolean isEmpty;
+        synchronized (tracker) {
+            tracker.removePausedActivity(activity);
+            if (!tracker.resumedActivities.remove(activity)) {
+                return;
+            }
+            isEmpty = tracker.resumedActivities.isEmpty();
+        }
+        if (isEmpty) {
+            ForegroundTracker2.access$800(tracker, tracker.hasMatchingStackFrame());
+        }
+    }
+
+    @Override
+    public void activitySaveInstanceState(Activity activity) {
+    }
+
+    @Override
+    public void activityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Hooks ViewGroup.removeView so that a tracked group restores a removed child's original values.
+ */
+class ListHelper {
+    static final String TAG = ListHelper.class.getSimpleName();
+
+    final ViewTrackerRegistry registry;
+
+    ListHelper(ViewTrackerRegistry registry) {
+        this.registry = registry;
+        try {
+            DeviceCompat.addHook(ViewGroup.class.getMethod("removeView", View.class), new NodeOwner(this));
+        } catch (NoSuchMethodException e) {
+            ApptimizeLog.logDebug(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface Listenable {
+    /**
+     * @return a task that removes the listener again when run.
+     */
+    Task addListener(ActivityListener2 listener);
+}

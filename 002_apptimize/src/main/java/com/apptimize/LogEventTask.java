@@ -1,0 +1,26 @@
+package com.apptimize;
+
+/**
+ * Replays a call on the hub's own process: the named replicated object runs the named method.
+ */
+class LogEventTask extends Task2 {
+    final MessengerHub hub;
+    final Object[] args;
+    final String name;
+    final String method;
+
+    LogEventTask(MessengerHub hub, Object[] args, String name, String method) {
+        this.hub = hub;
+        this.args = args;
+        this.name = name;
+        this.method = method;
+    }
+
+    @Override
+    public void run() {
+        Action action = hub.dispatcher.getAction(name);
+        if (action != null) {
+            action.computeUid(method, args);
+        }
+    }
+}

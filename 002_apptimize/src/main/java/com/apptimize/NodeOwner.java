@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/**
+ * After a child is removed from a tracked group, refreshes the group's node.
+ */
+class NodeOwner extends MethodInterceptor {
+    final ListHelper owner;
+
+    NodeOwner(ListHelper owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void invoke(Method method, Object thisObj, Object[] args) {
+        ViewTracker2 node = thisObj instanceof View ? owner.registry.getTracker((View) thisObj) : null;
+        if (node != null) {
+            owner.registry.getEventBus().scheduleNow(new NodeRunTask(this, node));
+        }
+    }
+}

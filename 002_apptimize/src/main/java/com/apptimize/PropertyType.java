@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The stored (JSON) type of a view property: its name for the editor and its value class.
+ */
+public class PropertyType<S> {
+    private static final String KEY_NAME = "name";
+    private static final String KEY_TYPE = "type";
+    private static final String KEY_VALUE = "value";
+
+    static boolean enabled;
+
+    public static final PropertyType<Boolean> defaultFlags = new PropertyType<Boolean>("boolean", Boolean.class);
+
+    private final String typeName;
+    private final Class<S> valueClass;
+
+    public PropertyType(String typeName, Class<S> valueClass) {
+        this.typeName = typeName;
+        this.valueClass = valueClass;
+    }
+
+    public Class<S> getValueClass() {
+        return valueClass;
+    }
+
+    // Describes the property named key and its type.
+    public JSONObject serialize(String key) throws JSONException {
+        return new JSONObject().put(KEY_NAME, key).put(KEY_TYPE, typeName);
+    }
+
+    public JSONObject toJson(String name, S value) throws JSONException {
+        return serialize(name).put(KEY_VALUE, value);
+    }
+
+    @Override
+    public String toString() {
+        return typeName;
+    }
+}

@@ -1,0 +1,38 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Writes the event database inside a transaction. */
+public class QueueImpl extends ReadOnlyStorage implements ApptimizeEventListener {
+    public QueueImpl(EventDatabase database) {
+        super(database);
+    }
+
+    @Override
+    public void onExperimentsChanged(List<BaseConfig> confList) {
+        database.insertEvents(entry, confList);
+    }
+
+    @Override
+    public void onExperimentChanged(BaseConfig conf) throws JSONException {
+        database.insertEvent(entry, conf);
+    }
+
+    @Override
+    public void onPropertyChanged(String property, String value) {
+        database.insertPair(entry, property, value);
+    }
+
+    @Override
+    public void onKeyRemoved(String property) {
+        database.executeWithArg(entry, property);
+    }
+
+    @Override
+    public void onEventsSent(List<JSONObject> events) {
+        database.deleteEvents(entry, events);
+    }
+}

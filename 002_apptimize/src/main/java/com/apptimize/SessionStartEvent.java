@@ -1,0 +1,24 @@
+package com.apptimize;
+
+class SessionStartEvent extends EventRecord<SessionStartEvent, SessionStartFactory> {
+    String newSessionId;
+
+    SessionStartEvent() {
+        super(Defaults.SESSION_START, null);
+    }
+
+    SessionStartEvent setNewSessionId(String newSessionId) {
+        this.newSessionId = newSessionId;
+        return this;
+    }
+
+    @Override
+    protected SessionStartEvent self() {
+        return this;
+    }
+
+    @Override
+    protected SessionStartFactory build() {
+        return new SessionStartFactory(this);
+    }
+}

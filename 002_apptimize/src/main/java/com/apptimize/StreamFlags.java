@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Opaque flag read by callers' guards; it keeps its default value.
+ */
+class StreamFlags {
+    static boolean verbose;
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+/**
+ * Runs a task as a Runnable; with a manager, on the manager's executor thread and under its process lock.
+ */
+class TaskRunnable implements Runnable {
+    final ApptimizeManager manager;
+    final Task2 task;
+
+    TaskRunnable(Task2 task) {
+        this(null, task);
+    }
+
+    TaskRunnable(ApptimizeManager manager, Task2 task) {
+        this.manager = manager;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (manager == null) {
+            task.run();
+            return;
+        }
+        manager.ownerThreadId.set(Thread.currentThread().getId());
+        manager.runGuarded(task);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Date;
+
+/** The date of a millisecond timestamp, as {@link ClipboardHelper#toDate} gives it. */
+class TimestampDate extends Date {
+    TimestampDate(Long time, Object marker) {
+        super(time);
+    }
+}

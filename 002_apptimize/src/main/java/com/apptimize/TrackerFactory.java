@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Sorts out the "compound" groups, whose children carry their position in their layout params,
+ * which {@link ReflectiveChildCollector} reads.
+ */
+class TrackerFactory {
+    private static final Map<View, Boolean> compoundViews = Collections.synchronizedMap(new WeakHashMap<View, Boolean>());
+
+    private final ViewTrackerRegistry registry;
+    private final ClassLoader classLoader;
+    private final TaskRunner logger;
+
+    TrackerFactory(ViewTrackerRegistry registry, ClassLoader classLoader, TaskRunner logger) {
+        this.registry = registry;
+        this.classLoader = classLoader;
+        this.logger = logger;
+    }
+
+    // Probes a group's first child's layout params before a tracker is picked for the group.
+    void prepareView(View view) {
+        if (!(view instanceof ViewGroup) || compoundViews.containsKey(view)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        if (group.getChildCount() > 0 && group.getChildAt(0).getLayoutParams() != null) {
+            compoundViews.put(view, ReflectiveChildCollector.hasIndexField(group.getChildAt(0).getLayoutParams()));
+        }
+    }
+
+    static boolean isCompound(View view) {
+        return Boolean.TRUE.equals(compoundViews.get(view));
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.view.View;
+
+import org.json.JSONException;
+
+/**
+ * The events a view's matched changes post when it is shown or hidden, keyed by trigger.
+ */
+class ViewEventsJson extends org.json.JSONObject {
+    final ViewNode node;
+    final View view;
+
+    ViewEventsJson(ViewNode node, View view) {
+        this.node = node;
+        this.view = view;
+        for (LayoutItem item : node.getViewState().getLayoutItems()) {
+            try {
+                accumulate(item.getTrigger(), item.getTriggeredEvent());
+            } catch (JSONException e) {
+                ApptimizeLog.logDebug(ViewNode.TAG, e.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+/** Stores the value that {@link ClipboardHelper#getStoredValue} reads back. */
+class WriteValueAction implements PreferenceModifier {
+    final String value;
+
+    WriteValueAction(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public void modify(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
+        editor.putString(ClipboardHelper.strings[42], value);
+    }
+}

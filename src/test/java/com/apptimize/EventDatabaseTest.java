@@ -1,0 +1,131 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDatabaseTest {
+    private EventDatabase database;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        database = new EventDatabase(context, StorageEnvironment.DEFAULT, pool);
+    }
+
+    private static BaseConfig event(long sequence, String session) throws Exception {
+        CustomEvent builder = CustomEventFactory.create(Defaults.CUSTOM, EventData.CUSTOM, "e" + sequence, Collections.<String, Object>emptyMap());
+        builder.setSessionId(session).setSequenceNumber(sequence).setAssignedTime(1000 + sequence);
+        return builder.toConfig();
+    }
+
+    private void write(BaseConfig... events) throws Exception {
+        ApptimizeEventListener writer = database.getSecondary();
+        try {
+            for (BaseConfig event : events) {
+                writer.onExperimentChanged(event);
+            }
+            writer.onStart();
+        } finally {
+            writer.onStop();
+        }
+    }
+
+    private List<JSONObject> batch() {
+        BatchCursor reader = database.getPrimary();
+        try {
+            return reader.getItems();
+        } finally {
+            reader.onStop();
+        }
+    }
+
+    @Test
+    public void storedEventsComeBackInSequenceOrderAndTheLatestRestoresTheState() throws Exception {
+        write(event(2, "s1"), event(1, "s1"), event(3, "s2"));
+
+        List<JSONObject> items = batch();
+        assertEquals(3, items.size());
+        assertEquals(1, BaseConfig.readSequenceNumber(items.get(0)));
+        assertEquals(3, BaseConfig.readSequenceNumber(items.get(2)));
+
+        BatchCursor reader = database.getPrimary();
+        try {
+            JSONObject latest = reader.getData();
+            assertEquals(3, reader.getCount());
+            assertEquals(3, BaseConfig.readSequenceNumber(latest));
+            assertEquals(1003, BaseConfig.readLastEventTime(latest));
+            assertEquals("s2", BaseConfig.readSessionId(latest));
+        } finally {
+            reader.onStop();
+        }
+    }
+
+    @Test
+    public void anUnfinishedWriteLeavesNothing() throws Exception {
+        ApptimizeEventListener writer = database.getSecondary();
+        writer.onExperimentChanged(event(1, null));
+        writer.onStop();
+
+        assertEquals(0, batch().size());
+    }
+
+    @Test
+    public void deletingABatchRemovesExactlyItsRowsEvenWhenItsFirstEntryHasNoId() throws Exception {
+        write(event(1, "s"), event(2, "s"), event(3, "s"));
+        List<JSONObject> uploaded = new ArrayList<>(Arrays.asList(new JSONObject()));
+        uploaded.addAll(batch().subList(0, 2));
+
+        ApptimizeEventListener writer = database.getSecondary();
+        try {
+            writer.onEventsSent(uploaded);
+            writer.onStart();
+        } finally {
+            writer.onStop();
+        }
+
+        List<JSONObject> left = batch();
+        assertEquals(1, left.size());
+        assertEquals(3, BaseConfig.readSequenceNumber(left.get(0)));
+    }
+
+    @Test
+    public void keyValuesAreReplacedAndRemoved() throws Exception {
+        ApptimizeEventListener writer = database.getSecondary();
+        try {
+            writer.onPropertyChanged("k", "1");
+            writer.onPropertyChanged("k", "2");
+            writer.onPropertyChanged("other", "x");
+            writer.onKeyRemoved("other");
+            writer.onStart();
+        } finally {
+            writer.onStop();
+        }
+
+        BatchCursor reader = database.getPrimary();
+        try {
+            assertEquals("2", reader.getValue("k"));
+            assertNull(reader.getValue("other"));
+        } finally {
+            reader.onStop();
+        }
+    }
+}
