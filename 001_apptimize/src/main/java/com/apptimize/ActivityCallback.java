@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityCallback extends ActivityListener2 {
+class ActivityCallback extends PendingEvent {
     ActivityCallback(ActivityWatcher watcher) {
         super(null);
         this.watcher = watcher;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleListener extends ActivityListener2 {
+class ActivityLifecycleListener extends PendingEvent {
 
     final ActivityWatcher watcher;
 

@@ -9,6 +9,6 @@ class ActivityResumeTask extends Task2 {
 
     @Override
     public void run() {
-        controller.scheduler.resumeActivity(controller.expectedActivity);
+        ActivityTaskRunner.access$300(controller.scheduler, controller.expectedActivity);
     }
 }

@@ -7,6 +7,11 @@ public class Apptimize {
 
     static final String TAG = Apptimize.class.getSimpleName();
 
+    // Nearly every file reaches this class, so a field whose type does not compile yet would keep them all out of
+    // the build. These are added once their types compile (the setup joins them): session (ExperimentManager2),
+    // controller (StateCache), state (TaskRunner), activityWatcher, experimentManager, appStateMonitor,
+    // clientConfig (NetworkMonitor), service, sharedInstance.
+
     /** Counted down once the first metadata is in. */
     static CountDownLatch initLatch = new CountDownLatch(1);
 

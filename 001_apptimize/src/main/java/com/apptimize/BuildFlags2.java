@@ -7,4 +7,5 @@ public class BuildFlags2 {
     public static boolean enabled;
     public static boolean forceQaLogs;
     public static boolean traceInvocations;
+    public static boolean loggingEnabled;
 }

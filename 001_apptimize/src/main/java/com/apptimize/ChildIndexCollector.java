@@ -26,11 +26,11 @@ public class ChildIndexCollector extends ViewBinding2 {
 
     private final WeakReference<ViewGroup> groupRef;
     private Method childIndexMethod = null;
-    private final ChildFilter filter;
+    private final ViewTrackerRegistry filter;
 
-    public ChildIndexCollector(ViewGroup viewGroup, ViewReference viewReference, Integer sectionIndex, ChildFilter filter) {
+    public ChildIndexCollector(ViewGroup viewGroup, ViewReference viewReference, Integer sectionIndex, ViewTrackerRegistry filter) {
         super(viewGroup, viewReference, sectionIndex, filter);
-        if (!ViewGroupChecks.isSupported(viewGroup)) {
+        if (!ViewHelper.isSupportedGroup(viewGroup)) {
             throw new IllegalArgumentException(strings[5]);
         }
         groupRef = new WeakReference<ViewGroup>(viewGroup);
@@ -66,8 +66,8 @@ public class ChildIndexCollector extends ViewBinding2 {
 
     //Returns a list of child items. Empty list if none, never returns null.
     @Override
-    protected List<ChildItem> collectChildren() {
-        List<ChildItem> viewList = new ArrayList<ChildItem>();
+    protected List<ViewTracker2> collectChildren() {
+        List<ViewTracker2> viewList = new ArrayList<ViewTracker2>();
         ViewGroup view = groupRef.get();
         if (view == null) {
             return viewList;
@@ -76,7 +76,7 @@ public class ChildIndexCollector extends ViewBinding2 {
         int childCount = view.getChildCount();
         for (int i=0; i<childCount; i++) {
             View child = view.getChildAt(i);
-            if (filter.accepts(child) || ChildFilter.mode != 0) {
+            if (filter.isUnsupportedView(child) || ViewTrackerRegistry.debugEnabled) {
                 try {
                     int index;
                     if (childIndexMethod == null) {
@@ -87,7 +87,7 @@ public class ChildIndexCollector extends ViewBinding2 {
                         }
                     }
                     index = (Integer) childIndexMethod.invoke(view, child);
-                    viewList.add(filter.createItem(child, this, index));
+                    viewList.add(filter.attachTracker(child, this, index));
                 } catch (NoSuchMethodException e) {
                     ApptimizeLog.logInfo(logTag, strings[0]);
                 } catch (IllegalAccessException e) {
@@ -96,7 +96,7 @@ public class ChildIndexCollector extends ViewBinding2 {
                     ApptimizeLog.logInfo(logTag, strings[1], e);
                 }
             }
-            if (ChildFilter.mode != 0) {
+            if (ViewTrackerRegistry.debugEnabled) {
                 break;
             }
         }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.ArrayList;
 
-class ComponentChain extends ArrayList<EntryParser> {
-    final EntryParser rootComponent;
-    final ActivityTracker tracker;
+class ComponentChain extends ArrayList<AttributeMap> {
+    final AttributeMap rootComponent;
+    final ViewTracker tracker;
 
-    ComponentChain(ActivityTracker tracker, EntryParser rootComponent) {
+    ComponentChain(ViewTracker tracker, AttributeMap rootComponent) {
         this.tracker = tracker;
         this.rootComponent = rootComponent;
         this.add(rootComponent);

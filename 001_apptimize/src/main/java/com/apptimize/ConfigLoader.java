@@ -16,7 +16,7 @@ public class ConfigLoader {
 
     private static final String TAG = ConfigLoader.class.getSimpleName();
 
-    public static ConfigBundle loadConfig(CacheProvider cacheProvider, TaskRunner taskRunner) {
+    public static ConfigBundle loadConfig(SessionHandler cacheProvider, TaskRunner taskRunner) {
         JSONObject config = loadCachedJson(cacheProvider);
 
         if (config == null) {
@@ -33,14 +33,14 @@ public class ConfigLoader {
         }
     }
 
-    static JSONObject loadCachedJson(CacheProvider cacheProvider) {
-        final CacheSession session = cacheProvider.openSession();
+    static JSONObject loadCachedJson(SessionHandler cacheProvider) {
+        final BatchCursor session = cacheProvider.getPrimary();
         final String configStr;
         try {
-            configStr = session.getString(STRINGS[10]);
-            session.commit();
+            configStr = session.getValue(STRINGS[10]);
+            session.onStart();
         } finally {
-            session.close();
+            session.onStop();
         }
 
         if (configStr == null) {

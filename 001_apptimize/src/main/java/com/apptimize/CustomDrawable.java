@@ -1,12 +1,12 @@
 package com.apptimize;
 
 /**
- * A drawable in a form a property can store and compare: its kind, its content and its inset padding.
+ * A drawable in a form a property can keep and compare: its content and its inset padding.
  */
 public abstract class CustomDrawable {
-    final InsetPadding padding;
+    final DrawableInsets padding;
 
-    protected CustomDrawable(InsetPadding padding) {
+    protected CustomDrawable(DrawableInsets padding) {
         this.padding = padding;
     }
 }

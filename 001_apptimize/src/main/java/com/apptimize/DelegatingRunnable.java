@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class DelegatingRunnable extends Task2 {
-    final Scheduler scheduler;
+    final ActivityTaskRunner scheduler;
     final Task2 runnable;
 
-    DelegatingRunnable(Scheduler scheduler, Task2 runnable) {
+    DelegatingRunnable(ActivityTaskRunner scheduler, Task2 runnable) {
         this.scheduler = scheduler;
         this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        scheduler.execute(runnable);
+        scheduler.scheduleNow(runnable);
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
  * Stand-in for the SDK's native method-hook engine (a native library that is not part of this project).
  * The engine never loads here: initialization reports failure, no method can be hooked and no hooked call
- * is ever active, so the callers take their no-hook paths. Only the network probe does real work.
+ * is ever active, so the callers take their no-hook paths. The network probe and calls to a method's original body
+ * do real work.
  */
 public class DeviceCompat {
     static volatile boolean ready;
@@ -67,6 +69,24 @@ public class DeviceCompat {
 
     static boolean hasActiveCalls() {
         return false;
+    }
+
+    /** Calls a hooked method's original body; as nothing is hooked, that is the method itself. */
+    static Object invokeOriginal(Object thisObj, Method method, Object result, Object[] args) {
+        try {
+            return method.invoke(thisObj, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static boolean isNetworkAvailable() {

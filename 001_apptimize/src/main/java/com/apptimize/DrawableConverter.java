@@ -17,8 +17,8 @@ public class DrawableConverter {
       return new EmptyCustomDrawable();
     }
 
-    InsetPadding padding = InsetPadding.fromDrawable(source);
-    Drawable sourceInner = InsetPadding.unwrapInset(source);
+    DrawableInsets padding = DrawableInsets.fromDrawable(source);
+    Drawable sourceInner = DrawableInsets.unwrapInset(source);
 
     if (sourceInner instanceof BitmapDrawable) {
       return new BitmapCustomDrawable(padding, (BitmapDrawable)sourceInner);

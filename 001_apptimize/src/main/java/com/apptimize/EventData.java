@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.Locale;
+
 /** Category of a tracked event. */
 enum EventData {
     CUSTOM,
@@ -7,5 +9,15 @@ enum EventData {
     SYSTEM,
     VIEW,
     ACTION,
-    MAP_EVENT
+    MAP_EVENT;
+
+    /** The category as it is sent. */
+    String getKey() {
+        return name().toLowerCase(Locale.US);
+    }
+
+    /** Prefix of the metric counted for an event of this category; the app's own events count under their name. */
+    String getV3Prefix() {
+        return this == CUSTOM ? "" : getKey() + ".";
+    }
 }

@@ -17,7 +17,7 @@ public class EventManager {
     private final FeatureSource featureSource;
     private boolean paused = false;
     Listener eventHandler;
-    ClientConfig config;
+    TaskRunner config;
     private boolean optedOut;
     private boolean enabled = true;
     private boolean shutdown = false;
@@ -71,11 +71,11 @@ public class EventManager {
 
     public EventManager(String appKey, String sessionToken, String installId,
                         String serverUri, SettingsSource settingsSource, ExperimentManager3 sessionStore, FeatureSource featureSource,
-                        ClientConfig config, boolean isOptedOut) {
+                        TaskRunner config, boolean isOptedOut) {
         this.appKey = appKey;
         this.sessionToken = sessionToken;
         this.configKey = installId;
-        this.dispatcher = new SettingsManager(serverUri, settingsSource, new SessionCallback(this), config);
+        this.dispatcher = new SettingsManager(serverUri, settingsSource, new LinkSessionCallback(this), config);
         this.sessionStore = sessionStore;
         this.featureSource = featureSource;
         this.config = config;
@@ -88,7 +88,8 @@ public class EventManager {
     public synchronized void flush() {
         if (shutdown) return;
         if (optedOut) return;
-        if (!enabled) {
+        // The link runs while enabled (a failed link disables it).
+        if (enabled) {
             this.dispatcher.start();
         }
     }
@@ -109,7 +110,7 @@ public class EventManager {
 
     synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        if (enabled) {
+        if (!enabled) {
             dispatch();
             if (!debugMode) return;
         }
@@ -143,12 +144,12 @@ public class EventManager {
     private synchronized void tryFlush() {
         if (shutdown) return;
         if (optedOut) return;
-        if (!enabled) {
+        if (enabled) {
             dispatcher.start();
         }
     }
 
-    public void handleCommand(JSONObject command, ClientConfig config) {
+    public void handleCommand(JSONObject command, TaskRunner config) {
         String opcode = command.optString(strings[18]);
 
         if (opcode == null) {

@@ -21,8 +21,8 @@ public class ExperimentManager2 {
     private final EventManager tracker;
     private final String apiKey;
 
-    private final EventQueue2 primaryQueue;
-    private final EventQueue2 secondaryQueue;
+    private final EventStore primaryQueue;
+    private final EventStore secondaryQueue;
 
     private final ApptimizeOptions options;
     private final boolean enabled;
@@ -33,8 +33,8 @@ public class ExperimentManager2 {
                               TaskRunner settingsHolder,
                               Context context,
                               String apiKey,
-                              EventQueue2 primaryQueue,
-                              EventQueue2 secondaryQueue,
+                              EventStore primaryQueue,
+                              EventStore secondaryQueue,
                               ApptimizeOptions options,
                               Properties properties,
                               boolean enabled) {
@@ -452,8 +452,8 @@ public class ExperimentManager2 {
                 settingsHolder);
     }
 
-    public static void initializeSdk(EventQueue2 a,
-                                     EventQueue2 b,
+    public static void initializeSdk(EventStore a,
+                                     EventStore b,
                                      Context context,
                                      TaskRunner settingsHolder) {
         flushQueues(a, b);
@@ -462,11 +462,11 @@ public class ExperimentManager2 {
         ValueUtils.install(ContextResolver.fromContext(context));
     }
 
-    public static void flushQueues(EventQueue2 a, EventQueue2 b) {
+    public static void flushQueues(EventStore a, EventStore b) {
         final StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            a.storage().open();
-            b.storage().open();
+            a.getDatabase().getPrimary().onStop();
+            b.getDatabase().getPrimary().onStop();
         } finally {
             StrictMode.setThreadPolicy(old);
         }

@@ -78,7 +78,7 @@ public class ExperimentManager3 {
 
     private final TaskSubmitter taskRunner;
 
-    private final MetricsStore metrics;
+    private final ExperimentStore metrics;
     private final TimerFactory factory;
 
     final EventLog eventLogger;
@@ -123,7 +123,7 @@ public class ExperimentManager3 {
     public ExperimentManager3(StateStore stateStore,
                               EventLog eventLogger,
                               ConfigProvider configProvider,
-                              MetricsStore metrics,
+                              ExperimentStore metrics,
                               PropertyBag settingsStore,
                               FeatureFlags featureFlags,
                               AppInfo appInfo,
@@ -319,7 +319,7 @@ public class ExperimentManager3 {
             eventLogger.recordActiveTestsAtDepth(appDepth, getActiveTestIds(), records);
         }
         enrollments.update(getExperimentState());
-        metrics.updateState(snapshot2.getEntriesById(), snapshot2.getEntries());
+        metrics.update(snapshot2.getEntriesById(), snapshot2.getEntries());
 
         Map<String, Object> flags;
         try {
@@ -594,7 +594,7 @@ public class ExperimentManager3 {
         if (TraceLogger.current != null) {
             TraceLogger.logMessage(strings[3] + variantId + "" + experiment.getTestName() + "" + experiment.getVariantName());
         }
-        metrics.deleteEntry(variantId);
+        metrics.removeEntry(variantId);
         eventLogger.recordParticipation(getTestRecord(variantId));
 
         logEnrollment(variantId);
@@ -674,7 +674,7 @@ public class ExperimentManager3 {
 
         try {
             synchronized (this) {
-                metrics.deleteEntry(id);
+                metrics.removeEntry(id);
                 if (getActiveTestIds().contains(id)) {
                     DebugLog.logDetail(strings[14], Long.valueOf(id));
                     eventLogger.recordParticipation(getTestRecord(id));
@@ -698,7 +698,7 @@ public class ExperimentManager3 {
     public void logNumericEvent(String name, double value) {
         if (closed) return;
         synchronized (this) {
-            metrics.addValue(name, value);
+            metrics.incrementValue(name, value);
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put(strings[26], value);
@@ -712,7 +712,7 @@ public class ExperimentManager3 {
     public void logEventCount(String name) {
         if (closed) return;
         synchronized (this) {
-            metrics.addValue(name, 1.0);
+            metrics.incrementValue(name, 1.0);
 
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             eventLogger.logEvent(name, EventData.CUSTOM, parameters);
@@ -734,7 +734,7 @@ public class ExperimentManager3 {
         notifyEventListeners(name, type, parameters);
         synchronized (this) {
             if (type != EventData.INTERNAL && type != EventData.SYSTEM) {
-                metrics.addValue(type.getV3Prefix()
+                metrics.incrementValue(type.getV3Prefix()
                         + buildEventName(name, type, parameters), 1.0);
             }
 
@@ -799,7 +799,7 @@ public class ExperimentManager3 {
         Map<String, Object> parameters = new HashMap<String, Object>();
         notifyEventListeners(name, EventData.CUSTOM, parameters);
         synchronized (this) {
-            metrics.addValue(name, 1.0);
+            metrics.incrementValue(name, 1.0);
 
             eventLogger.logEvent(name, EventData.CUSTOM, parameters);
             uploader.scheduleUpload();
@@ -851,7 +851,7 @@ public class ExperimentManager3 {
                 appSettings, userSettings, currentVersion, activeTests,
                 getExperimentState());
         if (connection != null) { // post-connection success, do actions
-            metrics.markUploaded(snapshot2);
+            metrics.applyStateObject(snapshot2);
             eventLogger.onUploaded(activeTests, connection);
         }
     }
@@ -859,7 +859,7 @@ public class ExperimentManager3 {
     public synchronized void shutDown() {
         closed = true;
         eventLogger.close();
-        metrics.close();
+        metrics.stop2();
         uploader.shutDown();
     }
 

@@ -94,7 +94,7 @@ public class GeneralUtils {
      */
     public static boolean numericAwareEquals(Object a, Object b) {
         if (a instanceof Number && b instanceof Number) {
-            return NumberUtils.areEqual((Number) a, (Number) b);
+            return ValueComparator.numbersEqual((Number) a, (Number) b);
         }
         return nullSafeEquals(a, b);
     }

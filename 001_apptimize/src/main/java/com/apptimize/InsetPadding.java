@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -64,7 +65,7 @@ public class InsetPadding
         return new InsetDrawable(drawable, padding.left, padding.top, padding.right, padding.bottom);
     }
 
-    private void writeRect(JSONObject json)
+    private void writeRect(JSONObject json) throws JSONException
     {
         if (padding == null) {
             return;
@@ -78,12 +79,12 @@ public class InsetPadding
         json.put(jsonKeys[1], paddingObj);
     }
 
-    public void toJson(JSONObject json)
+    public void toJson(JSONObject json) throws JSONException
     {
         writeRect(json);
     }
 
-    private static Rect readRect(JSONObject json)
+    private static Rect readRect(JSONObject json) throws JSONException
     {
         if (!json.has(jsonKeys[10])) {
             return null;
@@ -98,7 +99,7 @@ public class InsetPadding
         return padding;
     }
 
-    public static InsetPadding fromJson(JSONObject json)
+    public static InsetPadding fromJson(JSONObject json) throws JSONException
     {
         return new InsetPadding(readRect(json));
     }

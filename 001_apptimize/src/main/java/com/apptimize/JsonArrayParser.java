@@ -9,7 +9,7 @@ import org.json.JSONException;
  * Parses JSON array from JSON string.
  */
 
-final class JsonArrayParser implements SettingKey<JSONArray>
+final class JsonArrayParser implements ValueParser<JSONArray>
 {
     @Override
     public JSONArray parse(String jsonValue) throws JSONException

@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class ListenerNotifyTask extends Task2 {
-    final ListenerHub hub;
+    final ApplyViewsTask hub;
 
-    ListenerNotifyTask(ListenerHub hub) {
+    ListenerNotifyTask(ApplyViewsTask hub) {
         this.hub = hub;
     }
 
     @Override
     public void run() {
-        int flow = ActivityTracker.flowState;
-        for (ViewExperiment tracker : hub.activityTracker.getAllTrackers()) {
-            tracker.updateRegistry(hub.activityTracker.environment);
+        boolean flow = ViewTracker.debugMode;
+        for (ViewExperiment tracker : hub.outer.getAllTrackers()) {
+            tracker.updateRegistry(hub.outer.timer);
 
-            if (flow != 0) {
+            if (flow) {
                 break;
             }
         }

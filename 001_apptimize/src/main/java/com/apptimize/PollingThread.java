@@ -59,11 +59,11 @@ class PollingThread extends Thread {
         if (mainHandler == null) {
             return;
         }
-        ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[10]);
+        ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[10]);
         while (!isInterrupted()) {
             int count = this.count;
             int revision = this.revision;
-            ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[2]);
+            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[2]);
             mainHandler.post(postTask);
             BackgroundExecutor.execute(pollTask);
             int remaining = this.intervalMs;
@@ -99,8 +99,8 @@ class PollingThread extends Thread {
             if (Debug.isDebuggerConnected() && !alternate) {
                 break;
             }
-            ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[9] + this.count + strings[7] + count);
-            ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[3] + this.revision + strings[0] + revision);
+            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[9] + this.count + strings[7] + count);
+            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[3] + this.revision + strings[0] + revision);
             // A counter that did not move means its task did not run within the interval.
             if (this.count == count || this.revision == revision) {
                 StackSample sample = ThreadStackSampler.captureMainThreadStack(new StallSampleCallback(this));
@@ -114,17 +114,17 @@ class PollingThread extends Thread {
                 }
                 String stack = sample.summary + "" + sample.trace;
                 ThreadStackSampler.config.getStore().post(EventType.REPORTING, new StallReportTask(this, reason, stack));
-                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[5] + reason);
-                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[14] + stack);
-                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[11] + sample.summary);
-                ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[13] + sample.trace);
+                ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[5] + reason);
+                ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[14] + stack);
+                ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[11] + sample.summary);
+                ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[13] + sample.trace);
                 break;
             }
             if (alternate) {
                 break;
             }
         }
-        ApptimizeLog.logVerbose(ThreadStackSampler.logTag, strings[4]);
+        ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[4]);
     }
 
     PollingThread(ThreadStackSampler threadStackSampler, int i, SamplerMarker samplerMarker) {

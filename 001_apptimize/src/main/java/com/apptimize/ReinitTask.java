@@ -30,7 +30,7 @@ class ReinitTask extends Task2 {
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
             Apptimize.prepareStore(c, storeName, appInfo.getValue());
             ApptimizeProfile ap = Apptimize.createProfile(properties);
-            DeviceInfo2 deviceInfo = new DeviceInfo2(EnvironmentInfo.getDeviceName(), EnvironmentInfo.getOsVersion());
+            DeviceInfo2 deviceInfo = new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion());
             ApiClient apiClient = new ApiClient(ap, new SecureRandom(), deviceInfo, as, Apptimize.state, Apptimize.clientConfig);
             Apptimize.setup(c, as, storeName, apiClient, appInfo, Apptimize.session.getOptions(), properties);
         }

@@ -10,8 +10,8 @@ class ResetTask extends Task2 {
     @Override
     public void run() {
         synchronized (this) {
-            timer.owner.timerTask = null;
-            timer.owner.scheduleFlush();
+            timer.settingsManager.timerTask = null;
+            timer.settingsManager.scheduleFlush();
         }
     }
 }

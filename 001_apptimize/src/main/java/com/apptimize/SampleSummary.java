@@ -3,9 +3,10 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SampleSummary extends Sample {
+public class SampleSummary extends SampleRecord {
   private List<SummaryEntry> entries;
 
   public SampleSummary(long time, double fni, List<SummaryEntry> entries) {
@@ -14,7 +15,7 @@ public class SampleSummary extends Sample {
   }
 
   @Override
-  protected void writeJson(JSONObject json) {
+  protected void writeJson(JSONObject json) throws JSONException {
     json.put(KEYS[1], SummaryEntry.toJsonArray(entries));
   }
 

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class SchedulerStopTask extends Task2 {
     final ActivityTracker2 tracker;
-    final Scheduler scheduler;
+    final ActivityTaskRunner scheduler;
 
-    SchedulerStopTask(ActivityTracker2 tracker, Scheduler scheduler) {
+    SchedulerStopTask(ActivityTracker2 tracker, ActivityTaskRunner scheduler) {
         this.tracker = tracker;
         this.scheduler = scheduler;
     }

@@ -28,7 +28,7 @@ public class SnapshotManager implements Lock {
 
     private final BatchStore initialQueue;
     private final BatchStore initialActivator;
-    private EventQueue2 queue;
+    private EventStore queue;
     BatchStore pendingActivator;
     private StatsView statsView;
 
@@ -78,7 +78,7 @@ public class SnapshotManager implements Lock {
         return new String(chars).intern();
     }
 
-    public SnapshotManager(BatchStore initialActivator, EventQueue2 initialQueue, EventQueue2 queue, List<SnapshotFilter> filters, ExperimentManager3 eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
+    public SnapshotManager(BatchStore initialActivator, EventStore initialQueue, EventStore queue, List<SnapshotFilter> filters, ExperimentManager3 eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
                     String sessionId, String deviceId, TaskRunner config, StatsView statsView
     ) {
         this.pendingActivator = this.initialActivator = initialActivator;
@@ -170,7 +170,7 @@ public class SnapshotManager implements Lock {
                 try {
                     // Reload the snapshot from the stored queue
                     final ConfigBundle last = snapshot;
-                    snapshot = ConfigLoader.loadConfig(queue.read(), config);
+                    snapshot = ConfigLoader.loadConfig(queue.getDatabase(), config);
                     notifyChange(last, snapshot, ChangeReason.LOCAL);
                 } finally {
                     StrictMode.setThreadPolicy(oldPolicy);
@@ -372,7 +372,7 @@ public class SnapshotManager implements Lock {
         }
     }
 
-    private synchronized void processEvent(ExperimentConfig eventConfig, final ConfigSnapshot2 toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
+    synchronized void processEvent(ExperimentConfig eventConfig, final ConfigSnapshot2 toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final int mode = BuildFlags.mode;
 
         final List<ExperimentEntry> removedEntries = new ArrayList<ExperimentEntry>(toClear.getRemoved());

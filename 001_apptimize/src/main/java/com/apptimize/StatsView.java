@@ -11,7 +11,7 @@ public class StatsView {
     owner = parent;
   }
 
-  public Map<String, Set<String>> getEntries() {
+  public Map<String, Set<String>> getStats() {
     return owner.getStats();
   }
 }

@@ -11,7 +11,7 @@ import java.util.TreeMap;
 /**
  * Samples thread stacks on a background thread while an activity is in use.
  */
-class ThreadStackSampler implements Listener {
+class ThreadStackSampler implements AppStateListener {
     private static final String[] STRINGS = {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
@@ -27,7 +27,7 @@ class ThreadStackSampler implements Listener {
     ////////////////////////////////////////////////////////////////////////////////
     private PollingThread samplerThread = null;
 
-    public ThreadStackSampler(TaskRunner cfg, final ActivityRegistry activityRegistry) {
+    public ThreadStackSampler(TaskRunner cfg, final AppStateTracker activityRegistry) {
         ApptimizeLog.logDebug(TAG, STRINGS[0]);
         config = cfg;
 
@@ -37,19 +37,19 @@ class ThreadStackSampler implements Listener {
                 return;
             }
         }
-        activityRegistry.register(this);
+        activityRegistry.addListener(this);
         if (!activityRegistry.isActive()) {
             startSampling();
         }
     }
 
     @Override
-    public void onBackground() {
+    public void onAppStopped() {
         stopSampling();
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onAppStarted(Activity activity) {
         startSampling();
     }
 

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ThreadTrackingDispatch extends Task2 {
-    final Scheduler scheduler;
+    final ActivityTaskRunner scheduler;
     final Task2 runnable;
 
-    ThreadTrackingDispatch(Scheduler scheduler, Task2 runnable) {
+    ThreadTrackingDispatch(ActivityTaskRunner scheduler, Task2 runnable) {
         this.scheduler = scheduler;
         this.runnable = runnable;
     }
 
     @Override
     public void run() {
-        TaskExecutor.execute(Scheduler.TAG, new ThreadTrackingRunnable(this));
+        TaskExecutor.execute(ActivityTaskRunner.logTag, new ThreadTrackingRunnable(new SchedulerTask(scheduler, runnable)));
     }
 }

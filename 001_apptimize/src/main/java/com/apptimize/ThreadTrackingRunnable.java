@@ -1,28 +1,28 @@
 package com.apptimize;
 
 class ThreadTrackingRunnable extends Task2 {
-    final ThreadTrackingDispatch dispatch;
+    final SchedulerTask dispatch;
 
-    ThreadTrackingRunnable(ThreadTrackingDispatch dispatch) {
+    ThreadTrackingRunnable(SchedulerTask dispatch) {
         this.dispatch = dispatch;
     }
 
     @Override
     public void run() {
         synchronized (this) {
-            final Thread oldThread = dispatch.scheduler.runningThread;
-            dispatch.scheduler.runningThread = Thread.currentThread();
+            final Thread oldThread = dispatch.outer.runningThread;
+            dispatch.outer.runningThread = Thread.currentThread();
             try {
                 if (TraceLogger.current != null) {
-                    TraceLogger.current.traceStart(dispatch.runnable);
+                    TraceLogger.current.traceStart(dispatch.task);
                 }
-                dispatch.runnable.run();
+                dispatch.task.run();
             }
             finally {
                 if (TraceLogger.current != null) {
                     TraceLogger.current.endTrace();
                 }
-                dispatch.scheduler.runningThread = oldThread;
+                dispatch.outer.runningThread = oldThread;
             }
         }
     }

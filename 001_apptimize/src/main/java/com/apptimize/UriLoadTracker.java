@@ -113,6 +113,9 @@ public class UriLoadTracker {
         CountDownLatch latch;
         synchronized(this) {
             latch = this.latchesByUri.get(uri);
+            if(latch == null && this.pendingUris.contains(uri)) {
+                return; // Already loaded: its latch was released and removed
+            }
             if(latch == null) {
                 latch = new CountDownLatch(1);
                 this.latchesByUri.put(uri, latch);

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewBinding2 implements ChildItem {
+public class ViewBinding2 implements ViewTracker2 {
 
     final PropertyBindingRegistry lookup;
     /**
@@ -30,18 +30,18 @@ public class ViewBinding2 implements ChildItem {
     /**
      * Values that have been set on this view's properties, keyed by property.
      */
-    Map<Property<?, ?, ?>, Object> values;
-    private final ChildFilter factory;
+    Map<ViewProperty<?, ?, ?>, Object> values;
+    private final ViewTrackerRegistry factory;
     private boolean frozen = false;
-    private Set<Property<?, ?, ?>> pending;
+    private Set<ViewProperty<?, ?, ?>> pending;
     private final WeakReference<View> viewRef;
     private Integer index;
     private ViewReference provider;
     private Integer version = null;
     private List<LayoutItem> items = new ArrayList<>();
-    private List<ChildItem> children;
-    private final EventSink sink;
-    private final Scheduler scheduler;
+    private List<ViewTracker2> children;
+    private final ActionDispatcher sink;
+    private final ActivityTaskRunner scheduler;
     boolean applying = false;
 
     private static final String[] strings;
@@ -89,40 +89,40 @@ public class ViewBinding2 implements ChildItem {
             ViewReference provider,
             // position of this view within its parent
             Integer index,
-            ChildFilter factory
+            ViewTrackerRegistry factory
     ) {
         this.viewRef = new WeakReference<>(view);
         this.provider = provider;
         this.index = index;
         this.values = new HashMap<>();
         this.factory = factory;
-        lookup = factory.getRegistry();
-        scheduler = factory.getScheduler();
-        sink = factory.getEventSink();
+        lookup = factory.getListener();
+        scheduler = factory.getEventBus();
+        sink = factory.getConfig();
         children = new ArrayList<>();
         result = ViewMatchSet.newEmpty();
         pending = new HashSet<>();
     }
 
     @Override
-    public void rebuild() {
-        this.update();
+    public void initialize() {
+        this.updateState();
         children = collectChildren();
     }
 
     @Override
-    public void bind(ViewReference child, Integer index) {
+    public void rebind(ViewReference child, Integer index) {
         // once frozen, the provider and index are no longer replaced
         if (!frozen) {
             provider = child;
             this.index = index;
         }
         // consequence of rebinding is an update
-        update();
+        updateState();
     }
 
     @Override
-    public void freeze() {
+    public void lock() {
         frozen = true;
     }
 
@@ -132,8 +132,8 @@ public class ViewBinding2 implements ChildItem {
             return ViewMatchSet.newEmpty();
         }
         ViewMatchSet result =
-                provider.getResult()
-                        .select(
+                provider.getViewState()
+                        .expandAndMatch(
                                 //this view's selector within its parent
                                 selectorFor(current),
                                 //lets the match set query the current values of this view
@@ -145,7 +145,7 @@ public class ViewBinding2 implements ChildItem {
     }
 
     @Override
-    public void update() {
+    public void updateState() {
         applyResult(computeResult());
     }
 
@@ -153,12 +153,12 @@ public class ViewBinding2 implements ChildItem {
         if (result.isEmpty() && newResult.isEmpty()) return;
         DebugLog.logDetailWithStack(strings[20] + index + strings[22] + result.collectAll().size(), viewRef.get());
         this.result = newResult;
-        for (ChildItem child : children) {
-            child.update();
+        for (ViewTracker2 child : children) {
+            child.updateState();
         }
         for (Item item : result.collectAll()) {
             DebugLog.logDetail(strings[21], item);
-            sink.post(item.getEvent());
+            sink.dispatch(item.getEvent());
 
         }
         items = result.getLayoutItems();
@@ -168,12 +168,12 @@ public class ViewBinding2 implements ChildItem {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return buildJson();
     }
 
-    protected List<ChildItem> collectChildren() {
-        List<ChildItem> children = new ArrayList<>();
+    protected List<ViewTracker2> collectChildren() {
+        List<ViewTracker2> children = new ArrayList<>();
         View current = viewRef.get();
         if (current == null) {
             return children;
@@ -181,35 +181,37 @@ public class ViewBinding2 implements ChildItem {
         if (current instanceof ViewGroup) {
             ViewGroup inspectMe = (ViewGroup) current;
             for (int i = 0, limit = inspectMe.getChildCount(); i < limit; i++) {
-                if (factory.accepts(inspectMe.getChildAt(i))) {
-                    children.add(this.factory.create(inspectMe.getChildAt(i), this, i));
+                if (factory.isUnsupportedView(inspectMe.getChildAt(i))) {
+                    children.add(this.factory.getOrCreateTracker(inspectMe.getChildAt(i), this, i));
                 }
             }
         }
         return children;
     }
 
+    // Update the state, re-collect the children and restore the values of the views that left.
     @Override
-    public void refreshChildren() {
-        List<ChildItem> before = children;
+    public void refresh() {
+        updateState();
+        List<ViewTracker2> before = children;
         children = collectChildren();
         Set<ViewReference> lookup = new HashSet<>();
-        addChildrenTo(lookup);
-        for (ChildItem crs : before) {
-            crs.refreshTree(false, lookup);
+        collectNodes(lookup);
+        for (ViewTracker2 crs : before) {
+            crs.refreshIfDirty(false, lookup);
         }
     }
 
     @Override
-    public void addChildrenTo(Set<ViewReference> collector) {
-        for (ChildItem crs : children) {
+    public void collectNodes(Set<ViewReference> collector) {
+        for (ViewTracker2 crs : children) {
             collector.add(crs);
-            crs.addChildrenTo(collector);
+            crs.collectNodes(collector);
         }
     }
 
-    private JSONObject buildJson() {
-        scheduler.beforeDescribe();
+    private JSONObject buildJson() throws JSONException {
+        scheduler.checkStarted();
         View current = viewRef.get();
         if (current == null) {
             return new JSONObject();
@@ -232,12 +234,12 @@ public class ViewBinding2 implements ChildItem {
         return json;
     }
 
-    private void applyStoredValues(View current, JSONArray components) {
+    private void applyStoredValues(View current, JSONArray components) throws JSONException {
         int i = 0;
         while (i < components.length()) {
             JSONObject value = components.getJSONObject(i);
             // find the property for this view
-            Property property = lookup.findFor(current, value.getString(strings[15]));
+            ViewProperty property = lookup.findFor(current, value.getString(strings[15]));
             Object display;
             if (values.containsKey(property)) {
                 display = values.get(property);
@@ -250,17 +252,17 @@ public class ViewBinding2 implements ChildItem {
     }
 
     @Override
-    public ViewMatchSet getResult() {
+    public ViewMatchSet getViewState() {
         return result;
     }
 
     @Override
-    public List<ValueComparator> getSelectors() {
+    public List<AttributeMap> getViewPath() {
         View current = viewRef.get();
         if (current == null) {
             return new ArrayList<>();
         }
-        List<ValueComparator> collector = provider.getSelectors();
+        List<AttributeMap> collector = provider.getViewPath();
         collector.add(selectorFor(current));
         return collector;
     }
@@ -268,33 +270,33 @@ public class ViewBinding2 implements ChildItem {
     /**
      * Returns a selector for this view's class at its index within the parent.
      */
-    protected ValueComparator selectorFor(View view) {
-        return IndexSelectors.create(view.getClass(), strings[24], index);
+    protected AttributeMap selectorFor(View view) {
+        return AttributeMaps.create(view.getClass(), strings[24], index);
     }
 
-    private JSONObject buildViewJson(View current) {
-        Point location = ViewInfo.getOffset(current);
+    private JSONObject buildViewJson(View current) throws JSONException {
+        Point location = ViewUtils.getOffset(current);
         JSONObject json = new JSONObject();
         json.put(strings[2], current.getLeft() + location.x);
         json.put(strings[7], current.getClass().getName());
-        json.put(strings[8], ValueComparator.toJsonArray(getSelectors()));
+        json.put(strings[8], AttributeMap.toJsonArray(getViewPath()));
         json.put(strings[1], getClickActions(current));
         json.put(strings[4], createDetails(current));
         json.put(strings[5], current.getWidth());
         json.put(strings[6], current.getTop() + location.y);
         json.put(strings[9], current.getHeight());
-        json.put(strings[10], ViewInfo.describe(current));
+        json.put(strings[10], ViewUtils.getVisibility(current));
         if (!(current instanceof ViewGroup)) {
             return json;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            json.put(strings[3], ViewGroupInfo.describe((ViewGroup) current));
+            json.put(strings[3], ViewGroupUtils.describeChildren((ViewGroup) current));
         }
         return json;
     }
 
     private JSONObject createDetails(View view) {
-        return new ViewDetails(this, view);
+        return new ViewEventsJson(this, view);
     }
 
     protected JSONArray getClickActions(View view) {
@@ -310,7 +312,7 @@ public class ViewBinding2 implements ChildItem {
      * then recurses into the children.
      */
     @Override
-    public void refreshTree(boolean detach, Set<ViewReference> lookup) {
+    public void refreshIfDirty(boolean detach, Set<ViewReference> lookup) {
         if (this.frozen && !detach) {
             return;
         }
@@ -319,7 +321,7 @@ public class ViewBinding2 implements ChildItem {
         }
 
         for (ViewReference child : children) {
-            child.refreshTree(false, lookup);
+            child.refreshIfDirty(false, lookup);
         }
     }
 
@@ -327,8 +329,8 @@ public class ViewBinding2 implements ChildItem {
         applyValues(Collections.emptySet());
     }
 
-    private void applyValues(Collection<Property> toSkip) {
-        scheduler.beforeApply();
+    void applyValues(Collection<ViewProperty> toSkip) {
+        scheduler.checkUiThread();
         View view = viewRef.get();
         if (view == null) {
             return;
@@ -338,22 +340,22 @@ public class ViewBinding2 implements ChildItem {
         applying = true;
         try {
             if (!values.isEmpty()) {
-                for (Map.Entry<Property<?, ?, ?>, Object> pair : values.entrySet()) {
-                    Property relation = pair.getKey();
+                for (Map.Entry<ViewProperty<?, ?, ?>, Object> pair : values.entrySet()) {
+                    ViewProperty relation = pair.getKey();
                     if (toSkip.contains(relation))
                         continue;
 
                     boolean different = true;
 
                     try {
-                        different = !JsonUtils.jsonEquals(relation.getValue(view), pair.getValue());
-                    } catch (ApptimizeException e) {
-                        ApptimizeLog.logDebug(className, strings[18] + relation.getName(), e);
+                        different = !JsonUtils.jsonEquals(relation.read(view), pair.getValue());
+                    } catch (ApptimizeException2 e) {
+                        ApptimizeLog.logDebug(className, strings[18] + relation.getPropertyName(), e);
                     } catch (JSONException e) {
-                        ApptimizeLog.logDebug(className, strings[19] + relation.getName(), e);
+                        ApptimizeLog.logDebug(className, strings[19] + relation.getPropertyName(), e);
                     }
                     if (different) {
-                        relation.setValue(view, pair.getValue());
+                        relation.write(view, pair.getValue());
                     }
                 }
             }
@@ -362,7 +364,7 @@ public class ViewBinding2 implements ChildItem {
         }
     }
 
-    private void scheduleValue(final Property relation) {
+    private void scheduleValue(final ViewProperty relation) {
         if (!ClipboardHelper.isOnMainThread())
             throw new IllegalStateException(strings[14]);
         if (!values.containsKey(relation))
@@ -372,7 +374,7 @@ public class ViewBinding2 implements ChildItem {
         if (current == null) {
             return;
         }
-        scheduler.schedule(new ApplyValueTask(this, relation, current));
+        scheduler.runGuarded(new ApplyValueTask(this, relation, current));
     }
 
 
@@ -381,7 +383,7 @@ public class ViewBinding2 implements ChildItem {
         if (current == null) {
             return;
         }
-        scheduler.post(current, new ViewPropertyUpdateTask(this, current));
+        scheduler.runOnView(current, new ViewPropertyUpdateTask(this, current));
     }
 
     /**
@@ -391,7 +393,7 @@ public class ViewBinding2 implements ChildItem {
      * @param method the mutating method that was called
      */
     @Override
-    public void recordInvocation(Property object, Method method) {
+    public void setOverride(ViewProperty object, Method method) {
         //prevent reentrant changes and notifications about
         //changes to values that are currently being set
         if (applying)
@@ -404,7 +406,7 @@ public class ViewBinding2 implements ChildItem {
                 InvocationTracer.trace(object, method);
             }
             scheduleValue(object);
-            update();
+            updateState();
         } finally {
             pending.remove(object);
         }
@@ -416,19 +418,19 @@ public class ViewBinding2 implements ChildItem {
     }
 
     @Override
-    public void onActivate() {
+    public void applyPendingPrimary() {
         for (LayoutItem item : items) {
             if (item.getTrigger().equals(strings[25])) {
-                sink.post(item.getTriggeredEvent());
+                sink.dispatch(item.getTriggeredEvent());
             }
         }
     }
 
     @Override
-    public void onDeactivate() {
+    public void applyPendingSecondary() {
         for (LayoutItem item : items) {
             if (item.getTrigger().equals(strings[0])) {
-                sink.post(item.getTriggeredEvent());
+                sink.dispatch(item.getTriggeredEvent());
             }
         }
     }

@@ -52,9 +52,9 @@ class ViewPropertyUpdateTask extends Task2 {
     @Override
     public void run() {
         int flow = FlowGuard.state;
-        Set<Property> props = new HashSet<>();
+        Set<ViewProperty> props = new HashSet<>();
         for (Attribute attr : binding.result.getAttributes()) {
-            Property p = binding.lookup.lookupProperty(view, attr.getKey());
+            ViewProperty p = binding.lookup.findFor(view, attr.getKey());
             if (p != null) {
                 props.add(p);
             }
@@ -63,11 +63,12 @@ class ViewPropertyUpdateTask extends Task2 {
                 break;
             }
         }
-        binding.addChildrenTo(props);
+        // restore the properties changed earlier that no longer match
+        binding.applyValues(props);
 
         boolean requestLayout = false;
         for (Attribute attr : binding.result.getAttributes()) {
-            Property p = binding.lookup.lookupProperty(view, attr.getKey());
+            ViewProperty p = binding.lookup.findFor(view, attr.getKey());
 
             if (p == null) {
                 ApptimizeLog.logWarning(ViewBinding2.className, String.format(labels[0], view.toString(), attr.getKey()));
@@ -88,9 +89,9 @@ class ViewPropertyUpdateTask extends Task2 {
                     requestLayout = true;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logError(ViewBinding2.className, labels[1] + p.getName(), e);
+                ApptimizeLog.logError(ViewBinding2.className, labels[1] + p.getPropertyName(), e);
             } catch (ApptimizeException2 e) {
-                ApptimizeLog.logError(ViewBinding2.className, labels[2] + p.getName(), e);
+                ApptimizeLog.logError(ViewBinding2.className, labels[2] + p.getPropertyName(), e);
             } finally {
                 binding.applying = wasApplying;
             }

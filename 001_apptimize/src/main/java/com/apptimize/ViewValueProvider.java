@@ -12,9 +12,9 @@ public class ViewValueProvider implements MatchContext {
     private static final String TAG = MatchContext.class.getSimpleName();
     private PropertyBindingRegistry binder;
     private View view;
-    private Map<Property<?, ?, ?>, Object> overrides;
+    private Map<ViewProperty<?, ?, ?>, Object> overrides;
 
-    public ViewValueProvider(PropertyBindingRegistry binder, View view, Map<Property<?, ?, ?>, Object> overrides) {
+    public ViewValueProvider(PropertyBindingRegistry binder, View view, Map<ViewProperty<?, ?, ?>, Object> overrides) {
         this.binder = binder;
         this.view = view;
         this.overrides = overrides;
@@ -22,7 +22,7 @@ public class ViewValueProvider implements MatchContext {
 
     @Override
     public Object getValue(String variableName) {
-        Property<?, ?, ?> property = this.binder.findFor(this.view, variableName);
+        ViewProperty<?, ?, ?> property = this.binder.findFor(this.view, variableName);
 
         if (property == null) {
             return false;
@@ -33,11 +33,11 @@ public class ViewValueProvider implements MatchContext {
                 return overrides.get(property);
             }
 
-            return property.readValue(view);
+            return property.read(view);
         } catch (JSONException e) {
             ApptimizeLog.logInfo(TAG, String.format(STRINGS[0], variableName, view), e);
             return null;
-        } catch (PropertyException e) {
+        } catch (ApptimizeException2 e) {
             ApptimizeLog.logInfo(TAG, String.format(STRINGS[1], variableName, view), e);
             return null;
         }

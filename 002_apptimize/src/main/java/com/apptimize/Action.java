@@ -40,6 +40,11 @@ public class Action {
         manager.sendCommand(name, checksum);
     }
 
+    /** Has the object save its state; the save ends by announcing the new checksum. */
+    public void scheduleSync(Checksum2<Long> checksum) {
+        target.start();
+    }
+
     /** Replays a call received from another process and answers the resulting checksum. */
     long computeUid(String method, Object[] args) {
         Method m = methods.get(method);

@@ -43,9 +43,9 @@ class ApplyViewsTask extends Task2 {
         if(!outer.resourceLoader.isValid(properties)) {
             ApptimizeLog.logForcedInfo(ViewTracker.TAG, logMessage);
         } else {
-            outer.timer.schedule(properties);
+            outer.timer.addBatch(properties);
             if(applyImmediately) {
-                outer.executor.execute(new ApplyViewsRunner(this));
+                outer.executor.scheduleNow(new ListenerNotifyTask(this));
             }
 
         }

@@ -99,6 +99,27 @@ public class ApptimizeManager
         return serviceEnabled;
     }
 
+    /** Whether the calling thread applies the replicated calls: any thread before initialization. */
+    public boolean isCurrentThread() {
+        return !started || Thread.currentThread().getId() == ownerThreadId.get();
+    }
+
+    public void checkThread() {
+        if (!isCurrentThread()) {
+            throw new IllegalStateException(tagName);
+        }
+    }
+
+    /** Only the process that hosts the service writes the replicated state to storage. */
+    public boolean isStorageEnabled() {
+        return isServiceRunning();
+    }
+
+    /** Whether this process applies changes itself (it hosts the service) instead of forwarding them. */
+    public boolean isEnabled() {
+        return isServiceRunning();
+    }
+
     public boolean checkServiceRunning() {
         if (isServiceRunning()) {
             return true;

@@ -32,7 +32,7 @@ class CacheCleanupTask extends Task2 {
 
         try {
             File[] files = UriStore.cacheDir(outer.directory).listFiles();
-            int length = files.length;
+            int length = files == null ? 0 : files.length; // no cache directory yet: nothing to delete
             int index = 0;
 
             while(index < length) {

@@ -7,7 +7,8 @@ class ClearReferenceTask extends Task2 {
 
     @Override
     public void run() {
-        synchronized(this) {
+        // lock the holder whose field is cleared
+        synchronized(outer) {
             outer.reference = null;
         }
     }

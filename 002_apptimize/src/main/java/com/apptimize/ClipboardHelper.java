@@ -482,14 +482,6 @@ public class ClipboardHelper {
         return manufacturer + " " + Build.MODEL;
     }
 
-    public static String getSafeDeviceId(Context context) {
-        if (Build.VERSION.SDK_INT >= 14) {
-            return AdIdProvider.getAdvertisingId(context);
-        } else {
-            return "";
-        }
-    }
-
     public static boolean isNullOrEmpty(List list) {
         return list == null || list.isEmpty();
     }

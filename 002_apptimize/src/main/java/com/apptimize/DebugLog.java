@@ -122,7 +122,7 @@ public class DebugLog {
 			
 			CachedState cachedState = state.getCachedState();
 			if (cachedState != null) {
-				writeEntry(strings[7], cachedState.getConditions());
+				logList(strings[7], cachedState.getConditions());
 			}
 
 			reporter.getScreenCache().flush();

@@ -3,8 +3,8 @@ package com.apptimize;
 public class DefaultHandler implements ResponseHandler {
 
     @Override
-    public void onResponse(HttpRequest request, Value value, HttpResponse response,
+    public void onResponse(HttpRequest request, Value value, EvalContext response,
                            Callback callback) {
-        callback.proceed();
+        callback.onDone();
     }
 }

@@ -5,6 +5,7 @@ enum Defaults {
     CUSTOM,
     BACKGROUND,
     PROPERTY_UPDATE,
+    PARTICIPATION,
     SESSION_START,
     SESSION_END,
     GAP,

@@ -10,7 +10,7 @@ class DeviceIds {
      * @return the device's advertising id, or null when there is none.
      */
     static String getPreferredId(Context context) {
-        return ClipboardHelper.getSafeDeviceId(context);
+        return AppEnvironment.getSafeDeviceId(context);
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.apptimize;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
@@ -17,6 +19,9 @@ import org.json.JSONObject;
 class EventLog {
     static final String TAG = EventLog.class.getSimpleName();
     static boolean useHandlerThread;
+    static final String ACTIVE_TESTS = "activeTests";
+    static final String DEPTH = "depth";
+    static final String CUSTOMER_USER_ID = "customerUserId";
 
     final TaskRunner context;
     final EventStore storage;
@@ -27,16 +32,66 @@ class EventLog {
     final SyncCallback sink;
     private volatile Map<String, Object> properties = Collections.emptyMap();
 
-    EventLog(EventStore storage, TaskRunner context) {
+    /** {@code executor}: one thread, on which the pipeline runs (the thread that {@code context} checks). */
+    EventLog(EventStore storage, TaskRunner context, ScheduledExecutorService executor) {
         this.context = context;
         this.storage = storage;
-        this.executor = Executors.newSingleThreadScheduledExecutor();
+        this.executor = executor;
         this.eventBuffer = PendingQueue.create(storage, context, this.executor);
         this.sink = new EventQueue(this);
     }
 
     void logEvent(String name, EventData type, Map<String, Object> parameters) {
-        this.sink.onSessionResponse(CustomEventFactory.create(Defaults.CUSTOM, type, name, parameters), FlushType.NORMAL);
+        record(CustomEventFactory.create(Defaults.CUSTOM, type, name, parameters));
+    }
+
+    private void record(CustomEvent event) {
+        prepareEvent(event);
+        this.sink.onSessionResponse(event, FlushType.NORMAL);
+    }
+
+    /** The user entered a test's variant. */
+    void recordParticipation(TestRecord test) {
+        record(CustomEventFactory.create(Defaults.PARTICIPATION, null, null, describe(test)));
+    }
+
+    /** The tests the user is in, from now on carried by every event. */
+    void recordActiveTests(Set<Long> activeTestIds, List<TestRecord> records) {
+        updateProperties(Collections.<String, Object>singletonMap(ACTIVE_TESTS, describe(records)));
+    }
+
+    void recordActiveTestsAtDepth(int depth, Set<Long> activeTestIds, List<TestRecord> records) {
+        Map<String, Object> changes = new HashMap<>();
+        changes.put(ACTIVE_TESTS, describe(records));
+        changes.put(DEPTH, depth);
+        updateProperties(changes);
+    }
+
+    void setCustomerUserId(String customerUserId) {
+        updateProperties(Collections.<String, Object>singletonMap(CUSTOMER_USER_ID, customerUserId));
+    }
+
+    private synchronized void updateProperties(Map<String, Object> changes) {
+        Map<String, Object> updated = new HashMap<>(this.properties);
+        updated.putAll(changes);
+        this.properties = Collections.unmodifiableMap(updated);
+        record(CustomEventFactory.create(Defaults.PROPERTY_UPDATE, null, null, changes));
+    }
+
+    private static Map<String, Object> describe(TestRecord test) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("id", test.id);
+        result.put("variantId", test.variantId);
+        result.put("cycle", test.cycle);
+        return result;
+    }
+
+    private static List<Map<String, Object>> describe(List<TestRecord> tests) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (TestRecord test : tests) {
+            result.add(describe(test));
+        }
+        return result;
     }
 
     void trackEvent(String name, Map<String, Object> parameters) {
@@ -71,8 +126,10 @@ class EventLog {
         this.sink.onBatchResponse(batch, connection);
     }
 
+    /** Stops the pipeline; what is still in memory is written first. */
     void close() {
         this.sink.onStart();
+        this.executor.execute(new ConditionalPersistTask(this.context, this.eventBuffer));
         this.executor.shutdown();
     }
 

@@ -57,7 +57,7 @@ public class EventProcessor {
 
 
 
-    public synchronized void enqueue(RequestType type, Integer id, Experiment experiment, boolean inQaMode, String appVersion, String resultsVersion, boolean forceJsonParse, ConfigSnapshot2 results, Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, HttpResponse codeFuncResults, String eventName, Map<Integer, Integer> previousEventCounts) {
+    public synchronized void enqueue(RequestType type, Integer id, Experiment experiment, boolean inQaMode, String appVersion, String resultsVersion, boolean forceJsonParse, ConfigSnapshot2 results, Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults, String eventName, Map<Integer, Integer> previousEventCounts) {
         SyncRequest task = new SyncRequest(this, type, id, experiment, inQaMode, appVersion, resultsVersion, forceJsonParse, results, enrollmentIds, conditionIds, postData, codeFuncResults, eventName, previousEventCounts);
         pendingTasks.add(task);
         if (draining.compareAndSet(false, true)) {
@@ -313,13 +313,13 @@ public class EventProcessor {
                 task.eventName);
     }
 
-    private SyncOutcome createOutcome(Experiment experiment, ConfigSnapshot2 originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean forceDeprecated, HttpResponse codeFuncResults, String eventName) {
+    private SyncOutcome createOutcome(Experiment experiment, ConfigSnapshot2 originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean forceDeprecated, EvalContext codeFuncResults, String eventName) {
         boolean strict = BaseConfig.strictMode;
         List<Experiment2> matchingTests = new ArrayList<>(originalResults.getItems());
         Map<Long, Experiment2> testById = originalResults.getEntriesById();
         codeFuncResults = codeFuncResults.withPriority(experiment.getPriority());
         storage.update(experiment.getKey(), codeFuncResults);
-        HttpResponse ctx2 = codeFuncResults.withState(storage.getState());
+        EvalContext ctx2 = codeFuncResults.withState(storage.getState());
         ctx2 = ctx2.withStorage(persistence.getStoredValues());
         Map<String, VariantConfig> testVariantNames = new HashMap<>();
         Map<String, VariantConfig> testByVariantName = new HashMap<>();
@@ -390,7 +390,7 @@ public class EventProcessor {
         return new SyncOutcome(this, newConfig, newState);
     }
 
-    private static Set<String> collectKeys(Experiment experiment, Set<Long> condition, HttpResponse ctx2) {
+    private static Set<String> collectKeys(Experiment experiment, Set<Long> condition, EvalContext ctx2) {
         KeyCollector keyCollector = new KeyCollector();
         IdFilter etePartial = new IdFilter(condition);
         keyCollector.setCachedConditionConstants(etePartial);
@@ -403,7 +403,7 @@ public class EventProcessor {
         return keyCollector.getKeys();
     }
 
-    private static boolean anyMatch(List<Condition> c, HttpResponse ctx) {
+    private static boolean anyMatch(List<Condition> c, EvalContext ctx) {
         boolean strict = BaseConfig.strictMode;
         for (Condition cc : c) {
             Boolean compared = cc.evaluate(ctx);
@@ -416,7 +416,7 @@ public class EventProcessor {
         }
         return false;
     }
-    private static boolean allMatch(List<Condition> c, HttpResponse ctx) {
+    private static boolean allMatch(List<Condition> c, EvalContext ctx) {
         boolean strict = BaseConfig.strictMode;
         if (c == null){
             //no prereqs
@@ -431,7 +431,7 @@ public class EventProcessor {
         }
         return true;
     }
-    private boolean runHandlers(HttpRequest type, Value value, HttpResponse ctxValue) {
+    private boolean runHandlers(HttpRequest type, Value value, EvalContext ctxValue) {
         boolean res = true;
         boolean mergeable = BaseConfig.strictMode;
         CountDownLatch latch = new CountDownLatch(handlers.size());
@@ -465,7 +465,7 @@ public class EventProcessor {
             List<Condition> duration,
             ConfigBuilder configBuilder,
             Set<Long> objectsOfInterest,
-            HttpResponse ctx2,
+            EvalContext ctx2,
             String appKey,
             String eventName,
             TaskRunner environment) {
@@ -508,7 +508,7 @@ public class EventProcessor {
         experiment.accept(eto);
     }
 
-    private static void wireVisitors(Experiment experiment, Map<String, VariantConfig> chainedFuncs, Map<String, Long> chainedCharges, List<Condition> cachedJson, HttpResponse ctx, TaskRunner environment) {
+    private static void wireVisitors(Experiment experiment, Map<String, VariantConfig> chainedFuncs, Map<String, Long> chainedCharges, List<Condition> cachedJson, EvalContext ctx, TaskRunner environment) {
         VisitorCollector cf = new VisitorCollector(chainedFuncs,
                 chainedCharges,
                 cachedJson,

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -141,7 +142,7 @@ class EventQueue implements SyncCallback {
     }
 
     void handleEvent(EventRecord<?, ?> eventRecord, FlushType flushType) {
-        this.manager.context.getLogger().check();
+        this.manager.context.getLogger().checkThread();
         if (this.stopped) {
             return;
         }
@@ -187,7 +188,7 @@ class EventQueue implements SyncCallback {
     }
 
     private void checkProperties(EventRecord<?, ?> eventRecord) {
-        this.manager.context.getLogger().check();
+        this.manager.context.getLogger().checkThread();
         Map map = eventRecord.getProperties();
         if (this.lastProperties != null && !ValueComparator.mapsEqual(map, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
             ApptimizeLog.logLocalError(EventLog.TAG, STRINGS[0]);
@@ -247,7 +248,7 @@ class EventQueue implements SyncCallback {
 
     public void uploadBatch(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         boolean flag = BaseConfig.flag;
-        this.manager.context.getLogger().check();
+        this.manager.context.getLogger().checkThread();
         if (list.size() == 0) {
             return;
         }
@@ -292,7 +293,7 @@ class EventQueue implements SyncCallback {
     }
 
     private EventRecord<?, ?> buildBatchEvent(List<JSONObject> list, HttpURLConnection httpURLConnection) {
-        this.manager.context.getLogger().check();
+        this.manager.context.getLogger().checkThread();
         long firstSequence = -1;
         long lastSequence = -1;
         try {
@@ -305,7 +306,7 @@ class EventQueue implements SyncCallback {
         String headerField = httpURLConnection.getHeaderField(STRINGS[3]);
         if (headerField != null) {
             try {
-                serverTime = new SimpleDateFormat(STRINGS[7]).parse(headerField).getTime();
+                serverTime = new SimpleDateFormat(STRINGS[7], Locale.US).parse(headerField).getTime();
             } catch (ParseException e) {
                 ApptimizeLog.logError(EventLog.TAG, STRINGS[5] + headerField, e);
                 if (BaseConfig.flag) {

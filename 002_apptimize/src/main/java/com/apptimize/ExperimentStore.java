@@ -14,8 +14,8 @@ public class ExperimentStore implements SessionTimer {
     long version = -1;
 
     private final PersistedVariableStore eventBus;
-    private SyncDispatcher syncTask;
-    private LogWrapper pushTask;
+    private Action syncTask;
+    private Action pushTask;
     TaskRunner settings;
     final static String TAG = ExperimentStore.class.getSimpleName();
     private volatile boolean stopped = false;
@@ -53,8 +53,11 @@ public class ExperimentStore implements SessionTimer {
                 new StateVariableHandler(this, settings));
 
 
+        // The senders are built even when a method lookup fails, so that the store still works locally
+        HandlerBuilder syncBuilder = new HandlerBuilder(this);
+        HandlerBuilder pushBuilder = new HandlerBuilder(this).setName(TAG + messages[8]);
         try {
-            syncTask = new HandlerBuilder(this)
+            syncBuilder
                     .putMethod(
                             messages[10],
                             ExperimentStore.class.getDeclaredMethod(
@@ -72,18 +75,19 @@ public class ExperimentStore implements SessionTimer {
                             ExperimentStore.class.getDeclaredMethod(
                                     "",
                                     new Class[]{String.class, double.class}
-                            ))
-                    .build(settings.getLogger());
-            pushTask = new LogWrapperBuilder(this)
+                            ));
+            pushBuilder
                     .putMethod(messages[8],
                             ExperimentStore.class.getDeclaredMethod(
                                     "",
                                     new Class[]{Map.class}
 
-                            )).build(this.settings.getLogger());
+                            ));
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logForcedError(TAG, messages[11], e);
         }
+        syncTask = syncBuilder.build(settings.getLogger());
+        pushTask = pushBuilder.build(this.settings.getLogger());
 
         reset();
     }
@@ -345,7 +349,7 @@ public class ExperimentStore implements SessionTimer {
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
     private synchronized void applyServerState(Map<Object, Object> jsonJavaObj) {
         if (!settings.getLogger().isCurrentThread()) {
-            pushTask.info(messages[12], jsonJavaObj);
+            pushTask.callNow(messages[12], elapsedTime(), new Object[]{jsonJavaObj});
             return;
         }
 
@@ -359,7 +363,7 @@ public class ExperimentStore implements SessionTimer {
             ApptimizeLog.logWarning(TAG, messages[13]);
             settings.getStore().report(EventType.JSON_FAILURE, e);
             if (BaseConfig.fallbackMode) {
-                pushTask.info(messages[12], jsonJavaObj);
+                pushTask.callNow(messages[12], elapsedTime(), new Object[]{jsonJavaObj});
             }
         }
     }

@@ -7,7 +7,7 @@ class FlushTask extends Task2 {
 
     @Override
     public void run() {
-        callback.onCompleted();
+        callback.onDone();
     }
 
     final Callback callback;

@@ -11,15 +11,15 @@ class ForwardingListener2 implements ViewBinder {
 
     @Override
     public void bindView(ValueHolder m, View v) {
-        this.outer.onViewAttached(m, v);
+        ViewTracker.onViewAttached(this.outer, m, v);
     }
 
     @Override
     public void unbindView(ValueHolder m) {
-        this.outer.onViewDetached(m);
+        ViewTracker.onViewDetached(this.outer, m);
     }
 
-    ForwardingListener2(ViewTracker outer, ListenerArgs marker) {
+    ForwardingListener2(ViewTracker outer, SyntheticAccessMarker marker) {
         this(outer);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class LongParser implements ValueParser<Long>
 {
     @Override
-    public Long parseLong(String data)
+    public Long parse(String data)
     {
         return Long.valueOf(data);
     }

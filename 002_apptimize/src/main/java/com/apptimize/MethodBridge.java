@@ -203,12 +203,12 @@ public class MethodBridge implements EventTracker
         }
 
         @Override
-        public String getLabel() {
+        public String getProviderName() {
         return STRINGS[2];
     }
 
         @Override
-        public void callWithMap(String name, Map<String, String> attributes)
+        public void trackEvent(String name, Map<String, String> attributes)
         {
             if (this.available)
             {
@@ -228,7 +228,7 @@ public class MethodBridge implements EventTracker
         }
 
         @Override
-        public void callWithArray(String name, String[] values)
+        public void trackEventWithArray(String name, String[] values)
         {
             if (this.available)
             {

@@ -20,7 +20,7 @@ public class ObjectCache<K>
             entries = new HashMap<K, CacheEntry>();
     }
 
-    public synchronized CacheValue get(K key)
+    public synchronized ViewExperiment get(K key)
     {
         CacheEntry entry = entries.get(key);
         if (entry != null)
@@ -30,12 +30,17 @@ public class ObjectCache<K>
         return null;
     }
 
-    public synchronized void put(K key, CacheValue value)
+    // keeps the key's list: a key has a tracker and a list
+    public synchronized void put(K key, ViewExperiment value)
     {
-        entries.put(key, CacheEntry.of(value));
+        CacheEntry entry = entries.get(key);
+        if (entry != null)
+            entry.setValue(value);
+        else
+            entries.put(key, CacheEntry.of(value));
     }
 
-    public synchronized List<CacheItem> getList(K key)
+    public synchronized List<AttributeMap> getList(K key)
     {
         CacheEntry entry = entries.get(key);
         if (entry != null)
@@ -45,9 +50,13 @@ public class ObjectCache<K>
         return null;
     }
 
-    public synchronized void putList(K key, List<CacheItem> value)
+    public synchronized void putList(K key, List<AttributeMap> value)
     {
-        entries.put(key, CacheEntry.of(value));
+        CacheEntry entry = entries.get(key);
+        if (entry != null)
+            entry.setList(value);
+        else
+            entries.put(key, CacheEntry.of(value));
     }
 
     public synchronized void remove(K key)
@@ -55,10 +64,10 @@ public class ObjectCache<K>
         entries.remove(key);
     }
 
-    public synchronized Collection<CacheValue> values()
+    public synchronized Collection<ViewExperiment> values()
     {
         boolean strict = CacheFlags.strictMode;
-        Collection<CacheValue> values = new ArrayList<CacheValue>();
+        Collection<ViewExperiment> values = new ArrayList<ViewExperiment>();
         for (CacheEntry value : entries.values())
         {
             if (value.getValue() != null)

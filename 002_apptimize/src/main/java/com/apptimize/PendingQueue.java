@@ -31,18 +31,18 @@ public class PendingQueue {
     public synchronized void stopFlushing() { flushFuture.cancel(false); }
 
     public synchronized void enqueue(BaseConfig event) {
-        owner.getLogger().check();
+        owner.getLogger().checkThread();
         pending.add(event);
     }
 
     public synchronized int size() {
-        owner.getLogger().check();
+        owner.getLogger().checkThread();
         return pending.size();
     }
 
     public synchronized void flush() {
         boolean stopEarly = BaseConfig.flag;
-        owner.getLogger().check();
+        owner.getLogger().checkThread();
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
             try {
@@ -69,7 +69,7 @@ public class PendingQueue {
     }
 
     public void writeTo(ApptimizeEventListener writer) {
-        owner.getLogger().check();
+        owner.getLogger().checkThread();
 
         if (!pending.isEmpty()) {
             writer.onExperimentsChanged(pending);
@@ -77,7 +77,7 @@ public class PendingQueue {
     }
 
     public void clear() {
-        owner.getLogger().check();
+        owner.getLogger().checkThread();
         pending.clear();
     }
 }

@@ -52,7 +52,7 @@ public class PidFileLock extends Strategy {
     }
 
     /**
-     * Releases the lock once every nested lock has been released
+     * Releases the lock once every nested acquire has been released
      */
     @Override
     public void unlock() {

@@ -7,6 +7,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class PropertyBag {
 
     private static String qualifyKey(AttributeKey scope, String key) {
@@ -24,11 +26,13 @@ public class PropertyBag {
         this.values = new HashMap<>(valueMap);
     }
 
+    @SneakyThrows
     static PropertyBag fromJson(JSONObject rawValues) {
         Map<String, Object> valueMap = JsonUtils.toStringObjectMap(rawValues);
         return new PropertyBag(valueMap);
     }
 
+    @SneakyThrows
     static PropertyBag fromJsonWithPrefix(JSONObject rawValues) {
         boolean fallback = BaseConfig.fallbackMode;
         Map<String, Object> map = JsonUtils.toStringObjectMap(rawValues);

@@ -20,7 +20,7 @@ class ReflectionCallTask extends BaseValueFetcher {
     @Override
     public Object fetch() {
         DebugLog.logDetailsWithStack(logTag, method, thisObj, args);
-        return HookManager.invokeOriginal(thisObj, method, result, args);
+        return DeviceCompat.invokeOriginal(thisObj, method, result, args);
     }
 
     // Strings are stored XOR-obfuscated and decoded when the class loads.

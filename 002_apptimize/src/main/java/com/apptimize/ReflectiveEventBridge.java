@@ -76,10 +76,14 @@ public class ReflectiveEventBridge implements EventTracker {
 
         String failureReason = null;
         try {
-            targetInstance = findFirstInstance();
-            if (targetInstance != null) {
-                trackingInstance = instanceGetter.invoke(targetInstance);
+            // keep the instance only once both methods can be called on it; else the next call tries again
+            Object instance = findFirstInstance();
+            if (instance != null) {
+                trackingInstance = instanceGetter.invoke(instance);
                 resolveArrayMethod(trackingInstance);
+                if (trackArrayMethod != null) {
+                    targetInstance = instance;
+                }
             }
             if (targetInstance == null || verboseChecks)
                 failureReason = strings[2];

@@ -16,14 +16,14 @@ public class ReportHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(HttpRequest request, Value value, HttpResponse response,
+    public void onResponse(HttpRequest request, Value value, EvalContext response,
                            Callback callback) {
         int flag = hits;
-        if (request == HttpRequest.INITIAL && value instanceof Experiment) {
+        if (request == HttpRequest.FRESH && value instanceof Experiment) {
             delegate.report(((Experiment) value).getResult());
         }
 
-        callback.proceed();
+        callback.onDone();
 
         if (flag != 0) {
             FlowCounter.count++;

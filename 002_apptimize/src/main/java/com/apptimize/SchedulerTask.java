@@ -11,7 +11,7 @@ class SchedulerTask extends Task2 {
 
     @Override
     public void run() {
-        TaskExecutor.execute(ActivityTaskRunner.logTag, new SchedulerTaskRunner(this));
+        TaskExecutor.execute(ActivityTaskRunner.logTag, new ThreadTrackingRunnable(this));
     }
 
 

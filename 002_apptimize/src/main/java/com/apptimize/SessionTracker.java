@@ -15,7 +15,7 @@ public class SessionTracker implements SessionTimer {
     PropertyBag store = new PropertyBag();
 
     private PersistedVariableStore pipeline;
-    private SessionUploader uploader;
+    private Action uploader;
 
     private AtomicInteger submitted = new AtomicInteger(0);
     private AtomicInteger completed = new AtomicInteger(0);
@@ -23,8 +23,8 @@ public class SessionTracker implements SessionTimer {
     public SessionTracker(EventStore eventStore, TaskRunner settings) {
         pipeline = new PersistedVariableStore(this, eventStore, settings);
         this.settings = settings;
-        pipeline.registerVariable(PersistedVariableStore.KEY, new SessionTrackerCallback(this));
-        pipeline.registerVariable(PersistedVariableStore.KEY, new SessionTrackerListener(this));
+        pipeline.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerCallback(this));
+        pipeline.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerListener(this));
         uploader = new HandlerBuilder(this).build(settings.getLogger());
         reset();
     }
@@ -71,7 +71,7 @@ public class SessionTracker implements SessionTimer {
     @Override
     public synchronized void stop() {
         this.settings.getLogger().refresh();
-        uploader.upload(elapsedTime());
+        uploader.syncNow(elapsedTime());
         completed.incrementAndGet();
         ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());
     }
@@ -94,7 +94,7 @@ public class SessionTracker implements SessionTimer {
         return new ElapsedTimeValue(this);
     }
 
-    protected synchronized boolean putValues(Scope scope, boolean override, Map<String, Object> conditionValues) {
+    protected synchronized boolean putValues(AttributeKey scope, boolean override, Map<String, Object> conditionValues) {
         Map<String, Object> localValues = new HashMap<>(conditionValues);
         boolean changed = false;
         if (override) {
@@ -104,27 +104,27 @@ public class SessionTracker implements SessionTimer {
         return (this.store.merge(scope, localValues) || changed);
     }
 
-    protected synchronized void storeValue(Scope scope) {
+    protected synchronized void storeValue(AttributeKey scope) {
         this.store.removeByScope(scope);
     }
 
     protected synchronized Map<String, Object> getDefaultValues() {
-        return this.store.getUnqualified(Scope.DEFAULT);
+        return this.store.getUnqualified(AttributeKey.DEFAULT);
     }
 
     protected synchronized Map<String, Object> getAllValues() {
         return this.store.readonlyView();
     }
 
-    protected synchronized Map<String, Object> getValuesFor(Filter matcher) {
+    protected synchronized Map<String, Object> getValuesFor(EntryFilter matcher) {
         return this.store.filter(matcher);
     }
 
-    protected synchronized Map<String, Object> getValues(Scope scope) {
+    protected synchronized Map<String, Object> getValues(AttributeKey scope) {
         return this.store.getUnqualified(scope);
     }
 
-    protected synchronized Object getValue(Scope scope, String variable) {
+    protected synchronized Object getValue(AttributeKey scope, String variable) {
         return this.store.getScoped(scope, variable);
     }
 }

@@ -99,7 +99,7 @@ public class StackGuard {
         return false;
     }
 
-    public static void checkReentry(BoundProperty config, Method setterMethod) {
+    public static void checkReentry(ViewProperty config, Method setterMethod) {
         List<Method> boundMethods = config.getBoundMethods();
 
         for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {

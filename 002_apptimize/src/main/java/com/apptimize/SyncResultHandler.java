@@ -40,20 +40,20 @@ class SyncResultHandler implements ResponseHandler {
 
     final ConfigManager owner;
 
-    private SyncResultHandler(ConfigManager provider) {
+    SyncResultHandler(ConfigManager provider) {
         this.owner = provider;
     }
 
     @Override
-    public void onResponse(HttpRequest request, DataSource source, HttpResponse response,
+    public void onResponse(HttpRequest request, DataSource source, EvalContext response,
                            Callback callback) {
-        if (request == HttpRequest.PRIMARY) {
+        if (request == HttpRequest.FRESH) {
             processSync(source, response, callback, LoadMode.INITIAL);
             if (BaseConfig.flag){
                 return;
 			}
         }
-        if (request == HttpRequest.SECONDARY) {
+        if (request == HttpRequest.CACHED) {
             processSync(source, response, callback, LoadMode.FOLLOW_UP);
         }
     }
@@ -62,10 +62,10 @@ class SyncResultHandler implements ResponseHandler {
         owner.executor.submit(new LoadTask(this, key, task));
     }
 
-    private void processSync(DataSource source, HttpResponse r, Callback callback, final LoadMode callbackType) {
+    private void processSync(DataSource source, EvalContext r, Callback callback, final LoadMode callbackType) {
         boolean stopEarly = BaseConfig.flag;
         if (!(source instanceof ConfigResponse)) {
-            callback.finish();
+            callback.onDone();
             return;
         }
 
@@ -76,11 +76,11 @@ class SyncResultHandler implements ResponseHandler {
         } catch (ConfigException e) {
             if (callbackType == LoadMode.FOLLOW_UP) {
                 ApptimizeLog.logForcedWarning(ConfigManager.TAG, MESSAGES[0], e);
-                callback.finish();
+                callback.onDone();
 
             } else {
                 ApptimizeLog.logForcedWarning(ConfigManager.TAG, MESSAGES[1], e);
-                callback.fail();
+                callback.onFailure();
             }
             return;
         }
@@ -93,7 +93,7 @@ class SyncResultHandler implements ResponseHandler {
         missing.removeAll(owner.configs.keySet());
 
         if (missing.isEmpty()) {
-            callback.finish();
+            callback.onDone();
             if (!stopEarly){
                 return;
 			}

@@ -8,10 +8,10 @@ import org.json.JSONException;
  * The events a view's matched changes post when it is shown or hidden, keyed by trigger.
  */
 class ViewEventsJson extends org.json.JSONObject {
-    final ViewNode node;
+    final ViewReference node;
     final View view;
 
-    ViewEventsJson(ViewNode node, View view) {
+    ViewEventsJson(ViewReference node, View view) {
         this.node = node;
         this.view = view;
         for (LayoutItem item : node.getViewState().getLayoutItems()) {

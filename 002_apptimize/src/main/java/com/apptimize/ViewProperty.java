@@ -95,7 +95,7 @@ public class ViewProperty<S, T, V> {
             try {
                 if (!sourceClass.isInstance(value)) {
                     throw new JSONException(String.format(STRINGS[5],
-                                                          propertyName, sourceType.getValueClass(), value, value.getClass()));
+                                                          propertyName, sourceType.getValueClass(), value, value == null ? null : value.getClass()));
                 }
             } catch (JSONException e) {
                 throw e;

@@ -196,7 +196,7 @@ public class ViewTracker {
         this.executor.runGuarded(new ApplyViewsTask(this, updatePropertiesAndState));
     }
 
-    public JSONArray buildActivitiesJson(Activity activity) {
+    public JSONArray buildActivitiesJson(Activity activity) throws JSONException {
         executor.checkActivity(activity);
         executor.checkStarted();
         final JSONArray json = new JSONArray();
@@ -270,7 +270,7 @@ public class ViewTracker {
         }
 
         final AttributeMap filter = AttributeMaps.create(messages[3], activity.getClass(), null);
-        final List<AttributeMap> bindings = new ActivityBindings(this, filter);
+        final List<AttributeMap> bindings = new ComponentChain(this, filter);
         activityTrackers.putList(activity, bindings);
         return bindings;
     }
@@ -284,7 +284,7 @@ public class ViewTracker {
         }
 
         final AttributeMap filter = AttributeMaps.create(messages[5], event.getValue().getClass(), activity.getClass());
-        final List<AttributeMap> bindings = new ViewBindings(this, filter);
+        final List<AttributeMap> bindings = new ComponentChain(this, filter);
         viewTrackers.putList(event, bindings);
         return bindings;
     }
@@ -298,7 +298,7 @@ public class ViewTracker {
         }
 
         final AttributeMap filter = AttributeMaps.create(messages[4], fragment.getClass(), null, containerId);
-        final List<AttributeMap> bindings = new ObjectBindings(this, filter);
+        final List<AttributeMap> bindings = new ComponentChain(this, filter);
         objectTrackers.putList(fragment, bindings);
         return bindings;
     }
@@ -337,8 +337,8 @@ public class ViewTracker {
         executor.checkStarted();
         configFetcher.setTraceId(data.optString(messages[2]));
         try {
-            final List<Condition> conditions = Condition.parseAll(data.getJSONArray(messages[0]));
-            final Integer id = timer.nextId();
+            final List<PathEntry> conditions = PathEntry.fromJsonArray(data.getJSONArray(messages[0]));
+            final Integer id = timer.firstKey();
             resourceLoader.load(conditions, new ConfigCallback(this, id, conditions));
         }
         catch (JSONException e) {
@@ -420,7 +420,7 @@ public class ViewTracker {
 
     final boolean isActivityTracked(final Activity act) {
         if (sampledOnly)
-            return ClipboardHelper.isActivityVisible(act);
+            return ClipboardHelper.isExplicitlyEnabled(act);
         return true;
     }
 

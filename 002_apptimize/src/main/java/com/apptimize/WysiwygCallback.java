@@ -15,6 +15,6 @@ class WysiwygCallback extends PendingEvent {
 
     @Override
     public void onActivity(Activity activity) {
-        ViewTracker.access$3700(hook.viewTracker, activity, wysiwygData);
+        ViewTracker.handleConfigUpdate(hook.viewTracker, activity, wysiwygData);
     }
 }

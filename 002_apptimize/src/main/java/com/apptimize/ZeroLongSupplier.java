@@ -8,7 +8,7 @@ class ZeroLongSupplier implements Checksum2<Long>
     }
 
     @Override
-    public Long getZeroLong()
+    public Long get()
     {
         return Long.valueOf(0);
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SessionCallback implements SessionListener {
+class LinkSessionCallback implements SessionListener {
     final EventManager eventManager;
     private static final String[] strings;
 
@@ -39,7 +39,7 @@ class SessionCallback implements SessionListener {
         strings = decoded;
     }
 
-    private SessionCallback(EventManager eventManager) {
+    LinkSessionCallback(EventManager eventManager) {
         this.eventManager = eventManager;
     }
 
@@ -77,7 +77,7 @@ class SessionCallback implements SessionListener {
     @Override
     public void onFailed() {
         ApptimizeLog.logError(EventManager.logTag, strings[14]);
-        EventManager.setEnabled(eventManager, false);
+        eventManager.setEnabled(false);
         SessionLifecycle.stop();
         if (eventManager.eventHandler != null) {
             eventManager.eventHandler.handleFailure();
@@ -86,6 +86,6 @@ class SessionCallback implements SessionListener {
 
     @Override
     public void onMessage(JSONObject data) {
-        eventManager.handleCommand(data, eventManager.callback);
+        eventManager.handleCommand(data, eventManager.config);
     }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class RefreshTask extends Task2 {
+class InitRefreshTask extends Task2 {
     final InitTask initTask;
 
-    RefreshTask(InitTask initTask) {
+    InitRefreshTask(InitTask initTask) {
         this.initTask = initTask;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Allows running events in the context of an Activity.
  */
-public class ActivityTracker {
-	static final String logTag = ActivityTracker.class.getSimpleName();
+public class ActivityTaskRunner {
+	static final String logTag = ActivityTaskRunner.class.getSimpleName();
 
-	private final ActivityQueue activityTracker = new ActivityQueue(this);
+	private final ActivityQueue activityTracker = new ActivityQueue(this, null);
 	private final TaskSubmitter taskQueue = new TaskSubmitter(ExecutorHolder.singleThread);
 
 
@@ -31,10 +31,10 @@ public class ActivityTracker {
     /**
      * Runs the task right away when called on the main thread, otherwise posts it to the view.
      */
-    public void runOnView(final View view, TrackedTask task) {
-        if (ClipboardHelper.isMainThread()) {
+    public void runOnView(final View view, Task2 task) {
+        if (ClipboardHelper.isOnMainThread()) {
             runGuarded(task);
-            if (!ViewTracker.debugMode) {
+            if (!Task2.debugMode) {
                 return;
             }
         }
@@ -45,21 +45,21 @@ public class ActivityTracker {
     /**
      * Like runOnView but always posts the task to the view.
      */
-	public void postToView(View view, TrackedTask task) {
+	public void postToView(View view, Task2 task) {
         view.post(wrapTask(task));
     }
 
     /**
      * Wraps a task for posting to a view.
      */
-    private TrackedTask wrapTask(TrackedTask task) {
+    private Task2 wrapTask(Task2 task) {
         return new TrackerArgs(this, task);
     }
 
     /**
      * Runs the task while marking the calling thread as the running one.
      */
-    public synchronized void runGuarded(TrackedTask task) {
+    public synchronized void runGuarded(Task2 task) {
         Thread oldRunningThread = runningThread;
         runningThread = Thread.currentThread();
         boolean oldRunning = running;
@@ -75,14 +75,14 @@ public class ActivityTracker {
     /**
      * Submits the supplied task to the task queue.
      */
-	public void scheduleTask(TrackedTask task) {
-        enqueueTask(new ScheduledTask(this, task));
+	public void scheduleTask(Task2 task) {
+        enqueueTask(new SchedulerTask(this, task));
     }
 
     /**
      * Dispatches the supplied task in the context of the current activity.
      */
-    public void scheduleNow(TrackedTask task) {
+    public void scheduleNow(Task2 task) {
         dispatch(new ActivityScheduledTask(this, task));
     }
 
@@ -93,17 +93,17 @@ public class ActivityTracker {
 	public void dispatch(PendingEvent task) {
         if (running && runningThread == Thread.currentThread()) {
             try {
-                if (ResultCache.recorder != null) {
-                    ResultCache.recorder.record(task);
+                if (TraceLogger.current != null) {
+                    TraceLogger.current.traceStart(task);
                 }
                 task.onActivity(activityTracker.getActivity());
             } finally {
-                if (ResultCache.recorder != null) {
-                    ResultCache.recorder.clear();
+                if (TraceLogger.current != null) {
+                    TraceLogger.current.endTrace();
                 }
             }
 
-            if (!ViewTracker.debugMode) {
+            if (!Task2.debugMode) {
                 return;
             }
         }
@@ -119,12 +119,12 @@ public class ActivityTracker {
 			return;
 		}
 
-		activity.runOnUiThread(new UiRunnable(this, activity));
+		activity.runOnUiThread(new ActivityResumeTask(new ActivityController(this, activity)));
 	}
 
     private synchronized void dispatchActivity(Activity activity) {
 
-        boolean debugMode = ViewTracker.debugMode;
+        boolean debugMode = Task2.debugMode;
 
         if (activityTracker.getActivity() != activity) {
             ApptimizeLog.logDebug(logTag, messages[2]);
@@ -157,7 +157,7 @@ public class ActivityTracker {
         }
     }
 
-	public void enqueueTask(TrackedTask task) {
+	public void enqueueTask(Task2 task) {
 		taskQueue.submit(task);
 	}
 
@@ -193,8 +193,8 @@ public class ActivityTracker {
         }
     }
 
-    /** Lets UiRunnable run the queued events of an activity. */
-    static void access$300(ActivityTracker tracker, Activity activity) {
+    /** Lets ActivityResumeTask run the queued events of an activity. */
+    static void access$300(ActivityTaskRunner tracker, Activity activity) {
         tracker.dispatchActivity(activity);
     }
 

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * No drawable.
+ */
+public class EmptyCustomDrawable extends CustomDrawable {
+    public EmptyCustomDrawable() {
+        super(null);
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class FlowToggle {
+    // Opaque flag read by ConfigCache's guard.
+    static boolean enabled;
+}

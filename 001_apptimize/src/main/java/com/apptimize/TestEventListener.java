@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Map;
+
+// Told by ExperimentManager3 when a variant's value is used and when an event is tracked.
+interface TestEventListener {
+    void onTestParticipated(long variantId);
+
+    void onEvent(String name, EventData type, Map<String, Object> parameters);
+}

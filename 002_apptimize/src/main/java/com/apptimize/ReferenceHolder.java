@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Holds a reference until a {@link ClearReferenceTask} clears it.
+ */
+class ReferenceHolder {
+    Object reference;
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * Applies the current change set to every tracked root again.
+ */
+class UpdateScheduler extends Task2 {
+    final ViewTracker outer;
+
+    UpdateScheduler(ViewTracker outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        for (ViewExperiment tracker : outer.getAllTrackers()) {
+            tracker.updateRegistry(outer.timer);
+        }
+    }
+}
