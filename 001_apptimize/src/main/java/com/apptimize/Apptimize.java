@@ -15,6 +15,11 @@ public class Apptimize {
     /** Counted down once the first metadata is in. */
     static CountDownLatch initLatch = new CountDownLatch(1);
 
+    /** The SDK context: worker queues, timers and the cross-process manager. */
+    static TaskRunner state;
+    /** The device's kill-switch and opt-out cache. */
+    static StateCache controller;
+
     static Map<String, Object> cache;
     static Object lastResult;
     static Map<String, Object> overrides;
@@ -28,6 +33,24 @@ public class Apptimize {
     public static boolean debug;
     public static boolean A;
     public static int flowSwitch;
+
+    /** The server lists this device in its kill set: the SDK turns itself off. */
+    static void onEnabled() {
+        disable();
+    }
+
+    /** Turns the SDK off on this device: the kill-switch cache then skips every later call. */
+    public static void disable() {
+        StateCache cache = controller;
+        if (cache != null) {
+            cache.setEnabled(true);
+        }
+    }
+
+    /** The cross-process manager whose Messenger the service hands out. */
+    static ApptimizeManager getServiceMessenger() {
+        return state == null ? null : state.getLogger();
+    }
 
     /** Logs a status line of the SDK under its own tag. */
     static void logStatus(String message) {

@@ -159,7 +159,7 @@ public class Condition {
                 if (jsonObject == null) {
                     value = null;
                 } else {
-                    value = Collections.unmodifiableMap(GeneralUtils.filterByKeyType(JsonUtils.toMap(jsonObject), String.class));
+                    value = Collections.unmodifiableMap(GeneralUtils.filterByKeyType(JsonMapper.toMap(jsonObject), String.class));
                 }
             } else {
                 if (valueType == ValueType.VALUE || valueType == ValueType.LOOKUP) {

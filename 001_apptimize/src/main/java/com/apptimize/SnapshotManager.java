@@ -242,7 +242,7 @@ public class SnapshotManager implements Lock {
         }
         eventSender.applyConfig(toEnd, "", null, true);
         try {
-            rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonUtils.toMap(toEnd.toJson())});
+            rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[17], e);
             config.getStore().report(EventType.SNAPSHOT_ERROR, e);
@@ -277,7 +277,7 @@ public class SnapshotManager implements Lock {
         ExperimentConfig newState = null;
         try {
             newState = ExperimentConfig.fromJson(
-                    JsonUtils.toJsonObject(serialized),
+                    JsonMapper.toJsonObject(serialized),
                     config);
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[11], e);
@@ -306,7 +306,7 @@ public class SnapshotManager implements Lock {
         final int mode = BuildFlags.mode;
         final Map<String, Map<Object, Object>> ret = new HashMap<String, Map<Object, Object>>();
         for (Map.Entry<String, ExperimentValue> current : source.entrySet()) {
-            ret.put(current.getKey(), JsonUtils.toMap(current.getValue().toJson()));
+            ret.put(current.getKey(), JsonMapper.toMap(current.getValue().toJson()));
             if (mode != 0) break;
         }
         return ret;
@@ -319,7 +319,7 @@ public class SnapshotManager implements Lock {
 
         for (Map.Entry<String, Map<Object, Object>> current : source.entrySet()) {
             try {
-                ret.put(current.getKey(), (ExperimentValue) MessageFormatter.parse(JsonUtils.toJsonObject(current.getValue()), this.config));
+                ret.put(current.getKey(), (ExperimentValue) MessageFormatter.parse(JsonMapper.toJsonObject(current.getValue()), this.config));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -334,13 +334,13 @@ public class SnapshotManager implements Lock {
             final ConfigBundle last = snapshot;
             // Deserialize the new snapshot
             snapshot = new ConfigBundle(
-                    ConfigTree.fromJson(JsonUtils.toJsonObject(configTreeM), config),
+                    ConfigTree.fromJson(JsonMapper.toJsonObject(configTreeM), config),
                     fromSnapshotMap(valueData),
                     fromSnapshotMap(eventMetaData),
                     variantR,
                     cachedTestIds,
                     cachedUserIds,
-                    PathEntry.fromJsonArray(JsonUtils.toJsonArray(pathEntriesList)));
+                    PathEntry.fromJsonArray(JsonMapper.toJsonArray(pathEntriesList)));
 
             notifyChange(last, snapshot, ChangeReason.REMOTE);
         } catch (JSONException e) {
@@ -359,13 +359,13 @@ public class SnapshotManager implements Lock {
 
         try {
             rpc.invoke(STRINGS[0], checksum(), new Object[]{
-                    JsonUtils.toMap(clearingBatch.toJson()),
+                    JsonMapper.toMap(clearingBatch.toJson()),
                     toSnapshotMap(byName),
                     toSnapshotMap(byVariant),
                     variantMap,
                     cachedTestIds,
                     cachedUserIds,
-                    JsonUtils.toList(PathEntry.toJsonArray(pathEntriesList))});
+                    JsonMapper.toList(PathEntry.toJsonArray(pathEntriesList))});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[1], e);
             config.getStore().report(EventType.SNAPSHOT_ERROR, e);

@@ -11,21 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Static helper functions to convert {@link org.json.JSONObject JSONObject} and {@link org.json.JSONArray JSONArray} to their Java type equivalent and vice versa.
- */
 public class JsonUtils {
     private static final String nullKeyMessage;
 
     public JsonUtils() {
     }
 
-    /**
-     * Converts an {@link org.json.JSONObject JSONObject} or an {@link org.json.JSONArray JSONArray} to their equivalent Java type.
-     *
-     * @param value a {@link org.json.JSONObject JSONObject} or an {@link org.json.JSONArray JSONArray})
-     * @return the Java equivalent type of the following JSON equivalents: {@link org.json.JSONArray JSONArray}
-     */
     public static Object unwrapJson(Object value) throws JSONException {
         if(value instanceof JSONArray) {
             return toList((JSONArray)value);
@@ -56,12 +47,6 @@ public class JsonUtils {
         return result;
     }
 
-    /**
-     * Converts a {@link org.json.JSONObject JSONObject} to a Java {@link java.util.Map Map}, skipping null keys and values.
-     *
-     * @param object the JSON Object
-     * @return A {@link java.util.Map Map}<{@link java.lang.Object Object}, {@link java.lang.Object Object}>
-     */
     public static Map<Object, Object> toMap(JSONObject object) throws JSONException {
         int breakEarly = LoopControl.breakEarly;
         HashMap result = new HashMap();
@@ -90,15 +75,6 @@ public class JsonUtils {
         return toTypedMap(object, Object.class);
     }
 
-    /**
-     * Converts a {@link org.json.JSONObject JSONObject} to a Java {@link java.util.Map Map}. This method will check the value
-     * of each item in <b>object</b> will check if it implements the class corresponding to <b>type</b>.
-     * If it doesn't it will be ignored, otherwise it will be added to the return map.
-     *
-     * @param object   the JSONObject to convert
-     * @param <T>      the typeparam of the returned map
-     * @return a Map<String, T>
-     */
     public static <T> Map<String, T> toTypedMap(JSONObject object, Class<T> type) throws JSONException {
         int breakEarly = LoopControl.breakEarly;
         HashMap result = new HashMap();
@@ -119,18 +95,6 @@ public class JsonUtils {
         return result;
     }
 
-    /**
-     * Given a {@link org.json.JSONObject JSONObject} with key {@link java.lang.String String} that maps
-     * to a {@link org.json.JSONObject JSONObject}, this method will return a {@link java.util.Map Map} that maps {@link java.lang.String String} to <b>type</b>.
-     * If <b>object</b> does not have the key <b>key</b>, an empty map is returned.
-     *
-     * @param key        a {@link java.lang.String String} instance to retrieve a {@link org.json.JSONObject JSONObject}
-     *                   from.
-     * @param object     the outer JSON object
-     * @param type       the class of the mapped values.
-     * @param <T>        The value Type of the returned Map
-     * @return a Map<String, T>
-     */
     public static <T> Map<String, T> getTypedMap(String key, JSONObject object, Class<T> type) throws JSONException {
         return !object.has(key)?new HashMap():toTypedMap(object.getJSONObject(key), type);
     }

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/** Launches ModeTask with the mode to switch to. */
+final class ModeLauncher extends Task2 {
+
+    final boolean mode;
+
+    ModeLauncher(boolean mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        ThreadRunner.runNow(new ModeTask(this));
+    }
+
+}

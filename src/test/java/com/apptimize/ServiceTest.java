@@ -1,0 +1,97 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    /** A replicated object that counts how often it is reloaded from storage. */
+    static class ReloadCounter implements SessionTimer {
+        final AtomicInteger reloads = new AtomicInteger();
+
+        @Override
+        public void start() {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public void reset() {
+            reloads.incrementAndGet();
+        }
+
+        @Override
+        public Checksum2<Long> elapsedTime() {
+            return new Checksum2<Long>() {
+                @Override
+                public Long get() {
+                    return (long) reloads.get();
+                }
+            };
+        }
+    }
+
+    private Application app;
+    private MessengerHub hub;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ContextState state = new ContextState();
+        hub = new MessengerHub(new ApptimizeManager(state), app, state, 1, true);
+        IBinder binder = hub.getMessenger().getBinder();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+    }
+
+    private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private ServiceClient newClient(int pid, ApptimizeManager registry) {
+        ShadowProcess.setPid(pid);
+        ServiceClient client = new ServiceClient(registry, app, new ContextState());
+        client.bind();
+        return client;
+    }
+
+    @Test
+    public void clientsOfOtherProcessesRegisterAndReceiveTheRelayedClose() throws Exception {
+        ApptimizeManager registry = new ApptimizeManager(new ContextState());
+        final ReloadCounter counter = new ReloadCounter();
+        new HandlerBuilder(counter).build(registry);
+
+        final ServiceClient first = newClient(4242, registry);
+        await("hub knows the first client", () -> hub.clientMessengers.containsKey(4242));
+        await("first client reloaded on the hub's answer", () -> counter.reloads.get() == 1);
+
+        final ServiceClient second = newClient(4343, new ApptimizeManager(new ContextState()));
+        await("hub knows the second client", () -> hub.clientMessengers.containsKey(4343));
+
+        second.close();
+
+        await("first client told the hub closed", () -> first.disabled);
+        await("second client told the hub closed", () -> second.disabled);
+    }
+}
