@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -9,8 +11,7 @@ public class Apptimize {
 
     // Nearly every file reaches this class, so a field whose type does not compile yet would keep them all out of
     // the build. These are added once their types compile (the setup joins them): session (ExperimentManager2),
-    // controller (StateCache), state (TaskRunner), activityWatcher, experimentManager, appStateMonitor,
-    // clientConfig (NetworkMonitor), service, sharedInstance.
+    // experimentManager, appStateMonitor, service, sharedInstance.
 
     /** Counted down once the first metadata is in. */
     static CountDownLatch initLatch = new CountDownLatch(1);
@@ -19,6 +20,10 @@ public class Apptimize {
     static TaskRunner state;
     /** The device's kill-switch and opt-out cache. */
     static StateCache controller;
+    /** Gates the network calls of the ApiClient that setup builds. */
+    static NetworkMonitor clientConfig;
+    /** The activity lifecycle source InitTask installs. */
+    static LifecycleHost activityWatcher;
 
     static Map<String, Object> cache;
     static Object lastResult;
@@ -34,6 +39,31 @@ public class Apptimize {
     public static boolean A;
     public static int flowSwitch;
 
+    /**
+     * Sets the SDK up for this app: call once, from the Application or the first Activity.
+     * Builds the SDK context (as CoreComponentsFactory does), the kill-switch cache, the network gate and starts
+     * the cross-process manager, which binds the library's service and hosts its Messengers.
+     */
+    public static void setup(Context context, String appKey, ApptimizeOptions options) {
+        synchronized (Apptimize.class) {
+            if (state != null) {
+                return;
+            }
+            Context app = context.getApplicationContext();
+            ContextState events = new ContextState();
+            TaskRunner sdk = new TaskRunner(events, new TimerFactory(), new ApptimizeManager(events));
+            controller = new StateCache(app, sdk, true, false);
+            clientConfig = new NetworkMonitor(app);
+            state = sdk;
+            try {
+                sdk.getLogger().initialize(app);
+            } catch (RuntimeException e) {
+                // a setup failure is logged and never reaches the app
+                ApptimizeLog.logError(TAG, e.toString(), e);
+            }
+        }
+    }
+
     /** The server lists this device in its kill set: the SDK turns itself off. */
     static void onEnabled() {
         disable();
@@ -45,6 +75,31 @@ public class Apptimize {
         if (cache != null) {
             cache.setEnabled(true);
         }
+    }
+
+    /** Logs the message and returns true when the kill switch is set on this device: the caller then skips. */
+    static boolean access$2400(String message) {
+        StateCache cache = controller;
+        return cache != null && cache.logMessage(ApptimizeOptions.LogLevel.WARNING, TAG, message);
+    }
+
+    /** True once setup has run; otherwise logs the message. */
+    static boolean isEnabled(String message) {
+        if (state != null) {
+            return true;
+        }
+        ApptimizeLog.logWarning(TAG, message);
+        return false;
+    }
+
+    /** Log lines below this level are not written. */
+    public static void setLogLevel(ApptimizeOptions.LogLevel logLevel) {
+        ApptimizeLog.setMinimumLevel(logLevel);
+    }
+
+    /** Hands every log line to the monitor; when it consumes them they are not written to the system log. */
+    public static void setLogMonitor(LogMonitor monitor, boolean consumesLogs) {
+        ApptimizeLog.setLogMonitor(monitor, consumesLogs);
     }
 
     /** The cross-process manager whose Messenger the service hands out. */

@@ -1,5 +1,9 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,10 +11,12 @@ import org.json.JSONObject;
  * One change of a path entry; its event is posted when the entry matches a view.
  */
 public class Item {
-    static final String KEY_EVENT = "event";
-    static final String KEY_NAME = "key";
-    static final String KEY_VALUE = "value";
-    static final String KEY_TRIGGER = "trigger";
+    // hidden keys of the project's format, empty like the string tables beside it
+    private static final String[] strings = { "", "", "", "" };
+    static final String KEY_EVENT = strings[0];
+    static final String KEY_NAME = strings[1];
+    static final String KEY_VALUE = strings[2];
+    static final String KEY_TRIGGER = strings[3];
 
     private final JSONObject event;
 
@@ -31,6 +37,22 @@ public class Item {
             return new Attribute(event, json.getString(KEY_NAME), JsonUtils.unwrapJson(json.opt(KEY_VALUE)));
         }
         return new Item(event);
+    }
+
+    public static List<Item> fromJsonArray(JSONArray json) throws JSONException {
+        List<Item> list = new ArrayList<Item>();
+        for (int i = 0; i < json.length(); i++) {
+            list.add(fromJson(json.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    public static JSONArray toJsonArray(List<Item> list) throws JSONException {
+        JSONArray json = new JSONArray();
+        for (Item item : list) {
+            json.put(item.toJson());
+        }
+        return json;
     }
 
     public JSONObject toJson() throws JSONException {

@@ -11,8 +11,10 @@ import org.json.JSONObject;
  * A selector path (the root scope, then one selector per view level) and the changes for the views it reaches.
  */
 public class PathEntry {
-    private static final String KEY_KEYS = "keys";
-    private static final String KEY_ITEMS = "items";
+    // hidden keys of the project's format, empty like the string tables beside it
+    private static final String[] strings = { "", "" };
+    private static final String KEY_KEYS = strings[0];
+    private static final String KEY_ITEMS = strings[1];
 
     final List<AttributeMap> keys;
     final List<Item> items;
@@ -23,20 +25,11 @@ public class PathEntry {
     }
 
     public static PathEntry fromJson(JSONObject json) throws JSONException {
-        List<Item> items = new ArrayList<Item>();
-        JSONArray jItems = json.getJSONArray(KEY_ITEMS);
-        for (int i = 0; i < jItems.length(); i++) {
-            items.add(Item.fromJson(jItems.getJSONObject(i)));
-        }
-        return new PathEntry(AttributeMap.fromJsonArray(json.getJSONArray(KEY_KEYS)), items);
+        return new PathEntry(AttributeMap.fromJsonArray(json.getJSONArray(KEY_KEYS)), Item.fromJsonArray(json.getJSONArray(KEY_ITEMS)));
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONArray jItems = new JSONArray();
-        for (Item item : items) {
-            jItems.put(item.toJson());
-        }
-        return new JSONObject().put(KEY_KEYS, AttributeMap.toJsonArray(keys)).put(KEY_ITEMS, jItems);
+        return new JSONObject().put(KEY_KEYS, AttributeMap.toJsonArray(keys)).put(KEY_ITEMS, Item.toJsonArray(items));
     }
 
     public static List<PathEntry> fromJsonArray(JSONArray json) throws JSONException {

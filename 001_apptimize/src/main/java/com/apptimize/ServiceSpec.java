@@ -14,7 +14,7 @@ public class ServiceSpec implements Exportable, TreeNode {
     private final String     value;
     private final RuleSet    rules;
 
-    private final List<EntryParser> items;
+    private final List<Item> items;
 
     private static final String[] strings;
 
@@ -30,7 +30,7 @@ public class ServiceSpec implements Exportable, TreeNode {
                 final String value,
                 final FilterSet filters,
                 final RuleSet rules,
-                final List<EntryParser> list) {
+                final List<Item> list) {
         this.key = key;
         this.value = value;
         this.filters = filters;
@@ -51,7 +51,7 @@ public class ServiceSpec implements Exportable, TreeNode {
 
         final JSONArray jsonItems = object.optJSONArray(strings[3]);
         if (jsonItems == null) throw new ConfigException(strings[7]);
-        final List<EntryParser> items = EntryParser.fromJsonArray(jsonItems);
+        final List<Item> items = Item.fromJsonArray(jsonItems);
 
         return new ServiceSpec(key, value, filters, rules, items);
     }
@@ -65,15 +65,15 @@ public class ServiceSpec implements Exportable, TreeNode {
         json.put(strings[2], key);
         json.put(strings[0], value);
         if (items != null) {
-            json.put(strings[1], EntryParser.toJsonArray(items));
+            json.put(strings[1], Item.toJsonArray(items));
         }
 
         return json;
     }
 
     public PathEntry toPayload() {
-        final List headers = new ArrayList();
-        headers.add(new PayloadHeader(value, key));
+        final List<AttributeMap> headers = new ArrayList<AttributeMap>();
+        headers.add(new AttributeMap(Collections.<String, Object>singletonMap(key, value)));
         return new PathEntry(headers, items);
     }
 

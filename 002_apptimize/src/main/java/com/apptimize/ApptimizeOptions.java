@@ -13,6 +13,17 @@ public class ApptimizeOptions {
         return updateMetaDataTimeout;
     }
 
+    public ApptimizeOptions setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+        return this;
+    }
+
+    /** How long setup may wait for the first metadata, in ms (at most 5000). */
+    public ApptimizeOptions setUpdateMetaDataTimeout(Long updateMetaDataTimeout) {
+        this.updateMetaDataTimeout = updateMetaDataTimeout;
+        return this;
+    }
+
     public enum LogLevel {
         VERBOSE,
         DEBUG,

@@ -7,8 +7,10 @@ import java.util.Map;
  * Builds the selectors of views and of tracked roots (activity, owner view, fragment).
  */
 final class AttributeMaps {
-    private static final String KEY_PARENT_CLASS = "parent";
-    private static final String KEY_ID = "id";
+    // hidden keys of the project's selector format, empty like the string tables beside it
+    private static final String[] strings = { "", "" };
+    private static final String KEY_PARENT_CLASS = strings[0];
+    private static final String KEY_ID = strings[1];
 
     private AttributeMaps() {
     }

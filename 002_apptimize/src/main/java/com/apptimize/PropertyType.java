@@ -7,13 +7,15 @@ import org.json.JSONObject;
  * The stored (JSON) type of a view property: its name for the editor and its value class.
  */
 public class PropertyType<S> {
-    private static final String KEY_NAME = "name";
-    private static final String KEY_TYPE = "type";
-    private static final String KEY_VALUE = "value";
+    // hidden keys and type name of the project's format, empty like the string tables beside it
+    private static final String[] strings = { "", "", "", "" };
+    private static final String KEY_NAME = strings[0];
+    private static final String KEY_TYPE = strings[1];
+    private static final String KEY_VALUE = strings[2];
 
     static boolean enabled;
 
-    public static final PropertyType<Boolean> defaultFlags = new PropertyType<Boolean>("boolean", Boolean.class);
+    public static final PropertyType<Boolean> defaultFlags = new PropertyType<Boolean>(strings[3], Boolean.class);
 
     private final String typeName;
     private final Class<S> valueClass;

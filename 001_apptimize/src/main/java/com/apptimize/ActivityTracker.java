@@ -1,0 +1,374 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityTracker {
+
+  static final String TAG = ActivityTracker.class.getSimpleName();
+  private final TrackerCache<Activity> activityCache;
+  final TrackerCache<Object> objectCache;
+  TrackerCache<ValueHolder> viewCache;
+  final Map<Object, Boolean> objectStates;
+  private final TrackerCallbacks callbacks;
+  private PropertyBindingRegistry coordinator;
+  private ConfigObserver observer;
+  final ChildFilter sdkLoader;
+  ViewMatchSet environment;
+
+  final ActivityTracker2 sessionManager;
+  final Scheduler scheduler;
+  final ExperimentManager3 settingsStore;
+  final boolean requiresVisibilityCheck;
+  Flags context;
+
+  private static void initModules(PropertyBindingRegistry inflatorPopulator, Flags appearanceWorkers) {
+    Resources resources = appearanceWorkers.getResources();
+
+    ResourceBindings.register(inflatorPopulator, resources);
+    ResourceFlagBindings.register(inflatorPopulator, resources, appearanceWorkers);
+    CommonBindings.register(inflatorPopulator);
+    ViewBindings.register(inflatorPopulator);
+    WidgetBindings.register(inflatorPopulator);
+    ContainerBindings.register(inflatorPopulator);
+    DefaultBindings.register(inflatorPopulator);
+    StandardBindings.register(inflatorPopulator);
+    ExtendedBindings.register(inflatorPopulator);
+    AdditionalBindings.register(inflatorPopulator);
+    SupportBindings.register(inflatorPopulator);
+    FlagBindings.register(inflatorPopulator, appearanceWorkers);
+  }
+
+  public ActivityTracker(
+      ClassLoader classLoader,
+      LifecycleMonitor lifecycleManager,
+      EventManager eventManager,
+      TaskRunner config,
+      ExperimentManager3 experimentManager,
+      Scheduler scheduler,
+      Flags appearanceWorkers,
+      boolean requiresVisibilityCheck) {
+    int flag = debugFlag;
+
+    activityCache = new TrackerCache<Activity>(true);
+    objectCache = new TrackerCache<Object>(true);
+    viewCache = new TrackerCache<ValueHolder>(false);
+    objectStates = new WeakHashMap<Object, Boolean>();
+    environment = ViewMatchSet.newEmpty();
+
+    this.scheduler = scheduler;
+    context = appearanceWorkers;
+    settingsStore = experimentManager;
+    observer = new ConfigObserver(scheduler, config);
+    observer.addListener(new ObserverCallback(this, null));
+
+    coordinator = new PropertyBindingRegistry();
+    callbacks = new TrackerCallbacks(this);
+    sdkLoader = new ChildFilter(classLoader, coordinator, scheduler, callbacks, config);
+    this.requiresVisibilityCheck = requiresVisibilityCheck;
+
+    coordinator.setFilter(sdkLoader);
+    initModules(coordinator, appearanceWorkers);
+
+    sessionManager = new ActivityTracker2(this, eventManager, config.getContext(), scheduler);
+    if (lifecycleManager != null) {
+      lifecycleManager.addListener(new LifecycleCallback(this, null));
+    }
+    if (eventManager != null) {
+      eventManager.addListener(new EventCallback(this, null));
+    }
+    appearanceWorkers.register(sessionManager);
+
+    if (experimentManager.getExperimentState() != null) {
+      scheduleResume(false);
+    }
+    experimentManager.addListener(new ExperimentCallback(this, null));
+
+    if (DeviceCompat.isSyncReady()) {
+      if (lifecycleManager != null) {
+        lifecycleManager.addListener(new SyncLifecycleCallback(this, null));
+      }
+      sdkLoader.getObservers().add(new LoaderCallback(this, null));
+    }
+    if (flag != 0) {
+      FlowState.enabled = !FlowState.enabled;
+    }
+  }
+
+  private void scheduleResume(boolean force) {
+    scheduler.schedule(new ListenerHub(this, force));
+  }
+
+  public JSONArray describeActivity(Activity activity) {
+    int flag = debugFlag;
+    scheduler.checkActivity(activity);
+    scheduler.checkThread();
+    JSONArray activities = new JSONArray();
+    if (isTrackable(activity)) {
+      ViewExperiment track = getActivityTracker(activity);
+      JSONObject jsonEntry = track.toJson();
+      activities.put(jsonEntry);
+
+      for (ViewExperiment valueListener : viewCache.getTrackers()) {
+        JSONObject viewEntry = valueListener.toJson();
+        activities.put(viewEntry);
+        if (flag != 0) {
+          break;
+        }
+      }
+    }
+    return activities;
+  }
+
+  final ViewExperiment getActivityTracker(Activity activity) {
+    scheduler.checkActivity(activity);
+    scheduler.checkThread();
+    ViewExperiment track = activityCache.getTracker(activity);
+    if (track != null) {
+      return track;
+    }
+
+    track = ViewExperiment.createForActivity(activity, environment, sdkLoader);
+    activityCache.putTracker(activity, track);
+    return track;
+  }
+
+  private ViewExperiment getViewTracker(Activity activity, ValueHolder holder, View view) {
+    scheduler.checkThread();
+    ViewExperiment track = viewCache.getTracker(holder);
+    if (track != null) {
+      return track;
+    }
+
+    track = ViewExperiment.createForView(holder, activity, view, environment, sdkLoader);
+    viewCache.putTracker(holder, track);
+    return track;
+  }
+
+  final ViewExperiment getObjectTracker(Object object, View hostView, Integer index) {
+    scheduler.checkThread();
+    ViewExperiment track = objectCache.getTracker(object);
+    if (track != null) {
+      return track;
+    }
+
+    track = ViewExperiment.createForObject(object, hostView, index, environment, sdkLoader);
+    objectCache.putTracker(object, track);
+    return track;
+  }
+
+  final List<ValueComparator> getActivityListeners(Activity activity) {
+    scheduler.checkActivity(activity);
+    scheduler.checkThread();
+    List<ValueComparator> evaluator = activityCache.getListeners(activity);
+    if (evaluator != null) {
+      return evaluator;
+    }
+
+    ValueComparator op = ComparatorFactory.create(KEYS[2], activity.getClass(), null);
+    evaluator = new ActivityListenerList(this, op);
+    activityCache.putListeners(activity, evaluator);
+    return evaluator;
+  }
+
+  private List<ValueComparator> getViewListeners(Activity activity, ValueHolder holder) {
+    scheduler.checkThread();
+    List<ValueComparator> evaluator = viewCache.getListeners(holder);
+    if (evaluator != null) {
+      return evaluator;
+    }
+
+    ValueComparator op = ComparatorFactory.create(KEYS[1], holder.getValue().getClass(), activity.getClass());
+    evaluator = new ComponentChain(this, op);
+    viewCache.putListeners(holder, evaluator);
+    return evaluator;
+  }
+
+  private List<ValueComparator> getObjectListeners(Object object, Integer index) {
+    scheduler.checkThread();
+    List<ValueComparator> evaluator = objectCache.getListeners(object);
+    if (evaluator != null) {
+      return evaluator;
+    }
+
+    ValueComparator op = ComparatorFactory.create(KEYS[0], object.getClass(), null, index);
+    evaluator = new ObjectListenerList(this, op);
+    objectCache.putListeners(object, evaluator);
+    return evaluator;
+  }
+
+  public List<Object> getTrackedObjects() {
+    int flag = debugFlag;
+    List<Object> result = new ArrayList<Object>();
+
+    for (ValueHolder holder : viewCache.getKeys()) {
+      result.add(holder.getValue());
+      if (flag != 0) {
+        break;
+      }
+    }
+
+    return result;
+  }
+
+  final List<ViewExperiment> getAllTrackers() {
+    List<ViewExperiment> rv = new ArrayList<ViewExperiment>();
+    rv.addAll(activityCache.getTrackers());
+    rv.addAll(viewCache.getTrackers());
+    rv.addAll(objectCache.getTrackers());
+    return rv;
+  }
+
+  final void refreshTracking() {
+    scheduler.clear();
+    scheduleResume(true);
+  }
+
+  final void scheduleUpdate() {
+    scheduler.enqueue(new UpdateTask(this));
+  }
+
+  private void loadConfig(Activity activity, JSONObject metadata) {
+    scheduler.checkActivity(activity);
+    scheduler.checkThread();
+    JSONObject resources = metadata;
+    String environmentId = resources.optString(KEYS[4]);
+    sessionManager.setEnvironmentId(environmentId);
+    try {
+      List<PathEntry> paths = PathEntry.fromJsonArray(resources.getJSONArray(KEYS[5]));
+      Integer key = environment.firstKey();
+      context.resolve(paths, new PathLoadCallback(this, key, paths));
+    } catch (JSONException err) {
+      ApptimizeLog.logError(TAG, KEYS[3], err);
+    }
+    sessionManager.refresh();
+  }
+
+  private void applyConfig(JSONObject json) {
+    sessionManager.apply(json);
+  }
+
+  private void attachLayoutListeners(ViewExperiment track, View rootView) {
+    scheduler.checkThread();
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
+    ViewTreeObserver.OnScrollChangedListener scrollListener = null;
+    ViewTreeObserver observer = rootView.getViewTreeObserver();
+    if (observer != null) {
+      layoutListener = new LayoutListener(this);
+      observer.addOnGlobalLayoutListener(layoutListener);
+      scrollListener = new ScrollListener(this);
+      observer.addOnScrollChangedListener(scrollListener);
+    }
+    if (track != null) {
+      track.applyMatches(environment);
+    }
+    sessionManager.refresh();
+  }
+
+  final void flush() {
+    sessionManager.refresh();
+  }
+
+  final void onActivityStarted(Activity activity) {
+    scheduler.onActivityStarted(activity);
+    scheduler.execute(new ActivityStartTask(this));
+  }
+
+  final void onActivityPaused(Activity activity) {
+    List<ValueComparator> evaluator = activityCache.getListeners(activity);
+    if (evaluator != null) {
+      settingsStore.deactivate(evaluator);
+    }
+  }
+
+  private void onActivityDestroyed(Activity activity) {
+    scheduler.onActivityDestroyed(activity);
+  }
+
+  private void trackObjectActivity(Object object, Activity activity) {
+    objectStates.put(object, isTrackable(activity));
+  }
+
+  private void activateObject(Object object) {
+    List<ValueComparator> evaluator = objectCache.getListeners(object);
+    if (evaluator != null) {
+      settingsStore.activate(evaluator);
+    }
+  }
+
+  private void scheduleObjectUpdate(Object object, View view, Integer index) {
+    scheduler.enqueue(new ObjectUpdateTask(this, object, view, index));
+  }
+
+  private void deactivateObject(Object object) {
+    List<ValueComparator> evaluator = objectCache.getListeners(object);
+    if (evaluator != null) {
+      settingsStore.deactivate(evaluator);
+    }
+  }
+
+  private void onViewAttached(ValueHolder holder, View view) {
+    scheduler.execute(new ViewAttachTask(this, holder, view));
+  }
+
+  private void onViewDetached(ValueHolder holder) {
+    List<ValueComparator> evaluator = viewCache.getListeners(holder);
+    if (evaluator != null) {
+      settingsStore.deactivate(evaluator);
+    }
+    scheduler.execute(new ViewDetachTask(this, holder));
+  }
+
+  private boolean isTrackable(Activity activity) {
+    return !requiresVisibilityCheck || ClipboardHelper.isExplicitlyEnabled(activity);
+  }
+
+  // Each constant is XOR-decoded with a five-value key.
+  private static String decode(String encoded) {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 57;
+          break;
+        case 1:
+          key = 46;
+          break;
+        case 2:
+          key = 112;
+          break;
+        case 3:
+          key = 9;
+          break;
+        default:
+          key = 47;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  private static final String KEYS[] = new String[]{
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+      decode(""),
+  };
+
+  public static int debugFlag;
+}

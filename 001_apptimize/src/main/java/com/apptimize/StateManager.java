@@ -1,0 +1,290 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+// Holds and updates Apptimize state, including variable values
+public class StateManager implements Lock {
+    static final String TAG = StateManager.class.getSimpleName();
+    // String constants, stored XOR-encoded and decoded once at class load
+    private static final String[] STRINGS;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        STRINGS = decoded;
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 110;
+                    break;
+                case 1:
+                    key = 59;
+                    break;
+                case 2:
+                    key = 122;
+                    break;
+                case 3:
+                    key = 16;
+                    break;
+                default:
+                    key = 53;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private EventSender eventSender;
+    private RequestSender requestSender;
+
+    private final AppSettingsCache scheduler;
+    private volatile boolean disabled = false;
+    private TaskRunner config;
+
+    ConfigSnapshot2 state = new ConfigSnapshot2();
+    long lastVersion = -1;
+
+    public StateManager(EventStore queue, TaskRunner config) {
+        this.config = config;
+        scheduler = new AppSettingsCache(this, queue, config);
+        scheduler.register(AppSettingsCache.jsonObjectType, new ValueHandler(this, config));
+        scheduler.register(AppSettingsCache.longType, new StateHandler(this));
+        scheduler.register(AppSettingsCache.jsonObjectType, new ConfigHandler(this, config));
+        try {
+            eventSender = new MethodRegistrar(this).register(STRINGS[13], StateManager.class.getDeclaredMethod("", Long.TYPE)).register(STRINGS[15], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).register(STRINGS[14], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).build(config.getLogger());
+
+            requestSender = new MapRegistrar(this).register(STRINGS[12], StateManager.class.getDeclaredMethod("", Map.class)).build(config.getLogger());
+        } catch (NoSuchMethodException e) {
+            ApptimizeLog.logError(TAG, STRINGS[16], e);
+        }
+        start();
+    }
+
+    @Override
+    public long serializeVersion() {
+        try {
+            return CryptoUtils.adler32OfMap(JsonUtils.toMap(state.toJson()));
+        } catch (JSONException e) {
+            ApptimizeLog.logWarning(TAG, STRINGS[17], e);
+            config.getStore().report(EventType.JSON_FAILURE, e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void start() {
+        scheduler.start();
+    }
+
+    @Override
+    public void restart() {
+        config.getLogger().checkThread();
+        scheduler.scheduleDefaultSave();
+    }
+
+    @Override
+    public void flush() {
+        config.getLogger().checkThread();
+        eventSender.sendVersion(serializeVersion());
+    }
+
+    public synchronized void shutdown() {
+        disabled = true;
+        scheduler.disable();
+    }
+
+    protected synchronized ConfigSnapshot2 getState() {
+        return state;
+    }
+
+    protected synchronized long getVersion() {
+        return lastVersion;
+    }
+
+    /**
+     * Applies a state received from the server. Local entries whose key also appears in the
+     * received state are dropped; the remaining local entries are kept, and the current snapshot
+     * is rebuilt from them when anything was dropped.
+     */
+    protected synchronized void applyState(ConfigSnapshot2 snapshot) {
+        int flags = BuildFlags.flag;
+        if (disabled) {
+            return;
+        }
+        config.getLogger().checkThread();
+        if (snapshot.getVersion() < 0) { // Should never happen
+            throw new IllegalStateException(STRINGS[20]);
+        }
+
+        // If we already have a newer state, ignore this older state
+        if (snapshot.getVersion() < lastVersion) {
+            ApptimizeLog.logInfo(TAG, STRINGS[19]);
+            return;
+        }
+
+        // No need to do anything if we already have this version
+        if (snapshot.getVersion() == lastVersion) {
+            ApptimizeLog.logWarning(TAG, STRINGS[18]);
+            return; // Current state is same as last state
+        }
+        lastVersion = snapshot.getVersion();
+
+        HashSet<Object> otherEntries = new HashSet<>();
+        for (Experiment2 item : snapshot.getEntries()) {
+            otherEntries.add(item.descriptor.getKey());
+            if (flags != 0) break;
+        }
+        boolean foundChange = false;
+        List<Experiment2> mergedEntries = new ArrayList<>();
+        for (Experiment2 item : state.getEntries()) {
+            // See if this entry is in the new set
+            if (otherEntries.contains(item.descriptor.getKey())) {
+                foundChange = true; // State has changed
+                if (flags == 0) {
+                    continue;
+                }
+            }
+            // The local item is not in the server set
+            mergedEntries.add(item);
+            if (flags != 0) break;
+        }
+
+        if (foundChange) {
+            boolean versionsDiffer = state.getVersion() != snapshot.getVersion();
+            if (versionsDiffer) {
+                long newVersion = state.getVersion() + 1;
+                state = new ConfigSnapshot2(state.getEntriesById(), mergedEntries, newVersion);
+            }
+            if ((!versionsDiffer || flags != 0) && !mergedEntries.equals(state.getEntries())) {
+                long newVersion = state.getVersion();
+                if (!mergedEntries.isEmpty()) {
+                    newVersion += 1;
+                }
+                state = new ConfigSnapshot2(state.getEntriesById(), mergedEntries, newVersion);
+            }
+        }
+        eventSender.sendState(serializeVersion());
+    }
+
+    protected synchronized void deleteEntry(long experimentId) {
+        DebugLog.logDetail(STRINGS[10], experimentId);
+        if (disabled) {
+            return;
+        }
+
+        Experiment2 ref = state.getEntriesById().get(experimentId);
+        DebugLog.logDetailWithStack(STRINGS[11], ref);
+        if (ref == null) {
+            return;
+        }
+        ref.invalidate();
+
+        bumpVersion();
+        eventSender.sendCall(STRINGS[9], serializeVersion(), experimentId);
+    }
+
+    /**
+     * Adds the given amount to the named variable on every entry.
+     */
+    protected synchronized void addValue(String varName, double value) {
+        int flags = BuildFlags.flag;
+        if (disabled) {
+            return;
+        }
+
+        for (Experiment2 item : state.getEntriesById().values()) {
+            ApptimizeLog.logVerbose(TAG, STRINGS[8] + item.descriptor.getName() + STRINGS[6]);
+            item.variables.add(varName, value);
+            if (flags != 0) break;
+        }
+
+        bumpVersion();
+        eventSender.sendCall(STRINGS[7], serializeVersion(), varName, value);
+    }
+
+    /**
+     * Sets the named variable to the given value on every entry.
+     */
+    protected synchronized void setValue(String varName, double value) {
+        int flags = BuildFlags.flag;
+        if (disabled) {
+            return;
+        }
+
+        for (Experiment2 item : state.getEntriesById().values()) {
+            ApptimizeLog.logVerbose(TAG, STRINGS[5] + item.descriptor.getName() + STRINGS[4]);
+            item.variables.set(varName, value);
+            if (flags != 0) break;
+        }
+
+        bumpVersion();
+        eventSender.sendCall(STRINGS[3], serializeVersion(), varName, value);
+    }
+
+    private synchronized void bumpVersion() {
+        state = new ConfigSnapshot2(state.getEntriesById(), state.getEntries(), state.getVersion() + 1);
+    }
+
+    // Update the state snapshot
+    // Null snapshot component indicates the field should not change from current state
+    protected synchronized void updateState(Map<Long, Experiment2> updatedEntries, List<Experiment2> updatedExclusions) {
+        if (updatedEntries == null) {
+            updatedEntries = state.getEntriesById();
+        }
+        if (updatedExclusions == null) {
+            updatedExclusions = state.getEntries();
+        }
+        if (!this.config.getLogger().isCurrentThread()) {
+            try {
+                ConfigSnapshot2 snapshot = new ConfigSnapshot2(updatedEntries, updatedExclusions, -1);
+                restoreState(JsonUtils.toMap(snapshot.toJson()));
+            } catch (JSONException e) {
+                ApptimizeLog.logWarning(TAG, STRINGS[0]);
+                config.getStore().report(EventType.JSON_FAILURE, e);
+            }
+            return;
+        }
+        long newVersion = state.getVersion() + 1;
+        state = new ConfigSnapshot2(updatedEntries, updatedExclusions, newVersion);
+        if (this.config.getLogger().isCurrentThread()) {
+            scheduler.scheduleDefaultSave();
+        }
+    }
+
+    private synchronized void restoreState(Map<Object, Object> rawValue) {
+        // Apply the raw value locally when possible, otherwise forward it
+        ConfigSnapshot2 expSnapshot = null;
+        if (config.getLogger().isCurrentThread()) {
+            try {
+                expSnapshot = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(rawValue), this.config);
+                updateState(expSnapshot.getEntriesById(), expSnapshot.getEntries());
+                return;
+            } catch (JSONException e) {
+                ApptimizeLog.logWarning(TAG, STRINGS[2]);
+                config.getStore().report(EventType.JSON_FAILURE, e);
+                if (BuildFlags.flag == 0) {
+                    return;
+                }
+            }
+        }
+        requestSender.sendRequest(STRINGS[1], rawValue);
+    }
+
+}
