@@ -102,6 +102,12 @@ public class Apptimize {
         ApptimizeLog.setLogMonitor(monitor, consumesLogs);
     }
 
+    /** Whether this process writes the SDK's state to storage (it hosts the library's service). */
+    static boolean isStorageEnabled() {
+        TaskRunner sdk = state;
+        return sdk != null && sdk.getLogger().isStorageEnabled();
+    }
+
     /** The cross-process manager whose Messenger the service hands out. */
     static ApptimizeManager getServiceMessenger() {
         return state == null ? null : state.getLogger();

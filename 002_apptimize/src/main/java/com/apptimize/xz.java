@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class xz implements an {
+public class xz implements an, DelegateHost {
     static final String TAG;
     final String apiKey;
     final String appVersion;
@@ -24,7 +24,7 @@ public class xz implements an {
     final AtomicReference<Date> timestamp = new AtomicReference<>(new Date());
     ni sdkConfig;
     private final a5<JSONObject> pendingEvents = new a5<>(10);
-    ka delegate;
+    Delegate delegate;
     private boolean enabled = false;
     private boolean connected = true;
     private boolean disabled;
@@ -690,7 +690,7 @@ public class xz implements an {
         source.a(new ln(this, null));
     }
 
-    public void setDelegate(ka delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The public calls as an app makes them, through Apptimize. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicApiTest {
+
+    private final List<String> lines = new ArrayList<>();
+
+    @Before
+    public void clear() {
+        Apptimize.state = null;
+        Apptimize.controller = null;
+        Apptimize.clientConfig = null;
+    }
+
+    @After
+    public void restoreLogging() {
+        Apptimize.setLogMonitor(null, false);
+        Apptimize.setLogLevel(ApptimizeOptions.LogLevel.VERBOSE);
+    }
+
+    private void monitor() {
+        Apptimize.setLogMonitor((level, tag, msg, throwable) -> lines.add(level + ":" + msg), true);
+    }
+
+    @Test
+    public void setupBuildsTheSdkContextOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        Apptimize.setup(app, "key-1", new ApptimizeOptions());
+        TaskRunner first = Apptimize.state;
+        assertNotNull(first);
+        assertNotNull(Apptimize.controller);
+        assertNotNull(Apptimize.getServiceMessenger());
+
+        Apptimize.setup(app, "key-2", new ApptimizeOptions());
+        assertTrue(first == Apptimize.state);
+    }
+
+    @Test
+    public void disableSetsTheKillSwitchSoCallsAreSkipped() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
+        // with the hidden keys all "", the fresh cache reads this device as listed: start from one that is not
+        Apptimize.controller.setEnabled(false);
+        monitor();
+        assertFalse(Apptimize.access$2400("skipped"));
+
+        Apptimize.disable();
+
+        assertTrue(Apptimize.access$2400("skipped"));
+        assertTrue(lines.get(lines.size() - 1).startsWith("WARNING:"));
+        assertTrue(lines.get(lines.size() - 1).endsWith("skipped"));
+    }
+
+    @Test
+    public void logLevelFiltersWhatTheMonitorGets() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
+        Apptimize.disable();
+        monitor();
+        Apptimize.setLogLevel(ApptimizeOptions.LogLevel.ERROR);
+        int before = lines.size();
+
+        Apptimize.access$2400("below the level");
+
+        assertEquals(before, lines.size());
+    }
+}
