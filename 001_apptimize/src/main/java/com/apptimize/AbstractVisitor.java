@@ -5,42 +5,42 @@ abstract public class AbstractVisitor implements NodeVisitor {
     abstract public boolean handle(TreeNode node);
 
     @Override
-    public boolean visit(ExperimentConfig experiment) {
+    public boolean accept(ExperimentConfig experiment) {
         return handle(experiment);
     }
 
     @Override
-    public boolean visit(TabNode tab) {
+    public boolean accept(Bucket tab) {
         return handle(tab);
     }
 
     @Override
-    public boolean visit(PageNode page) {
+    public boolean accept(Trigger page) {
         return handle(page);
     }
 
     @Override
-    public boolean visit(TargetedExperiment exp) {
+    public boolean accept(TargetedExperiment exp) {
         return handle(exp);
     }
 
     @Override
-    public boolean visit(ConjunctionNode conjunction) {
+    public boolean accept(TestVariant conjunction) {
         return handle(conjunction);
     }
 
     @Override
-    public boolean visit(MessageFormatter index) {
+    public boolean accept(MessageFormatter index) {
         return handle(index);
     }
 
     @Override
-    public boolean visit(ServiceSpec spec) {
+    public boolean accept(ServiceSpec spec) {
         return handle(spec);
     }
 
     @Override
-    public boolean visit(PredicateNode predicate) {
+    public boolean accept(Gate predicate) {
         return handle(predicate);
     }
 }

@@ -23,7 +23,7 @@ public class AcceptAllVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Variant variant) {
+    public boolean accept(TestVariant variant) {
         return true;
     }
 

@@ -197,7 +197,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     if (index == sdkEntriesArray.length()) {
                         break;
                     }
-                    sdkEntries.add(ServiceSpec.fromJson(sdkEntriesArray.getJSONObject(index), config));
+                    sdkEntries.add(ServiceSpec.parse(sdkEntriesArray.getJSONObject(index), config));
                     ++index;
                     if (b != 0) {
                         break;
@@ -249,12 +249,12 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                 }
             }
             jsonObject.put(ExperimentConfig.strings[21], keysArray);
-            this.targeting.writeTo(jsonObject);
-            this.rules.writeTo(jsonObject);
+            this.targeting.toJson(jsonObject);
+            this.rules.toJson(jsonObject);
             if (!this.conditions.isEmpty()) {
                 final JSONArray conditionsArray = new JSONArray();
                 for (Trigger condition : this.conditions) {
-                    conditionsArray.put(condition.toJsonValue());
+                    conditionsArray.put(condition.toJson());
                     if (b != 0) {
                         break;
                     }
@@ -264,7 +264,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             if (!this.eggs.isEmpty()) {
                 final JSONArray eggsArray = new JSONArray();
                 for (Bucket egg : this.eggs) {
-                    eggsArray.put(egg.toJsonValue());
+                    eggsArray.put(egg.toJson());
                     if (b != 0) {
                         break;
                     }
@@ -274,7 +274,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             if (!this.sdkEntries.isEmpty()) {
                 final JSONArray sdkEntriesArray = new JSONArray();
                 for (ServiceSpec sdkEntry : this.sdkEntries) {
-                    sdkEntriesArray.put(sdkEntry.toJsonValue());
+                    sdkEntriesArray.put(sdkEntry.toJson());
                     if (b != 0) {
                         break;
                     }
@@ -284,7 +284,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             if (!this.variantSpecs.isEmpty()) {
                 final JSONArray variantSpecsArray = new JSONArray();
                 for (Gate variantSpec : this.variantSpecs) {
-                    variantSpecsArray.put(variantSpec.toJsonValue());
+                    variantSpecsArray.put(variantSpec.toJson());
                     if (b != 0) {
                         break;
                     }
@@ -317,9 +317,8 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
      *
      * @return the filters for the experiment
      */
-    @Override
     public List<Condition> getTargetingFilters() {
-        return targeting.getFilters();
+        return targeting.getAllRules();
     }
 
     /**
@@ -327,9 +326,8 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
      *
      * @return the filters for the experiment
      */
-    @Override
     public List<Condition> getRuleFilters() {
-        return rules.getFilters();
+        return rules.getAllRules();
     }
 
     public List<Gate> getVariantSpecs() {
@@ -340,9 +338,9 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         return eggs;
     }
 
-    public Variant findVariantAt(long variantKey) {
-        final AtomicReference<Variant> result = new AtomicReference<>(null);
-        accept(new VisitorWrapper(new FindVariantVisitor(this, variantKey, result)));
+    public TestVariant findVariantAt(long variantKey) {
+        final AtomicReference<TestVariant> result = new AtomicReference<>(null);
+        accept(new VisitorWrapper(new VariantIdMatcher(this, variantKey, result)));
         return result.get();
     }
 
@@ -363,10 +361,10 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     }
 
     /**
-     * @return a list of Variant objects contained in this node
+     * @return a list of TestVariant objects contained in this node
      */
-    public List<Variant> getVariants() {
-        final List<Variant> variants = new ArrayList<>();
+    public List<TestVariant> getVariants() {
+        final List<TestVariant> variants = new ArrayList<>();
         accept(new CollectingVisitorWrapper(new VariantCollector(this, variants)));
         return variants;
     }
@@ -386,7 +384,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     }
 
     @Override
-    public List<TreeNode> getAllChildren() {
+    public List<TreeNode> getChildren() {
         final List<TreeNode> list = new ArrayList<>();
         list.addAll(conditions);
         list.addAll(eggs);

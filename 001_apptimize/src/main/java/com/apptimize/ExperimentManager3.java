@@ -201,7 +201,7 @@ public class ExperimentManager3 {
                 environment, appInfo.getInfo());
 
         uploader.attach(this);
-        experimentState.setListener(new sw(this));
+        experimentState.addObserver(new RefreshResultsObserver(this));
 
         ConfigTree tree = stateStore.load();
 
@@ -228,7 +228,7 @@ public class ExperimentManager3 {
 
     private void migrateState(ConfigBundle currentTree, ConfigBundle newTree) {
         ConfigBundle.compare(currentTree, newTree,
-                new su(this));
+                new EnrollmentChangeForwarder(this));
     }
 
     /**
@@ -236,7 +236,7 @@ public class ExperimentManager3 {
      */
     private synchronized void refreshExperiments(Map<String, Object> userAttributes,
                                                  Map<String, Object> appAttributes) {
-        refreshExperimentsWith(userAttributes, appAttributes, new pa(this));
+        refreshExperimentsWith(userAttributes, appAttributes, new RefreshDoneTask(this, null));
     }
 
     private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes,
@@ -247,11 +247,11 @@ public class ExperimentManager3 {
         final boolean appChanged = settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
         final boolean shouldFlush = userChanged || appChanged;
         final ConfigSnapshot2 snapshot2 = metrics.getState();
-        experimentState.processPending(snapshot2, activeTestIds, buildSnapshot(), new p9(this,
+        experimentState.processPending(snapshot2, activeTestIds, buildSnapshot(), new ExperimentsApplyTask(this,
                 shouldFlush, snapshot2, task));
     }
 
-    private synchronized void applyExperiments(final boolean shouldFlush,
+    synchronized void applyExperiments(final boolean shouldFlush,
                                                final ConfigSnapshot2 snapshot2) {
         ApptimizeLog.logDebug(logTag, strings[0]);
 
@@ -286,7 +286,7 @@ public class ExperimentManager3 {
                           final String eventName,
                           final String param,
                           final boolean direct) {
-        taskRunner.submit(new qx(this, experimentConfig, eventName, param, direct));
+        taskRunner.submit(new EventRecordTask(this, experimentConfig, eventName, param, direct));
     }
 
     public synchronized void recordEventSimple(ExperimentConfig experimentConfig,
@@ -306,7 +306,7 @@ public class ExperimentManager3 {
         experimentState.restoreState();
     }
 
-    private synchronized void updateAfterRefresh(boolean isFlush, ConfigSnapshot2 snapshot2) {
+    synchronized void updateAfterRefresh(boolean isFlush, ConfigSnapshot2 snapshot2) {
         processedIds.clear();
         List<TestRecord> records = new LinkedList<>();
         for (long id : getActiveTestIds()) {
@@ -338,7 +338,7 @@ public class ExperimentManager3 {
     }
 
     final synchronized void scheduleNotification() {
-        ExecutorHolder.pool.submit(new qd(this));
+        ExecutorHolder.pool.submit(new ExperimentsLoadTask(this));
     }
 
     final void notifyExperimentsProcessed() {
@@ -349,7 +349,7 @@ public class ExperimentManager3 {
         ClipboardHelper.runOnMainThread(new ExperimentsProcessedNotifier(this, listeners));
     }
 
-    private void notifyUnenrolled(final TestVariant experiment, final Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(final TestVariant experiment, final Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             listener = enrollmentChangedListener;
@@ -361,7 +361,7 @@ public class ExperimentManager3 {
         }
     }
 
-    private void notifyEnrolled(TestVariant experiment) {
+    void notifyEnrolled(TestVariant experiment) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             listener = enrollmentChangedListener;
@@ -865,7 +865,7 @@ public class ExperimentManager3 {
 
     public synchronized List<PathEntry> getExperiments() {
         if (closed) return new ArrayList<>();
-        ConfigBundle tree = experimentState.getCurrentBundle();
+        ConfigBundle tree = experimentState.getSnapshot();
         if (tree == null) {
             return new ArrayList<>();
         }
@@ -880,7 +880,7 @@ public class ExperimentManager3 {
     }
 
     public synchronized void setSetting(AttributeKey key, String subKey, Object value) {
-        updateSettings(key, new d5(this, subKey, value));
+        updateSettings(key, new SingleSettingMap(this, subKey, value));
     }
     /**
      * Merges the given settings into the current settings and refreshes experiments if they changed.
@@ -919,7 +919,7 @@ public class ExperimentManager3 {
     private synchronized void refreshExperimentsFor(String reason) {
         ConfigTree existingState = experimentState.getCurrentBatch();
         if (existingState != null && existingState.getRoot() instanceof ExperimentConfig) {
-            refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new pf(this, reason));
+            refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new RefreshDoneTask(this, reason));
         }
     }
 
@@ -1050,7 +1050,7 @@ public class ExperimentManager3 {
             return Collections.unmodifiableMap(properties);
         }
         final ExperimentConfig config = (ExperimentConfig) root;
-        for (TestVariant variant : config.getTestVariants()) {
+        for (TestVariant variant : config.getVariants()) {
             Map<String, Object> map = new HashMap<>();
             map.put(strings[59], variant.getId());
             map.put(strings[58], variant.getVariantName());
@@ -1063,13 +1063,13 @@ public class ExperimentManager3 {
 
     public synchronized void setCustomerUserId(String customerUserId) {
         if (!GeneralUtils.nullSafeEquals(customerUserId2, customerUserId)) {
-            unenrollAllForUser(experimentState.getCurrentBundle());
+            unenrollAllForUser(experimentState.getSnapshot());
 
             customerUserId2 = customerUserId;
             eventLogger.setCustomerUserId(customerUserId);
             experimentState.setSessionId(customerUserId);
             refreshSettings(Arrays.asList(AttributeKey.USER_ATTRIBUTES, AttributeKey.USER_SESSION, AttributeKey.USER_EVENTS, AttributeKey.USER_METRICS, AttributeKey.USER_COHORTS));
-            migrateState(null, experimentState.getCurrentBundle());
+            migrateState(null, experimentState.getSnapshot());
         }
     }
 
@@ -1107,14 +1107,14 @@ public class ExperimentManager3 {
     }
 
     final synchronized Set<Long> getActiveTestIds() {
-        return experimentState.getActiveTestIds();
+        return experimentState.getCachedIds();
     }
 
     public synchronized AttributeStore getConfig() {
         return customAttributes;
     }
     public synchronized ConfigBundle getExperimentState() {
-        return experimentState.getCurrentBundle();
+        return experimentState.getSnapshot();
     }
 
     public synchronized Map<String, Object> getSettingsMap() {

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 final class PreprocessorChain extends Task2 {
-    final PreprocessorList preprocessors;
+    final ChainNode<SnapshotFilter> preprocessors;
     final Task2 completionCallback;
     final VariantParser metaData;
 
-    PreprocessorChain(PreprocessorList preprocessors,
+    PreprocessorChain(ChainNode<SnapshotFilter> preprocessors,
                       Task2 completionCallback,
                       VariantParser metaData) {
         this.preprocessors = preprocessors;
@@ -23,7 +23,7 @@ final class PreprocessorChain extends Task2 {
             }
         }
 
-        MetaDataPreprocessor preprocessor = (MetaDataPreprocessor) preprocessors.getProcessor();
+        SnapshotFilter preprocessor = preprocessors.getProcessor();
         preprocessor.process(metaData,
                 SnapshotManager.wrapWithFilter(metaData, preprocessors.getFilters(), completionCallback));
     }

@@ -23,7 +23,7 @@ public class RejectAllVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Variant variant) {
+    public boolean accept(TestVariant variant) {
         return false;
     }
 

@@ -13,7 +13,7 @@ class ResultsDispatcher extends Task2 {
     public void run() {
         int mode = ControlFlags.mode;
         for (Iterator iterator = notifier.manager.observers.iterator(); iterator.hasNext();) {
-            ResultObserver observer = (ResultObserver) iterator.next();
+            SnapshotListener observer = (SnapshotListener) iterator.next();
             observer.onResults(notifier.manager.hasPendingChanges(), notifier.newResults);
 
             if (mode != 0) {

@@ -59,8 +59,8 @@ public class ServiceSpec implements Exportable, TreeNode {
     public JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
 
-        filters.writeTo(json);
-        rules.writeTo(json);
+        filters.toJson(json);
+        rules.toJson(json);
 
         json.put(strings[2], key);
         json.put(strings[0], value);
@@ -77,19 +77,17 @@ public class ServiceSpec implements Exportable, TreeNode {
         return new PathEntry(headers, items);
     }
 
-    @Override
     public List<Condition> getRules() {
-        return this.rules.getConditions();
+        return this.rules.getAllRules();
     }
 
-    @Override
     public List<Condition> getFilters() {
-        return this.filters.getConditions();
+        return this.filters.getAllRules();
     }
 
     @Override
     public boolean accept(final NodeVisitor visitor) {
-        return visitor.visit(this);
+        return visitor.accept(this);
     }
 
     @Override

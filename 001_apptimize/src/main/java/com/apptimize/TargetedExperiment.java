@@ -135,7 +135,7 @@ public class TargetedExperiment implements Exportable, TreeNode {
 
   @Override
   public boolean accept(NodeVisitor visitor) {
-    return visitor.visit(this);
+    return visitor.accept(this);
   }
 
   @Override

@@ -16,7 +16,7 @@ class TrackingVisitor extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Variant variant) {
+    public boolean accept(TestVariant variant) {
         if (eventSource.isActive()) {
             if (!eventSource.isRecording()) {
                 return true;

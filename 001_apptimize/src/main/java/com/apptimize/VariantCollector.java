@@ -13,7 +13,7 @@ class VariantCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(VariantNode v) {
+    public boolean accept(TestVariant v) {
         variants.add(v);
         return true;
     }

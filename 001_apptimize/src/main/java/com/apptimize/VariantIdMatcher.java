@@ -15,7 +15,7 @@ class VariantIdMatcher extends RejectAllVisitor {
     }
 
     @Override
-    public boolean accept(VariantNode v) {
+    public boolean accept(TestVariant v) {
         if (v.getVariantId() == variantId) {
             found.set(v);
             return true;

@@ -19,7 +19,7 @@ class VariantListCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Variant v) {
+    public boolean accept(TestVariant v) {
         variants.add(v);
         return true;
     }

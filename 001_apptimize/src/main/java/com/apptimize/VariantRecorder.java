@@ -58,7 +58,7 @@ class VariantRecorder extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Variant v) {
+    public boolean accept(TestVariant v) {
         if (!settings.isTrackingEnabled() && !settings.isPreviewEnabled()) {
             ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[5] + v.getName());
         }
@@ -76,7 +76,7 @@ class VariantRecorder extends AcceptAllVisitor {
         return true;
     }
 
-    private void register(Variant v, MessageFormatter item) {
+    private void register(TestVariant v, MessageFormatter item) {
         int mode = BuildFlags.mode;
         if (this.settings.isPaused()) {
             return;

@@ -95,6 +95,11 @@ public class ApptimizeManager
         return processId;
     }
 
+    /** The number that tags this process's lines in the debug log files (they are shared between processes). */
+    public int getSessionId() {
+        return getProcessId();
+    }
+
     public boolean isInitialized() {
         return serviceEnabled;
     }

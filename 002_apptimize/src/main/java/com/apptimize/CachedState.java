@@ -19,24 +19,24 @@ public class CachedState {
 
     private final Map<String, VariantConfig> experiments;
     private final Map<String, VariantConfig> overrides;
-    private final Snapshot context;
+    private final ConfigTree context;
     private final Set<String> tags;
     private final Map<String, Long> timestamps;
     private final Set<Long> enrolledIds;
     private final Set<Long> excludedIds;
     private final String uuid;
     private final boolean enabled;
-    private final List<Condition> conditions;
+    private final List<PathEntry> conditions;
     private final int revision;
 
-    public CachedState(Snapshot context,
+    public CachedState(ConfigTree context,
                        Map<String, VariantConfig> experiments,
                        Map<String, VariantConfig> overrides,
                        Map<String, Long> timestamps,
                        Set<Long> enrolledIds,
                        Set<Long> excludedIds,
                        Set<String> tags,
-                       List<Condition> conditions,
+                       List<PathEntry> conditions,
                        String uuid,
                        boolean enabled,
                        int revision) {
@@ -65,7 +65,7 @@ public class CachedState {
         this.revision    = revision;
     }
 
-    public CachedState withContext(Snapshot newContext) {
+    public CachedState withContext(ConfigTree newContext) {
         int newRevision = this.revision;
         if (newContext != null && newContext.getValue() != null) {
             newRevision = newContext.getValue().getRevision();
@@ -74,11 +74,11 @@ public class CachedState {
     }
 
     public CachedState withSource(Value value) {
-        final Snapshot newContext = context != null ? context.withValue(value) : null;
+        final ConfigTree newContext = context != null ? context.withValue(value) : null;
         return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
 
-    public List<Condition> getConditions() {
+    public List<PathEntry> getConditions() {
         DebugLog.logStackTrace(keys[0]);
         return conditions;
     }
@@ -87,7 +87,7 @@ public class CachedState {
         return revision;
     }
 
-    public Snapshot getContext() {
+    public ConfigTree getContext() {
         return context;
     }
 
@@ -182,7 +182,7 @@ public class CachedState {
     }
 
     public AppConfiguration getConfigSource() {
-        Snapshot snapshot = getContext();
+        ConfigTree snapshot = getContext();
         if (snapshot == null) { return null; }
         Value value = snapshot.getValue();
         if (!(value instanceof AppConfiguration)) { return null; }
@@ -249,7 +249,7 @@ public class CachedState {
         }
     }
 
-    public synchronized JSONObject toJson(boolean isDeviceConfig) {
+    public synchronized JSONObject toJson(boolean isDeviceConfig) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
 
         jsonObject.put(keys[8], context.toJson(isDeviceConfig));
@@ -267,7 +267,7 @@ public class CachedState {
         return jsonObject;
     }
 
-    private synchronized JSONObject serializeExperiments() {
+    private synchronized JSONObject serializeExperiments() throws JSONException {
         if (experiments == null) { return null; }
 
         final JSONObject jsonObject = new JSONObject();
@@ -278,7 +278,7 @@ public class CachedState {
         return jsonObject;
     }
 
-    private synchronized JSONObject serializeOverrides() {
+    private synchronized JSONObject serializeOverrides() throws JSONException {
         if (overrides == null) { return null; }
 
         final JSONObject jsonObject = new JSONObject();
@@ -289,11 +289,11 @@ public class CachedState {
         return jsonObject;
     }
 
-    private synchronized JSONArray serializeConditions() {
+    private synchronized JSONArray serializeConditions() throws JSONException {
         if (conditions == null) { return null; }
 
         final JSONArray jsonArray = new JSONArray();
-        for (Condition condition : conditions) {
+        for (PathEntry condition : conditions) {
             jsonArray.put(condition.toJson());
         }
 
@@ -333,7 +333,7 @@ public class CachedState {
         return jsonArray;
     }
 
-    private synchronized JSONObject serializeTimestamps() {
+    private synchronized JSONObject serializeTimestamps() throws JSONException {
         if (timestamps == null) { return null; }
 
         final JSONObject jsonObject = new JSONObject();
@@ -344,13 +344,13 @@ public class CachedState {
         return jsonObject;
     }
 
-    public static CachedState fromJson(JSONObject jsonObject, final TaskRunner config) {
+    public static CachedState fromJson(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
         if (jsonObject == null) { return null; }
 
-        Snapshot         context      = parseContext(jsonObject.optJSONObject(keys[13]), config);
+        ConfigTree         context      = parseContext(jsonObject.optJSONObject(keys[13]), config);
         Map<String, VariantConfig> experiments  = parseExperiments(jsonObject.optJSONObject(keys[16]), config);
         Map<String, VariantConfig> overrides   = parseExperiments(jsonObject.optJSONObject(keys[12]), config);
-        List<Condition>  conditions   = parseConditions(jsonObject.optJSONArray(keys[21]), config);
+        List<PathEntry>  conditions   = parseConditions(jsonObject.optJSONArray(keys[21]), config);
         Set<Long>        enrolledIds  = parseIds(jsonObject.optJSONArray(keys[14]));
         Set<Long>        excludedIds  = parseIds(jsonObject.optJSONArray(keys[17]));
         Set<String>      tags         = parseTags(jsonObject.optJSONArray(keys[15]));
@@ -362,11 +362,11 @@ public class CachedState {
         return new CachedState(context, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
 
-    private static Snapshot parseContext(JSONObject jsonObject, final TaskRunner config) {
-        return Snapshot.fromJson(jsonObject, config);
+    private static ConfigTree parseContext(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
+        return ConfigTree.fromJson(jsonObject, config);
     }
 
-    private static Map<String, VariantConfig> parseExperiments(JSONObject jsonObject, final TaskRunner config) {
+    private static Map<String, VariantConfig> parseExperiments(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
         final Map<String, VariantConfig> map = new HashMap<>();
 
         if (jsonObject != null) {
@@ -380,19 +380,19 @@ public class CachedState {
         return map;
     }
 
-    private static List<Condition> parseConditions(JSONArray jsonArray, final TaskRunner config) {
-        final List<Condition> list = new ArrayList<>();
+    private static List<PathEntry> parseConditions(JSONArray jsonArray, final TaskRunner config) throws JSONException {
+        final List<PathEntry> list = new ArrayList<>();
 
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                list.add(Condition.fromJson(jsonArray.getJSONObject(i)));
+                list.add(PathEntry.fromJson(jsonArray.getJSONObject(i)));
             }
         }
 
         return list;
     }
 
-    private static Set<Long> parseIds(JSONArray jsonArray) {
+    private static Set<Long> parseIds(JSONArray jsonArray) throws JSONException {
         final Set<Long> set = new HashSet<>();
 
         if (jsonArray != null) {
@@ -404,7 +404,7 @@ public class CachedState {
         return set;
     }
 
-    private static Set<String> parseTags(JSONArray jsonArray) {
+    private static Set<String> parseTags(JSONArray jsonArray) throws JSONException {
         final Set<String> set = new HashSet<>();
 
         if (jsonArray != null) {

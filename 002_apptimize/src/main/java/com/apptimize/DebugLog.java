@@ -28,7 +28,7 @@ public class DebugLog {
 	
 	private static TaskRunner config = null;
 	private static Context appContext = null;
-	private static AppState state = null;
+	private static ExperimentManager3 state = null;
 	private static ViewTracker reporter = null;
 	
 	static boolean enabled = false;
@@ -63,7 +63,7 @@ public class DebugLog {
 	
 	public static void init(TaskRunner config,
                             final Context appContext,
-                            AppState appState,
+                            ExperimentManager3 appState,
                             ViewTracker reporter) {
 		if (ServerConfig.debugEnabled) {
 			DebugLog.config = config;
@@ -109,7 +109,7 @@ public class DebugLog {
 			Log.i(logTag, strings[6]);
 			
 			if(!initialSent) {
-				Snapshot snapshot = state.getSnapshot();
+				ConfigTree snapshot = state.getCurrentState();
 				if (snapshot != null) {
 					try {
 						writeEntry(strings[5], snapshot.toJson());
@@ -120,7 +120,7 @@ public class DebugLog {
 				}
 			}
 			
-			CachedState cachedState = state.getCachedState();
+			CachedState cachedState = state.getExperimentState();
 			if (cachedState != null) {
 				logList(strings[7], cachedState.getConditions());
 			}
@@ -226,7 +226,7 @@ public class DebugLog {
 		}
 	}
 
-	public static void logList(String tag, List<Condition> conds) {
+	public static void logList(String tag, List<PathEntry> conds) {
 		if (!ServerConfig.debugEnabled) {
 			return;
 		}
@@ -234,7 +234,7 @@ public class DebugLog {
 		if (DebugLog.enabled) {
 			try {
 				JSONArray jsonConditions = new JSONArray();
-				for (Condition cond : conds) {
+				for (PathEntry cond : conds) {
 					jsonConditions.put(cond.toJson());
 					if (ApptimizeLog.forceLogs){
 						break;

@@ -15,12 +15,12 @@ public class HashedConfig
     private static final String TAG;
 
     private final List<Rule> experiments;
-    private final RuleSet targeting;
-    private final Overrides overrides;
+    private final FilterSet targeting;
+    private final RuleSet overrides;
     private final List<Variant> variants;
     private final List<Node> allVariants;
 
-    private HashedConfig(List<Rule> experiments, RuleSet targeting, Overrides overrides, List<Variant> variants) {
+    private HashedConfig(List<Rule> experiments, FilterSet targeting, RuleSet overrides, List<Variant> variants) {
         this.experiments = Collections.unmodifiableList(experiments);
         this.targeting = targeting;
         this.overrides = overrides;
@@ -42,9 +42,9 @@ public class HashedConfig
             }
         }
 
-        RuleSet targeting = RuleSet.fromJson(jsonObj, sdkContext);
+        FilterSet targeting = FilterSet.fromJson(jsonObj, sdkContext);
 
-        Overrides overrides = Overrides.fromJson(jsonObj, sdkContext);
+        RuleSet overrides = RuleSet.fromJson(jsonObj, sdkContext);
 
         List<Variant> variants = new ArrayList<Variant>();
         JSONArray variantsJson = jsonObj.optJSONArray(strings[20]);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A container for the app configuration data
  */
 public class ItemDescriptor {
-    public final RuleSet rules;
+    public final FilterSet rules;
     public final ConfigSettings settings;
     public final String key;
     private static final String[] MESSAGES;
@@ -43,7 +43,7 @@ public class ItemDescriptor {
         MESSAGES = decoded;
     }
 
-    public ItemDescriptor(String key, ConfigSettings settings, RuleSet rules) {
+    public ItemDescriptor(String key, ConfigSettings settings, FilterSet rules) {
         if (key == null || settings == null || rules == null) {
             throw new NullPointerException();
         }
@@ -58,7 +58,7 @@ public class ItemDescriptor {
         String keyLabel = MESSAGES[2];
         String key = json.getString(keyLabel);
 
-        RuleSet rules = RuleSet.fromJson(json.getJSONObject(MESSAGES[0]), null);
+        FilterSet rules = FilterSet.fromJson(json.getJSONObject(MESSAGES[0]), null);
         ConfigSettings settings = ConfigSettings.fromJson(json.getJSONObject(MESSAGES[1]), null);
 
         ItemDescriptor bundle = new ItemDescriptor(key, settings, rules);

@@ -36,7 +36,7 @@ public class JsonConfigEntry extends BuildFlags {
     private final JSONObject data;
 
     private JsonConfigEntry(final JSONObject data) {
-        super(RuleSet.EMPTY, Overrides.DEFAULT);
+        super(FilterSet.EMPTY, RuleSet.DEFAULT);
         this.data = data;
     }
 

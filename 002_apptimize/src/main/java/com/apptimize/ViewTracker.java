@@ -181,7 +181,7 @@ public class ViewTracker {
             resourceLoader.request(HttpRequest.CACHED, cachedState.getConfigSource(), null, null);
             requestRefresh(false);
         }
-        bindingStore.addCallback(new SessionCallback(this, null));
+        bindingStore.addCallback(new ExperimentCallback(this, null));
         if (DeviceCompat.isLoadedAndActive()) {
             if (lifecycleObserver != null)
                 lifecycleObserver.addListener(new LifecycleCallback(this, null));

@@ -5,10 +5,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RuleSet {
-    public static final RuleSet EMPTY = new RuleSet(Collections.<Condition>emptyList(), Collections.<Condition>emptyList());
+public class FilterSet {
+    public static final FilterSet EMPTY = new FilterSet(Collections.<Condition>emptyList(), Collections.<Condition>emptyList());
 
     // XOR-encoded string constants, decoded once at class load
     private static final String[] STRINGS = decodeAll("", "", "", "");
@@ -22,7 +23,7 @@ public class RuleSet {
     /**
      * Stores both rule lists, and their join, as unmodifiable copies.
      */
-    private RuleSet(List<Condition> primaryRules, List<Condition> secondaryRules) {
+    private FilterSet(List<Condition> primaryRules, List<Condition> secondaryRules) {
         this.primaryRules = Collections.unmodifiableList(new ArrayList<>(primaryRules));
         this.secondaryRules = Collections.unmodifiableList(new ArrayList<>(secondaryRules));
 
@@ -31,7 +32,7 @@ public class RuleSet {
         this.allRules = Collections.unmodifiableList(allRules);
     }
 
-    static RuleSet fromJson(JSONObject json, TaskRunner context) {
+    static FilterSet fromJson(JSONObject json, TaskRunner context) throws JSONException {
         List<Condition> primaryRules = new ArrayList<>();
         JSONArray jsonArray = json.optJSONArray(STRINGS[3]);
         if (jsonArray != null) {
@@ -51,12 +52,12 @@ public class RuleSet {
             }
         }
 
-        RuleSet instance = new RuleSet(primaryRules, secondaryRules);
+        FilterSet instance = new FilterSet(primaryRules, secondaryRules);
 
         return instance;
     }
 
-    void toJson(JSONObject json) {
+    void toJson(JSONObject json) throws JSONException {
 
         if (!primaryRules.isEmpty()) {
             JSONArray rulesJsonArray = new JSONArray();

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A listener registered with {@link ExperimentManager3#addDataListener}.
+ */
+interface DataListener {
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+/**
+ * Passes the enrollment changes found between two config bundles on to the engine's listener notices.
+ * ({@link UnenrollmentListener#onUnenrolled} is called for new enrollments.)
+ */
+class EnrollmentChangeForwarder implements UnenrollmentListener {
+    final ExperimentManager3 owner;
+
+    EnrollmentChangeForwarder(ExperimentManager3 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onUnenrolled(Experiment experiment) {
+        owner.notifyEnrolled(experiment);
+    }
+
+    @Override
+    public void onUnenrolledWithReason(Experiment experiment, Apptimize.UnenrollmentReason reason) {
+        owner.notifyUnenrolled(experiment, reason);
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+/**
+ * Records an event on the engine's own executor (see {@link ExperimentManager3#recordEventAsync}).
+ */
+class EventRecordTask extends Task2 {
+    final ExperimentManager3 owner;
+    final ExperimentConfig experimentConfig;
+    final String eventName;
+    final String param;
+    final boolean direct;
+
+    EventRecordTask(ExperimentManager3 owner, ExperimentConfig experimentConfig, String eventName, String param, boolean direct) {
+        this.owner = owner;
+        this.experimentConfig = experimentConfig;
+        this.eventName = eventName;
+        this.param = param;
+        this.direct = direct;
+    }
+
+    @Override
+    public void run() {
+        owner.recordEvent(experimentConfig, eventName, param, direct);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Observer of {@link SnapshotManager}: told of each new set of results.
+ */
+interface SnapshotListener {
+    void onResults(boolean hasPendingChanges, ConfigSnapshot2 results);
+}

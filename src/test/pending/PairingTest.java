@@ -1,0 +1,55 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+
+    private Application app;
+    private ClipboardManager clipboard;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        clipboard = app.getSystemService(ClipboardManager.class);
+        LifecycleManager manager = new LifecycleManager(app, app.getClassLoader(), null);
+        ForegroundTracker2 tracker = new ForegroundTracker2(manager, new TaskRunner(null, new TimerFactory(), null), null);
+        new ClipboardTrigger(app).start(tracker);
+    }
+
+    /** Brings the app to the front with a new activity, then sends it to the background and waits out the 600 ms. */
+    private void foregroundEvents(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            controller.pause().stop();
+            Thread.sleep(800);
+        }
+    }
+
+    @Test
+    public void fourForegroundEventsWithin20sPutTheDeviceIdOnTheClipboard() throws Exception {
+        foregroundEvents(4);
+        assertNotNull(clipboard.getPrimaryClip());
+        assertEquals(DeviceIds.getDefaultId(app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void threeForegroundEventsDoNot() throws Exception {
+        foregroundEvents(3);
+        assertFalse(clipboard.hasPrimaryClip());
+    }
+}

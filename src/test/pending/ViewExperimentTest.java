@@ -1,0 +1,180 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A visual experiment on the views of a started activity: path entries change the properties of the views
+ * their selectors match, and the originals come back when an entry stops matching or its view leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewExperimentTest {
+    private Activity activity;
+    private LinearLayout root;
+    private TextView first;
+    private TextView second;
+    private ActivityTaskRunner runner;
+    private ViewTrackerRegistry registry;
+    private ViewProperty<String, CharSequence, TextView> text;
+    private ViewMatchSet changes;
+    private ViewExperiment experiment;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new LinearLayout(activity);
+        first = new TextView(activity);
+        first.setText("first");
+        second = new TextView(activity);
+        second.setText("second");
+        root.addView(first);
+        root.addView(second);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        runner = new ActivityTaskRunner();
+        PropertyBindingRegistry properties = new PropertyBindingRegistry();
+        registry = new ViewTrackerRegistry(getClass().getClassLoader(), properties, runner, new ArrayList<Object>()::add, null);
+        properties.setListener(registry);
+        text = properties.registerAndBind(ViewProperty.of("text", new PropertyType<String>("string", String.class),
+                new StringCharSequenceAdapter(), AccessorFactory.<CharSequence, TextView>create(TextView.class, CharSequence.class, "Text")));
+        properties.registerAndBind(ViewProperty.of("visibility", new PropertyType<Number>("number", Number.class),
+                new IntegerConverter(), AccessorFactory.<Integer, View>create(View.class, int.class, "Visibility")));
+        properties.registerAndBind(ViewProperty.of("highlightColor", new PropertyType<Number>("color", Number.class),
+                new IntegerConverter(), AccessorFactory.<Integer, TextView>create(TextView.class, int.class, "HighlightColor")));
+        properties.register(ViewProperty.of("gravity", new PropertyType<Number>("number", Number.class),
+                new IntegerConverter(), GravityBinding.leadingAlignment));
+
+        changes = ViewMatchSet.newEmpty();
+        inRunner(() -> experiment = ViewExperiment.createForActivity(activity, changes, registry));
+    }
+
+    private void inRunner(Runnable body) {
+        runner.runGuarded(new Task2() {
+            @Override
+            public void run() {
+                body.run();
+            }
+        });
+    }
+
+    // A new batch of path entries replaces the change set; the roots apply it, as after a layout pass.
+    private void apply(PathEntry... entries) {
+        changes.addBatch(Arrays.asList(entries));
+        inRunner(() -> experiment.updateRegistry(changes));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<AttributeMap> pathOf(View view) {
+        return registry.getTracker(view).getViewPath();
+    }
+
+    private static PathEntry change(List<AttributeMap> path, String key, Object value) {
+        return new PathEntry(path, Collections.<Item>singletonList(new Attribute(null, key, value)));
+    }
+
+    @Test
+    public void matchingEntryChangesItsViewAndOthersStay() throws Exception {
+        List<AttributeMap> nowhere = new ArrayList<>(pathOf(second));
+        JSONObject last = nowhere.remove(nowhere.size() - 1).toJson();
+        last.put(last.keys().next(), 7);
+        nowhere.add(new AttributeMap(last));
+
+        apply(change(pathOf(first), "text", "changed"),
+                change(pathOf(first), "visibility", View.INVISIBLE),
+                change(pathOf(first), "highlightColor", 0xff00ff00),
+                change(pathOf(first), "gravity", Gravity.RIGHT),
+                change(nowhere, "text", "nowhere"));
+
+        assertEquals("changed", first.getText().toString());
+        assertEquals(View.INVISIBLE, first.getVisibility());
+        assertEquals(0xff00ff00, first.getHighlightColor());
+        assertEquals(Gravity.RIGHT, first.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals("second", second.getText().toString());
+        assertEquals(View.VISIBLE, second.getVisibility());
+    }
+
+    @Test
+    public void entryThatStopsMatchingRestoresTheOriginals() {
+        int gravity = first.getGravity();
+        apply(change(pathOf(first), "text", "changed"), change(pathOf(first), "gravity", Gravity.RIGHT));
+
+        apply(change(pathOf(first), "gravity", Gravity.RIGHT));
+        assertEquals("first", first.getText().toString());
+        assertEquals(Gravity.RIGHT, first.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        apply();
+        assertEquals(gravity, first.getGravity());
+    }
+
+    @Test
+    public void viewThatLeavesTheTreeGetsItsOriginalBack() {
+        apply(change(pathOf(second), "text", "changed"));
+        assertEquals("changed", second.getText().toString());
+
+        root.removeView(second);
+        // what the hook engine runs after the app removes a child from a tracked group
+        inRunner(() -> new NodeRunTask(null, registry.getTracker(root)).run());
+        // the restore is posted to the view: it runs once the view is shown again, here deeper in the tree
+        FrameLayout holder = new FrameLayout(activity);
+        holder.addView(second);
+        root.addView(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("second", second.getText().toString());
+        assertEquals("first", first.getText().toString());
+    }
+
+    @Test
+    public void appOverwritingAChangedPropertyGetsTheChangeBack() throws Exception {
+        apply(change(pathOf(first), "text", "changed"));
+
+        // what the hook engine calls after the app's own setText
+        first.setText("app");
+        Method setText = text.getAccessor().getSetterMethod();
+        new MethodProxyHandler(registry, text, setText).invoke(setText, first, new Object[]{"app"});
+        assertEquals("changed", first.getText().toString());
+
+        // the app's value is the new original
+        apply();
+        assertEquals("app", first.getText().toString());
+    }
+
+    @Test
+    public void selectorKeyOutsideTheViewsSelectorMatchesItsCurrentValueAndTheMoreSpecificEntryWins() throws Exception {
+        List<AttributeMap> whenFirst = new ArrayList<>(pathOf(first));
+        JSONObject last = whenFirst.remove(whenFirst.size() - 1).toJson();
+        whenFirst.add(new AttributeMap(last.put("text", "first")));
+        List<AttributeMap> whenOther = new ArrayList<>(pathOf(second));
+        JSONObject otherLast = whenOther.remove(whenOther.size() - 1).toJson();
+        whenOther.add(new AttributeMap(otherLast.put("text", "other")));
+
+        apply(change(whenFirst, "highlightColor", 0xff0000ff),
+                change(pathOf(first), "highlightColor", 0xffff0000),
+                change(whenOther, "text", "not applied"));
+
+        assertEquals(0xff0000ff, first.getHighlightColor());
+        assertEquals("second", second.getText().toString());
+    }
+}
