@@ -16,7 +16,7 @@ public class ConfigLoader {
 
     private static final String TAG = ConfigLoader.class.getSimpleName();
 
-    public static ConfigBundle loadConfig(SessionHandler cacheProvider, TaskRunner taskRunner) {
+    public static CachedState loadConfig(SessionHandler cacheProvider, TaskRunner taskRunner) {
         JSONObject config = loadCachedJson(cacheProvider);
 
         if (config == null) {
@@ -87,7 +87,7 @@ public class ConfigLoader {
                 throw new JSONException(STRINGS[3]);
             }
 
-            qaEnrolledExperiments.add(desc.experiment.getId());
+            qaEnrolledExperiments.add(desc.settings.getId());
 
             ItemFactory.registerEntry(desc, valuesMap, experimentToEnrollmentMap);
 
@@ -110,7 +110,7 @@ public class ConfigLoader {
         if ( ! app.has(STRINGS[1]) ) {
 
             // Take the names from the root node when it is a group.
-            VariantParser variantParser = tree.getRootNode();
+            VariantParser variantParser = tree.getConfig();
             if (variantParser instanceof GroupNode) {
                 for (ItemRef itemRef : ((GroupNode) variantParser).getItems()) {
                     nameList.add(itemRef.getName());
@@ -138,11 +138,11 @@ public class ConfigLoader {
         return nameList;
     }
 
-    private static ConfigBundle parseConfig(JSONObject json, TaskRunner taskRunner) throws JSONException, ConfigException {
+    private static CachedState parseConfig(JSONObject json, TaskRunner taskRunner) throws JSONException, ConfigException {
         final JSONObject treeJson = json.getJSONObject(STRINGS[5]);
         ConfigTree newConfigTree = ConfigTree.fromJson(treeJson, taskRunner);
 
-        if (! (newConfigTree.getRootNode() instanceof GroupNode) ) {
+        if (! (newConfigTree.getConfig() instanceof GroupNode) ) {
             return null;
         }
 
@@ -157,13 +157,13 @@ public class ConfigLoader {
 
         final Set<String> codeBlocks = readNames(json, newConfigTree);
 
-        final List<AbsItem> nodesToKeepErrors = new ArrayList<>();
+        final List<PathEntry> nodesToKeepErrors = new ArrayList<>();
 
-        Map<String, AbsItem> loadedItems = ItemFactory.buildItemMap(newConfigTree, codeBlocks);
+        Map<String, ExperimentValue> loadedItems = ItemFactory.buildItemMap(newConfigTree, codeBlocks);
 
         readEntries(json, valuesMap, experimentToEnrollmentIdMap, qaModeEnrollments);
 
-        return new ConfigBundle(newConfigTree,
+        return new CachedState(newConfigTree,
                                 valuesMap,
                                 loadedItems, experimentToEnrollmentIdMap, qaModeEnrollments, codeBlocks, nodesToKeepErrors);
     }

@@ -12,12 +12,12 @@ class EnrollmentChangeForwarder implements UnenrollmentListener {
     }
 
     @Override
-    public void onUnenrolled(Experiment experiment) {
+    public void onUnenrolled(TestVariant experiment) {
         owner.notifyEnrolled(experiment);
     }
 
     @Override
-    public void onUnenrolledWithReason(Experiment experiment, Apptimize.UnenrollmentReason reason) {
+    public void onUnenrolledWithReason(TestVariant experiment, Apptimize.UnenrollmentReason reason) {
         owner.notifyUnenrolled(experiment, reason);
     }
 }

@@ -14,7 +14,7 @@ class EnrollmentStore {
     private final Map<Long, Integer> participatedCycles = new HashMap<>();
 
     /** Keeps the ids the bundle enrolls: new ones get the current time, the others are dropped. */
-    synchronized void update(ConfigBundle tree) {
+    synchronized void update(CachedState tree) {
         if (tree == null) {
             return;
         }

@@ -53,7 +53,7 @@ class EventUploader {
 
     HttpURLConnection upload(List endpoints, ConfigTree tree, ConfigSnapshot2 metrics,
                              Map<String, Object> appAttributes, Map<String, Object> userAttributes,
-                             long version, List events, ConfigBundle state) {
+                             long version, List events, CachedState state) {
         String body;
         try {
             JSONObject json = new JSONObject();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * An experiment's basic properties, read from and written to JSON.
  */
-public class ExperimentConfig extends VariantParser implements Exportable, TreeNode {
+public class ExperimentConfig extends VariantParser implements Exportable, TreeNode, Source {
 
     private static final String[] strings;
     private final int formatVersion;
@@ -317,7 +317,8 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
      *
      * @return the filters for the experiment
      */
-    public List<Condition> getTargetingFilters() {
+    @Override
+    public List<Condition> getConditions() {
         return targeting.getAllRules();
     }
 
@@ -326,7 +327,8 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
      *
      * @return the filters for the experiment
      */
-    public List<Condition> getRuleFilters() {
+    @Override
+    public List<Condition> getActivateConditions() {
         return rules.getAllRules();
     }
 
@@ -370,10 +372,10 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     }
 
     /**
-     * @return a list of Outcome objects contained in this node
+     * @return a list of the variant specs ({@link Gate}) and variants contained in this node
      */
-    public List<Outcome> getOutcomes() {
-        final List<Outcome> outcomes = new ArrayList<>();
+    public List<TreeNode> getOutcomes() {
+        final List<TreeNode> outcomes = new ArrayList<>();
         accept(new CollectingVisitorWrapper(new VariantListCollector(this, outcomes)));
         return outcomes;
     }

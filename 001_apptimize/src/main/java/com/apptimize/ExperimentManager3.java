@@ -112,7 +112,7 @@ public class ExperimentManager3 {
 
     private final Set<Long> processedIds = new HashSet<>();
     private final Set<Long> activeTestIds;
-    private final StateStore stateStore;
+    private final BatchStore stateStore;
     private IdProvider idProvider;
 
     private RemoteBridge bridge;
@@ -120,7 +120,7 @@ public class ExperimentManager3 {
 
     volatile boolean closed = false;
 
-    public ExperimentManager3(StateStore stateStore,
+    public ExperimentManager3(BatchStore stateStore,
                               EventLog eventLogger,
                               ConfigProvider configProvider,
                               ExperimentStore metrics,
@@ -203,7 +203,7 @@ public class ExperimentManager3 {
         uploader.attach(this);
         experimentState.addObserver(new RefreshResultsObserver(this));
 
-        ConfigTree tree = stateStore.load();
+        ConfigTree tree = stateStore.getBatch();
 
         if (tree != null) {
             activeTestIds = tree.getActiveTestIds();
@@ -218,16 +218,16 @@ public class ExperimentManager3 {
     /**
      * Notifies the enrollment listener about every test the user is unenrolled from
      */
-    private void unenrollAllForUser(ConfigBundle tree) {
+    private void unenrollAllForUser(CachedState tree) {
         // no config processed yet: nobody is enrolled (the null tree threw here)
         if (tree == null) return;
-        for (TestVariant experiment : tree.findTests(tree.getEnrolledIds())) {
+        for (TestVariant experiment : tree.getExperimentsFor(tree.getEnrolledIds())) {
             notifyUnenrolled(experiment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
 
-    private void migrateState(ConfigBundle currentTree, ConfigBundle newTree) {
-        ConfigBundle.compare(currentTree, newTree,
+    private void migrateState(CachedState currentTree, CachedState newTree) {
+        CachedState.notifyChanges(currentTree, newTree,
                 new EnrollmentChangeForwarder(this));
     }
 
@@ -255,7 +255,7 @@ public class ExperimentManager3 {
                                                final ConfigSnapshot2 snapshot2) {
         ApptimizeLog.logDebug(logTag, strings[0]);
 
-        final ConfigBundle tree = getExperimentState();
+        final CachedState tree = getExperimentState();
 
         if (tree != null) {
             enrollments.update(tree);
@@ -315,7 +315,7 @@ public class ExperimentManager3 {
         if (isFlush) {
             eventLogger.recordActiveTestsAtDepth(-1, getActiveTestIds(), records);
         } else {
-            int appDepth = getCurrentState().getRoot().getDepth();
+            int appDepth = getCurrentState().getConfig().getDepth();
             eventLogger.recordActiveTestsAtDepth(appDepth, getActiveTestIds(), records);
         }
         enrollments.update(getExperimentState());
@@ -375,7 +375,7 @@ public class ExperimentManager3 {
     final synchronized EvalContext buildSnapshot() {
         int depth = 0;
         if (getCurrentState() != null)
-            depth = getCurrentState().getRoot().getDepth();
+            depth = getCurrentState().getConfig().getDepth();
         return new EvalContext(customAttributes, getSettingsMap(),
                 getAllAttributes(), getFeatureFlags(), getConfigItems(),
                 getAttributeSets(), idProvider.getId(), depth);
@@ -416,7 +416,7 @@ public class ExperimentManager3 {
     public synchronized void persistActiveTests() {
         if (closed) return;
 
-        ConfigTree tree = stateStore.load();
+        ConfigTree tree = stateStore.getBatch();
         if (tree == null) {
             ApptimizeLog.logVerbose(logTag, strings[16]);
             return;
@@ -428,7 +428,7 @@ public class ExperimentManager3 {
     public synchronized void persistUserState() {
         if (closed) return;
 
-        ConfigTree tree = stateStore.load();
+        ConfigTree tree = stateStore.getBatch();
         if (tree == null) {
             ApptimizeLog.logVerbose(logTag, strings[22]);
             return;
@@ -438,7 +438,7 @@ public class ExperimentManager3 {
     }
 
     public synchronized Long getStoredId() {
-        ConfigTree existingState = stateStore.load();
+        ConfigTree existingState = stateStore.getBatch();
         if (existingState != null) {
             return existingState.getId();
         }
@@ -488,15 +488,15 @@ public class ExperimentManager3 {
         Long variantId = null;
         try {
             synchronized (this) {
-                ConfigBundle tree = getExperimentState();
+                CachedState tree = getExperimentState();
                 if (tree != null) {
-                    variantId = (Long) tree.getVariableTestIds().get(key);
+                    variantId = (Long) tree.getTimestamps().get(key);
 
-                    entry = (ExperimentValue) tree.getVariables().get(key);
+                    entry = (ExperimentValue) tree.getExperiments().get(key);
                     if (entry != null) {
                         return entry;
                     } else {
-                        defaultEntry = (ExperimentValue) tree.getDefaultVariables().get(key);
+                        defaultEntry = (ExperimentValue) tree.getOverrides().get(key);
                         if (defaultEntry != null) {
                             // what type of entry? test definition or simple?
                             if (defaultEntry instanceof TestDefinition)
@@ -533,13 +533,13 @@ public class ExperimentManager3 {
         final Apptimize.OnTestRunListener testRunListener;
         final TestVariant experiment;
         synchronized (this) {
-            ConfigBundle tree = getExperimentState();
+            CachedState tree = getExperimentState();
             if (tree == null) {
                 return;
             }
             experimentRunListener = this.experimentRunListener;
             testRunListener = this.testRunListener;
-            VariantParser root = tree.getTree().getRoot();
+            VariantParser root = tree.getContext().getConfig();
             if (root instanceof ExperimentConfig) {
                 experiment = ((ExperimentConfig) root).findVariantAt(experimentId);
                 if (enrolled) {
@@ -569,11 +569,11 @@ public class ExperimentManager3 {
     public synchronized void activateExperiment(String key) {
         if (closed) return;
 
-        ConfigBundle tree = getExperimentState();
+        CachedState tree = getExperimentState();
         if (tree == null)
             return;
 
-        final Long variantId = (Long) tree.getVariableTestIds().get(key);
+        final Long variantId = (Long) tree.getTimestamps().get(key);
         if (variantId == null)
             return;
 
@@ -582,7 +582,7 @@ public class ExperimentManager3 {
         if (experiment == null)
             return;
 
-        if (!tree.getVariables().containsKey(key))
+        if (!tree.getExperiments().containsKey(key))
             return;
 
         boolean enrolled = enrollments.enroll(variantId, experiment.getCycle());
@@ -608,11 +608,11 @@ public class ExperimentManager3 {
     private TestVariant findTest(long variantId) {
         ConfigTree tree = experimentState.getCurrentBatch();
         if (tree == null) {
-            tree = getExperimentState().getTree();
+            tree = getExperimentState().getContext();
             if (tree == null)
                 return null;
         }
-        VariantParser root = tree.getRoot();
+        VariantParser root = tree.getConfig();
         if (root instanceof ExperimentConfig) {
             ExperimentConfig config = (ExperimentConfig) root;
             return config.findVariantAt(variantId);
@@ -841,7 +841,7 @@ public class ExperimentManager3 {
             userSettings = settingsStore.getUnqualified(AttributeKey.USER_ATTRIBUTES);
             currentVersion = metrics.getVersion();
             activeTests = eventLogger.getActiveTests();
-            endpoints = currentTree.getRoot().getEndpoints();
+            endpoints = currentTree.getConfig().getEndpoints();
             if (endpoints == null || endpoints.size() == 0) {
                 ApptimizeLog.logError(logTag, strings[2]);
                 return;
@@ -865,11 +865,11 @@ public class ExperimentManager3 {
 
     public synchronized List<PathEntry> getExperiments() {
         if (closed) return new ArrayList<>();
-        ConfigBundle tree = experimentState.getSnapshot();
+        CachedState tree = experimentState.getSnapshot();
         if (tree == null) {
             return new ArrayList<>();
         }
-        return tree.getEntries();
+        return tree.getConditions();
     }
     public synchronized ConfigTree getCurrentState() {
         return experimentState.getCurrentBatch();
@@ -918,7 +918,7 @@ public class ExperimentManager3 {
      */
     private synchronized void refreshExperimentsFor(String reason) {
         ConfigTree existingState = experimentState.getCurrentBatch();
-        if (existingState != null && existingState.getRoot() instanceof ExperimentConfig) {
+        if (existingState != null && existingState.getConfig() instanceof ExperimentConfig) {
             refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new RefreshDoneTask(this, reason));
         }
     }
@@ -1021,7 +1021,7 @@ public class ExperimentManager3 {
         ConfigTree existingState = experimentState.getCurrentBatch();
         if (existingState == null)
             return Collections.unmodifiableMap(experimentInfos);
-        VariantParser root = existingState.getRoot();
+        VariantParser root = existingState.getConfig();
         if (!(root instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(experimentInfos);
         }
@@ -1045,7 +1045,7 @@ public class ExperimentManager3 {
         ConfigTree existingState = experimentState.getCurrentBatch();
         if (existingState == null)
             return Collections.unmodifiableMap(properties);
-        VariantParser root = existingState.getRoot();
+        VariantParser root = existingState.getConfig();
         if (!(root instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(properties);
         }
@@ -1113,7 +1113,7 @@ public class ExperimentManager3 {
     public synchronized AttributeStore getConfig() {
         return customAttributes;
     }
-    public synchronized ConfigBundle getExperimentState() {
+    public synchronized CachedState getExperimentState() {
         return experimentState.getSnapshot();
     }
 

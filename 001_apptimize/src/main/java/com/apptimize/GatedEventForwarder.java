@@ -2,10 +2,10 @@ package com.apptimize;
 
 class GatedEventForwarder extends AcceptAllVisitor
 {
-    private BooleanSource enabled;
-    private final SettingsListener listener;
+    private GateFilter enabled;
+    private final ConfigBuilder listener;
 
-    public GatedEventForwarder(SettingsListener listener)
+    public GatedEventForwarder(ConfigBuilder listener)
     {
         this.listener = listener;
     }
@@ -13,8 +13,13 @@ class GatedEventForwarder extends AcceptAllVisitor
     @Override
     public boolean accept(TargetedExperiment it){
         if (enabled.get()) {
-            listener.onSettings(it.getSettings());
+            listener.merge(it.getSettings());
         }
         return true;
+    }
+
+    static GateFilter setGateFilter(GatedEventForwarder forwarder, GateFilter enabled) {
+        forwarder.enabled = enabled;
+        return enabled;
     }
 }

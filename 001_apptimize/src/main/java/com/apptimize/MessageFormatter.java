@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * An item a variant sets (its subclass ExperimentValue: a dynamic variable or a code-block test),
  * and the helpers that build and show the keys those items are found under.
  */
-public abstract class MessageFormatter {
+public abstract class MessageFormatter implements TreeNode {
     // opaque flag read by callers' guards
     public static int loopFlag;
 
@@ -34,6 +34,17 @@ public abstract class MessageFormatter {
     }
 
     public abstract JSONObject toJson() throws JSONException;
+
+    @Override
+    public boolean accept(NodeVisitor visitor) {
+        return visitor.accept(this);
+    }
+
+    /** An item is a leaf of the metadata tree. */
+    @Override
+    public java.util.List<TreeNode> getChildren() {
+        return java.util.Collections.emptyList();
+    }
 
     /** Reads back an item written by toJson. */
     public static MessageFormatter parse(JSONObject json, TaskRunner context) throws JSONException {

@@ -65,7 +65,7 @@ class PollingThread extends Thread {
             int revision = this.revision;
             ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[2]);
             mainHandler.post(postTask);
-            BackgroundExecutor.execute(pollTask);
+            ExecutorHolder.singleThread.execute(pollTask);
             int remaining = this.intervalMs;
             int sleepMs;
             if (DebugSettings.sampleListener != null && DebugSettings.sampleIntervalMs > 0) {
@@ -129,6 +129,18 @@ class PollingThread extends Thread {
 
     PollingThread(ThreadStackSampler threadStackSampler, int i, SamplerMarker samplerMarker) {
         this(threadStackSampler, i);
+    }
+
+    PollingThread(PeriodicTask2 periodicTask, int i, TaskRunner runner, SamplerMarker samplerMarker) {
+        this((ThreadStackSampler) null, i);
+        if (runner != null) {
+            ThreadStackSampler.config = runner;
+        }
+    }
+
+    /** Ends the watchdog: it stops at its next check. */
+    void cancel() {
+        interrupt();
     }
 
     static int setCount(PollingThread thread, int count) {

@@ -3,9 +3,9 @@ package com.apptimize;
 class SdkParametersVisitor extends AcceptAllVisitor {
 
     final ParameterSource parameterSource;
-    final SdkParametersBuilder builder;
+    final ConfigBuilder builder;
 
-    SdkParametersVisitor(ParameterSource parameterSource, SdkParametersBuilder builder) {
+    SdkParametersVisitor(ParameterSource parameterSource, ConfigBuilder builder) {
         boolean inverted = ParameterSource.inverted;
         this.parameterSource = parameterSource;
         this.builder = builder;
@@ -18,7 +18,7 @@ class SdkParametersVisitor extends AcceptAllVisitor {
     public boolean accept(TargetedExperiment targetedExperiment) {
         boolean inverted1 = ParameterSource.inverted;
 
-        builder.add(targetedExperiment.getSettings());
+        builder.merge(targetedExperiment.getSettings());
 
         if (inverted1) {
             Task2.inverted = !Task2.inverted;

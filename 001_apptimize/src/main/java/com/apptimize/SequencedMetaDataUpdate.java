@@ -36,7 +36,7 @@ class SequencedMetaDataUpdate extends Task2 {
             return;
         }
 
-        manager.currentState.save(newMetaMetaData);
+        manager.initialActivator.save(newMetaMetaData);
         manager.processEvent(newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
                 filterState.withVersion(sequenceNumber));
     }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServiceSpec implements Exportable, TreeNode {
+public class ServiceSpec implements Exportable, TreeNode, Source {
     private final FilterSet filters;
     private final String     key;
     private final String     value;
@@ -39,7 +39,7 @@ public class ServiceSpec implements Exportable, TreeNode {
         items = Collections.unmodifiableList(list);
     }
 
-    public static ServiceSpec parse(final JSONObject object, final TaskRunner config) throws JSONException {
+    public static ServiceSpec parse(final JSONObject object, final TaskRunner config) throws JSONException, ConfigException {
         String key = object.optString(strings[8]);
         if (key == null || "".equals(key)) key = strings[6];
 
@@ -77,11 +77,13 @@ public class ServiceSpec implements Exportable, TreeNode {
         return new PathEntry(headers, items);
     }
 
-    public List<Condition> getRules() {
+    @Override
+    public List<Condition> getActivateConditions() {
         return this.rules.getAllRules();
     }
 
-    public List<Condition> getFilters() {
+    @Override
+    public List<Condition> getConditions() {
         return this.filters.getAllRules();
     }
 

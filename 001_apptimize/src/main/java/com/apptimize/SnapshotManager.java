@@ -14,7 +14,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class SnapshotManager implements Lock {
+public class SnapshotManager implements SessionTimer {
 
     static final String LOG_TAG = SnapshotManager.class.getSimpleName();
     private static final String[] STRINGS;
@@ -27,15 +27,15 @@ public class SnapshotManager implements Lock {
     private final String deviceId;
 
     private final BatchStore initialQueue;
-    private final BatchStore initialActivator;
+    final BatchStore initialActivator;
     private EventStore queue;
     BatchStore pendingActivator;
     private StatsView statsView;
 
-    private ConfigBundle snapshot;
+    private CachedState snapshot;
     private int depth = 0;
     private String sessionId;
-    private EventSender rpc;
+    private Action rpc;
     List<SnapshotListener> observers = new CopyOnWriteArrayList<>();
 
     static {
@@ -104,10 +104,10 @@ public class SnapshotManager implements Lock {
         }
 
         try {
-            rpc = new MethodRegistrar(this)
-                    .register(STRINGS[8], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
-                    .register(STRINGS[9], SnapshotManager.class.getDeclaredMethod("", new Class[]{}))
-                    .register(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
+            rpc = new HandlerBuilder(this)
+                    .putMethod(STRINGS[8], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
+                    .putMethod(STRINGS[9], SnapshotManager.class.getDeclaredMethod("", new Class[]{}))
+                    .putMethod(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
                     .build(config.getLogger());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[6], e);
@@ -116,14 +116,23 @@ public class SnapshotManager implements Lock {
     }
 
     @Override
-    public synchronized long checksum() {
+    public Checksum2<Long> elapsedTime() {
+        return new Checksum2<Long>() {
+            @Override
+            public Long get() {
+                return checksum();
+            }
+        };
+    }
+
+    synchronized long checksum() {
         final Adler32 adler = new Adler32();
 
         Set<Long> cachedIds = new HashSet<>();
         Set<String> users = new HashSet<>();
         if (this.snapshot != null) {
-            cachedIds = this.snapshot.getTestIds();
-            users = this.snapshot.getUserIds();
+            cachedIds = this.snapshot.getEnrolledIds();
+            users = this.snapshot.getTags();
         }
         CryptoUtils.updateWithLong(adler, CryptoUtils.adler32Of(cachedIds));
         CryptoUtils.updateWithLong(adler, CryptoUtils.adler32Of(users));
@@ -132,13 +141,13 @@ public class SnapshotManager implements Lock {
     }
 
     @Override
-    public void acquire() { }
+    public void reset() { }
 
     @Override
-    public void release() { }
+    public void start() { }
 
     @Override
-    public void sync() { }
+    public void stop() { }
 
     public synchronized void trackEvent(ExperimentConfig source, String userId, String sessionId, ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         if (!hasPendingChanges()) {
@@ -169,7 +178,7 @@ public class SnapshotManager implements Lock {
                 final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
                 try {
                     // Reload the snapshot from the stored queue
-                    final ConfigBundle last = snapshot;
+                    final CachedState last = snapshot;
                     snapshot = ConfigLoader.loadConfig(queue.getDatabase(), config);
                     notifyChange(last, snapshot, ChangeReason.LOCAL);
                 } finally {
@@ -187,11 +196,11 @@ public class SnapshotManager implements Lock {
         postProcessTask.run();
     }
 
-    private synchronized void handleEvent(VariantParser resource, ConfigSnapshot2
+    synchronized void handleEvent(VariantParser resource, ConfigSnapshot2
             toClear, ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final ConfigTree t = getCurrentBatch();
         // Skip events older than the current batch
-        if (t != null && t.getConfig().getVersion() > resource.getVersion()) {
+        if (t != null && t.getConfig().getType() > resource.getType()) {
             return;
         }
         processEvent((ExperimentConfig) resource, toClear, batch, disabledExperimentIds, ctx);
@@ -206,7 +215,7 @@ public class SnapshotManager implements Lock {
     }
 
     private static Task2 wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final Task2 end) {
-        return new FilterPassTask(filter, end, resource);
+        return new PreprocessorChain(filter, end, resource);
     }
 
     private void runWrapped(VariantParser resource, final Task2 end) {
@@ -240,9 +249,9 @@ public class SnapshotManager implements Lock {
             pendingActivator.commit();
             pendingActivator.clear();
         }
-        eventSender.applyConfig(toEnd, "", null, true);
+        eventSender.recordEvent(toEnd, "", null, true);
         try {
-            rpc.invoke(STRINGS[15], checksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
+            rpc.call(STRINGS[15], elapsedTime(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[17], e);
             config.getStore().report(EventType.SNAPSHOT_ERROR, e);
@@ -262,9 +271,9 @@ public class SnapshotManager implements Lock {
             }
         }
         if (current instanceof ExperimentConfig) {
-            eventSender.applyConfig((ExperimentConfig) current, trigger.getUserId(), trigger.getUserAttributes(), true);
+            eventSender.recordEvent((ExperimentConfig) current, trigger.getUserId(), trigger.getSessionId(), true);
         }
-        rpc.invoke(STRINGS[2], checksum(), new Object[]{null});
+        rpc.call(STRINGS[2], elapsedTime(), new Object[]{null});
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
@@ -296,7 +305,7 @@ public class SnapshotManager implements Lock {
             pendingActivator.put(backup);
             return;
         }
-        final int version = eventConfig.getVersion();
+        final int version = eventConfig.getType();
 
         runWrapped(eventConfig, new SequencedMetaDataUpdate(this, version, backup, eventConfig, toClear, disabledExperimentIds, ctx));
     }
@@ -331,9 +340,9 @@ public class SnapshotManager implements Lock {
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
     private synchronized void a(Map<Object, Object> configTreeM, Map<String, Map<Object, Object>> valueData, Map<String, Map<Object, Object>> eventMetaData, Map<String, Long> variantR, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<Object> pathEntriesList) {
         try {
-            final ConfigBundle last = snapshot;
+            final CachedState last = snapshot;
             // Deserialize the new snapshot
-            snapshot = new ConfigBundle(
+            snapshot = new CachedState(
                     ConfigTree.fromJson(JsonMapper.toJsonObject(configTreeM), config),
                     fromSnapshotMap(valueData),
                     fromSnapshotMap(eventMetaData),
@@ -353,12 +362,12 @@ public class SnapshotManager implements Lock {
     }
 
     private synchronized void commitSnapshot(ConfigTree clearingBatch, Map<String, ExperimentValue> byName, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<PathEntry> pathEntriesList) {
-        final ConfigBundle last = snapshot;
-        snapshot = new ConfigBundle(clearingBatch, byName, byVariant, variantMap, cachedTestIds, cachedUserIds, pathEntriesList);
+        final CachedState last = snapshot;
+        snapshot = new CachedState(clearingBatch, byName, byVariant, variantMap, cachedTestIds, cachedUserIds, pathEntriesList);
         notifyChange(last, snapshot, ChangeReason.LOCAL);
 
         try {
-            rpc.invoke(STRINGS[0], checksum(), new Object[]{
+            rpc.call(STRINGS[0], elapsedTime(), new Object[]{
                     JsonMapper.toMap(clearingBatch.toJson()),
                     toSnapshotMap(byName),
                     toSnapshotMap(byVariant),
@@ -375,22 +384,22 @@ public class SnapshotManager implements Lock {
     synchronized void processEvent(ExperimentConfig eventConfig, final ConfigSnapshot2 toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final int mode = BuildFlags.mode;
 
-        final List<ExperimentEntry> removedEntries = new ArrayList<ExperimentEntry>(toClear.getRemoved());
-        final Map<Long, ExperimentEntry> entries = toClear.getEntries();
+        final List<Experiment2> removedEntries = new ArrayList<Experiment2>(toClear.getEntries());
+        final Map<Long, Experiment2> entries = toClear.getEntriesById();
 
         contextTracker.track(eventConfig.getTrackingInfo(), ctx);
 
-        final EvalContext evalContext = ctx.withState(contextTracker.getState()).withStats(statsView.getStats()).withVersion(eventConfig.getVersion());
+        final EvalContext evalContext = ctx.withState(contextTracker.getState()).withStats(statsView.getStats()).withVersion(eventConfig.getType());
 
         final Map<String, ExperimentValue> byName = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> byVariant = new HashMap<String, ExperimentValue>();
         final Map<String, Long> variantMap = new HashMap<String, Long>();
-        final Map<Long, ExperimentEntry> matchedEntries = new HashMap<Long, ExperimentEntry>();
+        final Map<Long, Experiment2> matchedEntries = new HashMap<Long, Experiment2>();
         final Set<Long> saveSet = new HashSet<Long>();
         final Set<String> displayList = new HashSet<String>();
         final List<PathEntry> pathEntriesList = new ArrayList<PathEntry>();
 
-        final ActivationRecorder poly = ActivationRecorder.create();
+        final ConfigBuilder poly = ConfigBuilder.createDefault();
 
         final boolean active = allMatch(eventConfig.getConditions(), evalContext);
         if (disabledExperimentIds.isEmpty()) {
@@ -402,16 +411,16 @@ public class SnapshotManager implements Lock {
         buildPipeline(eventConfig, entries, matchedEntries, byName, saveSet, variantMap, pathEntriesList, poly, disabledExperimentIds, evalContext, appKey, sessionId, config);
 
         // A rule's path entry is kept if it is activated, or if its conditions and the config's conditions all hold
-        for (ServiceSpec ruleSetMapping : eventConfig.getRules()) {
+        for (ServiceSpec ruleSetMapping : eventConfig.getSdkEntries()) {
             if (anyMatch(ruleSetMapping.getActivateConditions(), evalContext)
                     || allMatch(ruleSetMapping.getConditions(), evalContext) && active) {
-                pathEntriesList.add(ruleSetMapping.getPathEntry());
+                pathEntriesList.add(ruleSetMapping.toPayload());
             }
             if (mode != 0) break;
         }
 
         // Entries the pipeline did not match are added to the removed ones
-        for (Map.Entry<Long, ExperimentEntry> entry : entries.entrySet()) {
+        for (Map.Entry<Long, Experiment2> entry : entries.entrySet()) {
             final Long key = entry.getKey();
             if (!matchedEntries.containsKey(key)) {
                 removedEntries.add(entry.getValue());
@@ -419,7 +428,7 @@ public class SnapshotManager implements Lock {
             if (mode != 0) break;
         }
 
-        activator.handle(poly.getActivations());
+        activator.handle(poly.build());
 
         commitSnapshot(batch, byName, byVariant, variantMap, saveSet, keys, pathEntriesList);
         notifyResult(new ConfigSnapshot2(matchedEntries, removedEntries, -1L));
@@ -457,19 +466,19 @@ public class SnapshotManager implements Lock {
     private static Set<String> collectKeys(ExperimentConfig eventConfig, Set<Long> disabledExperimentIds, EvalContext evalContext) {
         final TrackingVisitor collector = new TrackingVisitor();
         final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
-        TrackingVisitor.setIdFilter(collector, idFilter);
+        TrackingVisitor.setConfigStore(collector, idFilter);
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
-        TrackingVisitor.setConditionFilter(collector, conditionFilter);
+        TrackingVisitor.setEventSource(collector, conditionFilter);
         final FilteringVisitor composableVisitor = new FilteringVisitor(collector);
         composableVisitor.addFilter(idFilter);
         composableVisitor.addFilter(conditionFilter);
 
         eventConfig.accept(composableVisitor);
 
-        return TrackingVisitor.getKeys(collector);
+        return TrackingVisitor.getTrackedKeys(collector);
     }
 
-    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, ExperimentEntry> entries, Map<Long, ExperimentEntry> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ActivationRecorder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
+    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, Experiment2> entries, Map<Long, Experiment2> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ConfigBuilder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
         EntrySink entrySink = new EntrySink(entries, matchedEntries, saveSet, byName, variantMap, pathEntriesList, config);
 
         ValueCollector valueCollector = new ValueCollector(null);
@@ -527,7 +536,7 @@ public class SnapshotManager implements Lock {
         if (current == null) {
             return true;
         }
-        if (newConfig.getConfig().getVersion() > current.getConfig().getVersion()) {
+        if (newConfig.getConfig().getType() > current.getConfig().getType()) {
             return true;
         }
         if (!(current.getConfig() instanceof ExperimentConfig)) {
@@ -549,9 +558,9 @@ public class SnapshotManager implements Lock {
     }
 
     private synchronized void notifyResult(ConfigSnapshot2 ownerRefContainer) {
-        config.getContext().execute(ExecutorHolder.singleThread, new ResultNotifier(this, ownerRefContainer));
+        config.getContext().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, ownerRefContainer));
 
-        rpc.invoke(STRINGS[5], checksum(), new Object[0]);
+        rpc.call(STRINGS[5], elapsedTime(), new Object[0]);
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
@@ -559,7 +568,7 @@ public class SnapshotManager implements Lock {
         config.getContext().execute(ExecutorHolder.singleThread, new DispatchSetupTask(this));
     }
 
-    private synchronized void notifyChange(ConfigBundle last, ConfigBundle current, ChangeReason reason) {
+    private synchronized void notifyChange(CachedState last, CachedState current, ChangeReason reason) {
         config.getContext().execute(ExecutorHolder.singleThread, new SnapshotChangeNotifier(this, last, current, reason));
     }
 
@@ -573,12 +582,12 @@ public class SnapshotManager implements Lock {
 
     public synchronized Set<Long> getCachedIds() {
         if (snapshot != null) {
-            return snapshot.getTestIds();
+            return snapshot.getEnrolledIds();
         }
         return Collections.<Long>emptySet();
     }
 
-    public synchronized ConfigBundle getSnapshot() {
+    public synchronized CachedState getSnapshot() {
         return snapshot;
     }
 }

@@ -148,14 +148,14 @@ public class StateManager implements Lock {
 
         HashSet<Object> otherEntries = new HashSet<>();
         for (Experiment2 item : snapshot.getEntries()) {
-            otherEntries.add(item.descriptor.getKey());
+            otherEntries.add(item.metadata.getKey());
             if (flags != 0) break;
         }
         boolean foundChange = false;
         List<Experiment2> mergedEntries = new ArrayList<>();
         for (Experiment2 item : state.getEntries()) {
             // See if this entry is in the new set
-            if (otherEntries.contains(item.descriptor.getKey())) {
+            if (otherEntries.contains(item.metadata.getKey())) {
                 foundChange = true; // State has changed
                 if (flags == 0) {
                     continue;
@@ -194,7 +194,7 @@ public class StateManager implements Lock {
         if (ref == null) {
             return;
         }
-        ref.invalidate();
+        ref.markRemoved();
 
         bumpVersion();
         eventSender.sendCall(STRINGS[9], serializeVersion(), experimentId);
@@ -210,7 +210,7 @@ public class StateManager implements Lock {
         }
 
         for (Experiment2 item : state.getEntriesById().values()) {
-            ApptimizeLog.logVerbose(TAG, STRINGS[8] + item.descriptor.getName() + STRINGS[6]);
+            ApptimizeLog.logVerbose(TAG, STRINGS[8] + item.metadata.getName() + STRINGS[6]);
             item.variables.add(varName, value);
             if (flags != 0) break;
         }
@@ -229,8 +229,8 @@ public class StateManager implements Lock {
         }
 
         for (Experiment2 item : state.getEntriesById().values()) {
-            ApptimizeLog.logVerbose(TAG, STRINGS[5] + item.descriptor.getName() + STRINGS[4]);
-            item.variables.set(varName, value);
+            ApptimizeLog.logVerbose(TAG, STRINGS[5] + item.metadata.getName() + STRINGS[4]);
+            item.variables.put(varName, value);
             if (flags != 0) break;
         }
 

@@ -5,24 +5,25 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TargetedExperiment implements Exportable, TreeNode {
+public class TargetedExperiment implements Exportable, TreeNode, Source {
   private final Targeting targeting; // optional
   private final FilterSet experiments;
   private final RuleSet config;
 
-  private final List<EventDefinition> events;  // optional
-  private final List<ActionDefinition> actions; // optional
-  private final ExperimentSettings settings; // optional
+  private final List<Trigger> events;  // optional
+  private final List<Gate> actions; // optional
+  private final ConfigValues settings; // optional
 
   private TargetedExperiment(
       Targeting targeting,
       FilterSet experiments,
       RuleSet config,
-      List<EventDefinition> events,
-      List<ActionDefinition> actions,
-      ExperimentSettings settings) {
+      List<Trigger> events,
+      List<Gate> actions,
+      ConfigValues settings) {
     this.targeting = targeting;
     this.experiments = experiments;
     this.config = config;
@@ -31,7 +32,7 @@ public class TargetedExperiment implements Exportable, TreeNode {
     this.settings = settings;
   }
 
-  public static TargetedExperiment fromJson(JSONObject json, TaskRunner apptimizeConfig) {
+  public static TargetedExperiment fromJson(JSONObject json, TaskRunner apptimizeConfig) throws JSONException {
     int flag = FlowControl.mode;
     Targeting tgr = Targeting.empty();
     JSONArray tgrJson = json.optJSONArray(JSON_KEYS[2]);
@@ -41,49 +42,49 @@ public class TargetedExperiment implements Exportable, TreeNode {
     FilterSet exp = FilterSet.fromJson(json, apptimizeConfig);
     RuleSet conf = RuleSet.fromJson(json, apptimizeConfig);
 
-    List<EventDefinition> events = new ArrayList<>();
+    List<Trigger> events = new ArrayList<>();
     JSONArray eventsJson = json.optJSONArray(JSON_KEYS[3]);
     if (eventsJson != null) {
       for (int i = 0; i != eventsJson.length(); ++i) {
-        events.add(EventDefinition.fromJson(eventsJson.getJSONObject(i), apptimizeConfig));
+        events.add(Trigger.fromJson(eventsJson.getJSONObject(i), apptimizeConfig));
         if (flag != 0) {
           break;
         }
       }
     }
 
-    List<ActionDefinition> actions = new ArrayList<>();
+    List<Gate> actions = new ArrayList<>();
     JSONArray actionsJson = json.optJSONArray(JSON_KEYS[0]);
     if (actionsJson != null) {
       for (int i = 0; i != actionsJson.length(); ++i) {
-        actions.add(ActionDefinition.fromJson(actionsJson.getJSONObject(i), apptimizeConfig));
+        actions.add(Gate.fromJson(actionsJson.getJSONObject(i), apptimizeConfig));
         if (flag != 0) {
           break;
         }
       }
     }
 
-    ExperimentSettings sett = null;
+    ConfigValues sett = null;
     JSONObject settingsJson = json.optJSONObject(JSON_KEYS[1]);
     if (settingsJson != null) {
-      sett = ExperimentSettings.fromJson(settingsJson);
+      sett = ConfigValues.fromJson(settingsJson);
     }
 
     return new TargetedExperiment(tgr, exp, conf, events, actions, sett);
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     int flag = FlowControl.mode;
     JSONObject json = new JSONObject();
     if (!targeting.getRules().isEmpty()) {
       JSONArray arr = targeting.toJson();
       json.put(JSON_KEYS[4], arr);
     }
-    experiments.writeJson(json);
-    config.writeJson(json);
+    experiments.toJson(json);
+    config.toJson(json);
     if (!events.isEmpty()) {
       JSONArray arr = new JSONArray();
-      for (EventDefinition entry : events) {
+      for (Trigger entry : events) {
         arr.put(entry.toJson());
         if (flag != 0) {
           break;
@@ -93,7 +94,7 @@ public class TargetedExperiment implements Exportable, TreeNode {
     }
     if (!actions.isEmpty()) {
       JSONArray arr = new JSONArray();
-      for (ActionDefinition action : actions) {
+      for (Gate action : actions) {
         arr.put(action.toJson());
         if (flag != 0) {
           break;
@@ -108,28 +109,28 @@ public class TargetedExperiment implements Exportable, TreeNode {
   }
 
   @Override
-  public List<ReferenceEntry> getExposures() {
-    return experiments.getReferences();
+  public List<Condition> getConditions() {
+    return experiments.getAllRules();
   }
 
   @Override
-  public List<ReferenceEntry> getTriggers() {
-    return config.getReferences();
+  public List<Condition> getActivateConditions() {
+    return config.getAllRules();
   }
 
   public Targeting getTargeting() {
     return targeting;
   }
 
-  public List<EventDefinition> getEvents() {
+  public List<Trigger> getEvents() {
     return events;
   }
 
-  public List<ActionDefinition> getActions() {
+  public List<Gate> getActions() {
     return actions;
   }
 
-  public ExperimentSettings getSettings() {
+  public ConfigValues getSettings() {
     return settings;
   }
 

@@ -3,10 +3,12 @@ package com.apptimize;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 
 /**
  * Samples thread stacks on a background thread while an activity is in use.
@@ -75,10 +77,23 @@ class ThreadStackSampler implements AppStateListener {
     //  Sampling mechanics
     ////////////////////////////////////////////////////////////////////////////////
     /**
+     * Captures the stacks of all threads, with those that activeThreads names (the main thread) first.
+     */
+    static StackSample captureMainThreadStack(Callable<Set<Long>> activeThreads) {
+        Set<Long> ids;
+        try {
+            ids = activeThreads.call();
+        } catch (Exception e) {
+            ids = Collections.emptySet();
+        }
+        return captureStacks(ids);
+    }
+
+    /**
      * Captures the stacks of all threads, split into the threads whose ids are in
      * activeThreads and all others.
      */
-    private static StackSnapshot captureStacks(Set<Long> activeThreads) {
+    private static StackSample captureStacks(Set<Long> activeThreads) {
         final boolean debug = Apptimize.debug;
 
         final Thread uiThread = Looper.getMainLooper() != null ? Looper.getMainLooper().getThread() : null;
@@ -105,7 +120,7 @@ class ThreadStackSampler implements AppStateListener {
                 break;
             }
         }
-        return new StackSnapshot(formatStacks(activeStacks, uiThread), formatStacks(inactiveStacks, uiThread));
+        return new StackSample(formatStacks(activeStacks, uiThread), formatStacks(inactiveStacks, uiThread));
     }
 
     private static String formatStacks(Map<Thread, StackTraceElement[]> stackTraceElementsMap, Thread uiThread) {

@@ -9,8 +9,8 @@ import java.util.Set;
 class TrackingVisitor extends AcceptAllVisitor {
 
     private final Set<String> trackedKeys = new HashSet<>();
-    private EventSource eventSource;
-    private ConfigStore configStore;
+    private ConditionFilter eventSource;
+    private ExperimentIdFilter configStore;
 
     public TrackingVisitor() {
     }
@@ -37,12 +37,12 @@ class TrackingVisitor extends AcceptAllVisitor {
 
     }
 
-    static EventSource setEventSource(TrackingVisitor visitor, EventSource eventSource) {
+    static ConditionFilter setEventSource(TrackingVisitor visitor, ConditionFilter eventSource) {
         visitor.eventSource = eventSource;
         return eventSource;
     }
 
-    static ConfigStore setConfigStore(TrackingVisitor visitor, ConfigStore configStore) {
+    static ExperimentIdFilter setConfigStore(TrackingVisitor visitor, ExperimentIdFilter configStore) {
         visitor.configStore = configStore;
         return configStore;
     }

@@ -13,7 +13,7 @@ class VariantListCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(VariantNode v) {
+    public boolean accept(Gate v) {
         variants.add(v);
         return true;
     }

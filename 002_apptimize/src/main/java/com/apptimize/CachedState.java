@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class CachedState {
     public static final String className = CachedState.class.getSimpleName();
 
-    private final Map<String, VariantConfig> experiments;
-    private final Map<String, VariantConfig> overrides;
+    private final Map<String, ExperimentValue> experiments;
+    private final Map<String, ExperimentValue> overrides;
     private final ConfigTree context;
     private final Set<String> tags;
     private final Map<String, Long> timestamps;
@@ -30,8 +30,8 @@ public class CachedState {
     private final int revision;
 
     public CachedState(ConfigTree context,
-                       Map<String, VariantConfig> experiments,
-                       Map<String, VariantConfig> overrides,
+                       Map<String, ExperimentValue> experiments,
+                       Map<String, ExperimentValue> overrides,
                        Map<String, Long> timestamps,
                        Set<Long> enrolledIds,
                        Set<Long> excludedIds,
@@ -65,15 +65,27 @@ public class CachedState {
         this.revision    = revision;
     }
 
+    /** A state built from a processed tree: nothing excluded yet, enabled, at the tree's revision. */
+    public CachedState(ConfigTree context,
+                       Map<String, ExperimentValue> experiments,
+                       Map<String, ExperimentValue> overrides,
+                       Map<String, Long> timestamps,
+                       Set<Long> enrolledIds,
+                       Set<String> tags,
+                       List<PathEntry> conditions) {
+        this(context, experiments, overrides, timestamps, enrolledIds, new HashSet<Long>(), tags, conditions, null, true,
+                context != null && context.getConfig() != null ? context.getConfig().getType() : 0);
+    }
+
     public CachedState withContext(ConfigTree newContext) {
         int newRevision = this.revision;
-        if (newContext != null && newContext.getValue() != null) {
-            newRevision = newContext.getValue().getRevision();
+        if (newContext != null && newContext.getConfig() != null) {
+            newRevision = newContext.getConfig().getType();
         }
         return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, newRevision);
     }
 
-    public CachedState withSource(Value value) {
+    public CachedState withSource(VariantParser value) {
         final ConfigTree newContext = context != null ? context.withValue(value) : null;
         return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
@@ -91,11 +103,11 @@ public class CachedState {
         return context;
     }
 
-    public Map<String, VariantConfig> getExperiments() {
+    public Map<String, ExperimentValue> getExperiments() {
         return experiments;
     }
 
-    public Map<String, VariantConfig> getOverrides() {
+    public Map<String, ExperimentValue> getOverrides() {
         return overrides;
     }
 
@@ -136,68 +148,68 @@ public class CachedState {
         final Set<Long> currentExperiments = new HashSet<>();
         if (newState != null) {
             newEnrollments.addAll(newState.getEnrolledIds());
-            final AppConfiguration configuration = newState.getConfigSource();
+            final ExperimentConfig configuration = newState.getConfigSource();
             if (configuration != null) {
-                for (Experiment experiment : configuration.getExperiments()) {
-                    currentExperiments.add(experiment.getExperimentId());
+                for (TestVariant experiment : configuration.getVariants()) {
+                    currentExperiments.add(experiment.getTestId());
                 }
             }
         }
 
-        List<Experiment> oldExperiments = oldState != null ? oldState.getExperimentsFor(oldEnrollments) : new ArrayList<Experiment>();
+        List<TestVariant> oldExperiments = oldState != null ? oldState.getExperimentsFor(oldEnrollments) : new ArrayList<TestVariant>();
         Set<String> newEnrolledKeys = newState != null ? newState.getEnrolledKeys() : new HashSet<String>();
-        List<Experiment> newExperiments = newState != null ? newState.getExperimentsFor(newEnrollments) : new ArrayList<Experiment>();
+        List<TestVariant> newExperiments = newState != null ? newState.getExperimentsFor(newEnrollments) : new ArrayList<TestVariant>();
         final Set<Long> removedExperiments = new HashSet<>(oldEnrollments);
         removedExperiments.removeAll(newEnrollments);
-        for(Experiment experiment : newExperiments){
-            changedExperiments.add(experiment.getExperimentId());
+        for(TestVariant experiment : newExperiments){
+            changedExperiments.add(experiment.getTestId());
         }
         final Set<Long> unenrolledExperiments = new HashSet<>();
         final Set<Long> unenrolledBasedOnVaraiantEnrollment = new HashSet<>();
-        for (Experiment experiment : oldExperiments) {
-            unenrolledExperiments.add(experiment.getExperimentId());
+        for (TestVariant experiment : oldExperiments) {
+            unenrolledExperiments.add(experiment.getTestId());
             // A previously enrolled experiment that is still enrolled with the same variant is not reported.
             if (newEnrolledKeys.contains(experiment.getGroupKey())) {
                 listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
-            } else if (!currentExperiments.contains(experiment.getExperimentId())) {
+            } else if (!currentExperiments.contains(experiment.getTestId())) {
                 listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
-            } else if (changedExperiments.contains(experiment.getExperimentId())) {
+            } else if (changedExperiments.contains(experiment.getTestId())) {
                 if (!newEnrollments.contains(experiment.getId())) {
                     listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    unenrolledBasedOnVaraiantEnrollment.add(experiment.getExperimentId());
+                    unenrolledBasedOnVaraiantEnrollment.add(experiment.getTestId());
                 }
             } else {
                 listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.OTHER);
             }
         }
         final Set<Long> enrolledExperiments = new HashSet<>();
-        for (Experiment experiment: oldExperiments) {
-            enrolledExperiments.add(experiment.getExperimentId());
+        for (TestVariant experiment: oldExperiments) {
+            enrolledExperiments.add(experiment.getTestId());
         }
-        for (Experiment experiment : newExperiments) {
-            if (!enrolledExperiments.contains(experiment.getExperimentId()) || unenrolledBasedOnVaraiantEnrollment.contains(experiment.getExperimentId())) {
+        for (TestVariant experiment : newExperiments) {
+            if (!enrolledExperiments.contains(experiment.getTestId()) || unenrolledBasedOnVaraiantEnrollment.contains(experiment.getTestId())) {
                 listener.onUnenrolled(experiment);
             }
         }
     }
 
-    public AppConfiguration getConfigSource() {
+    public ExperimentConfig getConfigSource() {
         ConfigTree snapshot = getContext();
         if (snapshot == null) { return null; }
-        Value value = snapshot.getValue();
-        if (!(value instanceof AppConfiguration)) { return null; }
-        return (AppConfiguration)value;
+        VariantParser value = snapshot.getConfig();
+        if (!(value instanceof ExperimentConfig)) { return null; }
+        return (ExperimentConfig)value;
     }
 
-    public List<Experiment> getExperimentsFor(Set<Long> experimentIds) {
-        List<Experiment> experiments = new ArrayList<>();
+    public List<TestVariant> getExperimentsFor(Set<Long> experimentIds) {
+        List<TestVariant> experiments = new ArrayList<>();
         if (experimentIds == null) { return experiments; }
 
-        AppConfiguration appConfiguration = getConfigSource();
-        if (appConfiguration == null) { return experiments; }
+        ExperimentConfig experimentConfig = getConfigSource();
+        if (experimentConfig == null) { return experiments; }
 
         for (long id : experimentIds) {
-            final Experiment experimentFound = appConfiguration.findExperiment(id);
+            final TestVariant experimentFound = experimentConfig.findVariantAt(id);
             if (experimentFound != null) {
                 experiments.add(experimentFound);
             }
@@ -208,17 +220,17 @@ public class CachedState {
 
     public Set<String> getEnrolledKeys() {
         Set<String> enrolledKeys = new HashSet<>();
-        AppConfiguration configSource = getConfigSource();
+        ExperimentConfig configSource = getConfigSource();
         if (configSource == null) { return enrolledKeys; }
 
-        Collection<VariantConfig> enrolledConfigs = getOverrides().values();
-        for (ExperimentGroup group : configSource.getGroups()) {
-            if (group.getEntries() == null) {
+        Collection<ExperimentValue> enrolledConfigs = getOverrides().values();
+        for (TestVariant group : configSource.getVariants()) {
+            if (group.getItems() == null) {
                 continue;
             }
-            for (JsonEntry entry : group.getEntries()) {
+            for (MessageFormatter entry : group.getItems()) {
                 if (enrolledConfigs.contains(entry)) {
-                    enrolledKeys.add(group.getKey());
+                    enrolledKeys.add(group.getGroupKey());
                     break;
                 }
             }
@@ -271,7 +283,7 @@ public class CachedState {
         if (experiments == null) { return null; }
 
         final JSONObject jsonObject = new JSONObject();
-        for (Map.Entry<String, VariantConfig> entry : experiments.entrySet()) {
+        for (Map.Entry<String, ExperimentValue> entry : experiments.entrySet()) {
             jsonObject.put(entry.getKey(), entry.getValue().toJson());
         }
 
@@ -282,7 +294,7 @@ public class CachedState {
         if (overrides == null) { return null; }
 
         final JSONObject jsonObject = new JSONObject();
-        for (Map.Entry<String, VariantConfig> entry : overrides.entrySet()) {
+        for (Map.Entry<String, ExperimentValue> entry : overrides.entrySet()) {
             jsonObject.put(entry.getKey(), entry.getValue().toJson());
         }
 
@@ -348,8 +360,8 @@ public class CachedState {
         if (jsonObject == null) { return null; }
 
         ConfigTree         context      = parseContext(jsonObject.optJSONObject(keys[13]), config);
-        Map<String, VariantConfig> experiments  = parseExperiments(jsonObject.optJSONObject(keys[16]), config);
-        Map<String, VariantConfig> overrides   = parseExperiments(jsonObject.optJSONObject(keys[12]), config);
+        Map<String, ExperimentValue> experiments  = parseExperiments(jsonObject.optJSONObject(keys[16]), config);
+        Map<String, ExperimentValue> overrides   = parseExperiments(jsonObject.optJSONObject(keys[12]), config);
         List<PathEntry>  conditions   = parseConditions(jsonObject.optJSONArray(keys[21]), config);
         Set<Long>        enrolledIds  = parseIds(jsonObject.optJSONArray(keys[14]));
         Set<Long>        excludedIds  = parseIds(jsonObject.optJSONArray(keys[17]));
@@ -366,14 +378,14 @@ public class CachedState {
         return ConfigTree.fromJson(jsonObject, config);
     }
 
-    private static Map<String, VariantConfig> parseExperiments(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
-        final Map<String, VariantConfig> map = new HashMap<>();
+    private static Map<String, ExperimentValue> parseExperiments(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
+        final Map<String, ExperimentValue> map = new HashMap<>();
 
         if (jsonObject != null) {
             for(Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
                 String experimentKey = iter.next();
-                final VariantConfig variantConfig = (VariantConfig) JsonEntry.fromJson(jsonObject.getJSONObject(experimentKey), config);
-                map.put(experimentKey, variantConfig);
+                final ExperimentValue experimentValue = (ExperimentValue) MessageFormatter.parse(jsonObject.getJSONObject(experimentKey), config);
+                map.put(experimentKey, experimentValue);
             }
         }
 

@@ -3,7 +3,12 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The settings a variant carries: its time window, age bounds, allowed and blocked keys, tags, metadata,
@@ -45,5 +50,57 @@ public class ConfigValues {
                 new ArrayList<String>(), new ArrayList<String>(),
                 new ArrayList<String>(), new ArrayList<String>(),
                 new HashMap<String, String>(), new ArrayList<String>(), new ArrayList<String>());
+    }
+
+    private static final String[] KEYS = {"startTime", "endTime", "maxAge", "minAge", "allowedKeys",
+            "blockedKeys", "includeTags", "excludeTags", "metadata", "sources", "hosts"};
+
+    /** Reads the settings a targeted experiment carries; a missing key stays null (not set). */
+    public static ConfigValues fromJson(JSONObject json) throws JSONException {
+        Map<String, String> metadata = null;
+        JSONObject metadataJson = json.optJSONObject(KEYS[8]);
+        if (metadataJson != null) {
+            metadata = new HashMap<String, String>();
+            Iterator<String> names = metadataJson.keys();
+            while (names.hasNext()) {
+                String name = names.next();
+                metadata.put(name, metadataJson.getString(name));
+            }
+        }
+        return new ConfigValues(optLong(json, KEYS[0]), optLong(json, KEYS[1]), optLong(json, KEYS[2]),
+                optLong(json, KEYS[3]), optList(json, KEYS[4]), optList(json, KEYS[5]), optList(json, KEYS[6]),
+                optList(json, KEYS[7]), metadata, optList(json, KEYS[9]), optList(json, KEYS[10]));
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        Object[] values = {startTime, endTime, maxAge, minAge, allowedKeys, blockedKeys, includeTags, excludeTags,
+                metadata, sources, hosts};
+        for (int i = 0; i < KEYS.length; i++) {
+            if (values[i] instanceof List) {
+                json.put(KEYS[i], new JSONArray((List<?>) values[i]));
+            } else if (values[i] instanceof Map) {
+                json.put(KEYS[i], new JSONObject((Map<?, ?>) values[i]));
+            } else if (values[i] != null) {
+                json.put(KEYS[i], values[i]);
+            }
+        }
+        return json;
+    }
+
+    private static Long optLong(JSONObject json, String key) throws JSONException {
+        return json.has(key) ? json.getLong(key) : null;
+    }
+
+    private static List<String> optList(JSONObject json, String key) throws JSONException {
+        JSONArray array = json.optJSONArray(key);
+        if (array == null) {
+            return null;
+        }
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
     }
 }

@@ -11,7 +11,7 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
 
     @Override
     protected Boolean isEnabledFor(Source source) {
-        if (debugOverride.isSet() && source instanceof Experiment) {
+        if (debugOverride.isSet() && source instanceof ExperimentConfig) {
             return debugOverride.getValue();
         }
 
@@ -19,7 +19,7 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         enabled = rolloutPolicy.isAllowed() && enabled;
 
 
-        if (source instanceof Variant) {
+        if (source instanceof TargetedExperiment) {
             enabled = userFilter.isEnabled() && enabled;
         }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ExperimentInfo {
-    final Experiment info;
+    final TestVariant info;
     final boolean enabled;
     final String name;
     final String value;
@@ -13,7 +13,7 @@ class ExperimentInfo {
         this.value = null;
 	}
 
-    ExperimentInfo(Experiment info, boolean enabled, String name, String value) {
+    ExperimentInfo(TestVariant info, boolean enabled, String name, String value) {
 	    this.info = info;
 	    this.enabled = enabled;
 	    this.name = name;

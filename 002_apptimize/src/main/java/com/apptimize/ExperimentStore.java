@@ -272,7 +272,7 @@ public class ExperimentStore implements SessionTimer {
         for (Experiment2 exp : state.getEntriesById().values()) {
             ApptimizeLog.logForcedVerbose(TAG, messages[19]
                     + exp.metadata.getName() + messages[18]);
-            exp.tracker.increment(variableName, value);
+            exp.variables.add(variableName, value);
             if (fallback) {
                 break;
             }
@@ -299,7 +299,7 @@ public class ExperimentStore implements SessionTimer {
         for (Experiment2 exp : state.getEntriesById().values()) {
             ApptimizeLog.logForcedVerbose(TAG, messages[15]
                     + exp.metadata.getName() + messages[14]);
-            exp.tracker.set(variableName, value);
+            exp.variables.put(variableName, value);
             if (fallback) {
                 break;
             }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface UnenrollmentListener {
-    void onUnenrolled(Experiment experiment);
+    void onUnenrolled(TestVariant experiment);
 
-    void onUnenrolledWithReason(Experiment experiment, Apptimize.UnenrollmentReason reason);
+    void onUnenrolledWithReason(TestVariant experiment, Apptimize.UnenrollmentReason reason);
 }

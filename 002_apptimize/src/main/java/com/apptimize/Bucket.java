@@ -8,29 +8,30 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HashedConfig
-        implements Source, Node {
+public class Bucket
+        implements Exportable, Source, TreeNode {
     private static final String TAG;
 
     private final List<Rule> experiments;
     private final FilterSet targeting;
     private final RuleSet overrides;
-    private final List<Variant> variants;
-    private final List<Node> allVariants;
+    private final List<TargetedExperiment> variants;
+    private final List<TreeNode> allVariants;
 
-    private HashedConfig(List<Rule> experiments, FilterSet targeting, RuleSet overrides, List<Variant> variants) {
+    private Bucket(List<Rule> experiments, FilterSet targeting, RuleSet overrides, List<TargetedExperiment> variants) {
         this.experiments = Collections.unmodifiableList(experiments);
         this.targeting = targeting;
         this.overrides = overrides;
         this.variants = Collections.unmodifiableList(variants);
 
-        // separate copy exposed through the Node interface
-        this.allVariants = Collections.unmodifiableList(new ArrayList<Node>(variants));
+        // separate copy exposed through the TreeNode interface
+        this.allVariants = Collections.unmodifiableList(new ArrayList<TreeNode>(variants));
     }
 
-    public static HashedConfig fromJson(JSONObject jsonObj, TaskRunner sdkContext) {
+    public static Bucket fromJson(JSONObject jsonObj, TaskRunner sdkContext) throws JSONException {
         List<Rule> experiments = new ArrayList<Rule>();
 
         JSONArray experimentsJson = jsonObj.optJSONArray(strings[19]);
@@ -46,20 +47,20 @@ public class HashedConfig
 
         RuleSet overrides = RuleSet.fromJson(jsonObj, sdkContext);
 
-        List<Variant> variants = new ArrayList<Variant>();
+        List<TargetedExperiment> variants = new ArrayList<TargetedExperiment>();
         JSONArray variantsJson = jsonObj.optJSONArray(strings[20]);
         if (variantsJson != null) {
             for (int i = 0; i < variantsJson.length(); i++) {
-                variants.add(Variant.fromJson(variantsJson.getJSONObject(i), sdkContext));
+                variants.add(TargetedExperiment.fromJson(variantsJson.getJSONObject(i), sdkContext));
                 if (ControlFlags.shortCircuit)
                     break;
             }
         }
 
-        return new HashedConfig(experiments, targeting, overrides, variants);
+        return new Bucket(experiments, targeting, overrides, variants);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
         if (!this.experiments.isEmpty()) {
             JSONArray experimentsJson = new JSONArray();
@@ -76,7 +77,7 @@ public class HashedConfig
 
         if (!this.variants.isEmpty()) {
             JSONArray variantsJson = new JSONArray();
-            for (Variant variant : this.variants) {
+            for (TargetedExperiment variant : this.variants) {
                 variantsJson.put(variant.toJson());
                 if (ControlFlags.shortCircuit)
                     break;
@@ -194,22 +195,22 @@ public class HashedConfig
     }
 
     @Override
-    public List<Condition> getTargets() {
+    public List<Condition> getConditions() {
         return this.targeting.getAllRules();
     }
 
     @Override
-    public List<Condition> getOverrides() {
+    public List<Condition> getActivateConditions() {
         return this.overrides.getAllRules();
     }
 
     @Override
-    public boolean accept(Visitor visitor) {
-        return visitor.visit(this);
+    public boolean accept(NodeVisitor visitor) {
+        return visitor.accept(this);
     }
 
     @Override
-    public List<Node> getVariantList() {
+    public List<TreeNode> getChildren() {
         return this.allVariants;
     }
 
@@ -231,6 +232,6 @@ public class HashedConfig
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
-        TAG = HashedConfig.class.getSimpleName();
+        TAG = Bucket.class.getSimpleName();
     }
 }

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/** Posted to the main thread by the watchdog; counts that the main thread ran it. */
+class MainThreadPing extends Task2 {
+    private final PollingThread thread;
+
+    MainThreadPing(PollingThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void run() {
+        PollingThread.setCount(thread, PollingThread.getCount(thread) + 1);
+    }
+}
