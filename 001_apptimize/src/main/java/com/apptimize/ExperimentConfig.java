@@ -312,6 +312,11 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         return keys;
     }
 
+    @Override
+    public List<String> getEndpoints() {
+        return tags;
+    }
+
     /**
      * Returns the filters of the experiment's targeting.
      *

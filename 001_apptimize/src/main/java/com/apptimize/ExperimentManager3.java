@@ -138,8 +138,8 @@ public class ExperimentManager3 {
                               String customerUserId,
                               Map<String, Object> userAttributes,
                               Map<String, Object> appAttributes,
-                              EventDatabase internalEventDb,
-                              EventDatabase eventDb,
+                              EventStore internalEventDb,
+                              EventStore eventDb,
                               MetricsProcessor metricsProcessor,
                               EventUploader uploader,
                               Context context,
@@ -190,7 +190,7 @@ public class ExperimentManager3 {
             ApptimizeLog.logError(logTag, strings[9], e);
         }
 
-        appInfo.addListener(new md(this));
+        appInfo.addListener(new AppInfoListener(this));
 
         List extraProcessors = new ArrayList<>();
         extraProcessors.add(new IdAttributeProcessor(idProvider));
@@ -315,7 +315,7 @@ public class ExperimentManager3 {
         if (isFlush) {
             eventLogger.recordActiveTestsAtDepth(-1, getActiveTestIds(), records);
         } else {
-            int appDepth = getCurrentState().getConfig().getDepth();
+            int appDepth = getCurrentState().getConfig().getType();
             eventLogger.recordActiveTestsAtDepth(appDepth, getActiveTestIds(), records);
         }
         enrollments.update(getExperimentState());
@@ -375,7 +375,7 @@ public class ExperimentManager3 {
     final synchronized EvalContext buildSnapshot() {
         int depth = 0;
         if (getCurrentState() != null)
-            depth = getCurrentState().getConfig().getDepth();
+            depth = getCurrentState().getConfig().getType();
         return new EvalContext(customAttributes, getSettingsMap(),
                 getAllAttributes(), getFeatureFlags(), getConfigItems(),
                 getAttributeSets(), idProvider.getId(), depth);
@@ -448,7 +448,7 @@ public class ExperimentManager3 {
     /**
      * Adjusts the pending count locally, or forwards the change through the bridge.
      */
-    private void adjustPendingCount(Integer count) {
+    void adjustPendingCount(Integer count) {
         ApptimizeLog.logVerbose(logTag, strings[23] + count);
         if (environment.getLogger().isEnabled()) {
             pendingCount += count;
@@ -464,7 +464,7 @@ public class ExperimentManager3 {
     }
 
     public void registerCallback(CallbackRegistry registry) {
-        registry.register(new l4(this));
+        registry.register(new PendingCountCallback(this));
     }
 
     public void addAttributes(List<EntryParser> entries) {

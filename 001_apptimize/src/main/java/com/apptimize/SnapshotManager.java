@@ -529,7 +529,7 @@ public class SnapshotManager implements SessionTimer {
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
         VariantRecorder.setConditionFilter(collector, conditionFilter);
 
-        eventConfig.accept(new RecordingVisitor(collector).addFilter(conditionFilter).addFilter(defaultFilter));
+        eventConfig.accept(new FilteringVisitor(collector).addFilter(conditionFilter).addFilter(defaultFilter));
     }
 
     private static boolean isStale(ConfigTree current, ConfigTree newConfig) {

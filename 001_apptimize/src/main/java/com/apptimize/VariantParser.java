@@ -68,6 +68,11 @@ public abstract class VariantParser
 
     public abstract int getType();
 
+    /** The addresses the events are uploaded to; a group carries none. */
+    public List<String> getEndpoints() {
+        return null;
+    }
+
     // Rethrows any throwable unchanged without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

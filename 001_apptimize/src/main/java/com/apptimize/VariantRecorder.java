@@ -48,7 +48,7 @@ class VariantRecorder extends AcceptAllVisitor {
     private final List<PathEntry> actions;
     private final TaskRunner context;
     private RecordingSettings settings;
-    private SessionHolder session;
+    private DefaultFilter session;
 
     public VariantRecorder(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps, List<PathEntry> actions, TaskRunner context) {
         this.variantsByName = variantsByName;
@@ -109,5 +109,10 @@ class VariantRecorder extends AcceptAllVisitor {
             PathItem pathItem = (PathItem) item;
             actions.add(pathItem.getEntry());
         }
+    }
+
+    static DefaultFilter setDefaultFilter(VariantRecorder recorder, DefaultFilter session) {
+        recorder.session = session;
+        return session;
     }
 }

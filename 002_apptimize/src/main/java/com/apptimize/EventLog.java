@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
@@ -31,6 +32,8 @@ class EventLog {
     final long gapMetadata = System.currentTimeMillis();
     final SyncCallback sink;
     private volatile Map<String, Object> properties = Collections.emptyMap();
+    /** Entries handed in by the engine ({@code ExperimentManager3.addAttributes}). */
+    final List<EntryParser> entries = new CopyOnWriteArrayList<>();
 
     /** {@code executor}: one thread, on which the pipeline runs (the thread that {@code context} checks). */
     EventLog(EventStore storage, TaskRunner context, ScheduledExecutorService executor) {
@@ -92,6 +95,14 @@ class EventLog {
             result.add(describe(test));
         }
         return result;
+    }
+
+    void addEntries(List<EntryParser> added) {
+        entries.addAll(added);
+    }
+
+    void removeEntries(List<EntryParser> removed) {
+        entries.removeAll(removed);
     }
 
     void trackEvent(String name, Map<String, Object> parameters) {

@@ -1,0 +1,53 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The app's named sets (URL field values) that targeting reads through {@link EvalContext#getGroups()}, and the
+ * step that runs over new metadata for them (see {@link ExperimentManager3}).
+ */
+class AppInfo implements StatsSource, SnapshotFilter {
+
+    private final boolean value;
+    private final List<AppInfoListener> listeners = new CopyOnWriteArrayList<>();
+    private volatile Map<String, Set<String>> attributeSets = Collections.emptyMap();
+
+    AppInfo(boolean value) {
+        this.value = value;
+    }
+
+    boolean getValue() {
+        return value;
+    }
+
+    void addListener(AppInfoListener listener) {
+        listeners.add(listener);
+    }
+
+    SnapshotFilter getProcessor() {
+        return this;
+    }
+
+    StatsView getInfo() {
+        return new StatsView(this);
+    }
+
+    Map<String, Set<String>> getAttributeSets() {
+        return attributeSets;
+    }
+
+    @Override
+    public Map<String, Set<String>> getStats() {
+        return attributeSets;
+    }
+
+    /** New metadata: the sets stay as they are; the chain goes on. */
+    @Override
+    public void process(VariantParser metaData, Task2 next) {
+        next.run();
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Where the engine registers for changes of the pending count (see {@link ExperimentManager3#registerCallback}).
+ */
+interface CallbackRegistry {
+    void register(PendingCountCallback callback);
+}

@@ -1,0 +1,69 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * A filter of a walk: evaluates the rules of each rule-carrying node against the context. The node is active when
+ * any one of its activate conditions holds, and recording when all of its conditions hold.
+ */
+class ConditionFilter extends AcceptAllVisitor {
+
+    private final EvalContext context;
+    private boolean active;
+    private boolean recording = true;
+
+    public ConditionFilter(EvalContext context) {
+        this.context = context;
+    }
+
+    private boolean evaluate(Source source) {
+        active = false;
+        for (Condition condition : source.getActivateConditions()) {
+            final Boolean result = condition.evaluate(context);
+            if (result != null && result) {
+                active = true;
+                break;
+            }
+        }
+        recording = true;
+        final List<Condition> conditions = source.getConditions();
+        if (conditions != null) {
+            for (Condition condition : conditions) {
+                final Boolean result = condition.evaluate(context);
+                if (result == null || !result) {
+                    recording = false;
+                    break;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean accept(ExperimentConfig experimentConfig) {
+        return evaluate(experimentConfig);
+    }
+
+    @Override
+    public boolean accept(Bucket bucket) {
+        return evaluate(bucket);
+    }
+
+    @Override
+    public boolean accept(TargetedExperiment targetedExperiment) {
+        return evaluate(targetedExperiment);
+    }
+
+    @Override
+    public boolean accept(ServiceSpec serviceSpec) {
+        return evaluate(serviceSpec);
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.Set;
+
+/**
+ * A filter of a walk: remembers whether the experiment of the variant being visited is one of the enabled ones,
+ * that is, its test id is not among the disabled ids.
+ */
+class ExperimentIdFilter extends AcceptAllVisitor {
+
+    private final Set<Long> disabledIds;
+    private boolean enabled = true;
+
+    public ExperimentIdFilter(Set<Long> disabledIds) {
+        this.disabledIds = disabledIds;
+    }
+
+    @Override
+    public boolean accept(TestVariant variant) {
+        enabled = !disabledIds.contains(variant.getTestId());
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

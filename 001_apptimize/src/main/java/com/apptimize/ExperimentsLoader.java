@@ -1,0 +1,20 @@
+package com.apptimize;
+
+/**
+ * Tells each of the engine's data listeners that the experiments were processed (see
+ * {@link ExperimentManager3#scheduleNotification}).
+ */
+class ExperimentsLoader implements Runnable {
+    final ExperimentsLoadTask task;
+
+    ExperimentsLoader(ExperimentsLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        for (DataListener listener : task.manager.dataListeners) {
+            listener.onDataChanged();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * The metadata step of the user context (see {@link ExperimentManager3}): the context is read when targeting runs,
+ * so the chain goes on at once.
+ */
+class IdAttributeProcessor implements SnapshotFilter {
+    final IdProvider idProvider;
+
+    IdAttributeProcessor(IdProvider idProvider) {
+        this.idProvider = idProvider;
+    }
+
+    @Override
+    public void process(VariantParser metaData, Task2 next) {
+        next.run();
+    }
+}
