@@ -25,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A visual experiment on the views of a started activity: path entries change the properties of the views
- * their selectors match, and the originals come back when an entry stops matching or its view leaves.
+ * A visual experiment on the views of a started activity, through the view tracker: the store's path entries
+ * change the properties of the views their selectors match, and the originals come back when an entry stops
+ * matching or its view leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewExperimentTest {
@@ -35,10 +36,36 @@ public class ViewExperimentTest {
     private TextView first;
     private TextView second;
     private ActivityTaskRunner runner;
+    private ViewTracker tracker;
     private ViewTrackerRegistry registry;
-    private ViewProperty<String, CharSequence, TextView> text;
-    private ViewMatchSet changes;
-    private ViewExperiment experiment;
+    private final List<PathEntry> running = new ArrayList<>();
+    private final List<Task2> storeCallbacks = new ArrayList<>();
+
+    // The experiment store as the view tracker sees it: the path entries of the running variants.
+    private final BindingStore store = new BindingStore() {
+        @Override
+        public List<PathEntry> getAll() {
+            return new ArrayList<>(running);
+        }
+
+        @Override
+        public void bind(List<AttributeMap> scope) {
+        }
+
+        @Override
+        public void unbind(List<AttributeMap> scope) {
+        }
+
+        @Override
+        public CachedState getState() {
+            return null;
+        }
+
+        @Override
+        public void addCallback(Task2 callback) {
+            storeCallbacks.add(callback);
+        }
+    };
 
     @Before
     public void setUp() {
@@ -54,20 +81,25 @@ public class ViewExperimentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         runner = new ActivityTaskRunner();
-        PropertyBindingRegistry properties = new PropertyBindingRegistry();
-        registry = new ViewTrackerRegistry(getClass().getClassLoader(), properties, runner, new ArrayList<Object>()::add, null);
-        properties.setListener(registry);
-        text = properties.registerAndBind(ViewProperty.of("text", new PropertyType<String>("string", String.class),
-                new StringCharSequenceAdapter(), AccessorFactory.<CharSequence, TextView>create(TextView.class, CharSequence.class, "Text")));
-        properties.registerAndBind(ViewProperty.of("visibility", new PropertyType<Number>("number", Number.class),
-                new IntegerConverter(), AccessorFactory.<Integer, View>create(View.class, int.class, "Visibility")));
-        properties.registerAndBind(ViewProperty.of("highlightColor", new PropertyType<Number>("color", Number.class),
-                new IntegerConverter(), AccessorFactory.<Integer, TextView>create(TextView.class, int.class, "HighlightColor")));
-        properties.register(ViewProperty.of("gravity", new PropertyType<Number>("number", Number.class),
-                new IntegerConverter(), GravityBinding.leadingAlignment));
+        List<LifecycleListener> lifecycle = new ArrayList<>();
+        LifecycleHost host = new LifecycleHost() {
+            @Override
+            public void addListener(LifecycleListener listener) {
+                lifecycle.add(listener);
+            }
 
-        changes = ViewMatchSet.newEmpty();
-        inRunner(() -> experiment = ViewExperiment.createForActivity(activity, changes, registry));
+            @Override
+            public void setCallback(ViewListener callback) {
+            }
+        };
+        tracker = new ViewTracker(getClass().getClassLoader(), host, null, new TaskRunner(null, null, null), store,
+                runner, new ResourceLoader(activity.getResources(), null, runner), false);
+        registry = tracker.dispatcher;
+        // the activity comes to the front: the tracker follows its views
+        for (LifecycleListener listener : lifecycle) {
+            listener.activityResumed(activity);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void inRunner(Runnable body) {
@@ -79,10 +111,13 @@ public class ViewExperimentTest {
         });
     }
 
-    // A new batch of path entries replaces the change set; the roots apply it, as after a layout pass.
+    // The store's running variants change to these path entries, and it tells the tracker.
     private void apply(PathEntry... entries) {
-        changes.addBatch(Arrays.asList(entries));
-        inRunner(() -> experiment.updateRegistry(changes));
+        running.clear();
+        running.addAll(Arrays.asList(entries));
+        for (Task2 callback : storeCallbacks) {
+            callback.run();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -152,6 +187,7 @@ public class ViewExperimentTest {
 
         // what the hook engine calls after the app's own setText
         first.setText("app");
+        ViewProperty<?, ?, ?> text = registry.getListener().findFor(first, "text");
         Method setText = text.getAccessor().getSetterMethod();
         new MethodProxyHandler(registry, text, setText).invoke(setText, first, new Object[]{"app"});
         assertEquals("changed", first.getText().toString());

@@ -31,7 +31,8 @@ class ActivityWatcher implements LifecycleHost {
         installer.setCallback(callback);
     }
 
-    void attach(Activity activity) {
+    @Override
+    public void attach(Activity activity) {
         registerActivity(activity);
         refreshActivity(activity);
     }

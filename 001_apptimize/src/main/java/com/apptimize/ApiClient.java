@@ -218,6 +218,10 @@ public class ApiClient {
         performRequest(new JsonResponseReader(this, endpoint, projectKey), callback);
     }
 
+    public synchronized void fetchResource(String url, ResponseCallback<byte[]> callback) {
+        performRequest(new ResourceRequest(this, url), callback);
+    }
+
     // Lets the request classes parse a JSON response body.
     static JSONObject readJsonResponse(ApiClient client, InputStream stream) throws IOException {
         return client.parseJson(stream);

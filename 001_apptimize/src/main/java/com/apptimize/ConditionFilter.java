@@ -4,13 +4,15 @@ import java.util.List;
 
 /**
  * A filter of a walk: evaluates the rules of each rule-carrying node against the context. The node is active when
- * any one of its activate conditions holds, and recording when all of its conditions hold.
+ * any one of its activate conditions holds, and recording when all of its conditions hold; paused while one of its
+ * conditions can't be decided (evaluates to null).
  */
-class ConditionFilter extends AcceptAllVisitor {
+class ConditionFilter extends AcceptAllVisitor implements RecordingSettings {
 
     private final EvalContext context;
     private boolean active;
     private boolean recording = true;
+    private boolean paused;
 
     public ConditionFilter(EvalContext context) {
         this.context = context;
@@ -26,12 +28,14 @@ class ConditionFilter extends AcceptAllVisitor {
             }
         }
         recording = true;
+        paused = false;
         final List<Condition> conditions = source.getConditions();
         if (conditions != null) {
             for (Condition condition : conditions) {
                 final Boolean result = condition.evaluate(context);
                 if (result == null || !result) {
                     recording = false;
+                    paused = result == null;
                     break;
                 }
             }
@@ -65,5 +69,20 @@ class ConditionFilter extends AcceptAllVisitor {
 
     public boolean isRecording() {
         return recording;
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return recording;
+    }
+
+    @Override
+    public boolean isPreviewEnabled() {
+        return active;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventManager {
+public class EventManager implements DelegateHost {
     private final BoundedBuffer<JSONObject> pendingEvents = new BoundedBuffer<JSONObject>(10);
     final SettingsManager dispatcher;
     final String sessionToken;
@@ -16,7 +16,7 @@ public class EventManager {
     private final ExperimentManager3 sessionStore;
     private final FeatureSource featureSource;
     private boolean paused = false;
-    Listener eventHandler;
+    Delegate eventHandler;
     TaskRunner config;
     private boolean optedOut;
     private boolean enabled = true;
@@ -80,7 +80,7 @@ public class EventManager {
         this.featureSource = featureSource;
         this.config = config;
         this.optedOut = isOptedOut;
-        sessionStore.addListener(new StoreListener(this));
+        sessionStore.addDataListener(new StoreListener(this));
         if (debugMode)
             Task2.debugMode = !Task2.debugMode;
     }
@@ -102,11 +102,11 @@ public class EventManager {
         return this.paused;
     }
 
-    public void register(EventSource source) {
-        source.addListener(new EventSourceListener(this));
+    public void register(ExperimentManager3 source) {
+        source.addEventListener(new ForwardingListener(this));
     }
 
-    public void setEventHandler(Listener handler) { eventHandler = handler; }
+    public void setDelegate(Delegate handler) { eventHandler = handler; }
 
     synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -163,7 +163,7 @@ public class EventManager {
             this.sessionStore.refresh();
 
             if (eventHandler == null) return;
-            eventHandler.onChanged();
+            eventHandler.a();
             if (!debugMode) return;
         }
         if (opcode.equals(strings[15])) {
@@ -190,7 +190,7 @@ public class EventManager {
                 ApptimizeLog.logWarning(logTag, strings[34]);
                 if (!debugMode) return;
             }
-            eventHandler.onReset(command);
+            eventHandler.a(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[35])) {
@@ -198,7 +198,7 @@ public class EventManager {
                 ApptimizeLog.logWarning(logTag, strings[22]);
                 if (!debugMode) return;
             }
-            eventHandler.onSettingsReset(command);
+            eventHandler.d(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[32])) {
@@ -206,7 +206,7 @@ public class EventManager {
                 ApptimizeLog.logWarning(logTag, strings[37]);
                 if (!debugMode) return;
             }
-            eventHandler.onLevelChange(command);
+            eventHandler.f(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[45])) {
@@ -214,7 +214,7 @@ public class EventManager {
                 ApptimizeLog.logWarning(logTag, strings[19]);
                 if (!debugMode) return;
             }
-            eventHandler.onClear(command);
+            eventHandler.e(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[29])) {
@@ -222,8 +222,8 @@ public class EventManager {
                 ApptimizeLog.logWarning(logTag, strings[46]);
                 if (!debugMode) return;
             }
-            eventHandler.onReplace(command);
-            eventHandler.onChanged();
+            eventHandler.c(command);
+            eventHandler.a();
             if (!debugMode) return;
         }
         if (opcode.equals(strings[36])) {
@@ -237,14 +237,14 @@ public class EventManager {
                 ApptimizeLog.logWarning(logTag, strings[21]);
                 if (!debugMode) return;
             }
-            eventHandler.onSelect(command);
+            eventHandler.b(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[40])) {
             try {
                 ExperimentConfig experimentConfig = ExperimentConfig.fromJson(command.getJSONObject(strings[24]), config);
                 this.sessionStore.submitEvent(experimentConfig);
-                sendUpdates(experimentConfig.getResults(), new EvalContext(
+                sendUpdates(experimentConfig.getVariants(), new EvalContext(
                         sessionStore.getConfig(),
                         sessionStore.getSettingsMap(),
                         sessionStore.getAllAttributes(),
@@ -285,6 +285,11 @@ public class EventManager {
         }
         ApptimizeLog.logDebug(logTag, strings[43] + command);
         dispatcher.retryLater();
+    }
+
+    /** The user's attributes changed: the dashboard gets their names again. */
+    public void onAttributesChanged() {
+        sendVariableNames();
     }
 
     public boolean isReady() {
@@ -371,12 +376,12 @@ public class EventManager {
         }
     }
 
-    public void sendUpdates(List<ExperimentResult> results, EvalContext evalContext) {
+    public void sendUpdates(List<TestVariant> results, EvalContext evalContext) {
         try {
             JSONObject update = new JSONObject();
             update.put(strings[60], strings[57]);
             JSONArray points = new JSONArray();
-            for (ExperimentResult p : results) {
+            for (TestVariant p : results) {
                 final Long pid = p.getId();
                 if (pid != null || debugMode) {
                     points.put(new SessionParams(this, pid, p, evalContext));
@@ -394,7 +399,7 @@ public class EventManager {
             JSONObject command = new JSONObject();
             command.put(strings[65], strings[66]);
             JSONArray vars = new JSONArray();
-            Map<String, ?> allVars = this.sessionStore.getVariables(VariableScope.current());
+            Map<String, ?> allVars = this.sessionStore.getAttributes(PropertyBag.createFilter());
             for (String name : allVars.keySet()) {
                 vars.put(name);
                 if (debugMode) break;
@@ -415,8 +420,8 @@ public class EventManager {
             Map<?, ?> registry = VariableRegistry.getRegistry();
             for (Object vars : registry.values()) {
                 for (ApptimizeVar var : (List<ApptimizeVar>) vars) {
-                    String type = VariableInspector.getType(var);
-                    Object defaultValue = VariableInspector.getDefaultValue(var);
+                    String type = ApptimizeVars.getType(var);
+                    Object defaultValue = ApptimizeVars.getDefaultValue(var);
                     customVariables.put(new VariableDescriptor(this, var, type, defaultValue));
                     if (debugMode) break;
                 }

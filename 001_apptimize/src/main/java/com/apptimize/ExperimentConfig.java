@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -109,7 +110,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         this.variantSpecs = null;
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, TaskRunner config) {
+    public static ExperimentConfig fromJson(JSONObject json, TaskRunner config) throws JSONException, ConfigException {
         try {
             final int b = MessageFormatter.loopFlag;
             final int formatVersion = json.getInt(ExperimentConfig.strings[2]);
@@ -335,6 +336,11 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     @Override
     public List<Condition> getActivateConditions() {
         return rules.getAllRules();
+    }
+
+    /** @return what the feature flag state is kept for: the config's title */
+    public String getTrackingInfo() {
+        return title;
     }
 
     public List<Gate> getVariantSpecs() {

@@ -179,6 +179,19 @@ public class ExperimentManager2 {
         return settingsHolder.getLogger();
     }
 
+    // The names ShutdownTask and RefreshTask call these by.
+    public ExperimentManager3 getStore() {
+        return store;
+    }
+
+    public EventManager getTracker() {
+        return tracker;
+    }
+
+    public ApptimizeManager getSettings() {
+        return getRegistry();
+    }
+
     public void recordEvent(String category) {
         store.trackEvent(category);
     }
@@ -459,7 +472,7 @@ public class ExperimentManager2 {
         flushQueues(a, b);
         PreferenceStore.getInstance().init(context);
         StateCache.load(context, settingsHolder);
-        ValueUtils.install(ContextResolver.fromContext(context));
+        ValueUtils.install(UriStore.fromContext(context));
     }
 
     public static void flushQueues(EventStore a, EventStore b) {

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Manages experiment state, test enrollment and event tracking.
  */
-public class ExperimentManager3 {
+public class ExperimentManager3 implements BindingStore {
     static final String logTag;
 
     private static final String[] strings;
@@ -226,7 +226,7 @@ public class ExperimentManager3 {
         }
     }
 
-    private void migrateState(CachedState currentTree, CachedState newTree) {
+    void migrateState(CachedState currentTree, CachedState newTree) {
         CachedState.notifyChanges(currentTree, newTree,
                 new EnrollmentChangeForwarder(this));
     }
@@ -407,6 +407,33 @@ public class ExperimentManager3 {
 
     public synchronized void addDataListener(DataListener listener) {
         this.dataListeners.add(listener);
+    }
+
+    // The store as the view tracker sees it (BindingStore): the path entries of the running variants, the shown
+    // scopes (handed to the event log like addAttributes) and a callback after each change.
+    public List<PathEntry> getAll() {
+        return getExperiments();
+    }
+
+    public CachedState getState() {
+        return getExperimentState();
+    }
+
+    public void bind(List<AttributeMap> scope) {
+        addAttributes(new ArrayList<EntryParser>(scope));
+    }
+
+    public void unbind(List<AttributeMap> scope) {
+        removeAttributes(new ArrayList<EntryParser>(scope));
+    }
+
+    public void addCallback(final Task2 callback) {
+        addDataListener(new DataListener() {
+            @Override
+            public void onDataChanged() {
+                callback.run();
+            }
+        });
     }
 
     public synchronized void addEventListener(TestEventListener listener) {
@@ -854,6 +881,17 @@ public class ExperimentManager3 {
             metrics.applyStateObject(snapshot2);
             eventLogger.onUploaded(activeTests, connection);
         }
+    }
+
+    /** Runs the experiments again against the current attributes (RefreshTask, the dashboard link). */
+    public synchronized void refresh() {
+        if (closed) return;
+        refreshExperiments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+    }
+
+    /** ShutdownTask's name for shutDown(). */
+    public void close() {
+        shutDown();
     }
 
     public synchronized void shutDown() {

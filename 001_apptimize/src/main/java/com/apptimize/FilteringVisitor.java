@@ -1,23 +1,22 @@
 package com.apptimize;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Walks the whole tree below a node: hands each node first to the filters, in the order they were added, so
- * that they note what holds for it, then to the wrapped visitor, and goes on below the node while all answer true.
+ * that they note what holds for it, then, when all of them let it through, to the wrapped visitor, and goes on
+ * below the node while the visitor answers true. Before each node below, the filters are handed the node again, so
+ * that what they note is the state of the node's own ancestors and not of the sibling walked just before.
  */
-class FilteringVisitor extends CollectingVisitorWrapper {
+class FilteringVisitor implements NodeVisitor {
 
-    private final List<NodeVisitor> filters;
+    private final NodeVisitor visitor;
+    private final List<NodeVisitor> filters = new ArrayList<NodeVisitor>();
 
     public FilteringVisitor(NodeVisitor visitor) {
-        this(visitor, new ArrayList<NodeVisitor>());
-    }
-
-    private FilteringVisitor(NodeVisitor visitor, List<NodeVisitor> filters) {
-        super(new Chain(filters, visitor));
-        this.filters = filters;
+        this.visitor = visitor;
     }
 
     public FilteringVisitor addFilter(NodeVisitor filter) {
@@ -25,65 +24,66 @@ class FilteringVisitor extends CollectingVisitorWrapper {
         return this;
     }
 
-    private static final class Chain implements NodeVisitor {
-        private final List<NodeVisitor> filters;
-        private final NodeVisitor visitor;
-
-        Chain(List<NodeVisitor> filters, NodeVisitor visitor) {
-            this.filters = filters;
-            this.visitor = visitor;
+    private boolean filtered(TreeNode node) {
+        boolean goOn = true;
+        for (NodeVisitor filter : filters) {
+            goOn &= node.accept(filter);
         }
+        return goOn;
+    }
 
-        private boolean filtered(TreeNode node) {
-            boolean goOn = true;
-            for (NodeVisitor filter : filters) {
-                goOn &= node.accept(filter);
+    private boolean walk(TreeNode node, List<? extends TreeNode> below) {
+        if (!filtered(node) || !node.accept(visitor)) {
+            return false;
+        }
+        boolean first = true;
+        for (TreeNode child : below) {
+            if (!first) {
+                filtered(node);
             }
-            return goOn;
+            first = false;
+            child.accept(this);
         }
+        return true;
+    }
 
-        @Override
-        public boolean accept(ExperimentConfig experimentConfig) {
-            return filtered(experimentConfig) & visitor.accept(experimentConfig);
-        }
+    @Override
+    public boolean accept(ExperimentConfig experimentConfig) {
+        return walk(experimentConfig, experimentConfig.getChildren());
+    }
 
-        @Override
-        public boolean accept(Bucket bucket) {
-            return filtered(bucket) & visitor.accept(bucket);
-        }
+    @Override
+    public boolean accept(Bucket bucket) {
+        return walk(bucket, bucket.getChildren());
+    }
 
-        @Override
-        public boolean accept(Trigger trigger) {
-            return filtered(trigger) & visitor.accept(trigger);
-        }
+    @Override
+    public boolean accept(Trigger trigger) {
+        return walk(trigger, trigger.getChildren());
+    }
 
-        @Override
-        public boolean accept(TargetedExperiment targetedExperiment) {
-            return filtered(targetedExperiment) & visitor.accept(targetedExperiment);
-        }
+    @Override
+    public boolean accept(TargetedExperiment targetedExperiment) {
+        return walk(targetedExperiment, targetedExperiment.getChildren());
+    }
 
-        @Override
-        public boolean accept(TestVariant variant) {
-            return filtered(variant) & visitor.accept(variant);
-        }
+    @Override
+    public boolean accept(TestVariant variant) {
+        return walk(variant, variant.getItems());
+    }
 
-        @Override
-        public boolean accept(MessageFormatter messageFormatter) {
-            boolean goOn = true;
-            for (NodeVisitor filter : filters) {
-                goOn &= filter.accept(messageFormatter);
-            }
-            return goOn & visitor.accept(messageFormatter);
-        }
+    @Override
+    public boolean accept(MessageFormatter messageFormatter) {
+        return walk(messageFormatter, Collections.<TreeNode>emptyList());
+    }
 
-        @Override
-        public boolean accept(ServiceSpec serviceSpec) {
-            return filtered(serviceSpec) & visitor.accept(serviceSpec);
-        }
+    @Override
+    public boolean accept(ServiceSpec serviceSpec) {
+        return walk(serviceSpec, serviceSpec.getChildren());
+    }
 
-        @Override
-        public boolean accept(Gate gate) {
-            return filtered(gate) & visitor.accept(gate);
-        }
+    @Override
+    public boolean accept(Gate gate) {
+        return walk(gate, gate.getChildren());
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class GatedEventForwarder extends AcceptAllVisitor
 {
-    private GateFilter enabled;
+    private EventCaptureFilter enabled;
     private final ConfigBuilder listener;
 
     public GatedEventForwarder(ConfigBuilder listener)
@@ -12,13 +12,13 @@ class GatedEventForwarder extends AcceptAllVisitor
 
     @Override
     public boolean accept(TargetedExperiment it){
-        if (enabled.get()) {
+        if (enabled.isEnabled()) {
             listener.merge(it.getSettings());
         }
         return true;
     }
 
-    static GateFilter setGateFilter(GatedEventForwarder forwarder, GateFilter enabled) {
+    static EventCaptureFilter setGateFilter(GatedEventForwarder forwarder, EventCaptureFilter enabled) {
         forwarder.enabled = enabled;
         return enabled;
     }

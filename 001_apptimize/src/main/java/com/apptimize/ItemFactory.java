@@ -1,6 +1,8 @@
 package com.apptimize;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /** Builds stored variant entries from item descriptors (the older form of an entry). */
 public class ItemFactory {
@@ -19,5 +21,27 @@ public class ItemFactory {
         Experiment2 existing = entriesById.get(id);
         entriesById.put(id, existing == null ? create(descriptor)
                 : new Experiment2(descriptor.settings, existing.variables));
+    }
+
+    /**
+     * The items a cached config names, for a config cached before values were stored with it: each name stands for
+     * the app's own default (its variable default, or a code block's baseline).
+     */
+    public static Map<String, ExperimentValue> buildItemMap(ConfigTree tree, Set<String> names) {
+        Map<String, ExperimentValue> items = new HashMap<String, ExperimentValue>();
+        for (String name : names) {
+            items.put(name, new ExperimentValue(name, null, null, true));
+        }
+        return items;
+    }
+
+    /**
+     * Registers a stored entry of a cached config: the user is enrolled under the entry's key in the variant its
+     * settings name, whose value the cache doesn't hold (the app's default stands for it).
+     */
+    public static void registerEntry(ItemDescriptor descriptor, Map<String, ExperimentValue> values,
+                                     Map<String, Long> variantIds) {
+        values.put(descriptor.key, new ExperimentValue(descriptor.key, null, null, true));
+        variantIds.put(descriptor.key, descriptor.settings.getId());
     }
 }

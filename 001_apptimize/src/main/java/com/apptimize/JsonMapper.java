@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import lombok.SneakyThrows;
@@ -94,7 +95,7 @@ public class JsonMapper
      * @return A {@link java.util.Map Map}<{@link java.lang.Object Object}, {@link java.lang.Object Object}>
      */
     @SneakyThrows
-    public static Map<Object, Object> toMap(JSONObject obj)
+    public static Map<Object, Object> toMap(JSONObject obj) throws JSONException
     {
         boolean singlePass = ValueProvider.singlePass;
         Map<Object, Object> map = new HashMap<>();

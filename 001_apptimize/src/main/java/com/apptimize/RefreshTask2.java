@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class RefreshTask2 extends Task2 {
-    final ContextResolver resolver;
+    final UriStore resolver;
 
-    RefreshTask2(ContextResolver resolver) {
+    RefreshTask2(UriStore resolver) {
         this.resolver = resolver;
     }
 
     @Override
     public void run() {
-        resolver.refresh();
+        resolver.clearAll();
     }
 }

@@ -26,7 +26,7 @@ class ReinitTask extends Task2 {
         Apptimize.session.reset();
         if (owner.setupAgain) {
             Properties properties = Apptimize.session.getProperties();
-            String storeName = EnvironmentInfo.getStoreName(c, Apptimize.state);
+            String storeName = ClipboardHelper.readPersistedValue(c, Apptimize.state);
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
             Apptimize.prepareStore(c, storeName, appInfo.getValue());
             ApptimizeProfile ap = Apptimize.createProfile(properties);

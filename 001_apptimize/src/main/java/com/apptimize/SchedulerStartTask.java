@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class SchedulerStartTask extends Task2 {
-    final ActivityTracker2 tracker;
+    final ScreenshotManager tracker;
     final ActivityTaskRunner scheduler;
 
-    SchedulerStartTask(ActivityTracker2 tracker, ActivityTaskRunner scheduler) {
+    SchedulerStartTask(ScreenshotManager tracker, ActivityTaskRunner scheduler) {
         this.tracker = tracker;
         this.scheduler = scheduler;
     }
 
     @Override
     public void run() {
-        scheduler.schedule(new StartCallback(this));
+        scheduler.dispatch(new ActivityHookAdapter(this));
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class SchedulerStopTask extends Task2 {
-    final ActivityTracker2 tracker;
+    final ScreenshotManager tracker;
     final ActivityTaskRunner scheduler;
 
-    SchedulerStopTask(ActivityTracker2 tracker, ActivityTaskRunner scheduler) {
+    SchedulerStopTask(ScreenshotManager tracker, ActivityTaskRunner scheduler) {
         this.tracker = tracker;
         this.scheduler = scheduler;
     }
 
     @Override
     public void run() {
-        scheduler.schedule(new StopCallback(this));
+        scheduler.dispatch(new StopCallback(this));
     }
 }

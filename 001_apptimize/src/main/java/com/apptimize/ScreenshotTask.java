@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 class ScreenshotTask extends Task2 {
-    final ActivityTracker2 tracker;
+    final ScreenshotManager tracker;
     final Activity activity;
     final Bitmap shotBitmap;
 
-    ScreenshotTask(ActivityTracker2 tracker, Activity activity, Bitmap shotBitmap) {
+    ScreenshotTask(ScreenshotManager tracker, Activity activity, Bitmap shotBitmap) {
         this.tracker = tracker;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
@@ -16,6 +16,6 @@ class ScreenshotTask extends Task2 {
 
     @Override
     public void run() {
-        ActivityTracker2.captureScreenshot(tracker, activity, shotBitmap, null, true);
+        tracker.processScreenshot(activity, shotBitmap, null, true);
   }
 }

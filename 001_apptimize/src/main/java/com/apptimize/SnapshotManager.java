@@ -19,7 +19,7 @@ public class SnapshotManager implements SessionTimer {
     static final String LOG_TAG = SnapshotManager.class.getSimpleName();
     private static final String[] STRINGS;
     private final List<SnapshotFilter> filters;
-    private final ExperimentManager3 eventSender;
+    final ExperimentManager3 eventSender;
     private final ActivationHandler activator;
     private final ContextTracker contextTracker;
     private final TaskRunner config;
@@ -288,7 +288,7 @@ public class SnapshotManager implements SessionTimer {
             newState = ExperimentConfig.fromJson(
                     JsonMapper.toJsonObject(serialized),
                     config);
-        } catch (JSONException e) {
+        } catch (JSONException | ConfigException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[11], e);
             config.getStore().report(EventType.SNAPSHOT_ERROR, e);
         }
@@ -311,7 +311,7 @@ public class SnapshotManager implements SessionTimer {
     }
 
     // Serialization utilities
-    private static Map<String, Map<Object, Object>> toSnapshotMap(Map<String, ExperimentValue> source) {
+    private static Map<String, Map<Object, Object>> toSnapshotMap(Map<String, ExperimentValue> source) throws JSONException {
         final int mode = BuildFlags.mode;
         final Map<String, Map<Object, Object>> ret = new HashMap<String, Map<Object, Object>>();
         for (Map.Entry<String, ExperimentValue> current : source.entrySet()) {
@@ -389,7 +389,7 @@ public class SnapshotManager implements SessionTimer {
 
         contextTracker.track(eventConfig.getTrackingInfo(), ctx);
 
-        final EvalContext evalContext = ctx.withState(contextTracker.getState()).withStats(statsView.getStats()).withVersion(eventConfig.getType());
+        final EvalContext evalContext = ctx.withFlags(contextTracker.getState()).withGroups(statsView.getStats()).withVersion(eventConfig.getType());
 
         final Map<String, ExperimentValue> byName = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> byVariant = new HashMap<String, ExperimentValue>();
@@ -488,7 +488,7 @@ public class SnapshotManager implements SessionTimer {
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
 
         final EventFilter eventFilter = new EventFilter();
-        final GateFilter gateFilter = new GateFilter();
+        final EventCaptureFilter gateFilter = new EventCaptureFilter();
 
         final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
         final KeyFilter keyFilter = new KeyFilter();
@@ -502,9 +502,9 @@ public class SnapshotManager implements SessionTimer {
         pipeline.addFilter(keyFilter);
 
         // Wire the filters and sinks to each other
-        GateFilter.setEventFilter(gateFilter, eventFilter);
-        GateFilter.setConditionFilter(gateFilter, conditionFilter);
-        GateFilter.setIdFilter(gateFilter, idFilter);
+        EventCaptureFilter.setDebugOverride(gateFilter, eventFilter);
+        EventCaptureFilter.setRolloutPolicy(gateFilter, conditionFilter);
+        EventCaptureFilter.setUserFilter(gateFilter, idFilter);
 
         EventFilter.setPipeline(eventFilter, pipeline);
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class UriEventTask extends Task2 {
-    final ActivityTracker2 tracker;
+    final ScreenshotManager tracker;
     final URI uri;
     private static final String[] strings;
 
@@ -42,7 +42,7 @@ class UriEventTask extends Task2 {
         strings = decoded;
     }
 
-    UriEventTask(ActivityTracker2 tracker, URI uri) {
+    UriEventTask(ScreenshotManager tracker, URI uri) {
         this.tracker = tracker;
         this.uri = uri;
     }
@@ -53,9 +53,9 @@ class UriEventTask extends Task2 {
             JSONObject eventParams = new JSONObject();
             eventParams.put(strings[2], strings[0]);
             eventParams.put(strings[1], uri.toString());
-            ActivityTracker2.trackEvent(tracker, eventParams);
+            ScreenshotManager.trackEvent(tracker, eventParams);
         } catch (JSONException e) {
-            ApptimizeLog.logDebug(ActivityTracker2.TAG, strings[3], e);
+            ApptimizeLog.logDebug(ScreenshotManager.TAG, strings[3], e);
         }
     }
 }

@@ -111,6 +111,11 @@ class VariantRecorder extends AcceptAllVisitor {
         }
     }
 
+    static RecordingSettings setConditionFilter(VariantRecorder recorder, RecordingSettings settings) {
+        recorder.settings = settings;
+        return settings;
+    }
+
     static DefaultFilter setDefaultFilter(VariantRecorder recorder, DefaultFilter session) {
         recorder.session = session;
         return session;

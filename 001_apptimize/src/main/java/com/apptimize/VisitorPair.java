@@ -1,7 +1,8 @@
 package com.apptimize;
 
 /**
- * Hands each node to two visitors, first then second, and goes on below it while both answer true.
+ * Hands each node to two visitors: to the second only when the first answers true; goes on below it while both
+ * answer true.
  */
 class VisitorPair implements NodeVisitor {
 
@@ -15,41 +16,41 @@ class VisitorPair implements NodeVisitor {
 
     @Override
     public boolean accept(ExperimentConfig experimentConfig) {
-        return first.accept(experimentConfig) & second.accept(experimentConfig);
+        return first.accept(experimentConfig) && second.accept(experimentConfig);
     }
 
     @Override
     public boolean accept(Bucket bucket) {
-        return first.accept(bucket) & second.accept(bucket);
+        return first.accept(bucket) && second.accept(bucket);
     }
 
     @Override
     public boolean accept(Trigger trigger) {
-        return first.accept(trigger) & second.accept(trigger);
+        return first.accept(trigger) && second.accept(trigger);
     }
 
     @Override
     public boolean accept(TargetedExperiment targetedExperiment) {
-        return first.accept(targetedExperiment) & second.accept(targetedExperiment);
+        return first.accept(targetedExperiment) && second.accept(targetedExperiment);
     }
 
     @Override
     public boolean accept(TestVariant variant) {
-        return first.accept(variant) & second.accept(variant);
+        return first.accept(variant) && second.accept(variant);
     }
 
     @Override
     public boolean accept(MessageFormatter messageFormatter) {
-        return first.accept(messageFormatter) & second.accept(messageFormatter);
+        return first.accept(messageFormatter) && second.accept(messageFormatter);
     }
 
     @Override
     public boolean accept(ServiceSpec serviceSpec) {
-        return first.accept(serviceSpec) & second.accept(serviceSpec);
+        return first.accept(serviceSpec) && second.accept(serviceSpec);
     }
 
     @Override
     public boolean accept(Gate gate) {
-        return first.accept(gate) & second.accept(gate);
+        return first.accept(gate) && second.accept(gate);
     }
 }

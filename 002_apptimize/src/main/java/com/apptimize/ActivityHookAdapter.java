@@ -3,14 +3,14 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityHookAdapter extends PendingEvent {
-    final ActivityHook hook;
+    final SchedulerStartTask hook;
 
-    ActivityHookAdapter(ActivityHook hook) {
+    ActivityHookAdapter(SchedulerStartTask hook) {
         this.hook = hook;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        ActivityChangeListener.access$000(hook.listener, activity);
+        hook.tracker.startCapture(activity);
     }
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityListenerAdapter extends PendingEvent {
-    final ActivityChangeListener listener;
+    final ScreenshotManager listener;
 
-    ActivityListenerAdapter(ActivityChangeListener listener) {
+    ActivityListenerAdapter(ScreenshotManager listener) {
         this.listener = listener;
     }
 

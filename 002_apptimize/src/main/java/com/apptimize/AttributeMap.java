@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttributeMap implements Serializable {
+public class AttributeMap implements Serializable, EntryParser {
 	private final Map<String, Object> values;
 
 	public AttributeMap(JSONObject jObj) throws JSONException {

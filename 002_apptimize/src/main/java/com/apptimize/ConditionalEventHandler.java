@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ConditionalEventHandler
-    extends EntryVisitor
+    extends AcceptAllVisitor
 {
     private final ConfigBuilder listener;
     private EventCaptureFilter enabled;
@@ -12,10 +12,10 @@ class ConditionalEventHandler
     }
 
     @Override
-    public boolean onRecord(Variant variant)
+    public boolean accept(TargetedExperiment variant)
     {
         if(this.enabled.isEnabled().booleanValue()) {
-            this.listener.accept(variant.getPayload());
+            this.listener.merge(variant.getSettings());
         }
 
         return true;

@@ -20,4 +20,7 @@ public interface Delegate {
     void e(JSONObject message);
 
     void f(JSONObject message);
+
+    /** The link to the editor failed. */
+    void handleFailure();
 }

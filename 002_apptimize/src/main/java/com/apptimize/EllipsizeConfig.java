@@ -133,7 +133,7 @@ class EllipsizeConfig
         }
         catch(JSONException e)
         {
-            ApptimizeLog.logForcedError(LogTags.tag, STRINGS[2], e);
+            ApptimizeLog.logForcedError(DisplayModule.TAG, STRINGS[2], e);
         }
 
     }

@@ -4,12 +4,12 @@ import java.util.HashMap;
 
 class ErrorReportMap extends HashMap<String, Object> {
     final Exception exception;
-    final ErrorReporter reporter;
+    final ContextState reporter;
 
-    ErrorReportMap(ErrorReporter $outer, Exception exception) {
+    ErrorReportMap(ContextState $outer, Exception exception) {
         this.reporter = $outer;
         this.exception = exception;
-        this.put(errorKey, DataCodec.checksum(FileUtil.describe(exception)));
+        this.put(errorKey, DataCodec.checksum(GeneralUtils.stackTraceToString(exception)));
     }
 
     private static final String errorKey = decode("");

@@ -1,9 +1,14 @@
 package com.apptimize;
 
+/**
+ * The gate of {@link SnapshotManager}'s pipeline: whether the rule node being walked applies to the user. A node
+ * applies when all of its conditions hold (a targeted experiment also needs its experiments enabled), or when one
+ * of its activate conditions holds.
+ */
 class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
-    private RolloutPolicy rolloutPolicy;
-    private UserFilter userFilter;
-    private DebugOverride debugOverride;
+    private ConditionFilter rolloutPolicy;
+    private ExperimentIdFilter userFilter;
+    private EventFilter debugOverride;
 
     public EventCaptureFilter() {
         super(Source.class, true);
@@ -16,14 +21,14 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         }
 
         boolean enabled = getDefaultValue();
-        enabled = rolloutPolicy.isAllowed() && enabled;
+        enabled = rolloutPolicy.isRecording() && enabled;
 
 
         if (source instanceof TargetedExperiment) {
             enabled = userFilter.isEnabled() && enabled;
         }
 
-        if (rolloutPolicy.isForced()) {
+        if (rolloutPolicy.isActive()) {
             enabled = true;
         }
 
@@ -33,17 +38,17 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return enabled;
     }
 
-    static UserFilter setUserFilter(EventCaptureFilter filter, UserFilter userFilter) {
+    static ExperimentIdFilter setUserFilter(EventCaptureFilter filter, ExperimentIdFilter userFilter) {
         filter.userFilter = userFilter;
         return userFilter;
     }
 
-    static RolloutPolicy setRolloutPolicy(EventCaptureFilter filter, RolloutPolicy rolloutPolicy) {
+    static ConditionFilter setRolloutPolicy(EventCaptureFilter filter, ConditionFilter rolloutPolicy) {
         filter.rolloutPolicy = rolloutPolicy;
         return rolloutPolicy;
     }
 
-    static DebugOverride setDebugOverride(EventCaptureFilter filter, DebugOverride debugOverride) {
+    static EventFilter setDebugOverride(EventCaptureFilter filter, EventFilter debugOverride) {
         filter.debugOverride = debugOverride;
         return debugOverride;
     }

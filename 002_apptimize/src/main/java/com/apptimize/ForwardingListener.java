@@ -2,18 +2,18 @@ package com.apptimize;
 
 import java.util.Map;
 
-class ForwardingListener implements EventReceiver {
-    final Apptimize owner;
+class ForwardingListener implements TestEventListener {
+    final EventManager owner;
 
-    private ForwardingListener(Apptimize owner) { this.owner = owner; }
+    ForwardingListener(EventManager owner) { this.owner = owner; }
 
     @Override
-    public void onTick(long timeMillis) {
+    public void onTestParticipated(long timeMillis) {
         owner.sendTimestamp(timeMillis);
     }
 
     @Override
     public void onEvent(String event, EventData category, Map<String, Object> parameters) {
-        owner.sendEvent(event, category, parameters);
+        owner.sendCustomEvent(event, category, parameters);
     }
 }

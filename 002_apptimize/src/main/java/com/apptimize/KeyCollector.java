@@ -4,22 +4,22 @@ import java.util.HashSet;
 import java.util.Set;
 
 class KeyCollector
-    extends EntryVisitor
+    extends AcceptAllVisitor
 {
     private final Set<String> collected = new HashSet();
-    private ParticipationCheck enabled;
-    private ParticipationSettings settings;
+    private ExperimentIdFilter enabled;
+    private ConditionFilter settings;
 
     public KeyCollector()
     {
     }
 
     @Override
-    public boolean handleResult(Experiment experiment)
+    public boolean accept(TestVariant experiment)
     {
         boolean flowFlag = BaseConfig.flowFlag;
-        if(this.settings.isConfigured()) {
-            if (!this.settings.isAllowed()) {
+        if(this.settings.isActive()) {
+            if (!this.settings.isRecording()) {
                 return true;
             }
             this.collected.add(experiment.getKey());
@@ -28,7 +28,7 @@ class KeyCollector
             }
         }
 
-        if(!this.enabled.isBlocked()) {
+        if(!this.enabled.isEnabled()) {
             this.collected.add(experiment.getKey());
         }
 

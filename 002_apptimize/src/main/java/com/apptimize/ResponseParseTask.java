@@ -22,16 +22,16 @@ class ResponseParseTask extends Task2 {
     public void run() {
         try {
             if (this.manager.responseFilter != null) {
-                this.manager.responseFilter.inspect(this.response);
-                if (this.manager.responseFilter.isRejected()) {
+                this.manager.responseFilter.applyServerConfig(this.response);
+                if (this.manager.responseFilter.isEnabled()) {
                     ConfigSyncManager.access$300(this.manager, false);
                     return;
                 }
             }
-            Experiment experiment = Experiment.fromJson(this.response, this.manager.environment);
+            ExperimentConfig experiment = ExperimentConfig.fromJson(this.response, this.manager.environment);
             String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
             ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
-            this.manager.configStore.save(experiment, this.urlsHash, etag);
+            this.manager.configStore.recordEventSimple(experiment, this.urlsHash, etag);
             ConfigSyncManager.access$300(this.manager, true);
         } catch (JSONException e) {
             ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[0], e);

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ScopeException extends Exception {
-    final ActivityListener3 owner;
-    private ScopeException(ActivityListener3 owner) {
+    final ScreenshotManager owner;
+    ScopeException(ScreenshotManager owner) {
         this.owner = owner;
     }
 }

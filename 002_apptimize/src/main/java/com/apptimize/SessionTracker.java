@@ -62,7 +62,7 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public void start() {
-        this.settings.getLogger().refresh();
+        this.settings.getLogger().checkThread();
         submitted.incrementAndGet();
         this.pipeline.flush();
         ApptimizeLog.logLocalDebug(logTag, strings[0] + completed.get());
@@ -70,7 +70,7 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public synchronized void stop() {
-        this.settings.getLogger().refresh();
+        this.settings.getLogger().checkThread();
         uploader.syncNow(elapsedTime());
         completed.incrementAndGet();
         ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());

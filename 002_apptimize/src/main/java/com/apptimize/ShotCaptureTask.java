@@ -23,7 +23,7 @@ class ShotCaptureTask extends Task2 {
                 return;
             }
         } catch (ScopeException e) {
-            outer.retryScheduler.backoff(200L);
+            outer.retryScheduler.schedule(200L);
         }
 
     }

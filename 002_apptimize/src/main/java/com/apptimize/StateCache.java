@@ -36,6 +36,7 @@ public class StateCache {
     private boolean overridden = false;
 
     private final boolean debugMode;
+    private TaskRunner sdkContext;
 
     public StateCache(Context context, TaskRunner sdkContext, boolean forceEnabledEnabled, boolean debugModeOff) {
         this.appContext = context.getApplicationContext();
@@ -383,6 +384,44 @@ public class StateCache {
     }
 
     /**
+     * Whether the named part of the SDK may start on this device: only while the SDK is ready here.
+     */
+    public boolean isAllowed(String feature) {
+        final boolean allowed = isReady();
+        if (!allowed) {
+            ApptimizeLog.logLocalDebug(TAG, feature);
+        }
+        return allowed;
+    }
+
+    /**
+     * Keeps the SDK context that start() reports through.
+     */
+    public synchronized void bind(TaskRunner sdkContext) {
+        this.sdkContext = sdkContext;
+    }
+
+    /**
+     * The settings the hook engine starts with: where it keeps its snapshot of the portal state.
+     */
+    public String loadSettings(Context context) {
+        return getSnapshotPath(context);
+    }
+
+    /**
+     * Once the SDK runs, sends the snapshot and device state that this cache found at start-up.
+     */
+    public void start() {
+        final TaskRunner context;
+        synchronized (this) {
+            context = sdkContext;
+        }
+        if (context != null) {
+            reportSnapshot(context);
+        }
+    }
+
+    /**
      * Return stored String set.
      *
      * @param key stored set key to find
@@ -461,6 +500,11 @@ public class StateCache {
         } else if (optedOut) {
             sdkContext.getStore().record(EventType.DEVICE_STATE);
         }
+    }
+
+    /** Run when the session starts (ExperimentManager2.initializeSdk): opens the stores left from earlier runs. */
+    public static void load(Context context, TaskRunner sdkContext) {
+        cleanupOldFiles(context, sdkContext);
     }
 
     public static void cleanupOldFiles(Context context, TaskRunner sdkContext) {

@@ -17,11 +17,18 @@ class TrackerFactory {
     private final ViewTrackerRegistry registry;
     private final ClassLoader classLoader;
     private final TaskRunner logger;
+    private final ViewCallbackInstaller installer;
 
     TrackerFactory(ViewTrackerRegistry registry, ClassLoader classLoader, TaskRunner logger) {
         this.registry = registry;
         this.classLoader = classLoader;
         this.logger = logger;
+        this.installer = new ViewCallbackInstaller(classLoader);
+    }
+
+    // The fragment callbacks of the app's classes go to this listener (once the hooks are installed).
+    void register(ViewListener listener) {
+        installer.setCallback(listener);
     }
 
     // Probes a group's first child's layout params before a tracker is picked for the group.

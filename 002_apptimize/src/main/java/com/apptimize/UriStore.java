@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,6 +25,10 @@ class UriStore {
 
     UriStore(File directory) {
         this.directory = directory;
+    }
+
+    static UriStore fromContext(Context context) {
+        return new UriStore(context.getCacheDir());
     }
 
     static File cacheDir(File directory) {

@@ -30,7 +30,7 @@ public class ViewTracker {
     final boolean sampledOnly;
     final Map<Object, Boolean> visibilityCache;
     ViewMatchSet timer;
-    final ActivityListener3 configFetcher;
+    final ScreenshotManager configFetcher;
 
     private WysiwygHook wysiwygHook;
     static final String TAG = ViewTracker.class.getSimpleName();
@@ -150,7 +150,7 @@ public class ViewTracker {
         ConfigModule.register(listener, resourceLoader);
     }
 
-    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final DelegateHost facade, final TaskRunner settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
+    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final EventManager facade, final TaskRunner settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
         activityTrackers = new ObjectCache<Activity>(true);
         objectTrackers = new ObjectCache<Object>(true);
         viewTrackers = new ObjectCache<ValueHolder>(false);
@@ -168,7 +168,7 @@ public class ViewTracker {
         this.sampledOnly = sampledOnly;
         this.registry.setListener(this.dispatcher);
         setupModules(this.registry, resourceLoader);
-        configFetcher = new ActivityListener3(this, facade, settings.getConfigUrl(), executor);
+        configFetcher = new ScreenshotManager(this, facade, settings.getConfigUrl(), executor);
         if (lifecycleObserver != null) {
             lifecycleObserver.addListener(new LifecycleObserver(this, null));
         }

@@ -1,0 +1,77 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The sink of {@link SnapshotManager}'s pipeline: enrolls the user in each variant it is handed while the gate lets
+ * the variant's rule node through, one variant of each experiment (see {@link KeyFilter}). For each variant it
+ * notes the id, keeps the variant's stored results (or opens new ones), and records the values and paths it sets.
+ */
+class EntrySink extends AcceptAllVisitor {
+
+    private final Map<Long, Experiment2> entries;
+    private final Map<Long, Experiment2> matchedEntries;
+    private final Set<Long> enrolledIds;
+    private final Map<String, ExperimentValue> valuesByName;
+    private final Map<String, Long> variantIds;
+    private final List<PathEntry> pathEntries;
+    private final TaskRunner config;
+    private KeyFilter keyFilter;
+    private EventCaptureFilter gateFilter;
+    private TestVariant current;
+
+    public EntrySink(Map<Long, Experiment2> entries, Map<Long, Experiment2> matchedEntries, Set<Long> enrolledIds,
+                     Map<String, ExperimentValue> valuesByName, Map<String, Long> variantIds,
+                     List<PathEntry> pathEntries, TaskRunner config) {
+        this.entries = entries;
+        this.matchedEntries = matchedEntries;
+        this.enrolledIds = enrolledIds;
+        this.valuesByName = valuesByName;
+        this.variantIds = variantIds;
+        this.pathEntries = pathEntries;
+        this.config = config;
+    }
+
+    @Override
+    public boolean accept(TestVariant variant) {
+        current = null;
+        if (!gateFilter.isEnabled() || !keyFilter.isFirst()) {
+            return true;
+        }
+        current = variant;
+        keyFilter.take(variant);
+        enrolledIds.add(variant.getVariantId());
+        final Experiment2 previous = entries.get(variant.getId());
+        matchedEntries.put(variant.getId(),
+                previous == null ? Experiment2.from(variant) : Experiment2.merge(variant, previous));
+        return true;
+    }
+
+    @Override
+    public boolean accept(MessageFormatter item) {
+        if (current == null) {
+            return true;
+        }
+        if (item instanceof ExperimentValue) {
+            final ExperimentValue value = (ExperimentValue) item;
+            valuesByName.put(value.getName(), value);
+            variantIds.put(value.getName(), current.getVariantId());
+        }
+        if (item instanceof PathItem) {
+            pathEntries.add(((PathItem) item).getEntry());
+        }
+        return true;
+    }
+
+    static KeyFilter setKeyFilter(EntrySink sink, KeyFilter keyFilter) {
+        sink.keyFilter = keyFilter;
+        return keyFilter;
+    }
+
+    static EventCaptureFilter setGateFilter(EntrySink sink, EventCaptureFilter gateFilter) {
+        sink.gateFilter = gateFilter;
+        return gateFilter;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One variant of a config that the dashboard sent, as the dashboard is told of it: its id and its description.
+ */
+class SessionParams extends JSONObject {
+    SessionParams(EventManager owner, Long id, TestVariant variant, EvalContext context) throws JSONException {
+        put("id", id);
+        put("variant", variant.toJson());
+    }
+}

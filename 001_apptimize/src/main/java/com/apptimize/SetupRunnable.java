@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * Run when another process told this one (through {@link SnapshotManager}'s remote call) that it processed new
+ * results: tells this process's listeners that the experiments were processed.
+ */
+class SetupRunnable extends Task2 {
+    final DispatchSetupTask task;
+
+    SetupRunnable(DispatchSetupTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.manager.eventSender.notifyExperimentsProcessed();
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+// Runs on the SDK thread for CurrentStringGetter: the customer user id the app set (null before setup).
+class CurrentStringLookup extends Task2 {
+    private final AtomicReference<String> result;
+
+    CurrentStringLookup(CurrentStringGetter owner, AtomicReference<String> result) {
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        ExperimentManager2 session = Apptimize.session;
+        if (session == null) {
+            return;
+        }
+        result.set(session.getAlternateIdentifier());
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/**
+ * View properties of the visual editor: the checked state of compound buttons.
+ */
+final class ListenerModule {
+    private ListenerModule() {
+    }
+
+    static void register(PropertyBindingRegistry registry) {
+        CompoundButtonBindings.registerCheckedBinding(registry);
+    }
+}

@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The fragment callbacks that the hooked framework reports (through the tracker factory's installer): a fragment
+ * bound to an activity, added, changed, removed, or given its view, passed on to the view tracker.
+ */
+class TrackerCallback implements ViewListener {
+    final ViewTracker outer;
+
+    private TrackerCallback(ViewTracker outer) {
+        this.outer = outer;
+    }
+
+    TrackerCallback(ViewTracker outer, SyntheticAccessMarker marker) {
+        this(outer);
+    }
+
+    @Override
+    public void onActivityBound(Object views, Activity activity) {
+        ViewTracker.recordVisibility(outer, views, activity);
+    }
+
+    @Override
+    public void onAdded(Object views) {
+        ViewTracker.onObjectAttached(outer, views);
+    }
+
+    @Override
+    public void onChanged(Object views) {
+        ViewTracker.onObjectAttached(outer, views);
+    }
+
+    @Override
+    public void onRemoved(Object views) {
+        ViewTracker.onObjectDetached(outer, views);
+    }
+
+    @Override
+    public void onViewBound(Object views, View view) {
+        outer.onObjectViewChanged(views, view, null);
+    }
+}

@@ -1,0 +1,57 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * The view tracker's delegate on the editor link: the editor's path entries are applied in the current activity
+ * ({@link WysiwygCallback}), preview settings go to the preview session, and a metadata refresh rebuilds the
+ * change set from the experiment store.
+ */
+class WysiwygHook implements Delegate {
+    final ViewTracker viewTracker;
+
+    private WysiwygHook(ViewTracker viewTracker) {
+        this.viewTracker = viewTracker;
+    }
+
+    WysiwygHook(ViewTracker viewTracker, SyntheticAccessMarker marker) {
+        this(viewTracker);
+    }
+
+    @Override
+    public void a() {
+        ViewTracker.requestRefresh(viewTracker, true);
+    }
+
+    @Override
+    public void a(JSONObject message) {
+        viewTracker.executor.dispatch(new WysiwygCallback(this, message));
+    }
+
+    @Override
+    public void b(JSONObject message) {
+        ViewTracker.handlePatch(viewTracker, message);
+    }
+
+    // The other messages of the link are not about views.
+    @Override
+    public void c(JSONObject message) {
+    }
+
+    @Override
+    public void d(JSONObject message) {
+    }
+
+    @Override
+    public void e(JSONObject message) {
+    }
+
+    @Override
+    public void f(JSONObject message) {
+    }
+
+    @Override
+    public void handleFailure() {
+        ViewTracker.handlePatch(viewTracker, null);
+    }
+}
