@@ -92,7 +92,7 @@ public class ViewExperimentTest {
             public void setCallback(ViewListener callback) {
             }
         };
-        tracker = new ViewTracker(getClass().getClassLoader(), host, null, new TaskRunner(null, null, null), store,
+        tracker = new ViewTracker(getClass().getClassLoader(), host, null, new TaskRunner(null, new TimerFactory(), null), store,
                 runner, new ResourceLoader(activity.getResources(), null, runner), false);
         registry = tracker.dispatcher;
         // the activity comes to the front: the tracker follows its views

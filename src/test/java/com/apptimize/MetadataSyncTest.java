@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -15,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +65,27 @@ public class MetadataSyncTest {
         assertTrue(manager.fetch(Arrays.asList("http://127.0.0.1:9/"), null));
         executor.shutdown();
         assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void responsesPassTheKillSwitchAndRefusedMetadataEndsTheSyncAsFailed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TaskRunner sdk = newSdk();
+        StateCache killSwitch = new StateCache(app, sdk, true, false);
+        ConfigSyncManager manager = new ConfigSyncManager(sdk, newClient(app), Arrays.asList("http://127.0.0.1:9/"), killSwitch, null);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9/").openConnection();
+        // with the hidden file names the crash guard finds its own marker and starts with the switch set
+        killSwitch.setEnabled(false);
+
+        // metadata under the code's own (empty) keys breaks the model's rules: not applied, the sync failed
+        new ResponseParseTask(manager, new JSONObject().put("", 4), connection, "hash").run();
+        assertEquals(Boolean.FALSE, manager.getLastResult());
+        assertFalse(killSwitch.isEnabled());
+        assertEquals(0, Apptimize.initLatch.getCount());
+
+        // a response whose kill switch lists this device turns the SDK off and is rejected
+        new ResponseParseTask(manager, new JSONObject().put("", true), connection, "hash").run();
+        assertTrue(killSwitch.isEnabled());
+        assertEquals(Boolean.FALSE, manager.getLastResult());
     }
 }

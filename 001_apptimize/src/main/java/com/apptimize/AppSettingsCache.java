@@ -67,6 +67,11 @@ public class AppSettingsCache {
             pending.add(holder);
     }
 
+    /** Loads the stored values into their listeners. */
+    public void start() {
+        load();
+    }
+
     public void load() {
 	int flag = BuildFlags.flag;
         if (disabled) return;

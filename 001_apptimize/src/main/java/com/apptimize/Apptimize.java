@@ -2,16 +2,21 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class Apptimize {
 
     static final String TAG = Apptimize.class.getSimpleName();
 
-    // Nearly every file reaches this class, so a field whose type does not compile yet would keep them all out of
-    // the build. These are added once their types compile (the setup joins them): session (ExperimentManager2),
-    // experimentManager, appStateMonitor, service, sharedInstance.
+    /** The experiment session that setup builds: every public call below is served by it. */
+    static ExperimentManager2 session;
+    /** The main-thread watchdog InitTask starts; shutdown stops it. */
+    static ThreadStackSampler service;
 
     /** Counted down once the first metadata is in. */
     static CountDownLatch initLatch = new CountDownLatch(1);
@@ -45,11 +50,11 @@ public class Apptimize {
      * the cross-process manager, which binds the library's service and hosts its Messengers.
      */
     public static void setup(Context context, String appKey, ApptimizeOptions options) {
+        final Context app = context.getApplicationContext();
         synchronized (Apptimize.class) {
             if (state != null) {
                 return;
             }
-            Context app = context.getApplicationContext();
             ContextState events = new ContextState();
             TaskRunner sdk = new TaskRunner(events, new TimerFactory(), new ApptimizeManager(events));
             controller = new StateCache(app, sdk, true, false);
@@ -62,6 +67,259 @@ public class Apptimize {
                 ApptimizeLog.logError(TAG, e.toString(), e);
             }
         }
+        final Properties properties = new Properties();
+        try {
+            // the same steps as ReinitTask, which runs them again after a reset
+            String storeName = ClipboardHelper.readPersistedValue(app, state);
+            AppInfo appInfo = new AppInfo(true);
+            prepareStore(app, storeName, appInfo.getValue());
+            ApiClient apiClient = new ApiClient(createProfile(properties), new SecureRandom(),
+                    new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion()),
+                    appKey, state, clientConfig);
+            setup(app, appKey, storeName, apiClient, appInfo, options, properties);
+        } catch (RuntimeException e) {
+            ApptimizeLog.logError(TAG, e.toString(), e);
+        }
+    }
+
+    /** Reads the device's kill-switch cache again for the session that is being set up. */
+    static void prepareStore(Context context, String storeName, boolean enabled) {
+        controller = new StateCache(context, state, enabled, false);
+    }
+
+    /** The server settings named in the app's properties (ExperimentManager2 reads and checks them). */
+    static ApptimizeProfile createProfile(Properties properties) {
+        return new ApptimizeProfile(ExperimentManager2.getBaseUrl(properties), ExperimentManager2.getAppName(properties),
+                ExperimentManager2.getRegion(properties));
+    }
+
+    /**
+     * Builds the experiment session and starts it: the event stores, the engine (ExperimentManager3) with its
+     * stores, the dashboard link, the layer behind the public calls (ExperimentManager2), and the metadata sync,
+     * which runs in the background and counts initLatch down when it ends.
+     */
+    static void setup(Context context, String appKey, String storeName, ApiClient apiClient, AppInfo appInfo,
+                      ApptimizeOptions options, Properties properties) {
+        final TaskRunner sdk = state;
+        EventStore internal = EventDatabase.getInstance(context, StorageEnvironment.INTERNAL, ExecutorHolder.pool);
+        EventStore events = EventDatabase.getInstance(context, StorageEnvironment.DEFAULT, ExecutorHolder.pool);
+        SessionTracker sessions = new SessionTracker(internal, sdk);
+        SessionContext user = new SessionContext();
+        ExperimentManager3 engine = new ExperimentManager3(new BatchStore(internal, sdk, true),
+                new EventLog(events, sdk, ExecutorHolder.scheduler), user, new ExperimentStore(internal, sdk),
+                sessions.store, user, appInfo, new EnrollmentStore(), null, null, null, null, user, storeName, appKey,
+                ClipboardHelper.getStoredValue(context), Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap(), internal, events, new MetricsProcessor(),
+                new EventUploader(apiClient), context, sdk, user, appInfo.getValue(), true);
+        EventManager link = new EventManager(appKey, null, storeName, "", null, engine, null, sdk,
+                !appInfo.getValue());
+        link.register(engine);
+        session = new ExperimentManager2(engine, link, sdk, context, appKey, internal, events, options, properties,
+                appInfo.getValue());
+        session.initialize();
+        link.flush();
+        String baseUrl = apiClient.config.baseUrl;
+        final ConfigSyncManager sync = new ConfigSyncManager(sdk, apiClient, baseUrl == null
+                ? Collections.<String>emptyList() : Collections.singletonList(baseUrl), controller, engine);
+        ExecutorHolder.pool.execute(new Task2() {
+            @Override
+            public void run() {
+                sync.sync();
+            }
+        });
+    }
+
+    /**
+     * Runs the code-block test: the method of the variant this user is enrolled in, else baseline(). A runtime
+     * exception that the variant's method throws is thrown on.
+     */
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException thrown = new TestErrorFetcher(test, testName, null).fetch();
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    /** The value of the dynamic string variable for this user, or the default. */
+    public static String getString(String name, String defaultValue) {
+        return new StringVariableGetter(defaultValue, name, null).fetch();
+    }
+
+    /** The value of the dynamic integer variable for this user, or the default. */
+    public static int getInteger(String name, int defaultValue) {
+        return new IntValueFetcher(defaultValue, name, null).fetch();
+    }
+
+    /** The value of the dynamic double variable for this user, or the default. */
+    public static double getDouble(String name, double defaultValue) {
+        return new DoubleValueFetcher(defaultValue, name, null).fetch();
+    }
+
+    /** The value of a declared dynamic variable for this user, or its default. */
+    @SuppressWarnings("unchecked")
+    public static <T> T getValue(ApptimizeVar<T> variable) {
+        return (T) new ObjectValueFetcher(ApptimizeVars.getDefaultValue(variable), variable, null).fetch();
+    }
+
+    /** Whether the feature flag is on for this user (off when unknown). */
+    public static boolean isFeatureFlagOn(String name) {
+        return new FeatureEnabledGetter(name, null).fetch();
+    }
+
+    /** The tests this user is in, by test name. */
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return new TestInfoMapFetcher(null).fetch();
+    }
+
+    /** The details of each variant this user is in, by variant id. */
+    public static Map<Long, Map<String, Object>> getVariantDetails() {
+        return new EventDataFetcher(null).fetch();
+    }
+
+    /** The anonymous user id the library made for this install. */
+    public static String getApptimizeAnonUserId() {
+        return new DefaultStringFetcher().fetch();
+    }
+
+    /** The customer user id the app set, or null. */
+    public static String getCustomerUserId() {
+        return new CurrentStringGetter().fetch();
+    }
+
+    /** Sets the customer user id that targeting and enrollment use from now on (null clears it). */
+    public static void setCustomerUserId(String customerUserId) {
+        new CustomerUserIdTask(customerUserId).run();
+    }
+
+    /** Records an event for the tests' goals. */
+    public static void track(final String eventName) {
+        ThreadRunner.postAsync(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.recordEvent(eventName);
+                }
+            }
+        });
+    }
+
+    /** Records an event with a value for the tests' goals. */
+    public static void track(final String eventName, final double value) {
+        ThreadRunner.postAsync(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.recordMetric(eventName, value);
+                }
+            }
+        });
+    }
+
+    /** Sets a user attribute that targeting reads (null removes it). */
+    public static void setUserAttribute(final String name, final Object value) {
+        ThreadRunner.postAsync(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.setAttribute(AttributeKey.USER_ATTRIBUTES, name, value);
+                }
+            }
+        });
+    }
+
+    /** Removes every user attribute. */
+    public static void removeAllUserAttributes() {
+        ThreadRunner.postAsync(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.clearAttributes(AttributeKey.USER_ATTRIBUTES);
+                }
+            }
+        });
+    }
+
+    /** The user attributes set so far. */
+    public static Map<String, Object> getUserAttributes() {
+        final AtomicReference<Map<String, Object>> result = new AtomicReference<>(null);
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    result.set(session.getAttributes(AttributeKey.USER_ATTRIBUTES));
+                }
+            }
+        });
+        return result.get();
+    }
+
+    /** Told each time an experiment runs for this user. */
+    public static void setOnExperimentRunListener(final OnExperimentRunListener listener) {
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.setOnExperimentRunListener(listener);
+                }
+            }
+        });
+    }
+
+    /** Told each time a test runs for this user. */
+    public static void setOnTestRunListener(final OnTestRunListener listener) {
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.setOnTestRunListener(listener);
+                }
+            }
+        });
+    }
+
+    /** Told when this user enters or leaves a test. */
+    public static void setOnTestEnrollmentChangedListener(final OnTestEnrollmentChangedListener listener) {
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.setOnTestEnrollmentChangedListener(listener);
+                }
+            }
+        });
+    }
+
+    /** Told each time new experiment metadata has been processed. */
+    public static void addOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.addOnExperimentsProcessedListener(listener);
+                }
+            }
+        });
+    }
+
+    public static void removeOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    session.removeOnExperimentsProcessedListener(listener);
+                }
+            }
+        });
+    }
+
+    /** Stops the session and sets it up again from scratch with the same app key and options. */
+    public static void reset() {
+        new ReinitLauncher(true).run();
+    }
+
+    /** Stops the session: its engine, event upload, dashboard link and cross-process manager. */
+    public static void shutdown() {
+        ThreadRunner.runNow(new ShutdownTask());
     }
 
     /** The server lists this device in its kill set: the SDK turns itself off. */

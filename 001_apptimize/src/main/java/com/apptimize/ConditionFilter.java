@@ -7,7 +7,7 @@ import java.util.List;
  * any one of its activate conditions holds, and recording when all of its conditions hold; paused while one of its
  * conditions can't be decided (evaluates to null).
  */
-class ConditionFilter extends AcceptAllVisitor implements RecordingSettings {
+class ConditionFilter extends AcceptAllVisitor implements RecordingSettings, RolloutPolicy {
 
     private final EvalContext context;
     private boolean active;
@@ -69,6 +69,16 @@ class ConditionFilter extends AcceptAllVisitor implements RecordingSettings {
 
     public boolean isRecording() {
         return recording;
+    }
+
+    @Override
+    public boolean isAllowed() {
+        return recording;
+    }
+
+    @Override
+    public boolean isForced() {
+        return active;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A filter of a walk: remembers the variant being visited, so that the items below it can be recorded under it.
  */
-class DefaultFilter extends AcceptAllVisitor {
+class DefaultFilter extends AcceptAllVisitor implements SessionHolder {
 
     private TestVariant variant;
 
@@ -13,6 +13,7 @@ class DefaultFilter extends AcceptAllVisitor {
         return true;
     }
 
+    @Override
     public TestVariant getVariant() {
         return variant;
     }

@@ -9,7 +9,7 @@ import java.util.List;
  * falls in. It lets no other targeted experiment of the bucket through. A bucket that can't hash (no hash rules, or
  * ids it can't read) lets all of them through, to their own rules.
  */
-class EventFilter extends AcceptAllVisitor {
+class EventFilter extends AcceptAllVisitor implements DebugOverride {
 
     private PipelineVisitor pipeline;
     private Bucket bucket;
@@ -43,16 +43,19 @@ class EventFilter extends AcceptAllVisitor {
     }
 
     /** @return whether a bucket's hash decided about the node being walked */
+    @Override
     public boolean isSet() {
         return set;
     }
 
     /** @return whether the hash gave the user the targeted experiment being walked */
+    @Override
     public boolean getValue() {
         return value;
     }
 
     /** A hash only ever narrows what applies: it turns no node on whose own rules don't hold. */
+    @Override
     public boolean isForceEnabled() {
         return false;
     }

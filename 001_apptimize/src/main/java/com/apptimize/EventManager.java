@@ -16,7 +16,7 @@ public class EventManager implements DelegateHost {
     private final ExperimentManager3 sessionStore;
     private final FeatureSource featureSource;
     private boolean paused = false;
-    Delegate eventHandler;
+    Listener eventHandler;
     TaskRunner config;
     private boolean optedOut;
     private boolean enabled = true;
@@ -106,7 +106,12 @@ public class EventManager implements DelegateHost {
         source.addEventListener(new ForwardingListener(this));
     }
 
-    public void setDelegate(Delegate handler) { eventHandler = handler; }
+    public void setEventHandler(Listener handler) { eventHandler = handler; }
+
+    @Override
+    public void setDelegate(Delegate delegate) {
+        setEventHandler(delegate);
+    }
 
     synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -163,7 +168,7 @@ public class EventManager implements DelegateHost {
             this.sessionStore.refresh();
 
             if (eventHandler == null) return;
-            eventHandler.a();
+            eventHandler.onChanged();
             if (!debugMode) return;
         }
         if (opcode.equals(strings[15])) {
@@ -190,7 +195,7 @@ public class EventManager implements DelegateHost {
                 ApptimizeLog.logWarning(logTag, strings[34]);
                 if (!debugMode) return;
             }
-            eventHandler.a(command);
+            eventHandler.onReset(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[35])) {
@@ -198,7 +203,7 @@ public class EventManager implements DelegateHost {
                 ApptimizeLog.logWarning(logTag, strings[22]);
                 if (!debugMode) return;
             }
-            eventHandler.d(command);
+            eventHandler.onSettingsReset(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[32])) {
@@ -206,7 +211,7 @@ public class EventManager implements DelegateHost {
                 ApptimizeLog.logWarning(logTag, strings[37]);
                 if (!debugMode) return;
             }
-            eventHandler.f(command);
+            eventHandler.onLevelChange(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[45])) {
@@ -214,7 +219,7 @@ public class EventManager implements DelegateHost {
                 ApptimizeLog.logWarning(logTag, strings[19]);
                 if (!debugMode) return;
             }
-            eventHandler.e(command);
+            eventHandler.onClear(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[29])) {
@@ -222,8 +227,8 @@ public class EventManager implements DelegateHost {
                 ApptimizeLog.logWarning(logTag, strings[46]);
                 if (!debugMode) return;
             }
-            eventHandler.c(command);
-            eventHandler.a();
+            eventHandler.onReplace(command);
+            eventHandler.onChanged();
             if (!debugMode) return;
         }
         if (opcode.equals(strings[36])) {
@@ -237,7 +242,7 @@ public class EventManager implements DelegateHost {
                 ApptimizeLog.logWarning(logTag, strings[21]);
                 if (!debugMode) return;
             }
-            eventHandler.b(command);
+            eventHandler.onSelect(command);
             if (!debugMode) return;
         }
         if (opcode.equals(strings[40])) {

@@ -7,7 +7,7 @@ import java.util.Set;
  * that is, its test id is not among the disabled ids; for a targeted experiment, whether all the variants it hands
  * out are of enabled experiments.
  */
-class ExperimentIdFilter extends AcceptAllVisitor {
+class ExperimentIdFilter extends AcceptAllVisitor implements UserFilter {
 
     private final Set<Long> disabledIds;
     private boolean enabled = true;
@@ -35,6 +35,7 @@ class ExperimentIdFilter extends AcceptAllVisitor {
         return true;
     }
 
+    @Override
     public boolean isEnabled() {
         return enabled;
     }

@@ -485,6 +485,14 @@ public class ExperimentManager2 {
         }
     }
 
+    /** Stops this session's engine and dashboard link; ReinitTask then sets a new one up. */
+    public void reset() {
+        store.shutDown();
+        if (tracker != null) {
+            tracker.shutdown();
+        }
+    }
+
     public Context getContext() {
         return context;
     }

@@ -189,6 +189,7 @@ public class ExperimentManager3 implements BindingStore {
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logError(logTag, strings[9], e);
         }
+        if (bridge == null) bridge = new MapRegistrar(this).bind(environment.getLogger());
 
         appInfo.addListener(new AppInfoListener(this));
 
@@ -226,7 +227,7 @@ public class ExperimentManager3 implements BindingStore {
         }
     }
 
-    void migrateState(CachedState currentTree, CachedState newTree) {
+    private void migrateState(CachedState currentTree, CachedState newTree) {
         CachedState.notifyChanges(currentTree, newTree,
                 new EnrollmentChangeForwarder(this));
     }

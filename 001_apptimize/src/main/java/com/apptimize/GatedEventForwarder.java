@@ -2,23 +2,23 @@ package com.apptimize;
 
 class GatedEventForwarder extends AcceptAllVisitor
 {
-    private EventCaptureFilter enabled;
-    private final ConfigBuilder listener;
+    private BooleanSource enabled;
+    private final SettingsListener listener;
 
-    public GatedEventForwarder(ConfigBuilder listener)
+    public GatedEventForwarder(SettingsListener listener)
     {
         this.listener = listener;
     }
 
     @Override
     public boolean accept(TargetedExperiment it){
-        if (enabled.isEnabled()) {
-            listener.merge(it.getSettings());
+        if (enabled.get()) {
+            listener.onSettings(it.getSettings());
         }
         return true;
     }
 
-    static EventCaptureFilter setGateFilter(GatedEventForwarder forwarder, EventCaptureFilter enabled) {
+    static BooleanSource setGateFilter(GatedEventForwarder forwarder, BooleanSource enabled) {
         forwarder.enabled = enabled;
         return enabled;
     }

@@ -25,4 +25,8 @@ class MapRegistrar {
     RemoteBridge bind(ApptimizeManager manager) {
         return new RemoteBridge(manager, name, methods);
     }
+
+    RequestSender build(ApptimizeManager manager) {
+        return new RequestSender(manager, name, methods);
+    }
 }

@@ -13,6 +13,6 @@ class SetupRunnable extends Task2 {
 
     @Override
     public void run() {
-        task.manager.eventSender.notifyExperimentsProcessed();
+        task.manager.getEventSender().notifyExperimentsProcessed();
     }
 }

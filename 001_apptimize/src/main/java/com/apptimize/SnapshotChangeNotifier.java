@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * Posted by {@link SnapshotManager} when its snapshot changed, whether worked out here or received from another
- * process: hands the old and new snapshot to the engine, which tells the listeners of the enrollments that changed.
+ * process: tells the engine's listeners of the enrollments that changed between the old and the new snapshot.
  */
 class SnapshotChangeNotifier extends Task2 {
     final SnapshotManager manager;
@@ -19,6 +19,6 @@ class SnapshotChangeNotifier extends Task2 {
 
     @Override
     public void run() {
-        manager.eventSender.migrateState(last, current);
+        CachedState.notifyChanges(last, current, new EnrollmentChangeForwarder(manager.getEventSender()));
     }
 }

@@ -19,7 +19,7 @@ public class SnapshotManager implements SessionTimer {
     static final String LOG_TAG = SnapshotManager.class.getSimpleName();
     private static final String[] STRINGS;
     private final List<SnapshotFilter> filters;
-    final ExperimentManager3 eventSender;
+    private final ExperimentManager3 eventSender;
     private final ActivationHandler activator;
     private final ContextTracker contextTracker;
     private final TaskRunner config;
@@ -112,6 +112,7 @@ public class SnapshotManager implements SessionTimer {
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[6], e);
         }
+        if (rpc == null) rpc = new HandlerBuilder(this).build(config.getLogger());
         setSessionId(sessionId);
     }
 
@@ -488,7 +489,7 @@ public class SnapshotManager implements SessionTimer {
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
 
         final EventFilter eventFilter = new EventFilter();
-        final EventCaptureFilter gateFilter = new EventCaptureFilter();
+        final GateFilter gateFilter = new GateFilter();
 
         final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
         final KeyFilter keyFilter = new KeyFilter();
@@ -502,9 +503,9 @@ public class SnapshotManager implements SessionTimer {
         pipeline.addFilter(keyFilter);
 
         // Wire the filters and sinks to each other
-        EventCaptureFilter.setDebugOverride(gateFilter, eventFilter);
-        EventCaptureFilter.setRolloutPolicy(gateFilter, conditionFilter);
-        EventCaptureFilter.setUserFilter(gateFilter, idFilter);
+        GateFilter.setEventFilter(gateFilter, eventFilter);
+        GateFilter.setConditionFilter(gateFilter, conditionFilter);
+        GateFilter.setIdFilter(gateFilter, idFilter);
 
         EventFilter.setPipeline(eventFilter, pipeline);
 
@@ -585,6 +586,11 @@ public class SnapshotManager implements SessionTimer {
             return snapshot.getEnrolledIds();
         }
         return Collections.<Long>emptySet();
+    }
+
+    /** The engine this manager reports to. */
+    ExperimentManager3 getEventSender() {
+        return eventSender;
     }
 
     public synchronized CachedState getSnapshot() {

@@ -151,7 +151,11 @@ public class TestVariant implements Exportable, TreeNode {
         return groupKey;
     }
 
+    /**
+     * What {@link VariantRecorder} records a value under: the engine reads that map (CachedState's timestamps) as the
+     * id of the variant that set the value, so this is the variant id.
+     */
     public Long getTimestamp() {
-        return timestamp;
+        return variantId;
     }
 }

@@ -55,6 +55,11 @@ class ThreadStackSampler implements AppStateListener {
         startSampling();
     }
 
+    /** Stops the sampling for good (ShutdownTask). */
+    public void stop() {
+        stopSampling();
+    }
+
     private void startSampling() {
         if (samplerThread == null) {
             ApptimizeLog.logDebug(TAG, STRINGS[2]);

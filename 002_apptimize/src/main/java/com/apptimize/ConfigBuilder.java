@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ConfigBuilder {
+public class ConfigBuilder implements SettingsListener {
 
     private static final String metadataKey = decode("");
 
@@ -88,6 +88,11 @@ public class ConfigBuilder {
         }
 
         return this;
+    }
+
+    @Override
+    public void onSettings(ConfigValues values) {
+        merge(values);
     }
 
     public ConfigBuilder setMetadataValue(String value) {

@@ -6,9 +6,9 @@ package com.apptimize;
  * of its activate conditions holds.
  */
 class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
-    private ConditionFilter rolloutPolicy;
-    private ExperimentIdFilter userFilter;
-    private EventFilter debugOverride;
+    private RolloutPolicy rolloutPolicy;
+    private UserFilter userFilter;
+    private DebugOverride debugOverride;
 
     public EventCaptureFilter() {
         super(Source.class, true);
@@ -21,14 +21,14 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         }
 
         boolean enabled = getDefaultValue();
-        enabled = rolloutPolicy.isRecording() && enabled;
+        enabled = rolloutPolicy.isAllowed() && enabled;
 
 
         if (source instanceof TargetedExperiment) {
             enabled = userFilter.isEnabled() && enabled;
         }
 
-        if (rolloutPolicy.isActive()) {
+        if (rolloutPolicy.isForced()) {
             enabled = true;
         }
 
@@ -38,17 +38,17 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return enabled;
     }
 
-    static ExperimentIdFilter setUserFilter(EventCaptureFilter filter, ExperimentIdFilter userFilter) {
+    static UserFilter setUserFilter(EventCaptureFilter filter, UserFilter userFilter) {
         filter.userFilter = userFilter;
         return userFilter;
     }
 
-    static ConditionFilter setRolloutPolicy(EventCaptureFilter filter, ConditionFilter rolloutPolicy) {
+    static RolloutPolicy setRolloutPolicy(EventCaptureFilter filter, RolloutPolicy rolloutPolicy) {
         filter.rolloutPolicy = rolloutPolicy;
         return rolloutPolicy;
     }
 
-    static EventFilter setDebugOverride(EventCaptureFilter filter, EventFilter debugOverride) {
+    static DebugOverride setDebugOverride(EventCaptureFilter filter, DebugOverride debugOverride) {
         filter.debugOverride = debugOverride;
         return debugOverride;
     }

@@ -19,14 +19,13 @@ import org.json.JSONObject;
  * current activity with its view hierarchy whenever the screen changes (refresh) and sends the changed region to
  * the dashboard; it also tells the dashboard of each resource that the resource loader has loaded (onLoaded).
  */
-class ScreenshotManager {
+class ScreenshotManager implements UriLoadListener {
     static final String TAG = ScreenshotManager.class.getSimpleName();
     /** Wait after a screen change before the screenshot, so that changes in a row give one screenshot. */
     static final long REFRESH_DELAY_MS = 500L;
 
     final ViewTracker tracker;
     final EventManager link;
-    final String configUrl;
     final ActivityTaskRunner runner;
     /** Runs the next capture after a delay (ScheduleCaptureTask). */
     final ScheduledTask retryScheduler;
@@ -38,12 +37,11 @@ class ScreenshotManager {
     int captureCount;
     private volatile String traceId;
 
-    ScreenshotManager(ViewTracker tracker, EventManager link, String configUrl, ActivityTaskRunner runner) {
+    ScreenshotManager(ViewTracker tracker, EventManager link, TimerFactory timers, ActivityTaskRunner runner) {
         this.tracker = tracker;
         this.link = link;
-        this.configUrl = configUrl;
         this.runner = runner;
-        this.retryScheduler = new ScheduledTask(ExecutorHolder.scheduler, new ScheduleCaptureTask(this, runner));
+        this.retryScheduler = timers.createWorker(new ScheduleCaptureTask(this, runner));
         this.captureTask = new SchedulerStartTask(this, runner);
     }
 
@@ -144,7 +142,6 @@ class ScreenshotManager {
             result.put("type", "screenshot");
             result.put("count", count);
             result.put("traceId", traceId);
-            result.put("configUrl", configUrl);
             result.put("width", shot.getWidth());
             result.put("height", shot.getHeight());
             result.put("left", region.left);
@@ -165,6 +162,7 @@ class ScreenshotManager {
     }
 
     /** A resource was loaded: the dashboard is told on the runner's queue (UriEventTask). */
+    @Override
     public void onLoaded(URI uri) {
         runner.enqueueTask(new UriEventTask(this, uri));
     }

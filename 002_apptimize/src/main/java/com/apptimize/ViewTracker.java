@@ -168,7 +168,7 @@ public class ViewTracker {
         this.sampledOnly = sampledOnly;
         this.registry.setListener(this.dispatcher);
         setupModules(this.registry, resourceLoader);
-        configFetcher = new ScreenshotManager(this, facade, settings.getConfigUrl(), executor);
+        configFetcher = new ScreenshotManager(this, facade, settings.getContext(), executor);
         if (lifecycleObserver != null) {
             lifecycleObserver.addListener(new LifecycleObserver(this, null));
         }

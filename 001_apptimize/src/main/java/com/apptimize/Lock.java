@@ -1,0 +1,24 @@
+package com.apptimize;
+
+/**
+ * A state object that an {@link AppSettingsCache} keeps in storage: it loads its state, schedules a save and
+ * announces its version to the app's other processes once a save is written.
+ */
+interface Lock {
+    /** The checksum of the current state, which processes compare to stay in step. */
+    long serializeVersion();
+
+    /** Loads the stored state. */
+    void start();
+
+    /** Schedules a save of the state. */
+    void restart();
+
+    /** Announces the state's version to the other processes. */
+    void flush();
+
+    /** The save is written: the new version is announced. */
+    default void markSaved() {
+        flush();
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * The variant being walked (see {@link VariantRecorder}).
+ */
+interface SessionHolder {
+    TestVariant getVariant();
+}

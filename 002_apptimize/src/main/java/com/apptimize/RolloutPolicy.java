@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * What {@link EventCaptureFilter} asks of the rules of the node being walked: whether all of its conditions hold
+ * (allowed), and whether one of its activate conditions holds (forced on).
+ */
+interface RolloutPolicy {
+    boolean isAllowed();
+
+    boolean isForced();
+}
