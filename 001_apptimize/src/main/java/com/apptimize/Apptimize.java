@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class Apptimize {
@@ -106,7 +107,7 @@ public class Apptimize {
         SessionTracker sessions = new SessionTracker(internal, sdk);
         SessionContext user = new SessionContext();
         ExperimentManager3 engine = new ExperimentManager3(new BatchStore(internal, sdk, true),
-                new EventLog(events, sdk, ExecutorHolder.scheduler), user, new ExperimentStore(internal, sdk),
+                new EventLog(events, sdk, Executors.newSingleThreadScheduledExecutor()), user, new ExperimentStore(internal, sdk),
                 sessions.store, user, appInfo, new EnrollmentStore(), null, null, null, null, user, storeName, appKey,
                 ClipboardHelper.getStoredValue(context), Collections.<String, Object>emptyMap(),
                 Collections.<String, Object>emptyMap(), internal, events, new MetricsProcessor(),
@@ -217,7 +218,7 @@ public class Apptimize {
 
     /** Sets a user attribute that targeting reads (null removes it). */
     public static void setUserAttribute(final String name, final Object value) {
-        ThreadRunner.postAsync(new Task2() {
+        ThreadRunner.runNow(new Task2() {
             @Override
             public void run() {
                 if (session != null) {
@@ -229,7 +230,7 @@ public class Apptimize {
 
     /** Removes every user attribute. */
     public static void removeAllUserAttributes() {
-        ThreadRunner.postAsync(new Task2() {
+        ThreadRunner.runNow(new Task2() {
             @Override
             public void run() {
                 if (session != null) {

@@ -2,7 +2,9 @@ package com.apptimize;
 
 import android.view.View;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -54,11 +56,14 @@ class ViewBindingTask extends Task2 {
     public void run() {
         boolean debugEnabled = ViewTrackerRegistry.debugEnabled;
         Set affected = new HashSet();
+        // the last (most specific) matching change of each property is the one written
+        Map<ViewProperty, Attribute> last = new HashMap<ViewProperty, Attribute>();
 
         for (Attribute entry : outer.viewState.getAttributes()) {
             ViewProperty value = outer.treeBuilder.findFor(view, entry.getKey());
             if(value != null) {
                 affected.add(value);
+                last.put(value, entry);
             }
 
             if(debugEnabled) {
@@ -78,6 +83,9 @@ class ViewBindingTask extends Task2 {
                 if(!debugEnabled) {
                     continue;
                 }
+            }
+            if (last.get(value) != entry) {
+                continue;
             }
 
             // Mark the node as applying changes while the property is written

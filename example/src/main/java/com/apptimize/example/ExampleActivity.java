@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeOptions;
+import com.apptimize.ApptimizeTest;
+import com.apptimize.ApptimizeTestInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class ExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Apptimize.setLogLevel(ApptimizeOptions.LogLevel.VERBOSE);
-        record("setLogLevel(VERBOSE)", null);
+        record("setLogLevel(VERBOSE)");
 
         Apptimize.setLogMonitor(new Apptimize.LogMonitor() {
             @Override
@@ -34,20 +36,61 @@ public class ExampleActivity extends Activity {
                 monitored.add(level + " " + tag + " " + msg);
             }
         }, false);
-        record("setLogMonitor(monitor, false)", null);
+        record("setLogMonitor(monitor, false)");
 
         ApptimizeOptions options = new ApptimizeOptions()
                 .setDeviceName("example-device")
                 .setUpdateMetaDataTimeout(1500L);
         Apptimize.setup(this, APP_KEY, options);
-        record("setup(activity, " + APP_KEY + ", options)", null);
+        record("setup(activity, " + APP_KEY + ", options)");
+
+        final StringBuilder ran = new StringBuilder();
+        Apptimize.runTest("example-test", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.append("baseline");
+            }
+        });
+        record("runTest(example-test, test)", ran);
+        record("getString(greeting, Hello)", Apptimize.getString("greeting", "Hello"));
+        record("getInteger(count, 3)", Apptimize.getInteger("count", 3));
+        record("getDouble(ratio, 0.5)", Apptimize.getDouble("ratio", 0.5));
+        record("isFeatureFlagOn(new-checkout)", Apptimize.isFeatureFlagOn("new-checkout"));
+        Apptimize.setUserAttribute("plan", "gold");
+        record("setUserAttribute(plan, gold)");
+        record("getUserAttributes()", Apptimize.getUserAttributes());
+        Apptimize.setCustomerUserId("customer-42");
+        record("setCustomerUserId(customer-42)");
+        record("getCustomerUserId()", Apptimize.getCustomerUserId());
+        record("getApptimizeAnonUserId()", Apptimize.getApptimizeAnonUserId());
+        Apptimize.track("example-event");
+        record("track(example-event)");
+        Apptimize.track("example-purchase", 9.99);
+        record("track(example-purchase, 9.99)");
+        record("getTestInfo()", Apptimize.getTestInfo());
+        record("getVariantDetails()", Apptimize.getVariantDetails());
+        Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
+            @Override
+            public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
+                record("onTestRun", testInfo.getTestName());
+            }
+        });
+        record("setOnTestRunListener(listener)");
+        Apptimize.reset();
+        record("reset()");
+        Apptimize.shutdown();
+        record("shutdown()");
 
         Apptimize.disable();
-        record("disable()", null);
+        record("disable()");
+    }
+
+    private void record(String call) {
+        record(call, "(void)");
     }
 
     private void record(String call, Object returned) {
-        String line = call + " -> " + (returned == null ? "(void)" : returned);
+        String line = call + " -> " + returned;
         results.add(line);
         Log.i(TAG, line);
     }
