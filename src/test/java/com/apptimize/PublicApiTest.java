@@ -28,6 +28,8 @@ public class PublicApiTest {
         Apptimize.state = null;
         Apptimize.controller = null;
         Apptimize.clientConfig = null;
+        Apptimize.session = null;
+        Apptimize.service = null;
     }
 
     @After
@@ -51,6 +53,23 @@ public class PublicApiTest {
 
         Apptimize.setup(app, "key-2", new ApptimizeOptions());
         assertTrue(first == Apptimize.state);
+    }
+
+    @Test
+    public void setupStartsTheSessionAndItsParts() {
+        Apptimize.setup(new DeviceApp(RuntimeEnvironment.getApplication()), "key", new ApptimizeOptions());
+
+        assertNotNull(Apptimize.session);
+        assertEquals("key", Apptimize.session.getApiKey());
+        assertNotNull(Apptimize.experimentManager);
+        assertNotNull(Apptimize.appStateMonitor);
+        assertNotNull(Apptimize.service);
+        String anonId = Apptimize.getApptimizeAnonUserId();
+        assertNotNull(anonId);
+        assertEquals(anonId, Apptimize.getApptimizeAnonUserId());
+
+        Apptimize.shutdown();
+        assertTrue(Apptimize.session.getExperimentStore().closed);
     }
 
     @Test

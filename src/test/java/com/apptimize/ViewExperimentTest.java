@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -212,5 +213,21 @@ public class ViewExperimentTest {
 
         assertEquals(0xff0000ff, first.getHighlightColor());
         assertEquals("second", second.getText().toString());
+    }
+
+    @Test
+    public void changeNamingAResourceWaitsUntilTheResourceIsCached() throws Exception {
+        URI image = new URI("https://example.com/banner.png");
+        ValueUtils.install(new UriStore(activity.getCacheDir()));
+        try {
+            apply(change(pathOf(first), "text", image.toString()));
+            assertEquals("first", first.getText().toString());
+
+            ValueUtils.store.put(image, new byte[]{1});
+            apply(change(pathOf(first), "text", image.toString()));
+            assertEquals(image.toString(), first.getText().toString());
+        } finally {
+            ValueUtils.install(null);
+        }
     }
 }

@@ -16,6 +16,9 @@ public class Apptimize {
 
     /** The experiment session that setup builds: every public call below is served by it. */
     static ExperimentManager2 session;
+    /** Follows the app to the foreground (pairing) and the app-state monitor; InitTask starts both. */
+    static ForegroundTracker2 experimentManager;
+    static AppStateMonitor appStateMonitor;
     /** The main-thread watchdog InitTask starts; shutdown stops it. */
     static ThreadStackSampler service;
 
@@ -70,6 +73,7 @@ public class Apptimize {
         }
         final Properties properties = new Properties();
         try {
+            ThreadRunner.runNow(new StartupTask(context, properties));
             // the same steps as ReinitTask, which runs them again after a reset
             String storeName = ClipboardHelper.readPersistedValue(app, state);
             AppInfo appInfo = new AppInfo(true);

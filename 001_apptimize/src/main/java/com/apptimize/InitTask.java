@@ -87,8 +87,11 @@ class InitTask extends Task2 {
         }
         if (Apptimize.activityWatcher != null) {
             //initializing top classes
-            Apptimize.experimentManager = new ExperimentManager(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
+            Apptimize.experimentManager = new ForegroundTracker2(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
             Apptimize.appStateMonitor = new AppStateMonitor(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
+            // pairing: the device id goes to the clipboard when the app comes forward four times in 20 seconds
+            new ClipboardTrigger(parent.owner.context).start(Apptimize.experimentManager);
+            Apptimize.service = new ThreadStackSampler(Apptimize.state, Apptimize.appStateMonitor);
         }
     }
 

@@ -104,9 +104,9 @@ public class ApptimizeManager
         return serviceEnabled;
     }
 
-    /** Whether the calling thread applies the replicated calls: any thread before initialization. */
+    /** Whether this process applies the replicated calls itself (the twin StateManager calls it isEnabled). */
     public boolean isCurrentThread() {
-        return !started || Thread.currentThread().getId() == ownerThreadId.get();
+        return isEnabled();
     }
 
     public void checkThread() {

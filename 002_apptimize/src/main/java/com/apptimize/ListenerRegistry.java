@@ -1,13 +1,12 @@
 package com.apptimize;
 
-import android.view.View;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The views that other objects own (outside an activity's content): each owner whose view is attached or detached
- * is told to the registered binders on the runner, wrapped as a {@link ValueHolder}.
+ * The views that other objects own (outside an activity's content): the binders told of each owner whose view is
+ * attached or detached (as a {@link ValueHolder}). The framework hooks that would report those owners are not in
+ * this build.
  */
 class ListenerRegistry {
     private final ActivityTaskRunner executor;
@@ -21,29 +20,5 @@ class ListenerRegistry {
 
     void register(ViewBinder binder) {
         binders.add(binder);
-    }
-
-    void onViewAttached(Object owner, final View view) {
-        final ValueHolder holder = new ValueHolder(owner, null);
-        executor.scheduleNow(new Task2() {
-            @Override
-            public void run() {
-                for (ViewBinder binder : binders) {
-                    binder.bindView(holder, view);
-                }
-            }
-        });
-    }
-
-    void onViewDetached(Object owner) {
-        final ValueHolder holder = new ValueHolder(owner, null);
-        executor.scheduleNow(new Task2() {
-            @Override
-            public void run() {
-                for (ViewBinder binder : binders) {
-                    binder.unbindView(holder);
-                }
-            }
-        });
     }
 }

@@ -1,0 +1,225 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The jobs of a started session, through the public calls as an app makes them. The metadata's JSON keys are hidden
+ * strings (empty here), so the tree is built with the nodes' constructors and handed to the engine as a finished
+ * sync does (ResponseParseTask: ExperimentManager3.recordEventSimple).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    @Before
+    public void start() throws Exception {
+        Apptimize.state = null;
+        Apptimize.controller = null;
+        Apptimize.clientConfig = null;
+        Apptimize.session = null;
+        Apptimize.setup(new Device(), "key", new ApptimizeOptions());
+        Apptimize.initLatch.await(5, TimeUnit.SECONDS);
+    }
+
+    /** The device binds the library's service for its client as Android does (Robolectric itself hands no binder). */
+    static class Device extends DeviceApp {
+        Device() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+            final ComponentName name = intent.getComponent();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    connection.onServiceConnected(name, Robolectric.setupService(ApptimizeService.class).onBind(intent));
+                }
+            });
+            return true;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T make(Class<T> type, Object... args) throws Exception {
+        for (Constructor<?> ctor : type.getDeclaredConstructors()) {
+            if (ctor.getParameterTypes().length == args.length) {
+                ctor.setAccessible(true);
+                return (T) ctor.newInstance(args);
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    private static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
+        return make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null, "key" + id,
+                null, null, Arrays.asList(items));
+    }
+
+    private static Gate gate(TestVariant variant) throws Exception {
+        return make(Gate.class, Collections.singletonList(variant));
+    }
+
+    /** A root variant (id 11, test 1) and a bucket arm (id 21, test 2) for users whose attribute plan is "pro". */
+    private static ExperimentConfig tree() throws Exception {
+        TestVariant root = variant(11, 1, new TestDefinition(":checkout", "variantB", false, null, null),
+                new ExperimentValue("int:count", "int", 7, false), new ExperimentValue("int:ratio", "double", 0.5, false),
+                new ExperimentValue("string:title", "string", "Hi", false));
+        Condition proPlan = make(Condition.class, ValueType.VALUE, new ConstantSource("plan"), Operator.EQUALS, "pro", null);
+        FilterSet conditions = make(FilterSet.class, Collections.singletonList(proPlan), Collections.<Condition>emptyList());
+        TargetedExperiment arm = make(TargetedExperiment.class, Targeting.empty(), conditions, RuleSet.DEFAULT,
+                Collections.<Trigger>emptyList(), Collections.singletonList(gate(variant(21, 2,
+                        new ExperimentValue("int:tier", "int", 2, false)))),
+                new ConfigValues(null, null, null, null, null, null, null, null, null, null, Collections.<String>emptyList()));
+        Bucket bucket = make(Bucket.class, Collections.<Rule>emptyList(), FilterSet.EMPTY, RuleSet.DEFAULT,
+                Collections.singletonList(arm));
+        return make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
+                Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
+                Collections.singletonList(bucket), Collections.<ServiceSpec>emptyList(),
+                Collections.singletonList(gate(root)));
+    }
+
+    private static ExperimentManager3 engine() {
+        return Apptimize.session.getStore();
+    }
+
+    /** Lets the engine's background steps and the main-thread callbacks run. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ExecutorHolder.singleThread.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The metadata as a finished sync hands it on. */
+    private static void load() throws Exception {
+        engine().recordEventSimple(tree(), "urls", "etag");
+        settle();
+    }
+
+    public static class Checkout extends ApptimizeTest {
+        final List<String> ran = new ArrayList<>();
+
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void variantB() {
+            ran.add("variantB");
+        }
+    }
+
+    @Test
+    public void aCodeBlockTestRunsTheEnrolledVariantsMethod() throws Exception {
+        load();
+        Checkout test = new Checkout();
+        Apptimize.runTest("checkout", test);
+        Apptimize.runTest("unknown", test);
+        assertEquals(Arrays.asList("variantB", "baseline"), test.ran);
+    }
+
+    @Test
+    public void dynamicVariablesReadTheVariantsValue() throws Exception {
+        load();
+        assertEquals(7, Apptimize.getInteger("count", 1));
+        assertEquals("Hi", Apptimize.getString("title", "default"));
+        // unknown, and set with another type: the default
+        assertEquals(1, Apptimize.getInteger("missing", 1));
+        assertEquals(3, Apptimize.getInteger("ratio", 3));
+    }
+
+    @Test
+    public void testInfoAndVariantDetailsListTheEnrolledVariant() throws Exception {
+        load();
+        Map<String, ApptimizeTestInfo> info = Apptimize.getTestInfo();
+        assertEquals(Collections.singleton("test1"), info.keySet());
+        assertEquals("variant11", info.get("test1").getEnrolledVariantName());
+        Map<Long, Map<String, Object>> details = Apptimize.getVariantDetails();
+        assertTrue(details.containsKey(11L));
+    }
+
+    @Test
+    public void trackedEventsReachTheEventDatabase() throws Exception {
+        load();
+        Apptimize.track("purchase");
+        // the tracking task waits in the runner's queue for the next call
+        Apptimize.getTestInfo();
+        settle();
+        final EventLog log = engine().eventLogger;
+        log.executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                log.eventBuffer.flush();
+            }
+        }).get(5, TimeUnit.SECONDS);
+        List<String> names = new ArrayList<>();
+        for (JSONObject row : log.getActiveTests()) {
+            names.add(row.optString("name"));
+        }
+        assertTrue(names.toString(), names.contains("purchase"));
+    }
+
+    @Test
+    public void aUserAttributeChangesTheTargetedVariant() throws Exception {
+        load();
+        assertEquals(0, Apptimize.getInteger("tier", 0));
+        Apptimize.setUserAttribute("plan", "pro");
+        settle();
+        assertEquals("pro", Apptimize.getUserAttributes().get("plan"));
+        assertEquals(2, Apptimize.getInteger("tier", 0));
+    }
+
+    @Test
+    public void theListenersAreToldOfEnrollmentAndTestRuns() throws Exception {
+        final List<String> told = new ArrayList<>();
+        Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            @Override
+            public void onEnrolledInTest(ApptimizeTestInfo testInfo) {
+                told.add("enrolled " + testInfo.getTestName());
+            }
+
+            @Override
+            public void onUnenrolledInTest(ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
+                told.add("unenrolled " + testInfo.getTestName());
+            }
+        });
+        Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
+            @Override
+            public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
+                told.add("ran " + testInfo.getTestName() + " " + firstRun);
+            }
+        });
+        load();
+        Apptimize.runTest("checkout", new Checkout());
+        settle();
+        assertEquals(Arrays.asList("enrolled test1", "ran test1 true"), told);
+    }
+}
