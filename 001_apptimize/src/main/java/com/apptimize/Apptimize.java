@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.security.SecureRandom;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -19,6 +20,8 @@ public class Apptimize {
     /** Follows the app to the foreground (pairing) and the app-state monitor; InitTask starts both. */
     static ForegroundTracker2 experimentManager;
     static AppStateMonitor appStateMonitor;
+    /** Loads the experiment metadata; its state is what getMetadataState reports. */
+    static ConfigSyncManager metadataSync;
     /** The main-thread watchdog InitTask starts; shutdown stops it. */
     static ThreadStackSampler service;
 
@@ -85,6 +88,7 @@ public class Apptimize {
         } catch (RuntimeException e) {
             ApptimizeLog.logError(TAG, e.toString(), e);
         }
+        new MetaDataWaitLauncher(options, new Exception()).run();
     }
 
     /** Reads the device's kill-switch cache again for the session that is being set up. */
@@ -100,7 +104,8 @@ public class Apptimize {
 
     /**
      * Builds the experiment session and starts it: the event stores, the engine (ExperimentManager3) with its
-     * stores, the dashboard link, the layer behind the public calls (ExperimentManager2), and the metadata sync,
+     * stores, the dashboard link, the layer behind the public calls (ExperimentManager2), the view tracker, and the
+     * metadata sync,
      * which runs in the background and counts initLatch down when it ends.
      */
     static void setup(Context context, String appKey, String storeName, ApiClient apiClient, AppInfo appInfo,
@@ -123,8 +128,13 @@ public class Apptimize {
                 appInfo.getValue());
         session.initialize();
         link.flush();
+        // the visual engine: follows the activities' views and applies the variants' view changes
+        ActivityTaskRunner activityRunner = new ActivityTaskRunner();
+        ViewTracker views = new ViewTracker(context.getClassLoader(), activityWatcher, link, sdk, engine, activityRunner,
+                new ResourceLoader(context.getResources(), apiClient, activityRunner), false);
+        DebugLog.init(sdk, context, engine, views);
         String baseUrl = apiClient.config.baseUrl;
-        final ConfigSyncManager sync = new ConfigSyncManager(sdk, apiClient, baseUrl == null
+        final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, baseUrl == null
                 ? Collections.<String>emptyList() : Collections.singletonList(baseUrl), controller, engine);
         ExecutorHolder.pool.execute(new Task2() {
             @Override
@@ -179,6 +189,16 @@ public class Apptimize {
     /** The details of each variant this user is in, by variant id. */
     public static Map<Long, Map<String, Object>> getVariantDetails() {
         return new EventDataFetcher(null).fetch();
+    }
+
+    /** The state of the experiment metadata: whether it is in use, up to date, being refreshed. */
+    public static EnumSet<ApptimizeMetadataStateFlags> getMetadataState() {
+        return new MetadataFlagsFetcher().fetch();
+    }
+
+    /** The instant updates and winners in use, by name. */
+    public static Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateAndWinnerInfo() {
+        return new InstantUpdateFetcher(null).fetch();
     }
 
     /** The anonymous user id the library made for this install. */
@@ -412,5 +432,11 @@ public class Apptimize {
     }
 
     public enum ApptimizeMetadataStateFlags {
+        /** Metadata from a sync or from the stored copy is in use. */
+        AVAILABLE,
+        /** The last sync brought the metadata in or found it unchanged. */
+        UP_TO_DATE,
+        /** A sync is under way. */
+        REFRESHING
     }
 }

@@ -21,4 +21,27 @@ public class ApptimizeVar<T> {
         this.nestedType = nestedType;
         this.defaultValue = defaultValue;
     }
+
+    /** Declares a dynamic string variable, which the dashboard then lists. */
+    public static ApptimizeVar<String> createString(String name, String defaultValue) {
+        return declare(new ApptimizeVar<String>(name, STRING, null, defaultValue));
+    }
+
+    public static ApptimizeVar<Integer> createInteger(String name, Integer defaultValue) {
+        return declare(new ApptimizeVar<Integer>(name, INT, null, defaultValue));
+    }
+
+    public static ApptimizeVar<Double> createDouble(String name, Double defaultValue) {
+        return declare(new ApptimizeVar<Double>(name, DOUBLE, null, defaultValue));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ApptimizeVar<T> declare(ApptimizeVar<T> variable) {
+        return (ApptimizeVar<T>) new ApptimizeVarFetcher(variable).fetch();
+    }
+
+    /** The value for this user: the variant's, or the default. */
+    public T value() {
+        return Apptimize.getValue(this);
+    }
 }

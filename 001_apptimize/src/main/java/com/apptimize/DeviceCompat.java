@@ -89,6 +89,11 @@ public class DeviceCompat {
         }
     }
 
+    /** ObjectInvoker's target from hooked code: runs the hooked method's body with as many of the passed arguments as it takes. */
+    static Object invokeHook(Object thisObj, Method method, Object... args) {
+        return invokeOriginal(thisObj, method, null, java.util.Arrays.copyOf(args, method.getParameterTypes().length));
+    }
+
     static boolean isNetworkAvailable() {
         if (context == null) {
             return false;

@@ -90,6 +90,22 @@ public class EvalContext
         return new EvalContext(source, variants, overrides, flags, segments, groups, user, version);
     }
 
+    // withVersion, withFlags and withGroups under the names EventProcessor uses
+    public EvalContext withPriority(int priority)
+    {
+        return withVersion(priority);
+    }
+
+    public EvalContext withState(Map<String, Boolean> state)
+    {
+        return withFlags(state);
+    }
+
+    public EvalContext withStorage(Map<String, Set<String>> storedValues)
+    {
+        return withGroups(storedValues);
+    }
+
     public AttributeStore getSource()
     {
         return source;

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Locale;
 
 /** Category of a tracked event. */
-enum EventData {
+enum EventData implements ae {
     CUSTOM,
     INTERNAL,
     SYSTEM,
@@ -12,7 +12,7 @@ enum EventData {
     MAP_EVENT;
 
     /** The category as it is sent. */
-    String getKey() {
+    public String getKey() {
         return name().toLowerCase(Locale.US);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * An experiment's basic properties, read from and written to JSON.
  */
-public class ExperimentConfig extends VariantParser implements Exportable, TreeNode, Source {
+public class ExperimentConfig extends VariantParser implements Exportable, TreeNode, Source, Experiment, k0 {
 
     private static final String[] strings;
     private final int formatVersion;
@@ -371,6 +371,42 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
 
     public List<ServiceSpec> getSdkEntries() {
         return sdkEntries;
+    }
+
+    // The Experiment names (EventProcessor's) of the order, title, conditions and rules
+    @Override
+    public int getPriority() {
+        return getType();
+    }
+
+    @Override
+    public String getKey() {
+        return getTrackingInfo();
+    }
+
+    @Override
+    public List<Condition> getPrerequisites() {
+        return getConditions();
+    }
+
+    @Override
+    public List<ServiceSpec> getConditionTriggers() {
+        return getSdkEntries();
+    }
+
+    /** The settings of every targeted experiment of this metadata, merged over the defaults. */
+    @Override
+    public ConfigValues getResult() {
+        final ConfigBuilder settings = ConfigBuilder.createDefault();
+        final GatedEventForwarder forwarder = new GatedEventForwarder(settings);
+        GatedEventForwarder.setGateFilter(forwarder, new BooleanSource() {
+            @Override
+            public boolean get() {
+                return true;
+            }
+        });
+        accept(new FilteringVisitor(forwarder));
+        return settings.build();
     }
 
     /**

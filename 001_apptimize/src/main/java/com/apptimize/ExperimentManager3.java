@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Manages experiment state, test enrollment and event tracking.
  */
-public class ExperimentManager3 implements BindingStore {
+public class ExperimentManager3 implements BindingStore, gy, l9 {
     static final String logTag;
 
     private static final String[] strings;
@@ -591,6 +591,22 @@ public class ExperimentManager3 implements BindingStore {
         if (testRunListener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
             ClipboardHelper.runOnMainThread(new TestRunCallback(this, testRunListener, testInfo, enrolled));
+        }
+    }
+
+    /** TestRunNotifier's form: tells the given listeners, on the main thread, that the variant ran. */
+    void notifyRunListeners(Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Long variantId, boolean enrolled) {
+        final TestVariant experiment;
+        synchronized (this) {
+            experiment = findTest(variantId);
+        }
+        if (experiment == null)
+            return;
+        if (experimentRunListener != null) {
+            ClipboardHelper.runOnMainThread(new ExperimentRunCallback(this, experimentRunListener, experiment, enrolled));
+        }
+        if (testRunListener != null) {
+            ClipboardHelper.runOnMainThread(new TestRunCallback(this, testRunListener, buildTestInfo(experiment), enrolled));
         }
     }
 

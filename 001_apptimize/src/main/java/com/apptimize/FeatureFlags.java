@@ -6,4 +6,9 @@ import java.util.Map;
 // them in step with the metadata it processes (ContextTracker).
 interface FeatureFlags extends ContextTracker {
     Map<String, Boolean> getFlags();
+
+    /** The flag states, as ChecksumSupplier sums them. */
+    default Map<String, Boolean> getEntries() {
+        return getFlags();
+    }
 }

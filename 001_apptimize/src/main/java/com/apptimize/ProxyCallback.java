@@ -4,9 +4,9 @@ import java.lang.reflect.Method;
 
 class ProxyCallback extends MethodInterceptor {
 
-    final EventTracker realTracker;
+    final ProxyRecorder realTracker;
 
-    ProxyCallback(final EventTracker tracker) {
+    ProxyCallback(final ProxyRecorder tracker) {
 
         realTracker = tracker;
     }

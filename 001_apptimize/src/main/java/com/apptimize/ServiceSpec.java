@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServiceSpec implements Exportable, TreeNode, Source {
+public class ServiceSpec implements Exportable, TreeNode, Source, ConditionTrigger {
     private final FilterSet filters;
     private final String     key;
     private final String     value;
@@ -85,6 +85,22 @@ public class ServiceSpec implements Exportable, TreeNode, Source {
     @Override
     public List<Condition> getConditions() {
         return this.filters.getAllRules();
+    }
+
+    // The ConditionTrigger names (EventProcessor's) of the activate conditions, conditions and payload
+    @Override
+    public List<Condition> getTriggers() {
+        return getActivateConditions();
+    }
+
+    @Override
+    public List<Condition> getPrerequisites() {
+        return getConditions();
+    }
+
+    @Override
+    public PathEntry getCondition() {
+        return toPayload();
     }
 
     @Override

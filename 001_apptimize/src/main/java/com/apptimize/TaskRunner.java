@@ -97,6 +97,16 @@ public class TaskRunner {
         return busy.get();
     }
 
+    /** How setup waits for the first metadata (MetaDataWaitTask): see {@link #isBlocking()}. */
+    public TaskRunner getStartup() {
+        return this;
+    }
+
+    /** Whether setup may block the calling thread for the first metadata: not while it runs this context's tasks. */
+    public boolean isBlocking() {
+        return !isBusy();
+    }
+
     public void addTask(Task2 task) {
         tasks.add(task);
     }

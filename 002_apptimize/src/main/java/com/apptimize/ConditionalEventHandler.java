@@ -20,4 +20,8 @@ class ConditionalEventHandler
 
         return true;
     }
+
+    void setTransformer(EventCaptureFilter enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -68,6 +68,43 @@ class ConfigManager {
         configs.keySet().retainAll(keys);
     }
 
+    /** The keys the metadata's conditions need in this context: the URLs their URL templates give. */
+    static Set<String> parseKeys(Experiment metadata, final EvalContext ctx) throws ConfigException {
+        final Set<String> keys = new HashSet<>();
+        metadata.accept(new FilteringVisitor(new AcceptAllVisitor() {
+            private boolean add(Source node) {
+                for (Condition condition : node.getConditions()) {
+                    keys.addAll(condition.keysFor(ctx));
+                }
+                for (Condition condition : node.getActivateConditions()) {
+                    keys.addAll(condition.keysFor(ctx));
+                }
+                return true;
+            }
+
+            @Override
+            public boolean accept(ExperimentConfig node) {
+                return add(node);
+            }
+
+            @Override
+            public boolean accept(Bucket node) {
+                return add(node);
+            }
+
+            @Override
+            public boolean accept(TargetedExperiment node) {
+                return add(node);
+            }
+
+            @Override
+            public boolean accept(ServiceSpec node) {
+                return add(node);
+            }
+        }));
+        return keys;
+    }
+
     static boolean isValidResponse(ConfigManager manager, JSONObject json) {
         if (json == null) {
             return false;

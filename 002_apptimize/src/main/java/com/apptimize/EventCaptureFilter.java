@@ -38,6 +38,19 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return enabled;
     }
 
+    // The setters under the names EventProcessor calls them by
+    void setOwner(DebugOverride debugOverride) {
+        setDebugOverride(this, debugOverride);
+    }
+
+    void setPreviousTransformer(RolloutPolicy rolloutPolicy) {
+        setRolloutPolicy(this, rolloutPolicy);
+    }
+
+    void setNextTransformer(UserFilter userFilter) {
+        setUserFilter(this, userFilter);
+    }
+
     static UserFilter setUserFilter(EventCaptureFilter filter, UserFilter userFilter) {
         filter.userFilter = userFilter;
         return userFilter;

@@ -130,7 +130,7 @@ public class EventProcessor {
 
         switch (RequestTypeSwitch.ordinalMap[nextTask.type.ordinal()]) {
             case 1:
-                Context2 context2 = new Context2(deviceId, nextTask.appVersion, nextTask.resultsVersion, environment.getSdkInfo().getVersion(), environment.getSdkInfo().getBuild(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, DeviceInfo.currentTime(), nextTask.inQaMode);
+                Context2 context2 = new Context2(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getContext().getWallTime(), nextTask.inQaMode);
                 resultCache.get().setContext(context2, false);
                 if (!resultCache.get().isOverridden()) {
                     type = RequestType.UPDATE;
@@ -245,7 +245,7 @@ public class EventProcessor {
         ResultCache2 cachedResultsLock = resultCache.get();
         Experiment experiment = task.experiment;
 
-        Context2 ctx = new Context2(deviceId, task.appVersion, task.resultsVersion, environment.getSdkInfo().getVersion(), environment.getSdkInfo().getBuild(), experiment, task.enrollmentIds, task.conditionIds, DeviceInfo.currentTime(), task.inQaMode);
+        Context2 ctx = new Context2(deviceId, task.appVersion, task.resultsVersion, GeneralUtils.getLabel(), experiment, task.enrollmentIds, task.conditionIds, environment.getContext().getWallTime(), task.inQaMode);
         int priority = experiment.getPriority();
         
         // Use the cached experiment when it has a higher priority, or the same priority and versions
@@ -321,13 +321,13 @@ public class EventProcessor {
         storage.update(experiment.getKey(), codeFuncResults);
         EvalContext ctx2 = codeFuncResults.withState(storage.getState());
         ctx2 = ctx2.withStorage(persistence.getStoredValues());
-        Map<String, VariantConfig> testVariantNames = new HashMap<>();
-        Map<String, VariantConfig> testByVariantName = new HashMap<>();
+        Map<String, ExperimentValue> testVariantNames = new HashMap<>();
+        Map<String, ExperimentValue> testByVariantName = new HashMap<>();
         Map<String, Long> experimentIdsByVariantNames = new HashMap<>();
         Map<Long, Experiment2> experimentByTestId = new HashMap<>();
         Set<Long> visitorsRequestedAndDoNotConflict = new HashSet<>();
         Set<String> recordedEnrollments = new HashSet<>();
-        List<Condition> trueConditionList = new ArrayList<>();
+        List<PathEntry> trueConditionList = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         
         boolean canThisVisitorEnroll = allMatch(experiment.getPrerequisites(), ctx2);
@@ -459,10 +459,10 @@ public class EventProcessor {
             Experiment experiment,
             Map<Long, Experiment2> testById,
             Map<Long, Experiment2> transientCachedTests,
-            Map<String, VariantConfig> chainedFuncs,
+            Map<String, ExperimentValue> chainedFuncs,
             Set<Long> hasRoot,
             Map<String, Long> chainedCharges,
-            List<Condition> duration,
+            List<PathEntry> duration,
             ConfigBuilder configBuilder,
             Set<Long> objectsOfInterest,
             EvalContext ctx2,
@@ -508,7 +508,7 @@ public class EventProcessor {
         experiment.accept(eto);
     }
 
-    private static void wireVisitors(Experiment experiment, Map<String, VariantConfig> chainedFuncs, Map<String, Long> chainedCharges, List<Condition> cachedJson, EvalContext ctx, TaskRunner environment) {
+    private static void wireVisitors(Experiment experiment, Map<String, ExperimentValue> chainedFuncs, Map<String, Long> chainedCharges, List<PathEntry> cachedJson, EvalContext ctx, TaskRunner environment) {
         VisitorCollector cf = new VisitorCollector(chainedFuncs,
                 chainedCharges,
                 cachedJson,

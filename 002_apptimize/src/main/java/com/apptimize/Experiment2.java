@@ -40,6 +40,11 @@ public class Experiment2 {
         return new ConfigSettings(variant.getId(), variant.getKey(), variant.getName());
     }
 
+    /** The variant id, as text (IdTreeSet keeps these). */
+    public String getId() {
+        return String.valueOf(metadata.getId());
+    }
+
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(METADATA, metadata.toJson());

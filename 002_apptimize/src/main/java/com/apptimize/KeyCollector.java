@@ -34,4 +34,17 @@ class KeyCollector
 
         return true;
     }
+
+    // The setters and the result under the names EventProcessor calls them by
+    void setCachedConditionConstants(ExperimentIdFilter enabled) {
+        this.enabled = enabled;
+    }
+
+    void setValueDeriver(ConditionFilter settings) {
+        this.settings = settings;
+    }
+
+    Set<String> getKeys() {
+        return collected;
+    }
 }

@@ -5,12 +5,12 @@ import java.util.Map;
 
 class ProcessedResultsNotifier extends Task2 {
     final int requestId;
-    final ResultSet processedResultsV3;
+    final ConfigSnapshot2 processedResultsV3;
     final ExperimentState newProcessedMetaData;
     final Map clientProcessRequestIds;
-    final ResultsProcessor outer;
+    final EventProcessor outer;
 
-    ProcessedResultsNotifier(ResultsProcessor outer, int requestId, ResultSet processedResultsV3, ExperimentState newProcessedMetaData, Map clientProcessRequestIds) {
+    ProcessedResultsNotifier(EventProcessor outer, int requestId, ConfigSnapshot2 processedResultsV3, ExperimentState newProcessedMetaData, Map clientProcessRequestIds) {
         this.outer = outer;
         this.requestId = requestId;
         this.processedResultsV3 = processedResultsV3;

@@ -12,7 +12,7 @@ class SessionCallback implements TimeoutCallback {
         ViewEventDispatcher.access$4000(dispatcher, false);
     }
 
-    SessionCallback(ViewEventDispatcher dispatcher, v8 marker) {
+    SessionCallback(ViewEventDispatcher dispatcher, EmptyHolder marker) {
         this(dispatcher);
     }
 }

@@ -45,7 +45,7 @@ class SyncResultHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(HttpRequest request, DataSource source, EvalContext response,
+    public void onResponse(HttpRequest request, Value source, EvalContext response,
                            Callback callback) {
         if (request == HttpRequest.FRESH) {
             processSync(source, response, callback, LoadMode.INITIAL);
@@ -62,9 +62,9 @@ class SyncResultHandler implements ResponseHandler {
         owner.executor.submit(new LoadTask(this, key, task));
     }
 
-    private void processSync(DataSource source, EvalContext r, Callback callback, final LoadMode callbackType) {
+    private void processSync(Value source, EvalContext r, Callback callback, final LoadMode callbackType) {
         boolean stopEarly = BaseConfig.flag;
-        if (!(source instanceof ConfigResponse)) {
+        if (!(source instanceof Experiment)) {
             callback.onDone();
             return;
         }
@@ -72,7 +72,7 @@ class SyncResultHandler implements ResponseHandler {
         Set<String> newKeys;
 
         try {
-            newKeys = ConfigManager.parseKeys((ConfigResponse) source, r);
+            newKeys = ConfigManager.parseKeys((Experiment) source, r);
         } catch (ConfigException e) {
             if (callbackType == LoadMode.FOLLOW_UP) {
                 ApptimizeLog.logForcedWarning(ConfigManager.TAG, MESSAGES[0], e);

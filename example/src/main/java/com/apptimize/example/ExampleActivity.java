@@ -8,6 +8,7 @@ import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeOptions;
 import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeTestInfo;
+import com.apptimize.ApptimizeVar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,10 @@ public class ExampleActivity extends Activity {
         record("getInteger(count, 3)", Apptimize.getInteger("count", 3));
         record("getDouble(ratio, 0.5)", Apptimize.getDouble("ratio", 0.5));
         record("isFeatureFlagOn(new-checkout)", Apptimize.isFeatureFlagOn("new-checkout"));
+        ApptimizeVar<String> title = ApptimizeVar.createString("title", "Welcome");
+        record("ApptimizeVar.createString(title, Welcome).value()", title.value());
+        record("getMetadataState()", Apptimize.getMetadataState());
+        record("getInstantUpdateAndWinnerInfo()", Apptimize.getInstantUpdateAndWinnerInfo());
         Apptimize.setUserAttribute("plan", "gold");
         record("setUserAttribute(plan, gold)");
         record("getUserAttributes()", Apptimize.getUserAttributes());

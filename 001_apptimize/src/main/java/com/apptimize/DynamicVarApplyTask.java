@@ -1,0 +1,17 @@
+package com.apptimize;
+
+// Posted by DynamicVarSetTask: while the forced mode is on (ModeTask), keeps the value forced for the variable.
+class DynamicVarApplyTask extends Task2 {
+    final DynamicVarSetTask owner;
+
+    DynamicVarApplyTask(DynamicVarSetTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.mode && Apptimize.overrideValues != null) {
+            Apptimize.overrideValues.put(ApptimizeVars.getFullKey(owner.dynVar), owner.value);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** {@link EntrySink} under the name {@link EventProcessor} uses, with its setters under that file's names. */
+class ExperimentResultCollector extends EntrySink {
+    ExperimentResultCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results,
+                              Set<Long> enrolledIds, Map<String, ExperimentValue> valuesByName,
+                              Map<String, Long> variantIds, List<PathEntry> pathEntries, TaskRunner config) {
+        super(previousResults, results, enrolledIds, valuesByName, variantIds, pathEntries, config);
+    }
+
+    void setBroadcaster(KeyFilter keyFilter) {
+        setKeyFilter(this, keyFilter);
+    }
+
+    void setTransformer(EventCaptureFilter gateFilter) {
+        setGateFilter(this, gateFilter);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Set;
+
+/** {@link ExperimentIdFilter} under the name {@link EventProcessor} uses. */
+class IdFilter extends ExperimentIdFilter {
+    IdFilter(Set<Long> disabledIds) {
+        super(disabledIds);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** The filtered walk {@link EventProcessor} collects variant keys with (an {@link ExperimentVisitor}). */
+class KeyCollectingVisitor extends ExperimentVisitor {
+    KeyCollectingVisitor(KeyCollector collector) {
+        super(collector);
+    }
+}

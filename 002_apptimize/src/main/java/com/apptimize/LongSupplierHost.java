@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * The owner that hands out a ZeroLongSupplier (a value supplier that always answers 0). The supplier only keeps it.
+ */
+interface LongSupplierHost {
+}

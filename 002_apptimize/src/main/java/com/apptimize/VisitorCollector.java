@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+/** {@link VariantRecorder} under the name {@link EventProcessor} uses, with its setters under that file's names. */
+class VisitorCollector extends VariantRecorder {
+    VisitorCollector(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps,
+                     List<PathEntry> actions, TaskRunner context) {
+        super(variantsByName, timestamps, actions, context);
+    }
+
+    void setBuilder(DefaultFilter session) {
+        setDefaultFilter(this, session);
+    }
+
+    void setValueDeriver(RecordingSettings settings) {
+        setConditionFilter(this, settings);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** The filtered walk {@link EventProcessor} records variants with (an {@link ExperimentVisitor}). */
+class VisitorPipeline extends ExperimentVisitor {
+    VisitorPipeline(NodeVisitor visitor) {
+        super(visitor);
+    }
+}
