@@ -62,8 +62,7 @@ public class Apptimize {
             if (state != null) {
                 return;
             }
-            ContextState events = new ContextState();
-            TaskRunner sdk = new TaskRunner(events, new TimerFactory(), new ApptimizeManager(events));
+            TaskRunner sdk = new CoreComponentsFactory().fetch();
             controller = new StateCache(app, sdk, true, false);
             clientConfig = new NetworkMonitor(app);
             state = sdk;

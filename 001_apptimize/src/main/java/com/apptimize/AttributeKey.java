@@ -14,7 +14,8 @@ enum AttributeKey {
     USER_SESSION("$us."),
     USER_EVENTS("$ue."),
     USER_METRICS("$um."),
-    USER_COHORTS("$uc.");
+    USER_COHORTS("$uc."),
+    NAMED_EVENT("$ne.");
 
     private final String prefix;
 

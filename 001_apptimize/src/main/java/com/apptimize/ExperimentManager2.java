@@ -261,6 +261,11 @@ public class ExperimentManager2 {
         }
     }
 
+    /** The hook handlers' name for setAttribute (PropertyHost.attributeStore). */
+    void setValue(AttributeKey key, String attributeId, Object value) {
+        setAttribute(key, attributeId, value);
+    }
+
     public void setAttribute(AttributeKey key, String attributeId, Object value) {
         store.setSetting(key, attributeId, value);
         EventManager tracker = getEventManager();

@@ -753,6 +753,11 @@ public class ExperimentManager3 implements BindingStore, gy, l9 {
         }
     }
 
+    /** The event pipeline, which keeps the session (StartSessionTask starts a new one). */
+    EventLog getSessionManager() {
+        return eventLogger;
+    }
+
     public void logEventCount(String name) {
         if (closed) return;
         synchronized (this) {
@@ -764,6 +769,11 @@ public class ExperimentManager3 implements BindingStore, gy, l9 {
             notifyEventListeners(name, EventData.CUSTOM, parameters);
             uploader.scheduleUpload();
         }
+    }
+
+    /** The hook handlers' name for logEvent (PropertyHost.dispatcher). */
+    void dispatch(String name, EventData type, Map<String, Object> parameters) {
+        logEvent(name, type, parameters);
     }
 
     public void logEvent(String name,

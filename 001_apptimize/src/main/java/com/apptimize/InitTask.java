@@ -7,6 +7,8 @@ class InitTask extends Task2 {
 
     final ConfigTask parent;
     final boolean enableQALogs;
+    /** The setup that started this init; an InitRefreshTask refreshes the metadata through it. */
+    final StartupTask owner;
     private static final String[] STRINGS = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
@@ -14,6 +16,7 @@ class InitTask extends Task2 {
     InitTask(final ConfigTask parent, final boolean enableQALogs) {
         this.parent = parent;
         this.enableQALogs = enableQALogs;
+        this.owner = parent.owner;
     }
 
     // Strings are kept XOR-masked and unmasked once when the class loads.

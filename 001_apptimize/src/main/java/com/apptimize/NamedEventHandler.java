@@ -45,7 +45,7 @@ class NamedEventHandler extends MethodInterceptor {
         final String description = (String)args[1];
 
         if (!TextUtils.isEmpty(event) && !event.equals(EXCLUDED_EVENT)) {
-            host.dispatcher.dispatch(AttributeKey.NAMED_EVENT, event, description);
+            host.attributeStore.setValue(AttributeKey.NAMED_EVENT, event, description);
         }
     }
 }

@@ -75,4 +75,29 @@ class SessionState {
 
         Apptimize.state.getStore().post(EventType.UPDATE, new SessionEventTask(this, cFlag));
     }
+
+    // Accessors used by the posted SessionEventTask (as PendingUpdate has them).
+    static long getSessionId(SessionState state) {
+        return state.sessionId;
+    }
+
+    static Long getSessionTime(SessionState state) {
+        return state.sessionTime;
+    }
+
+    static long getServerTime(SessionState state) {
+        return state.serverTime;
+    }
+
+    static boolean isInitTime(SessionState state) {
+        return state.initTime;
+    }
+
+    static Boolean isEnabled(SessionState state) {
+        return state.enabled;
+    }
+
+    static Boolean isTracked(SessionState state) {
+        return state.tracked;
+    }
 }

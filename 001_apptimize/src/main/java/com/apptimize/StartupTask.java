@@ -20,4 +20,9 @@ final class StartupTask extends Task2 {
         ThreadRunner.runNow(new ConfigTask(this));
     }
 
+    /** Fetches the metadata again (the public refresh path: RefreshLauncher, then RefreshTask). */
+    void refresh() {
+        new RefreshLauncher().run();
+    }
+
 }

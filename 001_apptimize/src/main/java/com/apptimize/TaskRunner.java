@@ -97,6 +97,11 @@ public class TaskRunner {
         return busy.get();
     }
 
+    /** Where log lines go beyond the device: this build has no remote log destination, so they stay local. */
+    public LogSink getLogConfig() {
+        return null;
+    }
+
     /** How setup waits for the first metadata (MetaDataWaitTask): see {@link #isBlocking()}. */
     public TaskRunner getStartup() {
         return this;
@@ -109,5 +114,18 @@ public class TaskRunner {
 
     public void addTask(Task2 task) {
         tasks.add(task);
+    }
+
+    /** Makes sure this context's parts exist before work is posted to it (a context may be built without them). */
+    public synchronized void ensureInitialized() {
+        if (store == null) {
+            store = new ContextState();
+        }
+        if (context == null) {
+            context = new TimerFactory();
+        }
+        if (logger == null) {
+            logger = new ApptimizeManager(store);
+        }
     }
 }

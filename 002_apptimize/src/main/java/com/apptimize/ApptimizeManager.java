@@ -252,6 +252,16 @@ public class ApptimizeManager
         }
     }
 
+    /** Logs an error of a part that runs under this manager, with its details (e.g. a stack trace). */
+    public void log(String tag, String message, String details) {
+        ApptimizeLog.logError(tag, message + details);
+    }
+
+    /** Whether this manager is set up and not closed (flush() closes it). */
+    public boolean isActive() {
+        return started && !paused;
+    }
+
     public void runOnExecutor(Task2 task) {
         if (!started) {
             return;

@@ -5,27 +5,27 @@ class EnumOrdinalMap {
 
     static {
         try {
-            ordinalMap[RequestType.PUT.ordinal()] = 1;
+            ordinalMap[RequestType.RECEIVED.ordinal()] = 1;
         } catch (java.lang.NoSuchFieldError ignored) { }
 
         try {
-            ordinalMap[RequestType.OPTIONS.ordinal()] = 2;
+            ordinalMap[RequestType.OVERRIDE.ordinal()] = 2;
         } catch (java.lang.NoSuchFieldError ignored) { }
 
         try {
-            ordinalMap[RequestType.GET.ordinal()] = 3;
+            ordinalMap[RequestType.END_OVERRIDE.ordinal()] = 3;
         } catch (java.lang.NoSuchFieldError ignored) { }
 
         try {
-            ordinalMap[RequestType.HEAD.ordinal()] = 4;
+            ordinalMap[RequestType.UPDATE.ordinal()] = 4;
         } catch (java.lang.NoSuchFieldError ignored) { }
 
         try {
-            ordinalMap[RequestType.POST.ordinal()] = 5;
+            ordinalMap[RequestType.REEVALUATE.ordinal()] = 5;
         } catch (java.lang.NoSuchFieldError ignored) { }
 
         try {
-            ordinalMap[RequestType.PATCH.ordinal()] = 6;
+            ordinalMap[RequestType.NONE.ordinal()] = 6;
         } catch (java.lang.NoSuchFieldError ignored) { }
     }
 }

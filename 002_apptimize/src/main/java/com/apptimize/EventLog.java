@@ -53,6 +53,11 @@ class EventLog {
         this.sink.onSessionResponse(event, FlushType.NORMAL);
     }
 
+    /** Starts a new session under a fresh id: the queue records the end of the last one and the start of this. */
+    void startSession() {
+        this.sink.onMessage(java.util.UUID.randomUUID().toString());
+    }
+
     /** The user entered a test's variant. */
     void recordParticipation(TestRecord test) {
         record(CustomEventFactory.create(Defaults.PARTICIPATION, null, null, describe(test)));

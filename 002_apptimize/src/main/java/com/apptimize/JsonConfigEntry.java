@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Entry that holds an arbitrary JSON object; parsing does nothing.
  */
-public class JsonConfigEntry extends BuildFlags {
+public class JsonConfigEntry extends TargetedEntry {
     // Stored XOR-encoded and decoded at class load.
     private static final String name;
     static {

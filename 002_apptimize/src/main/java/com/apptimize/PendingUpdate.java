@@ -125,7 +125,7 @@ class PendingUpdate {
     }
 
     public synchronized void setConfig(long sessionStart, Long sessionId, boolean flagFirst, boolean flagSecond) {
-        DebugLog2.log(LOG_MESSAGES[2] + sessionStart + LOG_MESSAGES[3] + flagFirst + LOG_MESSAGES[4] + flagSecond);
+        TraceLogger.logMessage(LOG_MESSAGES[2] + sessionStart + LOG_MESSAGES[3] + flagFirst + LOG_MESSAGES[4] + flagSecond);
         sampled = ClipboardHelper.isOnMainThread();
         this.sessionStart = sessionStart;
         this.sessionId = sessionId;
@@ -136,7 +136,7 @@ class PendingUpdate {
     }
 
     public synchronized void setServerTime(long serverTime) {
-        DebugLog2.log(LOG_MESSAGES[1] + serverTime + LOG_MESSAGES[0]);
+        TraceLogger.logMessage(LOG_MESSAGES[1] + serverTime + LOG_MESSAGES[0]);
         this.serverTime = serverTime;
         timeReady = true;
         tryDispatch();
@@ -187,7 +187,7 @@ class PendingUpdate {
     }
 
     // Package-visible constructor; the marker argument is unused.
-    PendingUpdate(AccessMarker marker) {
+    PendingUpdate(SyntheticAccessMarker marker) {
         this();
     }
 }

@@ -15,6 +15,13 @@ public class PreferenceStore {
         return instance;
     }
 
+    /**
+     * Told of the SDK context when it is made (CoreComponentsFactory). The preferences need an Android context, so
+     * they open on first use or in {@link #init(Context)}.
+     */
+    public static void init(TaskRunner sdkContext) {
+    }
+
     /** Opens the preferences ahead of their first use. */
     public void init(Context context) {
         getPreferences(context);

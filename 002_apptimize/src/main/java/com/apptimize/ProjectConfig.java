@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProjectConfig {
@@ -51,7 +52,7 @@ public class ProjectConfig {
         this.label = label;
         this.token = token;
     }
-    public static ProjectConfig fromJson(JSONObject config) {
+    public static ProjectConfig fromJson(JSONObject config) throws JSONException {
         ProjectConfig projectConfig = new ProjectConfig(AppDescriptor.fromJson(config.getJSONObject(MESSAGES[3])), config.getString(MESSAGES[1]), config.getString(MESSAGES[2]));
 
         if (Task2.flag != 0){
@@ -60,7 +61,7 @@ public class ProjectConfig {
         return projectConfig;
     }
 
-    public static List<ProjectConfig> fromJsonArray(JSONArray parent) {
+    public static List<ProjectConfig> fromJsonArray(JSONArray parent) throws JSONException {
         boolean stopEarly = skipChecks;
         List<ProjectConfig> configs = new ArrayList<ProjectConfig>();
         for (int i = 0; i < parent.length(); i++) {

@@ -10,9 +10,9 @@ class StateCollector
     private final Map<Long, Experiment2> previousResults;
     private final Map<Long, Experiment2> results;
     private final Set<Long> changedIds;
-    private final Map<String, VariantConfig> namedEntries;
+    private final Map<String, ExperimentValue> namedEntries;
     private final Map<String, Long> namedIds;
-    private final List<Condition> pending;
+    private final List<PathEntry> pending;
     private final TaskRunner context;
     private ExperimentHolder current;
     private EventCaptureFilter enabled;
@@ -129,7 +129,7 @@ class StateCollector
         }
     }
 
-    public StateCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results, Set<Long> changedIds, Map<String, VariantConfig> namedEntries, Map<String, Long> namedIds, List<Condition> pending, TaskRunner context)
+    public StateCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results, Set<Long> changedIds, Map<String, ExperimentValue> namedEntries, Map<String, Long> namedIds, List<PathEntry> pending, TaskRunner context)
     {
         this.previousResults = previousResults;
         this.results = results;
@@ -140,7 +140,7 @@ class StateCollector
         this.context = context;
     }
 
-    private void storeResult(Experiment experiment)
+    private void storeResult(TestVariant experiment)
     {
         Experiment2 previous = (Experiment2)this.previousResults.get(experiment.getId());
         Experiment2 result;
@@ -158,7 +158,7 @@ class StateCollector
     }
 
     @Override
-    public boolean handleResult(Experiment experiment)
+    public boolean handleResult(TestVariant experiment)
     {
         if(this.enabled.isEnabled().booleanValue()) {
             this.storeResult(experiment);
@@ -167,11 +167,11 @@ class StateCollector
         return true;
     }
 
-    private void recordEntry(Experiment experiment, BuildFlags entry)
+    private void recordEntry(TestVariant experiment, MessageFormatter entry)
     {
         boolean flowFlag = BaseConfig.flowFlag;
-        if(entry instanceof VariantConfig) {
-            VariantConfig config = (VariantConfig)entry;
+        if(entry instanceof ExperimentValue) {
+            ExperimentValue config = (ExperimentValue)entry;
             String name = config.getName();
             checked:
             {
@@ -212,14 +212,14 @@ class StateCollector
             }
         }
 
-        if(entry instanceof ConditionEntry) {
-            this.pending.add(((ConditionEntry)entry).getCondition());
+        if(entry instanceof PathItem) {
+            this.pending.add(((PathItem)entry).getEntry());
         }
 
     }
 
     @Override
-    public boolean handleEntry(BuildFlags entry)
+    public boolean handleEntry(MessageFormatter entry)
     {
         if(this.current.get() != null && this.enabled.isEnabled().booleanValue()) {
             this.recordEntry(this.current.get(), entry);

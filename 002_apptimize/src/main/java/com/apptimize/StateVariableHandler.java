@@ -27,18 +27,17 @@ class StateVariableHandler implements StoredVariable<JSONObject> {
 
     @Override
     public JSONObject getValue() throws JSONException {
-        return store.getState().toJson();
+        // not under the experiment store's lock (see VersionVariableHandler)
+        return store.state.toJson();
     }
 
     @Override
     public void setValue(JSONObject value) {
-        synchronized (store) {
-            try {
-                store.state = value == null ? new ConfigSnapshot2() : ConfigSnapshot2.fromJson(value, settings);
-            } catch (JSONException e) {
-                ApptimizeLog.logWarning(ExperimentStore.TAG, String.valueOf(e), e);
-                settings.getStore().report(EventType.JSON_FAILURE, e);
-            }
+        try {
+            store.state = value == null ? new ConfigSnapshot2() : ConfigSnapshot2.fromJson(value, settings);
+        } catch (JSONException e) {
+            ApptimizeLog.logWarning(ExperimentStore.TAG, String.valueOf(e), e);
+            settings.getStore().report(EventType.JSON_FAILURE, e);
         }
     }
 }

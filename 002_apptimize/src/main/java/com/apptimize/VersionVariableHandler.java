@@ -22,13 +22,13 @@ class VersionVariableHandler implements StoredVariable<Long> {
 
     @Override
     public Long getValue() {
-        return store.getVersion();
+        // read and written under the variable store's lock, never the experiment store's: ExperimentStore.update
+        // holds its own lock while it flushes the variable store
+        return store.version;
     }
 
     @Override
     public void setValue(Long value) {
-        synchronized (store) {
-            store.version = value == null ? -1 : value;
-        }
+        store.version = value == null ? -1 : value;
     }
 }

@@ -1125,6 +1125,7 @@ public class xz implements an, DelegateHost {
         } catch (NoSuchMethodException e) {
             nt.d(TAG, STRINGS[13], e);
         }
+        if (created == null) created = new cn(this).a(this.sdkConfig.b());
         return created;
     }
 
@@ -1135,6 +1136,7 @@ public class xz implements an, DelegateHost {
         } catch (NoSuchMethodException e) {
             nt.d(TAG, STRINGS[12], e);
         }
+        if (created == null) created = new j4(this).a(this.sdkConfig.b());
         return created;
     }
 
