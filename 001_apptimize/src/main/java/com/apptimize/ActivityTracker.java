@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityTracker {
+public class ActivityTracker extends ViewTracker {
 
   static final String TAG = ActivityTracker.class.getSimpleName();
   private final TrackerCache<Activity> activityCache;
@@ -59,6 +59,7 @@ public class ActivityTracker {
       Scheduler scheduler,
       Flags appearanceWorkers,
       boolean requiresVisibilityCheck) {
+    super(classLoader, lifecycleManager, eventManager, config, experimentManager, scheduler, appearanceWorkers, requiresVisibilityCheck);
     int flag = debugFlag;
 
     activityCache = new TrackerCache<Activity>(true);
@@ -83,7 +84,7 @@ public class ActivityTracker {
 
     sessionManager = new ActivityTracker2(this, eventManager, config.getContext(), scheduler);
     if (lifecycleManager != null) {
-      lifecycleManager.addListener(new LifecycleCallback(this, null));
+      lifecycleManager.addListener(new LifecycleObserver(this, null));
     }
     if (eventManager != null) {
       eventManager.addListener(new EventCallback(this, null));
@@ -168,41 +169,41 @@ public class ActivityTracker {
     return track;
   }
 
-  final List<ValueComparator> getActivityListeners(Activity activity) {
+  final List<AttributeMap> getActivityListeners(Activity activity) {
     scheduler.checkActivity(activity);
     scheduler.checkThread();
-    List<ValueComparator> evaluator = activityCache.getListeners(activity);
+    List<AttributeMap> evaluator = activityCache.getListeners(activity);
     if (evaluator != null) {
       return evaluator;
     }
 
-    ValueComparator op = ComparatorFactory.create(KEYS[2], activity.getClass(), null);
+    AttributeMap op = AttributeMaps.create(KEYS[2], activity.getClass(), null);
     evaluator = new ActivityListenerList(this, op);
     activityCache.putListeners(activity, evaluator);
     return evaluator;
   }
 
-  private List<ValueComparator> getViewListeners(Activity activity, ValueHolder holder) {
+  private List<AttributeMap> getViewListeners(Activity activity, ValueHolder holder) {
     scheduler.checkThread();
-    List<ValueComparator> evaluator = viewCache.getListeners(holder);
+    List<AttributeMap> evaluator = viewCache.getListeners(holder);
     if (evaluator != null) {
       return evaluator;
     }
 
-    ValueComparator op = ComparatorFactory.create(KEYS[1], holder.getValue().getClass(), activity.getClass());
+    AttributeMap op = AttributeMaps.create(KEYS[1], holder.getValue().getClass(), activity.getClass());
     evaluator = new ComponentChain(this, op);
     viewCache.putListeners(holder, evaluator);
     return evaluator;
   }
 
-  private List<ValueComparator> getObjectListeners(Object object, Integer index) {
+  private List<AttributeMap> getObjectListeners(Object object, Integer index) {
     scheduler.checkThread();
-    List<ValueComparator> evaluator = objectCache.getListeners(object);
+    List<AttributeMap> evaluator = objectCache.getListeners(object);
     if (evaluator != null) {
       return evaluator;
     }
 
-    ValueComparator op = ComparatorFactory.create(KEYS[0], object.getClass(), null, index);
+    AttributeMap op = AttributeMaps.create(KEYS[0], object.getClass(), null, index);
     evaluator = new ObjectListenerList(this, op);
     objectCache.putListeners(object, evaluator);
     return evaluator;
@@ -236,7 +237,7 @@ public class ActivityTracker {
   }
 
   final void scheduleUpdate() {
-    scheduler.enqueue(new UpdateTask(this));
+    scheduler.enqueue(new UpdateScheduler(this));
   }
 
   private void loadConfig(Activity activity, JSONObject metadata) {
@@ -282,11 +283,11 @@ public class ActivityTracker {
 
   final void onActivityStarted(Activity activity) {
     scheduler.onActivityStarted(activity);
-    scheduler.execute(new ActivityStartTask(this));
+    scheduler.execute(new ResumeTask(this));
   }
 
   final void onActivityPaused(Activity activity) {
-    List<ValueComparator> evaluator = activityCache.getListeners(activity);
+    List<AttributeMap> evaluator = activityCache.getListeners(activity);
     if (evaluator != null) {
       settingsStore.deactivate(evaluator);
     }
@@ -301,7 +302,7 @@ public class ActivityTracker {
   }
 
   private void activateObject(Object object) {
-    List<ValueComparator> evaluator = objectCache.getListeners(object);
+    List<AttributeMap> evaluator = objectCache.getListeners(object);
     if (evaluator != null) {
       settingsStore.activate(evaluator);
     }
@@ -312,7 +313,7 @@ public class ActivityTracker {
   }
 
   private void deactivateObject(Object object) {
-    List<ValueComparator> evaluator = objectCache.getListeners(object);
+    List<AttributeMap> evaluator = objectCache.getListeners(object);
     if (evaluator != null) {
       settingsStore.deactivate(evaluator);
     }
@@ -323,7 +324,7 @@ public class ActivityTracker {
   }
 
   private void onViewDetached(ValueHolder holder) {
-    List<ValueComparator> evaluator = viewCache.getListeners(holder);
+    List<AttributeMap> evaluator = viewCache.getListeners(holder);
     if (evaluator != null) {
       settingsStore.deactivate(evaluator);
     }

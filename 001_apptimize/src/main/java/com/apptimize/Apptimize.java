@@ -120,7 +120,10 @@ public class Apptimize {
                 ClipboardHelper.getStoredValue(context), Collections.<String, Object>emptyMap(),
                 Collections.<String, Object>emptyMap(), internal, events, new MetricsProcessor(),
                 new EventUploader(apiClient), context, sdk, user, appInfo.getValue(), true);
-        EventManager link = new EventManager(appKey, null, storeName, "", null, engine, null, sdk,
+        String baseUrl = apiClient.config.baseUrl;
+        final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, baseUrl == null
+                ? Collections.<String>emptyList() : Collections.singletonList(baseUrl), controller, engine);
+        EventManager link = new EventManager(appKey, null, storeName, "", null, engine, sync, sdk,
                 !appInfo.getValue());
         link.register(engine);
         session = new ExperimentManager2(engine, link, sdk, context, appKey, internal, events, options, properties,
@@ -132,9 +135,6 @@ public class Apptimize {
         ViewTracker views = new ViewTracker(context.getClassLoader(), activityWatcher, link, sdk, engine, activityRunner,
                 new ResourceLoader(context.getResources(), apiClient, activityRunner), false);
         DebugLog.init(sdk, context, engine, views);
-        String baseUrl = apiClient.config.baseUrl;
-        final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, baseUrl == null
-                ? Collections.<String>emptyList() : Collections.singletonList(baseUrl), controller, engine);
         ExecutorHolder.pool.execute(new Task2() {
             @Override
             public void run() {

@@ -9,4 +9,9 @@ class BuildFlags {
     static int debugFlag;
     static int flag;
     static int mode;
+
+    /** A variable or test name as the log messages quote it. */
+    static String formatName(String name) {
+        return "'" + name + "'";
+    }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A filter of a walk: remembers the variant being visited, so that the items below it can be recorded under it.
  */
-class DefaultFilter extends AcceptAllVisitor implements SessionHolder {
+class DefaultFilter extends AcceptAllVisitor implements SessionHolder, ExperimentHolder {
 
     private TestVariant variant;
 
@@ -15,6 +15,11 @@ class DefaultFilter extends AcceptAllVisitor implements SessionHolder {
 
     @Override
     public TestVariant getVariant() {
+        return variant;
+    }
+
+    @Override
+    public TestVariant get() {
         return variant;
     }
 }

@@ -428,6 +428,19 @@ public class ExperimentManager3 implements BindingStore, gy, l9 {
         removeAttributes(new ArrayList<EntryParser>(scope));
     }
 
+    // ActivityTracker's names for bind, unbind and addCallback.
+    public void activate(List<AttributeMap> scope) {
+        bind(scope);
+    }
+
+    public void deactivate(List<AttributeMap> scope) {
+        unbind(scope);
+    }
+
+    public void addListener(Task2 callback) {
+        addCallback(callback);
+    }
+
     public void addCallback(final Task2 callback) {
         addDataListener(new DataListener() {
             @Override

@@ -166,4 +166,9 @@ public class PropertyBindingRegistry {
         this.listener = listener;
     }
 
+    // ActivityTracker's name for setListener.
+    public void setFilter(ViewTrackerRegistry listener) {
+        setListener(listener);
+    }
+
 }

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A code-block test's variant: the name of the ApptimizeTest method to run. */
-public class TestDefinition extends ExperimentValue {
+public class TestDefinition extends ExperimentValue implements DerivedVariantConfig {
     private final String methodName;
 
     TestDefinition(String name, String methodName, boolean usesDefaultValue, String type, Object value) {

@@ -122,4 +122,9 @@ public class ViewExperiment implements ViewReference {
         this.registry = createRegistry(viewMatchSet);
         this.delegate.refresh();
     }
+
+    // ActivityTracker's name for updateRegistry.
+    public void applyMatches(ViewMatchSet viewMatchSet) {
+        updateRegistry(viewMatchSet);
+    }
 }

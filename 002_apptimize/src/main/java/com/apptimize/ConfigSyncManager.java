@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * metadata when it was fetched from the same URLs) until one answers, lets the kill switch read the response,
  * parses it and hands it to the engine with the URLs' hash and the new ETag ({@link ResponseParseTask}).
  */
-class ConfigSyncManager {
+class ConfigSyncManager implements FeatureSource {
     static final String TAG = ConfigSyncManager.class.getSimpleName();
 
     final TaskRunner environment;
@@ -76,6 +76,13 @@ class ConfigSyncManager {
     /** Whether the last sync brought metadata in (or found it unchanged); null before the first one ends. */
     synchronized Boolean getLastResult() {
         return lastResult;
+    }
+
+    /** The dashboard's reload command: fetches the full metadata again. */
+    @Override
+    public void reload() {
+        reset();
+        sync();
     }
 
     /** Forgets the last outcome; the next sync asks for the full metadata, without an ETag. */

@@ -1,13 +1,29 @@
 package com.apptimize;
 
+import android.content.res.Resources;
+
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
- * Switches of the view engine.
+ * Switches of the view engine. An instance is the view engine's resource loader under the names
+ * {@link ActivityTracker} uses.
  */
-public class Flags {
+public class Flags extends ResourceLoader {
     static final String TAG = Flags.class.getSimpleName();
+
+    Flags(Resources resources, ApiClient client, ActivityTaskRunner executor) {
+        super(resources, client, executor);
+    }
+
+    void register(UriLoadListener listener) {
+        registerListener(listener);
+    }
+
+    void resolve(List<PathEntry> entries, Task2 callback) {
+        load(entries, callback);
+    }
 
     // Checks that tree tasks run on the thread that runs them.
     public static boolean enabled = false;

@@ -315,7 +315,7 @@ public class ViewTracker {
         return views;
     }
 
-    final List<ViewExperiment> getAllTrackers() {
+    List<ViewExperiment> getAllTrackers() {
         final List<ViewExperiment> tracker = new ArrayList<ViewExperiment>();
         tracker.addAll(activityTrackers.values());
         tracker.addAll(viewTrackers.values());
@@ -328,7 +328,7 @@ public class ViewTracker {
         this.requestRefresh(true);
     }
 
-    final void scheduleUpdate() {
+    void scheduleUpdate() {
         executor.scheduleNow(new UpdateScheduler(this));
     }
 
