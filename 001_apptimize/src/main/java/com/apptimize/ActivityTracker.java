@@ -52,14 +52,15 @@ public class ActivityTracker extends ViewTracker {
 
   public ActivityTracker(
       ClassLoader classLoader,
-      LifecycleMonitor lifecycleManager,
+      LifecycleHost lifecycleManager,
       EventManager eventManager,
       TaskRunner config,
       ExperimentManager3 experimentManager,
       Scheduler scheduler,
       Flags appearanceWorkers,
       boolean requiresVisibilityCheck) {
-    super(classLoader, lifecycleManager, eventManager, config, experimentManager, scheduler, appearanceWorkers, requiresVisibilityCheck);
+    // The lifecycle and editor-link listeners are left to this constructor, which adds its own below.
+    super(classLoader, null, null, config, experimentManager, scheduler, appearanceWorkers, requiresVisibilityCheck);
     int flag = debugFlag;
 
     activityCache = new TrackerCache<Activity>(true);
@@ -111,7 +112,7 @@ public class ActivityTracker extends ViewTracker {
     scheduler.schedule(new ListenerHub(this, force));
   }
 
-  public JSONArray describeActivity(Activity activity) {
+  public JSONArray describeActivity(Activity activity) throws JSONException {
     int flag = debugFlag;
     scheduler.checkActivity(activity);
     scheduler.checkThread();

@@ -20,6 +20,8 @@ public class Apptimize {
     /** Follows the app to the foreground (pairing) and the app-state monitor; InitTask starts both. */
     static ForegroundTracker2 experimentManager;
     static AppStateMonitor appStateMonitor;
+    /** The session's engine; StartSessionTask starts a new event session through it. */
+    static ExperimentManager3 sharedInstance;
     /** Loads the experiment metadata; its state is what getMetadataState reports. */
     static ConfigSyncManager metadataSync;
     /** The main-thread watchdog InitTask starts; shutdown stops it. */
@@ -126,6 +128,7 @@ public class Apptimize {
         EventManager link = new EventManager(appKey, null, storeName, "", null, engine, sync, sdk,
                 !appInfo.getValue());
         link.register(engine);
+        sharedInstance = engine;
         session = new ExperimentManager2(engine, link, sdk, context, appKey, internal, events, options, properties,
                 appInfo.getValue());
         session.initialize();
