@@ -220,7 +220,7 @@ public class Apptimize {
 
     /** Records an event for the tests' goals. */
     public static void track(final String eventName) {
-        ThreadRunner.postAsync(new Task2() {
+        ThreadRunner.enqueue(new Task2() {
             @Override
             public void run() {
                 if (session != null) {
@@ -232,7 +232,7 @@ public class Apptimize {
 
     /** Records an event with a value for the tests' goals. */
     public static void track(final String eventName, final double value) {
-        ThreadRunner.postAsync(new Task2() {
+        ThreadRunner.enqueue(new Task2() {
             @Override
             public void run() {
                 if (session != null) {

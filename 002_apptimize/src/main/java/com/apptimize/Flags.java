@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Switches of the view engine. An instance is the view engine's resource loader under the names
@@ -13,8 +14,22 @@ import java.util.Set;
 public class Flags extends ResourceLoader {
     static final String TAG = Flags.class.getSimpleName();
 
+    // What the loader's UriLoadTracker reads: its settings (loading and caching on, as this loader works),
+    // its logs, the disk cache, the app's foreground session (if handed one) and the loader's start time.
+    final AtomicReference<LoaderSettings> settings = new AtomicReference<LoaderSettings>(new LoaderSettings(true, true));
+    final LoadLog eventLog = new LoadLog(TAG);
+    final LoadLog timingLog = new LoadLog(TAG);
+    final UriStore cache;
+    AppStateTracker session;
+    private final long startTime = System.currentTimeMillis();
+
     Flags(Resources resources, ApiClient client, ActivityTaskRunner executor) {
         super(resources, client, executor);
+        this.cache = ValueUtils.store;
+    }
+
+    long startTime() {
+        return startTime;
     }
 
     void register(UriLoadListener listener) {

@@ -25,7 +25,7 @@ class ResourceLoader {
     private final Resources resources;
     private final ApiClient client;
     private final ActivityTaskRunner executor;
-    private volatile UriLoadListener loadListener;
+    volatile UriLoadListener loadListener;
 
     ResourceLoader(Resources resources, ApiClient client, ActivityTaskRunner executor) {
         this.resources = resources;
