@@ -73,6 +73,21 @@ public class PublicApiTest {
     }
 
     @Test
+    public void withoutMetadataATestRunsItsBaselineOnceAndVariablesReadTheirDefaults() {
+        Apptimize.setup(new DeviceApp(RuntimeEnvironment.getApplication()), "key", new ApptimizeOptions());
+        final List<String> ran = new ArrayList<>();
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.add("baseline");
+            }
+        });
+        assertEquals(1, ran.size());
+        assertEquals("Hello", ApptimizeVar.createString("greeting", "Hello").value());
+        assertEquals(3, Apptimize.getInteger("count", 3));
+    }
+
+    @Test
     public void disableSetsTheKillSwitchSoCallsAreSkipped() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
         // with the hidden keys all "", the fresh cache reads this device as listed: start from one that is not

@@ -198,7 +198,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void theListenersAreToldOfEnrollmentAndTestRuns() throws Exception {
+    public void theListenersAreToldOfEnrollmentTestRunsAndTheCustomerIdChange() throws Exception {
         final List<String> told = new ArrayList<>();
         Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
@@ -208,7 +208,7 @@ public class SessionJobsTest {
 
             @Override
             public void onUnenrolledInTest(ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
-                told.add("unenrolled " + testInfo.getTestName());
+                told.add("unenrolled " + testInfo.getTestName() + " " + reason);
             }
         });
         Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
@@ -221,5 +221,12 @@ public class SessionJobsTest {
         Apptimize.runTest("checkout", new Checkout());
         settle();
         assertEquals(Arrays.asList("enrolled test1", "ran test1 true"), told);
+
+        // a new customer user id re-targets: the old user's enrollments end with that reason
+        Apptimize.setCustomerUserId("customer-2");
+        Apptimize.getTestInfo(); // the posted change runs once the worker has taken this call
+        settle();
+        assertEquals("customer-2", Apptimize.getCustomerUserId());
+        assertEquals("unenrolled test1 CUSTOMER_USER_ID_CHANGED", told.get(2));
     }
 }
