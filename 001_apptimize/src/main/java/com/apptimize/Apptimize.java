@@ -55,8 +55,10 @@ public class Apptimize {
 
     /**
      * Sets the SDK up for this app: call once, from the Application or the first Activity.
-     * Builds the SDK context (as CoreComponentsFactory does), the kill-switch cache, the network gate and starts
-     * the cross-process manager, which binds the library's service and hosts its Messengers.
+     * Builds the SDK context (CoreComponentsFactory), the kill-switch cache and the network gate, and starts the
+     * cross-process manager, which binds the library's service and hosts its Messengers; then runs the start chain
+     * (StartupTask, ConfigTask, InitTask), builds the session, and waits for the first metadata as long as the
+     * options allow.
      */
     public static void setup(Context context, String appKey, ApptimizeOptions options) {
         final Context app = context.getApplicationContext();
@@ -106,8 +108,7 @@ public class Apptimize {
     /**
      * Builds the experiment session and starts it: the event stores, the engine (ExperimentManager3) with its
      * stores, the dashboard link, the layer behind the public calls (ExperimentManager2), the view tracker, and the
-     * metadata sync,
-     * which runs in the background and counts initLatch down when it ends.
+     * metadata sync, which runs in the background and counts initLatch down when it ends.
      */
     static void setup(Context context, String appKey, String storeName, ApiClient apiClient, AppInfo appInfo,
                       ApptimizeOptions options, Properties properties) {
