@@ -2,20 +2,9 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-// Runs on the SDK thread for DeferredStringFetcher: the anonymous user id the library made for this install (null before setup).
-class StringFetchTask extends Task2 {
-    private final AtomicReference<String> result;
-
+// Runs on the SDK thread for DeferredStringFetcher: the anonymous user id, as DefaultStringTask reads it for the other folder's fetcher.
+class StringFetchTask extends DefaultStringTask {
     StringFetchTask(DeferredStringFetcher owner, AtomicReference<String> result) {
-        this.result = result;
-    }
-
-    @Override
-    public void run() {
-        ExperimentManager2 session = Apptimize.session;
-        if (session == null) {
-            return;
-        }
-        result.set(session.getIdentifier());
+        super(result);
     }
 }

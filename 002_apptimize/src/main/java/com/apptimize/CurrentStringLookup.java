@@ -10,6 +10,10 @@ class CurrentStringLookup extends Task2 {
         this.result = result;
     }
 
+    CurrentStringLookup(AtomicReference<String> result) {
+        this.result = result;
+    }
+
     @Override
     public void run() {
         ExperimentManager2 session = Apptimize.session;

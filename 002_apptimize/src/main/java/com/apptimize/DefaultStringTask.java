@@ -10,6 +10,10 @@ class DefaultStringTask extends Task2 {
         this.result = result;
     }
 
+    DefaultStringTask(AtomicReference<String> result) {
+        this.result = result;
+    }
+
     @Override
     public void run() {
         ExperimentManager2 session = Apptimize.session;

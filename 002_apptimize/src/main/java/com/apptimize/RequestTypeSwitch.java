@@ -1,14 +1,8 @@
 package com.apptimize;
 
-/** The case label (1-based, in declaration order) of each {@link RequestType}, as EventProcessor's switches use. */
+/** EventProcessor's name for the switch table of {@link RequestType}: the one {@link EnumOrdinalMap} builds. */
 final class RequestTypeSwitch {
-    static final int[] ordinalMap = new int[RequestType.values().length];
-
-    static {
-        for (RequestType type : RequestType.values()) {
-            ordinalMap[type.ordinal()] = type.ordinal() + 1;
-        }
-    }
+    static final int[] ordinalMap = EnumOrdinalMap.ordinalMap;
 
     private RequestTypeSwitch() {
     }
