@@ -64,7 +64,7 @@ public class SessionJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T make(Class<T> type, Object... args) throws Exception {
+    static <T> T make(Class<T> type, Object... args) throws Exception {
         for (Constructor<?> ctor : type.getDeclaredConstructors()) {
             if (ctor.getParameterTypes().length == args.length) {
                 ctor.setAccessible(true);
@@ -107,7 +107,7 @@ public class SessionJobsTest {
     }
 
     /** Lets the engine's background steps and the main-thread callbacks run. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             ExecutorHolder.singleThread.submit(new Runnable() {
                 @Override
@@ -197,8 +197,8 @@ public class SessionJobsTest {
         assertEquals(2, Apptimize.getInteger("tier", 0));
     }
 
-    @Test
-    public void theListenersAreToldOfEnrollmentTestRunsAndTheCustomerIdChange() throws Exception {
+    /** @return what the enrollment listener it sets is told, a line each */
+    static List<String> listenToEnrollments() {
         final List<String> told = new ArrayList<>();
         Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
@@ -211,6 +211,12 @@ public class SessionJobsTest {
                 told.add("unenrolled " + testInfo.getTestName() + " " + reason);
             }
         });
+        return told;
+    }
+
+    @Test
+    public void theListenersAreToldOfEnrollmentTestRunsAndTheCustomerIdChange() throws Exception {
+        final List<String> told = listenToEnrollments();
         Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
             @Override
             public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {

@@ -419,6 +419,19 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     }
 
     /**
+     * @return the groups contained in this node: each variant that carries a group key stands for its group
+     */
+    public List<ExperimentGroup> getGroups() {
+        final List<ExperimentGroup> groups = new ArrayList<>();
+        for (TestVariant variant : getVariants()) {
+            if (variant.getGroupKey() != null) {
+                groups.add(new ExperimentGroup(variant));
+            }
+        }
+        return groups;
+    }
+
+    /**
      * @return a list of the variant specs ({@link Gate}) and variants contained in this node
      */
     public List<TreeNode> getOutcomes() {

@@ -224,13 +224,13 @@ public class CachedState {
         if (configSource == null) { return enrolledKeys; }
 
         Collection<ExperimentValue> enrolledConfigs = getOverrides().values();
-        for (TestVariant group : configSource.getVariants()) {
-            if (group.getItems() == null) {
+        for (ExperimentGroup group : configSource.getGroups()) {
+            if (group.getEntries() == null) {
                 continue;
             }
-            for (MessageFormatter entry : group.getItems()) {
+            for (MessageFormatter entry : group.getEntries()) {
                 if (enrolledConfigs.contains(entry)) {
-                    enrolledKeys.add(group.getGroupKey());
+                    enrolledKeys.add(group.getKey());
                     break;
                 }
             }

@@ -61,6 +61,10 @@ public class ExampleActivity extends Activity {
         record("ApptimizeVar.createString(title, Welcome).value()", title.value());
         record("getMetadataState()", Apptimize.getMetadataState());
         record("getInstantUpdateAndWinnerInfo()", Apptimize.getInstantUpdateAndWinnerInfo());
+        for (com.apptimize.ApptimizeInstantUpdateOrWinnerInfo update : Apptimize.getInstantUpdateAndWinnerInfo().values()) {
+            record("  instant update or winner " + update.getName(), "group " + update.getGroupKey() + ", variant "
+                    + update.getVariantName() + " (" + update.getVariantId() + "), started " + update.getStartDate());
+        }
         Apptimize.setUserAttribute("plan", "gold");
         record("setUserAttribute(plan, gold)");
         record("getUserAttributes()", Apptimize.getUserAttributes());
