@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.List;
 
 /**
- * A group of the metadata: an instant update or a winner, whose values (its entries) reach users outside any
- * enrollment, under the key that the variants of the test it ends carry as their group key. The metadata holds it as
- * a variant that carries a group key (see {@link ExperimentConfig#getGroups()}).
+ * A group of the metadata: an instant update or a winner, with the values it hands users (its entries), under the key
+ * that the variants of the test it ends carry as their group key. The metadata holds it as a variant that carries a
+ * group key (see {@link ExperimentConfig#getGroups()}).
  */
 public class ExperimentGroup {
     private final TestVariant variant;
