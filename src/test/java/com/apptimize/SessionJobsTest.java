@@ -64,7 +64,7 @@ public class SessionJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T make(Class<T> type, Object... args) throws Exception {
+    static <T> T make(Class<T> type, Object... args) throws Exception {
         for (Constructor<?> ctor : type.getDeclaredConstructors()) {
             if (ctor.getParameterTypes().length == args.length) {
                 ctor.setAccessible(true);
@@ -74,7 +74,7 @@ public class SessionJobsTest {
         throw new AssertionError(type.getName());
     }
 
-    private static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
+    static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
         return make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null, "key" + id,
                 null, null, Arrays.asList(items));
     }
@@ -102,12 +102,12 @@ public class SessionJobsTest {
                 Collections.singletonList(gate(root)));
     }
 
-    private static ExperimentManager3 engine() {
+    static ExperimentManager3 engine() {
         return Apptimize.session.getStore();
     }
 
     /** Lets the engine's background steps and the main-thread callbacks run. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             ExecutorHolder.singleThread.submit(new Runnable() {
                 @Override

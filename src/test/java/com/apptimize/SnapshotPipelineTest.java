@@ -136,11 +136,11 @@ public class SnapshotPipelineTest {
     }
 
     @Test
-    public void disabledExperimentsAndRootRulesKeepVariantsOut() throws Exception {
+    public void forcedVariantsAndRootRulesKeepVariantsOut() throws Exception {
         user.put("plan", "pro");
-        enroll(tree(FilterSet.EMPTY), new HashSet<>(Arrays.asList(1L, 3L)));
-        // arm A's experiment is disabled; arm C is activated, which overrides that
-        assertEquals(new HashSet<>(Arrays.asList(31L, 41L)), enrolled);
+        enroll(tree(FilterSet.EMPTY), new HashSet<>(Arrays.asList(42L)));
+        // only 42 is forced: it is given over 41, arm A is held out; arm C is activated, which overrides that
+        assertEquals(new HashSet<>(Arrays.asList(31L, 42L)), enrolled);
 
         enrolled.clear();
         settings = ConfigBuilder.createDefault();

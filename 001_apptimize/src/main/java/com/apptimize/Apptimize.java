@@ -340,6 +340,42 @@ public class Apptimize {
         });
     }
 
+    /**
+     * Forces the variant with this id (a variant id of getVariantDetails) for this user. While any variant is
+     * forced, only the forced ones run, each where its targeting would run it; the rest fall back to baseline.
+     */
+    public static void forceVariant(long variantId) {
+        editForcedVariants(variantId, true);
+    }
+
+    /** Stops forcing the variant with this id. */
+    public static void clearForcedVariant(long variantId) {
+        editForcedVariants(variantId, false);
+    }
+
+    /** Stops forcing every variant: all tests run as targeted again. */
+    public static void clearAllForcedVariants() {
+        editForcedVariants(null, false);
+    }
+
+    private static void editForcedVariants(final Long variantId, final boolean force) {
+        ThreadRunner.runNow(new Task2() {
+            @Override
+            public void run() {
+                if (session == null) {
+                    return;
+                }
+                if (force) {
+                    session.getStore().addActiveTest(variantId);
+                } else if (variantId != null) {
+                    session.getStore().removeActiveTest(variantId);
+                } else {
+                    session.getStore().clearActiveTests();
+                }
+            }
+        });
+    }
+
     /** Stops the session and sets it up again from scratch with the same app key and options. */
     public static void reset() {
         new ReinitLauncher(true).run();

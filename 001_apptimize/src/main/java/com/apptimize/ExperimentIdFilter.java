@@ -3,32 +3,32 @@ package com.apptimize;
 import java.util.Set;
 
 /**
- * A filter of a walk: remembers whether the experiment of the variant being visited is one of the enabled ones,
- * that is, its test id is not among the disabled ids; for a targeted experiment, whether all the variants it hands
- * out are of enabled experiments.
+ * A filter of a walk over the ids of the forced variants (ExperimentManager3's activeTestIds): remembers whether the
+ * variant being visited passes, that is, no variant is forced or this one is; for a targeted experiment, whether no
+ * variant is forced or one of the variants it hands out is.
  */
 class ExperimentIdFilter extends AcceptAllVisitor implements UserFilter {
 
-    private final Set<Long> disabledIds;
+    private final Set<Long> forcedIds;
     private boolean enabled = true;
 
-    public ExperimentIdFilter(Set<Long> disabledIds) {
-        this.disabledIds = disabledIds;
+    public ExperimentIdFilter(Set<Long> forcedIds) {
+        this.forcedIds = forcedIds;
     }
 
     @Override
     public boolean accept(TestVariant variant) {
-        enabled = !disabledIds.contains(variant.getTestId());
+        enabled = forcedIds.isEmpty() || forcedIds.contains(variant.getVariantId());
         return true;
     }
 
     @Override
     public boolean accept(TargetedExperiment targetedExperiment) {
-        enabled = true;
+        enabled = forcedIds.isEmpty();
         for (Gate gate : targetedExperiment.getActions()) {
             for (TreeNode variant : gate.getChildren()) {
-                if (disabledIds.contains(((TestVariant) variant).getTestId())) {
-                    enabled = false;
+                if (forcedIds.contains(((TestVariant) variant).getVariantId())) {
+                    enabled = true;
                 }
             }
         }

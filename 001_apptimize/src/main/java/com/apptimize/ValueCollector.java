@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The first visitor of {@link SnapshotManager}'s pipeline: decides which nodes the sinks behind it are handed and
  * whether the walk goes on below them. A rule node goes on when its gate lets it (see {@link EventCaptureFilter}); a
- * variant when its experiment is enabled, or its rule node was activated.
+ * variant when it passes the forced variants (see {@link ExperimentIdFilter}), or its rule node was activated.
  */
 class ValueCollector extends AcceptAllVisitor {
 

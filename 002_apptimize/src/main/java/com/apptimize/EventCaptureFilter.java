@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * The gate of {@link SnapshotManager}'s pipeline: whether the rule node being walked applies to the user. A node
- * applies when all of its conditions hold (a targeted experiment also needs its experiments enabled), or when one
+ * applies when all of its conditions hold (a targeted experiment also needs to pass the forced variants), or when one
  * of its activate conditions holds.
  */
 class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {

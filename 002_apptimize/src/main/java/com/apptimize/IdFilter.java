@@ -4,7 +4,7 @@ import java.util.Set;
 
 /** {@link ExperimentIdFilter} under the name {@link EventProcessor} uses. */
 class IdFilter extends ExperimentIdFilter {
-    IdFilter(Set<Long> disabledIds) {
-        super(disabledIds);
+    IdFilter(Set<Long> forcedIds) {
+        super(forcedIds);
     }
 }

@@ -1,7 +1,8 @@
 package com.apptimize;
 
 /**
- * What {@link EventCaptureFilter} asks of a targeted experiment: whether the experiments it hands out are enabled.
+ * What {@link EventCaptureFilter} asks of a targeted experiment: whether it passes the forced variants (see
+ * {@link ExperimentIdFilter}).
  */
 interface UserFilter {
     boolean isEnabled();

@@ -74,6 +74,13 @@ public class ExampleActivity extends Activity {
         record("track(example-purchase, 9.99)");
         record("getTestInfo()", Apptimize.getTestInfo());
         record("getVariantDetails()", Apptimize.getVariantDetails());
+        Apptimize.forceVariant(12345L);
+        record("forceVariant(12345)");
+        record("getTestInfo() with variant 12345 forced", Apptimize.getTestInfo());
+        Apptimize.clearForcedVariant(12345L);
+        record("clearForcedVariant(12345)");
+        Apptimize.clearAllForcedVariants();
+        record("clearAllForcedVariants()");
         Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
             @Override
             public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
