@@ -74,7 +74,7 @@ public class SessionJobsTest {
         throw new AssertionError(type.getName());
     }
 
-    private static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
+    static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
         return make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null, "key" + id,
                 null, null, Arrays.asList(items));
     }
@@ -102,7 +102,7 @@ public class SessionJobsTest {
                 Collections.singletonList(gate(root)));
     }
 
-    private static ExperimentManager3 engine() {
+    static ExperimentManager3 engine() {
         return Apptimize.session.getStore();
     }
 
