@@ -84,7 +84,7 @@ public class SessionJobsTest {
     }
 
     /** A root variant (id 11, test 1) and a bucket arm (id 21, test 2) for users whose attribute plan is "pro". */
-    private static ExperimentConfig tree() throws Exception {
+    static ExperimentConfig tree() throws Exception {
         TestVariant root = variant(11, 1, new TestDefinition(":checkout", "variantB", false, null, null),
                 new ExperimentValue("int:count", "int", 7, false), new ExperimentValue("int:ratio", "double", 0.5, false),
                 new ExperimentValue("string:title", "string", "Hi", false));
@@ -107,7 +107,7 @@ public class SessionJobsTest {
     }
 
     /** Lets the engine's background steps and the main-thread callbacks run. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             ExecutorHolder.singleThread.submit(new Runnable() {
                 @Override
@@ -119,7 +119,7 @@ public class SessionJobsTest {
     }
 
     /** The metadata as a finished sync hands it on. */
-    private static void load() throws Exception {
+    static void load() throws Exception {
         engine().recordEventSimple(tree(), "urls", "etag");
         settle();
     }
@@ -197,10 +197,9 @@ public class SessionJobsTest {
         assertEquals(2, Apptimize.getInteger("tier", 0));
     }
 
-    @Test
-    public void theListenersAreToldOfEnrollmentTestRunsAndTheCustomerIdChange() throws Exception {
-        final List<String> told = new ArrayList<>();
-        Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+    /** Writes each enrollment change it is told of to the list. */
+    static Apptimize.OnTestEnrollmentChangedListener enrollments(final List<String> told) {
+        return new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
             public void onEnrolledInTest(ApptimizeTestInfo testInfo) {
                 told.add("enrolled " + testInfo.getTestName());
@@ -210,7 +209,13 @@ public class SessionJobsTest {
             public void onUnenrolledInTest(ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
                 told.add("unenrolled " + testInfo.getTestName() + " " + reason);
             }
-        });
+        };
+    }
+
+    @Test
+    public void theListenersAreToldOfEnrollmentTestRunsAndTheCustomerIdChange() throws Exception {
+        final List<String> told = new ArrayList<>();
+        Apptimize.setOnTestEnrollmentChangedListener(enrollments(told));
         Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
             @Override
             public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
@@ -224,7 +229,6 @@ public class SessionJobsTest {
 
         // a new customer user id re-targets: the old user's enrollments end with that reason
         Apptimize.setCustomerUserId("customer-2");
-        Apptimize.getTestInfo(); // the posted change runs once the worker has taken this call
         settle();
         assertEquals("customer-2", Apptimize.getCustomerUserId());
         assertEquals("unenrolled test1 CUSTOMER_USER_ID_CHANGED", told.get(2));

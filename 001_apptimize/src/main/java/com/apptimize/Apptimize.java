@@ -3,8 +3,11 @@ package com.apptimize;
 import android.content.Context;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -44,6 +47,13 @@ public class Apptimize {
     static Map<String, Object> overrides;
     static Map<String, Object> overrideValues;
     static boolean mode;
+
+    // What the app set before setup: setup hands it to the engine it builds.
+    static OnExperimentRunListener experimentRunListener;
+    static OnTestRunListener testRunListener;
+    static OnTestEnrollmentChangedListener enrollmentChangedListener;
+    static final List<OnExperimentsProcessedListener> experimentsProcessedListeners = new ArrayList<>();
+    static final Map<String, Object> userAttributes = new HashMap<>();
 
     // Opaque flags read by the callers' guards.
     public static boolean flowFlag;
@@ -119,13 +129,20 @@ public class Apptimize {
         SessionContext user = new SessionContext();
         ExperimentManager3 engine = new ExperimentManager3(new BatchStore(internal, sdk, true),
                 new EventLog(events, sdk, Executors.newSingleThreadScheduledExecutor()), user, new ExperimentStore(internal, sdk),
-                sessions.store, user, appInfo, new EnrollmentStore(), null, null, null, null, user, storeName, appKey,
-                ClipboardHelper.getStoredValue(context), Collections.<String, Object>emptyMap(),
+                sessions.store, user, appInfo, new EnrollmentStore(), experimentRunListener, testRunListener,
+                enrollmentChangedListener, new ArrayList<>(experimentsProcessedListeners), user, storeName, appKey,
+                ClipboardHelper.getStoredValue(context), new HashMap<>(userAttributes),
                 Collections.<String, Object>emptyMap(), internal, events, new MetricsProcessor(),
                 new EventUploader(apiClient), context, sdk, user, appInfo.getValue(), true);
+        experimentRunListener = null;
+        testRunListener = null;
+        enrollmentChangedListener = null;
+        experimentsProcessedListeners.clear();
+        userAttributes.clear();
+        // a base URL in the properties, else the server of the region the options name
         String baseUrl = apiClient.config.baseUrl;
-        final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, baseUrl == null
-                ? Collections.<String>emptyList() : Collections.singletonList(baseUrl), controller, engine);
+        final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, Collections.singletonList(
+                baseUrl == null ? ServerRegionMap.serverUrl(options.getServerRegion()) : baseUrl), controller, engine);
         EventManager link = new EventManager(appKey, null, storeName, "", null, engine, sync, sdk,
                 !appInfo.getValue());
         link.register(engine);
@@ -216,7 +233,7 @@ public class Apptimize {
 
     /** Sets the customer user id that targeting and enrollment use from now on (null clears it). */
     public static void setCustomerUserId(String customerUserId) {
-        new CustomerUserIdTask(customerUserId).run();
+        ThreadRunner.runNow(new CustomerUserIdTask(customerUserId));
     }
 
     /** Records an event for the tests' goals. */
@@ -250,6 +267,8 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.setAttribute(AttributeKey.USER_ATTRIBUTES, name, value);
+                } else {
+                    userAttributes.put(name, value);
                 }
             }
         });
@@ -262,6 +281,8 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.clearAttributes(AttributeKey.USER_ATTRIBUTES);
+                } else {
+                    userAttributes.clear();
                 }
             }
         });
@@ -288,6 +309,8 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.setOnExperimentRunListener(listener);
+                } else {
+                    experimentRunListener = listener;
                 }
             }
         });
@@ -300,6 +323,8 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.setOnTestRunListener(listener);
+                } else {
+                    testRunListener = listener;
                 }
             }
         });
@@ -312,6 +337,8 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.setOnTestEnrollmentChangedListener(listener);
+                } else {
+                    enrollmentChangedListener = listener;
                 }
             }
         });
@@ -324,6 +351,8 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.addOnExperimentsProcessedListener(listener);
+                } else {
+                    experimentsProcessedListeners.add(listener);
                 }
             }
         });
@@ -335,9 +364,21 @@ public class Apptimize {
             public void run() {
                 if (session != null) {
                     session.removeOnExperimentsProcessedListener(listener);
+                } else {
+                    experimentsProcessedListeners.remove(listener);
                 }
             }
         });
+    }
+
+    /** Runs the experiments again against the current attributes. */
+    public static void refresh() {
+        new RefreshLauncher().run();
+    }
+
+    /** Marks the variant as run for this user, as running its test does: the run listeners are told. */
+    public static void trackVariant(long variantId) {
+        new VariantTrackLauncher(variantId).run();
     }
 
     /** Stops the session and sets it up again from scratch with the same app key and options. */

@@ -1,10 +1,17 @@
 package com.apptimize;
 
-// The variant a VariantTrackTask marks as run.
-class VariantTrackLauncher {
+/** Launches VariantTrackTask with the variant it marks as run. */
+final class VariantTrackLauncher extends Task2 {
+
     final long variantId;
 
     VariantTrackLauncher(long variantId) {
         this.variantId = variantId;
     }
+
+    @Override
+    public void run() {
+        ThreadRunner.runNow(new VariantTrackTask(this));
+    }
+
 }

@@ -4,6 +4,7 @@ public class ApptimizeOptions {
 
     private String deviceName;
     private Long updateMetaDataTimeout;
+    private ServerRegion serverRegion = ServerRegion.DEFAULT;
 
     public String getDeviceName() {
         return deviceName;
@@ -21,6 +22,16 @@ public class ApptimizeOptions {
     /** How long setup may wait for the first metadata, in ms (at most 5000). */
     public ApptimizeOptions setUpdateMetaDataTimeout(Long updateMetaDataTimeout) {
         this.updateMetaDataTimeout = updateMetaDataTimeout;
+        return this;
+    }
+
+    public ServerRegion getServerRegion() {
+        return serverRegion;
+    }
+
+    /** The region whose servers the metadata comes from. */
+    public ApptimizeOptions setServerRegion(ServerRegion serverRegion) {
+        this.serverRegion = serverRegion;
         return this;
     }
 

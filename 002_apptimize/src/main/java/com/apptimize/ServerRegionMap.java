@@ -14,4 +14,17 @@ class ServerRegionMap {
         } catch (java.lang.NoSuchFieldError ignored) {
         }
     }
+
+    // The metadata server of each region: hidden strings.
+    private static final String[] SERVERS = {"", ""};
+
+    /** The metadata server of the region the options name. */
+    static String serverUrl(ApptimizeOptions.ServerRegion region) {
+        switch (regionOrdinals[region.ordinal()]) {
+            case 2:
+                return SERVERS[1];
+            default:
+                return SERVERS[0];
+        }
+    }
 }

@@ -41,7 +41,8 @@ public class ExampleActivity extends Activity {
 
         ApptimizeOptions options = new ApptimizeOptions()
                 .setDeviceName("example-device")
-                .setUpdateMetaDataTimeout(1500L);
+                .setUpdateMetaDataTimeout(1500L)
+                .setServerRegion(ApptimizeOptions.ServerRegion.DEFAULT);
         Apptimize.setup(this, APP_KEY, options);
         record("setup(activity, " + APP_KEY + ", options)");
 
@@ -74,6 +75,10 @@ public class ExampleActivity extends Activity {
         record("track(example-purchase, 9.99)");
         record("getTestInfo()", Apptimize.getTestInfo());
         record("getVariantDetails()", Apptimize.getVariantDetails());
+        Apptimize.refresh();
+        record("refresh()");
+        Apptimize.trackVariant(1L);
+        record("trackVariant(1)");
         Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
             @Override
             public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
