@@ -4,6 +4,7 @@ import static com.apptimize.SessionJobsTest.make;
 import static com.apptimize.SessionJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +27,8 @@ public class InstantUpdatesTest {
     @Before
     public void start() throws Exception {
         new SessionJobsTest().start();
-        told = SessionJobsTest.listenToEnrollments();
+        told = new ArrayList<>();
+        Apptimize.setOnTestEnrollmentChangedListener(SessionJobsTest.enrollments(told));
     }
 
     private static Gate gate(long testId, String groupKey, String variable) throws Exception {

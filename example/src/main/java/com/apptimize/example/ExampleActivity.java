@@ -41,7 +41,8 @@ public class ExampleActivity extends Activity {
 
         ApptimizeOptions options = new ApptimizeOptions()
                 .setDeviceName("example-device")
-                .setUpdateMetaDataTimeout(1500L);
+                .setUpdateMetaDataTimeout(1500L)
+                .setServerRegion(ApptimizeOptions.ServerRegion.DEFAULT);
         Apptimize.setup(this, APP_KEY, options);
         record("setup(activity, " + APP_KEY + ", options)");
 
@@ -85,6 +86,10 @@ public class ExampleActivity extends Activity {
         record("clearForcedVariant(12345)");
         Apptimize.clearAllForcedVariants();
         record("clearAllForcedVariants()");
+        Apptimize.refresh();
+        record("refresh()");
+        Apptimize.trackVariant(1L);
+        record("trackVariant(1)");
         Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
             @Override
             public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
