@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Constructor;
@@ -22,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,22 +39,10 @@ public class SessionJobsTest {
         Apptimize.initLatch.await(5, TimeUnit.SECONDS);
     }
 
-    /** The device binds the library's service for its client as Android does (Robolectric itself hands no binder). */
+    /** The test app (DeviceApp) over Robolectric's application. */
     static class Device extends DeviceApp {
         Device() {
             super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
-            final ComponentName name = intent.getComponent();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    connection.onServiceConnected(name, Robolectric.setupService(ApptimizeService.class).onBind(intent));
-                }
-            });
-            return true;
         }
     }
 

@@ -92,6 +92,8 @@ class InitTask extends Task2 {
             //initializing top classes
             Apptimize.experimentManager = new ForegroundTracker2(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
             Apptimize.appStateMonitor = new AppStateMonitor(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
+            // event sessions: a new one each time the app comes to the front, a record of each trip to the background
+            Apptimize.appStateMonitor.addListener(new TaskOwner());
             // pairing: the device id goes to the clipboard when the app comes forward four times in 20 seconds
             new ClipboardTrigger(parent.owner.context).start(Apptimize.experimentManager);
             Apptimize.service = new ThreadStackSampler(Apptimize.state, Apptimize.appStateMonitor);

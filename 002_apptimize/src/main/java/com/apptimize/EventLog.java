@@ -49,13 +49,22 @@ class EventLog {
     }
 
     private void record(CustomEvent event) {
+        record(event, FlushType.NORMAL);
+    }
+
+    private void record(CustomEvent event, FlushType flushType) {
         prepareEvent(event);
-        this.sink.onSessionResponse(event, FlushType.NORMAL);
+        this.sink.onSessionResponse(event, flushType);
     }
 
     /** Starts a new session under a fresh id: the queue records the end of the last one and the start of this. */
     void startSession() {
         this.sink.onMessage(java.util.UUID.randomUUID().toString());
+    }
+
+    /** The app went to the background: written at once, as the process may end there. */
+    void recordBackground() {
+        record(CustomEventFactory.create(Defaults.BACKGROUND, null, null, null), FlushType.IMMEDIATE);
     }
 
     /** The user entered a test's variant. */
