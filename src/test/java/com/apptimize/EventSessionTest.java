@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -44,11 +46,16 @@ public class EventSessionTest {
 
     private static void toTheBackground(ActivityController<Activity> activity) throws InterruptedException {
         activity.pause().stop();
-        Thread.sleep(1000);
+        Thread.sleep(1200);
     }
 
     @Test
     public void eachStartBeginsASessionAndEachTripToTheBackgroundIsRecorded() throws Exception {
+        // a new process: the event stores are one per process (EventDatabase.getInstance), and the sessions of the
+        // tests before this one, still running in this JVM, go on writing to theirs
+        Field stores = EventDatabase.class.getDeclaredField("instances");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
         Apptimize.state = null;
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         Apptimize.setup(first.get(), "key", new ApptimizeOptions());
