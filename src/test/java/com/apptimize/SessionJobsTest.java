@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -36,11 +37,16 @@ public class SessionJobsTest {
 
     @Before
     public void start() throws Exception {
+        start(new Device());
+    }
+
+    /** Sets the SDK up from scratch for the app. */
+    static void start(Context app) throws Exception {
         Apptimize.state = null;
         Apptimize.controller = null;
         Apptimize.clientConfig = null;
         Apptimize.session = null;
-        Apptimize.setup(new Device(), "key", new ApptimizeOptions());
+        Apptimize.setup(app, "key", new ApptimizeOptions());
         Apptimize.initLatch.await(5, TimeUnit.SECONDS);
     }
 
@@ -64,7 +70,7 @@ public class SessionJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T make(Class<T> type, Object... args) throws Exception {
+    static <T> T make(Class<T> type, Object... args) throws Exception {
         for (Constructor<?> ctor : type.getDeclaredConstructors()) {
             if (ctor.getParameterTypes().length == args.length) {
                 ctor.setAccessible(true);
@@ -74,12 +80,12 @@ public class SessionJobsTest {
         throw new AssertionError(type.getName());
     }
 
-    private static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
+    static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
         return make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null, "key" + id,
                 null, null, Arrays.asList(items));
     }
 
-    private static Gate gate(TestVariant variant) throws Exception {
+    static Gate gate(TestVariant variant) throws Exception {
         return make(Gate.class, Collections.singletonList(variant));
     }
 
@@ -107,7 +113,7 @@ public class SessionJobsTest {
     }
 
     /** Lets the engine's background steps and the main-thread callbacks run. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             ExecutorHolder.singleThread.submit(new Runnable() {
                 @Override

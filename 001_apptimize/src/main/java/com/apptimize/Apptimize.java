@@ -38,6 +38,8 @@ public class Apptimize {
     static NetworkMonitor clientConfig;
     /** The activity lifecycle source InitTask installs. */
     static LifecycleHost activityWatcher;
+    /** The view tracker: one on each lifecycle source, across resets. */
+    static ViewTracker views;
 
     static Map<String, Object> cache;
     static Object lastResult;
@@ -134,10 +136,17 @@ public class Apptimize {
                 appInfo.getValue());
         session.initialize();
         link.flush();
-        // the visual engine: follows the activities' views and applies the variants' view changes
-        ActivityTaskRunner activityRunner = new ActivityTaskRunner();
-        ViewTracker views = new ViewTracker(context.getClassLoader(), activityWatcher, link, sdk, engine, activityRunner,
-                new ResourceLoader(context.getResources(), apiClient, activityRunner), false);
+        // the visual engine: follows the activities' views and applies the variants' view changes; after a reset the
+        // tracker on the same lifecycle source takes the new session
+        boolean reset = views != null && views.lifecycleHost == activityWatcher;
+        ActivityTaskRunner activityRunner = reset ? views.executor : new ActivityTaskRunner();
+        ResourceLoader resources = new ResourceLoader(context.getResources(), apiClient, activityRunner);
+        if (reset) {
+            views.startSession(link, engine, resources);
+        } else {
+            views = new ViewTracker(context.getClassLoader(), activityWatcher, link, sdk, engine, activityRunner, resources,
+                    false);
+        }
         DebugLog.init(sdk, context, engine, views);
         ExecutorHolder.pool.execute(new Task2() {
             @Override

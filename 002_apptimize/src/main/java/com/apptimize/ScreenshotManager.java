@@ -25,7 +25,7 @@ class ScreenshotManager implements UriLoadListener {
     static final long REFRESH_DELAY_MS = 500L;
 
     final ViewTracker tracker;
-    final EventManager link;
+    EventManager link;
     final ActivityTaskRunner runner;
     /** Runs the next capture after a delay (ScheduleCaptureTask). */
     final ScheduledTask retryScheduler;

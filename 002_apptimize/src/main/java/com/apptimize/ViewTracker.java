@@ -20,8 +20,10 @@ public class ViewTracker {
     private final ObjectCache<Activity> activityTrackers;
     final ObjectCache<Object> objectTrackers;
     ObjectCache<ValueHolder> viewTrackers;
-    final BindingStore settings;
+    BindingStore settings;
     ResourceLoader resourceLoader;
+    /** The lifecycle source the tracker listens to; setup hands a tracker on the same source each new session. */
+    final LifecycleHost lifecycleHost;
     final ActivityTaskRunner executor;
     private ListenerRegistry listenerRegistry;
     private PropertyBindingRegistry registry;
@@ -172,6 +174,20 @@ public class ViewTracker {
         if (lifecycleObserver != null) {
             lifecycleObserver.addListener(new LifecycleObserver(this, null));
         }
+        this.lifecycleHost = lifecycleObserver;
+        attachSession(facade, bindingStore, resourceLoader);
+        if (DeviceCompat.isLoadedAndActive()) {
+            if (lifecycleObserver != null)
+                lifecycleObserver.addListener(new LifecycleCallback(this, null));
+            this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
+        }
+        if (ViewTracker.debugMode) {
+            Task2.counter++;
+        }
+    }
+
+    // Joins the session's dashboard link, experiment store and resource loader.
+    private void attachSession(final EventManager facade, final BindingStore bindingStore, final ResourceLoader resourceLoader) {
         if (facade != null) {
             facade.setDelegate(this.getDelegate());
         }
@@ -182,14 +198,18 @@ public class ViewTracker {
             requestRefresh(false);
         }
         bindingStore.addCallback(new ExperimentCallback(this, null));
-        if (DeviceCompat.isLoadedAndActive()) {
-            if (lifecycleObserver != null)
-                lifecycleObserver.addListener(new LifecycleCallback(this, null));
-            this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
-        }
-        if (ViewTracker.debugMode) {
-            Task2.counter++;
-        }
+    }
+
+    /**
+     * Takes the session that setup builds after a reset: from now on only its variants change views, and the
+     * changes of the last session's variants are undone at once.
+     */
+    void startSession(final EventManager facade, final BindingStore bindingStore, final ResourceLoader resourceLoader) {
+        this.settings = bindingStore;
+        this.resourceLoader = resourceLoader;
+        configFetcher.link = facade;
+        attachSession(facade, bindingStore, resourceLoader);
+        requestRefresh(true);
     }
 
     private void requestRefresh(boolean updatePropertiesAndState) {

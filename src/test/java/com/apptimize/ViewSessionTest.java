@@ -1,0 +1,94 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Visual experiments through setup: the metadata's root variant holds a path item that changes a property of the
+ * text view of {@link Screen}; the view tracker that setup starts applies it to each such screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewSessionTest {
+
+    /** The device app; Robolectric's activities tell their lifecycle to its own application, so the app hands that one the library's callbacks. */
+    static class Device extends SessionJobsTest.Device {
+        @Override
+        public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(callback);
+        }
+    }
+
+    public static class Screen extends Activity {
+        TextView text;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            text = new TextView(this);
+            text.setText("own");
+            setContentView(text);
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        SessionJobsTest.start(new Device());
+    }
+
+    /** Lets the engine's steps, its notices on the pool and the main-thread callbacks run. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            SessionJobsTest.settle();
+            while (ExecutorHolder.pool.getActiveCount() > 0 || !ExecutorHolder.pool.getQueue().isEmpty()) {
+                Thread.sleep(10);
+            }
+        }
+        SessionJobsTest.settle();
+    }
+
+    private static Screen screen() throws Exception {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** The metadata as a finished sync hands it to the session's engine: a root variant with the given items. */
+    private static void load(MessageFormatter... items) throws Exception {
+        ExperimentConfig tree = SessionJobsTest.make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
+                Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
+                Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),
+                Collections.singletonList(SessionJobsTest.gate(SessionJobsTest.variant(11, 1, items))));
+        Apptimize.session.getStore().recordEventSimple(tree, "urls", "etag");
+        settle();
+    }
+
+    private static PathItem change(Screen screen, String key, Object value) {
+        List<AttributeMap> path = Apptimize.views.dispatcher.getTracker(screen.text).getViewPath();
+        return new PathItem(new PathEntry(path, Collections.<Item>singletonList(new Attribute(null, key, value))));
+    }
+
+    @Test
+    public void afterAResetOnlyTheNewSessionsVariantsChangeViews() throws Exception {
+        Screen first = screen();
+        load(change(first, "text", "changed"));
+        assertEquals("changed", first.text.getText().toString());
+        Apptimize.reset();
+        load();
+        assertEquals("own", screen().text.getText().toString());
+        assertEquals("own", first.text.getText().toString());
+    }
+}
