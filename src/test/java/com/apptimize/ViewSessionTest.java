@@ -1,11 +1,17 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ViewSessionTest {
 
-    /** The device app; Robolectric's activities tell their lifecycle to its own application, so the app hands that one the library's callbacks. */
+    /**
+     * The device app; Robolectric's activities tell their lifecycle to its own application, so the app hands that
+     * one the library's callbacks.
+     */
     static class Device extends SessionJobsTest.Device {
         @Override
         public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
@@ -66,13 +75,15 @@ public class ViewSessionTest {
         return screen;
     }
 
-    /** The metadata as a finished sync hands it to the session's engine: a root variant with the given items. */
+    /** The metadata as a finished sync hands it to the session's engine: a root variant with the items, if any. */
     private static void load(MessageFormatter... items) throws Exception {
         ExperimentConfig tree = SessionJobsTest.make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
                 Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),
-                Collections.singletonList(SessionJobsTest.gate(SessionJobsTest.variant(11, 1, items))));
-        Apptimize.session.getStore().recordEventSimple(tree, "urls", "etag");
+                items.length == 0 ? Collections.<Gate>emptyList()
+                        : Collections.singletonList(SessionJobsTest.gate(SessionJobsTest.variant(11, 1, items))));
+        // metadata with another content comes with another etag
+        Apptimize.session.getStore().recordEventSimple(tree, "urls", "etag" + items.length);
         settle();
     }
 
@@ -86,9 +97,40 @@ public class ViewSessionTest {
         Screen first = screen();
         load(change(first, "text", "changed"));
         assertEquals("changed", first.text.getText().toString());
+
         Apptimize.reset();
         load();
         assertEquals("own", screen().text.getText().toString());
         assertEquals("own", first.text.getText().toString());
+    }
+
+    @Test
+    public void aVariantSetsTheBackgroundColourAndTheOriginalComesBack() throws Exception {
+        Screen screen = screen();
+        load(change(screen, "background", 0xff00ff00));
+        assertEquals(0xff00ff00, ((ColorDrawable) screen.text.getBackground()).getColor());
+
+        load();
+        assertNull(screen.text.getBackground());
+    }
+
+    @Test
+    public void aVariantSetsAnImageTheResourceLoaderHoldsAndTheAppsColourComesBack() throws Exception {
+        Screen screen = screen();
+        screen.text.setBackgroundColor(0xff0000ff);
+        URI image = new URI("https://example.com/background.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ValueUtils.install(new UriStore(screen.getCacheDir()));
+        try {
+            ValueUtils.store.put(image, png.toByteArray());
+            load(change(screen, "background", image.toString()));
+            assertEquals(1, ((BitmapDrawable) screen.text.getBackground()).getBitmap().getWidth());
+
+            load();
+            assertEquals(0xff0000ff, ((ColorDrawable) screen.text.getBackground()).getColor());
+        } finally {
+            ValueUtils.install(null);
+        }
     }
 }

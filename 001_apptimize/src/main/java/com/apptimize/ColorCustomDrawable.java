@@ -1,5 +1,9 @@
 package com.apptimize;
 
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
 /**
  * A colour drawable: its colour.
  */
@@ -9,5 +13,15 @@ public class ColorCustomDrawable extends CustomDrawable {
     public ColorCustomDrawable(DrawableInsets padding, int color) {
         super(padding);
         this.color = color;
+    }
+
+    @Override
+    Drawable newDrawable(Resources resources) {
+        return new ColorDrawable(color);
+    }
+
+    @Override
+    Object[] content() {
+        return new Object[]{color};
     }
 }

@@ -6,11 +6,75 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 
 import lombok.SneakyThrows;
 
-public class DrawableConverter {
+import org.json.JSONObject;
+
+/**
+ * A drawable property's value and the Drawable it stands for: a number is a colour, a string the URI of an image
+ * that the mapper (the resource loader) holds, JSON null no drawable; any other drawable the layer serves keeps its
+ * custom form (wrapDrawable), which turns back into the drawable it describes.
+ */
+public class DrawableConverter implements Converter<Object, Drawable> {
+  private final DrawableUriMapper mapper;
+
+  public DrawableConverter(DrawableUriMapper mapper) {
+    this.mapper = mapper;
+  }
+
+  @Override
+  public Object toSource(Drawable value) throws ApptimizeException2 {
+    CustomDrawable custom = wrapDrawable(value);
+    if (custom instanceof EmptyCustomDrawable) {
+      return JSONObject.NULL;
+    }
+    if (value instanceof ColorDrawable) {
+      return ((ColorCustomDrawable) custom).color;
+    }
+    try {
+      URI uri = mapper.toUri(value);
+      return uri == null ? custom : uri.toString();
+    } catch (URISyntaxException e) {
+      throw new ApptimizeException2(e.toString());
+    }
+  }
+
+  @Override
+  public Drawable toTarget(Object value) throws ApptimizeException2 {
+    if (value instanceof Number) {
+      return new ColorDrawable(((Number) value).intValue());
+    }
+    if (value instanceof CustomDrawable) {
+      return ((CustomDrawable) value).toDrawable(mapper.getResources());
+    }
+    if (JSONObject.NULL.equals(value)) {
+      return null;
+    }
+    try {
+      Drawable image = value instanceof String ? mapper.fromUri(new URI((String) value)) : null;
+      if (image != null) {
+        return image;
+      }
+    } catch (URISyntaxException e) {
+      // not an image's URI
+    }
+    throw new ApptimizeException2(String.valueOf(value));
+  }
+
+  @Override
+  public Class<Object> getSourceType() {
+    return Object.class;
+  }
+
+  @Override
+  public Class<Drawable> getTargetType() {
+    return Drawable.class;
+  }
+
   @SneakyThrows
   public static CustomDrawable wrapDrawable(Drawable source) {
     if (source == null) {

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
 import java.util.List;
@@ -19,5 +21,19 @@ public class StateListCustomDrawable extends CustomDrawable {
             stateSets.add(drawable.getStateSet(i));
             drawables.add(DrawableConverter.wrapDrawable(drawable.getStateDrawable(i)));
         }
+    }
+
+    @Override
+    Drawable newDrawable(Resources resources) {
+        StateListDrawable list = new StateListDrawable();
+        for (int i = 0; i < stateSets.size(); i++) {
+            list.addState(stateSets.get(i), drawables.get(i).toDrawable(resources));
+        }
+        return list;
+    }
+
+    @Override
+    Object[] content() {
+        return new Object[]{stateSets.toArray(), drawables.toArray()};
     }
 }

@@ -3,7 +3,8 @@ package com.apptimize;
 import android.widget.TextView;
 
 /**
- * View properties of the visual editor: the horizontal scale of text views' text. The drawable properties, which would read their images through the resource loader, have no source form in this build and are not registered.
+ * View properties of the visual editor: the horizontal scale of text views' text. The compound drawables, four to
+ * one setter, are not registered: a property here reads and writes one value.
  */
 final class ConfigModule {
     private ConfigModule() {

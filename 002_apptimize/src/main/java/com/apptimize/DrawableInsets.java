@@ -114,4 +114,14 @@ public class DrawableInsets {
     public Drawable getInsetDrawable(Drawable inner) {
         return applyInsets(inner);
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DrawableInsets && java.util.Objects.equals(insets, ((DrawableInsets) other).insets);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(insets);
+    }
 }

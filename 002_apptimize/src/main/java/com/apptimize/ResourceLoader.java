@@ -1,6 +1,10 @@
 package com.apptimize;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -8,7 +12,9 @@ import java.net.URISyntaxException;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -17,15 +23,17 @@ import org.json.JSONObject;
 /**
  * The resources (images) that the variants' view changes name by URI: they are downloaded into the disk cache
  * ({@link UriStore}, as {@link ValueUtils} holds it) before the changes are applied, and each stored one is told
- * to the registered listener (the preview session).
+ * to the registered listener (the preview session). As the drawable properties' mapper it makes the stored images
+ * into drawables and knows each such drawable's URI.
  */
-class ResourceLoader {
+class ResourceLoader implements DrawableUriMapper {
     static final String TAG = ResourceLoader.class.getSimpleName();
 
     private final Resources resources;
     private final ApiClient client;
     private final ActivityTaskRunner executor;
     volatile UriLoadListener loadListener;
+    private final Map<Drawable, URI> imageUris = new WeakHashMap<Drawable, URI>();
 
     ResourceLoader(Resources resources, ApiClient client, ActivityTaskRunner executor) {
         this.resources = resources;
@@ -33,8 +41,33 @@ class ResourceLoader {
         this.executor = executor;
     }
 
-    Resources getResources() {
+    @Override
+    public Resources getResources() {
         return resources;
+    }
+
+    // The URI of an image this loader made into the drawable, else null.
+    @Override
+    public URI toUri(Drawable drawable) {
+        return imageUris.get(drawable);
+    }
+
+    @Override
+    public void release(Drawable drawable) {
+        imageUris.remove(drawable);
+    }
+
+    // The stored image of the URI as a drawable; null when the cache does not hold it as an image.
+    @Override
+    public Drawable fromUri(URI uri) {
+        UriStore store = ValueUtils.store;
+        Bitmap bitmap = store == null || !store.contains(uri) ? null : BitmapFactory.decodeFile(store.fileFor(uri).getPath());
+        if (bitmap == null) {
+            return null;
+        }
+        Drawable drawable = new BitmapDrawable(resources, bitmap);
+        imageUris.put(drawable, uri);
+        return drawable;
     }
 
     void registerListener(UriLoadListener listener) {

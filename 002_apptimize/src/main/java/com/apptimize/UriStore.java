@@ -49,7 +49,7 @@ class UriStore {
         }
     }
 
-    private File fileFor(URI uri) {
+    File fileFor(URI uri) {
         return new File(cacheDir(directory), fileNameFor(uri));
     }
 
