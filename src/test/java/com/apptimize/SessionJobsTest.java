@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Constructor;
@@ -31,11 +32,16 @@ public class SessionJobsTest {
 
     @Before
     public void start() throws Exception {
+        start(new Device());
+    }
+
+    /** Sets the SDK up from scratch for the app. */
+    static void start(Context app) throws Exception {
         Apptimize.state = null;
         Apptimize.controller = null;
         Apptimize.clientConfig = null;
         Apptimize.session = null;
-        Apptimize.setup(new Device(), "key", new ApptimizeOptions());
+        Apptimize.setup(app, "key", new ApptimizeOptions());
         Apptimize.initLatch.await(5, TimeUnit.SECONDS);
     }
 
@@ -62,7 +68,7 @@ public class SessionJobsTest {
                 null, null, Arrays.asList(items));
     }
 
-    private static Gate gate(TestVariant variant) throws Exception {
+    static Gate gate(TestVariant variant) throws Exception {
         return make(Gate.class, Collections.singletonList(variant));
     }
 
