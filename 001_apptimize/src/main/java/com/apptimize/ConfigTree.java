@@ -109,8 +109,9 @@ public class ConfigTree {
         return timestamp;
     }
 
+    /** @return a copy the caller may change (the engine edits the ids it restores from the stored tree) */
     public Set<Long> getActiveTestIds() {
-        return activeTestIds;
+        return new HashSet<>(activeTestIds);
     }
 
     public String getUserId() {
