@@ -60,6 +60,24 @@ public class PublicCallsTest {
     }
 
     @Test
+    public void forcedVariableValuesAreReadOnlyWhileTheModeIsOn() throws Exception {
+        setup(new ApptimizeOptions());
+        SessionJobsTest.load();
+        ApptimizeVar<Integer> count = ApptimizeVar.createInteger("count", 0);
+        ApptimizeVar<String> title = ApptimizeVar.createString("title", "Title");
+        Apptimize.forceVariableValue(count, 50);
+        Apptimize.setForcedVariableMode(true);
+        assertEquals("7 7 Hi", Apptimize.getInteger("count", 0) + " " + count.value() + " " + title.value());
+        Apptimize.forceVariableValue(count, 99);
+        Apptimize.forceVariableValue(title, "Forced");
+        assertEquals("99 99 Forced", Apptimize.getInteger("count", 0) + " " + count.value() + " " + title.value());
+        Apptimize.setForcedVariableMode(false);
+        Apptimize.setForcedVariableMode(true);
+        assertEquals("7 7 Hi", Apptimize.getInteger("count", 0) + " " + count.value() + " " + title.value());
+        Apptimize.setForcedVariableMode(false);
+    }
+
+    @Test
     public void refreshRunsTheExperimentsAgain() throws Exception {
         setup(new ApptimizeOptions());
         SessionJobsTest.load();

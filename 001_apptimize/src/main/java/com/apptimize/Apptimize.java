@@ -47,7 +47,7 @@ public class Apptimize {
     static Map<String, Object> cache;
     static Object lastResult;
     static Map<String, Object> overrides;
-    static Map<String, Object> overrideValues;
+    static Map<String, Object> overrideValues = new HashMap<>();
     static boolean mode;
 
     // What the app set before setup: setup hands it to the engine it builds.
@@ -414,6 +414,16 @@ public class Apptimize {
                 }
             }
         });
+    }
+
+    /** Turns on or off the mode in which forced variable values are read; turning it off drops them. */
+    public static void setForcedVariableMode(boolean on) {
+        new ModeLauncher(on).run();
+    }
+
+    /** Forces the declared variable's value on this device while the forced variable mode is on. */
+    public static <T> void forceVariableValue(ApptimizeVar<T> variable, T value) {
+        ThreadRunner.runNow(new DynamicVarSetTask(variable, value));
     }
 
     /** Runs the experiments again against the current attributes. */

@@ -213,6 +213,9 @@ public class ExperimentManager2 {
     public <T> T getVariableValue(ApptimizeVar<T> var) {
         Object value = ApptimizeVars.getDefaultValue(var);
         String fullName = ApptimizeVars.getFullKey(var);
+        if (Apptimize.mode && Apptimize.overrideValues.containsKey(fullName)) {
+            return (T) Apptimize.overrideValues.get(fullName);
+        }
         ExperimentValue experiment = store.getVariable(fullName);
         if (experiment == null) {
             ApptimizeLog.logDebug(logTag, decodedStrings[51] + MessageFormatter.format(fullName) + decodedStrings[56]);

@@ -86,6 +86,11 @@ public class ExampleActivity extends Activity {
         record("clearForcedVariant(12345)");
         Apptimize.clearAllForcedVariants();
         record("clearAllForcedVariants()");
+        Apptimize.setForcedVariableMode(true);
+        Apptimize.forceVariableValue(title, "Forced title");
+        record("forceVariableValue(title, Forced title) with the mode on: title.value()", title.value());
+        Apptimize.setForcedVariableMode(false);
+        record("setForcedVariableMode(false): title.value()", title.value());
         Apptimize.refresh();
         record("refresh()");
         Apptimize.trackVariant(1L);
