@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -199,5 +200,14 @@ public class TargetingTest {
         } catch (Exception expected) {
             assertTrue(expected instanceof JSONException);
         }
+    }
+
+    @Test
+    public void snapshotsDifferingInGroupsDifferAndEqualOnesHashAlike() {
+        EvalContext snapshot = new EvalContext(store, user, Collections.<String, Object>emptyMap(),
+                Collections.<String, Boolean>emptyMap(), Collections.<Map<String, Object>>emptyList(),
+                Collections.<String, java.util.Set<String>>emptyMap(), EvalSource.SERVER, 1);
+        assertNotEquals(snapshot, snapshot.withGroups(Collections.singletonMap("g", Collections.singleton("a"))));
+        assertTrue(new HashSet<>(Collections.singleton(snapshot)).contains(snapshot.withVersion(1)));
     }
 }

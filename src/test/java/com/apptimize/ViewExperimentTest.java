@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -229,5 +232,21 @@ public class ViewExperimentTest {
         } finally {
             ValueUtils.install(null);
         }
+    }
+
+    @Test
+    public void anInterruptedWaitForAResourceEndsAndKeepsTheInterrupt() throws Exception {
+        UriLoadTracker loads = new UriLoadTracker(new Flags(activity.getResources(), null, runner), null);
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread waiter = new Thread(() -> {
+            loads.awaitLoad(URI.create("https://example.com/never.png"));
+            interrupted.set(Thread.currentThread().isInterrupted());
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.interrupt();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+        assertTrue(interrupted.get());
     }
 }

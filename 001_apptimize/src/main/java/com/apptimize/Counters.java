@@ -79,6 +79,7 @@ public class Counters {
     }
 
     synchronized void reset() {
+        values.clear();
         count = 1;
     }
 

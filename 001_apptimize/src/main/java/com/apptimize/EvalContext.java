@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class EvalContext
@@ -162,9 +163,17 @@ public class EvalContext
                 && ValueComparator.mapsEqual(variants, other.getVariants())
                 && ValueComparator.mapsEqual(overrides, other.getOverrides())
                 && flags.equals(other.getFlags())
+                && groups.equals(other.getGroups())
                 && segments.equals(other.getSegments())
                 && user.equals(other.getUser())
                 && version == other.getVersion();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // variants and overrides are left out: equals compares their numbers within a tolerance
+        return Objects.hash(source, flags, segments, groups, user, version);
     }
 
     @Override

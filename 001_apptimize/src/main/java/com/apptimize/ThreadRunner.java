@@ -298,7 +298,7 @@ public class ThreadRunner
                     {
                         if (TraceLogger.current != null)
                         {
-                            TraceLogger.current.traceException(task);
+                            TraceLogger.current.traceStart(task);
                         }
                         task.run();
                         task = null;

@@ -128,9 +128,11 @@ public class UriLoadTracker {
                 latch.await();
             } catch (InterruptedException e) {
                 ApptimizeLog.logWarning(Flags.TAG, strings[0], e);
+                Thread.currentThread().interrupt(); // the caller keeps the interrupt, and the wait ends
                 if(alternateFlow) {
                     break;
                 }
+                return;
             }
 
         }
