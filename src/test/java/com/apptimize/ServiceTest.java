@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Message;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -93,5 +96,20 @@ public class ServiceTest {
 
         await("first client told the hub closed", () -> first.disabled);
         await("second client told the hub closed", () -> second.disabled);
+    }
+
+    @Test
+    public void messagesEndWhenTheServiceCannotBeBound() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ApptimizeService.class));
+        final ServiceClient client = new ServiceClient(new ApptimizeManager(new ContextState()), app, new ContextState());
+        FutureTask<Void> sends = new FutureTask<>(() -> {
+            client.sendMessage(Message.obtain());
+            client.sendMessage(Message.obtain());
+            return null;
+        });
+        Thread sender = new Thread(sends);
+        sender.setDaemon(true);
+        sender.start();
+        sends.get(5, TimeUnit.SECONDS);
     }
 }

@@ -62,4 +62,12 @@ public class StateStoreTest {
         }
         assertEquals(5, reloaded);
     }
+
+    @Test
+    public void stateManagerValuesChangeThoughItsReplayedMethodsAreNotFound() {
+        StateManager manager = new StateManager(events, sdk);
+        manager.setValue("count", 2);
+        manager.addValue("count", 1);
+        assertEquals(3, manager.getState().getVersion());
+    }
 }

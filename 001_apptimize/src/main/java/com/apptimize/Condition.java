@@ -176,7 +176,7 @@ public class Condition {
                     value = json.opt(decode(""));
                 }
             }
-            if (GeneralUtils.countNonNull(constantName, variableKey, appearanceName, (Object) null) > 1) {
+            if (GeneralUtils.countNonNull(constantName, variableKey, keyPath, appearanceName, userAttr) > 1) {
                 throw new JSONException(decode(""));
             }
             return new Condition(valueType, (DataProperty) valueSource, operator, value, scope);

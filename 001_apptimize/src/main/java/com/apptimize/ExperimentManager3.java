@@ -382,7 +382,7 @@ public class ExperimentManager3 implements BindingStore, gy, l9 {
                 getAttributeSets(), idProvider.getId(), depth);
     }
 
-    public void addActiveTest(Long id) {
+    public synchronized void addActiveTest(Long id) {
         if (closed) return;
         this.activeTestIds.add(id);
 
@@ -390,7 +390,7 @@ public class ExperimentManager3 implements BindingStore, gy, l9 {
         persistActiveTests();
     }
 
-    public void removeActiveTest(Long id) {
+    public synchronized void removeActiveTest(Long id) {
         if (closed) return;
         this.activeTestIds.remove(id);
 
@@ -398,7 +398,7 @@ public class ExperimentManager3 implements BindingStore, gy, l9 {
         persistActiveTests();
     }
 
-    public void clearActiveTests() {
+    public synchronized void clearActiveTests() {
         if (closed) return;
         this.activeTestIds.clear();
 

@@ -50,7 +50,7 @@ public class FileLogger
         FileLogger.enabled = true;
     }
 
-    public static void close(){
+    synchronized public static void close(){
         logWithStack(STRINGS[22]);
 
         FileLogger.enabled = false;

@@ -61,7 +61,9 @@ class ServiceClient extends ServiceBase {
             connecting = true;
         }
         final Intent intent = new Intent(context, ApptimizeService.class);
-        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            connectedLatch.countDown(); // No connection will come: release the callers waiting for it
+        }
     }
 
     private void bindAndAwait() throws InterruptedException {
@@ -155,6 +157,7 @@ class ServiceClient extends ServiceBase {
             shouldRetry = false;
             try {
                 bindAndAwait();
+                if (remote == null) throw new DeadObjectException(); // the bind failed
                 remote.send(message);
             } catch (DeadObjectException e) {
                 // The service died; drop the connection so the next send rebinds.

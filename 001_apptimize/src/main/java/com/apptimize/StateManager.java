@@ -74,6 +74,8 @@ public class StateManager implements Lock {
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logError(TAG, STRINGS[16], e);
         }
+        if (eventSender == null) eventSender = new MethodRegistrar(this).build(config.getLogger());
+        if (requestSender == null) requestSender = new MapRegistrar(this).build(config.getLogger());
         start();
     }
 

@@ -362,7 +362,7 @@ public class TraceLogger
                 String label = strings[16];
                 final StackTraceElement[] trace = Thread.currentThread().getStackTrace();
                 for (int i = 0; i < trace.length; ++i) {
-                    if (!trace[i].getFileName().equals(strings[14])) {
+                    if (!strings[14].equals(trace[i].getFileName())) {
                         continue;
                     }
                     if (i + 2 >= trace.length) {
