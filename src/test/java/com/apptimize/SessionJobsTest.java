@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -186,6 +188,63 @@ public class SessionJobsTest {
         assertEquals(2, Apptimize.getInteger("tier", 0));
     }
 
+    @Test
+    public void aCachedReevaluationOvertakenByHigherPriorityMetadataPostsNoStaleState() throws Exception {
+        final ResultCache2 cache = new ResultCache2();
+        cache.setContext(new Context2("device", null, null, null, tree(), null, null, 0L, false));
+        final ExperimentConfig newer = make(ExperimentConfig.class, 4, "config", 2, Collections.<String>emptyList(),
+                Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
+                Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(), Collections.<Gate>emptyList());
+        // while the handlers run, metadata of a higher priority arrives and takes the cache
+        ResponseHandler arrival = new ResponseHandler() {
+            @Override
+            public void onResponse(HttpRequest type, Value value, EvalContext ctx, Callback callback) {
+                cache.setContext(new Context2("device", null, null, null, newer, null, null, 0L, false));
+                callback.onDone();
+            }
+        };
+        StatsSource stats = new StatsSource() {
+            @Override
+            public Map<String, Set<String>> getStats() {
+                return Collections.emptyMap();
+            }
+        };
+        FeatureFlags flags = new FeatureFlags() {
+            @Override
+            public void track(String trackingInfo, EvalContext ctx) {
+            }
+
+            @Override
+            public Map<String, Boolean> getState() {
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public Map<String, Boolean> getFlags() {
+                return Collections.emptyMap();
+            }
+        };
+        EventProcessor processor = new EventProcessor(Apptimize.state, cache, Collections.singletonList(arrival),
+                new EventReporter() {
+                    @Override
+                    public void handle(ConfigValues settings) {
+                    }
+                }, new StateHolder(flags), "key", "device", new StorageProvider(stats));
+        final List<CachedState> posted = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        processor.addListener(new DataUpdateListener() {
+            @Override
+            public void onUpdate(int changeSet, ConfigSnapshot2 config, CachedState newState, Map<Integer, Integer> versions) {
+                posted.add(newState);
+                done.countDown();
+            }
+        });
+        processor.enqueue(RequestType.REEVALUATE, 1, null, false, null, null, false, new ConfigSnapshot2(),
+                Collections.<Long>emptySet(), Collections.<Long>emptySet(), false, engine().buildSnapshot(), null, null);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(Collections.<CachedState>singletonList(null), posted);
+    }
+
     /** Writes each enrollment change it is told of to the list. */
     static Apptimize.OnTestEnrollmentChangedListener enrollments(final List<String> told) {
         return new Apptimize.OnTestEnrollmentChangedListener() {
@@ -199,6 +258,34 @@ public class SessionJobsTest {
                 told.add("unenrolled " + testInfo.getTestName() + " " + reason);
             }
         };
+    }
+
+    @Test
+    public void aVariantStillEnrolledUnderItsEnrolledGroupIsNotReportedUnenrolled() throws Exception {
+        ExperimentValue count = new ExperimentValue("int:count", "int", 7, false);
+        TestVariant winner = make(TestVariant.class, 11L, 1L, "test1", null, 11L, "variant11", 1, null, "key11",
+                "group", null, Collections.<MessageFormatter>singletonList(count));
+        ExperimentConfig config = make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
+                Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
+                Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),
+                Collections.singletonList(gate(winner)));
+        CachedState state = new CachedState(new ConfigTree(null, null, null, 0L, config, null, null, false),
+                Collections.<String, ExperimentValue>emptyMap(), Collections.singletonMap("int:count", count),
+                Collections.<String, Long>emptyMap(), Collections.singleton(11L), Collections.<String>emptySet(),
+                Collections.<PathEntry>emptyList());
+        final List<String> told = new ArrayList<>();
+        CachedState.notifyChanges(state, state, new UnenrollmentListener() {
+            @Override
+            public void onUnenrolled(TestVariant experiment) {
+                told.add("enrolled " + experiment.getId());
+            }
+
+            @Override
+            public void onUnenrolledWithReason(TestVariant experiment, Apptimize.UnenrollmentReason reason) {
+                told.add("unenrolled " + experiment.getId() + " " + reason);
+            }
+        });
+        assertEquals(Collections.<String>emptyList(), told);
     }
 
     @Test

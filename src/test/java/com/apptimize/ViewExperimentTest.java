@@ -16,6 +16,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -128,6 +129,13 @@ public class ViewExperimentTest {
 
     private static PathEntry change(List<AttributeMap> path, String key, Object value) {
         return new PathEntry(path, Collections.<Item>singletonList(new Attribute(null, key, value)));
+    }
+
+    @Test
+    public void equalSelectorsAreOneKeyInAHashSet() {
+        AttributeMap selector = new AttributeMap(Collections.<String, Object>singletonMap("text", "first"));
+        AttributeMap same = new AttributeMap(Collections.<String, Object>singletonMap("text", "first"));
+        assertEquals(1, new HashSet<>(Arrays.asList(selector, same)).size());
     }
 
     @Test

@@ -68,6 +68,11 @@ public class AttributeMap implements Serializable, EntryParser {
 		return values.equals(((AttributeMap) obj).values);
 	}
 
+	@Override
+	public int hashCode() {
+		return values.hashCode();
+	}
+
 	// Below is for serialization / deserialization
 
 	public static List<AttributeMap> fromJsonArray(JSONArray jArr) throws JSONException {

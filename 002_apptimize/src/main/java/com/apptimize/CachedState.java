@@ -169,6 +169,7 @@ public class CachedState {
         for (TestVariant experiment : oldExperiments) {
             unenrolledExperiments.add(experiment.getTestId());
             // A previously enrolled experiment that is still enrolled with the same variant is not reported.
+            if (!removedExperiments.contains(experiment.getId())) { continue; }
             if (newEnrolledKeys.contains(experiment.getGroupKey())) {
                 listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
             } else if (!currentExperiments.contains(experiment.getTestId())) {

@@ -299,7 +299,7 @@ public class EventProcessor {
         ApptimizeLog.logWarning(logTag, strings[11]);
 
         Context2 incomeCtx = cachedResultsLock.getContext();
-        if (incomeCtx == null || incomeCtx.getValue() == null || ctx.getValue().getPriority() > value.getPriority()) {
+        if (incomeCtx == null || incomeCtx.getValue() == null || incomeCtx.getValue().getPriority() > value.getPriority()) {
             return null;
         }
 

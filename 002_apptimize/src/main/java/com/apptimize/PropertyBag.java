@@ -112,7 +112,7 @@ public class PropertyBag {
         return values.get(qualifyKey(scope, key));
     }
 
-    public Map<String, Object> getUnqualified(AttributeKey scope) {
+    public synchronized Map<String, Object> getUnqualified(AttributeKey scope) {
         boolean fallback = BaseConfig.fallbackMode;
         Map<String, Object> rv = new HashMap<>();
         for (Map.Entry<String, Object> entry : readonlyView().entrySet()) {
@@ -131,7 +131,7 @@ public class PropertyBag {
         return new UnqualifiedKeyFilter();
     }
 
-    public Map<String, Object> filter(EntryFilter filter) {
+    public synchronized Map<String, Object> filter(EntryFilter filter) {
         boolean fallback = BaseConfig.fallbackMode;
         Map<String, Object> rv = new HashMap<>();
 
