@@ -18,6 +18,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -131,6 +132,13 @@ public class ViewExperimentTest {
 
     private static PathEntry change(List<AttributeMap> path, String key, Object value) {
         return new PathEntry(path, Collections.<Item>singletonList(new Attribute(null, key, value)));
+    }
+
+    @Test
+    public void equalSelectorsAreOneKeyInAHashSet() {
+        AttributeMap selector = new AttributeMap(Collections.<String, Object>singletonMap("text", "first"));
+        AttributeMap same = new AttributeMap(Collections.<String, Object>singletonMap("text", "first"));
+        assertEquals(1, new HashSet<>(Arrays.asList(selector, same)).size());
     }
 
     @Test
