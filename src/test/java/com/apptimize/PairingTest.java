@@ -3,10 +3,14 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ClipboardManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,24 @@ public class PairingTest {
         foregroundEvents(4);
         assertNotNull(clipboard.getPrimaryClip());
         assertEquals(DeviceIds.getDefaultId(app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anInterruptWhileWaitingForTheCopyStaysSetForTheCaller() throws Exception {
+        final AtomicBoolean interrupted = new AtomicBoolean();
+        Thread caller = new Thread(() -> {
+            Thread.currentThread().interrupt();
+            ClipboardHelper.copyToClipboard(app, ClipData.newPlainText("l", "t"), "copy");
+            interrupted.set(Thread.currentThread().isInterrupted());
+        });
+        caller.start();
+        caller.join(5000);
+        assertTrue(interrupted.get());
+        // the copy itself still ends
+        for (int i = 0; i < 250 && !clipboard.hasPrimaryClip(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(clipboard.hasPrimaryClip());
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -74,6 +78,30 @@ public class ServiceTest {
         ServiceClient client = new ServiceClient(registry, app, new ContextState());
         client.bind();
         return client;
+    }
+
+    @Test
+    public void aProcessThatDoesNotHostTheServiceHasNoLocalMessenger() throws Exception {
+        // every component of this app runs in the app's process, though it declares no receivers or providers
+        assertFalse(ClipboardHelper.hasSeparateProcessComponents(app));
+
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName() + ":other", android.os.Process.myPid(), null);
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
+        ApptimizeManager manager = new ApptimizeManager(new ContextState());
+        manager.initialize(new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public Object getSystemService(String name) {
+                // the service's name is a hidden string, empty here
+                return super.getSystemService(name.isEmpty() ? ACTIVITY_SERVICE : name);
+            }
+        });
+        assertFalse(manager.isServiceRunning());
+        assertNull(manager.getMessenger());
     }
 
     @Test

@@ -150,6 +150,25 @@ public class SnapshotPipelineTest {
     }
 
     @Test
+    public void stateCollectorRecordsTheVariantsAndValuesOfTheWalk() throws Exception {
+        Map<Long, Experiment2> results = new HashMap<>();
+        Set<Long> changed = new HashSet<>();
+        StateCollector collector = new StateCollector(new HashMap<Long, Experiment2>(), results, changed, values,
+                variantIds, new ArrayList<PathEntry>(), null);
+        DefaultFilter holder = new DefaultFilter();
+        collector.setHolder(holder);
+        collector.setTransformer(new EventCaptureFilter());
+        TestVariant variant = variant(11, 1, "int:a");
+        holder.accept(variant);
+        collector.accept(variant);
+        collector.accept(new ExperimentValue("int:a", "int", 11, false));
+
+        assertEquals(Collections.singleton(11L), results.keySet());
+        assertEquals(Collections.singleton(11L), changed);
+        assertEquals(Long.valueOf(11), variantIds.get("int:a"));
+    }
+
+    @Test
     public void recordsTheValuesOfEveryVariantWhoseRulesHold() throws Exception {
         user.put("plan", "free");
         Map<String, ExperimentValue> byVariant = new HashMap<>();

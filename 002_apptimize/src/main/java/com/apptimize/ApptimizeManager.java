@@ -66,7 +66,7 @@ public class ApptimizeManager
      * Returns the local messenger once initialized, otherwise null.
      */
     public Messenger getMessenger() {
-        return started ? service.getMessenger() : null;
+        return started && service != null ? service.getMessenger() : null;
     }
 
     public boolean isStarted() {

@@ -361,7 +361,7 @@ public class ClipboardHelper {
                 copyThread.join();
             } catch (InterruptedException e) {
                 ApptimizeLog.logDebug(TAG, strings[9] + label + strings[10]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -380,6 +380,7 @@ public class ClipboardHelper {
     public static boolean hasSecondaryActivity(Context context) {
         try {
             PackageInfo packInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
+            if (packInfo.activities != null)
             for (ActivityInfo activity : packInfo.activities) {
                 if (!activity.processName.equals(packInfo.applicationInfo.processName)) {
                     return true;
@@ -401,18 +402,21 @@ public class ClipboardHelper {
         try {
             PackageInfo packInfo = getPackageInfo(context, PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
 
+            if (packInfo.receivers != null)
             for (ActivityInfo receiver : packInfo.receivers) {
                 if (!receiver.processName.equals(packInfo.applicationInfo.processName)) {
                     return true;
                 }
             }
 
+            if (packInfo.services != null)
             for (ServiceInfo service : packInfo.services) {
                 if (!service.processName.equals(packInfo.applicationInfo.processName)) {
                     return true;
                 }
             }
 
+            if (packInfo.providers != null)
             for (ProviderInfo provider : packInfo.providers) {
                 if (!provider.processName.equals(packInfo.applicationInfo.processName)) {
                     return true;

@@ -227,4 +227,13 @@ class StateCollector
 
         return super.handleEntry(entry);
     }
+
+    // The holder of the variant being walked and the gate, set before the walk
+    void setHolder(ExperimentHolder current) {
+        this.current = current;
+    }
+
+    void setTransformer(EventCaptureFilter enabled) {
+        this.enabled = enabled;
+    }
 }

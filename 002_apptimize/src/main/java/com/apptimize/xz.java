@@ -975,7 +975,7 @@ public class xz implements an, DelegateHost {
         }
     }
 
-    public void enqueue(JSONObject payload) {
+    public synchronized void enqueue(JSONObject payload) {
         if (isEnabled()) {
             send(payload);
             if (!controlFlag) {
