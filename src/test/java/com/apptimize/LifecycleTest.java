@@ -58,7 +58,7 @@ public class LifecycleTest {
     public void activitiesMoveTheAppToTheForegroundAndAfter600msToTheBackground() throws Exception {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, listener.started.get());
-        assertFalse(monitor.isActive());
+        assertTrue(monitor.isActive());
 
         // Handing over to a second activity keeps the app in front.
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
@@ -72,7 +72,7 @@ public class LifecycleTest {
         assertEquals("still in front within 600 ms of the last stop", 0, listener.stopped.get());
         waitFor(listener.stopped, 1, 3000);
         assertEquals(1, listener.stopped.get());
-        assertTrue(monitor.isActive());
+        assertFalse(monitor.isActive());
 
         Thread.sleep(700);
         assertEquals(1, listener.started.get());
@@ -91,6 +91,6 @@ public class LifecycleTest {
         Thread.sleep(1000);
         assertEquals(1, listener.started.get());
         assertEquals(0, listener.stopped.get());
-        assertFalse(monitor.isActive());
+        assertTrue(monitor.isActive());
     }
 }

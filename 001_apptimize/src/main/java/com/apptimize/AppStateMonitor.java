@@ -82,7 +82,7 @@ public class AppStateMonitor implements AppStateTracker
     @Override
     public synchronized boolean isActive()
     {
-        return state == LifecycleState.STOPPED;
+        return state != LifecycleState.STOPPED;
     }
 
     final void dispatchForeground()

@@ -40,7 +40,7 @@ class ThreadStackSampler implements AppStateListener {
             }
         }
         activityRegistry.addListener(this);
-        if (!activityRegistry.isActive()) {
+        if (activityRegistry.isActive()) {
             startSampling();
         }
     }

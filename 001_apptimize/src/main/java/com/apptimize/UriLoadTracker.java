@@ -166,7 +166,7 @@ public class UriLoadTracker {
     }
 
     private void flushPending() {
-        if(flags.settings.get().isEnabled() || (this.flags.session != null && this.flags.session.isActive())) {
+        if(flags.settings.get().isEnabled() || (this.flags.session != null && !this.flags.session.isActive())) {
             this.flags.cache.persist(this.pendingUris);
         }
     }

@@ -37,7 +37,7 @@ public class ForegroundTracker implements AppStateTracker {
 
     @Override
     public synchronized boolean isActive() {
-        return state == LifecycleState.STOPPED;
+        return state != LifecycleState.STOPPED;
     }
 
     final void dispatchForeground() {
