@@ -175,7 +175,7 @@ public class Condition2 {
                 ApptimizeLog.logInfo(TAG, STRINGS[14]);
                 value = object.opt(STRINGS[15]);
             }
-            if (GeneralUtils.countNonNull(literal, numeric, contextual) > 1)
+            if (GeneralUtils.countNonNull(literal, numeric, regex, contextual, url) > 1)
                 throw new JSONException(STRINGS[17]);
             return new Condition2(operandType, property, operator, value, context);
         } catch (Throwable thrown) {
