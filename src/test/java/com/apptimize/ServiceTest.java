@@ -92,17 +92,7 @@ public class ServiceTest {
                 app.getPackageName() + ":other", android.os.Process.myPid(), null);
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
         ApptimizeManager manager = new ApptimizeManager(new ContextState());
-        manager.initialize(new Application() {
-            {
-                attachBaseContext(app);
-            }
-
-            @Override
-            public Object getSystemService(String name) {
-                // the service's name is a hidden string, empty here
-                return super.getSystemService(name.isEmpty() ? ACTIVITY_SERVICE : name);
-            }
-        });
+        manager.initialize(new DeviceApp(app));
         assertFalse(manager.isServiceRunning());
         assertNull(manager.getMessenger());
     }
