@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Locale;
 
 /** Category of a tracked event. */
-enum EventData implements ae {
+enum EventData {
     CUSTOM,
     INTERNAL,
     SYSTEM,

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * An experiment's basic properties, read from and written to JSON.
  */
-public class ExperimentConfig extends VariantParser implements Exportable, TreeNode, Source, Experiment, k0 {
+public class ExperimentConfig extends VariantParser implements Exportable, TreeNode, Source, Experiment {
 
     private static final String[] strings;
     private final int formatVersion;

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Manages experiment state, test enrollment and event tracking.
  */
-public class ExperimentManager3 implements BindingStore, gy, l9 {
+public class ExperimentManager3 implements BindingStore {
     static final String logTag;
 
     private static final String[] strings;

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Takes the dashboard's editor commands that EventManager routes by type, and the news that the link failed.
- * The view tracker's Delegate is one (Delegate maps these names onto its own).
+ * The view tracker's Delegate is one.
  */
 public interface Listener {
     void onChanged();

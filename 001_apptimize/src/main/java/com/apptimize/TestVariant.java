@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A variant of a test in the metadata tree: who it is (test and variant ids and names, cycle, start time) and the
  * items it sets (dynamic variables, code blocks, paths).
  */
-public class TestVariant implements Exportable, TreeNode, hm {
+public class TestVariant implements Exportable, TreeNode {
 
     // hidden key strings
     private static final String[] strings = {"", "", "", "", "", "", "", "", "", "", "", ""};

@@ -19,35 +19,35 @@ class WysiwygHook implements Delegate {
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         ViewTracker.requestRefresh(viewTracker, true);
     }
 
     @Override
-    public void a(JSONObject message) {
+    public void onReset(JSONObject message) {
         viewTracker.executor.dispatch(new WysiwygCallback(this, message));
     }
 
     @Override
-    public void b(JSONObject message) {
+    public void onSelect(JSONObject message) {
         ViewTracker.handlePatch(viewTracker, message);
     }
 
     // The other messages of the link are not about views.
     @Override
-    public void c(JSONObject message) {
+    public void onReplace(JSONObject message) {
     }
 
     @Override
-    public void d(JSONObject message) {
+    public void onSettingsReset(JSONObject message) {
     }
 
     @Override
-    public void e(JSONObject message) {
+    public void onClear(JSONObject message) {
     }
 
     @Override
-    public void f(JSONObject message) {
+    public void onLevelChange(JSONObject message) {
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-/** What xz's link tells it (the twin of EventManager's LinkSessionCallback). */
-class lq implements SessionListener {
-    final xz owner;
+/** What the editor channel's link tells it, as EventManager's LinkSessionCallback does for EventManager. */
+class ChannelSessionCallback implements SessionListener {
+    final EditorChannel owner;
 
-    lq(xz owner, EmptyHolder marker) {
+    ChannelSessionCallback(EditorChannel owner, EmptyHolder marker) {
         this.owner = owner;
     }
 

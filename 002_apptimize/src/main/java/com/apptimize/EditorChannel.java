@@ -1,29 +1,31 @@
 package com.apptimize;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class xz implements an, DelegateHost {
+public class EditorChannel implements SessionTimer, DelegateHost {
     static final String TAG;
     final String apiKey;
     final String appVersion;
-    final wj dispatcher;
+    final SettingsManager dispatcher;
     final String environmentKey;
     private final String deviceId;
-    private final gy environment;
-    private final jw configSyncManager;
-    private final b3 counter;
-    final kg timer;
+    private final ExperimentManager3 environment;
+    private final FeatureSource configSyncManager;
+    private final Action counter;
+    final Action timer;
     final AtomicReference<Date> timestamp = new AtomicReference<>(new Date());
-    ni sdkConfig;
-    private final a5<JSONObject> pendingEvents = new a5<>(10);
+    ChannelConfig sdkConfig;
+    private final BoundedBuffer<JSONObject> pendingEvents = new BoundedBuffer<>(10);
     Delegate delegate;
     private boolean enabled = false;
     private boolean connected = true;
@@ -635,7 +637,7 @@ public class xz implements an, DelegateHost {
                         case 77:
                             target[index] = value;
                             STRINGS = decoded;
-                            TAG = xz.class.getSimpleName();
+                            TAG = EditorChannel.class.getSimpleName();
                             break outer;
                         default:
                             target[index] = value;
@@ -651,30 +653,28 @@ public class xz implements an, DelegateHost {
         }
     }
 
-    public xz(String apiKey, String environmentKey, String appVersion, String deviceId, q2 dispatcherOptions, gy environment, ni sdkConfig, boolean disabled, boolean debugMode, boolean syncEnabled) {
+    public EditorChannel(String apiKey, String environmentKey, String appVersion, String deviceId, SettingsSource dispatcherOptions, ExperimentManager3 environment, ChannelConfig sdkConfig, boolean disabled, boolean debugMode, boolean syncEnabled) {
         boolean flag = controlFlag;
         this.apiKey = apiKey;
         this.environmentKey = environmentKey;
         this.appVersion = appVersion;
         this.deviceId = deviceId;
-        this.dispatcher = new wj(deviceId, dispatcherOptions, new lq(this, null), sdkConfig);
+        this.dispatcher = new SettingsManager(deviceId, dispatcherOptions, new ChannelSessionCallback(this, null), sdkConfig);
         this.environment = environment;
-        this.configSyncManager = sdkConfig.c();
+        this.configSyncManager = sdkConfig.getFeatureSource();
         this.sdkConfig = sdkConfig;
         this.disabled = disabled;
         this.debugMode = debugMode;
         this.syncEnabled = syncEnabled;
         this.counter = createCounter();
         this.timer = createTimer();
-        environment.a(new ao(this, null));
+        environment.addDataListener(new ChannelStoreListener(this, null));
         if (flag) {
-            int count = qf.a;
-            count++;
-            qf.a = count;
+            InstanceCounter.count++;
         }
     }
 
-    public synchronized void start() {
+    public synchronized void connect() {
         tryStart();
     }
 
@@ -686,8 +686,8 @@ public class xz implements an, DelegateHost {
         return this.enabled;
     }
 
-    public void attach(l9 source) {
-        source.a(new ln(this, null));
+    public void attach(ExperimentManager3 source) {
+        source.addEventListener(new ChannelEventForwarder(this, null));
     }
 
     public void setDelegate(Delegate delegate) {
@@ -695,7 +695,7 @@ public class xz implements an, DelegateHost {
     }
 
     public long adjustTime(Date date) {
-        nt.k(TAG, STRINGS[62] + this.timestamp.get().getTime() + STRINGS[63] + date.getTime());
+        ApptimizeLog.logDebug(TAG, STRINGS[62] + this.timestamp.get().getTime() + STRINGS[63] + date.getTime());
         if (date.after(this.timestamp.get())) {
             setConnected(true);
             return date.getTime();
@@ -704,7 +704,7 @@ public class xz implements an, DelegateHost {
     }
 
     synchronized void setConnected(boolean connected) {
-        nt.k(TAG, STRINGS[65] + connected);
+        ApptimizeLog.logDebug(TAG, STRINGS[65] + connected);
         this.connected = connected;
         if (connected) {
             flush();
@@ -743,13 +743,13 @@ public class xz implements an, DelegateHost {
         flush();
     }
 
-    public synchronized void stop() {
+    public synchronized void shutdown() {
         this.stopped = true;
         flush();
     }
 
     private void flush() {
-        this.dispatcher.d();
+        this.dispatcher.stop();
     }
 
     private synchronized void tryStart() {
@@ -767,32 +767,32 @@ public class xz implements an, DelegateHost {
         }
         if (!this.initialized) {
             String message = String.format(STRINGS[68], this.appVersion);
-            nt.b(TAG, message);
+            ApptimizeLog.logInfo(TAG, message);
             if (this.syncEnabled) {
                 sendTrigger(STRINGS[66]);
             }
-            nt.e(TAG, STRINGS[67] + this.deviceId);
+            ApptimizeLog.logError(TAG, STRINGS[67] + this.deviceId);
             this.initialized = true;
         }
-        this.dispatcher.g();
+        this.dispatcher.start();
     }
 
-    public void handleMessage(JSONObject message, ni config) {
+    public void handleMessage(JSONObject message, ChannelConfig config) {
         boolean flag = controlFlag;
         String type = message.optString(STRINGS[20]);
         if (type == null) {
-            nt.f(TAG, STRINGS[44]);
-            this.dispatcher.f();
+            ApptimizeLog.logError(TAG, STRINGS[44]);
+            this.dispatcher.retryLater();
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[46])) {
-            this.environment.m();
+            this.environment.refresh();
             if (this.delegate == null) {
                 return;
             }
-            this.delegate.a();
+            this.delegate.onChanged();
             if (!flag) {
                 return;
             }
@@ -820,80 +820,80 @@ public class xz implements an, DelegateHost {
         }
         if (type.equals(STRINGS[28])) {
             if (this.configSyncManager != null) {
-                this.configSyncManager.p();
+                this.configSyncManager.reload();
                 if (!flag) {
                     return;
                 }
             }
-            this.counter.a(STRINGS[25]);
+            this.counter.call(STRINGS[25], elapsedTime(), new Object[0]);
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[49])) {
             if (this.delegate == null) {
-                nt.d(TAG, STRINGS[50]);
+                ApptimizeLog.logWarning(TAG, STRINGS[50]);
                 if (!flag) {
                     return;
                 }
             }
-            this.delegate.a(message);
+            this.delegate.onReset(message);
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[40])) {
             if (this.delegate == null) {
-                nt.d(TAG, STRINGS[52]);
+                ApptimizeLog.logWarning(TAG, STRINGS[52]);
                 if (!flag) {
                     return;
                 }
             }
-            this.delegate.d(message);
+            this.delegate.onSettingsReset(message);
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[51])) {
             if (this.delegate == null) {
-                nt.d(TAG, STRINGS[43]);
+                ApptimizeLog.logWarning(TAG, STRINGS[43]);
                 if (!flag) {
                     return;
                 }
             }
-            this.delegate.f(message);
+            this.delegate.onLevelChange(message);
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[48])) {
             if (this.delegate == null) {
-                nt.d(TAG, STRINGS[24]);
+                ApptimizeLog.logWarning(TAG, STRINGS[24]);
                 if (!flag) {
                     return;
                 }
             }
-            this.delegate.e(message);
+            this.delegate.onClear(message);
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[31])) {
             if (this.delegate == null) {
-                nt.d(TAG, STRINGS[26]);
+                ApptimizeLog.logWarning(TAG, STRINGS[26]);
                 if (!flag) {
                     return;
                 }
             }
-            this.delegate.c(message);
-            this.delegate.a();
+            this.delegate.onReplace(message);
+            this.delegate.onChanged();
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[41])) {
             setEnabled(true);
-            jp.a();
+            SessionLifecycle.begin();
             sendPending();
             if (!flag) {
                 return;
@@ -901,28 +901,28 @@ public class xz implements an, DelegateHost {
         }
         if (type.equals(STRINGS[30])) {
             if (this.delegate == null) {
-                nt.d(TAG, STRINGS[23]);
+                ApptimizeLog.logWarning(TAG, STRINGS[23]);
                 if (!flag) {
                     return;
                 }
             }
-            this.delegate.b(message);
+            this.delegate.onSelect(message);
             if (!flag) {
                 return;
             }
         }
         if (type.equals(STRINGS[19])) {
             try {
-                k0 experiment = k0.b(message.getJSONObject(STRINGS[33]), config);
-                this.environment.a(experiment);
-                sendTrackedEvents(experiment.k(), new bh(this.environment.R(), this.environment.u(), this.environment.A(), this.environment.L(),
-                        this.environment.y(), hu.i(), -1));
+                ExperimentConfig experiment = ExperimentConfig.fromJson(message.getJSONObject(STRINGS[33]), config);
+                this.environment.submitEvent(experiment);
+                sendTrackedEvents(experiment.getVariants(), new EvalContext(this.environment.getConfig(), this.environment.getSettingsMap(), this.environment.getAllAttributes(), this.environment.getFeatureFlags(),
+                        this.environment.getConfigItems(), Collections.<String, Set<String>>emptyMap(), EvalSource.SERVER, -1));
                 return;
-            } catch (kq e) {
-                nt.e(TAG, STRINGS[34], e);
+            } catch (ConfigException e) {
+                ApptimizeLog.logError(TAG, STRINGS[34], e);
                 return;
             } catch (JSONException e) {
-                nt.e(TAG, STRINGS[21], e);
+                ApptimizeLog.logError(TAG, STRINGS[21], e);
                 if (!flag) {
                     return;
                 }
@@ -936,32 +936,32 @@ public class xz implements an, DelegateHost {
         }
         if (type.equals(STRINGS[38])) {
             if (message.optInt(STRINGS[32]) == 8) {
-                stop();
+                shutdown();
                 String suffix = "";
-                if (!d6.a().equals(this.dispatcher.c())) {
-                    suffix = STRINGS[35] + this.dispatcher.c();
+                if (!ChannelDefaults.linkToken().equals(this.dispatcher.getToken())) {
+                    suffix = STRINGS[35] + this.dispatcher.getToken();
                 }
-                nt.j(TAG, STRINGS[29] + suffix + STRINGS[47]);
+                ApptimizeLog.logInfo(TAG, STRINGS[29] + suffix + STRINGS[47]);
                 if (!flag) {
                     return;
                 }
             }
-            nt.a(TAG, STRINGS[45] + message);
-            this.dispatcher.f();
+            ApptimizeLog.logDebug(TAG, STRINGS[45] + message);
+            this.dispatcher.retryLater();
             if (!flag) {
                 return;
             }
         }
-        nt.a(TAG, STRINGS[39] + message);
-        this.dispatcher.f();
+        ApptimizeLog.logDebug(TAG, STRINGS[39] + message);
+        this.dispatcher.retryLater();
     }
 
     public void requestConfigSync() {
-        this.configSyncManager.p();
+        this.configSyncManager.reload();
     }
 
     public boolean isReady() {
-        return this.dispatcher.j();
+        return this.dispatcher.isConnected();
     }
 
     public void send(JSONObject payload) {
@@ -969,9 +969,9 @@ public class xz implements an, DelegateHost {
         try {
             wrapper.put(STRINGS[76], STRINGS[77]);
             wrapper.put(STRINGS[78], payload);
-            this.dispatcher.a(wrapper);
+            this.dispatcher.send(wrapper);
         } catch (JSONException e) {
-            nt.m(TAG, STRINGS[75], e);
+            ApptimizeLog.logError(TAG, STRINGS[75], e);
         }
     }
 
@@ -982,12 +982,12 @@ public class xz implements an, DelegateHost {
                 return;
             }
         }
-        this.pendingEvents.a(payload);
+        this.pendingEvents.add(payload);
     }
 
     private void sendPending() {
         boolean flag = controlFlag;
-        for (JSONObject payload : this.pendingEvents.c()) {
+        for (JSONObject payload : this.pendingEvents.getAll()) {
             send(payload);
             if (flag) {
                 break;
@@ -999,9 +999,9 @@ public class xz implements an, DelegateHost {
         try {
             String text = message.getString(STRINGS[0]);
             String prefix = STRINGS[2];
-            nt.r(TAG, prefix + text);
+            ApptimizeLog.logVerbose(TAG, prefix + text);
         } catch (JSONException e) {
-            nt.m(TAG, STRINGS[1], e);
+            ApptimizeLog.logError(TAG, STRINGS[1], e);
         }
     }
 
@@ -1010,10 +1010,10 @@ public class xz implements an, DelegateHost {
     }
 
     private void refresh() {
-        this.environment.m();
+        this.environment.refresh();
     }
 
-    public void sendEvent(String name, ae category, Map<String, Object> attributes) {
+    public void sendEvent(String name, EventData category, Map<String, Object> attributes) {
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[72], STRINGS[74]);
@@ -1022,7 +1022,7 @@ public class xz implements an, DelegateHost {
             payload.put(STRINGS[73], new JSONObject(attributes));
             send(payload);
         } catch (JSONException e) {
-            nt.f(TAG, STRINGS[71]);
+            ApptimizeLog.logError(TAG, STRINGS[71]);
         }
     }
 
@@ -1033,7 +1033,7 @@ public class xz implements an, DelegateHost {
             payload.put(STRINGS[8], trigger);
             enqueue(payload);
         } catch (JSONException e) {
-            nt.f(TAG, STRINGS[7]);
+            ApptimizeLog.logError(TAG, STRINGS[7]);
         }
     }
 
@@ -1043,24 +1043,24 @@ public class xz implements an, DelegateHost {
             payload.put(STRINGS[56], STRINGS[55]);
             payload.put(STRINGS[57], time);
             enqueue(payload);
-            cp.a(STRINGS[53]);
+            DebugLog.logStackTrace(STRINGS[53]);
         } catch (JSONException e) {
-            nt.f(TAG, STRINGS[54]);
+            ApptimizeLog.logError(TAG, STRINGS[54]);
         }
     }
 
-    public void sendTrackedEvents(List<hm> events, bh response) {
+    public void sendTrackedEvents(List<TestVariant> events, EvalContext response) {
         boolean flag = controlFlag;
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[61], STRINGS[58]);
             JSONArray entries = new JSONArray();
-            for (hm event : events) {
-                Long value = event.a();
+            for (TestVariant event : events) {
+                Long value = event.getId();
                 if (value == null && !flag) {
                     continue;
                 }
-                entries.put(new j3(this, value, event, response));
+                entries.put(new SessionParams(null, value, event, response));
                 if (flag) {
                     break;
                 }
@@ -1068,7 +1068,7 @@ public class xz implements an, DelegateHost {
             payload.put(STRINGS[60], entries);
             send(payload);
         } catch (JSONException e) {
-            nt.f(TAG, STRINGS[59]);
+            ApptimizeLog.logError(TAG, STRINGS[59]);
         }
     }
 
@@ -1078,16 +1078,16 @@ public class xz implements an, DelegateHost {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[3], STRINGS[6]);
             JSONArray names = new JSONArray();
-            for (String name : this.environment.a(d2.a()).keySet()) {
+            for (String name : this.environment.getAttributes(PropertyBag.createFilter()).keySet()) {
                 names.put(name);
                 if (flag) {
                     break;
                 }
             }
             payload.put(STRINGS[5], names);
-            this.dispatcher.a(payload);
+            this.dispatcher.send(payload);
         } catch (JSONException e) {
-            nt.f(TAG, STRINGS[4]);
+            ApptimizeLog.logError(TAG, STRINGS[4]);
         }
     }
 
@@ -1097,12 +1097,12 @@ public class xz implements an, DelegateHost {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[18], STRINGS[17]);
             JSONArray variables = new JSONArray();
-            Iterator iterator = qv.a().values().iterator();
+            Iterator iterator = VariableRegistry.getRegistry().values().iterator();
             while (iterator.hasNext()) {
                 for (ApptimizeVar variable : (List<ApptimizeVar>) iterator.next()) {
-                    String name = lw.e(variable);
-                    Object value = lw.c(variable);
-                    variables.put(new bk(this, variable, name, value));
+                    String name = ApptimizeVars.getType(variable);
+                    Object value = ApptimizeVars.getDefaultValue(variable);
+                    variables.put(new VariableDescriptor(null, variable, name, value));
                     if (flag) {
                         break;
                     }
@@ -1112,52 +1112,48 @@ public class xz implements an, DelegateHost {
                 }
             }
             payload.put(STRINGS[15], variables);
-            this.dispatcher.a(payload);
+            this.dispatcher.send(payload);
         } catch (JSONException e) {
-            nt.f(TAG, STRINGS[16]);
+            ApptimizeLog.logError(TAG, STRINGS[16]);
         }
     }
 
-    private kg createTimer() {
-        kg created = null;
+    private Action createTimer() {
+        Action created = null;
         try {
-            created = new cn(this).a(STRINGS[14], xz.class.getDeclaredMethod("", Date.class)).a(this.sdkConfig.b());
+            created = new HandlerBuilder(this).putMethod(STRINGS[14], EditorChannel.class.getDeclaredMethod("", Date.class)).build(this.sdkConfig.getLogger());
         } catch (NoSuchMethodException e) {
-            nt.d(TAG, STRINGS[13], e);
+            ApptimizeLog.logWarning(TAG, STRINGS[13], e);
         }
-        if (created == null) created = new cn(this).a(this.sdkConfig.b());
+        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getLogger());
         return created;
     }
 
-    private b3 createCounter() {
-        b3 created = null;
+    private Action createCounter() {
+        Action created = null;
         try {
-            created = new j4(this).a(STRINGS[11], xz.class.getDeclaredMethod("")).a(this.sdkConfig.b());
+            created = new HandlerBuilder(this).putMethod(STRINGS[11], EditorChannel.class.getDeclaredMethod("")).build(this.sdkConfig.getLogger());
         } catch (NoSuchMethodException e) {
-            nt.d(TAG, STRINGS[12], e);
+            ApptimizeLog.logWarning(TAG, STRINGS[12], e);
         }
-        if (created == null) created = new j4(this).a(this.sdkConfig.b());
+        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getLogger());
         return created;
     }
 
     @Override
-    public x4<Long> e() {
-        return new px(this);
+    public Checksum2<Long> elapsedTime() {
+        return new TimestampChecksum(this);
     }
 
     @Override
-    public void c() {
+    public void start() {
     }
 
     @Override
-    public void d() {
+    public void stop() {
     }
 
     @Override
-    public void b() {
-    }
-
-    static void access$800(xz instance, boolean enabled) {
-        instance.setEnabled(enabled);
+    public void reset() {
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.Map;
 
-/** Forwards tracked events and participations to xz (the twin of EventManager's ForwardingListener). */
-class ln implements TestEventListener {
-    final xz owner;
+/** Forwards tracked events and participations to the editor channel, as EventManager's ForwardingListener does. */
+class ChannelEventForwarder implements TestEventListener {
+    final EditorChannel owner;
 
-    ln(xz owner, EmptyHolder marker) {
+    ChannelEventForwarder(EditorChannel owner, EmptyHolder marker) {
         this.owner = owner;
     }
 

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/** The SDK context as the editor channel takes it: the TaskRunner with the metadata reload source. */
+class ChannelConfig extends TaskRunner {
+    private final FeatureSource featureSource;
+
+    ChannelConfig(ContextState store, TimerFactory context, ApptimizeManager logger, FeatureSource featureSource) {
+        super(store, context, logger);
+        this.featureSource = featureSource;
+    }
+
+    FeatureSource getFeatureSource() {
+        return featureSource;
+    }
+}

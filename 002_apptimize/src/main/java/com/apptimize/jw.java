@@ -1,8 +1,0 @@
-package com.apptimize;
-
-/** xz's name for the metadata reload source (FeatureSource): p() reloads. */
-interface jw extends FeatureSource {
-    default void p() {
-        reload();
-    }
-}
