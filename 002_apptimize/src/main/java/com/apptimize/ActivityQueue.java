@@ -31,7 +31,7 @@ class ActivityQueue {
     }
 
     public synchronized PendingEvent poll(Activity activity) {
-        return activity != this.currentActivity?null:(this.pendingEvents.isEmpty()?null:(PendingEvent)this.pendingEvents.remove());
+        return activity != this.currentActivity?null:(this.pendingEvents.isEmpty()?null:this.pendingEvents.remove());
     }
 
     public synchronized Activity getActivity() {

@@ -104,7 +104,7 @@ public class ApptimizeManager
         return serviceEnabled;
     }
 
-    /** Whether this process applies the replicated calls itself (the twin StateManager calls it isEnabled). */
+    /** Whether this process applies the replicated calls itself (the same answer as isEnabled). */
     public boolean isCurrentThread() {
         return isEnabled();
     }
@@ -129,8 +129,7 @@ public class ApptimizeManager
         if (isServiceRunning()) {
             return true;
         } else {
-            final String msg = lookupStrings[8];
-            ApptimizeLog.logError(tagName, msg, new Exception());
+            ApptimizeLog.logError(tagName, lookupStrings[8], new Exception());
             apiHandler.report(EventType.SERVICE_CHECK_FAILED, new Exception());
             return false;
         }
@@ -145,8 +144,7 @@ public class ApptimizeManager
                 strategy.unlock();
             }
         } catch (IOException e) {
-            final String msg = lookupStrings[1];
-            ApptimizeLog.logError(tagName, msg, e);
+            ApptimizeLog.logError(tagName, lookupStrings[1], e);
             apiHandler.report(EventType.LOCK_FAILURE, e);
         }
     }

@@ -30,9 +30,8 @@ public class AttributeMap implements Serializable, EntryParser {
 		values = Collections.unmodifiableMap(tempMap);
 	}
 
-	public AttributeMap(Map<String, Object> tempMap) {
-		Map<String, Object> a = new HashMap<String, Object>(tempMap);
-		values = Collections.unmodifiableMap(a);
+	public AttributeMap(Map<String, Object> map) {
+		values = Collections.unmodifiableMap(new HashMap<String, Object>(map));
 	}
 
 	public JSONObject toJson() {

@@ -165,22 +165,22 @@ public class Bucket
     }
 
     // decodes a hex string into bytes
-    private static byte[] hexToBytes(String s) {
-        String s2 = s.replace("", "");
+    private static byte[] hexToBytes(String text) {
+        String hex = text.replace("", "");
 
-        int len = s2.length();
+        int len = hex.length();
 
         if (len % 2 != 0) {
-            throw new IllegalArgumentException(strings[12] + s2);
+            throw new IllegalArgumentException(strings[12] + hex);
         }
 
         byte[] data = new byte[len / 2];
 
         for (int i = 0; i < len; i += 2) {
-            int first = hexDigit(s2.charAt(i));
-            int second = hexDigit(s2.charAt(i + 1));
+            int first = hexDigit(hex.charAt(i));
+            int second = hexDigit(hex.charAt(i + 1));
             if (first == -1 || second == -1) {
-                throw new IllegalArgumentException(strings[13] + s2);
+                throw new IllegalArgumentException(strings[13] + hex);
             }
             data[i / 2] = (byte) (first * 16 + second);
             if (ControlFlags.shortCircuit) {

@@ -13,7 +13,7 @@ public class ChildViewCollector extends ViewNode {
 
     private final static String logTag = ChildViewCollector.class.getSimpleName();
 
-    private final WeakReference<ViewGroup> viewRef2;
+    private final WeakReference<ViewGroup> groupRef;
     private Method cachedMethod = null
 
             ;
@@ -45,7 +45,7 @@ public class ChildViewCollector extends ViewNode {
             throw new IllegalArgumentException(messages[5]);
         }
 
-        viewRef2 = new WeakReference<ViewGroup>(viewGroup);
+        groupRef = new WeakReference<ViewGroup>(viewGroup);
         this.viewFilter = viewFilter;
     }
 
@@ -53,7 +53,7 @@ public class ChildViewCollector extends ViewNode {
     protected List<ViewTracker2> collectChildNodes() {
         boolean debug = ViewTrackerRegistry.debugEnabled;
         List<ViewTracker2> list = new ArrayList<>();
-        ViewGroup vg = viewRef2.get();
+        ViewGroup vg = groupRef.get();
 
         if (vg == null) {
             return list;
@@ -68,7 +68,7 @@ public class ChildViewCollector extends ViewNode {
                         try {
                             cachedMethod = vg.getClass().getMethod(messages[3], View.class);
                         } catch (NoSuchMethodException e) {
-                            cachedMethod = (vg.getClass().getMethod(messages[2], View.class));
+                            cachedMethod = vg.getClass().getMethod(messages[2], View.class);
                         }
                     }
 

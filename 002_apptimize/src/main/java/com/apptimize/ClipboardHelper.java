@@ -106,7 +106,7 @@ public class ClipboardHelper {
 
         final AtomicReference<String> out = new AtomicReference<String>(null);
 
-        out.set(PreferenceStore.getInstance().getString(finalContext, strings[50], (String) null));
+        out.set(PreferenceStore.getInstance().getString(finalContext, strings[50], null));
         if (out.get() == null) {
             PreferenceStore.getInstance().edit(finalContext, new GuidPreferenceInitializer(out));
         }
@@ -139,7 +139,7 @@ public class ClipboardHelper {
         }
 
         String version = appInfo.versionName + " " + appInfo.versionCode;
-        String existingVersion = PreferenceStore.getInstance().getString(context, strings[39], (String) null);
+        String existingVersion = PreferenceStore.getInstance().getString(context, strings[39], null);
         if ((firstRun = existingVersion == null) || !version.equals(existingVersion)) {
             upgraded = true;
             PreferenceStore.getInstance().putString(context, strings[40], version);
@@ -147,7 +147,7 @@ public class ClipboardHelper {
     }
 
     public static String getStoredValue(Context context) {
-        return PreferenceStore.getInstance().getString(context, strings[42], (String) null);
+        return PreferenceStore.getInstance().getString(context, strings[42], null);
     }
 
     public static void storeValue(final Context context, final String storedValue) {
@@ -184,8 +184,6 @@ public class ClipboardHelper {
 
         if (DeviceCompat.isStarted()) {
             try {
-                Activity act = null;
-
                 // Looks up the first record whose flag field is false and returns its activity.
                 Class targetClass = Class.forName(strings[29]);
                 Object instance = targetClass.getMethod(strings[34]).invoke(null);
@@ -204,8 +202,7 @@ public class ClipboardHelper {
                     if (!flagField.getBoolean(record)) {
                         Field activityField = recordClass.getDeclaredField(strings[26]);
                         activityField.setAccessible(true);
-                        act = (Activity) activityField.get(record);
-                        return act;
+                        return (Activity) activityField.get(record);
                     }
                 }
             } catch (ClassNotFoundException e) {
@@ -549,8 +546,7 @@ public class ClipboardHelper {
             ApptimizeLog.logError(TAG, strings[37]);
             throw new RuntimeException(strings[36]);
         }
-        PackageInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
-        return appInfo;
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
     }
 
     public static Set<Integer> getRunningPids(Context context) {

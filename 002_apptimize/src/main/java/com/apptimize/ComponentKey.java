@@ -59,35 +59,35 @@ class ComponentKey {
     
     @Override
     public int hashCode() {
-        int hashCode;
+        int nameHash;
         if (this.name != null) {
-            hashCode = this.name.hashCode();
+            nameHash = this.name.hashCode();
         }
         else {
-            hashCode = 0;
+            nameHash = 0;
         }
-        int hashCode2;
+        int typeHash;
         if (this.type != null) {
-            hashCode2 = this.type.hashCode();
+            typeHash = this.type.hashCode();
         }
         else {
-            hashCode2 = 0;
+            typeHash = 0;
         }
-        int hashCode3;
+        int declaringTypeHash;
         if (this.declaringType != null) {
-            hashCode3 = this.declaringType.hashCode();
+            declaringTypeHash = this.declaringType.hashCode();
         }
         else {
-            hashCode3 = 0;
+            declaringTypeHash = 0;
         }
-        int hashCode4;
+        int priorityHash;
         if (this.priority != null) {
-            hashCode4 = this.priority.hashCode();
+            priorityHash = this.priority.hashCode();
         }
         else {
-            hashCode4 = 0;
+            priorityHash = 0;
         }
-        final int result = ((hashCode * 31 + hashCode2) * 37 + hashCode3) * 41 + hashCode4;
+        final int result = ((nameHash * 31 + typeHash) * 37 + declaringTypeHash) * 41 + priorityHash;
         if (Condition.flowFlag != 0) {
             FlowCounter.value++;
         }

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 class ConfigRecord extends BaseConfig {
     final private int version;
 
-    protected ConfigRecord(ConfigBuilder2<?> configBuilder2) {
-        super(configBuilder2);
-        version = configBuilder2.getVersion();
+    protected ConfigRecord(ConfigBuilder2<?> builder) {
+        super(builder);
+        version = builder.getVersion();
     }
 
     public static ConfigBuilder2<?> createDefault() {

@@ -17,7 +17,7 @@ class ConfigUrlFetchTask extends Task2 {
     public void run() {
         int flowSwitch = Apptimize.flowSwitch;
         for (String url : (List<String>) this.urls) {
-            ApptimizeLog.logLocalDebug(ConfigManager.TAG, new StringBuilder(logPrefix).append(url).toString());
+            ApptimizeLog.logLocalDebug(ConfigManager.TAG, logPrefix + url);
             this.manager.fetcher.fetchConfig(url, this.etag, new ConfigResponseHandler(this));
             if (flowSwitch != 0) {
                 break;

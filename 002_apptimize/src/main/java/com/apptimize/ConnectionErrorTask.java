@@ -59,20 +59,20 @@ class ConnectionErrorTask extends Task2 {
         try {
             try {
                 this.connection.openConnection();
-            } catch (ConnectException e0) {
+            } catch (ConnectException e) {
                 connection.callback.onFailure(0, logMessages[0]);
-            } catch (SocketException e1) {
-                ApptimizeLog.logLocalDebug(Connection.TAG, logMessages[1], e1);
+            } catch (SocketException e) {
+                ApptimizeLog.logLocalDebug(Connection.TAG, logMessages[1], e);
                 connection.callback.onFailure(0, logMessages[5]);
-            } catch (EOFException e2) {
+            } catch (EOFException e) {
                 ApptimizeLog.logLocalWarning(Connection.TAG, logMessages[6]);
                 connection.callback.onFailure(0, logMessages[7]);
-            } catch (SSLException e3) {
-                ApptimizeLog.logLocalDebug(Connection.TAG, logMessages[4], e3);
+            } catch (SSLException e) {
+                ApptimizeLog.logLocalDebug(Connection.TAG, logMessages[4], e);
                 connection.callback.onFailure(0, logMessages[2]);
-            } catch (Exception e4) {
-                ApptimizeLog.logLocalDebug(Connection.TAG, logMessages[8], e4);
-                connection.callback.onFailure(e4);
+            } catch (Exception e) {
+                ApptimizeLog.logLocalDebug(Connection.TAG, logMessages[8], e);
+                connection.callback.onFailure(e);
             }
         } catch (RuntimeException e) {
             ApptimizeLog.logForcedLocalError(Connection.TAG, logMessages[3], e);

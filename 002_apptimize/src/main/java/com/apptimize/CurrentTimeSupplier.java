@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.util.Date;
-
 class CurrentTimeSupplier implements Checksum2<Long> {
     final TimeProvider owner;
 
@@ -13,6 +11,6 @@ class CurrentTimeSupplier implements Checksum2<Long> {
     // Time in milliseconds of the date held by the provider's owner
     @Override
     public Long get() {
-        return Long.valueOf(((Date) owner.owner.dateRef.get()).getTime());
+        return Long.valueOf(owner.owner.dateRef.get().getTime());
     }
 }

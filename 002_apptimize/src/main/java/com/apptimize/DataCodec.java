@@ -90,13 +90,13 @@ public class DataCodec {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(STRINGS[12]);
             PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(PUBLIC_KEY));
-            Cipher c = Cipher.getInstance(STRINGS[8]);
-            c.init(Cipher.ENCRYPT_MODE, publicKey);
+            Cipher cipher = Cipher.getInstance(STRINGS[8]);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            byte[] encBytes = encryptInBlocks(data.getBytes(STRINGS[9]), Cipher.ENCRYPT_MODE, c);
+            byte[] encBytes = encryptInBlocks(data.getBytes(STRINGS[9]), Cipher.ENCRYPT_MODE, cipher);
             result = ByteEncoder.encode(encBytes);
-        } catch (GeneralSecurityException e1) {
-            ApptimizeLog.logForcedError(TAG, STRINGS[10], e1);
+        } catch (GeneralSecurityException e) {
+            ApptimizeLog.logForcedError(TAG, STRINGS[10], e);
         } catch (UnsupportedEncodingException e) {
             ApptimizeLog.logForcedError(TAG, STRINGS[11], e);
         }

@@ -129,21 +129,21 @@ public class DebugLog {
 		}
 	}
 	
-	public static void logDetail(String tag, Object val) {
-		logDetails(tag, val, null, null);
+	public static void logDetail(String tag, Object value) {
+		logDetails(tag, value, null, null);
 	}
 
-	public static void logDetails(String tag, Object val1, Object val2, Object[] val) {
+	public static void logDetails(String tag, Object value, Object detail, Object[] details) {
 		if (!ServerConfig.debugEnabled) {
 			return;
 		}
 
 		if (DebugLog.enabled) {
 			String checkValue;
-			if (val1 == null) {
+			if (value == null) {
 				checkValue = strings[24];
 			} else {
-				checkValue = val1.toString();
+				checkValue = value.toString();
 			}
 
 			if (checkValue.contains(strings[26]) || checkValue.contains(strings[25]) ) {
@@ -152,10 +152,10 @@ public class DebugLog {
 
 			try {
 				JSONObject logObj = new JSONObject().put(tag, checkValue);
-				if(val2 != null) { logObj.put("",val2.toString()); }
-				if(val != null) {
-					for(int i = 0; i < val.length; i++) {
-						if(val[i] != null) { logObj.put(""+i, val[i].toString()); }
+				if(detail != null) { logObj.put("",detail.toString()); }
+				if(details != null) {
+					for(int i = 0; i < details.length; i++) {
+						if(details[i] != null) { logObj.put(""+i, details[i].toString()); }
 						if (ApptimizeLog.forceLogs) {
 							break;
 						}
@@ -168,21 +168,21 @@ public class DebugLog {
 		}
 	}
 	
-	public static void logDetailWithStack(String tag, Object val1) {
-		logDetailsWithStack(tag, val1, null, null);
+	public static void logDetailWithStack(String tag, Object value) {
+		logDetailsWithStack(tag, value, null, null);
 	}
 
-	public static void logDetailsWithStack(String tag, Object val1, Object val2, Object[] val) {
+	public static void logDetailsWithStack(String tag, Object value, Object detail, Object[] details) {
 		if (!ServerConfig.debugEnabled) {
 			return;
 		}
 
 		if (DebugLog.enabled) {
 			String checkValue;
-			if (val1 == null) {
+			if (value == null) {
 				checkValue = strings[22];
 			} else {
-				checkValue = val1.toString();
+				checkValue = value.toString();
 			}
 
 			if (checkValue.contains(strings[21]) || checkValue.contains(strings[23]) ) {
@@ -193,10 +193,10 @@ public class DebugLog {
 				JSONObject logObj = new JSONObject()
 						.put(tag, checkValue)
 						.put(strings[20], Arrays.toString(Thread.currentThread().getStackTrace()));
-				if(val2 != null) { logObj.put("",val2.toString()); }
-				if(val != null) {
-					for(int i = 0; i < val.length; i++) {
-						if(val[i] != null) { logObj.put(""+i, val[i].toString()); }
+				if(detail != null) { logObj.put("",detail.toString()); }
+				if(details != null) {
+					for(int i = 0; i < details.length; i++) {
+						if(details[i] != null) { logObj.put(""+i, details[i].toString()); }
 						if (ApptimizeLog.forceLogs) {
 							break;
 						}

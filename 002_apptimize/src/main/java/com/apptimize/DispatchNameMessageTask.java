@@ -28,11 +28,11 @@ class DispatchNameMessageTask extends Task2 {
         msg.what = 2;
         msg.setData(data);
         for (Map.Entry<Integer, Messenger> entry : this.hub.clientMessengers.entrySet()) {
-            if (((Integer) entry.getKey()).equals(this.hub.primaryClientId) && flowSwitch == 0
-                    || this.hub.isSubscribed((Integer) entry.getKey(), this.name) && flowSwitch == 0) {
+            if (entry.getKey().equals(this.hub.primaryClientId) && flowSwitch == 0
+                    || this.hub.isSubscribed(entry.getKey(), this.name) && flowSwitch == 0) {
                 continue;
             }
-            this.hub.sendWithRetry((Messenger) entry.getValue(), Message.obtain(msg), (Integer) entry.getKey());
+            this.hub.sendWithRetry(entry.getValue(), Message.obtain(msg), entry.getKey());
             if (flowSwitch != 0) {
                 break;
             }

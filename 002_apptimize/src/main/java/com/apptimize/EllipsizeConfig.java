@@ -125,7 +125,7 @@ class EllipsizeConfig
     {
         try
         {
-            this.put(STRINGS[0], 2147483647);
+            this.put(STRINGS[0], Integer.MAX_VALUE);
             this.put(STRINGS[4], TextUtils.TruncateAt.START.ordinal());
             this.put(STRINGS[3], TextUtils.TruncateAt.MIDDLE.ordinal());
             this.put(STRINGS[5], TextUtils.TruncateAt.END.ordinal());

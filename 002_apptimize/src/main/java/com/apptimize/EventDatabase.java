@@ -184,9 +184,9 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                 cursor.moveToFirst();
 
                 JSONObject config = new JSONObject(cursor.getString(1));
-                long id1 = BaseConfig.idOf(config);
-                long id2 = cursor.getLong(0);
-                if (id1 != id2) {
+                long storedId = BaseConfig.idOf(config);
+                long rowId = cursor.getLong(0);
+                if (storedId != rowId) {
                     ApptimizeLog.logError(logTag, strings[10]);
                 }
                 result = config;
@@ -248,12 +248,12 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         }
     }
 
-    void executeWithArg(SQLiteDatabase db, String arg) {
-        if (arg == null) {
+    void executeWithArg(SQLiteDatabase db, String key) {
+        if (key == null) {
             throw new NullPointerException();
         }
         Object[] args = {
-                arg,
+                key,
         };
         db.execSQL("DELETE FROM " + VALUES_TABLE + " WHERE " + VALUE_KEY + " = ?", args);
     }

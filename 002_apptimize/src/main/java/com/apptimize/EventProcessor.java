@@ -43,8 +43,8 @@ public class EventProcessor {
 
 
 
-    public void addListener(DataUpdateListener l) {
-        listeners.add(l);
+    public void addListener(DataUpdateListener listener) {
+        listeners.add(listener);
     }
 
 
@@ -87,7 +87,7 @@ public class EventProcessor {
                 }
             }
             final SyncRequest dummyTask = new SyncRequest(this);
-            SyncRequest besteTask = mergeRequests(dummyTask, syncRequest);
+            SyncRequest mergedTask = mergeRequests(dummyTask, syncRequest);
             while (true) {
                 if (pendingTasks.peek() == null && DeviceInfo.timeDifference(syncRequest.timestamp, System.nanoTime()) >= 100000L) {
                     break;
@@ -95,7 +95,7 @@ public class EventProcessor {
                 // Merge everything queued so far into one request.
                 while (pendingTasks.peek() != null) {
                     syncRequest = pendingTasks.poll();
-                    besteTask = mergeRequests(besteTask, syncRequest);
+                    mergedTask = mergeRequests(mergedTask, syncRequest);
                     if (strict) {
                         break;
                     }
@@ -103,8 +103,8 @@ public class EventProcessor {
                 long delay = DeviceInfo.timeDifference(syncRequest.timestamp, System.nanoTime());
                 if (delay > 0L) {
                     try {
-                        long x2 = delay / 1000000L;
-                        Thread.sleep(x2, (int) (delay - x2 * 1000000L));
+                        long millis = delay / 1000000L;
+                        Thread.sleep(millis, (int) (delay - millis * 1000000L));
                     } catch (InterruptedException ignored) {
                     }
                 }
@@ -113,7 +113,7 @@ public class EventProcessor {
                 }
             }
             // Actual job to process the request.
-            dispatch(besteTask);
+            dispatch(mergedTask);
         }
     }
 
@@ -130,8 +130,8 @@ public class EventProcessor {
 
         switch (RequestTypeSwitch.ordinalMap[nextTask.type.ordinal()]) {
             case 1:
-                Context2 context2 = new Context2(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getContext().getWallTime(), nextTask.inQaMode);
-                resultCache.get().setContext(context2, false);
+                Context2 newContext = new Context2(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getContext().getWallTime(), nextTask.inQaMode);
+                resultCache.get().setContext(newContext, false);
                 if (!resultCache.get().isOverridden()) {
                     type = RequestType.UPDATE;
                     experiment = nextTask.experiment;
@@ -148,12 +148,12 @@ public class EventProcessor {
                 break;
             case 3:
                 resultCache.get().setOverridden(false);
-                Context2 incomeCtx = resultCache.get().getContext();
+                Context2 cachedCtx = resultCache.get().getContext();
                 type = RequestType.UPDATE;
-                experiment = incomeCtx != null ? (Experiment) incomeCtx.getValue() : null;
-                forceParse = incomeCtx != null ? incomeCtx.isInQaMode().booleanValue() : false;
-                conditionsRequested = incomeCtx != null ? incomeCtx.getEnrollmentIds() : conditionsRequested;
-                actionsRequested = incomeCtx != null ? incomeCtx.getConditionIds() : actionsRequested;
+                experiment = cachedCtx != null ? (Experiment) cachedCtx.getValue() : null;
+                forceParse = cachedCtx != null ? cachedCtx.isInQaMode().booleanValue() : false;
+                conditionsRequested = cachedCtx != null ? cachedCtx.getEnrollmentIds() : conditionsRequested;
+                actionsRequested = cachedCtx != null ? cachedCtx.getConditionIds() : actionsRequested;
                 break;
             case 4:
             case 5:
@@ -214,12 +214,12 @@ public class EventProcessor {
         }
         if (outcome != null) {
             // Post result.
-            ExperimentState lastTasked = lastSnapshot.getAndSet(outcome.state);
+            ExperimentState previousState = lastSnapshot.getAndSet(outcome.state);
             postResult(
                     task.id,
                     outcome.config,
                     resultCache.get().isOverridden(),
-                    outcome.state == lastTasked ? null : outcome.state,
+                    outcome.state == previousState ? null : outcome.state,
                     task.previousEventCounts);
             ApptimizeLog.logVerbose(logTag, strings[1] + lastSnapshot.get().getSummary());
             // Done with processing
@@ -249,10 +249,10 @@ public class EventProcessor {
         int priority = experiment.getPriority();
         
         // Use the cached experiment when it has a higher priority, or the same priority and versions
-        Context2 incomeCtx = cachedResultsLock.getContext();
-        if (!(task.forceJsonParse || incomeCtx == null || incomeCtx.getValue() == null) && (priority < incomeCtx.getValue().getPriority() || priority == incomeCtx.getValue().getPriority() && DeviceInfo.objectsEqual(ctx.getAppVersion(), incomeCtx.getAppVersion()) && DeviceInfo.objectsEqual(ctx.getResultsVersion(), incomeCtx.getResultsVersion()))) {
+        Context2 cachedCtx = cachedResultsLock.getContext();
+        if (!(task.forceJsonParse || cachedCtx == null || cachedCtx.getValue() == null) && (priority < cachedCtx.getValue().getPriority() || priority == cachedCtx.getValue().getPriority() && DeviceInfo.objectsEqual(ctx.getAppVersion(), cachedCtx.getAppVersion()) && DeviceInfo.objectsEqual(ctx.getResultsVersion(), cachedCtx.getResultsVersion()))) {
             ApptimizeLog.logLocalDebug(logTag, strings[6]);
-            experiment = (Experiment) incomeCtx.getValue();
+            experiment = (Experiment) cachedCtx.getValue();
             if (BaseConfig.strictMode) {
                 ApptimizeLog.logLocalDebug(logTag, strings[4]);
                 cachedResultsLock.setContext(ctx);
@@ -298,8 +298,8 @@ public class EventProcessor {
 
         ApptimizeLog.logWarning(logTag, strings[11]);
 
-        Context2 incomeCtx = cachedResultsLock.getContext();
-        if (incomeCtx == null || incomeCtx.getValue() == null || incomeCtx.getValue().getPriority() > value.getPriority()) {
+        Context2 cachedCtx = cachedResultsLock.getContext();
+        if (cachedCtx == null || cachedCtx.getValue() == null || cachedCtx.getValue().getPriority() > value.getPriority()) {
             return null;
         }
 
@@ -313,14 +313,14 @@ public class EventProcessor {
                 task.eventName);
     }
 
-    private SyncOutcome createOutcome(Experiment experiment, ConfigSnapshot2 originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean forceDeprecated, EvalContext codeFuncResults, String eventName) {
+    private SyncOutcome createOutcome(Experiment experiment, ConfigSnapshot2 originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean postData, EvalContext codeFuncResults, String eventName) {
         boolean strict = BaseConfig.strictMode;
         List<Experiment2> matchingTests = new ArrayList<>(originalResults.getItems());
         Map<Long, Experiment2> testById = originalResults.getEntriesById();
         codeFuncResults = codeFuncResults.withPriority(experiment.getPriority());
         storage.update(experiment.getKey(), codeFuncResults);
-        EvalContext ctx2 = codeFuncResults.withState(storage.getState());
-        ctx2 = ctx2.withStorage(persistence.getStoredValues());
+        EvalContext evalCtx = codeFuncResults.withState(storage.getState());
+        evalCtx = evalCtx.withStorage(persistence.getStoredValues());
         Map<String, ExperimentValue> testVariantNames = new HashMap<>();
         Map<String, ExperimentValue> testByVariantName = new HashMap<>();
         Map<String, Long> experimentIdsByVariantNames = new HashMap<>();
@@ -330,18 +330,18 @@ public class EventProcessor {
         List<PathEntry> trueConditionList = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         
-        boolean canThisVisitorEnroll = allMatch(experiment.getPrerequisites(), ctx2);
-        if (conditionsRequested.isEmpty() || forceDeprecated) {
+        boolean canThisVisitorEnroll = allMatch(experiment.getPrerequisites(), evalCtx);
+        if (conditionsRequested.isEmpty() || postData) {
         
             wireVisitors(
                     experiment,
                     testByVariantName,
                     experimentIdsByVariantNames,
                     trueConditionList,
-                    ctx2,
+                    evalCtx,
                     environment);
         }
-        Set<String> jsonResultKeys = collectKeys(experiment, conditionsRequested, ctx2);
+        Set<String> jsonResultKeys = collectKeys(experiment, conditionsRequested, evalCtx);
         wireEvaluators(experiment, testById,
                 experimentByTestId,
                 testVariantNames,
@@ -350,14 +350,14 @@ public class EventProcessor {
                 trueConditionList,
                 configBuilder,
                 conditionsRequested,
-                ctx2,
+                evalCtx,
                 appKey,
                 eventName,
                 environment);
         // Add the conditions whose triggers match, or whose prerequisites match when the visitor may enroll.
-        for (ConditionTrigger cp : experiment.getConditionTriggers()) {
-            if (anyMatch(cp.getTriggers(), ctx2) || allMatch(cp.getPrerequisites(), ctx2) && canThisVisitorEnroll) {
-                trueConditionList.add(cp.getCondition());
+        for (ConditionTrigger trigger : experiment.getConditionTriggers()) {
+            if (anyMatch(trigger.getTriggers(), evalCtx) || allMatch(trigger.getPrerequisites(), evalCtx) && canThisVisitorEnroll) {
+                trueConditionList.add(trigger.getCondition());
             }
             if (strict) {
                 break;
@@ -390,23 +390,23 @@ public class EventProcessor {
         return new SyncOutcome(this, newConfig, newState);
     }
 
-    private static Set<String> collectKeys(Experiment experiment, Set<Long> condition, EvalContext ctx2) {
+    private static Set<String> collectKeys(Experiment experiment, Set<Long> condition, EvalContext evalCtx) {
         KeyCollector keyCollector = new KeyCollector();
-        IdFilter etePartial = new IdFilter(condition);
-        keyCollector.setCachedConditionConstants(etePartial);
-        ValueDeriver valueDeriver = new ValueDeriver(ctx2);
+        IdFilter idFilter = new IdFilter(condition);
+        keyCollector.setCachedConditionConstants(idFilter);
+        ValueDeriver valueDeriver = new ValueDeriver(evalCtx);
         keyCollector.setValueDeriver(valueDeriver);
         ExperimentVisitor visitor = new KeyCollectingVisitor(keyCollector);
-        visitor.add(etePartial);
+        visitor.add(idFilter);
         visitor.add(valueDeriver);
         experiment.accept(visitor);
         return keyCollector.getKeys();
     }
 
-    private static boolean anyMatch(List<Condition> c, EvalContext ctx) {
+    private static boolean anyMatch(List<Condition> conditions, EvalContext ctx) {
         boolean strict = BaseConfig.strictMode;
-        for (Condition cc : c) {
-            Boolean compared = cc.evaluate(ctx);
+        for (Condition condition : conditions) {
+            Boolean compared = condition.evaluate(ctx);
             if (compared != null && compared.booleanValue()) {
                 return true;
             }
@@ -416,14 +416,14 @@ public class EventProcessor {
         }
         return false;
     }
-    private static boolean allMatch(List<Condition> c, EvalContext ctx) {
+    private static boolean allMatch(List<Condition> conditions, EvalContext ctx) {
         boolean strict = BaseConfig.strictMode;
-        if (c == null){
+        if (conditions == null){
             //no prereqs
             return true;
         }
-        for (Condition cc : c) {
-            Boolean compared = cc.evaluate(ctx);
+        for (Condition condition : conditions) {
+            Boolean compared = condition.evaluate(ctx);
             if (compared == null || !compared.booleanValue()) return false;
             if (strict) {
                 break;
@@ -432,12 +432,11 @@ public class EventProcessor {
         return true;
     }
     private boolean runHandlers(HttpRequest type, Value value, EvalContext ctxValue) {
-        boolean res = true;
         boolean mergeable = BaseConfig.strictMode;
         CountDownLatch latch = new CountDownLatch(handlers.size());
-        AtomicBoolean semaphore = new AtomicBoolean(true);
+        AtomicBoolean succeeded = new AtomicBoolean(true);
         for (ResponseHandler handler : handlers) {
-            handler.onResponse(type, value, ctxValue, new CountdownCallback(this, latch, semaphore));
+            handler.onResponse(type, value, ctxValue, new CountdownCallback(this, latch, succeeded));
             if (mergeable) break;
         }
         // Wait until every handler has called back
@@ -451,76 +450,75 @@ public class EventProcessor {
             }
             break;
         }
-        res = semaphore.get();
-        return res;
+        return succeeded.get();
     }
 
     private static void wireEvaluators(
             Experiment experiment,
             Map<Long, Experiment2> testById,
-            Map<Long, Experiment2> transientCachedTests,
-            Map<String, ExperimentValue> chainedFuncs,
-            Set<Long> hasRoot,
-            Map<String, Long> chainedCharges,
-            List<PathEntry> duration,
+            Map<Long, Experiment2> resultsById,
+            Map<String, ExperimentValue> valuesByName,
+            Set<Long> enrolledIds,
+            Map<String, Long> variantIds,
+            List<PathEntry> pathEntries,
             ConfigBuilder configBuilder,
-            Set<Long> objectsOfInterest,
-            EvalContext ctx2,
+            Set<Long> forcedIds,
+            EvalContext evalCtx,
             String appKey,
             String eventName,
             TaskRunner environment) {
 
-        ConstraintEvaluator convert = new ConstraintEvaluator(null);
+        ConstraintEvaluator constraintEvaluator = new ConstraintEvaluator(null);
 
-        ExperimentResultCollector experimentCollector = new ExperimentResultCollector(testById, transientCachedTests, hasRoot, chainedFuncs, chainedCharges, duration, environment);
+        ExperimentResultCollector experimentCollector = new ExperimentResultCollector(testById, resultsById, enrolledIds, valuesByName, variantIds, pathEntries, environment);
         ConditionalEventHandler eventCollector = new ConditionalEventHandler(configBuilder);
 
-        ChainedEvaluator tcr = new ChainedEvaluator(convert, new ChainedEvaluator(experimentCollector,
+        ChainedEvaluator evaluators = new ChainedEvaluator(constraintEvaluator, new ChainedEvaluator(experimentCollector,
                 eventCollector));
 
-        ValueDeriver valueDeriver = new ValueDeriver(ctx2);
+        ValueDeriver valueDeriver = new ValueDeriver(evalCtx);
         ValueRecorder values = new ValueRecorder();
-        EventCaptureFilter etfEtom = new EventCaptureFilter();
-        IdFilter ete = new IdFilter(objectsOfInterest);
+        EventCaptureFilter gateFilter = new EventCaptureFilter();
+        IdFilter idFilter = new IdFilter(forcedIds);
 
 
-        EventBroadcaster ete2et = new EventBroadcaster();
-        EvaluationPipeline eto = new EvaluationPipeline(appKey, eventName, tcr);
+        EventBroadcaster keyFilter = new EventBroadcaster();
+        EvaluationPipeline pipeline = new EvaluationPipeline(appKey, eventName, evaluators);
 
-        eto.add(valueDeriver);
-        eto.add(ete);
-        eto.add(values);
-        eto.add(etfEtom);
-        eto.add(ete2et);
+        pipeline.add(valueDeriver);
+        pipeline.add(idFilter);
+        pipeline.add(values);
+        pipeline.add(gateFilter);
+        pipeline.add(keyFilter);
 
-        etfEtom.setOwner(values);
-        etfEtom.setPreviousTransformer(valueDeriver);
-        etfEtom.setNextTransformer(ete);
-        values.setOwner(eto);
+        gateFilter.setOwner(values);
+        gateFilter.setPreviousTransformer(valueDeriver);
+        gateFilter.setNextTransformer(idFilter);
+        values.setOwner(pipeline);
 
-        convert.setOwner(valueDeriver);
-        convert.setPreviousTransformer(ete);
-        convert.setNextTransformer(etfEtom);
-        eventCollector.setTransformer(etfEtom);
-        experimentCollector.setBroadcaster(ete2et);
-        experimentCollector.setTransformer(etfEtom);
+        constraintEvaluator.setOwner(valueDeriver);
+        constraintEvaluator.setPreviousTransformer(idFilter);
+        constraintEvaluator.setNextTransformer(gateFilter);
+        eventCollector.setTransformer(gateFilter);
+        experimentCollector.setBroadcaster(keyFilter);
+        experimentCollector.setTransformer(gateFilter);
 
-        experiment.accept(eto);
+        experiment.accept(pipeline);
     }
 
-    private static void wireVisitors(Experiment experiment, Map<String, ExperimentValue> chainedFuncs, Map<String, Long> chainedCharges, List<PathEntry> cachedJson, EvalContext ctx, TaskRunner environment) {
-        VisitorCollector cf = new VisitorCollector(chainedFuncs,
-                chainedCharges,
-                cachedJson,
+    private static void wireVisitors(Experiment experiment, Map<String, ExperimentValue> valuesByName, Map<String, Long> variantIds, List<PathEntry> pathEntries, EvalContext ctx, TaskRunner environment) {
+        VisitorCollector recorder = new VisitorCollector(valuesByName,
+                variantIds,
+                pathEntries,
                 environment);
         ResultBuilder builder = new ResultBuilder();
-        cf.setBuilder(builder);
+        recorder.setBuilder(builder);
         ValueDeriver valueDeriver = new ValueDeriver(ctx);
-        cf.setValueDeriver(valueDeriver);
-        experiment.accept(new VisitorPipeline(cf).add(valueDeriver).add(builder));
+        recorder.setValueDeriver(valueDeriver);
+        experiment.accept(new VisitorPipeline(recorder).add(valueDeriver).add(builder));
     }
 
-    private void postResult(final int requestId, final ConfigSnapshot2 results, final boolean hasSuccessfulCodeFuncs, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
+    private void postResult(final int requestId, final ConfigSnapshot2 results, final boolean overridden, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
         ApptimizeLog.logLocalDebug(logTag, strings[8] + requestId);
         TaskExecutor.execute(logTag, new ProcessedResultsNotifier(this, requestId, results, state, previousEventCounts));
     }

@@ -44,7 +44,7 @@ class EventQueue implements SyncCallback {
         this.handler = null;
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public synchronized void onStart() {
         if (!this.stopped) {
             this.stopped = true;
@@ -52,12 +52,12 @@ class EventQueue implements SyncCallback {
         }
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public synchronized boolean isActive() {
         return this.stopped;
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public void onStop() {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         if (this.flushLatch.compareAndSet(null, countDownLatch)) {
@@ -65,25 +65,25 @@ class EventQueue implements SyncCallback {
         }
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public void onResume() {
-        CountDownLatch andSet = this.flushLatch.getAndSet(null);
-        if (andSet != null) {
-            andSet.countDown();
+        CountDownLatch latch = this.flushLatch.getAndSet(null);
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
-    @Override // com.apptimize.SyncCallback
-    public void onMessage(String str) {
-        this.manager.executor.execute(new SetSessionTask(this, str));
+    @Override
+    public void onMessage(String sessionId) {
+        this.manager.executor.execute(new SetSessionTask(this, sessionId));
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public void onSessionResponse(EventRecord<?, ?> eventRecord, FlushType flushType) {
         this.manager.executor.execute(new EnqueueEventTask(this, eventRecord, flushType));
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public void onBatchResponse(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         this.manager.executor.execute(new UploadBatchTask(this, list, httpURLConnection));
     }
@@ -95,7 +95,7 @@ class EventQueue implements SyncCallback {
     }
 
     void loadState() {
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             BatchCursor cursor = this.manager.storage.getDatabase().getPrimary();
             try {
@@ -116,7 +116,7 @@ class EventQueue implements SyncCallback {
                 cursor.onStop();
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
@@ -189,11 +189,11 @@ class EventQueue implements SyncCallback {
 
     private void checkProperties(EventRecord<?, ?> eventRecord) {
         this.manager.context.getLogger().checkThread();
-        Map map = eventRecord.getProperties();
-        if (this.lastProperties != null && !ValueComparator.mapsEqual(map, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
+        Map properties = eventRecord.getProperties();
+        if (this.lastProperties != null && !ValueComparator.mapsEqual(properties, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
             ApptimizeLog.logLocalError(EventLog.TAG, STRINGS[0]);
         }
-        this.lastProperties = map;
+        this.lastProperties = properties;
     }
 
     private boolean canQueue(int count) {
@@ -202,11 +202,11 @@ class EventQueue implements SyncCallback {
             if (this.limitReached) {
                 return false;
             }
-            ConfigBuilder2<?> createDefault = ConfigRecord.createDefault();
-            this.manager.prepareEvent(createDefault);
-            this.manager.dispatchEvent(createDefault);
-            createDefault.setEventCount(size);
-            persistEvent(createDefault);
+            ConfigBuilder2<?> capRecord = ConfigRecord.createDefault();
+            this.manager.prepareEvent(capRecord);
+            this.manager.dispatchEvent(capRecord);
+            capRecord.setEventCount(size);
+            persistEvent(capRecord);
             this.limitReached = true;
             return false;
         }
@@ -253,7 +253,7 @@ class EventQueue implements SyncCallback {
             return;
         }
         boolean previousLimitReached = this.limitReached;
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
             SessionHandler session = this.manager.storage.getDatabase();
@@ -288,7 +288,7 @@ class EventQueue implements SyncCallback {
                 }
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
@@ -322,12 +322,12 @@ class EventQueue implements SyncCallback {
         return batchEvent.setServerTime(serverTime).setFirstSequenceNumber(firstSequence).setLastSequenceNumber(lastSequence);
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public void onFinish() {
         this.manager.executor.execute(new FlushRequestTask(this));
     }
 
-    @Override // com.apptimize.SyncCallback
+    @Override
     public void onExperimentsUpdated(Set<EventData> set) {
         this.manager.executor.execute(new FilterTask(this, set));
     }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** Known only from ExcludedClassSet, which holds this class's name: a marker type with no members. */
+/** A marker type with no members; ExcludedClassSet holds this class's name. */
 class ExcludedClass {
 }

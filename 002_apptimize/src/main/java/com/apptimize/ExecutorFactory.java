@@ -7,8 +7,8 @@ import java.util.concurrent.TimeUnit;
 class ExecutorFactory extends BaseValueFetcher<ThreadPoolExecutor> {
     @Override
     public ThreadPoolExecutor fetch() {
-        int CPU_COUNT = Runtime.getRuntime().availableProcessors();
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(CPU_COUNT + 1, CPU_COUNT + 1, 60, TimeUnit.SECONDS,
+        int cpuCount = Runtime.getRuntime().availableProcessors();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(cpuCount + 1, cpuCount + 1, 60, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>());
         executor.allowCoreThreadTimeOut(true);
         return executor;

@@ -13,7 +13,7 @@ public class ExperimentStore implements SessionTimer {
     ConfigSnapshot2 state = new ConfigSnapshot2();
     long version = -1;
 
-    private final PersistedVariableStore eventBus;
+    private final PersistedVariableStore variableStore;
     private Action syncTask;
     private Action pushTask;
     TaskRunner settings;
@@ -42,13 +42,13 @@ public class ExperimentStore implements SessionTimer {
                            TaskRunner settings) {
         this.settings = settings;
 
-        eventBus = new PersistedVariableStore(this, eventRepo, settings);
+        variableStore = new PersistedVariableStore(this, eventRepo, settings);
 
-        eventBus.registerVariable(
+        variableStore.registerVariable(
                 PersistedVariableStore.longSerializer,
                 new VersionVariableHandler(this));
 
-        eventBus.registerVariable(
+        variableStore.registerVariable(
                 PersistedVariableStore.objectSerializer,
                 new StateVariableHandler(this, settings));
 
@@ -107,14 +107,14 @@ public class ExperimentStore implements SessionTimer {
 
     @Override
     public void reset() {
-        eventBus.loadVariables();
+        variableStore.loadVariables();
     }
 
     @Override
     public void start() {
         settings.getLogger().checkThread();
 
-        eventBus.flush();
+        variableStore.flush();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ExperimentStore implements SessionTimer {
 
     public synchronized void stop2() {
         stopped = true;
-        eventBus.dispose();
+        variableStore.dispose();
     }
 
     protected synchronized ConfigSnapshot2 getState() {
@@ -334,7 +334,7 @@ public class ExperimentStore implements SessionTimer {
             long newVersion = originalVersion + 1;
             state = new ConfigSnapshot2(experimentEntriesById, experiments, newVersion);
             if (settings.getLogger().isCurrentThread()) {
-                eventBus.flush();
+                variableStore.flush();
             }
         } else {
             try {
@@ -347,14 +347,14 @@ public class ExperimentStore implements SessionTimer {
     }
 
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
-    private synchronized void applyServerState(Map<Object, Object> jsonJavaObj) {
+    private synchronized void applyServerState(Map<Object, Object> stateMap) {
         if (!settings.getLogger().isCurrentThread()) {
-            pushTask.callNow(messages[12], elapsedTime(), new Object[]{jsonJavaObj});
+            pushTask.callNow(messages[12], elapsedTime(), new Object[]{stateMap});
             return;
         }
 
         try {
-            ConfigSnapshot2 experimentStateFromServer = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(jsonJavaObj), settings);
+            ConfigSnapshot2 experimentStateFromServer = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(stateMap), settings);
             update(
                     experimentStateFromServer.getEntriesById(),
                     experimentStateFromServer.getItems()
@@ -363,7 +363,7 @@ public class ExperimentStore implements SessionTimer {
             ApptimizeLog.logWarning(TAG, messages[13]);
             settings.getStore().report(EventType.JSON_FAILURE, e);
             if (BaseConfig.fallbackMode) {
-                pushTask.callNow(messages[12], elapsedTime(), new Object[]{jsonJavaObj});
+                pushTask.callNow(messages[12], elapsedTime(), new Object[]{stateMap});
             }
         }
     }

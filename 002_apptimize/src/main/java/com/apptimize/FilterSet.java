@@ -52,9 +52,7 @@ public class FilterSet {
             }
         }
 
-        FilterSet instance = new FilterSet(primaryRules, secondaryRules);
-
-        return instance;
+        return new FilterSet(primaryRules, secondaryRules);
     }
 
     void toJson(JSONObject json) throws JSONException {

@@ -13,7 +13,7 @@ class FragmentUpdateTask extends Task2 {
     @Override
     public void run() {
         outer.objectTrackers.remove(fragment);
-        Boolean shouldBind = (Boolean)outer.visibilityCache.get(fragment);
+        Boolean shouldBind = outer.visibilityCache.get(fragment);
         if(!outer.sampledOnly || shouldBind != null && shouldBind.booleanValue()) {
             ViewExperiment itemTracker = ViewTracker.getOrCreateObjectTracker(outer, fragment, root, pageAdapterPosition);
             ViewTracker.attachListeners(outer, itemTracker, root);
@@ -22,10 +22,10 @@ class FragmentUpdateTask extends Task2 {
             }
 
             ViewTracker.getObjectBindings(outer, fragment, pageAdapterPosition);
-            ViewTracker.attachListeners(outer, (ViewExperiment)null, root);
+            ViewTracker.attachListeners(outer, null, root);
         } else {
             ViewTracker.getObjectBindings(outer, fragment, pageAdapterPosition);
-            ViewTracker.attachListeners(outer, (ViewExperiment)null, root);
+            ViewTracker.attachListeners(outer, null, root);
         }
 
     }

@@ -10,8 +10,8 @@ public class HandlerBuilder {
     private String name;
     private Map<String,Method> methods;
 
-    public HandlerBuilder(SessionTimer t) {
-        this.target = t;
+    public HandlerBuilder(SessionTimer target) {
+        this.target = target;
         this.name = target.getClass().getName();
         this.methods = new HashMap<String, Method>();
     }
@@ -23,12 +23,12 @@ public class HandlerBuilder {
 
     /**
      * @param key key under which the method is stored.
-     * @param m method to store; it is made accessible.
+     * @param method method to store; it is made accessible.
      * @return this for chaining
      */
-    public HandlerBuilder putMethod(String key, Method m) {
-        m.setAccessible(true);
-        this.methods.put(key, m);
+    public HandlerBuilder putMethod(String key, Method method) {
+        method.setAccessible(true);
+        this.methods.put(key, method);
         return this;
     }
 

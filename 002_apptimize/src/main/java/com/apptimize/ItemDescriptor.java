@@ -55,17 +55,16 @@ public class ItemDescriptor {
 
     public static ItemDescriptor fromJson(JSONObject json) throws JSONException {
         boolean previous = ConfigSettings.flag;
-        String keyLabel = MESSAGES[2];
-        String key = json.getString(keyLabel);
+        String key = json.getString(MESSAGES[2]);
 
         FilterSet rules = FilterSet.fromJson(json.getJSONObject(MESSAGES[0]), null);
         ConfigSettings settings = ConfigSettings.fromJson(json.getJSONObject(MESSAGES[1]), null);
 
-        ItemDescriptor bundle = new ItemDescriptor(key, settings, rules);
-        if (Task2.flag == 0) return bundle;
+        ItemDescriptor descriptor = new ItemDescriptor(key, settings, rules);
+        if (Task2.flag == 0) return descriptor;
 
         ConfigSettings.flag = !previous;
-        return bundle;
+        return descriptor;
     }
 
 }

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 class JsonResponseReader extends ApiRequest<JSONObject>
 {
-    public JsonResponseReader(ApiClient owner, String eventString, String controlString)
+    public JsonResponseReader(ApiClient owner, String endpoint, String etag)
     {
         super(owner, null);
         boolean switchState = ApiClient.flowSwitch;
         this.owner = owner;
-        this.url = eventString + owner.basePath + strings[1] + Math.abs((long) owner.random.nextInt());
-        this.etag = controlString;
+        this.url = endpoint + owner.basePath + strings[1] + Math.abs((long) owner.random.nextInt());
+        this.etag = etag;
         this.label = strings[0];
         if(FlowControl.state != 0)
         {

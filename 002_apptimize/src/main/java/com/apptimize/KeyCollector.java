@@ -7,8 +7,8 @@ class KeyCollector
     extends AcceptAllVisitor
 {
     private final Set<String> collected = new HashSet();
-    private ExperimentIdFilter enabled;
-    private ConditionFilter settings;
+    private ExperimentIdFilter idFilter;
+    private ConditionFilter conditionFilter;
 
     public KeyCollector()
     {
@@ -18,8 +18,8 @@ class KeyCollector
     public boolean accept(TestVariant experiment)
     {
         boolean flowFlag = BaseConfig.flowFlag;
-        if(this.settings.isActive()) {
-            if (!this.settings.isRecording()) {
+        if(this.conditionFilter.isActive()) {
+            if (!this.conditionFilter.isRecording()) {
                 return true;
             }
             this.collected.add(experiment.getKey());
@@ -28,7 +28,7 @@ class KeyCollector
             }
         }
 
-        if(!this.enabled.isEnabled()) {
+        if(!this.idFilter.isEnabled()) {
             this.collected.add(experiment.getKey());
         }
 
@@ -36,12 +36,12 @@ class KeyCollector
     }
 
     // The setters and the result under the names EventProcessor calls them by
-    void setCachedConditionConstants(ExperimentIdFilter enabled) {
-        this.enabled = enabled;
+    void setCachedConditionConstants(ExperimentIdFilter idFilter) {
+        this.idFilter = idFilter;
     }
 
-    void setValueDeriver(ConditionFilter settings) {
-        this.settings = settings;
+    void setValueDeriver(ConditionFilter conditionFilter) {
+        this.conditionFilter = conditionFilter;
     }
 
     Set<String> getKeys() {

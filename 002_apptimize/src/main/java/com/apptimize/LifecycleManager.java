@@ -15,7 +15,7 @@ public class LifecycleManager implements LifecycleHost {
 
     private static final String TAG = LifecycleManager.class.getSimpleName();
     List<LifecycleListener> listeners = new CopyOnWriteArrayList<LifecycleListener>();
-    private ViewCallbackInstaller contextLoader;
+    private ViewCallbackInstaller callbackInstaller;
 
     public static LifecycleManager create(Context context, ThreadRunner appState) {
         // Activities will only be observed from the application context.
@@ -32,17 +32,17 @@ public class LifecycleManager implements LifecycleHost {
 
     LifecycleManager(Application application, ClassLoader classLoader,
                      ThreadRunner appState) {
-        final LifecycleForwarder all = new LifecycleForwarder(this, null);
-        application.registerActivityLifecycleCallbacks(all);
+        final LifecycleForwarder forwarder = new LifecycleForwarder(this, null);
+        application.registerActivityLifecycleCallbacks(forwarder);
         if (!DeviceCompat.isHookable()) {
             ApptimizeLog.logWarning(TAG, String.format(STRINGS[0]));
             return;
         }
-        this.contextLoader = new ViewCallbackInstaller(classLoader);
+        this.callbackInstaller = new ViewCallbackInstaller(classLoader);
         if (ClipboardHelper.isAvailable(application)) {
             Activity activity = ClipboardHelper.findActivity(application);
             if (activity != null) {
-                appState.postAsync(new ConstructorArgs(this, all, activity));
+                appState.postAsync(new ConstructorArgs(this, forwarder, activity));
             }
         }
     }
@@ -54,8 +54,8 @@ public class LifecycleManager implements LifecycleHost {
 
     @Override
     public void setCallback(ViewListener callback) {
-        if (contextLoader != null) {
-            contextLoader.setCallback(callback);
+        if (callbackInstaller != null) {
+            callbackInstaller.setCallback(callback);
         }
     }
 

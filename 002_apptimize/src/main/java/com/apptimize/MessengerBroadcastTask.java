@@ -22,10 +22,10 @@ class MessengerBroadcastTask extends Task2 {
         int flowSwitch = SdkFlags.flowSwitch;
         this.hub.pruneClients();
         for (Map.Entry<Integer, Messenger> entry : this.hub.clientMessengers.entrySet()) {
-            if (this.includeMainProcess || ((Integer) entry.getKey()).intValue() != this.hub.primaryClientId || flowSwitch != 0) {
+            if (this.includeMainProcess || entry.getKey().intValue() != this.hub.primaryClientId || flowSwitch != 0) {
                 Message newMsg = Message.obtain(this.msg);
                 newMsg.what = 3;
-                this.hub.sendWithRetry((Messenger) entry.getValue(), newMsg, (Integer) entry.getKey());
+                this.hub.sendWithRetry(entry.getValue(), newMsg, entry.getKey());
                 if (flowSwitch != 0) {
                     break;
                 }

@@ -187,9 +187,9 @@ class MessengerHub extends ServiceMessenger
     }
 
     @Override
-    public void trackEvent(final String eventName, final String userId, final Object... args)
+    public void trackEvent(final String name, final String method, final Object... args)
     {
-        dispatcher.runWhenReady(new LogEventTask(this, args, eventName, userId));
+        dispatcher.runWhenReady(new LogEventTask(this, args, name, method));
     }
 
     final void handleSetActive(Message message)
@@ -260,9 +260,9 @@ class MessengerHub extends ServiceMessenger
     }
 
     @Override
-    public void fetchLong(final String qualifier, final Checksum2<Long> callback) {
+    public void fetchLong(final String name, final Checksum2<Long> callback) {
 
-        this.dispatcher.runWhenReady(new DispatchNameMessageTask(this,qualifier,callback));
+        this.dispatcher.runWhenReady(new DispatchNameMessageTask(this,name,callback));
 
     }
 

@@ -214,7 +214,7 @@ public class MethodBridge implements EventTracker
             {
                 try
                 {
-                    this.mapMethod.invoke((Object)null, new Object[]{name, attributes});
+                    this.mapMethod.invoke(null, new Object[]{name, attributes});
                 }
                 catch(IllegalAccessException e)
                 {
@@ -234,7 +234,7 @@ public class MethodBridge implements EventTracker
             {
                 try
                 {
-                    this.arrayMethod.invoke((Object)null, new Object[]{name, values});
+                    this.arrayMethod.invoke(null, new Object[]{name, values});
                 }
                 catch(IllegalAccessException e)
                 {

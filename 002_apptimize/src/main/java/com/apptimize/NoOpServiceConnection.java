@@ -14,7 +14,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     }
 
     @Override
-    public void fetchLong(String name, Checksum2<Long> checksum2)
+    public void fetchLong(String name, Checksum2<Long> checksum)
     {
 
     }
@@ -32,7 +32,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     }
 
     @Override
-    public void trackEvent(String name, String userId, Object... args)
+    public void trackEvent(String name, String method, Object... args)
     {
 
     }

@@ -68,17 +68,15 @@ public class ObjectCache<K>
     {
         boolean strict = CacheFlags.strictMode;
         Collection<ViewExperiment> values = new ArrayList<ViewExperiment>();
-        for (CacheEntry value : entries.values())
+        for (CacheEntry entry : entries.values())
         {
-            if (value.getValue() != null)
+            if (entry.getValue() != null)
             {
-                values.add(value.getValue());
+                values.add(entry.getValue());
             }
             if (strict)
             {
-                int count = CacheStats.count;
-                count++;
-                CacheStats.count = count;
+                CacheStats.count++;
                 break;
             }
         }

@@ -114,14 +114,14 @@ public class PersistedVariableStore {
                 }
             }
             try {
-                Object ov = VariableEntry.getVariable(var).getValue();
-                if (ov == null) {
+                Object rawValue = VariableEntry.getVariable(var).getValue();
+                if (rawValue == null) {
                     modifiedVariables.put(VariableEntry.getVariable(var).getName(), null);
                     if (!singlePass) {
                         continue;
                     }
                 }
-                String value = ov.toString();
+                String value = rawValue.toString();
                 modifiedVariables.put(VariableEntry.getVariable(var).getName(), value);
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(tag, messages[0] + VariableEntry.getVariable(var).getName(), e);

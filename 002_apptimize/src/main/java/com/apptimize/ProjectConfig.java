@@ -65,9 +65,9 @@ public class ProjectConfig {
         boolean stopEarly = skipChecks;
         List<ProjectConfig> configs = new ArrayList<ProjectConfig>();
         for (int i = 0; i < parent.length(); i++) {
-            ProjectConfig pc = ProjectConfig.fromJson(parent.getJSONObject(i));
-            if (pc.isValid()) {
-                configs.add(pc);
+            ProjectConfig config = ProjectConfig.fromJson(parent.getJSONObject(i));
+            if (config.isValid()) {
+                configs.add(config);
             }
             if (stopEarly){
                 break;

@@ -56,13 +56,13 @@ public class ReflectiveEventBridge implements EventTracker {
     }
 
     @Override
-    public void trackEventWithArray(String name, String[] enrolledVaritions) {
+    public void trackEventWithArray(String name, String[] enrolledVariations) {
         if (!available)
             return;
         if (!ensureInitialized())
             return;
         try {
-            trackArrayMethod.invoke(trackingInstance, name, Arrays.toString(enrolledVaritions));
+            trackArrayMethod.invoke(trackingInstance, name, Arrays.toString(enrolledVariations));
         } catch(IllegalAccessException ex) {
             ApptimizeLog.logForcedError(logTag, strings[1]);
         } catch(InvocationTargetException ex) {
@@ -93,8 +93,7 @@ public class ReflectiveEventBridge implements EventTracker {
 
         // Report the failure only once per instance
         if (!TextUtils.isEmpty(failureReason) && !errorReported) {
-            String errMsg = String.format(strings[3], failureReason);
-            ApptimizeLog.logForcedError(logTag, errMsg);
+            ApptimizeLog.logForcedError(logTag, String.format(strings[3], failureReason));
             errorReported = true;
         }
 
@@ -111,10 +110,10 @@ public class ReflectiveEventBridge implements EventTracker {
     /** Returns the first instance held in the target class's static map of maps, or null. */
     private Object findFirstInstance() throws NoSuchFieldException, IllegalAccessException {
         List<Object> instances = new ArrayList<Object>();
-        Field instMap = targetClass.getDeclaredField(strings[4]);
-        if (!instMap.isAccessible())
-            instMap.setAccessible(true);
-        Map tokenMap = (Map) instMap.get(null);
+        Field instancesField = targetClass.getDeclaredField(strings[4]);
+        if (!instancesField.isAccessible())
+            instancesField.setAccessible(true);
+        Map tokenMap = (Map) instancesField.get(null);
         for (Object instanceMapObject : tokenMap.values()) {
             Map instanceMap = (Map) instanceMapObject;
             for (Object instance : instanceMap.values()) {

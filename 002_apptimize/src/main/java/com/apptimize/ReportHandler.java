@@ -7,11 +7,9 @@ public class ReportHandler implements ResponseHandler {
     EventReporter delegate;
 
     public ReportHandler(EventReporter delegate) {
-        int flag = hits;
         this.delegate = delegate;
         if (FlowCounter.count != 0) {
-            flag++;
-            hits = flag;
+            hits++;
         }
     }
 

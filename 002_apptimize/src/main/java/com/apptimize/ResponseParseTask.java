@@ -36,8 +36,8 @@ class ResponseParseTask extends Task2 {
         } catch (JSONException e) {
             ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[0], e);
             ConfigSyncManager.access$300(this.manager, false);
-        } catch (ConfigException ce) {
-            ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[1], ce);
+        } catch (ConfigException e) {
+            ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[1], e);
             ConfigSyncManager.access$300(this.manager, false);
         }
     }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The rollout settings ClientState.initialize decides by (the 001 StateSampler reads the same two answers from an
+ * The rollout settings ClientState.initialize decides by (StateSampler reads the same two answers from an
  * Enableable).
  */
 interface RolloutConfig {

@@ -3,8 +3,8 @@ package com.apptimize;
 /**
  * The rollout state of this device (ClientState). The value is what the client state file holds and what is
  * reported; UNSET (-1) means no state is known, the others count up in declaration order. The fraction is the share
- * of devices that a state takes by the device UUID's bucket: none is given out by bucket here (as in SamplingLevel,
- * the 001 counterpart), so a state comes from the server, the override or the file.
+ * of devices that a state takes by the device UUID's bucket: none is given out by bucket here (as in SamplingLevel),
+ * so a state comes from the server, the override or the file.
  */
 enum RolloutState {
     UNSET(-1, 0.0),

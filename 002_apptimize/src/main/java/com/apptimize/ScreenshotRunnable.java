@@ -3,8 +3,6 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import org.json.JSONArray;
-
 class ScreenshotRunnable extends Task2 {
     ScreenshotRunnable(ScreenshotManager outer, Activity activity, Bitmap shotBitmap) {
         this.outer = outer;
@@ -14,7 +12,7 @@ class ScreenshotRunnable extends Task2 {
 
     @Override
     public void run() {
-        outer.processScreenshot(activity, shotBitmap, (JSONArray)null, true);
+        outer.processScreenshot(activity, shotBitmap, null, true);
     }
 
     final Activity activity;

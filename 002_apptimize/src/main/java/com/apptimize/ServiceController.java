@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Known only from ShutdownRunnable: holds the worker that records its last lines and is closed on shutdown. */
+/** Holds the worker that records its last lines and is closed on shutdown (see ShutdownRunnable). */
 class ServiceController {
     static final String TAG = ServiceController.class.getSimpleName();
 

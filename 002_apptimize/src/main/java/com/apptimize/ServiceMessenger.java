@@ -13,8 +13,8 @@ public abstract class ServiceMessenger {
 
     abstract void fetchLong(String key, Checksum2<Long> callback);
 
-    abstract boolean hasElapsed(long ms);
+    abstract boolean hasElapsed(long threadId);
 
-    abstract void trackEvent(String variantName, String eventName, Object... extraValues);
+    abstract void trackEvent(String name, String method, Object... args);
 
 }

@@ -14,18 +14,18 @@ public class SessionTracker implements SessionTimer {
 
     PropertyBag store = new PropertyBag();
 
-    private PersistedVariableStore pipeline;
-    private Action uploader;
+    private PersistedVariableStore variableStore;
+    private Action syncTask;
 
     private AtomicInteger submitted = new AtomicInteger(0);
     private AtomicInteger completed = new AtomicInteger(0);
 
     public SessionTracker(EventStore eventStore, TaskRunner settings) {
-        pipeline = new PersistedVariableStore(this, eventStore, settings);
+        variableStore = new PersistedVariableStore(this, eventStore, settings);
         this.settings = settings;
-        pipeline.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerCallback(this));
-        pipeline.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerListener(this));
-        uploader = new HandlerBuilder(this).build(settings.getLogger());
+        variableStore.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerCallback(this));
+        variableStore.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerListener(this));
+        syncTask = new HandlerBuilder(this).build(settings.getLogger());
         reset();
     }
 
@@ -57,21 +57,21 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public synchronized void reset() {
-        pipeline.loadVariables();
+        variableStore.loadVariables();
     }
 
     @Override
     public void start() {
         this.settings.getLogger().checkThread();
         submitted.incrementAndGet();
-        this.pipeline.flush();
+        this.variableStore.flush();
         ApptimizeLog.logLocalDebug(logTag, strings[0] + completed.get());
     }
 
     @Override
     public synchronized void stop() {
         this.settings.getLogger().checkThread();
-        uploader.syncNow(elapsedTime());
+        syncTask.syncNow(elapsedTime());
         completed.incrementAndGet();
         ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());
     }

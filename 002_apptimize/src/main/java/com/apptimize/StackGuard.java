@@ -99,8 +99,8 @@ public class StackGuard {
         return false;
     }
 
-    public static void checkReentry(ViewProperty config, Method setterMethod) {
-        List<Method> boundMethods = config.getBoundMethods();
+    public static void checkReentry(ViewProperty property, Method setterMethod) {
+        List<Method> boundMethods = property.getBoundMethods();
 
         for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
             for (Method boundMethod : boundMethods) {
@@ -122,7 +122,7 @@ public class StackGuard {
                     }
 
                     if (!recursiveEdit) {
-                        ApptimizeLog.logError(TAG, MESSAGES[1] + config.getPropertyName() + MESSAGES[0], new Exception());
+                        ApptimizeLog.logError(TAG, MESSAGES[1] + property.getPropertyName() + MESSAGES[0], new Exception());
                     }
                 }
                 if (RuntimeFlags.flag){

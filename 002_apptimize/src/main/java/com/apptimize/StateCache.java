@@ -232,11 +232,9 @@ public class StateCache {
         final String deviceId = GeneralUtils.getLabel();
 
         ApptimizeLog.logForcedWarning(TAG, strings[19] + cachedData);
-        final Set<String> stateCache = readStringSet(strings[18]);
-
-        final Set<String> changedData = stateCache;
-        changedData.add(deviceId);
-        saveString(strings[20], new JSONArray(changedData).toString());
+        final Set<String> deviceIds = readStringSet(strings[18]);
+        deviceIds.add(deviceId);
+        saveString(strings[20], new JSONArray(deviceIds).toString());
     }
 
     /**
@@ -279,8 +277,8 @@ public class StateCache {
     /**
      * Manually set the enabled status.
      */
-    public synchronized void setEnabled(boolean bool) {
-        enabled = bool;
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

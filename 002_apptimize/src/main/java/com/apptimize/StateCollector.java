@@ -15,7 +15,7 @@ class StateCollector
     private final List<PathEntry> pending;
     private final TaskRunner context;
     private ExperimentHolder current;
-    private EventCaptureFilter enabled;
+    private EventCaptureFilter gateFilter;
     private static final String[] STRINGS;
 
     // Decodes the string table when the class is loaded.
@@ -142,7 +142,7 @@ class StateCollector
 
     private void storeResult(TestVariant experiment)
     {
-        Experiment2 previous = (Experiment2)this.previousResults.get(experiment.getId());
+        Experiment2 previous = this.previousResults.get(experiment.getId());
         Experiment2 result;
         if(previous != null) {
             result = Experiment2.merge(experiment, previous);
@@ -160,7 +160,7 @@ class StateCollector
     @Override
     public boolean handleResult(TestVariant experiment)
     {
-        if(this.enabled.isEnabled().booleanValue()) {
+        if(this.gateFilter.isEnabled().booleanValue()) {
             this.storeResult(experiment);
         }
 
@@ -221,7 +221,7 @@ class StateCollector
     @Override
     public boolean handleEntry(MessageFormatter entry)
     {
-        if(this.current.get() != null && this.enabled.isEnabled().booleanValue()) {
+        if(this.current.get() != null && this.gateFilter.isEnabled().booleanValue()) {
             this.recordEntry(this.current.get(), entry);
         }
 
@@ -233,7 +233,7 @@ class StateCollector
         this.current = current;
     }
 
-    void setTransformer(EventCaptureFilter enabled) {
-        this.enabled = enabled;
+    void setTransformer(EventCaptureFilter gateFilter) {
+        this.gateFilter = gateFilter;
     }
 }

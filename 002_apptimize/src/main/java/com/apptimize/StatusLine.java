@@ -13,42 +13,42 @@ public final class StatusLine {
         this.message = message;
     }
 
-    public static StatusLine parseStatusLine(String str) {
+    public static StatusLine parseStatusLine(String line) {
         try {
             int flag = BaseValueFetcher.instanceCount;
-            if (str == null) {
+            if (line == null) {
                 return null;
             }
             int offset;
-            if (str.startsWith(STRINGS[6])) {
-                if (str.length() < 9 || str.charAt(8) != ' ') {
-                    throw new ProtocolException(STRINGS[0] + str);
+            if (line.startsWith(STRINGS[6])) {
+                if (line.length() < 9 || line.charAt(8) != ' ') {
+                    throw new ProtocolException(STRINGS[0] + line);
                 }
                 offset = 9;
-            } else if (str.startsWith(STRINGS[1])) {
+            } else if (line.startsWith(STRINGS[1])) {
                 offset = 4;
             } else {
-                throw new ProtocolException(STRINGS[2] + str);
+                throw new ProtocolException(STRINGS[2] + line);
             }
             if (flag != 0) {
-                throw new ProtocolException(STRINGS[2] + str);
+                throw new ProtocolException(STRINGS[2] + line);
             }
-            if (str.length() < offset + 3) {
-                throw new ProtocolException(STRINGS[4] + str);
+            if (line.length() < offset + 3) {
+                throw new ProtocolException(STRINGS[4] + line);
             }
             int parsedCode;
             String parsedMessage;
             try {
-                parsedCode = Integer.parseInt(str.substring(offset, offset + 3));
+                parsedCode = Integer.parseInt(line.substring(offset, offset + 3));
                 parsedMessage = "";
             } catch (NumberFormatException e) {
-                throw new ProtocolException(STRINGS[3] + str);
+                throw new ProtocolException(STRINGS[3] + line);
             }
-            if (str.length() > offset + 3) {
-                if (str.charAt(offset + 3) != ' ') {
-                    throw new ProtocolException(STRINGS[5] + str);
+            if (line.length() > offset + 3) {
+                if (line.charAt(offset + 3) != ' ') {
+                    throw new ProtocolException(STRINGS[5] + line);
                 }
-                parsedMessage = str.substring(offset + 4);
+                parsedMessage = line.substring(offset + 4);
             }
             return new StatusLine(parsedCode, parsedMessage);
         } catch (Throwable thrown) {

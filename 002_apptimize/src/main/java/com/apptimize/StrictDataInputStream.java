@@ -13,10 +13,10 @@ public class StrictDataInputStream extends DataInputStream {
 
     public byte[] readExactly(int length) throws IOException {
         boolean z = StreamFlags.verbose;
-        byte[] bArr = new byte[length];
+        byte[] bytes = new byte[length];
         int total = 0;
         while (total < length) {
-            int read = read(bArr, total, length - total);
+            int read = read(bytes, total, length - total);
             if (read != -1 || z) {
                 total += read;
                 if (z) {
@@ -29,7 +29,7 @@ public class StrictDataInputStream extends DataInputStream {
         if (total != length) {
             throw new IOException(String.format(shortReadMessage, Integer.valueOf(total), Integer.valueOf(length)));
         }
-        return bArr;
+        return bytes;
     }
 
     static {

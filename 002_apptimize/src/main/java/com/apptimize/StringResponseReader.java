@@ -5,11 +5,11 @@ import java.io.InputStream;
 
 class StringResponseReader extends ApiRequest<String>
 {
-    public StringResponseReader(ApiClient owner, String eventString, String parameters)
+    public StringResponseReader(ApiClient owner, String endpoint, String parameters)
     {
         super(owner, null);
         this.owner = owner;
-        this.url = eventString;
+        this.url = endpoint;
         this.body = parameters;
         this.label = strings[0];
     }

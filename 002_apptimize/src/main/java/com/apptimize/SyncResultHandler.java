@@ -40,8 +40,8 @@ class SyncResultHandler implements ResponseHandler {
 
     final ConfigManager owner;
 
-    SyncResultHandler(ConfigManager provider) {
-        this.owner = provider;
+    SyncResultHandler(ConfigManager manager) {
+        this.owner = manager;
     }
 
     @Override
@@ -58,11 +58,11 @@ class SyncResultHandler implements ResponseHandler {
         }
     }
 
-    private void submitTask(String key, LoadListener task) {
-        owner.executor.submit(new LoadTask(this, key, task));
+    private void submitTask(String key, LoadListener listener) {
+        owner.executor.submit(new LoadTask(this, key, listener));
     }
 
-    private void processSync(Value source, EvalContext r, Callback callback, final LoadMode callbackType) {
+    private void processSync(Value source, EvalContext context, Callback callback, final LoadMode callbackType) {
         boolean stopEarly = BaseConfig.flag;
         if (!(source instanceof Experiment)) {
             callback.onDone();
@@ -72,7 +72,7 @@ class SyncResultHandler implements ResponseHandler {
         Set<String> newKeys;
 
         try {
-            newKeys = ConfigManager.parseKeys((Experiment) source, r);
+            newKeys = ConfigManager.parseKeys((Experiment) source, context);
         } catch (ConfigException e) {
             if (callbackType == LoadMode.FOLLOW_UP) {
                 ApptimizeLog.logForcedWarning(ConfigManager.TAG, MESSAGES[0], e);
@@ -100,8 +100,8 @@ class SyncResultHandler implements ResponseHandler {
         }
 
 		AtomicInteger counter = new AtomicInteger(missing.size());
-        for (String k : missing) {
-            this.submitTask(k, new CountdownListener(this, counter, callback, callbackType));
+        for (String key : missing) {
+            this.submitTask(key, new CountdownListener(this, counter, callback, callbackType));
             if (stopEarly){
                 break;
 			}

@@ -7,10 +7,10 @@ class TestRunNotifier extends Task2 {
     final boolean firstRun;
     final ExperimentManager3 outer;
 
-    TestRunNotifier(ExperimentManager3 outer, Apptimize.OnExperimentRunListener listener1, Apptimize.OnTestRunListener listener2, Long variantId, boolean firstRun) {
+    TestRunNotifier(ExperimentManager3 outer, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Long variantId, boolean firstRun) {
         this.outer = outer;
-        this.experimentRunListener = listener1;
-        this.testRunListener = listener2;
+        this.experimentRunListener = experimentRunListener;
+        this.testRunListener = testRunListener;
         this.variantId = variantId;
         this.firstRun = firstRun;
     }

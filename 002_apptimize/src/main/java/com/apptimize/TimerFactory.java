@@ -23,12 +23,12 @@ public class TimerFactory {
         return clock.wallTime();
     }
 
-    public PeriodicTask createTask(Task2 impl, final Long delay) {
-        return new PeriodicTask(ExecutorHolder.scheduler, impl, delay, clock);
+    public PeriodicTask createTask(Task2 task, final Long lastTime) {
+        return new PeriodicTask(ExecutorHolder.scheduler, task, lastTime, clock);
     }
 
-    public ScheduledTask createWorker(Task2 imple) {
-        return new ScheduledTask(ExecutorHolder.scheduler, imple);
+    public ScheduledTask createWorker(Task2 task) {
+        return new ScheduledTask(ExecutorHolder.scheduler, task);
     }
 
     public void execute(ExecutorService executor, Task2 task) {

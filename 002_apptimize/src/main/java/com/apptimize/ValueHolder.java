@@ -3,25 +3,25 @@ package com.apptimize;
 public class ValueHolder {
     private Object value;
 
-    private ValueHolder(Object obj) {
-        this.value = obj;
+    private ValueHolder(Object value) {
+        this.value = value;
     }
 
     public Object getValue() {
         return this.value;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         return (obj instanceof ValueHolder) && this.value.equals(((ValueHolder) obj).value);
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return this.value.hashCode();
     }
 
-    ValueHolder(Object obj, SyntheticAccessMarker syntheticAccessMarker) {
-        this(obj);
+    ValueHolder(Object value, SyntheticAccessMarker syntheticAccessMarker) {
+        this(value);
     }
 }

@@ -60,10 +60,10 @@ class ViewBindingTask extends Task2 {
         Map<ViewProperty, Attribute> last = new HashMap<ViewProperty, Attribute>();
 
         for (Attribute entry : outer.viewState.getAttributes()) {
-            ViewProperty value = outer.treeBuilder.findFor(view, entry.getKey());
-            if(value != null) {
-                affected.add(value);
-                last.put(value, entry);
+            ViewProperty property = outer.treeBuilder.findFor(view, entry.getKey());
+            if(property != null) {
+                affected.add(property);
+                last.put(property, entry);
             }
 
             if(debugEnabled) {
@@ -76,15 +76,15 @@ class ViewBindingTask extends Task2 {
         boolean rebind = false;
 
         for (Attribute entry : outer.viewState.getAttributes()) {
-            ViewProperty value = outer.treeBuilder.findFor(view, entry.getKey());
+            ViewProperty property = outer.treeBuilder.findFor(view, entry.getKey());
 
-            if(value == null) {
+            if(property == null) {
                 ApptimizeLog.logWarning(ViewNode.TAG, String.format(logMessages[2], view.toString(), entry.getKey()));
                 if(!debugEnabled) {
                     continue;
                 }
             }
-            if (last.get(value) != entry) {
+            if (last.get(property) != entry) {
                 continue;
             }
 
@@ -92,18 +92,18 @@ class ViewBindingTask extends Task2 {
             boolean wasApplying = outer.dirty;
             outer.dirty = true;
             try {
-                Object curState = value.read(view);
-                if(!outer.valueOverrides.containsKey(value)) {
-                    outer.valueOverrides.put(value, curState);
+                Object currentValue = property.read(view);
+                if(!outer.valueOverrides.containsKey(property)) {
+                    outer.valueOverrides.put(property, currentValue);
                 }
-                if(!JsonUtils.jsonEquals(curState, entry.getValue())) {
-                    value.write(view, entry.getValue());
+                if(!JsonUtils.jsonEquals(currentValue, entry.getValue())) {
+                    property.write(view, entry.getValue());
                     rebind = true;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[1] + value.getPropertyName(), e);
+                ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[1] + property.getPropertyName(), e);
             } catch (ApptimizeException2 e) {
-                ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[0] + value.getPropertyName(), e);
+                ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[0] + property.getPropertyName(), e);
             } finally {
                 outer.dirty = wasApplying;
             }

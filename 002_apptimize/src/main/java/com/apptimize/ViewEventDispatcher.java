@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Known only from SessionCallback: a view-event dispatcher whose active state a timeout turns off. */
+/** A view-event dispatcher whose active state a timeout turns off (see SessionCallback). */
 class ViewEventDispatcher {
     private boolean active;
 

@@ -155,9 +155,9 @@ public class ViewNode implements ViewTracker2 {
             }
         }
 
-        for (Item m : viewState.collectAll()) {
-            DebugLog.logDetail(STRINGS[21], m);
-            actionDispatcher.dispatch(m.getEvent());
+        for (Item item : viewState.collectAll()) {
+            DebugLog.logDetail(STRINGS[21], item);
+            actionDispatcher.dispatch(item.getEvent());
 
             if (ViewTrackerRegistry.debugEnabled) {
                 break;
@@ -260,9 +260,9 @@ public class ViewNode implements ViewTracker2 {
             JSONObject jObj =  jArr.getJSONObject(i);
             Object value;
 
-            ViewProperty p  = treeBuilder.findFor(view, jObj.getString(STRINGS[14]));
-            if (valueOverrides.containsKey(p)) {
-                value = valueOverrides.get(p);
+            ViewProperty property  = treeBuilder.findFor(view, jObj.getString(STRINGS[14]));
+            if (valueOverrides.containsKey(property)) {
+                value = valueOverrides.get(property);
 
                 if (ViewTrackerRegistry.debugEnabled) {
                     value = jObj.get(STRINGS[13]);
@@ -298,29 +298,29 @@ public class ViewNode implements ViewTracker2 {
     }
 
     private JSONObject describeView(View v) throws JSONException {
-        Point p = ViewUtils.getOffset(v);
-        JSONObject rval = new JSONObject();
+        Point offset = ViewUtils.getOffset(v);
+        JSONObject json = new JSONObject();
 
         if (Flags.describeViews) {
-            rval.put(STRINGS[0], JSONObject.quote(v.toString()));
+            json.put(STRINGS[0], JSONObject.quote(v.toString()));
         }
 
-        rval.put(STRINGS[9], v.getLeft() + p.x);
-        rval.put(STRINGS[7], v.getClass().getName());
-        rval.put(STRINGS[8], AttributeMap.toJsonArray(getViewPath()));
-        rval.put(STRINGS[1], clickableEvents(v));
-        rval.put(STRINGS[10], createEventsJson(v));
+        json.put(STRINGS[9], v.getLeft() + offset.x);
+        json.put(STRINGS[7], v.getClass().getName());
+        json.put(STRINGS[8], AttributeMap.toJsonArray(getViewPath()));
+        json.put(STRINGS[1], clickableEvents(v));
+        json.put(STRINGS[10], createEventsJson(v));
 
-        rval.put(STRINGS[2], v.getWidth());
-        rval.put(STRINGS[4], v.getTop() + p.y);
-        rval.put(STRINGS[5], v.getHeight());
-        rval.put(STRINGS[6], ViewUtils.getVisibility(v));
+        json.put(STRINGS[2], v.getWidth());
+        json.put(STRINGS[4], v.getTop() + offset.y);
+        json.put(STRINGS[5], v.getHeight());
+        json.put(STRINGS[6], ViewUtils.getVisibility(v));
 
         if (v instanceof ViewGroup) {
-            rval.put(STRINGS[3], ViewGroupUtils.describeChildren((ViewGroup)v));
+            json.put(STRINGS[3], ViewGroupUtils.describeChildren((ViewGroup)v));
         }
 
-        return rval;
+        return json;
     }
 
     private JSONObject createEventsJson(View v) {
@@ -388,9 +388,8 @@ public class ViewNode implements ViewTracker2 {
                         ApptimizeLog.logWarning(TAG, STRINGS[16] + key.getPropertyName(), e);
                     }
                     if (isDirty) {
-                        final ViewProperty<?, ?, ?> finalKey = key;
                         final Object value = override.getValue();
-                        eventBus.postToView(v, new PropertyRestoreTask(this, finalKey, v, value));
+                        eventBus.postToView(v, new PropertyRestoreTask(this, key, v, value));
                     }
 
                     if (ViewTrackerRegistry.debugEnabled) {
@@ -414,9 +413,7 @@ public class ViewNode implements ViewTracker2 {
         if (v == null)
             return;
 
-        final ViewProperty<?,?,?> finalKey = key;
-
-        eventBus.runGuarded(new OverrideRemovalTask(this, finalKey, v));
+        eventBus.runGuarded(new OverrideRemovalTask(this, key, v));
     }
 
     private void notifyViewChanged() {
@@ -455,9 +452,9 @@ public class ViewNode implements ViewTracker2 {
 
     @Override
     public void applyPendingPrimary() {
-        for (LayoutItem a : children) {
-            if(a.getTrigger().equals(STRINGS[12])) {
-                actionDispatcher.dispatch(a.getTriggeredEvent());
+        for (LayoutItem item : children) {
+            if(item.getTrigger().equals(STRINGS[12])) {
+                actionDispatcher.dispatch(item.getTriggeredEvent());
             }
 
             if (ViewTrackerRegistry.debugEnabled) {
@@ -468,9 +465,9 @@ public class ViewNode implements ViewTracker2 {
 
     @Override
     public void applyPendingSecondary() {
-        for (LayoutItem a : children) {
-            if(a.getTrigger().equals(STRINGS[25])) {
-                actionDispatcher.dispatch(a.getTriggeredEvent());
+        for (LayoutItem item : children) {
+            if(item.getTrigger().equals(STRINGS[25])) {
+                actionDispatcher.dispatch(item.getTriggeredEvent());
             }
 
             if (ViewTrackerRegistry.debugEnabled) {

@@ -136,20 +136,20 @@ public class ViewTracker {
 
     public static boolean debugMode = false;
 
-    private static void setupModules(PropertyBindingRegistry listener, ResourceLoader resourceLoader) {
+    private static void setupModules(PropertyBindingRegistry registry, ResourceLoader resourceLoader) {
         Resources resources = resourceLoader.getResources();
-        ResourceModule.register(listener, resources);
-        ViewModule.register(listener, resources, resourceLoader);
-        ActivityModule.register(listener);
-        LayoutModule.register(listener);
-        ScrollModule.register(listener);
-        EventModule.register(listener);
-        ListenerModule.register(listener);
-        WindowModule.register(listener);
-        ObjectModule.register(listener);
-        ContextModule.register(listener);
-        DisplayModule.register(listener);
-        ConfigModule.register(listener, resourceLoader);
+        ResourceModule.register(registry, resources);
+        ViewModule.register(registry, resources, resourceLoader);
+        ActivityModule.register(registry);
+        LayoutModule.register(registry);
+        ScrollModule.register(registry);
+        EventModule.register(registry);
+        ListenerModule.register(registry);
+        WindowModule.register(registry);
+        ObjectModule.register(registry);
+        ContextModule.register(registry);
+        DisplayModule.register(registry);
+        ConfigModule.register(registry, resourceLoader);
     }
 
     public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final EventManager facade, final TaskRunner settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
@@ -336,11 +336,11 @@ public class ViewTracker {
     }
 
     List<ViewExperiment> getAllTrackers() {
-        final List<ViewExperiment> tracker = new ArrayList<ViewExperiment>();
-        tracker.addAll(activityTrackers.values());
-        tracker.addAll(viewTrackers.values());
-        tracker.addAll(objectTrackers.values());
-        return tracker;
+        final List<ViewExperiment> trackers = new ArrayList<ViewExperiment>();
+        trackers.addAll(activityTrackers.values());
+        trackers.addAll(viewTrackers.values());
+        trackers.addAll(objectTrackers.values());
+        return trackers;
     }
 
     final void refreshAll() {
@@ -404,8 +404,7 @@ public class ViewTracker {
     }
 
     private void recordVisibility(final Object object, final Activity activity) {
-        final boolean stored = isActivityTracked(activity);
-        visibilityCache.put(object, stored);
+        visibilityCache.put(object, isActivityTracked(activity));
     }
 
     private void onObjectAttached(final Object fragment) {

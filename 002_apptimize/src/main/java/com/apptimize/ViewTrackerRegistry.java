@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
  */
 public class ViewTrackerRegistry {
 
-    private static final String tagName = ViewTrackerRegistry.class.getSimpleName();;
+    private static final String tagName = ViewTrackerRegistry.class.getSimpleName();
 
     private static final String[] strings = {decode(""), decode("")};
 

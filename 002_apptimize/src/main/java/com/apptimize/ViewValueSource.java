@@ -32,10 +32,10 @@ public class ViewValueSource implements MatchContext {
                     return property.read(this.view);
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[0], new Object[]{variableName, this.view}), e);
+                ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[0], variableName, this.view), e);
                 return null;
             } catch (ApptimizeException2 e) {
-                ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[1], new Object[]{variableName, this.view}), e);
+                ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[1], variableName, this.view), e);
                 return null;
             }
         }
