@@ -239,7 +239,7 @@ public class ApptimizeManager
 
     void runWhenReady(Task2 task) {
         long id = Thread.currentThread().getId();
-        if (!started || (id == ownerThreadId.get()) || (service != null && service.hasElapsed(id)) || dispatcher.ownsThread(id)) {
+        if (!started || (id == ownerThreadId.get()) || (service != null && service.ownsThread(id)) || dispatcher.ownsThread(id)) {
             task.run();
 
             if (depth != 0) {

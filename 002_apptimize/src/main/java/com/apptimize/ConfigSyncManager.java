@@ -91,7 +91,7 @@ class ConfigSyncManager implements FeatureSource {
         ignoreEtag = true;
     }
 
-    private void onSyncDone(boolean ok) {
+    void onSyncDone(boolean ok) {
         synchronized (this) {
             fetching = false;
             lastResult = ok;
@@ -101,10 +101,6 @@ class ConfigSyncManager implements FeatureSource {
         }
         // the first load is over: fresh metadata, or the stored one, is what the SDK runs on
         Apptimize.initLatch.countDown();
-    }
-
-    static void access$300(ConfigSyncManager manager, boolean ok) {
-        manager.onSyncDone(ok);
     }
 
     /** The outcome of one metadata URL: a response is parsed at once, while its connection's headers are at hand. */

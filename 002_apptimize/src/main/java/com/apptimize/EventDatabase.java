@@ -248,7 +248,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         }
     }
 
-    void executeWithArg(SQLiteDatabase db, String key) {
+    void deleteValue(SQLiteDatabase db, String key) {
         if (key == null) {
             throw new NullPointerException();
         }

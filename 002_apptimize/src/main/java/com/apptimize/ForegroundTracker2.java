@@ -200,7 +200,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
     /**
      * Moves to the background state, either at once or after a 600 ms delay.
      */
-    private synchronized void scheduleBackground(boolean skipwait) {
+    synchronized void scheduleBackground(boolean skipwait) {
         if (this.state == ForegroundState.BACKGROUND || this.state == ForegroundState.FOREGROUND) {
             ApptimizeLog.logForcedWarning(logTag, strings[3]);
             return;
@@ -226,7 +226,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
      *
      * @param activity Currently active activity.
      */
-    private void trackActivity(Activity activity) {
+    void trackActivity(Activity activity) {
         boolean wasEmpty = false;
         synchronized (this) {
             wasEmpty = resumedActivities.isEmpty();
@@ -254,7 +254,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
         pausedActivities.remove(activity);
     }
 
-    private synchronized void addPausedActivity(Activity activity) {
+    synchronized void addPausedActivity(Activity activity) {
         pausedActivities.add(activity);
     }
 
@@ -270,17 +270,5 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
             }
         }
         return false;
-    }
-
-    static void access$400(ForegroundTracker2 tracker, Activity activity) {
-        tracker.trackActivity(activity);
-    }
-
-    static void access$500(ForegroundTracker2 tracker, Activity activity) {
-        tracker.addPausedActivity(activity);
-    }
-
-    static void access$800(ForegroundTracker2 tracker, boolean skipwait) {
-        tracker.scheduleBackground(skipwait);
     }
 }

@@ -27,12 +27,12 @@ class LifecycleAdapter implements LifecycleListener {
     @Override
     public void activityResumed(Activity activity) {
         tracker.removePausedActivity(activity);
-        ForegroundTracker2.access$400(tracker, activity);
+        tracker.trackActivity(activity);
     }
 
     @Override
     public void activityPaused(Activity activity) {
-        ForegroundTracker2.access$500(tracker, activity);
+        tracker.addPausedActivity(activity);
     }
 
     @Override
@@ -46,7 +46,7 @@ class LifecycleAdapter implements LifecycleListener {
             isEmpty = tracker.resumedActivities.isEmpty();
         }
         if (isEmpty) {
-            ForegroundTracker2.access$800(tracker, tracker.hasMatchingStackFrame());
+            tracker.scheduleBackground(tracker.hasMatchingStackFrame());
         }
     }
 

@@ -267,7 +267,7 @@ class MessengerHub extends ServiceMessenger
     }
 
     @Override
-    boolean hasElapsed(long id)
+    boolean ownsThread(long id)
     {
         return id == localId;
     }

@@ -8,7 +8,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     private Messenger messenger = null;
 
     @Override
-    public boolean hasElapsed(long id)
+    public boolean ownsThread(long id)
     {
         return true;
     }

@@ -24,7 +24,7 @@ class PreferenceBooleanReader extends Task2 {
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(Boolean.valueOf(PreferenceStore.access$000(this.store, this.appContext).getBoolean(this.key, this.defValue)));
+            this.value.set(Boolean.valueOf(this.store.getPreferences(this.appContext).getBoolean(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -25,7 +25,7 @@ class PreferenceDateReader extends Task2 {
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            long result = PreferenceStore.access$000(this.store, this.appContext).getLong(this.key, 0);
+            long result = this.store.getPreferences(this.appContext).getLong(this.key, 0);
             if (result != 0) {
                 this.value.set(new Date(result));
                 if (Apptimize.flowSwitch == 0) {

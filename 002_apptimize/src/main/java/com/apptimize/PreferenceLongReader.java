@@ -24,7 +24,7 @@ class PreferenceLongReader extends Task2 {
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            this.value.set(PreferenceStore.access$000(this.store, this.appContext).getLong(this.key, this.defValue));
+            this.value.set(this.store.getPreferences(this.appContext).getLong(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

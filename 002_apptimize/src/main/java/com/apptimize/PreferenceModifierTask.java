@@ -17,7 +17,7 @@ class PreferenceModifierTask extends Task2 {
 
     @Override
     public void run() {
-        SharedPreferences settings = PreferenceStore.access$000(this.store, this.appContext);
+        SharedPreferences settings = this.store.getPreferences(this.appContext);
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = settings.edit();

@@ -27,11 +27,7 @@ public class PreferenceStore {
         getPreferences(context);
     }
 
-    static SharedPreferences access$000(PreferenceStore store, Context context) {
-        return store.getPreferences(context);
-    }
-
-    private synchronized SharedPreferences getPreferences(Context context) {
+    synchronized SharedPreferences getPreferences(Context context) {
         if (preferences == null) {
             preferences = context.getApplicationContext().getSharedPreferences(PreferenceStore.class.getName(), Context.MODE_PRIVATE);
         }

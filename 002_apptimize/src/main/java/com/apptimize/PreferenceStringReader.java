@@ -24,7 +24,7 @@ class PreferenceStringReader extends Task2 {
     public void run() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            this.value.set(PreferenceStore.access$000(this.store, this.appContext).getString(this.key, this.defValue));
+            this.value.set(this.store.getPreferences(this.appContext).getString(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

@@ -28,7 +28,7 @@ public class QueueImpl extends ReadOnlyStorage implements ApptimizeEventListener
 
     @Override
     public void onKeyRemoved(String property) {
-        database.executeWithArg(entry, property);
+        database.deleteValue(entry, property);
     }
 
     @Override

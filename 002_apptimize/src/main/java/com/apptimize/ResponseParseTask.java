@@ -24,7 +24,7 @@ class ResponseParseTask extends Task2 {
             if (this.manager.responseFilter != null) {
                 this.manager.responseFilter.applyServerConfig(this.response);
                 if (this.manager.responseFilter.isEnabled()) {
-                    ConfigSyncManager.access$300(this.manager, false);
+                    this.manager.onSyncDone(false);
                     return;
                 }
             }
@@ -32,13 +32,13 @@ class ResponseParseTask extends Task2 {
             String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
             ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
             this.manager.configStore.recordEventSimple(experiment, this.urlsHash, etag);
-            ConfigSyncManager.access$300(this.manager, true);
+            this.manager.onSyncDone(true);
         } catch (JSONException e) {
             ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[0], e);
-            ConfigSyncManager.access$300(this.manager, false);
+            this.manager.onSyncDone(false);
         } catch (ConfigException e) {
             ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[1], e);
-            ConfigSyncManager.access$300(this.manager, false);
+            this.manager.onSyncDone(false);
         }
     }
 

@@ -13,7 +13,7 @@ public abstract class ServiceMessenger {
 
     abstract void fetchLong(String key, Checksum2<Long> callback);
 
-    abstract boolean hasElapsed(long threadId);
+    abstract boolean ownsThread(long threadId);
 
     abstract void trackEvent(String name, String method, Object... args);
 

@@ -9,7 +9,7 @@ class SessionCallback implements TimeoutCallback {
 
     @Override
     public void onTimeout() {
-        ViewEventDispatcher.access$4000(dispatcher, false);
+        dispatcher.setActive(false);
     }
 
     SessionCallback(ViewEventDispatcher dispatcher, EmptyHolder marker) {

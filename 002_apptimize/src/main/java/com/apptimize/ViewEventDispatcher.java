@@ -4,7 +4,7 @@ package com.apptimize;
 class ViewEventDispatcher {
     private boolean active;
 
-    static void access$4000(ViewEventDispatcher dispatcher, boolean active) {
-        dispatcher.active = active;
+    void setActive(boolean active) {
+        this.active = active;
     }
 }
