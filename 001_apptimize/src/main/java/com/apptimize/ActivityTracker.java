@@ -22,7 +22,7 @@ public class ActivityTracker extends ViewTracker {
   TrackerCache<ValueHolder> viewCache;
   final Map<Object, Boolean> objectStates;
   private final TrackerCallbacks callbacks;
-  private PropertyBindingRegistry coordinator;
+  private PropertyBindingRegistry bindingRegistry;
   private ConfigObserver observer;
   final ChildFilter sdkLoader;
   ViewMatchSet environment;
@@ -33,21 +33,21 @@ public class ActivityTracker extends ViewTracker {
   final boolean requiresVisibilityCheck;
   Flags context;
 
-  private static void initModules(PropertyBindingRegistry inflatorPopulator, Flags appearanceWorkers) {
-    Resources resources = appearanceWorkers.getResources();
+  private static void initModules(PropertyBindingRegistry registry, Flags flags) {
+    Resources resources = flags.getResources();
 
-    ResourceBindings.register(inflatorPopulator, resources);
-    ResourceFlagBindings.register(inflatorPopulator, resources, appearanceWorkers);
-    CommonBindings.register(inflatorPopulator);
-    ViewBindings.register(inflatorPopulator);
-    WidgetBindings.register(inflatorPopulator);
-    ContainerBindings.register(inflatorPopulator);
-    DefaultBindings.register(inflatorPopulator);
-    StandardBindings.register(inflatorPopulator);
-    ExtendedBindings.register(inflatorPopulator);
-    AdditionalBindings.register(inflatorPopulator);
-    SupportBindings.register(inflatorPopulator);
-    FlagBindings.register(inflatorPopulator, appearanceWorkers);
+    ResourceBindings.register(registry, resources);
+    ResourceFlagBindings.register(registry, resources, flags);
+    CommonBindings.register(registry);
+    ViewBindings.register(registry);
+    WidgetBindings.register(registry);
+    ContainerBindings.register(registry);
+    DefaultBindings.register(registry);
+    StandardBindings.register(registry);
+    ExtendedBindings.register(registry);
+    AdditionalBindings.register(registry);
+    SupportBindings.register(registry);
+    FlagBindings.register(registry, flags);
   }
 
   public ActivityTracker(
@@ -57,10 +57,10 @@ public class ActivityTracker extends ViewTracker {
       TaskRunner config,
       ExperimentManager3 experimentManager,
       Scheduler scheduler,
-      Flags appearanceWorkers,
+      Flags flags,
       boolean requiresVisibilityCheck) {
     // The lifecycle and editor-link listeners are left to this constructor, which adds its own below.
-    super(classLoader, null, null, config, experimentManager, scheduler, appearanceWorkers, requiresVisibilityCheck);
+    super(classLoader, null, null, config, experimentManager, scheduler, flags, requiresVisibilityCheck);
     int flag = debugFlag;
 
     activityCache = new TrackerCache<Activity>(true);
@@ -70,18 +70,18 @@ public class ActivityTracker extends ViewTracker {
     environment = ViewMatchSet.newEmpty();
 
     this.scheduler = scheduler;
-    context = appearanceWorkers;
+    context = flags;
     settingsStore = experimentManager;
     observer = new ConfigObserver(scheduler, config);
     observer.addListener(new ObserverCallback(this, null));
 
-    coordinator = new PropertyBindingRegistry();
+    bindingRegistry = new PropertyBindingRegistry();
     callbacks = new TrackerCallbacks(this);
-    sdkLoader = new ChildFilter(classLoader, coordinator, scheduler, callbacks, config);
+    sdkLoader = new ChildFilter(classLoader, bindingRegistry, scheduler, callbacks, config);
     this.requiresVisibilityCheck = requiresVisibilityCheck;
 
-    coordinator.setFilter(sdkLoader);
-    initModules(coordinator, appearanceWorkers);
+    bindingRegistry.setFilter(sdkLoader);
+    initModules(bindingRegistry, flags);
 
     sessionManager = new ActivityTracker2(this, eventManager, config.getContext(), scheduler);
     if (lifecycleManager != null) {
@@ -90,7 +90,7 @@ public class ActivityTracker extends ViewTracker {
     if (eventManager != null) {
       eventManager.addListener(new EventCallback(this, null));
     }
-    appearanceWorkers.register(sessionManager);
+    flags.register(sessionManager);
 
     if (experimentManager.getExperimentState() != null) {
       scheduleResume(false);
@@ -122,8 +122,8 @@ public class ActivityTracker extends ViewTracker {
       JSONObject jsonEntry = track.toJson();
       activities.put(jsonEntry);
 
-      for (ViewExperiment valueListener : viewCache.getTrackers()) {
-        JSONObject viewEntry = valueListener.toJson();
+      for (ViewExperiment viewTracker : viewCache.getTrackers()) {
+        JSONObject viewEntry = viewTracker.toJson();
         activities.put(viewEntry);
         if (flag != 0) {
           break;
@@ -173,41 +173,41 @@ public class ActivityTracker extends ViewTracker {
   final List<AttributeMap> getActivityListeners(Activity activity) {
     scheduler.checkActivity(activity);
     scheduler.checkThread();
-    List<AttributeMap> evaluator = activityCache.getListeners(activity);
-    if (evaluator != null) {
-      return evaluator;
+    List<AttributeMap> listeners = activityCache.getListeners(activity);
+    if (listeners != null) {
+      return listeners;
     }
 
-    AttributeMap op = AttributeMaps.create(KEYS[2], activity.getClass(), null);
-    evaluator = new ActivityListenerList(this, op);
-    activityCache.putListeners(activity, evaluator);
-    return evaluator;
+    AttributeMap rootComponent = AttributeMaps.create(KEYS[2], activity.getClass(), null);
+    listeners = new ActivityListenerList(this, rootComponent);
+    activityCache.putListeners(activity, listeners);
+    return listeners;
   }
 
   private List<AttributeMap> getViewListeners(Activity activity, ValueHolder holder) {
     scheduler.checkThread();
-    List<AttributeMap> evaluator = viewCache.getListeners(holder);
-    if (evaluator != null) {
-      return evaluator;
+    List<AttributeMap> listeners = viewCache.getListeners(holder);
+    if (listeners != null) {
+      return listeners;
     }
 
-    AttributeMap op = AttributeMaps.create(KEYS[1], holder.getValue().getClass(), activity.getClass());
-    evaluator = new ComponentChain(this, op);
-    viewCache.putListeners(holder, evaluator);
-    return evaluator;
+    AttributeMap rootComponent = AttributeMaps.create(KEYS[1], holder.getValue().getClass(), activity.getClass());
+    listeners = new ComponentChain(this, rootComponent);
+    viewCache.putListeners(holder, listeners);
+    return listeners;
   }
 
   private List<AttributeMap> getObjectListeners(Object object, Integer index) {
     scheduler.checkThread();
-    List<AttributeMap> evaluator = objectCache.getListeners(object);
-    if (evaluator != null) {
-      return evaluator;
+    List<AttributeMap> listeners = objectCache.getListeners(object);
+    if (listeners != null) {
+      return listeners;
     }
 
-    AttributeMap op = AttributeMaps.create(KEYS[0], object.getClass(), null, index);
-    evaluator = new ObjectListenerList(this, op);
-    objectCache.putListeners(object, evaluator);
-    return evaluator;
+    AttributeMap rootComponent = AttributeMaps.create(KEYS[0], object.getClass(), null, index);
+    listeners = new ObjectListenerList(this, rootComponent);
+    objectCache.putListeners(object, listeners);
+    return listeners;
   }
 
   public List<Object> getTrackedObjects() {
@@ -244,11 +244,10 @@ public class ActivityTracker extends ViewTracker {
   private void loadConfig(Activity activity, JSONObject metadata) {
     scheduler.checkActivity(activity);
     scheduler.checkThread();
-    JSONObject resources = metadata;
-    String environmentId = resources.optString(KEYS[4]);
+    String environmentId = metadata.optString(KEYS[4]);
     sessionManager.setEnvironmentId(environmentId);
     try {
-      List<PathEntry> paths = PathEntry.fromJsonArray(resources.getJSONArray(KEYS[5]));
+      List<PathEntry> paths = PathEntry.fromJsonArray(metadata.getJSONArray(KEYS[5]));
       Integer key = environment.firstKey();
       context.resolve(paths, new PathLoadCallback(this, key, paths));
     } catch (JSONException err) {
@@ -288,9 +287,9 @@ public class ActivityTracker extends ViewTracker {
   }
 
   final void onActivityPaused(Activity activity) {
-    List<AttributeMap> evaluator = activityCache.getListeners(activity);
-    if (evaluator != null) {
-      settingsStore.deactivate(evaluator);
+    List<AttributeMap> listeners = activityCache.getListeners(activity);
+    if (listeners != null) {
+      settingsStore.deactivate(listeners);
     }
   }
 
@@ -303,9 +302,9 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void activateObject(Object object) {
-    List<AttributeMap> evaluator = objectCache.getListeners(object);
-    if (evaluator != null) {
-      settingsStore.activate(evaluator);
+    List<AttributeMap> listeners = objectCache.getListeners(object);
+    if (listeners != null) {
+      settingsStore.activate(listeners);
     }
   }
 
@@ -314,9 +313,9 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void deactivateObject(Object object) {
-    List<AttributeMap> evaluator = objectCache.getListeners(object);
-    if (evaluator != null) {
-      settingsStore.deactivate(evaluator);
+    List<AttributeMap> listeners = objectCache.getListeners(object);
+    if (listeners != null) {
+      settingsStore.deactivate(listeners);
     }
   }
 
@@ -325,9 +324,9 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void onViewDetached(ValueHolder holder) {
-    List<AttributeMap> evaluator = viewCache.getListeners(holder);
-    if (evaluator != null) {
-      settingsStore.deactivate(evaluator);
+    List<AttributeMap> listeners = viewCache.getListeners(holder);
+    if (listeners != null) {
+      settingsStore.deactivate(listeners);
     }
     scheduler.execute(new ViewDetachTask(this, holder));
   }

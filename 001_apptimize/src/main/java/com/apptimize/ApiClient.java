@@ -45,14 +45,14 @@ public class ApiClient {
     final Random random;
     private final DeviceInfo2 deviceInfo;
     final String clientIdentifier;
-    private final TaskRunner cache;
+    private final TaskRunner taskRunner;
     private final NetworkMonitor network;
 
     public ApiClient(ApptimizeProfile config,
                      Random random,
                      DeviceInfo2 deviceInfo,
                      String clientIdentifier,
-                     TaskRunner cache,
+                     TaskRunner taskRunner,
                      NetworkMonitor network
     ) {
         this.config = config;
@@ -60,7 +60,7 @@ public class ApiClient {
         this.random = random;
         this.deviceInfo = deviceInfo;
         this.clientIdentifier = clientIdentifier;
-        this.cache = cache;
+        this.taskRunner = taskRunner;
         this.network = network;
     }
 
@@ -99,15 +99,15 @@ public class ApiClient {
         }
     }
 
-    private void setRequestHeaders(HttpURLConnection coon, String etag) {
+    private void setRequestHeaders(HttpURLConnection connection, String etag) {
         String headerValue = STRINGS[15] + deviceInfo.identifier + STRINGS[19] + GeneralUtils.getLabel();
-        coon.setRequestProperty(STRINGS[13], headerValue);
-        coon.setRequestProperty(STRINGS[21], clientIdentifier);
-        coon.setRequestProperty(STRINGS[18], STRINGS[14]);
-        coon.setRequestProperty(STRINGS[17], STRINGS[16]);
+        connection.setRequestProperty(STRINGS[13], headerValue);
+        connection.setRequestProperty(STRINGS[21], clientIdentifier);
+        connection.setRequestProperty(STRINGS[18], STRINGS[14]);
+        connection.setRequestProperty(STRINGS[17], STRINGS[16]);
 
         if (etag != null) {
-            coon.setRequestProperty(STRINGS[20], etag);
+            connection.setRequestProperty(STRINGS[20], etag);
         }
     }
 
@@ -117,33 +117,27 @@ public class ApiClient {
             return;
         }
 
-        {
-            String debug = STRINGS[5];
-            String string = STRINGS[2];
-            ApptimizeLog.logInfo(TAG, debug + request.label + string + request.url);
-        }
+        ApptimizeLog.logInfo(TAG, STRINGS[5] + request.label + STRINGS[2] + request.url);
 
-        HttpURLConnection coon = null;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(request.url);
-            coon = openConnection(url);
+            connection = openConnection(url);
 
-            String etag = request.etag;
+            setRequestHeaders(connection, request.etag);
 
-            setRequestHeaders(coon, etag);
-
-            coon.setRequestMethod(STRINGS[3]);
+            connection.setRequestMethod(STRINGS[3]);
 
             if (request.body != null) {
-                coon.setDoOutput(true);
-                coon.setRequestMethod(STRINGS[8]);
-                coon.setRequestProperty(STRINGS[9], STRINGS[1]);
+                connection.setDoOutput(true);
+                connection.setRequestMethod(STRINGS[8]);
+                connection.setRequestProperty(STRINGS[9], STRINGS[1]);
 
-                DataOutputStream out = new DataOutputStream(coon.getOutputStream());
+                DataOutputStream out = new DataOutputStream(connection.getOutputStream());
                 byte[] eventBytes = CryptoUtils.gzipCompress(request.body);
                 if (eventBytes.length == 0) {
-                    cache.getStore().record(EventType.EMPTY_REQUEST_BODY);
+                    taskRunner.getStore().record(EventType.EMPTY_REQUEST_BODY);
                 }
                 out.write(eventBytes);
 
@@ -151,7 +145,7 @@ public class ApiClient {
                 out.close();
             }
 
-            int resp = coon.getResponseCode();
+            int resp = connection.getResponseCode();
 
             if (resp == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 ApptimizeLog.logDebug(TAG, STRINGS[6] + request.label);
@@ -159,36 +153,24 @@ public class ApiClient {
             }
 
             else if (resp == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = new BufferedInputStream(coon.getInputStream());
-                callback.onSuccess(request.parse(inputStream), coon);
+                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                callback.onSuccess(request.parse(inputStream), connection);
             }
 
             else {
-                {
-                    String debug = STRINGS[12];
-                    String string = STRINGS[0];
-                    ApptimizeLog.logInfo(TAG, debug + request.label + string + resp);
-                }
+                ApptimizeLog.logInfo(TAG, STRINGS[12] + request.label + STRINGS[0] + resp);
                 callback.onFailure();
             }
 
         } catch(MalformedURLException mue) {
-            {
-                String debug = STRINGS[10];
-                String string = STRINGS[11];
-                ApptimizeLog.logError(TAG, debug + request.label + string, mue);
-            }
+            ApptimizeLog.logError(TAG, STRINGS[10] + request.label + STRINGS[11], mue);
             callback.onFailure();
         } catch(IOException ioe) {
-            {
-                String debug = STRINGS[4];
-                String string = STRINGS[7];
-                ApptimizeLog.logError(TAG, debug + request.label + string, ioe);
-            }
+            ApptimizeLog.logError(TAG, STRINGS[4] + request.label + STRINGS[7], ioe);
             callback.onFailure();
         } finally {
-            if(coon != null) {
-                coon.disconnect();
+            if(connection != null) {
+                connection.disconnect();
             }
         }
     }

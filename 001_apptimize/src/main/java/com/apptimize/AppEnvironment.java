@@ -279,7 +279,7 @@ public class AppEnvironment
             {
                 taskRunner.getStore().report(EventType.DEBUG_CERTIFICATE,
                         new CertificateEvent(
-                                (X509Certificate) certificate));
+                                x509Certificate));
             }
             if (debugging)
             {
@@ -296,8 +296,7 @@ public class AppEnvironment
         {
             return apptimizeOptions.getDeviceName();
         }
-        final String model = Build.MODEL;
-        return model + " " + apiKey.substring(0, 6);
+        return Build.MODEL + " " + apiKey.substring(0, 6);
     }
 
     public static JSONObject buildDeviceProperties(Context context, boolean debug) throws JSONException
@@ -368,7 +367,7 @@ public class AppEnvironment
 
     public static String getSafeDeviceId(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             return AdIdProvider.getAdvertisingId(context);
         }
@@ -583,9 +582,7 @@ public class AppEnvironment
         Looper mainLooper = Looper.getMainLooper();
         if (mainLooper != null)
         {
-            Looper looper;
-            looper = mainLooper;
-            handler = new Handler(looper);
+            handler = new Handler(mainLooper);
         }
         mainHandler = handler;
     }

@@ -75,13 +75,13 @@ class BatchStore {
     }
 
     private ConfigTree read() {
-        final BatchCursor session = storage.getDatabase().getPrimary();
+        final BatchCursor cursor = storage.getDatabase().getPrimary();
         final String json;
         try {
-            json = session.getValue(KEY);
-            session.onStart();
+            json = cursor.getValue(KEY);
+            cursor.onStart();
         } finally {
-            session.onStop();
+            cursor.onStop();
         }
         if (json == null) {
             return null;

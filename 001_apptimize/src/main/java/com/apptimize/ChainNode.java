@@ -7,11 +7,11 @@ import java.util.List;
  */
 final class ChainNode<T> {
     private final T processor;
-    private final ChainNode<T> filters;
+    private final ChainNode<T> next;
 
-    ChainNode(T processor, ChainNode<T> filters) {
+    ChainNode(T processor, ChainNode<T> next) {
         this.processor = processor;
-        this.filters = filters;
+        this.next = next;
     }
 
     T getProcessor() {
@@ -19,7 +19,7 @@ final class ChainNode<T> {
     }
 
     ChainNode<T> getFilters() {
-        return filters;
+        return next;
     }
 
     /** The chain of the list's items in order; null for an empty list. */

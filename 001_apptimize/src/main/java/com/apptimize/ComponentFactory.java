@@ -15,18 +15,18 @@ public class ComponentFactory
         return System.currentTimeMillis();
     }
 
-    public PeriodicTask newDelayedJob(Task2 flags, Long delay)
+    public PeriodicTask newDelayedJob(Task2 task, Long delay)
     {
-        return new PeriodicTask(ExecutorHolder.scheduler, flags, delay, new Clock());
+        return new PeriodicTask(ExecutorHolder.scheduler, task, delay, new Clock());
     }
 
-    public ScheduledTask newJob(Task2 flags)
+    public ScheduledTask newJob(Task2 task)
     {
-        return new ScheduledTask(ExecutorHolder.scheduler, flags);
+        return new ScheduledTask(ExecutorHolder.scheduler, task);
     }
 
-    public void submitTask(ExecutorService executor, Task2 flags)
+    public void submitTask(ExecutorService executor, Task2 task)
     {
-        executor.submit(flags);
+        executor.submit(task);
     }
 }

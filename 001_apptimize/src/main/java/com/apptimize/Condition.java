@@ -74,7 +74,7 @@ public class Condition {
     public static Condition fromJson( JSONObject json,  TaskRunner scope) {
         try {
             JSONArray jsonArray = null;
-            Object valueSource = null;
+            DataProperty valueSource = null;
             String constantName = json.optString(decode(""), null);
             if (constantName != null) {
                 valueSource = new ConstantSource(constantName);
@@ -179,13 +179,13 @@ public class Condition {
             if (GeneralUtils.countNonNull(constantName, variableKey, keyPath, appearanceName, userAttr) > 1) {
                 throw new JSONException(decode(""));
             }
-            return new Condition(valueType, (DataProperty) valueSource, operator, value, scope);
+            return new Condition(valueType, valueSource, operator, value, scope);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    // the name 002 callers (RuleSet) use for fromJson
+    // the name RuleSet uses for fromJson
     static Condition parse( JSONObject json,  TaskRunner scope) {
         return fromJson(json, scope);
     }
@@ -253,8 +253,8 @@ public class Condition {
      static public Set<Condition> filterMatching( List<Condition> conditions, EvalContext context)  {
         Set<Condition> matches = new HashSet<Condition>();
         for (Condition condition : conditions) {
-            Boolean r = condition.evaluate(context);
-            if (r != null && r  ) {
+            Boolean matched = condition.evaluate(context);
+            if (matched != null && matched  ) {
                 matches.add(condition);
             }
         }
@@ -287,15 +287,15 @@ public class Condition {
                 ApptimizeLog.logWarning(logTag,  (decode("")));
                 return null;
             }
-            boolean isField = valueSource.matches(context);
+            boolean compareAsVersions = valueSource.matches(context);
             Object value = resolveValue(context);
             if (value == null) {
                 return null;
             }
             if (valueType == ValueType.VALUE) {
-                return evaluateValue(value, isField);
+                return evaluateValue(value, compareAsVersions);
             } else if (valueType == ValueType.LIST) {
-                return evaluateList(value, isField);
+                return evaluateList(value, compareAsVersions);
             } else if (valueType == ValueType.SET) {
                 return evaluateSet(value);
             } else {
@@ -311,7 +311,7 @@ public class Condition {
         }
     }
 
-    private Boolean evaluateValue( Object realValue,  boolean isFieldCaseInsensitive) {
+    private Boolean evaluateValue( Object realValue,  boolean compareAsVersions) {
         Boolean result = null;
         if (valueType != ValueType.VALUE) {
             throw new IllegalStateException();
@@ -320,12 +320,12 @@ public class Condition {
             ApptimizeLog.logDebug(logTag,  (decode("")));
             result = null;
         } else {
-            result = Condition.compareValues(realValue, operator, value, isFieldCaseInsensitive);
+            result = Condition.compareValues(realValue, operator, value, compareAsVersions);
         }
         return result;
     }
 
-    private static Boolean compareValues( Object realValue,  Operator operator,  Object value,  boolean isFieldCaseInsensitive) {
+    private static Boolean compareValues( Object realValue,  Operator operator,  Object value,  boolean compareAsVersions) {
         if (realValue == null) {
             return null;
         }
@@ -349,7 +349,7 @@ public class Condition {
                 ApptimizeLog.logError(logTag,  (decode("") + value + decode("") + value.getClass() + decode("")));
                 return null;
             }
-            return Condition.compareStrings((String) realValue, operator, (String) value, isFieldCaseInsensitive);
+            return Condition.compareStrings((String) realValue, operator, (String) value, compareAsVersions);
         } else if (realValue instanceof Number) {
             if (value == null) {
                 ApptimizeLog.logError(logTag,  (decode("")));
@@ -393,36 +393,36 @@ public class Condition {
     private static Boolean compareDoubles(double real, Operator operator, double value) {
         ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
         double tolerance = 0.00000001;
-        double escape = real - value;
+        double difference = real - value;
         if (operator == Operator.EQUALS) {
-            return Math.abs(escape) < tolerance;
+            return Math.abs(difference) < tolerance;
         } else if (operator == Operator.NOT_EQUALS) {
-            return Math.abs(escape) > tolerance;
+            return Math.abs(difference) > tolerance;
         } else if (operator == Operator.GREATER_THAN) {
-            return escape > tolerance;
+            return difference > tolerance;
         } else if (operator == Operator.GREATER_OR_EQUAL) {
-            return escape > -tolerance;
+            return difference > -tolerance;
         } else if (operator == Operator.LESS_THAN) {
-            return escape < -tolerance;
+            return difference < -tolerance;
         } else if (operator == Operator.LESS_OR_EQUAL) {
-            return escape < tolerance;
+            return difference < tolerance;
         } else {
             return null;
         }
     }
 
-    private static Boolean compareStrings( String real,  Operator operator,  String value,  boolean isFieldCaseInsensitive) {
+    private static Boolean compareStrings( String real,  Operator operator,  String value,  boolean compareAsVersions) {
         ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator) + decode("") + real + decode("") + value));
         if (operator == Operator.MATCHES) {
             return matchesRegex(real, value);
         } else if (operator == Operator.NOT_MATCHES) {
-            Boolean r = matchesRegex(real, value);
-            if (r == null) {
+            Boolean matches = matchesRegex(real, value);
+            if (matches == null) {
                 return null;
             } else {
-                return !r;
+                return !matches;
             }
-        } else if (!isFieldCaseInsensitive) {
+        } else if (!compareAsVersions) {
             if (operator == Operator.EQUALS) {
                 return real.toLowerCase().equals(value.toLowerCase());
             } else if (operator == Operator.NOT_EQUALS) {
@@ -494,8 +494,7 @@ public class Condition {
             if (templateUrl == null) {
                 throw new ConfigException(decode(""));
             }
-            String url = Condition.buildUrl(templateUrl, context.getOverrides(), context.getVersion());
-            return url;
+            return Condition.buildUrl(templateUrl, context.getOverrides(), context.getVersion());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -516,8 +515,8 @@ public class Condition {
     static String substitutePlaceholders( String templateUrl,  Map<String,Object> values)  {
         try {
             String resolved = templateUrl;
-            final Pattern PATTERN = Pattern.compile(decode(""));
-            Matcher matcher = PATTERN.matcher(resolved);
+            final Pattern placeholderPattern = Pattern.compile(decode(""));
+            Matcher matcher = placeholderPattern.matcher(resolved);
             while (matcher.find()) {
                 String attrName = matcher.group(1);
                 Object attrValue = values.get(attrName);
@@ -528,7 +527,7 @@ public class Condition {
                     resolved = matcher.replaceFirst(replacement);
                     // continue searching after the inserted replacement
                     int newMatchStart = matcher.start(0) + replacement.length();
-                    matcher = PATTERN.matcher(resolved);
+                    matcher = placeholderPattern.matcher(resolved);
                     matcher.region(newMatchStart, resolved.length());
                 }
             }
@@ -590,7 +589,7 @@ public class Condition {
          return 0;
     }
 
-    private Boolean evaluateList( Object realValue,  boolean isFieldCaseInsensitive) {
+    private Boolean evaluateList( Object realValue,  boolean compareAsVersions) {
         if (valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -620,7 +619,7 @@ public class Condition {
                     decode("") + listValue));
                 break;
             } else {
-                Boolean matches = Condition.compareValues(realValue, Operator.EQUALS, listValue, isFieldCaseInsensitive);
+                Boolean matches = Condition.compareValues(realValue, Operator.EQUALS, listValue, compareAsVersions);
                 if (matches == null) {
                     found = null;
                 } else if (matches) {
@@ -655,9 +654,9 @@ public class Condition {
             ApptimizeLog.logVerbose(logTag,  (decode("") + operatorName(operator)  + decode("")
                     + realValue + decode("") + conditionValue));
         }
-        Set<String> hashSet = ((Set<String>) realValue);
+        Set<String> realSet = (Set<String>) realValue;
         Set<String> intersection = new HashSet<String>((Set<String>) conditionValue);
-        intersection.retainAll(hashSet);
+        intersection.retainAll(realSet);
         return new Boolean(!intersection.isEmpty());
     }
 
@@ -754,14 +753,13 @@ public class Condition {
                 return !conditionResult;
             }
         } else if (operator == Operator.IS_UNDEFINED || operator == Operator.IS_DEFINED) {
-            List<Condition> scopedConditions = conditions;
-            if (scopedConditions.size() != 1) {
+            if (conditions.size() != 1) {
                 ApptimizeLog.logError(logTag,  (decode("")
                         + operatorName(operator)
                         + decode("")));
                 return null;
             }
-            Condition condition = scopedConditions.get(0);
+            Condition condition = conditions.get(0);
             // nil condition can't evaluate
             if (condition == null) {
                 return operator == Operator.IS_UNDEFINED; // default value.
@@ -786,17 +784,13 @@ public class Condition {
                 Object actual = lookupValue((String)value, lookup);
                 return actual != null;
             } else if (operator == Operator.HAS_KEY) {
-                Boolean result = hasValue((String)value, lookup);
-                return result;
+                return hasValue((String)value, lookup);
             } else if (operator == Operator.MISSING_KEY) {
-                Boolean result = hasValue((String)value, lookup);
-                return !result;
+                return !hasValue((String)value, lookup);
             } else if (operator == Operator.VALID_OPERATOR) {
-                boolean result = (Condition.parseOperator((String)value) != Operator.UNRECOGNIZED);
-                return result;
+                return Condition.parseOperator((String)value) != Operator.UNRECOGNIZED;
             } else if (operator == Operator.INVALID_OPERATOR) {
-                boolean result = (Condition.parseOperator((String)value) == Operator.UNRECOGNIZED);
-                return result;
+                return Condition.parseOperator((String)value) == Operator.UNRECOGNIZED;
             } else {
                 ApptimizeLog.logError(logTag,  (decode("") + operatorName(operator)));
                 return null;
@@ -829,10 +823,10 @@ public class Condition {
     private static Object lookupValue( String key,  AttributeStore lookup) {
         if (Condition.hasValue(key, lookup)) {
             try {
-                Object r = lookup.getValue(key);
-                if (r == null)
+                Object result = lookup.getValue(key);
+                if (result == null)
                     ApptimizeLog.logInfo(logTag,  (decode("") + key));
-                return r; }
+                return result; }
             catch (RuntimeException e) {
                 ApptimizeLog.logError(logTag,  (decode("") + key), e);
                 ApptimizeLog.logInfo(logTag,  (decode("") + key));

@@ -82,7 +82,7 @@ public class ConfigCache {
         this.useDiskCache = useDiskCache;
 
         if (useDiskCache || isMainProcessOnly) {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // fall back to no disk caching
                 cacheFile = null;
                 excluded = false;
@@ -209,11 +209,11 @@ public class ConfigCache {
         saveString(strings[35], new JSONArray(loadedLabels).toString());
     }
 
-    public void applyConfig(JSONObject JSON) {
-        Set<String> labels = readStringSet(JSON, strings[20]);
+    public void applyConfig(JSONObject json) {
+        Set<String> labels = readStringSet(json, strings[20]);
 
         try {
-            Set<String> pendingLabels = readStringSet(JSON, strings[19]);
+            Set<String> pendingLabels = readStringSet(json, strings[19]);
             saveString(strings[18], new JSONArray(pendingLabels).toString());
         } finally {
             boolean isExcluded = labels.contains(GeneralUtils.getLabel());
@@ -258,13 +258,13 @@ public class ConfigCache {
     public boolean logMessage(ApptimizeOptions.LogLevel level, String tag, String message) {
         boolean altFlow = Apptimize.alternateFlow;
         if (getReady()) {
-            String prefix1;
+            String statePrefix;
             if (pendingUpdate && !altFlow) {
-                prefix1 = strings[33] + GeneralUtils.getLabel() + strings[34];
+                statePrefix = strings[33] + GeneralUtils.getLabel() + strings[34];
             } else {
-                prefix1 = useDiskCache && !altFlow ? strings[31] : strings[32];
+                statePrefix = useDiskCache && !altFlow ? strings[31] : strings[32];
             }
-            String prefix = prefix1 + message;
+            String prefix = statePrefix + message;
             switch (level) {
                 case DEBUG:
                     ApptimizeLog.logDebug(tag, prefix);
@@ -364,10 +364,10 @@ public class ConfigCache {
         PreferenceStore.getInstance().putString(context, key, json);
     }
 
-    private static Set<String> readStringSet(JSONObject JSON, String key) {
+    private static Set<String> readStringSet(JSONObject json, String key) {
         boolean altFlow = Apptimize.alternateFlow;
         Set<String> returnValue = new HashSet<String>();
-        JSONArray array = JSON.optJSONArray(key);
+        JSONArray array = json.optJSONArray(key);
 
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {

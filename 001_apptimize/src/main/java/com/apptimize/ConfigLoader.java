@@ -34,13 +34,13 @@ public class ConfigLoader {
     }
 
     static JSONObject loadCachedJson(SessionHandler cacheProvider) {
-        final BatchCursor session = cacheProvider.getPrimary();
+        final BatchCursor cursor = cacheProvider.getPrimary();
         final String configStr;
         try {
-            configStr = session.getValue(STRINGS[10]);
-            session.onStart();
+            configStr = cursor.getValue(STRINGS[10]);
+            cursor.onStart();
         } finally {
-            session.onStop();
+            cursor.onStop();
         }
 
         if (configStr == null) {
@@ -148,8 +148,6 @@ public class ConfigLoader {
 
         final Map<String, ExperimentValue> valuesMap =
                 new HashMap<>();
-
-        new HashMap<>();
 
         final Map<String, Long> experimentToEnrollmentIdMap = new HashMap<>();
 

@@ -6,8 +6,8 @@ final class ConnectivityCheckTask extends Task2 {
 
     final AtomicBoolean returnValue;
 
-    ConnectivityCheckTask(AtomicBoolean b) {
-        returnValue = b;
+    ConnectivityCheckTask(AtomicBoolean returnValue) {
+        this.returnValue = returnValue;
     }
 
     @Override

@@ -154,7 +154,6 @@ public class CryptoUtils {
      * @return the encrypted byte array
      */
     private static byte[] cipherInBlocks(byte[] srcBytes, int opMode, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException {
-        final byte[] finalBytes = new byte[0];
         byte[] resultBytes = new byte[0];
         byte[] bufferBytes;
         int blockSize = (opMode == Cipher.ENCRYPT_MODE) ? 100 : 128;
@@ -162,8 +161,7 @@ public class CryptoUtils {
 
         for (int i = 0; i < srcBytes.length; i++) {
             if (i > 0 && i % blockSize == 0) {
-                byte[] tempOldResultBytes = resultBytes;
-                resultBytes = concatBytes(tempOldResultBytes, cipher.doFinal(bufferBytes));
+                resultBytes = concatBytes(resultBytes, cipher.doFinal(bufferBytes));
                 if (i + blockSize > srcBytes.length) {
                     bufferBytes = new byte[srcBytes.length - i];
                 } else {
@@ -172,8 +170,7 @@ public class CryptoUtils {
             }
             bufferBytes[i % blockSize] = srcBytes[i];
         }
-        byte[] tempOldResultBytes = resultBytes;
-        resultBytes = concatBytes(tempOldResultBytes, cipher.doFinal(bufferBytes));
+        resultBytes = concatBytes(resultBytes, cipher.doFinal(bufferBytes));
         return resultBytes;
     }
 

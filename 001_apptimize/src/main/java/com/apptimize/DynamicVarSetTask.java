@@ -5,9 +5,9 @@ final class DynamicVarSetTask extends Task2 {
     final ApptimizeVar dynVar;
     final Object value;
 
-    DynamicVarSetTask(ApptimizeVar var, Object d) {
-        dynVar = var;
-        value = d;
+    DynamicVarSetTask(ApptimizeVar dynVar, Object value) {
+        this.dynVar = dynVar;
+        this.value = value;
     }
 
     @Override

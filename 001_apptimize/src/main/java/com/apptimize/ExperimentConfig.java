@@ -23,7 +23,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     private final FilterSet targeting;
     private final RuleSet rules;
     private final List<Trigger> conditions;
-    private final List<Bucket> eggs;
+    private final List<Bucket> buckets;
     private final List<ServiceSpec> sdkEntries;
     private final List<Gate> variantSpecs;
 
@@ -35,7 +35,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                              FilterSet targeting,
                              RuleSet rules,
                              List<Trigger> conditions,
-                             List<Bucket> eggs,
+                             List<Bucket> buckets,
                              List<ServiceSpec> sdkEntries,
                              List<Gate> variantSpecs) {
         this.formatVersion = formatVersion;
@@ -46,7 +46,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         this.targeting = targeting;
         this.rules = rules;
         this.conditions = Collections.unmodifiableList(new ArrayList<>(conditions));
-        this.eggs = Collections.unmodifiableList(new ArrayList<>(eggs));
+        this.buckets = Collections.unmodifiableList(new ArrayList<>(buckets));
         this.sdkEntries = Collections.unmodifiableList(new ArrayList<>(sdkEntries));
         this.variantSpecs = Collections.unmodifiableList(new ArrayList<>(variantSpecs));
     }
@@ -105,7 +105,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         this.targeting = null;
         this.rules = null;
         this.conditions = null;
-        this.eggs = null;
+        this.buckets = null;
         this.sdkEntries = null;
         this.variantSpecs = null;
     }
@@ -175,15 +175,15 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     }
                 }
             }
-            final List<Bucket> eggs = new ArrayList<>();
-            final JSONArray eggsArray = json.optJSONArray(ExperimentConfig.strings[3]);
-            if (eggsArray != null) {
+            final List<Bucket> buckets = new ArrayList<>();
+            final JSONArray bucketsArray = json.optJSONArray(ExperimentConfig.strings[3]);
+            if (bucketsArray != null) {
                 int index = 0;
                 while (true) {
-                    if (index == eggsArray.length()) {
+                    if (index == bucketsArray.length()) {
                         break;
                     }
-                    eggs.add(Bucket.fromJson(eggsArray.getJSONObject(index), config));
+                    buckets.add(Bucket.fromJson(bucketsArray.getJSONObject(index), config));
                     ++index;
                     if (b != 0) {
                         break;
@@ -217,7 +217,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     }
                 }
             }
-            return new ExperimentConfig(formatVersion, title, order, tags, keys, targeting, rules, conditions, eggs,
+            return new ExperimentConfig(formatVersion, title, order, tags, keys, targeting, rules, conditions, buckets,
                     sdkEntries, variantSpecs);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -262,15 +262,15 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                 }
                 jsonObject.put(ExperimentConfig.strings[20], conditionsArray);
             }
-            if (!this.eggs.isEmpty()) {
-                final JSONArray eggsArray = new JSONArray();
-                for (Bucket egg : this.eggs) {
-                    eggsArray.put(egg.toJson());
+            if (!this.buckets.isEmpty()) {
+                final JSONArray bucketsArray = new JSONArray();
+                for (Bucket bucket : this.buckets) {
+                    bucketsArray.put(bucket.toJson());
                     if (b != 0) {
                         break;
                     }
                 }
-                jsonObject.put(ExperimentConfig.strings[13], eggsArray);
+                jsonObject.put(ExperimentConfig.strings[13], bucketsArray);
             }
             if (!this.sdkEntries.isEmpty()) {
                 final JSONArray sdkEntriesArray = new JSONArray();
@@ -348,7 +348,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     }
 
     public List<Bucket> getEggs() {
-        return eggs;
+        return buckets;
     }
 
     public TestVariant findVariantAt(long variantKey) {
@@ -449,7 +449,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     public List<TreeNode> getChildren() {
         final List<TreeNode> list = new ArrayList<>();
         list.addAll(conditions);
-        list.addAll(eggs);
+        list.addAll(buckets);
         list.addAll(sdkEntries);
         list.addAll(variantSpecs);
         return Collections.unmodifiableList(list);

@@ -36,14 +36,14 @@ public class FileLogger
     private static int lineCount = 0;
     private static int sessionId = 0;
 
-    public static void init(TaskRunner cfg, Context c){
+    public static void init(TaskRunner config, Context context){
 
         if (!BuildFlags2.loggingEnabled) {
             return;
         }
 
-        config = cfg;
-        context = c;
+        FileLogger.config = config;
+        FileLogger.context = context;
     }
 
     public static void enable(){
@@ -136,15 +136,15 @@ public class FileLogger
         if(!enabled)
             return;
         try {
-            JSONArray ja = new JSONArray();
-            for(PathEntry pe : list){
-                ja.put(pe.toJson());
+            JSONArray entries = new JSONArray();
+            for(PathEntry entry : list){
+                entries.put(entry.toJson());
                 if (flag != 0) {
                     break;
                 }
             }
 
-            write("", new JSONObject().put(STRINGS[4], note).put(STRINGS[5], Arrays.toString(Thread.currentThread().getStackTrace())).put(STRINGS[3], ja));
+            write("", new JSONObject().put(STRINGS[4], note).put(STRINGS[5], Arrays.toString(Thread.currentThread().getStackTrace())).put(STRINGS[3], entries));
         } catch(JSONException e){
             write("", new JSONObject());
         }

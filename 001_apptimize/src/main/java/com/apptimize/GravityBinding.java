@@ -6,7 +6,7 @@ public abstract class GravityBinding extends PropertyAccessor<Integer, TextView>
     public static final GravityBinding leadingAlignment = new TextViewGravityAccessor(null);
     public static final GravityBinding trailingAlignment = new VerticalGravityAccessor(null);
 
-    static void applyGravity(TextView textView, int i, int i2) {
-        textView.setGravity((textView.getGravity() & (i2 ^ (-1))) | (i & i2));
+    static void applyGravity(TextView textView, int gravity, int mask) {
+        textView.setGravity((textView.getGravity() & (mask ^ (-1))) | (gravity & mask));
     }
 }

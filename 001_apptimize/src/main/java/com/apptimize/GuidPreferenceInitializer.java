@@ -43,8 +43,8 @@ final class GuidPreferenceInitializer implements PreferenceModifier {
         strings = decoded;
     }
 
-    GuidPreferenceInitializer(AtomicReference atomicReference) {
-        this.fakeGuid = atomicReference;
+    GuidPreferenceInitializer(AtomicReference fakeGuid) {
+        this.fakeGuid = fakeGuid;
     }
 
     @Override

@@ -77,7 +77,7 @@ class InitTask extends Task2 {
             Apptimize.state.getStore().record(EventType.STARTED);
         }
         Apptimize.controller.start();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Apptimize.activityWatcher = new ActivityWatcher(parent.owner.context.getClassLoader());
             if (parent.owner.context instanceof Activity) {
                 Apptimize.activityWatcher.attach((Activity) parent.owner.context);

@@ -90,12 +90,12 @@ public class InsetPadding
             return null;
         }
 
-        JSONObject pj = json.getJSONObject(jsonKeys[6]);
+        JSONObject paddingJson = json.getJSONObject(jsonKeys[6]);
         Rect padding = new Rect();
-        padding.left = pj.getInt(jsonKeys[8]);
-        padding.right = pj.getInt(jsonKeys[5]);
-        padding.top = pj.getInt(jsonKeys[9]);
-        padding.bottom = pj.getInt(jsonKeys[7]);
+        padding.left = paddingJson.getInt(jsonKeys[8]);
+        padding.right = paddingJson.getInt(jsonKeys[5]);
+        padding.top = paddingJson.getInt(jsonKeys[9]);
+        padding.bottom = paddingJson.getInt(jsonKeys[7]);
         return padding;
     }
 

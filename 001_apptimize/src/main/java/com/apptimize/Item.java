@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * One change of a path entry; its event is posted when the entry matches a view.
  */
 public class Item {
-    // hidden keys of the project's format, empty like the string tables beside it
+    // the JSON keys of an item
     private static final String[] strings = { "", "", "", "" };
     static final String KEY_EVENT = strings[0];
     static final String KEY_NAME = strings[1];

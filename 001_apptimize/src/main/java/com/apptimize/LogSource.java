@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Known only as the tag VariantTypeMap logs its errors under. */
+/** The tag VariantTypeMap logs its errors under. */
 final class LogSource {
     static final String TAG = LogSource.class.getSimpleName();
 }

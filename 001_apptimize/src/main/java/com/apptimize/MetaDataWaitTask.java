@@ -10,7 +10,7 @@ class MetaDataWaitTask extends Task2 {
             decode(""), decode(""), decode(""), decode("")
     };
 
-    MetaDataWaitTask(MetaDataWaitLauncher inst) { owner = inst; }
+    MetaDataWaitTask(MetaDataWaitLauncher owner) { this.owner = owner; }
 
     // Strings are kept XOR-masked and unmasked once when the class loads.
     private static String decode(String encoded) {

@@ -7,8 +7,8 @@ class ModeTask extends Task2 {
     final ModeLauncher owner;
     private static final String logTag = decode("");
 
-    ModeTask(ModeLauncher o) {
-        owner = o;
+    ModeTask(ModeLauncher owner) {
+        this.owner = owner;
     }
 
     // Strings are kept XOR-masked and unmasked once when the class loads.

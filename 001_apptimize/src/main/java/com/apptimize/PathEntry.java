@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A selector path (the root scope, then one selector per view level) and the changes for the views it reaches.
  */
 public class PathEntry {
-    // hidden keys of the project's format, empty like the string tables beside it
+    // the JSON keys of a path entry
     private static final String[] strings = { "", "" };
     private static final String KEY_KEYS = strings[0];
     private static final String KEY_ITEMS = strings[1];

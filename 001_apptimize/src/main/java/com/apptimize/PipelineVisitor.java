@@ -10,8 +10,8 @@ class PipelineVisitor extends FilteringVisitor {
     private final String appKey;
     private final String sessionId;
 
-    public PipelineVisitor(String appKey, String sessionId, NodeVisitor visitors) {
-        super(visitors);
+    public PipelineVisitor(String appKey, String sessionId, NodeVisitor visitor) {
+        super(visitor);
         this.appKey = appKey;
         this.sessionId = sessionId;
     }

@@ -48,12 +48,12 @@ class PollingThread extends Thread {
         strings = decoded;
     }
 
-    private PollingThread(ThreadStackSampler threadStackSampler, int i) {
-        this.owner = threadStackSampler;
-        this.intervalMs = i;
+    private PollingThread(ThreadStackSampler owner, int intervalMs) {
+        this.owner = owner;
+        this.intervalMs = intervalMs;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         boolean alternate = Apptimize.controlFlag;
         if (mainHandler == null) {
@@ -127,12 +127,12 @@ class PollingThread extends Thread {
         ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[4]);
     }
 
-    PollingThread(ThreadStackSampler threadStackSampler, int i, SamplerMarker samplerMarker) {
-        this(threadStackSampler, i);
+    PollingThread(ThreadStackSampler owner, int intervalMs, SamplerMarker samplerMarker) {
+        this(owner, intervalMs);
     }
 
-    PollingThread(PeriodicTask2 periodicTask, int i, TaskRunner runner, SamplerMarker samplerMarker) {
-        this((ThreadStackSampler) null, i);
+    PollingThread(PeriodicTask2 periodicTask, int intervalMs, TaskRunner runner, SamplerMarker samplerMarker) {
+        this(null, intervalMs);
         if (runner != null) {
             ThreadStackSampler.config = runner;
         }

@@ -102,19 +102,19 @@ public class PropertyBindingRegistry {
         bindMethod(property, method);
     }
 
-    public ViewProperty<?, ?, ?> findFor(Object obj, String acl) {
-        return findInHierarchy(obj.getClass(), acl);
+    public ViewProperty<?, ?, ?> findFor(Object obj, String propertyName) {
+        return findInHierarchy(obj.getClass(), propertyName);
     }
 
-    private ViewProperty<?, ?, ?> findInHierarchy(Class<?> cls, String acl) {
+    private ViewProperty<?, ?, ?> findInHierarchy(Class<?> cls, String propertyName) {
         if (cls == null) {
             return null;
         }
         Map<String, ViewProperty<?, ?, ?>> handlersByProperty = handlersByClassName.get(cls.getName());
-        if (handlersByProperty != null && handlersByProperty.containsKey(acl)) {
-            return handlersByProperty.get(acl);
+        if (handlersByProperty != null && handlersByProperty.containsKey(propertyName)) {
+            return handlersByProperty.get(propertyName);
         }
-        return findInHierarchy(cls.getSuperclass(), acl);
+        return findInHierarchy(cls.getSuperclass(), propertyName);
     }
 
     public JSONArray describeView(View view) {

@@ -61,17 +61,17 @@ public class ReflectiveChildCollector extends ViewNode {
     //Returns a list of child items. Empty list if none, never returns null.
     @Override
     protected List<ViewTracker2> collectChildNodes() {
-        List<ViewTracker2> viewMap = new ArrayList<ViewTracker2>();
-        View view = (View) getViewRef().get();
+        List<ViewTracker2> children = new ArrayList<ViewTracker2>();
+        View view = getViewRef().get();
         if (view == null || !(view instanceof ViewGroup)) {
-            return viewMap;
+            return children;
         }
 
         ViewGroup viewGroup = (ViewGroup) view;
 
         probeLayoutParams(viewGroup);
         if (!isLayoutSupported()) {
-            return viewMap;
+            return children;
         }
 
         ViewGroup.LayoutParams lp = null;
@@ -88,7 +88,7 @@ public class ReflectiveChildCollector extends ViewNode {
                         realIndex = indexField.getInt(lp);
                     }
                     ViewTracker2 childItem = filter.attachTracker(child, this, realIndex);
-                    viewMap.add(childItem);
+                    children.add(childItem);
                 }
             } catch (Exception e) {
                 ApptimizeLog.logDebug(logTag, strings[3] + i + strings[6] + count + " " + (lp == null ? strings[5] : lp.getClass().getName()), e);
@@ -97,7 +97,7 @@ public class ReflectiveChildCollector extends ViewNode {
                 break;
             }
         }
-        return viewMap;
+        return children;
     }
 
     /** Prior to collecting children, checks which LayoutParams fields are available. */

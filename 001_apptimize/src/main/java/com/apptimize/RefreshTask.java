@@ -7,8 +7,8 @@ class RefreshTask extends Task2 {
             decode(""), decode("")
     };
 
-    RefreshTask(RefreshLauncher o) {
-        owner = o;
+    RefreshTask(RefreshLauncher owner) {
+        this.owner = owner;
     }
 
     // Strings are kept XOR-masked and unmasked once when the class loads.

@@ -10,8 +10,8 @@ class ReinitTask extends Task2 {
 
     final ReinitLauncher owner;
 
-    ReinitTask(ReinitLauncher o) {
-        owner = o;
+    ReinitTask(ReinitLauncher owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -21,18 +21,18 @@ class ReinitTask extends Task2 {
         if (Apptimize.session == null) {
             return;
         }
-        Context c = Apptimize.session.getContext();
-        String as = Apptimize.session.getApiKey();
+        Context context = Apptimize.session.getContext();
+        String apiKey = Apptimize.session.getApiKey();
         Apptimize.session.reset();
         if (owner.setupAgain) {
             Properties properties = Apptimize.session.getProperties();
-            String storeName = ClipboardHelper.readPersistedValue(c, Apptimize.state);
+            String storeName = ClipboardHelper.readPersistedValue(context, Apptimize.state);
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
-            Apptimize.prepareStore(c, storeName, appInfo.getValue());
-            ApptimizeProfile ap = Apptimize.createProfile(properties);
+            Apptimize.prepareStore(context, storeName, appInfo.getValue());
+            ApptimizeProfile profile = Apptimize.createProfile(properties);
             DeviceInfo2 deviceInfo = new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion());
-            ApiClient apiClient = new ApiClient(ap, new SecureRandom(), deviceInfo, as, Apptimize.state, Apptimize.clientConfig);
-            Apptimize.setup(c, as, storeName, apiClient, appInfo, Apptimize.session.getOptions(), properties);
+            ApiClient apiClient = new ApiClient(profile, new SecureRandom(), deviceInfo, apiKey, Apptimize.state, Apptimize.clientConfig);
+            Apptimize.setup(context, apiKey, storeName, apiClient, appInfo, Apptimize.session.getOptions(), properties);
         }
     }
 

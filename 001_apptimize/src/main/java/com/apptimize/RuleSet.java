@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The rules of a metadata node (002 callers named it Overrides): two lists of conditions, kept under their own keys
+ * The rules of a metadata node: two lists of conditions, kept under their own keys
  * beside the node's targeting {@link FilterSet}.
  */
 public class RuleSet {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Known only from RunnableDelegate: holds the Runnable that the delegate task runs. */
+/** Holds the Runnable that a RunnableDelegate task runs. */
 class RunnableWrapper {
     final Runnable runnable;
 

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class SampleSummary extends SampleRecord {
   private List<SummaryEntry> entries;
 
-  public SampleSummary(long time, double fni, List<SummaryEntry> entries) {
-    super(time, fni);
+  public SampleSummary(long time, double value, List<SummaryEntry> entries) {
+    super(time, value);
     this.entries = entries;
   }
 

@@ -43,7 +43,7 @@ class ServiceClient extends ServiceBase {
     final ApptimizeManager registry;
     private TaskSubmitter executor = new TaskSubmitter(Executors.newSingleThreadExecutor());
     final ContextState settings;
-    private ServiceThread deviceInfo;
+    private ServiceThread serviceThread;
 
     private final ServiceConnection connection = new ServiceConnectionHandler(this);
 
@@ -81,14 +81,14 @@ class ServiceClient extends ServiceBase {
 
     final static String TAG = ServiceClient.class.getSimpleName();
 
-    public ServiceClient(ApptimizeManager reg, Context context, ContextState settings) {
+    public ServiceClient(ApptimizeManager registry, Context context, ContextState settings) {
         int flag = ApptimizeManager.depth;
-        this.registry = reg;
+        this.registry = registry;
         this.context = context;
         this.settings = settings;
         this.pid = android.os.Process.myPid();
-        this.deviceInfo = ServiceThread.obtain();
-        this.replyTo = new Messenger(new ReplyHandler(this, this.deviceInfo.getServiceLooper()));
+        this.serviceThread = ServiceThread.obtain();
+        this.replyTo = new Messenger(new ReplyHandler(this, this.serviceThread.getServiceLooper()));
         if (flag != 0) {
             RuntimeFlags.toggled = !RuntimeFlags.toggled;
         }
@@ -110,7 +110,7 @@ class ServiceClient extends ServiceBase {
             try {
                 remote.send(message);
             } catch (RemoteException e) {
-                if (Build.VERSION.SDK_INT >= 15 && TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     shouldRetry = true;
                     try {
                         Thread.sleep(30);
@@ -138,7 +138,7 @@ class ServiceClient extends ServiceBase {
 
     @Override
     boolean ownsThread(long threadId) {
-        return threadId == deviceInfo.getId();
+        return threadId == serviceThread.getId();
     }
 
     @Override
@@ -163,7 +163,7 @@ class ServiceClient extends ServiceBase {
                 // The service died; drop the connection so the next send rebinds.
                 reset();
             } catch (RemoteException e) {
-                if (Build.VERSION.SDK_INT >= 15 && TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     shouldRetry = true;
                     try {
                         Thread.sleep(30);
@@ -276,8 +276,7 @@ class ServiceClient extends ServiceBase {
     final void scheduleUpdate(Message message) {
         Bundle data = message.getData();
         final String currentCode = data.getString(KEYS[0]);
-        long uid = data.getLong(KEYS[1]);
-        final long newUid = uid;
+        final long newUid = data.getLong(KEYS[1]);
         UidTracker tracker = registry.getAction(currentCode).getTracker();
         synchronized (tracker) {
             tracker.update();

@@ -64,19 +64,19 @@ class SessionState {
     private synchronized void notifyIfReady() {
         if (!configReady || !timeReady) return;
 
-        String cFlag;
+        String modeName;
         if (ThreadRunner.mode == Mode.ON) {
-            cFlag = MODE_NAMES[0];
+            modeName = MODE_NAMES[0];
         } else if (ThreadRunner.mode == Mode.DEBUG) {
-            cFlag = MODE_NAMES[1];
+            modeName = MODE_NAMES[1];
         } else {
-            cFlag = MODE_NAMES[2];
+            modeName = MODE_NAMES[2];
         }
 
-        Apptimize.state.getStore().post(EventType.UPDATE, new SessionEventTask(this, cFlag));
+        Apptimize.state.getStore().post(EventType.UPDATE, new SessionEventTask(this, modeName));
     }
 
-    // Accessors used by the posted SessionEventTask (as PendingUpdate has them).
+    // Accessors used by the posted SessionEventTask.
     static long getSessionId(SessionState state) {
         return state.sessionId;
     }

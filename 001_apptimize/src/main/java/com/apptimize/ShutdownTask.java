@@ -11,13 +11,13 @@ final class ShutdownTask extends Task2 {
             if (Apptimize.session.getStore() != null) {
                 Apptimize.session.getStore().close();
             }
-            EventManager em = Apptimize.session.getTracker();
-            if (em != null) {
-                em.shutdown();
+            EventManager eventManager = Apptimize.session.getTracker();
+            if (eventManager != null) {
+                eventManager.shutdown();
             }
-            ApptimizeManager experimentSettings = Apptimize.session.getSettings();
-            if (experimentSettings != null) {
-                experimentSettings.stop();
+            ApptimizeManager manager = Apptimize.session.getSettings();
+            if (manager != null) {
+                manager.stop();
             }
         }
     }

@@ -54,19 +54,19 @@ public class StateManager implements Lock {
     private EventSender eventSender;
     private RequestSender requestSender;
 
-    private final AppSettingsCache scheduler;
+    private final AppSettingsCache settingsCache;
     private volatile boolean disabled = false;
     private TaskRunner config;
 
     ConfigSnapshot2 state = new ConfigSnapshot2();
     long lastVersion = -1;
 
-    public StateManager(EventStore queue, TaskRunner config) {
+    public StateManager(EventStore store, TaskRunner config) {
         this.config = config;
-        scheduler = new AppSettingsCache(this, queue, config);
-        scheduler.register(AppSettingsCache.jsonObjectType, new ValueHandler(this, config));
-        scheduler.register(AppSettingsCache.longType, new StateHandler(this));
-        scheduler.register(AppSettingsCache.jsonObjectType, new ConfigHandler(this, config));
+        settingsCache = new AppSettingsCache(this, store, config);
+        settingsCache.register(AppSettingsCache.jsonObjectType, new ValueHandler(this, config));
+        settingsCache.register(AppSettingsCache.longType, new StateHandler(this));
+        settingsCache.register(AppSettingsCache.jsonObjectType, new ConfigHandler(this, config));
         try {
             eventSender = new MethodRegistrar(this).register(STRINGS[13], StateManager.class.getDeclaredMethod("", Long.TYPE)).register(STRINGS[15], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).register(STRINGS[14], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).build(config.getLogger());
 
@@ -92,13 +92,13 @@ public class StateManager implements Lock {
 
     @Override
     public void start() {
-        scheduler.start();
+        settingsCache.start();
     }
 
     @Override
     public void restart() {
         config.getLogger().checkThread();
-        scheduler.scheduleDefaultSave();
+        settingsCache.scheduleDefaultSave();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StateManager implements Lock {
 
     public synchronized void shutdown() {
         disabled = true;
-        scheduler.disable();
+        settingsCache.disable();
     }
 
     protected synchronized ConfigSnapshot2 getState() {
@@ -266,7 +266,7 @@ public class StateManager implements Lock {
         long newVersion = state.getVersion() + 1;
         state = new ConfigSnapshot2(updatedEntries, updatedExclusions, newVersion);
         if (this.config.getLogger().isCurrentThread()) {
-            scheduler.scheduleDefaultSave();
+            settingsCache.scheduleDefaultSave();
         }
     }
 

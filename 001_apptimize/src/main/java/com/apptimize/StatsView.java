@@ -7,8 +7,8 @@ public class StatsView {
 
   final StatsSource owner;
 
-  public StatsView(StatsSource parent) {
-    owner = parent;
+  public StatsView(StatsSource owner) {
+    this.owner = owner;
   }
 
   public Map<String, Set<String>> getStats() {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-// Runs on the SDK thread for DeferredStringFetcher: the anonymous user id, as DefaultStringTask reads it for the other folder's fetcher.
+// Runs on the SDK thread for DeferredStringFetcher: the anonymous user id, as DefaultStringTask reads it.
 class StringFetchTask extends DefaultStringTask {
     StringFetchTask(DeferredStringFetcher owner, AtomicReference<String> result) {
         super(result);

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 public class TargetedExperiment implements Exportable, TreeNode, Source {
   private final Targeting targeting; // optional
-  private final FilterSet experiments;
-  private final RuleSet config;
+  private final FilterSet filters;
+  private final RuleSet rules;
 
   private final List<Trigger> events;  // optional
   private final List<Gate> actions; // optional
@@ -19,14 +19,14 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
 
   private TargetedExperiment(
       Targeting targeting,
-      FilterSet experiments,
-      RuleSet config,
+      FilterSet filters,
+      RuleSet rules,
       List<Trigger> events,
       List<Gate> actions,
       ConfigValues settings) {
     this.targeting = targeting;
-    this.experiments = experiments;
-    this.config = config;
+    this.filters = filters;
+    this.rules = rules;
     this.events = events;
     this.actions = actions;
     this.settings = settings;
@@ -34,13 +34,13 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
 
   public static TargetedExperiment fromJson(JSONObject json, TaskRunner apptimizeConfig) throws JSONException {
     int flag = FlowControl.mode;
-    Targeting tgr = Targeting.empty();
-    JSONArray tgrJson = json.optJSONArray(JSON_KEYS[2]);
-    if (tgrJson != null) {
-      tgr = Targeting.fromJson(tgrJson);
+    Targeting targeting = Targeting.empty();
+    JSONArray targetingJson = json.optJSONArray(JSON_KEYS[2]);
+    if (targetingJson != null) {
+      targeting = Targeting.fromJson(targetingJson);
     }
-    FilterSet exp = FilterSet.fromJson(json, apptimizeConfig);
-    RuleSet conf = RuleSet.fromJson(json, apptimizeConfig);
+    FilterSet filters = FilterSet.fromJson(json, apptimizeConfig);
+    RuleSet rules = RuleSet.fromJson(json, apptimizeConfig);
 
     List<Trigger> events = new ArrayList<>();
     JSONArray eventsJson = json.optJSONArray(JSON_KEYS[3]);
@@ -64,13 +64,13 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
       }
     }
 
-    ConfigValues sett = null;
+    ConfigValues settings = null;
     JSONObject settingsJson = json.optJSONObject(JSON_KEYS[1]);
     if (settingsJson != null) {
-      sett = ConfigValues.fromJson(settingsJson);
+      settings = ConfigValues.fromJson(settingsJson);
     }
 
-    return new TargetedExperiment(tgr, exp, conf, events, actions, sett);
+    return new TargetedExperiment(targeting, filters, rules, events, actions, settings);
   }
 
   public JSONObject toJson() throws JSONException {
@@ -80,8 +80,8 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
       JSONArray arr = targeting.toJson();
       json.put(JSON_KEYS[4], arr);
     }
-    experiments.toJson(json);
-    config.toJson(json);
+    filters.toJson(json);
+    rules.toJson(json);
     if (!events.isEmpty()) {
       JSONArray arr = new JSONArray();
       for (Trigger entry : events) {
@@ -110,12 +110,12 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
 
   @Override
   public List<Condition> getConditions() {
-    return experiments.getAllRules();
+    return filters.getAllRules();
   }
 
   @Override
   public List<Condition> getActivateConditions() {
-    return config.getAllRules();
+    return rules.getAllRules();
   }
 
   public Targeting getTargeting() {
@@ -141,10 +141,10 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
 
   @Override
   public List<TreeNode> getChildren() {
-    List<TreeNode> journal = new ArrayList<>();
-    journal.addAll(getEvents());
-    journal.addAll(getActions());
-    return Collections.unmodifiableList(journal);
+    List<TreeNode> children = new ArrayList<>();
+    children.addAll(getEvents());
+    children.addAll(getActions());
+    return Collections.unmodifiableList(children);
   }
 
   // Each constant is XOR-decoded with a five-value key.

@@ -5,8 +5,8 @@ import java.util.List;
 
 public class TaskRunner {
     private ContextState store;
-    private TimerFactory context;
-    private ApptimizeManager logger;
+    private TimerFactory timerFactory;
+    private ApptimizeManager manager;
     private TaskRegistry pool;
     private ThreadLocal<Boolean> busy = new BooleanThreadLocal(this);
     private List<Task2> tasks = new ArrayList<>();
@@ -42,15 +42,15 @@ public class TaskRunner {
         errorMessage = new String(chars).intern();
     }
 
-    public TaskRunner(ContextState store, TimerFactory context, ApptimizeManager logger) {
-        this(store, context, logger, null);
+    public TaskRunner(ContextState store, TimerFactory timerFactory, ApptimizeManager manager) {
+        this(store, timerFactory, manager, null);
     }
 
-    public TaskRunner(ContextState store, TimerFactory context, ApptimizeManager logger, TaskRegistry pool) {
+    public TaskRunner(ContextState store, TimerFactory timerFactory, ApptimizeManager manager, TaskRegistry pool) {
         int current = depth;
         this.store = store;
-        this.context = context;
-        this.logger = logger;
+        this.timerFactory = timerFactory;
+        this.manager = manager;
         this.pool = pool != null ? pool : new TaskRegistry();
         if (Task2.flowEnabled) {
             current++;
@@ -63,11 +63,11 @@ public class TaskRunner {
     }
 
     public TimerFactory getContext() {
-        return context;
+        return timerFactory;
     }
 
     public ApptimizeManager getLogger() {
-        return logger;
+        return manager;
     }
 
     public TaskRegistry getPool() {
@@ -121,11 +121,11 @@ public class TaskRunner {
         if (store == null) {
             store = new ContextState();
         }
-        if (context == null) {
-            context = new TimerFactory();
+        if (timerFactory == null) {
+            timerFactory = new TimerFactory();
         }
-        if (logger == null) {
-            logger = new ApptimizeManager(store);
+        if (manager == null) {
+            manager = new ApptimizeManager(store);
         }
     }
 }

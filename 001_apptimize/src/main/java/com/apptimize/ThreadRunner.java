@@ -114,7 +114,7 @@ public class ThreadRunner
 
     private long getCurrentId()
     {
-        return ThreadRunner.this.currentId;
+        return this.currentId;
     }
     
     private Looper looper; 
@@ -145,7 +145,7 @@ public class ThreadRunner
     {
         CountDownLatch latch = new CountDownLatch(1);
 
-        Thread thread = new Thread(new LoopRunnable(ThreadRunner.this, latch));
+        Thread thread = new Thread(new LoopRunnable(this, latch));
         thread.setName(TAG);
         thread.setPriority(9);
         thread.start();
@@ -163,7 +163,7 @@ public class ThreadRunner
     final void workerLoop()
     {
         boolean running = Apptimize.flowFlag;
-        while (ThreadRunner.this.running)
+        while (this.running)
         {
             try
             {
@@ -216,7 +216,7 @@ public class ThreadRunner
     {
         boolean running = Apptimize.flowFlag;
 
-        TaskEntry entry = new TaskEntry(ThreadRunner.this, task);
+        TaskEntry entry = new TaskEntry(this, task);
         synchronized (LOCK)
         {
             taskQueue.add(entry);

@@ -29,9 +29,9 @@ class ThreadStackSampler implements AppStateListener {
     ////////////////////////////////////////////////////////////////////////////////
     private PollingThread samplerThread = null;
 
-    public ThreadStackSampler(TaskRunner cfg, final AppStateTracker activityRegistry) {
+    public ThreadStackSampler(TaskRunner taskRunner, final AppStateTracker activityRegistry) {
         ApptimizeLog.logDebug(TAG, STRINGS[0]);
-        config = cfg;
+        config = taskRunner;
 
         if (activityRegistry == null) {
             startSampling();

@@ -147,10 +147,10 @@ public class TraceLogger
         }
     }
 
-    public static void logMessage(final String s)
+    public static void logMessage(final String message)
     {
         if (current != null) {
-            current.writeLine(s);
+            current.writeLine(message);
         }
     }
 

@@ -11,8 +11,8 @@ class TraceRecord {
     /** The logger this record belongs to. */
     final TraceLogger owner;
 
-    TraceRecord(TraceLogger backend) {
-        this.owner = backend;
+    TraceRecord(TraceLogger owner) {
+        this.owner = owner;
     }
 
 }

@@ -9,16 +9,16 @@ import java.util.Set;
 class TrackingVisitor extends AcceptAllVisitor {
 
     private final Set<String> trackedKeys = new HashSet<>();
-    private ConditionFilter eventSource;
-    private ExperimentIdFilter configStore;
+    private ConditionFilter conditionFilter;
+    private ExperimentIdFilter idFilter;
 
     public TrackingVisitor() {
     }
 
     @Override
     public boolean accept(TestVariant variant) {
-        if (eventSource.isActive()) {
-            if (!eventSource.isRecording()) {
+        if (conditionFilter.isActive()) {
+            if (!conditionFilter.isRecording()) {
                 return true;
             }
             trackedKeys.add(variant.getKey());
@@ -30,21 +30,21 @@ class TrackingVisitor extends AcceptAllVisitor {
             }
         }
 
-        if (!configStore.isEnabled()) {
+        if (!idFilter.isEnabled()) {
             trackedKeys.add(variant.getKey());
         }
         return true;
 
     }
 
-    static ConditionFilter setEventSource(TrackingVisitor visitor, ConditionFilter eventSource) {
-        visitor.eventSource = eventSource;
-        return eventSource;
+    static ConditionFilter setEventSource(TrackingVisitor visitor, ConditionFilter conditionFilter) {
+        visitor.conditionFilter = conditionFilter;
+        return conditionFilter;
     }
 
-    static ExperimentIdFilter setConfigStore(TrackingVisitor visitor, ExperimentIdFilter configStore) {
-        visitor.configStore = configStore;
-        return configStore;
+    static ExperimentIdFilter setConfigStore(TrackingVisitor visitor, ExperimentIdFilter idFilter) {
+        visitor.idFilter = idFilter;
+        return idFilter;
     }
 
     static Set<String> getTrackedKeys(TrackingVisitor visitor) {

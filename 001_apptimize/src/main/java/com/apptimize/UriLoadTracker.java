@@ -98,8 +98,8 @@ public class UriLoadTracker {
         }
     }
 
-    private UriLoadTracker(Flags owner) {
-        this.flags = owner;
+    private UriLoadTracker(Flags flags) {
+        this.flags = flags;
         this.latchesByUri = new HashMap<>();
         this.pendingUris = new HashSet<>();
     }

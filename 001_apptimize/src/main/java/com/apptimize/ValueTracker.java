@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Known only from ObserverHandler: the int value a hooked call gave each returned object, and the callbacks told of each. */
+/** The int value a hooked call gave each returned object (see ObserverHandler), and the callbacks told of each. */
 class ValueTracker {
     final Map<Object, Integer> values = new WeakHashMap<>();
     final List<ValueCallback> callbacks = new CopyOnWriteArrayList<>();

@@ -49,13 +49,13 @@ public class VariableRegistry {
 
         final String fullKey = ApptimizeVars.getFullKey(var);
 
-        boolean b = registry.containsKey(fullKey);
+        boolean alreadyRegistered = registry.containsKey(fullKey);
 
-        if (b) {
+        if (alreadyRegistered) {
             ApptimizeLog.logError(className, logPrefix + MessageFormatter.format(fullKey));
         }
 
-        if (!b || debugFlag != 0) {
+        if (!alreadyRegistered || debugFlag != 0) {
             registry.put(fullKey, new ArrayList<>());
         }
 

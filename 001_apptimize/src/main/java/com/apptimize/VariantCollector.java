@@ -13,8 +13,8 @@ class VariantCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(TestVariant v) {
-        variants.add(v);
+    public boolean accept(TestVariant variant) {
+        variants.add(variant);
         return true;
     }
 }

@@ -15,9 +15,9 @@ class VariantIdMatcher extends RejectAllVisitor {
     }
 
     @Override
-    public boolean accept(TestVariant v) {
-        if (v.getVariantId() == variantId) {
-            found.set(v);
+    public boolean accept(TestVariant variant) {
+        if (variant.getVariantId() == variantId) {
+            found.set(variant);
             return true;
         }
         return false;

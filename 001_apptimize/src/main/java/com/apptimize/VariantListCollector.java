@@ -13,14 +13,14 @@ class VariantListCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Gate v) {
-        variants.add(v);
+    public boolean accept(Gate gate) {
+        variants.add(gate);
         return true;
     }
 
     @Override
-    public boolean accept(TestVariant v) {
-        variants.add(v);
+    public boolean accept(TestVariant variant) {
+        variants.add(variant);
         return true;
     }
 }

@@ -43,16 +43,16 @@ public abstract class VariantParser
     }
 
     /**
-     * @param v The actual variant.
+     * @param json The actual variant.
      */
-    public static VariantParser parse(final JSONObject v, TaskRunner context) {
+    public static VariantParser parse(final JSONObject json, TaskRunner context) {
         try {
-            int t = v.getInt(strings[0]);
-            if (t == 4) {
-                return ExperimentConfig.fromJson(v, context);
+            int type = json.getInt(strings[0]);
+            if (type == 4) {
+                return ExperimentConfig.fromJson(json, context);
             }
-            if (t == 3) {
-                return GroupNode.fromJson(v, context);
+            if (type == 3) {
+                return GroupNode.fromJson(json, context);
             }
             throw new ConfigException(strings[1]);
         } catch (Throwable thrown) {

@@ -48,7 +48,7 @@ class VariantRecorder extends AcceptAllVisitor {
     private final List<PathEntry> actions;
     private final TaskRunner context;
     private RecordingSettings settings;
-    private SessionHolder session;
+    private SessionHolder variantHolder;
 
     public VariantRecorder(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps, List<PathEntry> actions, TaskRunner context) {
         this.variantsByName = variantsByName;
@@ -58,31 +58,31 @@ class VariantRecorder extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(TestVariant v) {
+    public boolean accept(TestVariant variant) {
         if (!settings.isTrackingEnabled() && !settings.isPreviewEnabled()) {
-            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[5] + v.getName());
+            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[5] + variant.getName());
         }
         if (!settings.isPaused()) {
-            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[6] + v.getName());
+            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[6] + variant.getName());
         }
         return true;
     }
 
     @Override
     public boolean accept(MessageFormatter item) {
-        if (session.getVariant() != null) {
-            register(session.getVariant(), item);
+        if (variantHolder.getVariant() != null) {
+            register(variantHolder.getVariant(), item);
         }
         return true;
     }
 
-    private void register(TestVariant v, MessageFormatter item) {
+    private void register(TestVariant variant, MessageFormatter item) {
         int mode = BuildFlags.mode;
         if (this.settings.isPaused()) {
             return;
         }
         if (!this.settings.isTrackingEnabled() && !this.settings.isPreviewEnabled()) {
-            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[0] + v.getName());
+            ApptimizeLog.logInfo(SnapshotManager.LOG_TAG, strings[0] + variant.getName());
             return;
         }
 
@@ -100,7 +100,7 @@ class VariantRecorder extends AcceptAllVisitor {
             }
 
             variantsByName.put(testName, value);
-            timestamps.put(testName, v.getTimestamp());
+            timestamps.put(testName, variant.getTimestamp());
             if (mode == 0) {
                 return;
             }
@@ -116,8 +116,8 @@ class VariantRecorder extends AcceptAllVisitor {
         return settings;
     }
 
-    static DefaultFilter setDefaultFilter(VariantRecorder recorder, DefaultFilter session) {
-        recorder.session = session;
-        return session;
+    static DefaultFilter setDefaultFilter(VariantRecorder recorder, DefaultFilter variantHolder) {
+        recorder.variantHolder = variantHolder;
+        return variantHolder;
     }
 }

@@ -7,8 +7,8 @@ class VariantTrackTask extends Task2 {
             decode(""), decode("")
     };
 
-    VariantTrackTask(VariantTrackLauncher ins) {
-        owner = ins;
+    VariantTrackTask(VariantTrackLauncher owner) {
+        this.owner = owner;
     }
 
     // Strings are kept XOR-masked and unmasked once when the class loads.

@@ -8,8 +8,8 @@ public class ViewBinding extends ViewNode {
 
     private Integer value;
 
-    public ViewBinding(View view, ViewReference ref, Integer value, ViewTrackerRegistry keep) {
-        super(view, ref, null, keep);
+    public ViewBinding(View view, ViewReference ref, Integer value, ViewTrackerRegistry registry) {
+        super(view, ref, null, registry);
         this.value = value;
         updateState();
     }

@@ -51,24 +51,24 @@ public class ViewExperiment implements ViewReference {
         strings = decoded;
     }
 
-    private ViewExperiment(AttributeMap valueComparator, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
-        childFilter.getEventBus().checkStarted();
-        this.scope = valueComparator;
+    private ViewExperiment(AttributeMap scope, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        trackerRegistry.getEventBus().checkStarted();
+        this.scope = scope;
         this.registry = createRegistry(viewMatchSet);
-        this.delegate = childFilter.attachTracker(view, this, null);
+        this.delegate = trackerRegistry.attachTracker(view, this, null);
         this.delegate.refresh();
     }
 
-    public static ViewExperiment createForActivity(Activity activity, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
-        return new ViewExperiment(AttributeMaps.create(strings[2], activity.getClass(), null), ViewUtils.rootViewOf(activity), viewMatchSet, childFilter);
+    public static ViewExperiment createForActivity(Activity activity, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        return new ViewExperiment(AttributeMaps.create(strings[2], activity.getClass(), null), ViewUtils.rootViewOf(activity), viewMatchSet, trackerRegistry);
     }
 
-    public static ViewExperiment createForView(ValueHolder valueHolder, Activity activity, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
-        return new ViewExperiment(AttributeMaps.create(strings[0], valueHolder.getValue().getClass(), activity.getClass()), view, viewMatchSet, childFilter);
+    public static ViewExperiment createForView(ValueHolder valueHolder, Activity activity, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        return new ViewExperiment(AttributeMaps.create(strings[0], valueHolder.getValue().getClass(), activity.getClass()), view, viewMatchSet, trackerRegistry);
     }
 
-    public static ViewExperiment createForObject(Object obj, View view, Integer num, ViewMatchSet viewMatchSet, ViewTrackerRegistry childFilter) {
-        ViewExperiment viewExperiment = new ViewExperiment(AttributeMaps.create(strings[1], obj.getClass(), null, num), view, viewMatchSet, childFilter);
+    public static ViewExperiment createForObject(Object obj, View view, Integer index, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        ViewExperiment viewExperiment = new ViewExperiment(AttributeMaps.create(strings[1], obj.getClass(), null, index), view, viewMatchSet, trackerRegistry);
         viewExperiment.delegate.lock();
         return viewExperiment;
     }
@@ -77,18 +77,18 @@ public class ViewExperiment implements ViewReference {
         return viewMatchSet.matchAgainst(getScope(), new NullLookup());
     }
 
-    @Override // com.apptimize.ViewReference
+    @Override
     public ViewMatchSet getViewState() {
         return this.registry;
     }
 
-    @Override // com.apptimize.ViewReference
+    @Override
     public void collectNodes(Set<ViewReference> set) {
         set.add(this.delegate);
         this.delegate.collectNodes(set);
     }
 
-    @Override // com.apptimize.ViewReference
+    @Override
     public JSONObject toJson() throws JSONException {
         return delegateJson();
     }
@@ -97,24 +97,24 @@ public class ViewExperiment implements ViewReference {
         return this.delegate.toJson();
     }
 
-    @Override // com.apptimize.ViewReference
+    @Override
     public List<AttributeMap> getViewPath() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(getScope());
-        return arrayList;
+        ArrayList path = new ArrayList();
+        path.add(getScope());
+        return path;
     }
 
     private AttributeMap getScope() {
         return this.scope;
     }
 
-    public void rebind(AttributeMap valueComparator, ViewMatchSet viewMatchSet) {
-        this.scope = valueComparator;
+    public void rebind(AttributeMap scope, ViewMatchSet viewMatchSet) {
+        this.scope = scope;
         updateRegistry(viewMatchSet);
     }
 
-    @Override // com.apptimize.ViewReference
-    public void refreshIfDirty(boolean z, Set<ViewReference> set) {
+    @Override
+    public void refreshIfDirty(boolean detach, Set<ViewReference> set) {
         this.delegate.refreshIfDirty(true, set);
     }
 

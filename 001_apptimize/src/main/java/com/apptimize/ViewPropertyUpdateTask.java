@@ -54,9 +54,9 @@ class ViewPropertyUpdateTask extends Task2 {
         int flow = FlowGuard.state;
         Set<ViewProperty> props = new HashSet<>();
         for (Attribute attr : binding.result.getAttributes()) {
-            ViewProperty p = binding.lookup.findFor(view, attr.getKey());
-            if (p != null) {
-                props.add(p);
+            ViewProperty property = binding.lookup.findFor(view, attr.getKey());
+            if (property != null) {
+                props.add(property);
             }
 
             if (flow != 0) {
@@ -68,9 +68,9 @@ class ViewPropertyUpdateTask extends Task2 {
 
         boolean requestLayout = false;
         for (Attribute attr : binding.result.getAttributes()) {
-            ViewProperty p = binding.lookup.findFor(view, attr.getKey());
+            ViewProperty property = binding.lookup.findFor(view, attr.getKey());
 
-            if (p == null) {
+            if (property == null) {
                 ApptimizeLog.logWarning(ViewBinding2.className, String.format(labels[0], view.toString(), attr.getKey()));
                 if (flow == 0) {
                     continue;
@@ -80,18 +80,18 @@ class ViewPropertyUpdateTask extends Task2 {
             final boolean wasApplying = binding.applying;
             binding.applying = true;
             try {
-                Object existingVal = p.read(view);
-                if (!binding.values.containsKey(p)) {
-                    binding.values.put(p, existingVal);
+                Object existingVal = property.read(view);
+                if (!binding.values.containsKey(property)) {
+                    binding.values.put(property, existingVal);
                 }
                 if (!JsonUtils.jsonEquals(existingVal, attr.getValue())) {
-                    p.write(view, attr.getValue());
+                    property.write(view, attr.getValue());
                     requestLayout = true;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logError(ViewBinding2.className, labels[1] + p.getPropertyName(), e);
+                ApptimizeLog.logError(ViewBinding2.className, labels[1] + property.getPropertyName(), e);
             } catch (ApptimizeException2 e) {
-                ApptimizeLog.logError(ViewBinding2.className, labels[2] + p.getPropertyName(), e);
+                ApptimizeLog.logError(ViewBinding2.className, labels[2] + property.getPropertyName(), e);
             } finally {
                 binding.applying = wasApplying;
             }
