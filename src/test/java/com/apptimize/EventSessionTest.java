@@ -30,7 +30,7 @@ public class EventSessionTest {
      */
     private static List<String> rows() throws Exception {
         Apptimize.getTestInfo();
-        EventLog log = Apptimize.sharedInstance.getSessionManager();
+        EventLog log = Apptimize.experimentEngine.getSessionManager();
         log.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         List<String> sessions = new ArrayList<>();
         List<String> rows = new ArrayList<>();
@@ -56,7 +56,7 @@ public class EventSessionTest {
         Field stores = EventDatabase.class.getDeclaredField("instances");
         stores.setAccessible(true);
         ((Map<?, ?>) stores.get(null)).clear();
-        Apptimize.state = null;
+        Apptimize.sdkContext = null;
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create();
         Apptimize.setup(first.get(), "key", new ApptimizeOptions());
         first.start().resume();

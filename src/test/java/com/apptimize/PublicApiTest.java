@@ -25,11 +25,11 @@ public class PublicApiTest {
 
     @Before
     public void clear() {
-        Apptimize.state = null;
-        Apptimize.controller = null;
-        Apptimize.clientConfig = null;
+        Apptimize.sdkContext = null;
+        Apptimize.stateCache = null;
+        Apptimize.networkMonitor = null;
         Apptimize.session = null;
-        Apptimize.service = null;
+        Apptimize.stackSampler = null;
     }
 
     @After
@@ -46,13 +46,13 @@ public class PublicApiTest {
     public void setupBuildsTheSdkContextOnce() {
         Application app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, "key-1", new ApptimizeOptions());
-        TaskRunner first = Apptimize.state;
+        TaskRunner first = Apptimize.sdkContext;
         assertNotNull(first);
-        assertNotNull(Apptimize.controller);
+        assertNotNull(Apptimize.stateCache);
         assertNotNull(Apptimize.getServiceMessenger());
 
         Apptimize.setup(app, "key-2", new ApptimizeOptions());
-        assertTrue(first == Apptimize.state);
+        assertTrue(first == Apptimize.sdkContext);
     }
 
     @Test
@@ -61,9 +61,9 @@ public class PublicApiTest {
 
         assertNotNull(Apptimize.session);
         assertEquals("key", Apptimize.session.getApiKey());
-        assertNotNull(Apptimize.experimentManager);
+        assertNotNull(Apptimize.foregroundTracker);
         assertNotNull(Apptimize.appStateMonitor);
-        assertNotNull(Apptimize.service);
+        assertNotNull(Apptimize.stackSampler);
         String anonId = Apptimize.getApptimizeAnonUserId();
         assertNotNull(anonId);
         assertEquals(anonId, Apptimize.getApptimizeAnonUserId());
@@ -91,13 +91,13 @@ public class PublicApiTest {
     public void disableSetsTheKillSwitchSoCallsAreSkipped() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
         // with the hidden keys all "", the fresh cache reads this device as listed: start from one that is not
-        Apptimize.controller.setEnabled(false);
+        Apptimize.stateCache.setEnabled(false);
         monitor();
-        assertFalse(Apptimize.access$2400("skipped"));
+        assertFalse(Apptimize.isKillSwitchOn("skipped"));
 
         Apptimize.disable();
 
-        assertTrue(Apptimize.access$2400("skipped"));
+        assertTrue(Apptimize.isKillSwitchOn("skipped"));
         assertTrue(lines.get(lines.size() - 1).startsWith("WARNING:"));
         assertTrue(lines.get(lines.size() - 1).endsWith("skipped"));
     }
@@ -110,7 +110,7 @@ public class PublicApiTest {
         Apptimize.setLogLevel(ApptimizeOptions.LogLevel.ERROR);
         int before = lines.size();
 
-        Apptimize.access$2400("below the level");
+        Apptimize.isKillSwitchOn("below the level");
 
         assertEquals(before, lines.size());
     }

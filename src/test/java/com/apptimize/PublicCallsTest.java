@@ -25,9 +25,9 @@ public class PublicCallsTest {
 
     @Before
     public void noSession() {
-        Apptimize.state = null;
-        Apptimize.controller = null;
-        Apptimize.clientConfig = null;
+        Apptimize.sdkContext = null;
+        Apptimize.stateCache = null;
+        Apptimize.networkMonitor = null;
         Apptimize.session = null;
     }
 

@@ -39,9 +39,9 @@ public class SessionJobsTest {
 
     /** Sets the SDK up from scratch for the app. */
     static void start(Context app) throws Exception {
-        Apptimize.state = null;
-        Apptimize.controller = null;
-        Apptimize.clientConfig = null;
+        Apptimize.sdkContext = null;
+        Apptimize.stateCache = null;
+        Apptimize.networkMonitor = null;
         Apptimize.session = null;
         Apptimize.setup(app, "key", new ApptimizeOptions());
         Apptimize.initLatch.await(5, TimeUnit.SECONDS);
@@ -224,7 +224,7 @@ public class SessionJobsTest {
                 return Collections.emptyMap();
             }
         };
-        EventProcessor processor = new EventProcessor(Apptimize.state, cache, Collections.singletonList(arrival),
+        EventProcessor processor = new EventProcessor(Apptimize.sdkContext, cache, Collections.singletonList(arrival),
                 new EventReporter() {
                     @Override
                     public void handle(ConfigValues settings) {

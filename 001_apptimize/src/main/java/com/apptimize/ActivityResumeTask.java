@@ -9,6 +9,6 @@ class ActivityResumeTask extends Task2 {
 
     @Override
     public void run() {
-        ActivityTaskRunner.access$300(controller.scheduler, controller.expectedActivity);
+        controller.scheduler.dispatchActivity(controller.expectedActivity);
     }
 }

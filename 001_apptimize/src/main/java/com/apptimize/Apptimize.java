@@ -21,24 +21,24 @@ public class Apptimize {
     /** The experiment session that setup builds: every public call below is served by it. */
     static ExperimentManager2 session;
     /** Follows the app to the foreground (pairing) and the app-state monitor; InitTask starts both. */
-    static ForegroundTracker2 experimentManager;
+    static ForegroundTracker2 foregroundTracker;
     static AppStateMonitor appStateMonitor;
     /** The session's engine; StartSessionTask starts a new event session through it. */
-    static ExperimentManager3 sharedInstance;
+    static ExperimentManager3 experimentEngine;
     /** Loads the experiment metadata; its state is what getMetadataState reports. */
     static ConfigSyncManager metadataSync;
     /** The main-thread watchdog InitTask starts; shutdown stops it. */
-    static ThreadStackSampler service;
+    static ThreadStackSampler stackSampler;
 
     /** Counted down once the first metadata is in. */
     static CountDownLatch initLatch = new CountDownLatch(1);
 
     /** The SDK context: worker queues, timers and the cross-process manager. */
-    static TaskRunner state;
+    static TaskRunner sdkContext;
     /** The device's kill-switch and opt-out cache. */
-    static StateCache controller;
+    static StateCache stateCache;
     /** Gates the network calls of the ApiClient that setup builds. */
-    static NetworkMonitor clientConfig;
+    static NetworkMonitor networkMonitor;
     /** The activity lifecycle source InitTask installs. */
     static LifecycleHost activityWatcher;
     /** The view tracker: one on each lifecycle source, across resets. */
@@ -75,13 +75,13 @@ public class Apptimize {
     public static void setup(Context context, String appKey, ApptimizeOptions options) {
         final Context app = context.getApplicationContext();
         synchronized (Apptimize.class) {
-            if (state != null) {
+            if (sdkContext != null) {
                 return;
             }
             TaskRunner sdk = new CoreComponentsFactory().fetch();
-            controller = new StateCache(app, sdk, true, false);
-            clientConfig = new NetworkMonitor(app);
-            state = sdk;
+            stateCache = new StateCache(app, sdk, true, false);
+            networkMonitor = new NetworkMonitor(app);
+            sdkContext = sdk;
             try {
                 sdk.getLogger().initialize(app);
             } catch (RuntimeException e) {
@@ -93,12 +93,12 @@ public class Apptimize {
         try {
             ThreadRunner.runNow(new StartupTask(context, properties));
             // the same steps as ReinitTask, which runs them again after a reset
-            String storeName = ClipboardHelper.readPersistedValue(app, state);
+            String storeName = ClipboardHelper.readPersistedValue(app, sdkContext);
             AppInfo appInfo = new AppInfo(true);
             prepareStore(app, storeName, appInfo.getValue());
             ApiClient apiClient = new ApiClient(createProfile(properties), new SecureRandom(),
                     new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion()),
-                    appKey, state, clientConfig);
+                    appKey, sdkContext, networkMonitor);
             setup(app, appKey, storeName, apiClient, appInfo, options, properties);
         } catch (RuntimeException e) {
             ApptimizeLog.logError(TAG, e.toString(), e);
@@ -108,7 +108,7 @@ public class Apptimize {
 
     /** Reads the device's kill-switch cache again for the session that is being set up. */
     static void prepareStore(Context context, String storeName, boolean enabled) {
-        controller = new StateCache(context, state, enabled, false);
+        stateCache = new StateCache(context, sdkContext, enabled, false);
     }
 
     /** The server settings named in the app's properties (ExperimentManager2 reads and checks them). */
@@ -124,7 +124,7 @@ public class Apptimize {
      */
     static void setup(Context context, String appKey, String storeName, ApiClient apiClient, AppInfo appInfo,
                       ApptimizeOptions options, Properties properties) {
-        final TaskRunner sdk = state;
+        final TaskRunner sdk = sdkContext;
         EventStore internal = EventDatabase.getInstance(context, StorageEnvironment.INTERNAL, ExecutorHolder.pool);
         EventStore events = EventDatabase.getInstance(context, StorageEnvironment.DEFAULT, ExecutorHolder.pool);
         SessionTracker sessions = new SessionTracker(internal, sdk);
@@ -144,11 +144,11 @@ public class Apptimize {
         // a base URL in the properties, else the server of the region the options name
         String baseUrl = apiClient.config.baseUrl;
         final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, Collections.singletonList(
-                baseUrl == null ? ServerRegionMap.serverUrl(options.getServerRegion()) : baseUrl), controller, engine);
+                baseUrl == null ? ServerRegionMap.serverUrl(options.getServerRegion()) : baseUrl), stateCache, engine);
         EventManager link = new EventManager(appKey, null, storeName, "", null, engine, sync, sdk,
                 !appInfo.getValue());
         link.register(engine);
-        sharedInstance = engine;
+        experimentEngine = engine;
         session = new ExperimentManager2(engine, link, sdk, context, appKey, internal, events, options, properties,
                 appInfo.getValue());
         session.initialize();
@@ -453,21 +453,21 @@ public class Apptimize {
 
     /** Turns the SDK off on this device: the kill-switch cache then skips every later call. */
     public static void disable() {
-        StateCache cache = controller;
+        StateCache cache = stateCache;
         if (cache != null) {
             cache.setEnabled(true);
         }
     }
 
     /** Logs the message and returns true when the kill switch is set on this device: the caller then skips. */
-    static boolean access$2400(String message) {
-        StateCache cache = controller;
+    static boolean isKillSwitchOn(String message) {
+        StateCache cache = stateCache;
         return cache != null && cache.logMessage(ApptimizeOptions.LogLevel.WARNING, TAG, message);
     }
 
     /** True once setup has run; otherwise logs the message. */
     static boolean isEnabled(String message) {
-        if (state != null) {
+        if (sdkContext != null) {
             return true;
         }
         ApptimizeLog.logWarning(TAG, message);
@@ -486,13 +486,13 @@ public class Apptimize {
 
     /** Whether this process writes the SDK's state to storage (it hosts the library's service). */
     static boolean isStorageEnabled() {
-        TaskRunner sdk = state;
+        TaskRunner sdk = sdkContext;
         return sdk != null && sdk.getLogger().isStorageEnabled();
     }
 
     /** The cross-process manager whose Messenger the service hands out. */
     static ApptimizeManager getServiceMessenger() {
-        return state == null ? null : state.getLogger();
+        return sdkContext == null ? null : sdkContext.getLogger();
     }
 
     /** Logs a status line of the SDK under its own tag. */

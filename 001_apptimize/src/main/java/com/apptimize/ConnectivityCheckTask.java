@@ -13,7 +13,7 @@ final class ConnectivityCheckTask extends Task2 {
     @Override
     public void run() {
         if (!DeviceCompat.isNetworkAvailable()
-                || Apptimize.controller != null && !Apptimize.controller.isReady() || DeviceCompat.isActive()) {
+                || Apptimize.stateCache != null && !Apptimize.stateCache.isReady() || DeviceCompat.isActive()) {
             returnValue.set(false);
         }
     }

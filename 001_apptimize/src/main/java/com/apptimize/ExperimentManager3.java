@@ -937,7 +937,7 @@ public class ExperimentManager3 implements BindingStore {
     public synchronized void shutDown() {
         closed = true;
         eventLogger.close();
-        metrics.stop2();
+        metrics.dispose();
         uploader.shutDown();
     }
 

@@ -57,8 +57,8 @@ class InitTask extends Task2 {
             ApptimizeLog.logWarning(Apptimize.TAG, STRINGS[0]);
         }
         if (storageEnabled || flag) {
-            if (!Apptimize.controller.isAllowed(STRINGS[4])
-                    || !DeviceCompat.initialize(parent.owner.context, Apptimize.state, enableQALogs)) {
+            if (!Apptimize.stateCache.isAllowed(STRINGS[4])
+                    || !DeviceCompat.initialize(parent.owner.context, Apptimize.sdkContext, enableQALogs)) {
                 TraceLogger.logMessage(STRINGS[1]);
                 ApptimizeLog.logWarning(Apptimize.TAG, STRINGS[5]);
                 if (flag) {
@@ -71,12 +71,12 @@ class InitTask extends Task2 {
 
         DeviceCompat.start();
 
-        Apptimize.controller.bind(Apptimize.state);
-        DeviceCompat.setup(Apptimize.state, parent.owner.context, Apptimize.controller.loadSettings(parent.owner.context));
+        Apptimize.stateCache.bind(Apptimize.sdkContext);
+        DeviceCompat.setup(Apptimize.sdkContext, parent.owner.context, Apptimize.stateCache.loadSettings(parent.owner.context));
         if (!DeviceCompat.isVerbose()) {
-            Apptimize.state.getStore().record(EventType.STARTED);
+            Apptimize.sdkContext.getStore().record(EventType.STARTED);
         }
-        Apptimize.controller.start();
+        Apptimize.stateCache.start();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Apptimize.activityWatcher = new ActivityWatcher(parent.owner.context.getClassLoader());
             if (parent.owner.context instanceof Activity) {
@@ -90,13 +90,13 @@ class InitTask extends Task2 {
         }
         if (Apptimize.activityWatcher != null) {
             //initializing top classes
-            Apptimize.experimentManager = new ForegroundTracker2(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
-            Apptimize.appStateMonitor = new AppStateMonitor(Apptimize.activityWatcher, Apptimize.state, Apptimize.controller);
+            Apptimize.foregroundTracker = new ForegroundTracker2(Apptimize.activityWatcher, Apptimize.sdkContext, Apptimize.stateCache);
+            Apptimize.appStateMonitor = new AppStateMonitor(Apptimize.activityWatcher, Apptimize.sdkContext, Apptimize.stateCache);
             // event sessions: a new one each time the app comes to the front, a record of each trip to the background
             Apptimize.appStateMonitor.addListener(new TaskOwner());
             // pairing: the device id goes to the clipboard when the app comes forward four times in 20 seconds
-            new ClipboardTrigger(parent.owner.context).start(Apptimize.experimentManager);
-            Apptimize.service = new ThreadStackSampler(Apptimize.state, Apptimize.appStateMonitor);
+            new ClipboardTrigger(parent.owner.context).start(Apptimize.foregroundTracker);
+            Apptimize.stackSampler = new ThreadStackSampler(Apptimize.sdkContext, Apptimize.appStateMonitor);
         }
     }
 

@@ -44,7 +44,7 @@ class MetaDataWaitTask extends Task2 {
     @Override
     public void run() {
         boolean flag = Apptimize.flowFlag;
-        if (Apptimize.state.getStartup().isBlocking()) {
+        if (Apptimize.sdkContext.getStartup().isBlocking()) {
             try {
                 Long updateMetaDataTimeout = owner.options.getUpdateMetaDataTimeout();
                 if (updateMetaDataTimeout != null) {

@@ -42,7 +42,7 @@ class ModeTask extends Task2 {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) {
+        if (Apptimize.stateCache != null && Apptimize.stateCache.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) {
             return;
         }
         if (!owner.mode) {

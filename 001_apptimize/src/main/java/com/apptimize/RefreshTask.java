@@ -43,7 +43,7 @@ class RefreshTask extends Task2 {
     @Override
     public void run() {
 
-        if (Apptimize.controller != null && Apptimize.controller.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
+        if (Apptimize.stateCache != null && Apptimize.stateCache.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[1])) {
             return;
         }
         if (Apptimize.session == null) {

@@ -26,12 +26,12 @@ class ReinitTask extends Task2 {
         Apptimize.session.reset();
         if (owner.setupAgain) {
             Properties properties = Apptimize.session.getProperties();
-            String storeName = ClipboardHelper.readPersistedValue(context, Apptimize.state);
+            String storeName = ClipboardHelper.readPersistedValue(context, Apptimize.sdkContext);
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
             Apptimize.prepareStore(context, storeName, appInfo.getValue());
             ApptimizeProfile profile = Apptimize.createProfile(properties);
             DeviceInfo2 deviceInfo = new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion());
-            ApiClient apiClient = new ApiClient(profile, new SecureRandom(), deviceInfo, apiKey, Apptimize.state, Apptimize.clientConfig);
+            ApiClient apiClient = new ApiClient(profile, new SecureRandom(), deviceInfo, apiKey, Apptimize.sdkContext, Apptimize.networkMonitor);
             Apptimize.setup(context, apiKey, storeName, apiClient, appInfo, Apptimize.session.getOptions(), properties);
         }
     }

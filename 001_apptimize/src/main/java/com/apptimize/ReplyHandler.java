@@ -21,11 +21,7 @@ class ReplyHandler extends Handler {
     }
 
     // Lets the dispatch task hand an unknown code to Handler's own handling.
-    static void _access$1001(ReplyHandler handler, Message msg) {
-        handler.superHandleMessage(msg);
-    }
-
-    private void superHandleMessage(Message msg) {
+    void superHandleMessage(Message msg) {
         super.handleMessage(msg);
     }
 }

@@ -26,6 +26,6 @@ class SessionEventTask extends Task2 {
         properties.put("mainThread", SessionState.isInitTime(state));
         properties.put("enabled", SessionState.isEnabled(state));
         properties.put("tracked", SessionState.isTracked(state));
-        Apptimize.state.getStore().logEvent(EventType.UPDATE, properties);
+        Apptimize.sdkContext.getStore().logEvent(EventType.UPDATE, properties);
     }
 }

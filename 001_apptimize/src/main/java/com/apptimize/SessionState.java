@@ -73,7 +73,7 @@ class SessionState {
             modeName = MODE_NAMES[2];
         }
 
-        Apptimize.state.getStore().post(EventType.UPDATE, new SessionEventTask(this, modeName));
+        Apptimize.sdkContext.getStore().post(EventType.UPDATE, new SessionEventTask(this, modeName));
     }
 
     // Accessors used by the posted SessionEventTask.

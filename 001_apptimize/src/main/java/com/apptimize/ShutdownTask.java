@@ -4,8 +4,8 @@ final class ShutdownTask extends Task2 {
 
     @Override
     public void run() {
-        if (Apptimize.service != null) {
-            Apptimize.service.stop();
+        if (Apptimize.stackSampler != null) {
+            Apptimize.stackSampler.stop();
         }
         if (Apptimize.session != null) {
             if (Apptimize.session.getStore() != null) {

@@ -42,7 +42,7 @@ class VariantTrackTask extends Task2 {
 
     @Override
     public void run() {
-        if (Apptimize.controller != null && Apptimize.controller.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[0])) {
+        if (Apptimize.stateCache != null && Apptimize.stateCache.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, STRINGS[0])) {
             return;
         }
         if (Apptimize.session == null) {

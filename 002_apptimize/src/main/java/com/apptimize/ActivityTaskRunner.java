@@ -122,7 +122,8 @@ public class ActivityTaskRunner {
 		activity.runOnUiThread(new ActivityResumeTask(new ActivityController(this, activity)));
 	}
 
-    private synchronized void dispatchActivity(Activity activity) {
+    /** Runs the queued events of an activity (ActivityResumeTask). */
+    synchronized void dispatchActivity(Activity activity) {
 
         boolean debugMode = Task2.debugMode;
 
@@ -191,11 +192,6 @@ public class ActivityTaskRunner {
             ApptimizeLog.logForcedError(logTag, messages[1]);
             throw new IllegalStateException(messages[0]);
         }
-    }
-
-    /** Lets ActivityResumeTask run the queued events of an activity. */
-    static void access$300(ActivityTaskRunner tracker, Activity activity) {
-        tracker.dispatchActivity(activity);
     }
 
     private static final String messages[] = {

@@ -124,7 +124,7 @@ public class ExperimentStore implements SessionTimer {
         syncTask.syncNow(elapsedTime());
     }
 
-    public synchronized void stop2() {
+    public synchronized void dispose() {
         stopped = true;
         variableStore.dispose();
     }

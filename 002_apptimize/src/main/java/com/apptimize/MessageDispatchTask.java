@@ -53,7 +53,7 @@ class MessageDispatchTask extends Task2 {
                     return;
                 }
             default:
-                ReplyHandler._access$1001(this.handler, this.msg);
+                this.handler.superHandleMessage(this.msg);
         }
     }
 }

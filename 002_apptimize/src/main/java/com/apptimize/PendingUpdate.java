@@ -144,7 +144,7 @@ class PendingUpdate {
 
     private synchronized void tryDispatch() {
         if (configReady && timeReady) {
-            Apptimize.state.ensureInitialized();
+            Apptimize.sdkContext.ensureInitialized();
 
             final String eventEntry;
             if (ThreadRunner.mode == Mode.ON) {
@@ -157,7 +157,7 @@ class PendingUpdate {
                 eventEntry = LOG_MESSAGES[5];
             }
 
-            Apptimize.state.getStore().post(EventType.UPDATE, new UpdateTask(this, eventEntry));
+            Apptimize.sdkContext.getStore().post(EventType.UPDATE, new UpdateTask(this, eventEntry));
         }
     }
 

@@ -10,8 +10,8 @@ class StartSessionTask extends Task2 {
 
     @Override
     public void run() {
-        if (!Apptimize.access$2400(keys[1]) && Apptimize.isEnabled(keys[0])) {
-            Apptimize.sharedInstance.getSessionManager().startSession();
+        if (!Apptimize.isKillSwitchOn(keys[1]) && Apptimize.isEnabled(keys[0])) {
+            Apptimize.experimentEngine.getSessionManager().startSession();
         }
     }
 

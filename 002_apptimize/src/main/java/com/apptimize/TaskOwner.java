@@ -19,7 +19,7 @@ class TaskOwner implements AppStateListener {
         ThreadRunner.enqueue(new Task2() {
             @Override
             public void run() {
-                Apptimize.sharedInstance.getSessionManager().recordBackground();
+                Apptimize.experimentEngine.getSessionManager().recordBackground();
             }
         });
     }

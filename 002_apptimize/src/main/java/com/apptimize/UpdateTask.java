@@ -26,6 +26,6 @@ class UpdateTask extends Task2 {
         properties.put("mainThread", PendingUpdate.isSampled(update));
         properties.put("flagFirst", PendingUpdate.getFlagFirst(update));
         properties.put("flagSecond", PendingUpdate.getFlagSecond(update));
-        Apptimize.state.getStore().logEvent(EventType.UPDATE, properties);
+        Apptimize.sdkContext.getStore().logEvent(EventType.UPDATE, properties);
     }
 }
