@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CoreTest {
 
     /** Records the thread it ran on and its place in the run order. */
-    static class RecordingTask extends Task2 {
+    static class RecordingTask extends SdkTask {
         final int id;
         final List<Integer> order;
         final List<Thread> threads;
@@ -71,7 +71,7 @@ public class CoreTest {
     public void runNowRunsOnTheCallerUnderTheLock() {
         final AtomicReference<Thread> ranOn = new AtomicReference<Thread>();
         final AtomicReference<Boolean> locked = new AtomicReference<Boolean>();
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 ranOn.set(Thread.currentThread());

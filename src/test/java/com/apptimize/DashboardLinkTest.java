@@ -114,7 +114,7 @@ public class DashboardLinkTest {
             }
 
             @Override
-            public void addCallback(Task2 callback) {
+            public void addCallback(SdkTask callback) {
             }
         };
         ActivityTaskRunner runner = new ActivityTaskRunner();

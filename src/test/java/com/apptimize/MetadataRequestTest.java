@@ -47,7 +47,7 @@ public class MetadataRequestTest {
 
     private static ApiClient newClient(Context context) {
         return new ApiClient(new ApptimizeProfile("http://127.0.0.1:9", "app", null), new SecureRandom(),
-                new DeviceInfo2("device", "15"), "key", null, new NetworkMonitor(context));
+                new RequestDeviceInfo("device", "15"), "key", null, new NetworkMonitor(context));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class PairingTest {
         app = RuntimeEnvironment.getApplication();
         clipboard = app.getSystemService(ClipboardManager.class);
         LifecycleManager manager = new LifecycleManager(app, app.getClassLoader(), null);
-        ForegroundTracker2 tracker = new ForegroundTracker2(manager, new TaskRunner(null, new TimerFactory(), null), null);
+        AppVisibilityTracker tracker = new AppVisibilityTracker(manager, new TaskRunner(null, new TimerFactory(), null), null);
         new ClipboardTrigger(app).start(tracker);
     }
 

@@ -30,7 +30,7 @@ public class PeriodicTaskTest {
     public void periodicTaskRepeatsAndStops() throws Exception {
         final AtomicInteger runs = new AtomicInteger();
         final CountDownLatch threeRuns = new CountDownLatch(3);
-        PeriodicTask periodic = new TimerFactory().createTask(new Task2() {
+        PeriodicTask periodic = new TimerFactory().createTask(new SdkTask() {
             @Override
             public void run() {
                 runs.incrementAndGet();

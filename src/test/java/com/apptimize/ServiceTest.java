@@ -45,8 +45,8 @@ public class ServiceTest {
         }
 
         @Override
-        public Checksum2<Long> elapsedTime() {
-            return new Checksum2<Long>() {
+        public ValueSupplier<Long> elapsedTime() {
+            return new ValueSupplier<Long>() {
                 @Override
                 public Long get() {
                     return (long) reloads.get();

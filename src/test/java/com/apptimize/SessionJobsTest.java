@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The jobs of a started session, through the public calls as an app makes them. The metadata's JSON keys are hidden
  * strings (empty here), so the tree is built with the nodes' constructors and handed to the engine as a finished
- * sync does (ResponseParseTask: ExperimentManager3.recordEventSimple).
+ * sync does (ResponseParseTask: ExperimentEngine.recordEventSimple).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
@@ -93,7 +93,7 @@ public class SessionJobsTest {
                 Collections.singletonList(gate(root)));
     }
 
-    static ExperimentManager3 engine() {
+    static ExperimentEngine engine() {
         return Apptimize.session.getStore();
     }
 
@@ -190,8 +190,8 @@ public class SessionJobsTest {
 
     @Test
     public void aCachedReevaluationOvertakenByHigherPriorityMetadataPostsNoStaleState() throws Exception {
-        final ResultCache2 cache = new ResultCache2();
-        cache.setContext(new Context2("device", null, null, null, tree(), null, null, 0L, false));
+        final EvaluatedContextHolder cache = new EvaluatedContextHolder();
+        cache.setContext(new EvaluatedContext("device", null, null, null, tree(), null, null, 0L, false));
         final ExperimentConfig newer = make(ExperimentConfig.class, 4, "config", 2, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
                 Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(), Collections.<Gate>emptyList());
@@ -199,7 +199,7 @@ public class SessionJobsTest {
         ResponseHandler arrival = new ResponseHandler() {
             @Override
             public void onResponse(HttpRequest type, Value value, EvalContext ctx, Callback callback) {
-                cache.setContext(new Context2("device", null, null, null, newer, null, null, 0L, false));
+                cache.setContext(new EvaluatedContext("device", null, null, null, newer, null, null, 0L, false));
                 callback.onDone();
             }
         };
@@ -234,12 +234,12 @@ public class SessionJobsTest {
         final CountDownLatch done = new CountDownLatch(1);
         processor.addListener(new DataUpdateListener() {
             @Override
-            public void onUpdate(int changeSet, ConfigSnapshot2 config, CachedState newState, Map<Integer, Integer> versions) {
+            public void onUpdate(int changeSet, ResultsSnapshot config, CachedState newState, Map<Integer, Integer> versions) {
                 posted.add(newState);
                 done.countDown();
             }
         });
-        processor.enqueue(RequestType.REEVALUATE, 1, null, false, null, null, false, new ConfigSnapshot2(),
+        processor.enqueue(RequestType.REEVALUATE, 1, null, false, null, null, false, new ResultsSnapshot(),
                 Collections.<Long>emptySet(), Collections.<Long>emptySet(), false, engine().buildSnapshot(), null, null);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(Collections.<CachedState>singletonList(null), posted);

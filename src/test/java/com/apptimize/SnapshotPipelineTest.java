@@ -112,14 +112,14 @@ public class SnapshotPipelineTest {
                 Collections.singletonList(gate(variant(41, 4, "int:d"), variant(42, 4, "int:e"))));
     }
 
-    private final Map<Long, Experiment2> matched = new HashMap<>();
+    private final Map<Long, VariantResults> matched = new HashMap<>();
     private final Map<String, ExperimentValue> values = new HashMap<>();
     private final Set<Long> enrolled = new HashSet<>();
     private final Map<String, Long> variantIds = new HashMap<>();
     private ConfigBuilder settings = ConfigBuilder.createDefault();
 
     private void enroll(ExperimentConfig config, Set<Long> disabledIds) throws Exception {
-        call("buildPipeline", config, new HashMap<Long, Experiment2>(), matched, values, enrolled, variantIds,
+        call("buildPipeline", config, new HashMap<Long, VariantResults>(), matched, values, enrolled, variantIds,
                 new ArrayList<PathEntry>(), settings, disabledIds, context(), "app", null, null);
     }
 
@@ -151,9 +151,9 @@ public class SnapshotPipelineTest {
 
     @Test
     public void stateCollectorRecordsTheVariantsAndValuesOfTheWalk() throws Exception {
-        Map<Long, Experiment2> results = new HashMap<>();
+        Map<Long, VariantResults> results = new HashMap<>();
         Set<Long> changed = new HashSet<>();
-        StateCollector collector = new StateCollector(new HashMap<Long, Experiment2>(), results, changed, values,
+        StateCollector collector = new StateCollector(new HashMap<Long, VariantResults>(), results, changed, values,
                 variantIds, new ArrayList<PathEntry>(), null);
         DefaultFilter holder = new DefaultFilter();
         collector.setHolder(holder);

@@ -49,8 +49,8 @@ public class StateStoreTest {
     @Test
     public void appliedStateVersionOnlyRisesAndReadsBackInAStoreMadeAnew() throws Exception {
         ExperimentStore store = new ExperimentStore(events, sdk);
-        store.applyStateObject(new ConfigSnapshot2(new HashMap<Long, Experiment2>(), new ArrayList<Experiment2>(), 5));
-        store.applyStateObject(new ConfigSnapshot2(new HashMap<Long, Experiment2>(), new ArrayList<Experiment2>(), 3));
+        store.applyStateObject(new ResultsSnapshot(new HashMap<Long, VariantResults>(), new ArrayList<VariantResults>(), 5));
+        store.applyStateObject(new ResultsSnapshot(new HashMap<Long, VariantResults>(), new ArrayList<VariantResults>(), 3));
         assertEquals(5, store.getVersion());
 
         // the applied state is saved after the store's delay; a store made anew reads it back

@@ -44,7 +44,7 @@ public class ViewExperimentTest {
     private ViewTracker tracker;
     private ViewTrackerRegistry registry;
     private final List<PathEntry> running = new ArrayList<>();
-    private final List<Task2> storeCallbacks = new ArrayList<>();
+    private final List<SdkTask> storeCallbacks = new ArrayList<>();
 
     // The experiment store as the view tracker sees it: the path entries of the running variants.
     private final BindingStore store = new BindingStore() {
@@ -67,7 +67,7 @@ public class ViewExperimentTest {
         }
 
         @Override
-        public void addCallback(Task2 callback) {
+        public void addCallback(SdkTask callback) {
             storeCallbacks.add(callback);
         }
     };
@@ -108,7 +108,7 @@ public class ViewExperimentTest {
     }
 
     private void inRunner(Runnable body) {
-        runner.runGuarded(new Task2() {
+        runner.runGuarded(new SdkTask() {
             @Override
             public void run() {
                 body.run();
@@ -120,7 +120,7 @@ public class ViewExperimentTest {
     private void apply(PathEntry... entries) {
         running.clear();
         running.addAll(Arrays.asList(entries));
-        for (Task2 callback : storeCallbacks) {
+        for (SdkTask callback : storeCallbacks) {
             callback.run();
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivityResumeTask extends Task2 {
+class ActivityResumeTask extends SdkTask {
     final ActivityController controller;
 
     ActivityResumeTask(ActivityController controller) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityStartTask extends Task2 {
+class ActivityStartTask extends SdkTask {
     final ScreenshotManager tracker;
     final Activity activity;
 

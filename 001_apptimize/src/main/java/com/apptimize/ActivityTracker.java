@@ -27,9 +27,9 @@ public class ActivityTracker extends ViewTracker {
   final ChildFilter sdkLoader;
   ViewMatchSet environment;
 
-  final ActivityTracker2 sessionManager;
+  final ScreenshotManager sessionManager;
   final Scheduler scheduler;
-  final ExperimentManager3 settingsStore;
+  final ExperimentEngine settingsStore;
   final boolean requiresVisibilityCheck;
   Flags context;
 
@@ -55,7 +55,7 @@ public class ActivityTracker extends ViewTracker {
       LifecycleHost lifecycleManager,
       EventManager eventManager,
       TaskRunner config,
-      ExperimentManager3 experimentManager,
+      ExperimentEngine experimentManager,
       Scheduler scheduler,
       Flags flags,
       boolean requiresVisibilityCheck) {
@@ -83,7 +83,7 @@ public class ActivityTracker extends ViewTracker {
     bindingRegistry.setFilter(sdkLoader);
     initModules(bindingRegistry, flags);
 
-    sessionManager = new ActivityTracker2(this, eventManager, config.getContext(), scheduler);
+    sessionManager = new ScreenshotManager(this, eventManager, config.getContext(), scheduler);
     if (lifecycleManager != null) {
       lifecycleManager.addListener(new LifecycleObserver(this, null));
     }
@@ -245,7 +245,7 @@ public class ActivityTracker extends ViewTracker {
     scheduler.checkActivity(activity);
     scheduler.checkThread();
     String environmentId = metadata.optString(KEYS[4]);
-    sessionManager.setEnvironmentId(environmentId);
+    sessionManager.setTraceId(environmentId);
     try {
       List<PathEntry> paths = PathEntry.fromJsonArray(metadata.getJSONArray(KEYS[5]));
       Integer key = environment.firstKey();

@@ -45,7 +45,7 @@ class AdapterViewHandler extends MethodInterceptor {
             return;
         }
         final AdapterView adapter = (AdapterView) thisObj;
-        final ViewTracker2 binding = this.owner.registry.getTracker(adapter);
+        final TrackedViewNode binding = this.owner.registry.getTracker(adapter);
         if (binding == null) {
             ApptimizeLog.logDebug(AdapterHelper.TAG, MESSAGES[1] + adapter);
             return;

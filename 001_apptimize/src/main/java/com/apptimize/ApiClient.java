@@ -43,14 +43,14 @@ public class ApiClient {
     final ApptimizeProfile config;
     final String basePath;
     final Random random;
-    private final DeviceInfo2 deviceInfo;
+    private final RequestDeviceInfo deviceInfo;
     final String clientIdentifier;
     private final TaskRunner taskRunner;
     private final NetworkMonitor network;
 
     public ApiClient(ApptimizeProfile config,
                      Random random,
-                     DeviceInfo2 deviceInfo,
+                     RequestDeviceInfo deviceInfo,
                      String clientIdentifier,
                      TaskRunner taskRunner,
                      NetworkMonitor network

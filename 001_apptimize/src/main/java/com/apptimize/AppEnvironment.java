@@ -514,7 +514,7 @@ public class AppEnvironment
                 activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class));
     }
 
-    public static void dispatch(Task2 task)
+    public static void dispatch(SdkTask task)
     {
         boolean debugging = Apptimize.A;
         Runnable runnable = new TaskRunnable(task);

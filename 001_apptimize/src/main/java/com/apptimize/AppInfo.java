@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's named sets (URL field values) that targeting reads through {@link EvalContext#getGroups()}, and the
- * step that runs over new metadata for them (see {@link ExperimentManager3}).
+ * step that runs over new metadata for them (see {@link ExperimentEngine}).
  */
 class AppInfo implements StatsSource, SnapshotFilter {
 
@@ -47,7 +47,7 @@ class AppInfo implements StatsSource, SnapshotFilter {
 
     /** New metadata: the sets stay as they are; the chain goes on. */
     @Override
-    public void process(VariantParser metaData, Task2 next) {
+    public void process(VariantParser metaData, SdkTask next) {
         next.run();
     }
 }

@@ -4,9 +4,9 @@ package com.apptimize;
  * Told by {@link AppInfo} when its sets change: the engine evaluates its experiments again.
  */
 class AppInfoListener {
-    final ExperimentManager3 owner;
+    final ExperimentEngine owner;
 
-    AppInfoListener(ExperimentManager3 owner) {
+    AppInfoListener(ExperimentEngine owner) {
         this.owner = owner;
     }
 

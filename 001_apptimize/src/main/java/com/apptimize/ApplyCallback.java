@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 
 /** Saves a settings cache when its scheduled save comes due. */
-class ApplyCallback extends Task2 {
+class ApplyCallback extends SdkTask {
     final AppSettingsCache cache;
 
     ApplyCallback(AppSettingsCache cache) {

@@ -19,12 +19,12 @@ public class Apptimize {
     static final String TAG = Apptimize.class.getSimpleName();
 
     /** The experiment session that setup builds: every public call below is served by it. */
-    static ExperimentManager2 session;
+    static ApptimizeSession session;
     /** Follows the app to the foreground (pairing) and the app-state monitor; InitTask starts both. */
-    static ForegroundTracker2 foregroundTracker;
+    static AppVisibilityTracker foregroundTracker;
     static AppStateMonitor appStateMonitor;
     /** The session's engine; StartSessionTask starts a new event session through it. */
-    static ExperimentManager3 experimentEngine;
+    static ExperimentEngine experimentEngine;
     /** Loads the experiment metadata; its state is what getMetadataState reports. */
     static ConfigSyncManager metadataSync;
     /** The main-thread watchdog InitTask starts; shutdown stops it. */
@@ -97,7 +97,7 @@ public class Apptimize {
             AppInfo appInfo = new AppInfo(true);
             prepareStore(app, storeName, appInfo.getValue());
             ApiClient apiClient = new ApiClient(createProfile(properties), new SecureRandom(),
-                    new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion()),
+                    new RequestDeviceInfo(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion()),
                     appKey, sdkContext, networkMonitor);
             setup(app, appKey, storeName, apiClient, appInfo, options, properties);
         } catch (RuntimeException e) {
@@ -111,15 +111,15 @@ public class Apptimize {
         stateCache = new StateCache(context, sdkContext, enabled, false);
     }
 
-    /** The server settings named in the app's properties (ExperimentManager2 reads and checks them). */
+    /** The server settings named in the app's properties (ApptimizeSession reads and checks them). */
     static ApptimizeProfile createProfile(Properties properties) {
-        return new ApptimizeProfile(ExperimentManager2.getBaseUrl(properties), ExperimentManager2.getAppName(properties),
-                ExperimentManager2.getRegion(properties));
+        return new ApptimizeProfile(ApptimizeSession.getBaseUrl(properties), ApptimizeSession.getAppName(properties),
+                ApptimizeSession.getRegion(properties));
     }
 
     /**
-     * Builds the experiment session and starts it: the event stores, the engine (ExperimentManager3) with its
-     * stores, the dashboard link, the layer behind the public calls (ExperimentManager2), the view tracker, and the
+     * Builds the experiment session and starts it: the event stores, the engine (ExperimentEngine) with its
+     * stores, the dashboard link, the layer behind the public calls (ApptimizeSession), the view tracker, and the
      * metadata sync, which runs in the background and counts initLatch down when it ends.
      */
     static void setup(Context context, String appKey, String storeName, ApiClient apiClient, AppInfo appInfo,
@@ -129,7 +129,7 @@ public class Apptimize {
         EventStore events = EventDatabase.getInstance(context, StorageEnvironment.DEFAULT, ExecutorHolder.pool);
         SessionTracker sessions = new SessionTracker(internal, sdk);
         SessionContext user = new SessionContext();
-        ExperimentManager3 engine = new ExperimentManager3(new BatchStore(internal, sdk, true),
+        ExperimentEngine engine = new ExperimentEngine(new BatchStore(internal, sdk, true),
                 new EventLog(events, sdk, Executors.newSingleThreadScheduledExecutor()), user, new ExperimentStore(internal, sdk),
                 sessions.store, user, appInfo, new EnrollmentStore(), experimentRunListener, testRunListener,
                 enrollmentChangedListener, new ArrayList<>(experimentsProcessedListeners), user, storeName, appKey,
@@ -149,7 +149,7 @@ public class Apptimize {
                 !appInfo.getValue());
         link.register(engine);
         experimentEngine = engine;
-        session = new ExperimentManager2(engine, link, sdk, context, appKey, internal, events, options, properties,
+        session = new ApptimizeSession(engine, link, sdk, context, appKey, internal, events, options, properties,
                 appInfo.getValue());
         session.initialize();
         link.flush();
@@ -165,7 +165,7 @@ public class Apptimize {
                     false);
         }
         DebugLog.init(sdk, context, engine, views);
-        ExecutorHolder.pool.execute(new Task2() {
+        ExecutorHolder.pool.execute(new SdkTask() {
             @Override
             public void run() {
                 sync.sync();
@@ -247,7 +247,7 @@ public class Apptimize {
 
     /** Records an event for the tests' goals. */
     public static void track(final String eventName) {
-        ThreadRunner.enqueue(new Task2() {
+        ThreadRunner.enqueue(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -259,7 +259,7 @@ public class Apptimize {
 
     /** Records an event with a value for the tests' goals. */
     public static void track(final String eventName, final double value) {
-        ThreadRunner.enqueue(new Task2() {
+        ThreadRunner.enqueue(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -271,7 +271,7 @@ public class Apptimize {
 
     /** Sets a user attribute that targeting reads (null removes it). */
     public static void setUserAttribute(final String name, final Object value) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -285,7 +285,7 @@ public class Apptimize {
 
     /** Removes every user attribute. */
     public static void removeAllUserAttributes() {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -300,7 +300,7 @@ public class Apptimize {
     /** The user attributes set so far. */
     public static Map<String, Object> getUserAttributes() {
         final AtomicReference<Map<String, Object>> result = new AtomicReference<>(null);
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -313,7 +313,7 @@ public class Apptimize {
 
     /** Told each time an experiment runs for this user. */
     public static void setOnExperimentRunListener(final OnExperimentRunListener listener) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -327,7 +327,7 @@ public class Apptimize {
 
     /** Told each time a test runs for this user. */
     public static void setOnTestRunListener(final OnTestRunListener listener) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -341,7 +341,7 @@ public class Apptimize {
 
     /** Told when this user enters or leaves a test. */
     public static void setOnTestEnrollmentChangedListener(final OnTestEnrollmentChangedListener listener) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -355,7 +355,7 @@ public class Apptimize {
 
     /** Told each time new experiment metadata has been processed. */
     public static void addOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -368,7 +368,7 @@ public class Apptimize {
     }
 
     public static void removeOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session != null) {
@@ -399,7 +399,7 @@ public class Apptimize {
     }
 
     private static void editForcedVariants(final Long variantId, final boolean force) {
-        ThreadRunner.runNow(new Task2() {
+        ThreadRunner.runNow(new SdkTask() {
             @Override
             public void run() {
                 if (session == null) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Handed to the background executor by the watchdog; counts that the executor ran it. */
-class BackgroundPing extends Task2 {
+class BackgroundPing extends SdkTask {
     private final PollingThread thread;
 
     BackgroundPing(PollingThread thread) {

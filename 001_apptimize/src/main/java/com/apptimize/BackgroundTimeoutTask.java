@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class BackgroundTimeoutTask extends Task2 {
+class BackgroundTimeoutTask extends SdkTask {
     final AppStateMonitor monitor;
 
     BackgroundTimeoutTask(AppStateMonitor monitor) {

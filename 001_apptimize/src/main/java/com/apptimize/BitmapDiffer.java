@@ -58,7 +58,7 @@ public class BitmapDiffer {
 
         buffers[0].rewind();
         buffers[1].rewind();
-        if (Task2.debug) {
+        if (SdkTask.debug) {
             frameCount++;
             FrameDiffStats.count = frameCount;
         }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Where the engine registers for changes of the pending count (see {@link ExperimentManager3#registerCallback}).
+ * Where the engine registers for changes of the pending count (see {@link ExperimentEngine#registerCallback}).
  */
 interface CallbackRegistry {
     void register(PendingCountCallback callback);

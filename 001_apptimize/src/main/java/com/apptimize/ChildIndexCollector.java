@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Determines the indexes of a ViewGroup's children through a method looked up by reflection.
  */
-public class ChildIndexCollector extends ViewBinding2 {
+public class ChildIndexCollector extends BasicViewNode {
     // Encoded string literals, decoded once when the class is loaded.
     private static final String[] strings = { "", "", "", "", "", "" };
 
@@ -66,8 +66,8 @@ public class ChildIndexCollector extends ViewBinding2 {
 
     //Returns a list of child items. Empty list if none, never returns null.
     @Override
-    protected List<ViewTracker2> collectChildren() {
-        List<ViewTracker2> viewList = new ArrayList<ViewTracker2>();
+    protected List<TrackedViewNode> collectChildren() {
+        List<TrackedViewNode> viewList = new ArrayList<TrackedViewNode>();
         ViewGroup view = groupRef.get();
         if (view == null) {
             return viewList;

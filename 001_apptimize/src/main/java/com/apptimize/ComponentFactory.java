@@ -15,17 +15,17 @@ public class ComponentFactory
         return System.currentTimeMillis();
     }
 
-    public PeriodicTask newDelayedJob(Task2 task, Long delay)
+    public PeriodicTask newDelayedJob(SdkTask task, Long delay)
     {
         return new PeriodicTask(ExecutorHolder.scheduler, task, delay, new Clock());
     }
 
-    public ScheduledTask newJob(Task2 task)
+    public ScheduledTask newJob(SdkTask task)
     {
         return new ScheduledTask(ExecutorHolder.scheduler, task);
     }
 
-    public void submitTask(ExecutorService executor, Task2 task)
+    public void submitTask(ExecutorService executor, SdkTask task)
     {
         executor.submit(task);
     }

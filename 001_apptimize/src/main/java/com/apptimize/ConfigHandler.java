@@ -37,7 +37,7 @@ class ConfigHandler implements SettingListener<JSONObject> {
         }
         synchronized (manager) {
             try {
-                manager.state = ConfigSnapshot2.fromJson(value, config);
+                manager.state = ResultsSnapshot.fromJson(value, config);
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(StateManager.TAG, String.valueOf(e), e);
                 config.getStore().report(EventType.JSON_FAILURE, e);

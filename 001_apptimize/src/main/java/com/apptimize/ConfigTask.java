@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigTask extends Task2 {
+class ConfigTask extends SdkTask {
 
     final StartupTask owner;
 
@@ -10,7 +10,7 @@ class ConfigTask extends Task2 {
 
     @Override
     public void run() {
-        final boolean enableQALogs = BuildFlags2.forceQaLogs || ExperimentManager2.isOfflineMode(owner.configurableProperties);
+        final boolean enableQALogs = BuildFlags.forceQaLogs || ApptimizeSession.isOfflineMode(owner.configurableProperties);
         ThreadRunner.runNow(new InitTask(this, enableQALogs));
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class ConnectivityCheckTask extends Task2 {
+final class ConnectivityCheckTask extends SdkTask {
 
     final AtomicBoolean returnValue;
 

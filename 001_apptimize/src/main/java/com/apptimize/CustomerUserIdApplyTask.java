@@ -1,7 +1,7 @@
 package com.apptimize;
 
-// Posted by CustomerUserIdTask: stores the customer user id and re-targets (ExperimentManager2.setUserId).
-class CustomerUserIdApplyTask extends Task2 {
+// Posted by CustomerUserIdTask: stores the customer user id and re-targets (ApptimizeSession.setUserId).
+class CustomerUserIdApplyTask extends SdkTask {
     final CustomerUserIdTask owner;
 
     CustomerUserIdApplyTask(CustomerUserIdTask owner) {
@@ -10,7 +10,7 @@ class CustomerUserIdApplyTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

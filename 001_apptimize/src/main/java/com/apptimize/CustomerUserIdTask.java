@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class CustomerUserIdTask extends Task2 {
+final class CustomerUserIdTask extends SdkTask {
 
     final String customerUserId;
 

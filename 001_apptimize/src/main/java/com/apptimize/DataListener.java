@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A listener registered with {@link ExperimentManager3#addDataListener}.
+ * A listener registered with {@link ExperimentEngine#addDataListener}.
  */
 interface DataListener {
     /** The engine has processed new experiment data. */

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class DelegatingRunnable extends Task2 {
+class DelegatingRunnable extends SdkTask {
     final ActivityTaskRunner scheduler;
-    final Task2 runnable;
+    final SdkTask runnable;
 
-    DelegatingRunnable(ActivityTaskRunner scheduler, Task2 runnable) {
+    DelegatingRunnable(ActivityTaskRunner scheduler, SdkTask runnable) {
         this.scheduler = scheduler;
         this.runnable = runnable;
     }

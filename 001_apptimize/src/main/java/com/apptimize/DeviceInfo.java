@@ -32,7 +32,7 @@ class DeviceInfo extends JSONObject {
 
     /** The id (package name) of the app the SDK runs in, once setup has run; else null. */
     static String currentAppId() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         return session == null || session.getContext() == null ? null : session.getContext().getPackageName();
     }
 }

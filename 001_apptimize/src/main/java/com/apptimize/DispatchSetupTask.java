@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DispatchSetupTask extends Task2 {
+class DispatchSetupTask extends SdkTask {
     final SnapshotManager manager;
 
     DispatchSetupTask(SnapshotManager manager) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Posted to the looper: runs the work queued for the main thread. */
-class DrainTask extends Task2 {
+class DrainTask extends SdkTask {
     final ThreadRunner runner;
 
     DrainTask(ThreadRunner runner) {

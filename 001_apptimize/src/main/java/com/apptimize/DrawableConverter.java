@@ -27,7 +27,7 @@ public class DrawableConverter implements Converter<Object, Drawable> {
   }
 
   @Override
-  public Object toSource(Drawable value) throws ApptimizeException2 {
+  public Object toSource(Drawable value) throws ViewPropertyException {
     CustomDrawable custom = wrapDrawable(value);
     if (custom instanceof EmptyCustomDrawable) {
       return JSONObject.NULL;
@@ -39,12 +39,12 @@ public class DrawableConverter implements Converter<Object, Drawable> {
       URI uri = mapper.toUri(value);
       return uri == null ? custom : uri.toString();
     } catch (URISyntaxException e) {
-      throw new ApptimizeException2(e.toString());
+      throw new ViewPropertyException(e.toString());
     }
   }
 
   @Override
-  public Drawable toTarget(Object value) throws ApptimizeException2 {
+  public Drawable toTarget(Object value) throws ViewPropertyException {
     if (value instanceof Number) {
       return new ColorDrawable(((Number) value).intValue());
     }
@@ -62,7 +62,7 @@ public class DrawableConverter implements Converter<Object, Drawable> {
     } catch (URISyntaxException e) {
       // not an image's URI
     }
-    throw new ApptimizeException2(String.valueOf(value));
+    throw new ViewPropertyException(String.valueOf(value));
   }
 
   @Override
@@ -93,7 +93,7 @@ public class DrawableConverter implements Converter<Object, Drawable> {
         ColorDrawable colorDrawable = (ColorDrawable)sourceInner;
         return new ColorCustomDrawable(padding, colorDrawable.getColor());
       } else {
-        throw new ApptimizeException2(ERROR_MESSAGE);
+        throw new ViewPropertyException(ERROR_MESSAGE);
       }
     }
 

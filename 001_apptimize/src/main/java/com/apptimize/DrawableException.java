@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 /**
  * Exception whose message names a drawable.
  *
- * @see ApptimizeException2
+ * @see ViewPropertyException
  */
-public class DrawableException extends ApptimizeException2
+public class DrawableException extends ViewPropertyException
 {
     private final static String messagePrefix;
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Posted by DynamicVarSetTask: while the forced mode is on (ModeTask), keeps the value forced for the variable.
-class DynamicVarApplyTask extends Task2 {
+class DynamicVarApplyTask extends SdkTask {
     final DynamicVarSetTask owner;
 
     DynamicVarApplyTask(DynamicVarSetTask owner) {

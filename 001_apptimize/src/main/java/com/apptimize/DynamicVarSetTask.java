@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class DynamicVarSetTask extends Task2 {
+final class DynamicVarSetTask extends SdkTask {
 
     final ApptimizeVar dynVar;
     final Object value;

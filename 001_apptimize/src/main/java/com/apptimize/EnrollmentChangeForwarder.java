@@ -5,9 +5,9 @@ package com.apptimize;
  * ({@link UnenrollmentListener#onUnenrolled} is called for new enrollments.)
  */
 class EnrollmentChangeForwarder implements UnenrollmentListener {
-    final ExperimentManager3 owner;
+    final ExperimentEngine owner;
 
-    EnrollmentChangeForwarder(ExperimentManager3 owner) {
+    EnrollmentChangeForwarder(ExperimentEngine owner) {
         this.owner = owner;
     }
 

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class EnrollmentNotifier extends Task2 {
+class EnrollmentNotifier extends SdkTask {
     private static final String enrollTag = decode("");
-    final ExperimentManager3 manager;
+    final ExperimentEngine manager;
     final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
 
@@ -33,7 +33,7 @@ class EnrollmentNotifier extends Task2 {
         return new String(chars).intern();
     }
 
-    EnrollmentNotifier(ExperimentManager3 manager,
+    EnrollmentNotifier(ExperimentEngine manager,
                        Apptimize.OnTestEnrollmentChangedListener listener,
                        ApptimizeTestInfo testInfo) {
         this.manager = manager;

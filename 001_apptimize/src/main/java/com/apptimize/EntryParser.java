@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * An entry handed to the event log through {@link ExperimentManager3#addAttributes}.
+ * An entry handed to the event log through {@link ExperimentEngine#addAttributes}.
  */
 interface EntryParser {
 }

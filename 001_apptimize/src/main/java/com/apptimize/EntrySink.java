@@ -11,8 +11,8 @@ import java.util.Set;
  */
 class EntrySink extends AcceptAllVisitor {
 
-    private final Map<Long, Experiment2> entries;
-    private final Map<Long, Experiment2> matchedEntries;
+    private final Map<Long, VariantResults> entries;
+    private final Map<Long, VariantResults> matchedEntries;
     private final Set<Long> enrolledIds;
     private final Map<String, ExperimentValue> valuesByName;
     private final Map<String, Long> variantIds;
@@ -22,7 +22,7 @@ class EntrySink extends AcceptAllVisitor {
     private EventCaptureFilter gateFilter;
     private TestVariant current;
 
-    public EntrySink(Map<Long, Experiment2> entries, Map<Long, Experiment2> matchedEntries, Set<Long> enrolledIds,
+    public EntrySink(Map<Long, VariantResults> entries, Map<Long, VariantResults> matchedEntries, Set<Long> enrolledIds,
                      Map<String, ExperimentValue> valuesByName, Map<String, Long> variantIds,
                      List<PathEntry> pathEntries, TaskRunner config) {
         this.entries = entries;
@@ -43,9 +43,9 @@ class EntrySink extends AcceptAllVisitor {
         current = variant;
         keyFilter.take(variant);
         enrolledIds.add(variant.getVariantId());
-        final Experiment2 previous = entries.get(variant.getId());
+        final VariantResults previous = entries.get(variant.getId());
         matchedEntries.put(variant.getId(),
-                previous == null ? Experiment2.from(variant) : Experiment2.merge(variant, previous));
+                previous == null ? VariantResults.from(variant) : VariantResults.merge(variant, previous));
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Logs, on the SDK thread, a value that a settings cache could not write out. */
-class ErrorCallback extends Task2 {
+class ErrorCallback extends SdkTask {
     final AppSettingsCache cache;
     final Object holder;
     final Exception cause;

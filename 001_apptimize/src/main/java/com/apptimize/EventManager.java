@@ -13,7 +13,7 @@ public class EventManager implements DelegateHost {
     final String sessionToken;
     final String appKey;
     final String configKey;
-    private final ExperimentManager3 sessionStore;
+    private final ExperimentEngine sessionStore;
     private final FeatureSource featureSource;
     private boolean paused = false;
     Listener eventHandler;
@@ -70,7 +70,7 @@ public class EventManager implements DelegateHost {
     }
 
     public EventManager(String appKey, String sessionToken, String installId,
-                        String serverUri, SettingsSource settingsSource, ExperimentManager3 sessionStore, FeatureSource featureSource,
+                        String serverUri, SettingsSource settingsSource, ExperimentEngine sessionStore, FeatureSource featureSource,
                         TaskRunner config, boolean isOptedOut) {
         this.appKey = appKey;
         this.sessionToken = sessionToken;
@@ -82,7 +82,7 @@ public class EventManager implements DelegateHost {
         this.optedOut = isOptedOut;
         sessionStore.addDataListener(new StoreListener(this));
         if (debugMode)
-            Task2.debugMode = !Task2.debugMode;
+            SdkTask.debugMode = !SdkTask.debugMode;
     }
 
     public synchronized void flush() {
@@ -102,7 +102,7 @@ public class EventManager implements DelegateHost {
         return this.paused;
     }
 
-    public void register(ExperimentManager3 source) {
+    public void register(ExperimentEngine source) {
         source.addEventListener(new ForwardingListener(this));
     }
 

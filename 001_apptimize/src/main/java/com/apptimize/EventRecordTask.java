@@ -1,16 +1,16 @@
 package com.apptimize;
 
 /**
- * Records an event on the engine's own executor (see {@link ExperimentManager3#recordEventAsync}).
+ * Records an event on the engine's own executor (see {@link ExperimentEngine#recordEventAsync}).
  */
-class EventRecordTask extends Task2 {
-    final ExperimentManager3 owner;
+class EventRecordTask extends SdkTask {
+    final ExperimentEngine owner;
     final ExperimentConfig experimentConfig;
     final String eventName;
     final String param;
     final boolean direct;
 
-    EventRecordTask(ExperimentManager3 owner, ExperimentConfig experimentConfig, String eventName, String param, boolean direct) {
+    EventRecordTask(ExperimentEngine owner, ExperimentConfig experimentConfig, String eventName, String param, boolean direct) {
         this.owner = owner;
         this.experimentConfig = experimentConfig;
         this.eventName = eventName;

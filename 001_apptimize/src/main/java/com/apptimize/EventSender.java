@@ -35,8 +35,8 @@ class EventSender {
         target.restart();
     }
 
-    private static Checksum2<Long> versionOf(final long version) {
-        return new Checksum2<Long>() {
+    private static ValueSupplier<Long> versionOf(final long version) {
+        return new ValueSupplier<Long>() {
             @Override
             public Long get() {
                 return version;

@@ -22,14 +22,14 @@ class EventUploader {
 
     private final ApiClient client;
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-    private ExperimentManager3 owner;
+    private ExperimentEngine owner;
     private ScheduledFuture<?> pending;
 
     EventUploader(ApiClient client) {
         this.client = client;
     }
 
-    void attach(ExperimentManager3 owner) {
+    void attach(ExperimentEngine owner) {
         this.owner = owner;
     }
 
@@ -51,7 +51,7 @@ class EventUploader {
         }
     }
 
-    HttpURLConnection upload(List endpoints, ConfigTree tree, ConfigSnapshot2 metrics,
+    HttpURLConnection upload(List endpoints, ConfigTree tree, ResultsSnapshot metrics,
                              Map<String, Object> appAttributes, Map<String, Object> userAttributes,
                              long version, List events, CachedState state) {
         String body;

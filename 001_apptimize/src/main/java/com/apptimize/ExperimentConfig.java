@@ -133,7 +133,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     tags.add(tagsArray.getString(index));
                     ++index;
                     if (b != 0) {
-                        Task2.inverted = !Task2.inverted;
+                        SdkTask.inverted = !SdkTask.inverted;
                         break;
                     }
                 }

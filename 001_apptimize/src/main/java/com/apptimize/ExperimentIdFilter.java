@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 /**
- * A filter of a walk over the ids of the forced variants (ExperimentManager3's activeTestIds): remembers whether the
+ * A filter of a walk over the ids of the forced variants (ExperimentEngine's activeTestIds): remembers whether the
  * variant being visited passes, that is, no variant is forced or this one is; for a targeted experiment, whether no
  * variant is forced or one of the variants it hands out is.
  */

@@ -3,13 +3,13 @@ package com.apptimize;
 /**
  * Runs once the snapshot manager has processed a refresh: applies the results, then the caller's task.
  */
-class ExperimentsApplyTask extends Task2 {
-    final ExperimentManager3 owner;
+class ExperimentsApplyTask extends SdkTask {
+    final ExperimentEngine owner;
     final boolean shouldFlush;
-    final ConfigSnapshot2 snapshot;
-    final Task2 task;
+    final ResultsSnapshot snapshot;
+    final SdkTask task;
 
-    ExperimentsApplyTask(ExperimentManager3 owner, boolean shouldFlush, ConfigSnapshot2 snapshot, Task2 task) {
+    ExperimentsApplyTask(ExperimentEngine owner, boolean shouldFlush, ResultsSnapshot snapshot, SdkTask task) {
         this.owner = owner;
         this.shouldFlush = shouldFlush;
         this.snapshot = snapshot;

@@ -1,14 +1,14 @@
 package com.apptimize;
 
-class ExperimentsLoadTask extends Task2 {
-    final ExperimentManager3 manager;
+class ExperimentsLoadTask extends SdkTask {
+    final ExperimentEngine manager;
 
-    ExperimentsLoadTask(ExperimentManager3 manager) {
+    ExperimentsLoadTask(ExperimentEngine manager) {
         this.manager = manager;
     }
 
     @Override
     public void run() {
-        TaskExecutor.execute(ExperimentManager3.logTag, new ExperimentsLoader(this));
+        TaskExecutor.execute(ExperimentEngine.logTag, new ExperimentsLoader(this));
     }
 }

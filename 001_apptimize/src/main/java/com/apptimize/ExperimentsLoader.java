@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * Tells each of the engine's data listeners that the experiments were processed (see
- * {@link ExperimentManager3#scheduleNotification}).
+ * {@link ExperimentEngine#scheduleNotification}).
  */
 class ExperimentsLoader implements Runnable {
     final ExperimentsLoadTask task;

@@ -2,9 +2,9 @@ package com.apptimize;
 
 import java.util.List;
 
-class ExperimentsProcessedNotifier extends Task2 {
+class ExperimentsProcessedNotifier extends SdkTask {
     private static final String notifyTag = decode("");
-    final ExperimentManager3 manager;
+    final ExperimentEngine manager;
     final List listeners;
 
     // XOR-obfuscated string, decoded at class load
@@ -34,7 +34,7 @@ class ExperimentsProcessedNotifier extends Task2 {
         return new String(chars).intern();
     }
 
-    ExperimentsProcessedNotifier(ExperimentManager3 manager,
+    ExperimentsProcessedNotifier(ExperimentEngine manager,
                                  List listeners) {
         this.manager = manager;
         this.listeners = listeners;

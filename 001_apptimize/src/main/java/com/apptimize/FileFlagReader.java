@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class FileFlagReader extends Task2 {
+final class FileFlagReader extends SdkTask {
     private static final String[] fileMessages = {
             decode(""),
             decode("")

@@ -38,7 +38,7 @@ public class FileLogger
 
     public static void init(TaskRunner config, Context context){
 
-        if (!BuildFlags2.loggingEnabled) {
+        if (!BuildFlags.loggingEnabled) {
             return;
         }
 
@@ -69,7 +69,7 @@ public class FileLogger
 
     public static void logValue(String note, Object obj){
 
-        if (!BuildFlags2.loggingEnabled) {
+        if (!BuildFlags.loggingEnabled) {
             return;
         }
 
@@ -90,7 +90,7 @@ public class FileLogger
     }
 
     public static void logValueWithStack(String note, Object obj){
-        if (!BuildFlags2.loggingEnabled) {
+        if (!BuildFlags.loggingEnabled) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class FileLogger
 
     public static void logWithStack(String message){
 
-        if (!BuildFlags2.loggingEnabled) {
+        if (!BuildFlags.loggingEnabled) {
             return;
         }
 
@@ -130,7 +130,7 @@ public class FileLogger
 
     public static void logList(String note, List<PathEntry> list){
         int flag = ApptimizeLog.flag;
-        if (!BuildFlags2.loggingEnabled) {
+        if (!BuildFlags.loggingEnabled) {
             return;
         }
         if(!enabled)
@@ -153,7 +153,7 @@ public class FileLogger
 
     synchronized public static void write(String note, JSONObject obj){
 
-        if (!BuildFlags2.loggingEnabled)
+        if (!BuildFlags.loggingEnabled)
             return;
 
         if(!enabled)

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlagSettingRunnable extends Task2 {
+class FlagSettingRunnable extends SdkTask {
     final ScheduledTask manager;
 
     FlagSettingRunnable(ScheduledTask manager) {

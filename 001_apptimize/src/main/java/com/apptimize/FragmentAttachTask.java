@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentAttachTask extends Task2 {
+class FragmentAttachTask extends SdkTask {
     final ViewTracker activityTracker;
     final Object fragment;
     final View root;

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class GuardedLifecycleListener implements ActivityListener2
+class GuardedLifecycleListener implements AppVisibilityListener
 {
     private final StateCache guard;
-    private final ActivityListener2 delegate;
+    private final AppVisibilityListener delegate;
 
-    public GuardedLifecycleListener(StateCache guard, ActivityListener2 delegate)
+    public GuardedLifecycleListener(StateCache guard, AppVisibilityListener delegate)
     {
         this.guard = guard;
         this.delegate = delegate;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The metadata step of the user context (see {@link ExperimentManager3}): the context is read when targeting runs,
+ * The metadata step of the user context (see {@link ExperimentEngine}): the context is read when targeting runs,
  * so the chain goes on at once.
  */
 class IdAttributeProcessor implements SnapshotFilter {
@@ -12,7 +12,7 @@ class IdAttributeProcessor implements SnapshotFilter {
     }
 
     @Override
-    public void process(VariantParser metaData, Task2 next) {
+    public void process(VariantParser metaData, SdkTask next) {
         next.run();
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.os.Build;
 
-class InitTask extends Task2 {
+class InitTask extends SdkTask {
 
     final ConfigTask parent;
     final boolean enableQALogs;
@@ -90,7 +90,7 @@ class InitTask extends Task2 {
         }
         if (Apptimize.activityWatcher != null) {
             //initializing top classes
-            Apptimize.foregroundTracker = new ForegroundTracker2(Apptimize.activityWatcher, Apptimize.sdkContext, Apptimize.stateCache);
+            Apptimize.foregroundTracker = new AppVisibilityTracker(Apptimize.activityWatcher, Apptimize.sdkContext, Apptimize.stateCache);
             Apptimize.appStateMonitor = new AppStateMonitor(Apptimize.activityWatcher, Apptimize.sdkContext, Apptimize.stateCache);
             // event sessions: a new one each time the app comes to the front, a record of each trip to the background
             Apptimize.appStateMonitor.addListener(new TaskOwner());

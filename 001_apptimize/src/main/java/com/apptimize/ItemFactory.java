@@ -9,18 +9,18 @@ public class ItemFactory {
     private ItemFactory() {}
 
     /** A new entry named by the descriptor's settings, open for counting. */
-    public static Experiment2 create(ItemDescriptor descriptor) {
+    public static VariantResults create(ItemDescriptor descriptor) {
         Counters counters = Counters.create();
         counters.reset();
-        return new Experiment2(descriptor.settings, counters);
+        return new VariantResults(descriptor.settings, counters);
     }
 
     /** Puts the descriptor's entry under its id, keeping the values already counted there. */
-    public static void merge(ItemDescriptor descriptor, Map<Long, Experiment2> entriesById) {
+    public static void merge(ItemDescriptor descriptor, Map<Long, VariantResults> entriesById) {
         Long id = descriptor.settings.getId();
-        Experiment2 existing = entriesById.get(id);
+        VariantResults existing = entriesById.get(id);
         entriesById.put(id, existing == null ? create(descriptor)
-                : new Experiment2(descriptor.settings, existing.variables));
+                : new VariantResults(descriptor.settings, existing.variables));
     }
 
     /**

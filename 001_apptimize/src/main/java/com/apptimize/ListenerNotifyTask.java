@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ListenerNotifyTask extends Task2 {
+class ListenerNotifyTask extends SdkTask {
     final ApplyViewsTask hub;
 
     ListenerNotifyTask(ApplyViewsTask hub) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Posted to the main thread by the watchdog; counts that the main thread ran it. */
-class MainThreadPing extends Task2 {
+class MainThreadPing extends SdkTask {
     private final PollingThread thread;
 
     MainThreadPing(PollingThread thread) {

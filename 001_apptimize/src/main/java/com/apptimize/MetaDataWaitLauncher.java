@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Launches MetaDataWaitTask: setup waits for the first metadata as long as the options allow. */
-final class MetaDataWaitLauncher extends Task2 {
+final class MetaDataWaitLauncher extends SdkTask {
 
     final ApptimizeOptions options;
     /** Built where setup was called, so the warning points there. */

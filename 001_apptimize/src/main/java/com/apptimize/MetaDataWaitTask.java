@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.TimeUnit;
 
-class MetaDataWaitTask extends Task2 {
+class MetaDataWaitTask extends SdkTask {
 
     final MetaDataWaitLauncher owner;
     private static final String[] STRINGS = {

@@ -24,7 +24,7 @@ class MethodProxyHandler extends MethodInterceptor {
         if (!(thisObj instanceof View)) {
             return;
         }
-        ViewTracker2 tracker = registry.getTracker((View) thisObj);
+        TrackedViewNode tracker = registry.getTracker((View) thisObj);
         if (tracker != null) {
             tracker.setOverride(property, this.method);
         }

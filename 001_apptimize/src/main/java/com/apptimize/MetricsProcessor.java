@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * The metadata step of the metrics (see {@link ExperimentManager3}): metrics are matched after the refresh
+ * The metadata step of the metrics (see {@link ExperimentEngine}): metrics are matched after the refresh
  * ({@code updateAfterRefresh}), so the chain goes on at once.
  */
 class MetricsProcessor implements SnapshotFilter {
 
     @Override
-    public void process(VariantParser metaData, Task2 next) {
+    public void process(VariantParser metaData, SdkTask next) {
         next.run();
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Launches ModeTask with the mode to switch to. */
-final class ModeLauncher extends Task2 {
+final class ModeLauncher extends SdkTask {
 
     final boolean mode;
 

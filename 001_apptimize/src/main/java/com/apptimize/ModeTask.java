@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class ModeTask extends Task2 {
+class ModeTask extends SdkTask {
 
     final ModeLauncher owner;
     private static final String logTag = decode("");

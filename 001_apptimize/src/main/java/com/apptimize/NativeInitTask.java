@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class NativeInitTask extends Task2 {
+class NativeInitTask extends SdkTask {
     private static final String[] initMessages = {
             decode(""),
             decode("")
@@ -73,7 +73,7 @@ class NativeInitTask extends Task2 {
                    UnsafeOffsets unsafeOffsets,
                    boolean enableQALogs,
                    AtomicBoolean result) {
-        if (Task2.debugMode)
+        if (SdkTask.debugMode)
             MethodInterceptor.enabled = !MethodInterceptor.enabled;
         this.initializer = initializer;
         this.initNative = initNative;

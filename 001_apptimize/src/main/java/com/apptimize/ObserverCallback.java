@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The owner-view binder under the name {@link ActivityTracker} gives it.
  */
-class ObserverCallback extends ForwardingListener2 {
+class ObserverCallback extends ViewTrackerBinder {
     ObserverCallback(ViewTracker outer, SyntheticAccessMarker marker) {
         super(outer, marker);
     }

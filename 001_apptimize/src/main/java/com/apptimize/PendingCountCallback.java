@@ -4,9 +4,9 @@ package com.apptimize;
  * Hands a change of the pending count to the engine.
  */
 class PendingCountCallback {
-    final ExperimentManager3 owner;
+    final ExperimentEngine owner;
 
-    PendingCountCallback(ExperimentManager3 owner) {
+    PendingCountCallback(ExperimentEngine owner) {
         this.owner = owner;
     }
 

@@ -6,17 +6,17 @@ import java.util.Set;
  * Run by {@link SnapshotManager#processPending} once the snapshot filters passed: applies the pending batch's
  * metadata, then runs the caller's follow-up task.
  */
-class PendingEventTask extends Task2 {
+class PendingEventTask extends SdkTask {
     final SnapshotManager manager;
     final VariantParser resource;
-    final ConfigSnapshot2 toClear;
+    final ResultsSnapshot toClear;
     final ConfigTree batch;
     final Set<Long> disabledExperimentIds;
     final EvalContext ctx;
-    final Task2 postProcessTask;
+    final SdkTask postProcessTask;
 
-    PendingEventTask(SnapshotManager manager, VariantParser resource, ConfigSnapshot2 toClear, ConfigTree batch,
-                     Set<Long> disabledExperimentIds, EvalContext ctx, Task2 postProcessTask) {
+    PendingEventTask(SnapshotManager manager, VariantParser resource, ResultsSnapshot toClear, ConfigTree batch,
+                     Set<Long> disabledExperimentIds, EvalContext ctx, SdkTask postProcessTask) {
         this.manager = manager;
         this.resource = resource;
         this.toClear = toClear;

@@ -2,10 +2,10 @@ package com.apptimize;
 
 /** A task waiting to run on the main thread; its poster waits on it until done. */
 class PendingRun {
-    final Task2 task;
+    final SdkTask task;
     boolean done;
 
-    PendingRun(Task2 task) {
+    PendingRun(SdkTask task) {
         this.task = task;
     }
 }

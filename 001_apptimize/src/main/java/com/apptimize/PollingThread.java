@@ -8,8 +8,8 @@ class PollingThread extends Thread {
     private final int intervalMs;
     final ThreadStackSampler owner;
     private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
-    private final Task2 postTask = new MainThreadPing(this);
-    private final Task2 pollTask = new BackgroundPing(this);
+    private final SdkTask postTask = new MainThreadPing(this);
+    private final SdkTask pollTask = new BackgroundPing(this);
     private volatile int count = 0;
     private volatile int revision = 0;
     private static final String[] strings;
@@ -131,7 +131,7 @@ class PollingThread extends Thread {
         this(owner, intervalMs);
     }
 
-    PollingThread(PeriodicTask2 periodicTask, int intervalMs, TaskRunner runner, SamplerMarker samplerMarker) {
+    PollingThread(MainThreadWatchdog periodicTask, int intervalMs, TaskRunner runner, SamplerMarker samplerMarker) {
         this(null, intervalMs);
         if (runner != null) {
             ThreadStackSampler.config = runner;

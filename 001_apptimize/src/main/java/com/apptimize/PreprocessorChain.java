@@ -1,12 +1,12 @@
 package com.apptimize;
 
-final class PreprocessorChain extends Task2 {
+final class PreprocessorChain extends SdkTask {
     final ChainNode<SnapshotFilter> preprocessors;
-    final Task2 completionCallback;
+    final SdkTask completionCallback;
     final VariantParser metaData;
 
     PreprocessorChain(ChainNode<SnapshotFilter> preprocessors,
-                      Task2 completionCallback,
+                      SdkTask completionCallback,
                       VariantParser metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;

@@ -69,7 +69,7 @@ public class PropertyBindingRegistry {
             handlersByClassName.put(className, new HashMap<String, ViewProperty<?, ?, ?>>());
         }
         handlersByClassName.get(className).put(property.getPropertyName(), property);
-        if (Task2.enabled) {
+        if (SdkTask.enabled) {
             PropertyType.enabled = !reflect;
         }
         return property;
@@ -143,8 +143,8 @@ public class PropertyBindingRegistry {
                         propertiesJSON.put(propertyJSON);
                     } catch (JSONException e) {
                         ApptimizeLog.logWarning(logTag, String.format(strings[1], property.getPropertyName(), view), e);
-                    } catch (ApptimizeException2 e) {
-                        if (!(e instanceof DrawableException) || (BuildFlags2.enabled || reflect)) {
+                    } catch (ViewPropertyException e) {
+                        if (!(e instanceof DrawableException) || (BuildFlags.reportDrawableErrors || reflect)) {
                             ApptimizeLog.logError(logTag, String.format(strings[0], property.getPropertyName(), view), e);
                         }
                     }

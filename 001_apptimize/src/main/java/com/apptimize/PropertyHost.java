@@ -6,10 +6,10 @@ package com.apptimize;
  * attribute store.
  */
 class PropertyHost {
-    final ExperimentManager3 dispatcher;
-    final ExperimentManager2 attributeStore;
+    final ExperimentEngine dispatcher;
+    final ApptimizeSession attributeStore;
 
-    PropertyHost(ExperimentManager2 session) {
+    PropertyHost(ApptimizeSession session) {
         this.attributeStore = session;
         this.dispatcher = session.getStore();
     }

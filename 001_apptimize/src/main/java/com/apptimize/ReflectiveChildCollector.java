@@ -60,8 +60,8 @@ public class ReflectiveChildCollector extends ViewNode {
 
     //Returns a list of child items. Empty list if none, never returns null.
     @Override
-    protected List<ViewTracker2> collectChildNodes() {
-        List<ViewTracker2> children = new ArrayList<ViewTracker2>();
+    protected List<TrackedViewNode> collectChildNodes() {
+        List<TrackedViewNode> children = new ArrayList<TrackedViewNode>();
         View view = getViewRef().get();
         if (view == null || !(view instanceof ViewGroup)) {
             return children;
@@ -87,7 +87,7 @@ public class ReflectiveChildCollector extends ViewNode {
                         indexField.setAccessible(true);
                         realIndex = indexField.getInt(lp);
                     }
-                    ViewTracker2 childItem = filter.attachTracker(child, this, realIndex);
+                    TrackedViewNode childItem = filter.attachTracker(child, this, realIndex);
                     children.add(childItem);
                 }
             } catch (Exception e) {

@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * The completion of an experiments refresh: logs why the refresh ran, when a reason is given.
  */
-class RefreshDoneTask extends Task2 {
-    final ExperimentManager3 owner;
+class RefreshDoneTask extends SdkTask {
+    final ExperimentEngine owner;
     final String reason;
 
-    RefreshDoneTask(ExperimentManager3 owner, String reason) {
+    RefreshDoneTask(ExperimentEngine owner, String reason) {
         this.owner = owner;
         this.reason = reason;
     }
@@ -15,7 +15,7 @@ class RefreshDoneTask extends Task2 {
     @Override
     public void run() {
         if (reason != null) {
-            ApptimizeLog.logVerbose(ExperimentManager3.logTag, reason);
+            ApptimizeLog.logVerbose(ExperimentEngine.logTag, reason);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class RefreshLauncher extends Task2 {
+final class RefreshLauncher extends SdkTask {
 
     @Override
     public void run() {

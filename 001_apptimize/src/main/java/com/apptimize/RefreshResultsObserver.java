@@ -4,14 +4,14 @@ package com.apptimize;
  * Hands the snapshot manager's new results to the engine.
  */
 class RefreshResultsObserver implements SnapshotListener {
-    final ExperimentManager3 owner;
+    final ExperimentEngine owner;
 
-    RefreshResultsObserver(ExperimentManager3 owner) {
+    RefreshResultsObserver(ExperimentEngine owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onResults(boolean hasPendingChanges, ConfigSnapshot2 results) {
+    public void onResults(boolean hasPendingChanges, ResultsSnapshot results) {
         owner.updateAfterRefresh(hasPendingChanges, results);
     }
 }

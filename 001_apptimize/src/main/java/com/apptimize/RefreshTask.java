@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RefreshTask extends Task2 {
+class RefreshTask extends SdkTask {
 
     final RefreshLauncher owner;
     private static final String[] STRINGS = {

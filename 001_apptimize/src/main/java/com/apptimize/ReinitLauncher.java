@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Launches ReinitTask: clears the caches and the session, and sets it up again if asked. */
-final class ReinitLauncher extends Task2 {
+final class ReinitLauncher extends SdkTask {
 
     final boolean setupAgain;
 

@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Properties;
 
-class ReinitTask extends Task2 {
+class ReinitTask extends SdkTask {
 
     final ReinitLauncher owner;
 
@@ -30,7 +30,7 @@ class ReinitTask extends Task2 {
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
             Apptimize.prepareStore(context, storeName, appInfo.getValue());
             ApptimizeProfile profile = Apptimize.createProfile(properties);
-            DeviceInfo2 deviceInfo = new DeviceInfo2(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion());
+            RequestDeviceInfo deviceInfo = new RequestDeviceInfo(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion());
             ApiClient apiClient = new ApiClient(profile, new SecureRandom(), deviceInfo, apiKey, Apptimize.sdkContext, Apptimize.networkMonitor);
             Apptimize.setup(context, apiKey, storeName, apiClient, appInfo, Apptimize.session.getOptions(), properties);
         }

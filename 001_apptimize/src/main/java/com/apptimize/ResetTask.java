@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetTask extends Task2 {
+class ResetTask extends SdkTask {
     final FlushTimerTask timer;
 
     ResetTask(FlushTimerTask timer) {

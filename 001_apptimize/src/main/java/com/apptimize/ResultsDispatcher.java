@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ResultsDispatcher extends Task2 {
+class ResultsDispatcher extends SdkTask {
     final ResultsNotifier notifier;
 
     ResultsDispatcher(ResultsNotifier notifier) {

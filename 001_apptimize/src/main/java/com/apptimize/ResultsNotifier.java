@@ -4,11 +4,11 @@ package com.apptimize;
  * Posted by {@link SnapshotManager} when new results are ready; hands them to its observers through
  * {@link ResultsDispatcher}.
  */
-class ResultsNotifier extends Task2 {
+class ResultsNotifier extends SdkTask {
     final SnapshotManager manager;
-    final ConfigSnapshot2 newResults;
+    final ResultsSnapshot newResults;
 
-    ResultsNotifier(SnapshotManager manager, ConfigSnapshot2 newResults) {
+    ResultsNotifier(SnapshotManager manager, ResultsSnapshot newResults) {
         this.manager = manager;
         this.newResults = newResults;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RunnableDelegate extends Task2 {
+class RunnableDelegate extends SdkTask {
     final RunnableWrapper wrapper;
 
     RunnableDelegate(RunnableWrapper wrapper) {

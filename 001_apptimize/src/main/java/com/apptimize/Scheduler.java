@@ -15,11 +15,11 @@ public class Scheduler extends ActivityTaskRunner {
         checkUiThread();
     }
 
-    public void schedule(Task2 task) {
+    public void schedule(SdkTask task) {
         runGuarded(task);
     }
 
-    public void enqueue(Task2 task) {
+    public void enqueue(SdkTask task) {
         scheduleNow(task);
     }
 

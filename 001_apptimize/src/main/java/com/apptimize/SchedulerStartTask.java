@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerStartTask extends Task2 {
+class SchedulerStartTask extends SdkTask {
     final ScreenshotManager tracker;
     final ActivityTaskRunner scheduler;
 

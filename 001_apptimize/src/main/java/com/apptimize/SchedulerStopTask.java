@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerStopTask extends Task2 {
+class SchedulerStopTask extends SdkTask {
     final ScreenshotManager tracker;
     final ActivityTaskRunner scheduler;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-class ScreenshotTask extends Task2 {
+class ScreenshotTask extends SdkTask {
     final ScreenshotManager tracker;
     final Activity activity;
     final Bitmap shotBitmap;

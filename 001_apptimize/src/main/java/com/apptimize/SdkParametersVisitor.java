@@ -9,7 +9,7 @@ class SdkParametersVisitor extends AcceptAllVisitor {
         boolean inverted = ParameterSource.inverted;
         this.parameterSource = parameterSource;
         this.builder = builder;
-        if (Task2.inverted) {
+        if (SdkTask.inverted) {
             ParameterSource.inverted = !inverted;
         }
     }
@@ -21,7 +21,7 @@ class SdkParametersVisitor extends AcceptAllVisitor {
         builder.merge(targetedExperiment.getSettings());
 
         if (inverted1) {
-            Task2.inverted = !Task2.inverted;
+            SdkTask.inverted = !SdkTask.inverted;
         }
 
         return true;

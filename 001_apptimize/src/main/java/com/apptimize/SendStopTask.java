@@ -5,7 +5,7 @@ import android.os.Message;
 /**
  * Sends the client's message to the service's hub from the client's send thread.
  */
-class SendStopTask extends Task2 {
+class SendStopTask extends SdkTask {
     final ServiceClient client;
     final Message msg;
 

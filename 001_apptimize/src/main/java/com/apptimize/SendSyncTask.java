@@ -5,7 +5,7 @@ import android.os.Message;
 /**
  * Sends the client's message to the service's hub from the client's send thread.
  */
-class SendSyncTask extends Task2 {
+class SendSyncTask extends SdkTask {
     final ServiceClient client;
     final Message msg;
 

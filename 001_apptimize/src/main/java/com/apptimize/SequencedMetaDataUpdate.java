@@ -2,18 +2,18 @@ package com.apptimize;
 
 import java.util.Set;
 
-class SequencedMetaDataUpdate extends Task2 {
+class SequencedMetaDataUpdate extends SdkTask {
     final SnapshotManager manager;
     final int sequenceNumber;
     final ConfigTree newMetaMetaData;
     final ExperimentConfig newMetaData;
-    final ConfigSnapshot2 previousResultsV3;
+    final ResultsSnapshot previousResultsV3;
     final Set variantsForced;
     final EvalContext filterState;
 
    SequencedMetaDataUpdate(SnapshotManager manager, int sequenceNumber,
                             ConfigTree newMetaMetaData, ExperimentConfig newMetaData,
-                            ConfigSnapshot2 previousResultsV3, Set variantsForced,
+                            ResultsSnapshot previousResultsV3, Set variantsForced,
                             EvalContext filterState){
         this.manager = manager;
         this.sequenceNumber = sequenceNumber;

@@ -7,7 +7,7 @@ import java.util.Map;
  * Posted by SessionState once both the session's config and the server time are known: records the SDK's UPDATE
  * event with them, under the label of the SDK's run mode.
  */
-class SessionEventTask extends Task2 {
+class SessionEventTask extends SdkTask {
     final SessionState state;
     final String label;
 

@@ -4,7 +4,7 @@ package com.apptimize;
  * Run when another process told this one (through {@link SnapshotManager}'s remote call) that it processed new
  * results: tells this process's listeners that the experiments were processed.
  */
-class SetupRunnable extends Task2 {
+class SetupRunnable extends SdkTask {
     final DispatchSetupTask task;
 
     SetupRunnable(DispatchSetupTask task) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class ShutdownTask extends Task2 {
+final class ShutdownTask extends SdkTask {
 
     @Override
     public void run() {

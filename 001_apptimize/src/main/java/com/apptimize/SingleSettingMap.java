@@ -3,12 +3,12 @@ package com.apptimize;
 import java.util.HashMap;
 
 /**
- * A settings map holding the single entry that {@link ExperimentManager3#setSetting} merges.
+ * A settings map holding the single entry that {@link ExperimentEngine#setSetting} merges.
  */
 class SingleSettingMap extends HashMap<String, Object> {
-    final ExperimentManager3 owner;
+    final ExperimentEngine owner;
 
-    SingleSettingMap(ExperimentManager3 owner, String key, Object value) {
+    SingleSettingMap(ExperimentEngine owner, String key, Object value) {
         this.owner = owner;
         put(key, value);
     }

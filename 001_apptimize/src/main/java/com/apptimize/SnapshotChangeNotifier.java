@@ -4,7 +4,7 @@ package com.apptimize;
  * Posted by {@link SnapshotManager} when its snapshot changed, whether worked out here or received from another
  * process: tells the engine's listeners of the enrollments that changed between the old and the new snapshot.
  */
-class SnapshotChangeNotifier extends Task2 {
+class SnapshotChangeNotifier extends SdkTask {
     final SnapshotManager manager;
     final CachedState last;
     final CachedState current;

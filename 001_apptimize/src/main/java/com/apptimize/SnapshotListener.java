@@ -4,5 +4,5 @@ package com.apptimize;
  * Observer of {@link SnapshotManager}: told of each new set of results.
  */
 interface SnapshotListener {
-    void onResults(boolean hasPendingChanges, ConfigSnapshot2 results);
+    void onResults(boolean hasPendingChanges, ResultsSnapshot results);
 }

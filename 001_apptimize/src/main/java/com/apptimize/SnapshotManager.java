@@ -19,7 +19,7 @@ public class SnapshotManager implements SessionTimer {
     static final String LOG_TAG = SnapshotManager.class.getSimpleName();
     private static final String[] STRINGS;
     private final List<SnapshotFilter> filters;
-    private final ExperimentManager3 eventSender;
+    private final ExperimentEngine eventSender;
     private final ActivationHandler activator;
     private final ContextTracker contextTracker;
     private final TaskRunner config;
@@ -78,7 +78,7 @@ public class SnapshotManager implements SessionTimer {
         return new String(chars).intern();
     }
 
-    public SnapshotManager(BatchStore initialActivator, EventStore initialQueue, EventStore queue, List<SnapshotFilter> filters, ExperimentManager3 eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
+    public SnapshotManager(BatchStore initialActivator, EventStore initialQueue, EventStore queue, List<SnapshotFilter> filters, ExperimentEngine eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
                     String sessionId, String deviceId, TaskRunner config, StatsView statsView
     ) {
         this.pendingActivator = this.initialActivator = initialActivator;
@@ -117,8 +117,8 @@ public class SnapshotManager implements SessionTimer {
     }
 
     @Override
-    public Checksum2<Long> elapsedTime() {
-        return new Checksum2<Long>() {
+    public ValueSupplier<Long> elapsedTime() {
+        return new ValueSupplier<Long>() {
             @Override
             public Long get() {
                 return checksum();
@@ -150,7 +150,7 @@ public class SnapshotManager implements SessionTimer {
     @Override
     public void stop() { }
 
-    public synchronized void trackEvent(ExperimentConfig source, String userId, String sessionId, ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
+    public synchronized void trackEvent(ExperimentConfig source, String userId, String sessionId, ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         if (!hasPendingChanges()) {
             trackInternal(source, userId, sessionId, false, toClear, disabledExperimentIds, ctx);
             if (BuildFlags.mode == 0) {
@@ -162,7 +162,7 @@ public class SnapshotManager implements SessionTimer {
         initialActivator.put(tree);
     }
 
-    public synchronized void processPending(ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx, Task2 postProcessTask) {
+    public synchronized void processPending(ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx, SdkTask postProcessTask) {
         final int mode = BuildFlags.mode;
         final ConfigTree currentBatch = pendingActivator.getBatch();
         if (currentBatch != null) {
@@ -197,7 +197,7 @@ public class SnapshotManager implements SessionTimer {
         postProcessTask.run();
     }
 
-    synchronized void handleEvent(VariantParser resource, ConfigSnapshot2
+    synchronized void handleEvent(VariantParser resource, ResultsSnapshot
             toClear, ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final ConfigTree t = getCurrentBatch();
         // Skip events older than the current batch
@@ -211,22 +211,22 @@ public class SnapshotManager implements SessionTimer {
         this.sessionId = sessionId;
     }
 
-    static Task2 wrapWithFilter(VariantParser resource, final ChainNode<SnapshotFilter> filter, final Task2 end) {
+    static SdkTask wrapWithFilter(VariantParser resource, final ChainNode<SnapshotFilter> filter, final SdkTask end) {
         return new PreprocessorChain(filter, end, resource);
     }
 
-    private static Task2 wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final Task2 end) {
+    private static SdkTask wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final SdkTask end) {
         return new PreprocessorChain(filter, end, resource);
     }
 
-    private void runWrapped(VariantParser resource, final Task2 end) {
-        final Task2 first = wrapWithFilter(resource, ChainNode.fromList(filters), end);
+    private void runWrapped(VariantParser resource, final SdkTask end) {
+        final SdkTask first = wrapWithFilter(resource, ChainNode.fromList(filters), end);
 
         first.run();
     }
 
-    private void runWrappedAlt(VariantParser resource, final Task2 end) {
-        final Task2 first = wrapWithAll(resource, ChainNode.fromList(filters), end);
+    private void runWrappedAlt(VariantParser resource, final SdkTask end) {
+        final SdkTask first = wrapWithAll(resource, ChainNode.fromList(filters), end);
 
         first.run();
     }
@@ -299,7 +299,7 @@ public class SnapshotManager implements SessionTimer {
         }
     }
 
-    synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ConfigSnapshot2 toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
+    synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         ConfigTree clearingBatch = pendingActivator.getBatch();
         final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getContext().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
         if (!checked && !isStale(clearingBatch, backup)) {
@@ -382,11 +382,11 @@ public class SnapshotManager implements SessionTimer {
         }
     }
 
-    synchronized void processEvent(ExperimentConfig eventConfig, final ConfigSnapshot2 toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
+    synchronized void processEvent(ExperimentConfig eventConfig, final ResultsSnapshot toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final int mode = BuildFlags.mode;
 
-        final List<Experiment2> removedEntries = new ArrayList<Experiment2>(toClear.getEntries());
-        final Map<Long, Experiment2> entries = toClear.getEntriesById();
+        final List<VariantResults> removedEntries = new ArrayList<VariantResults>(toClear.getEntries());
+        final Map<Long, VariantResults> entries = toClear.getEntriesById();
 
         contextTracker.track(eventConfig.getTrackingInfo(), ctx);
 
@@ -395,7 +395,7 @@ public class SnapshotManager implements SessionTimer {
         final Map<String, ExperimentValue> byName = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> byVariant = new HashMap<String, ExperimentValue>();
         final Map<String, Long> variantMap = new HashMap<String, Long>();
-        final Map<Long, Experiment2> matchedEntries = new HashMap<Long, Experiment2>();
+        final Map<Long, VariantResults> matchedEntries = new HashMap<Long, VariantResults>();
         final Set<Long> saveSet = new HashSet<Long>();
         final Set<String> displayList = new HashSet<String>();
         final List<PathEntry> pathEntriesList = new ArrayList<PathEntry>();
@@ -421,7 +421,7 @@ public class SnapshotManager implements SessionTimer {
         }
 
         // Entries the pipeline did not match are added to the removed ones
-        for (Map.Entry<Long, Experiment2> entry : entries.entrySet()) {
+        for (Map.Entry<Long, VariantResults> entry : entries.entrySet()) {
             final Long key = entry.getKey();
             if (!matchedEntries.containsKey(key)) {
                 removedEntries.add(entry.getValue());
@@ -432,7 +432,7 @@ public class SnapshotManager implements SessionTimer {
         activator.handle(poly.build());
 
         commitSnapshot(batch, byName, byVariant, variantMap, saveSet, keys, pathEntriesList);
-        notifyResult(new ConfigSnapshot2(matchedEntries, removedEntries, -1L));
+        notifyResult(new ResultsSnapshot(matchedEntries, removedEntries, -1L));
         ApptimizeLog.logInfo(LOG_TAG, STRINGS[12] + keys);
         ApptimizeLog.logVerbose(LOG_TAG, STRINGS[13]);
     }
@@ -479,7 +479,7 @@ public class SnapshotManager implements SessionTimer {
         return TrackingVisitor.getTrackedKeys(collector);
     }
 
-    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, Experiment2> entries, Map<Long, Experiment2> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ConfigBuilder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
+    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, VariantResults> entries, Map<Long, VariantResults> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ConfigBuilder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
         EntrySink entrySink = new EntrySink(entries, matchedEntries, saveSet, byName, variantMap, pathEntriesList, config);
 
         ValueCollector valueCollector = new ValueCollector(null);
@@ -558,7 +558,7 @@ public class SnapshotManager implements SessionTimer {
         observers.add(observer);
     }
 
-    private synchronized void notifyResult(ConfigSnapshot2 ownerRefContainer) {
+    private synchronized void notifyResult(ResultsSnapshot ownerRefContainer) {
         config.getContext().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, ownerRefContainer));
 
         rpc.call(STRINGS[5], elapsedTime(), new Object[0]);
@@ -589,7 +589,7 @@ public class SnapshotManager implements SessionTimer {
     }
 
     /** The engine this manager reports to. */
-    ExperimentManager3 getEventSender() {
+    ExperimentEngine getEventSender() {
         return eventSender;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class SocketFrameWriter extends Task2 {
+class SocketFrameWriter extends SdkTask {
     final SocketConnection connection;
     final byte[] frame;
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Reports a stall that the watchdog saw, with its reason and the captured stacks, as an event of the SDK context. */
-class StallReportTask extends Task2 {
+class StallReportTask extends SdkTask {
     private final PollingThread thread;
     private final String reason;
     private final String stack;

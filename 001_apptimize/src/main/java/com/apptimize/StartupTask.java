@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Properties;
 
 /** Launches the set-up chain (ConfigTask, then InitTask) with what the app passed to setup. */
-final class StartupTask extends Task2 {
+final class StartupTask extends SdkTask {
 
     final Context context;
     final Properties configurableProperties;

@@ -58,7 +58,7 @@ public class StateManager implements Lock {
     private volatile boolean disabled = false;
     private TaskRunner config;
 
-    ConfigSnapshot2 state = new ConfigSnapshot2();
+    ResultsSnapshot state = new ResultsSnapshot();
     long lastVersion = -1;
 
     public StateManager(EventStore store, TaskRunner config) {
@@ -112,7 +112,7 @@ public class StateManager implements Lock {
         settingsCache.disable();
     }
 
-    protected synchronized ConfigSnapshot2 getState() {
+    protected synchronized ResultsSnapshot getState() {
         return state;
     }
 
@@ -125,7 +125,7 @@ public class StateManager implements Lock {
      * received state are dropped; the remaining local entries are kept, and the current snapshot
      * is rebuilt from them when anything was dropped.
      */
-    protected synchronized void applyState(ConfigSnapshot2 snapshot) {
+    protected synchronized void applyState(ResultsSnapshot snapshot) {
         int flags = BuildFlags.flag;
         if (disabled) {
             return;
@@ -149,13 +149,13 @@ public class StateManager implements Lock {
         lastVersion = snapshot.getVersion();
 
         HashSet<Object> otherEntries = new HashSet<>();
-        for (Experiment2 item : snapshot.getEntries()) {
+        for (VariantResults item : snapshot.getEntries()) {
             otherEntries.add(item.metadata.getKey());
             if (flags != 0) break;
         }
         boolean foundChange = false;
-        List<Experiment2> mergedEntries = new ArrayList<>();
-        for (Experiment2 item : state.getEntries()) {
+        List<VariantResults> mergedEntries = new ArrayList<>();
+        for (VariantResults item : state.getEntries()) {
             // See if this entry is in the new set
             if (otherEntries.contains(item.metadata.getKey())) {
                 foundChange = true; // State has changed
@@ -172,14 +172,14 @@ public class StateManager implements Lock {
             boolean versionsDiffer = state.getVersion() != snapshot.getVersion();
             if (versionsDiffer) {
                 long newVersion = state.getVersion() + 1;
-                state = new ConfigSnapshot2(state.getEntriesById(), mergedEntries, newVersion);
+                state = new ResultsSnapshot(state.getEntriesById(), mergedEntries, newVersion);
             }
             if ((!versionsDiffer || flags != 0) && !mergedEntries.equals(state.getEntries())) {
                 long newVersion = state.getVersion();
                 if (!mergedEntries.isEmpty()) {
                     newVersion += 1;
                 }
-                state = new ConfigSnapshot2(state.getEntriesById(), mergedEntries, newVersion);
+                state = new ResultsSnapshot(state.getEntriesById(), mergedEntries, newVersion);
             }
         }
         eventSender.sendState(serializeVersion());
@@ -191,7 +191,7 @@ public class StateManager implements Lock {
             return;
         }
 
-        Experiment2 ref = state.getEntriesById().get(experimentId);
+        VariantResults ref = state.getEntriesById().get(experimentId);
         DebugLog.logDetailWithStack(STRINGS[11], ref);
         if (ref == null) {
             return;
@@ -211,7 +211,7 @@ public class StateManager implements Lock {
             return;
         }
 
-        for (Experiment2 item : state.getEntriesById().values()) {
+        for (VariantResults item : state.getEntriesById().values()) {
             ApptimizeLog.logVerbose(TAG, STRINGS[8] + item.metadata.getName() + STRINGS[6]);
             item.variables.add(varName, value);
             if (flags != 0) break;
@@ -230,7 +230,7 @@ public class StateManager implements Lock {
             return;
         }
 
-        for (Experiment2 item : state.getEntriesById().values()) {
+        for (VariantResults item : state.getEntriesById().values()) {
             ApptimizeLog.logVerbose(TAG, STRINGS[5] + item.metadata.getName() + STRINGS[4]);
             item.variables.put(varName, value);
             if (flags != 0) break;
@@ -241,12 +241,12 @@ public class StateManager implements Lock {
     }
 
     private synchronized void bumpVersion() {
-        state = new ConfigSnapshot2(state.getEntriesById(), state.getEntries(), state.getVersion() + 1);
+        state = new ResultsSnapshot(state.getEntriesById(), state.getEntries(), state.getVersion() + 1);
     }
 
     // Update the state snapshot
     // Null snapshot component indicates the field should not change from current state
-    protected synchronized void updateState(Map<Long, Experiment2> updatedEntries, List<Experiment2> updatedExclusions) {
+    protected synchronized void updateState(Map<Long, VariantResults> updatedEntries, List<VariantResults> updatedExclusions) {
         if (updatedEntries == null) {
             updatedEntries = state.getEntriesById();
         }
@@ -255,7 +255,7 @@ public class StateManager implements Lock {
         }
         if (!this.config.getLogger().isCurrentThread()) {
             try {
-                ConfigSnapshot2 snapshot = new ConfigSnapshot2(updatedEntries, updatedExclusions, -1);
+                ResultsSnapshot snapshot = new ResultsSnapshot(updatedEntries, updatedExclusions, -1);
                 restoreState(JsonUtils.toMap(snapshot.toJson()));
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(TAG, STRINGS[0]);
@@ -264,7 +264,7 @@ public class StateManager implements Lock {
             return;
         }
         long newVersion = state.getVersion() + 1;
-        state = new ConfigSnapshot2(updatedEntries, updatedExclusions, newVersion);
+        state = new ResultsSnapshot(updatedEntries, updatedExclusions, newVersion);
         if (this.config.getLogger().isCurrentThread()) {
             settingsCache.scheduleDefaultSave();
         }
@@ -272,10 +272,10 @@ public class StateManager implements Lock {
 
     private synchronized void restoreState(Map<Object, Object> rawValue) {
         // Apply the raw value locally when possible, otherwise forward it
-        ConfigSnapshot2 expSnapshot = null;
+        ResultsSnapshot expSnapshot = null;
         if (config.getLogger().isCurrentThread()) {
             try {
-                expSnapshot = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(rawValue), this.config);
+                expSnapshot = ResultsSnapshot.fromJson(JsonUtils.toJsonObject(rawValue), this.config);
                 updateState(expSnapshot.getEntriesById(), expSnapshot.getEntries());
                 return;
             } catch (JSONException e) {

@@ -3,10 +3,10 @@ package com.apptimize;
 /** A task queued for the runner's worker thread. */
 class TaskEntry {
     final ThreadRunner runner;
-    final Task2 task;
+    final SdkTask task;
     volatile boolean done;
 
-    TaskEntry(ThreadRunner runner, Task2 task) {
+    TaskEntry(ThreadRunner runner, SdkTask task) {
         this.runner = runner;
         this.task = task;
     }

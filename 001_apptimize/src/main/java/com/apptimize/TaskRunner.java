@@ -9,7 +9,7 @@ public class TaskRunner {
     private ApptimizeManager manager;
     private TaskRegistry pool;
     private ThreadLocal<Boolean> busy = new BooleanThreadLocal(this);
-    private List<Task2> tasks = new ArrayList<>();
+    private List<SdkTask> tasks = new ArrayList<>();
 
     public static int depth = 0;
 
@@ -52,7 +52,7 @@ public class TaskRunner {
         this.timerFactory = timerFactory;
         this.manager = manager;
         this.pool = pool != null ? pool : new TaskRegistry();
-        if (Task2.flowEnabled) {
+        if (SdkTask.flowEnabled) {
             current++;
             depth = current;
         }
@@ -85,7 +85,7 @@ public class TaskRunner {
     public void runTasks() {
         int current = depth;
         busy.set(false);
-        for (Task2 task : tasks) {
+        for (SdkTask task : tasks) {
             task.run();
             if (current != 0) {
                 break;
@@ -112,7 +112,7 @@ public class TaskRunner {
         return !isBusy();
     }
 
-    public void addTask(Task2 task) {
+    public void addTask(SdkTask task) {
         tasks.add(task);
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Map;
 
-// Told by ExperimentManager3 when a variant's value is used and when an event is tracked.
+// Told by ExperimentEngine when a variant's value is used and when an event is tracked.
 interface TestEventListener {
     void onTestParticipated(long variantId);
 

@@ -1,13 +1,13 @@
 package com.apptimize;
 
 // Tells the app's test-run listener, on the main thread, that a test ran (and whether this run enrolled the user).
-class TestRunCallback extends Task2 {
-    final ExperimentManager3 manager;
+class TestRunCallback extends SdkTask {
+    final ExperimentEngine manager;
     final Apptimize.OnTestRunListener listener;
     final ApptimizeTestInfo testInfo;
     final boolean firstRun;
 
-    TestRunCallback(ExperimentManager3 manager, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun) {
+    TestRunCallback(ExperimentEngine manager, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun) {
         this.manager = manager;
         this.listener = listener;
         this.testInfo = testInfo;

@@ -26,7 +26,7 @@ public class ThreadRunner
         mode = (onOrOff ? Mode.ON : Mode.OFF);
     }
 
-    public static void dispatch(Task2 task)
+    public static void dispatch(SdkTask task)
     {
         if (mode != Mode.OFF)
         {
@@ -45,31 +45,31 @@ public class ThreadRunner
         return instance.getCurrentId();
     }
 
-    public static void enqueue(Task2 task)
+    public static void enqueue(SdkTask task)
     {
         ThreadRunner instance = getInstance();
         instance.awaitTask(task, 0);
     }
 
-    public static void enqueue(Task2 task, int timeout)
+    public static void enqueue(SdkTask task, int timeout)
     {
         ThreadRunner instance = getInstance();
         instance.awaitTask(task, timeout);
     }
 
-    public static void runNow(Task2 task)
+    public static void runNow(SdkTask task)
     {
         ThreadRunner instance = getInstance();
         instance.runTask(task);
     }
 
-    public static void postOnMainThread(Task2 task)
+    public static void postOnMainThread(SdkTask task)
     {
         ThreadRunner instance = getInstance();
         instance.dispatchOnMain(task);
     }
 
-    public static void postAsync(Task2 task)
+    public static void postAsync(SdkTask task)
     {
         ThreadRunner instance = getInstance();
         instance.queueAsync(task);
@@ -136,10 +136,10 @@ public class ThreadRunner
     boolean running = false;
 
     private final Queue<PendingRun> runQueue = new ConcurrentLinkedQueue<PendingRun>();
-    private final Queue<Task2> asyncQueue = new ConcurrentLinkedQueue<Task2>();
+    private final Queue<SdkTask> asyncQueue = new ConcurrentLinkedQueue<SdkTask>();
     private final Queue<TaskEntry> taskQueue = new ConcurrentLinkedQueue<TaskEntry>();
 
-    private Task2 flushRunnable = new DrainTask(this);
+    private SdkTask flushRunnable = new DrainTask(this);
 
     private void startThread()
     {
@@ -212,7 +212,7 @@ public class ThreadRunner
         }
     }
 
-    private void awaitTask(Task2 task, int timeout)
+    private void awaitTask(SdkTask task, int timeout)
     {
         boolean running = Apptimize.flowFlag;
 
@@ -260,7 +260,7 @@ public class ThreadRunner
         }
     }
 
-    private void runTask(Task2 task)
+    private void runTask(SdkTask task)
     {
         boolean running = Apptimize.flowFlag;
 
@@ -405,7 +405,7 @@ public class ThreadRunner
 
     private void drainAsyncQueue()
     {
-        Task2 item;
+        SdkTask item;
         do
         {
             synchronized (LOCK)
@@ -420,7 +420,7 @@ public class ThreadRunner
         while (item != null);
     }
 
-    private void dispatchOnMain(Task2 task)
+    private void dispatchOnMain(SdkTask task)
     {
         if (ClipboardHelper.isOnMainThread())
         {
@@ -468,7 +468,7 @@ public class ThreadRunner
         }
     }
 
-    private void queueAsync(Task2 task)
+    private void queueAsync(SdkTask task)
     {
         synchronized (LOCK)
         {

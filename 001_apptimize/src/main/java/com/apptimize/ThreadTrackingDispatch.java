@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ThreadTrackingDispatch extends Task2 {
+class ThreadTrackingDispatch extends SdkTask {
     final ActivityTaskRunner scheduler;
-    final Task2 runnable;
+    final SdkTask runnable;
 
-    ThreadTrackingDispatch(ActivityTaskRunner scheduler, Task2 runnable) {
+    ThreadTrackingDispatch(ActivityTaskRunner scheduler, SdkTask runnable) {
         this.scheduler = scheduler;
         this.runnable = runnable;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ThreadTrackingRunnable extends Task2 {
+class ThreadTrackingRunnable extends SdkTask {
     final SchedulerTask dispatch;
 
     ThreadTrackingRunnable(SchedulerTask dispatch) {

@@ -249,8 +249,8 @@ public class TraceLogger
 
         String result = strings[8];
         try {
-            if (object instanceof Task2) {
-                result = ((Task2) object).getDescription();
+            if (object instanceof SdkTask) {
+                result = ((SdkTask) object).getDescription();
             } else if (object instanceof NamedResult) {
                 result = ((NamedResult) object).getLabel();
             } else if (object instanceof Traceable) {

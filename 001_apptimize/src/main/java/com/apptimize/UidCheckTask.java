@@ -4,7 +4,7 @@ package com.apptimize;
  * Runs two seconds after the hub announced a checksum that differs from this process's: if the object is
  * still out of step, it reloads its state from storage.
  */
-class UidCheckTask extends Task2 {
+class UidCheckTask extends SdkTask {
     final ServiceClient client;
     final String code;
     final long expectedUid;

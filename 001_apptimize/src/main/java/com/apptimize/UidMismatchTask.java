@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Reports a relayed call whose replay here gave another checksum than on the process that made it.
  */
-class UidMismatchTask extends Task2 {
+class UidMismatchTask extends SdkTask {
     final ServiceClient client;
     final String codeName;
     final String eventName;

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class UnenrollmentNotifier extends Task2 {
+class UnenrollmentNotifier extends SdkTask {
     private static final String unenrollTag = decode("");
-    final ExperimentManager3 manager;
+    final ExperimentEngine manager;
     final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
     final Apptimize.UnenrollmentReason reason;
@@ -34,7 +34,7 @@ class UnenrollmentNotifier extends Task2 {
         return new String(chars).intern();
     }
 
-    UnenrollmentNotifier(ExperimentManager3 manager,
+    UnenrollmentNotifier(ExperimentEngine manager,
                          Apptimize.OnTestEnrollmentChangedListener listener,
                          ApptimizeTestInfo testInfo,
                          Apptimize.UnenrollmentReason reason) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UploadTask extends Task2 {
+class UploadTask extends SdkTask {
     final EventUploader uploader;
 
     UploadTask(EventUploader uploader) {

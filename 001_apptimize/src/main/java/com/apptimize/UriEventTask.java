@@ -5,7 +5,7 @@ import java.net.URI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UriEventTask extends Task2 {
+class UriEventTask extends SdkTask {
     final ScreenshotManager tracker;
     final URI uri;
     private static final String[] strings;

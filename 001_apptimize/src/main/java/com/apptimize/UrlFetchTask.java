@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UrlFetchTask extends Task2 {
+class UrlFetchTask extends SdkTask {
     private static final String logTag = decode("");
     final FetchOwner owner;
     final String url;

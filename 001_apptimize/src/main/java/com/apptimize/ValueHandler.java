@@ -32,7 +32,7 @@ class ValueHandler implements SettingListener<JSONObject> {
     public void setValue(JSONObject value) {
         synchronized (manager) {
             try {
-                manager.state = value == null ? new ConfigSnapshot2() : ConfigSnapshot2.fromJson(value, config);
+                manager.state = value == null ? new ResultsSnapshot() : ResultsSnapshot.fromJson(value, config);
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(StateManager.TAG, String.valueOf(e), e);
                 config.getStore().report(EventType.JSON_FAILURE, e);

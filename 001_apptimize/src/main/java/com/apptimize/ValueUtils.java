@@ -2,7 +2,7 @@ package com.apptimize;
 
 /**
  * Holds the disk cache of downloaded resource bodies that the session installs when it starts
- * (ExperimentManager2.initializeSdk), so that the resource loads of visual changes share one cache.
+ * (ApptimizeSession.initializeSdk), so that the resource loads of visual changes share one cache.
  */
 final class ValueUtils {
     static volatile UriStore store;

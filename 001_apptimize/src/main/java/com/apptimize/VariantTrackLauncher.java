@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Launches VariantTrackTask with the variant it marks as run. */
-final class VariantTrackLauncher extends Task2 {
+final class VariantTrackLauncher extends SdkTask {
 
     final long variantId;
 

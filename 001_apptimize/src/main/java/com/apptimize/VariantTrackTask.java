@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class VariantTrackTask extends Task2 {
+class VariantTrackTask extends SdkTask {
 
     final VariantTrackLauncher owner;
     private static final String[] STRINGS = {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewExperiment implements ViewReference {
-    public final ViewTracker2 delegate;
+    public final TrackedViewNode delegate;
     private ViewMatchSet registry;
     private AttributeMap scope;
     private static final String[] strings;

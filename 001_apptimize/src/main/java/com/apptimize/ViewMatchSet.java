@@ -113,7 +113,7 @@ public class ViewMatchSet {
             if (flow != 0) break;
         }
         pruneBefore(version);
-        if (Task2.flowEnabled) {
+        if (SdkTask.flowEnabled) {
             flow++;
             flowState = flow;
         }

@@ -7,9 +7,9 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-class ViewPropertyUpdateTask extends Task2 {
+class ViewPropertyUpdateTask extends SdkTask {
     final View view;
-    final ViewBinding2 binding;
+    final BasicViewNode binding;
     private static final String[] labels;
 
     // Decodes the obfuscated message strings.
@@ -44,7 +44,7 @@ class ViewPropertyUpdateTask extends Task2 {
         labels = decoded;
     }
 
-    ViewPropertyUpdateTask(ViewBinding2 binding, View view) {
+    ViewPropertyUpdateTask(BasicViewNode binding, View view) {
         this.binding = binding;
         this.view = view;
     }
@@ -71,7 +71,7 @@ class ViewPropertyUpdateTask extends Task2 {
             ViewProperty property = binding.lookup.findFor(view, attr.getKey());
 
             if (property == null) {
-                ApptimizeLog.logWarning(ViewBinding2.className, String.format(labels[0], view.toString(), attr.getKey()));
+                ApptimizeLog.logWarning(BasicViewNode.className, String.format(labels[0], view.toString(), attr.getKey()));
                 if (flow == 0) {
                     continue;
                 }
@@ -89,9 +89,9 @@ class ViewPropertyUpdateTask extends Task2 {
                     requestLayout = true;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.logError(ViewBinding2.className, labels[1] + property.getPropertyName(), e);
-            } catch (ApptimizeException2 e) {
-                ApptimizeLog.logError(ViewBinding2.className, labels[2] + property.getPropertyName(), e);
+                ApptimizeLog.logError(BasicViewNode.className, labels[1] + property.getPropertyName(), e);
+            } catch (ViewPropertyException e) {
+                ApptimizeLog.logError(BasicViewNode.className, labels[2] + property.getPropertyName(), e);
             } finally {
                 binding.applying = wasApplying;
             }

@@ -37,7 +37,7 @@ public class ViewValueProvider implements MatchContext {
         } catch (JSONException e) {
             ApptimizeLog.logInfo(TAG, String.format(STRINGS[0], variableName, view), e);
             return null;
-        } catch (ApptimizeException2 e) {
+        } catch (ViewPropertyException e) {
             ApptimizeLog.logInfo(TAG, String.format(STRINGS[1], variableName, view), e);
             return null;
         }

@@ -32,20 +32,20 @@ final class AccessorFactory {
 
             @SuppressWarnings("unchecked")
             @Override
-            public T get(V view) throws ApptimizeException2 {
+            public T get(V view) throws ViewPropertyException {
                 try {
                     return (T) getGetterMethod().invoke(view);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-                    throw new ApptimizeException2(e.toString());
+                    throw new ViewPropertyException(e.toString());
                 }
             }
 
             @Override
-            public void set(V view, T value) throws ApptimizeException2 {
+            public void set(V view, T value) throws ViewPropertyException {
                 try {
                     getSetterMethod().invoke(view, value);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-                    throw new ApptimizeException2(e.toString());
+                    throw new ViewPropertyException(e.toString());
                 }
             }
         };

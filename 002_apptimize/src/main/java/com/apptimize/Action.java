@@ -26,22 +26,22 @@ public class Action {
     }
 
     /** Sends a call made on this process to the others. */
-    public void call(String method, Checksum2<Long> checksum, Object[] args) {
+    public void call(String method, ValueSupplier<Long> checksum, Object[] args) {
         manager.recordEvent(name, method, checksum, args);
     }
 
     /** Sends a call made on this process to all processes at once. */
-    public void callNow(String method, Checksum2<Long> checksum, Object[] args) {
+    public void callNow(String method, ValueSupplier<Long> checksum, Object[] args) {
         manager.recordEventImmediate(name, method, checksum, args);
     }
 
     /** Announces this object's state checksum, so that processes out of step reload. */
-    public void syncNow(Checksum2<Long> checksum) {
+    public void syncNow(ValueSupplier<Long> checksum) {
         manager.sendCommand(name, checksum);
     }
 
     /** Has the object save its state; the save ends by announcing the new checksum. */
-    public void scheduleSync(Checksum2<Long> checksum) {
+    public void scheduleSync(ValueSupplier<Long> checksum) {
         target.start();
     }
 

@@ -7,9 +7,9 @@ import android.app.Activity;
  */
 class ActivityScheduledTask extends PendingEvent {
     final ActivityTaskRunner runner;
-    final Task2 task;
+    final SdkTask task;
 
-    ActivityScheduledTask(ActivityTaskRunner runner, Task2 task) {
+    ActivityScheduledTask(ActivityTaskRunner runner, SdkTask task) {
         this.runner = runner;
         this.task = task;
     }

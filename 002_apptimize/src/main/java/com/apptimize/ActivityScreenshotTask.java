@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityScreenshotTask extends Task2 {
+class ActivityScreenshotTask extends SdkTask {
     ActivityScreenshotTask(ScreenshotManager outer, Activity activity) {
         this.outer = outer;
         this.activity = activity;

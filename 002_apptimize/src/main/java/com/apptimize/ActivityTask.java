@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Runs one queued event for the activity it was queued for.
  */
-class ActivityTask extends Task2 {
+class ActivityTask extends SdkTask {
     final ActivityTaskRunner runner;
     final PendingEvent event;
     final Activity activity;

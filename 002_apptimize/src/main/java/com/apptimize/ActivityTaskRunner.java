@@ -31,10 +31,10 @@ public class ActivityTaskRunner {
     /**
      * Runs the task right away when called on the main thread, otherwise posts it to the view.
      */
-    public void runOnView(final View view, Task2 task) {
+    public void runOnView(final View view, SdkTask task) {
         if (ClipboardHelper.isOnMainThread()) {
             runGuarded(task);
-            if (!Task2.debugMode) {
+            if (!SdkTask.debugMode) {
                 return;
             }
         }
@@ -45,21 +45,21 @@ public class ActivityTaskRunner {
     /**
      * Like runOnView but always posts the task to the view.
      */
-	public void postToView(View view, Task2 task) {
+	public void postToView(View view, SdkTask task) {
         view.post(wrapTask(task));
     }
 
     /**
      * Wraps a task for posting to a view.
      */
-    private Task2 wrapTask(Task2 task) {
+    private SdkTask wrapTask(SdkTask task) {
         return new TrackerArgs(this, task);
     }
 
     /**
      * Runs the task while marking the calling thread as the running one.
      */
-    public synchronized void runGuarded(Task2 task) {
+    public synchronized void runGuarded(SdkTask task) {
         Thread oldRunningThread = runningThread;
         runningThread = Thread.currentThread();
         boolean oldRunning = running;
@@ -75,14 +75,14 @@ public class ActivityTaskRunner {
     /**
      * Submits the supplied task to the task queue.
      */
-	public void scheduleTask(Task2 task) {
+	public void scheduleTask(SdkTask task) {
         enqueueTask(new SchedulerTask(this, task));
     }
 
     /**
      * Dispatches the supplied task in the context of the current activity.
      */
-    public void scheduleNow(Task2 task) {
+    public void scheduleNow(SdkTask task) {
         dispatch(new ActivityScheduledTask(this, task));
     }
 
@@ -103,7 +103,7 @@ public class ActivityTaskRunner {
                 }
             }
 
-            if (!Task2.debugMode) {
+            if (!SdkTask.debugMode) {
                 return;
             }
         }
@@ -125,7 +125,7 @@ public class ActivityTaskRunner {
     /** Runs the queued events of an activity (ActivityResumeTask). */
     synchronized void dispatchActivity(Activity activity) {
 
-        boolean debugMode = Task2.debugMode;
+        boolean debugMode = SdkTask.debugMode;
 
         if (activityTracker.getActivity() != activity) {
             ApptimizeLog.logDebug(logTag, messages[2]);
@@ -158,7 +158,7 @@ public class ActivityTaskRunner {
         }
     }
 
-	public void enqueueTask(Task2 task) {
+	public void enqueueTask(SdkTask task) {
 		taskQueue.submit(task);
 	}
 

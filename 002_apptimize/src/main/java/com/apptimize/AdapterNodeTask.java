@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class AdapterNodeTask extends Task2 {
+class AdapterNodeTask extends SdkTask {
     final AdapterViewHandler owner;
     final AdapterViewTracker adapterViewNode;
 

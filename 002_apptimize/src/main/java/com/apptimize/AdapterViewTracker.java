@@ -21,8 +21,8 @@ public class AdapterViewTracker extends ViewNode {
     }
 
     @Override
-    protected List<ViewTracker2> collectChildNodes() {
-        List<ViewTracker2> list = new ArrayList<ViewTracker2>();
+    protected List<TrackedViewNode> collectChildNodes() {
+        List<TrackedViewNode> list = new ArrayList<TrackedViewNode>();
         AdapterView adapterView = adapterViewRef.get();
         if (adapterView == null) {
             return list;

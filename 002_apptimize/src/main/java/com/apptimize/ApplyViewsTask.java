@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ApplyViewsTask extends Task2 {
+class ApplyViewsTask extends SdkTask {
     static private final String logMessage = decode("");
 
     // XORs each character with a repeating five-value key

@@ -135,7 +135,7 @@ public class ApptimizeManager
         }
     }
 
-    public void runGuarded(Task2 task) {
+    public void runGuarded(SdkTask task) {
         try {
             strategy.lock();
             try {
@@ -149,11 +149,11 @@ public class ApptimizeManager
         }
     }
 
-    public void recordEvent(String eventName, final String viewName, final Checksum2<Long> checksum, Object[] args) {
+    public void recordEvent(String eventName, final String viewName, final ValueSupplier<Long> checksum, Object[] args) {
         dispatcher.sendEvent(eventName, viewName, checksum.get(), args);
     }
 
-    public void recordEventImmediate(String eventName, final String viewName, final Checksum2<Long> checksum, Object[] args) {
+    public void recordEventImmediate(String eventName, final String viewName, final ValueSupplier<Long> checksum, Object[] args) {
         dispatcher.sendFeedback(eventName, viewName, checksum.get(), args);
     }
 
@@ -162,7 +162,7 @@ public class ApptimizeManager
             service.trackEvent(eventName, viewName, args);
     }
 
-    public void sendCommand(final String command, final Checksum2<Long> callback) {
+    public void sendCommand(final String command, final ValueSupplier<Long> callback) {
         if (!started)
             return;
 
@@ -237,7 +237,7 @@ public class ApptimizeManager
         }
     }
 
-    void runWhenReady(Task2 task) {
+    void runWhenReady(SdkTask task) {
         long id = Thread.currentThread().getId();
         if (!started || (id == ownerThreadId.get()) || (service != null && service.ownsThread(id)) || dispatcher.ownsThread(id)) {
             task.run();
@@ -260,7 +260,7 @@ public class ApptimizeManager
         return started && !paused;
     }
 
-    public void runOnExecutor(Task2 task) {
+    public void runOnExecutor(SdkTask task) {
         if (!started) {
             return;
         }

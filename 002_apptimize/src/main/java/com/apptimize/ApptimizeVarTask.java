@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for ApptimizeVarFetcher: declares the variable; the one registered before with the same key and default is handed back.
-class ApptimizeVarTask extends Task2 {
+class ApptimizeVarTask extends SdkTask {
     private final ApptimizeVar apptimizeVar;
     private final AtomicReference<ApptimizeVar> result;
 

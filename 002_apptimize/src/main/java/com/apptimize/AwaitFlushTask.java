@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 
 /** Holds the pipeline's thread until the latch is counted down (resume). */
-class AwaitFlushTask extends Task2 {
+class AwaitFlushTask extends SdkTask {
     final EventQueue queue;
     final CountDownLatch latch;
 

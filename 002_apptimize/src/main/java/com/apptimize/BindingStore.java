@@ -16,5 +16,5 @@ public interface BindingStore {
     CachedState getState();
 
     // The callback runs after each change of the store's content.
-    void addCallback(Task2 callback);
+    void addCallback(SdkTask callback);
 }

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-class CacheCleanupTask extends Task2 {
+class CacheCleanupTask extends SdkTask {
     CacheCleanupTask(UriStore store, Set neededUris) {
         outer = store;
         this.neededUris = neededUris;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class CacheFlushTask extends Task2 {
+class CacheFlushTask extends SdkTask {
     final UriStore outer;
 
     CacheFlushTask(UriStore outer) {

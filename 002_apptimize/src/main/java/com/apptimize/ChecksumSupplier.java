@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.zip.Adler32;
 
-class ChecksumSupplier implements Checksum2<Long> {
+class ChecksumSupplier implements ValueSupplier<Long> {
     final StateHolder holder;
 
     ChecksumSupplier(StateHolder holder) {

@@ -50,9 +50,9 @@ public class ChildViewCollector extends ViewNode {
     }
 
     @Override
-    protected List<ViewTracker2> collectChildNodes() {
+    protected List<TrackedViewNode> collectChildNodes() {
         boolean debug = ViewTrackerRegistry.debugEnabled;
-        List<ViewTracker2> list = new ArrayList<>();
+        List<TrackedViewNode> list = new ArrayList<>();
         ViewGroup vg = groupRef.get();
 
         if (vg == null) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ClearReferenceTask extends Task2 {
+class ClearReferenceTask extends SdkTask {
     ClearReferenceTask(ReferenceHolder holder) {
         outer = holder;
     }

@@ -495,7 +495,7 @@ public class ClipboardHelper {
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void runOnMainThread(Task2 task) {
+    public static void runOnMainThread(SdkTask task) {
         Runnable runnable = new TaskRunnable(task);
         if (mainHandler != null) {
             mainHandler.post(runnable);

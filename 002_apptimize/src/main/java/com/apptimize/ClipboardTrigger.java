@@ -36,7 +36,7 @@ public class ClipboardTrigger {
     }
 
     public void start(Listenable dataSource) {
-        dataSource.addListener(new Listener2(this, null));
+        dataSource.addListener(new ClipboardTriggerListener(this, null));
     }
 
     synchronized void addTimestamp(long timestamp) {

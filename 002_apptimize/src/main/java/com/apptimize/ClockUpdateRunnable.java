@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class ClockUpdateRunnable extends Task2 {
+class ClockUpdateRunnable extends SdkTask {
     final Clock clock;
-    final Task2 task;
+    final SdkTask task;
     final PeriodicTask outer;
 
-    ClockUpdateRunnable(PeriodicTask outer, Clock clock, Task2 task) {
+    ClockUpdateRunnable(PeriodicTask outer, Clock clock, SdkTask task) {
         this.outer = outer;
         this.clock = clock;
         this.task = task;

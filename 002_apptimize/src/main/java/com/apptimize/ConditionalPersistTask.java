@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConditionalPersistTask extends Task2 {
+class ConditionalPersistTask extends SdkTask {
     ConditionalPersistTask(TaskRunner env, PendingQueue persister) {
         this.env = env;
         this.persister = persister;

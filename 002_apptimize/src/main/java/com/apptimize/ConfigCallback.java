@@ -6,7 +6,7 @@ import java.util.List;
  * Runs once the resources of the editor's path entries are loaded: unless another change set replaced the one
  * that was current when they were requested, the entries become the change set and every tracked root applies it.
  */
-class ConfigCallback extends Task2 {
+class ConfigCallback extends SdkTask {
     final ViewTracker outer;
     final Integer id;
     final List<PathEntry> conditions;

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 class ConfigRecord extends BaseConfig {
     final private int version;
 
-    protected ConfigRecord(ConfigBuilder2<?> builder) {
+    protected ConfigRecord(QueueFullEventBuilder<?> builder) {
         super(builder);
         version = builder.getVersion();
     }
 
-    public static ConfigBuilder2<?> createDefault() {
+    public static QueueFullEventBuilder<?> createDefault() {
         return new ConfigWrapper(Defaults.VERSION);
     }
 

@@ -20,14 +20,14 @@ class ConfigSyncManager implements FeatureSource {
     /** Reads the kill-switch lists of each response; a response it rejects is not applied. */
     final StateCache responseFilter;
     /** The engine that keeps the metadata it was given, with the URLs' hash and the ETag. */
-    final ExperimentManager3 configStore;
+    final ExperimentEngine configStore;
 
     private boolean fetching;
     private boolean ignoreEtag;
     private Boolean lastResult;
 
     ConfigSyncManager(TaskRunner environment, ApiClient fetcher, List<String> urls,
-                      StateCache responseFilter, ExperimentManager3 configStore) {
+                      StateCache responseFilter, ExperimentEngine configStore) {
         this.environment = environment;
         this.fetcher = fetcher;
         this.urls = new ArrayList<>(urls);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class ConfigUrlFetchTask extends Task2 {
+class ConfigUrlFetchTask extends SdkTask {
     final ConfigManager manager;
     final List urls;
     final String etag;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConfigWrapper extends ConfigBuilder2<ConfigWrapper> {
+class ConfigWrapper extends QueueFullEventBuilder<ConfigWrapper> {
     ConfigWrapper(Defaults type) {
         super(type);
     }

@@ -6,7 +6,7 @@ import java.net.SocketException;
 
 import javax.net.ssl.SSLException;
 
-class ConnectionErrorTask extends Task2 {
+class ConnectionErrorTask extends SdkTask {
     static private final String[] logMessages;
 
     static {

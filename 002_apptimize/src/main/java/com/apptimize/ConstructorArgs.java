@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Replays the creation, start and resume of an activity that was already running when the lifecycle manager was made.
  */
-class ConstructorArgs extends Task2 {
+class ConstructorArgs extends SdkTask {
     final LifecycleManager manager;
     final LifecycleForwarder forwarder;
     final Activity activity;

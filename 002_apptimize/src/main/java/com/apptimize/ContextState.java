@@ -25,7 +25,7 @@ public class ContextState {
         report(type, properties);
     }
 
-    public void post(EventType type, Task2 task) {
+    public void post(EventType type, SdkTask task) {
         record(type);
         ThreadRunner.enqueue(task);
     }

@@ -6,9 +6,9 @@ import org.json.JSONException;
  * Converts a property's value between its stored (JSON) form S and the form T the view takes.
  */
 public interface Converter<S, T> {
-    S toSource(T value) throws JSONException, ApptimizeException2;
+    S toSource(T value) throws JSONException, ViewPropertyException;
 
-    T toTarget(S value) throws JSONException, ApptimizeException2;
+    T toTarget(S value) throws JSONException, ViewPropertyException;
 
     Class<S> getSourceType();
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for CurrentStringGetter: the customer user id the app set (null before setup).
-class CurrentStringLookup extends Task2 {
+class CurrentStringLookup extends SdkTask {
     private final AtomicReference<String> result;
 
     CurrentStringLookup(CurrentStringGetter owner, AtomicReference<String> result) {
@@ -16,7 +16,7 @@ class CurrentStringLookup extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

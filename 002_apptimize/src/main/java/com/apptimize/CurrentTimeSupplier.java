@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class CurrentTimeSupplier implements Checksum2<Long> {
+class CurrentTimeSupplier implements ValueSupplier<Long> {
     final TimeProvider owner;
 
     CurrentTimeSupplier(TimeProvider provider) {

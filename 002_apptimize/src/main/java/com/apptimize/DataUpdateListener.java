@@ -3,6 +3,6 @@ package com.apptimize;
 import java.util.Map;
 
 public interface DataUpdateListener {
-    void onUpdate(int changeSet, ConfigSnapshot2 config, CachedState newState,
+    void onUpdate(int changeSet, ResultsSnapshot config, CachedState newState,
                   Map<Integer, Integer> versions);
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Creates the event database off the caller's thread. */
-class DatabaseInitTask extends Task2 {
+class DatabaseInitTask extends SdkTask {
     final EventDatabase database;
 
     DatabaseInitTask(EventDatabase database) {

@@ -28,7 +28,7 @@ public class DebugLog {
 	
 	private static TaskRunner config = null;
 	private static Context appContext = null;
-	private static ExperimentManager3 state = null;
+	private static ExperimentEngine state = null;
 	private static ViewTracker reporter = null;
 	
 	static boolean enabled = false;
@@ -63,7 +63,7 @@ public class DebugLog {
 	
 	public static void init(TaskRunner config,
                             final Context appContext,
-                            ExperimentManager3 appState,
+                            ExperimentEngine appState,
                             ViewTracker reporter) {
 		if (ServerConfig.debugEnabled) {
 			DebugLog.config = config;

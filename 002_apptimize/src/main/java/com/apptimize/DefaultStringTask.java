@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for DefaultStringFetcher: the anonymous user id the library made for this install (null before setup).
-class DefaultStringTask extends Task2 {
+class DefaultStringTask extends SdkTask {
     private final AtomicReference<String> result;
 
     DefaultStringTask(DefaultStringFetcher owner, AtomicReference<String> result) {
@@ -16,7 +16,7 @@ class DefaultStringTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

@@ -6,12 +6,12 @@ import android.os.Messenger;
 
 import java.util.Map;
 
-class DispatchNameMessageTask extends Task2 {
-    final Checksum2 checksum;
+class DispatchNameMessageTask extends SdkTask {
+    final ValueSupplier checksum;
     final MessengerHub hub;
     final String name;
 
-    DispatchNameMessageTask(MessengerHub hub, String name, Checksum2 checksum) {
+    DispatchNameMessageTask(MessengerHub hub, String name, ValueSupplier checksum) {
         this.hub = hub;
         this.name = name;
         this.checksum = checksum;

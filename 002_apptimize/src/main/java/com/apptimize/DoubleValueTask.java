@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for DoubleValueFetcher and DoubleVariableValue: reads the double variable, or leaves the default in place.
-class DoubleValueTask extends Task2 {
+class DoubleValueTask extends SdkTask {
     private final double defaultValue;
     private final String varName;
     private final AtomicReference<Double> result;
@@ -22,7 +22,7 @@ class DoubleValueTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

@@ -19,7 +19,7 @@ public class EditorChannel implements SessionTimer, DelegateHost {
     final SettingsManager dispatcher;
     final String environmentKey;
     private final String deviceId;
-    private final ExperimentManager3 environment;
+    private final ExperimentEngine environment;
     private final FeatureSource configSyncManager;
     private final Action counter;
     final Action timer;
@@ -653,7 +653,7 @@ public class EditorChannel implements SessionTimer, DelegateHost {
         }
     }
 
-    public EditorChannel(String apiKey, String environmentKey, String appVersion, String deviceId, SettingsSource dispatcherOptions, ExperimentManager3 environment, ChannelConfig sdkConfig, boolean disabled, boolean debugMode, boolean syncEnabled) {
+    public EditorChannel(String apiKey, String environmentKey, String appVersion, String deviceId, SettingsSource dispatcherOptions, ExperimentEngine environment, ChannelConfig sdkConfig, boolean disabled, boolean debugMode, boolean syncEnabled) {
         boolean flag = controlFlag;
         this.apiKey = apiKey;
         this.environmentKey = environmentKey;
@@ -686,7 +686,7 @@ public class EditorChannel implements SessionTimer, DelegateHost {
         return this.enabled;
     }
 
-    public void attach(ExperimentManager3 source) {
+    public void attach(ExperimentEngine source) {
         source.addEventListener(new ChannelEventForwarder(this, null));
     }
 
@@ -1141,7 +1141,7 @@ public class EditorChannel implements SessionTimer, DelegateHost {
     }
 
     @Override
-    public Checksum2<Long> elapsedTime() {
+    public ValueSupplier<Long> elapsedTime() {
         return new TimestampChecksum(this);
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** The checksum of a session tracker's values, which processes compare to stay in step. */
-class ElapsedTimeValue implements Checksum2<Long> {
+class ElapsedTimeValue implements ValueSupplier<Long> {
     final SessionTracker tracker;
 
     ElapsedTimeValue(SessionTracker tracker) {

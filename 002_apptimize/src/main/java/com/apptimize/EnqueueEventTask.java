@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnqueueEventTask extends Task2 {
+class EnqueueEventTask extends SdkTask {
     final EventQueue queue;
     final EventRecord<?, ?> record;
     final FlushType flushType;

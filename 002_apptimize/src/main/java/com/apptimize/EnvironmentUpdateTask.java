@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnvironmentUpdateTask extends Task2 {
+class EnvironmentUpdateTask extends SdkTask {
     final TaskRunner env;
     final ProcessController controller;
 

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for EventDataFetcher and VariantMapProvider: the details of each active variant, by variant id.
-class EventDataTask extends Task2 {
+class EventDataTask extends SdkTask {
     private final AtomicReference<Map<Long, Map<String, Object>>> result;
 
     EventDataTask(EventDataFetcher owner, AtomicReference<Map<Long, Map<String, Object>>> result) {
@@ -17,7 +17,7 @@ class EventDataTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

@@ -32,7 +32,7 @@ class EventLog {
     final long gapMetadata = System.currentTimeMillis();
     final SyncCallback sink;
     private volatile Map<String, Object> properties = Collections.emptyMap();
-    /** Entries handed in by the engine ({@code ExperimentManager3.addAttributes}). */
+    /** Entries handed in by the engine ({@code ExperimentEngine.addAttributes}). */
     final List<EntryParser> entries = new CopyOnWriteArrayList<>();
 
     /** {@code executor}: one thread, on which the pipeline runs (the thread that {@code context} checks). */

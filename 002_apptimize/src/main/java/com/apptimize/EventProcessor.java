@@ -23,13 +23,13 @@ public class EventProcessor {
     private final EventReporter reporter;
     private final AtomicReference<ExperimentState> lastSnapshot = new AtomicReference<>();
     final List<DataUpdateListener> listeners = new CopyOnWriteArrayList<>();
-    private final AtomicReference<ResultCache2> resultCache = new AtomicReference<>();
+    private final AtomicReference<EvaluatedContextHolder> resultCache = new AtomicReference<>();
 
     private final ConcurrentLinkedQueue<SyncRequest> pendingTasks = new ConcurrentLinkedQueue<>();
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
 
-    public EventProcessor(TaskRunner environment, ResultCache2 resultCache, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
+    public EventProcessor(TaskRunner environment, EvaluatedContextHolder resultCache, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
         this.resultCache.set(resultCache);
         this.handlers = handlers;
         this.reporter = reporter;
@@ -57,7 +57,7 @@ public class EventProcessor {
 
 
 
-    public synchronized void enqueue(RequestType type, Integer id, Experiment experiment, boolean inQaMode, String appVersion, String resultsVersion, boolean forceJsonParse, ConfigSnapshot2 results, Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults, String eventName, Map<Integer, Integer> previousEventCounts) {
+    public synchronized void enqueue(RequestType type, Integer id, Experiment experiment, boolean inQaMode, String appVersion, String resultsVersion, boolean forceJsonParse, ResultsSnapshot results, Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults, String eventName, Map<Integer, Integer> previousEventCounts) {
         SyncRequest task = new SyncRequest(this, type, id, experiment, inQaMode, appVersion, resultsVersion, forceJsonParse, results, enrollmentIds, conditionIds, postData, codeFuncResults, eventName, previousEventCounts);
         pendingTasks.add(task);
         if (draining.compareAndSet(false, true)) {
@@ -130,7 +130,7 @@ public class EventProcessor {
 
         switch (RequestTypeSwitch.ordinalMap[nextTask.type.ordinal()]) {
             case 1:
-                Context2 newContext = new Context2(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getContext().getWallTime(), nextTask.inQaMode);
+                EvaluatedContext newContext = new EvaluatedContext(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getContext().getWallTime(), nextTask.inQaMode);
                 resultCache.get().setContext(newContext, false);
                 if (!resultCache.get().isOverridden()) {
                     type = RequestType.UPDATE;
@@ -148,7 +148,7 @@ public class EventProcessor {
                 break;
             case 3:
                 resultCache.get().setOverridden(false);
-                Context2 cachedCtx = resultCache.get().getContext();
+                EvaluatedContext cachedCtx = resultCache.get().getContext();
                 type = RequestType.UPDATE;
                 experiment = cachedCtx != null ? (Experiment) cachedCtx.getValue() : null;
                 forceParse = cachedCtx != null ? cachedCtx.isInQaMode().booleanValue() : false;
@@ -242,14 +242,14 @@ public class EventProcessor {
             return null;
         }
         
-        ResultCache2 cachedResultsLock = resultCache.get();
+        EvaluatedContextHolder cachedResultsLock = resultCache.get();
         Experiment experiment = task.experiment;
 
-        Context2 ctx = new Context2(deviceId, task.appVersion, task.resultsVersion, GeneralUtils.getLabel(), experiment, task.enrollmentIds, task.conditionIds, environment.getContext().getWallTime(), task.inQaMode);
+        EvaluatedContext ctx = new EvaluatedContext(deviceId, task.appVersion, task.resultsVersion, GeneralUtils.getLabel(), experiment, task.enrollmentIds, task.conditionIds, environment.getContext().getWallTime(), task.inQaMode);
         int priority = experiment.getPriority();
         
         // Use the cached experiment when it has a higher priority, or the same priority and versions
-        Context2 cachedCtx = cachedResultsLock.getContext();
+        EvaluatedContext cachedCtx = cachedResultsLock.getContext();
         if (!(task.forceJsonParse || cachedCtx == null || cachedCtx.getValue() == null) && (priority < cachedCtx.getValue().getPriority() || priority == cachedCtx.getValue().getPriority() && DeviceInfo.objectsEqual(ctx.getAppVersion(), cachedCtx.getAppVersion()) && DeviceInfo.objectsEqual(ctx.getResultsVersion(), cachedCtx.getResultsVersion()))) {
             ApptimizeLog.logLocalDebug(logTag, strings[6]);
             experiment = (Experiment) cachedCtx.getValue();
@@ -278,8 +278,8 @@ public class EventProcessor {
     }
 
     private SyncOutcome processCached(SyncRequest task) {
-        ResultCache2 cachedResultsLock = resultCache.get();
-        Context2 ctx = cachedResultsLock.getContext();
+        EvaluatedContextHolder cachedResultsLock = resultCache.get();
+        EvaluatedContext ctx = cachedResultsLock.getContext();
         if (ctx == null) {
             ApptimizeLog.logLocalInfo(logTag, strings[9]);
             return null;
@@ -298,7 +298,7 @@ public class EventProcessor {
 
         ApptimizeLog.logWarning(logTag, strings[11]);
 
-        Context2 cachedCtx = cachedResultsLock.getContext();
+        EvaluatedContext cachedCtx = cachedResultsLock.getContext();
         if (cachedCtx == null || cachedCtx.getValue() == null || cachedCtx.getValue().getPriority() > value.getPriority()) {
             return null;
         }
@@ -313,10 +313,10 @@ public class EventProcessor {
                 task.eventName);
     }
 
-    private SyncOutcome createOutcome(Experiment experiment, ConfigSnapshot2 originalResults, Context2 ctx, Set<Long> conditionsRequested, boolean postData, EvalContext codeFuncResults, String eventName) {
+    private SyncOutcome createOutcome(Experiment experiment, ResultsSnapshot originalResults, EvaluatedContext ctx, Set<Long> conditionsRequested, boolean postData, EvalContext codeFuncResults, String eventName) {
         boolean strict = BaseConfig.strictMode;
-        List<Experiment2> matchingTests = new ArrayList<>(originalResults.getItems());
-        Map<Long, Experiment2> testById = originalResults.getEntriesById();
+        List<VariantResults> matchingTests = new ArrayList<>(originalResults.getItems());
+        Map<Long, VariantResults> testById = originalResults.getEntriesById();
         codeFuncResults = codeFuncResults.withPriority(experiment.getPriority());
         storage.update(experiment.getKey(), codeFuncResults);
         EvalContext evalCtx = codeFuncResults.withState(storage.getState());
@@ -324,7 +324,7 @@ public class EventProcessor {
         Map<String, ExperimentValue> testVariantNames = new HashMap<>();
         Map<String, ExperimentValue> testByVariantName = new HashMap<>();
         Map<String, Long> experimentIdsByVariantNames = new HashMap<>();
-        Map<Long, Experiment2> experimentByTestId = new HashMap<>();
+        Map<Long, VariantResults> experimentByTestId = new HashMap<>();
         Set<Long> visitorsRequestedAndDoNotConflict = new HashSet<>();
         Set<String> recordedEnrollments = new HashSet<>();
         List<PathEntry> trueConditionList = new ArrayList<>();
@@ -364,7 +364,7 @@ public class EventProcessor {
             }
         }
         // Keep the original tests that were not evaluated again.
-        for (Map.Entry<Long, Experiment2> entry : testById.entrySet()) {
+        for (Map.Entry<Long, VariantResults> entry : testById.entrySet()) {
             if (!experimentByTestId.containsKey(entry.getKey())) {
                 matchingTests.add(entry.getValue());
             }
@@ -374,7 +374,7 @@ public class EventProcessor {
         }
         
         reporter.report(configBuilder.build());
-        ConfigSnapshot2 newConfig = new ConfigSnapshot2(experimentByTestId, matchingTests, -1L);
+        ResultsSnapshot newConfig = new ResultsSnapshot(experimentByTestId, matchingTests, -1L);
         ExperimentState newState = new ExperimentState(
                 ctx,
                 testVariantNames,
@@ -455,8 +455,8 @@ public class EventProcessor {
 
     private static void wireEvaluators(
             Experiment experiment,
-            Map<Long, Experiment2> testById,
-            Map<Long, Experiment2> resultsById,
+            Map<Long, VariantResults> testById,
+            Map<Long, VariantResults> resultsById,
             Map<String, ExperimentValue> valuesByName,
             Set<Long> enrolledIds,
             Map<String, Long> variantIds,
@@ -518,7 +518,7 @@ public class EventProcessor {
         experiment.accept(new VisitorPipeline(recorder).add(valueDeriver).add(builder));
     }
 
-    private void postResult(final int requestId, final ConfigSnapshot2 results, final boolean overridden, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
+    private void postResult(final int requestId, final ResultsSnapshot results, final boolean overridden, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
         ApptimizeLog.logLocalDebug(logTag, strings[8] + requestId);
         TaskExecutor.execute(logTag, new ProcessedResultsNotifier(this, requestId, results, state, previousEventCounts));
     }

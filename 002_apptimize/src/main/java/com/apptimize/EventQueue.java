@@ -202,7 +202,7 @@ class EventQueue implements SyncCallback {
             if (this.limitReached) {
                 return false;
             }
-            ConfigBuilder2<?> capRecord = ConfigRecord.createDefault();
+            QueueFullEventBuilder<?> capRecord = ConfigRecord.createDefault();
             this.manager.prepareEvent(capRecord);
             this.manager.dispatchEvent(capRecord);
             capRecord.setEventCount(size);

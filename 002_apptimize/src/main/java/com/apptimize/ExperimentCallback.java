@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * After each change of the experiment store, rebuilds the view tracker's change set and applies it.
  */
-class ExperimentCallback extends Task2 {
+class ExperimentCallback extends SdkTask {
     final ViewTracker outer;
 
     private ExperimentCallback(ViewTracker outer) {

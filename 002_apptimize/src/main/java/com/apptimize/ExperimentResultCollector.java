@@ -6,7 +6,7 @@ import java.util.Set;
 
 /** {@link EntrySink} under the name {@link EventProcessor} uses, with its setters under that file's names. */
 class ExperimentResultCollector extends EntrySink {
-    ExperimentResultCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results,
+    ExperimentResultCollector(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results,
                               Set<Long> enrolledIds, Map<String, ExperimentValue> valuesByName,
                               Map<String, Long> variantIds, List<PathEntry> pathEntries, TaskRunner config) {
         super(previousResults, results, enrolledIds, valuesByName, variantIds, pathEntries, config);

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class ExperimentRunCallback extends Task2 {
+class ExperimentRunCallback extends SdkTask {
     final Apptimize.OnExperimentRunListener experimentRunListener;
     final TestVariant variant;
     final boolean firstRun;
-    final ExperimentManager3 outer;
+    final ExperimentEngine outer;
 
-    ExperimentRunCallback(ExperimentManager3 outer, Apptimize.OnExperimentRunListener listener, TestVariant experiment, boolean firstRun) {
+    ExperimentRunCallback(ExperimentEngine outer, Apptimize.OnExperimentRunListener listener, TestVariant experiment, boolean firstRun) {
         this.outer = outer;
         this.experimentRunListener = listener;
         this.variant = experiment;

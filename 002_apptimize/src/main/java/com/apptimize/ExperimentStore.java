@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 public class ExperimentStore implements SessionTimer {
     // Current experiment state
-    ConfigSnapshot2 state = new ConfigSnapshot2();
+    ResultsSnapshot state = new ResultsSnapshot();
     long version = -1;
 
     private final PersistedVariableStore variableStore;
@@ -93,7 +93,7 @@ public class ExperimentStore implements SessionTimer {
     }
 
     @Override
-    public Checksum2<Long> elapsedTime() {
+    public ValueSupplier<Long> elapsedTime() {
         return new StateChecksum(
 
                 this
@@ -129,7 +129,7 @@ public class ExperimentStore implements SessionTimer {
         variableStore.dispose();
     }
 
-    protected synchronized ConfigSnapshot2 getState() {
+    protected synchronized ResultsSnapshot getState() {
         return state;
     }
 
@@ -141,7 +141,7 @@ public class ExperimentStore implements SessionTimer {
         applyStateObject(getState());
     }
 
-    protected synchronized void applyStateObject(ConfigSnapshot2 experimentState) {
+    protected synchronized void applyStateObject(ResultsSnapshot experimentState) {
         boolean fallback = BaseConfig.fallbackMode;
         try {
             if (stopped) return;
@@ -182,16 +182,16 @@ public class ExperimentStore implements SessionTimer {
 
         Set<Long> experimentIds = new HashSet<>();
 
-        for (Experiment2 exp : experimentState.getItems()) {
+        for (VariantResults exp : experimentState.getItems()) {
             experimentIds.add(exp.metadata.getId());
             if (fallback) break;
         }
 
         // Keep the current items whose ids are not in the applied state
         boolean foundEntryInList = false;
-        List<Experiment2> newItems = new ArrayList<>();
+        List<VariantResults> newItems = new ArrayList<>();
 
-        for (Experiment2 exp : state.getItems()) {
+        for (VariantResults exp : state.getItems()) {
             if (experimentIds.contains(exp.metadata.getId())) {
                 foundEntryInList = true;
                 if (fallback) {
@@ -205,7 +205,7 @@ public class ExperimentStore implements SessionTimer {
 
         if (foundEntryInList && experimentState.getVersion() == state.getVersion()) {
             if (!newItems.equals(state.getItems())) {
-                state = new ConfigSnapshot2(
+                state = new ResultsSnapshot(
                         state.getEntriesById(),
                         newItems,
                         state.getVersion() + (newItems.isEmpty() ? 0 : 1));
@@ -215,12 +215,12 @@ public class ExperimentStore implements SessionTimer {
             // If at least one experiment found
             // and version is different, increase the version.
 
-            state = new ConfigSnapshot2(
+            state = new ResultsSnapshot(
                     state.getEntriesById(),
                     newItems,
                     state.getVersion() + 1);
             if (fallback && !newItems.equals(state.getItems())) {
-                state = new ConfigSnapshot2(
+                state = new ResultsSnapshot(
                         state.getEntriesById(),
                         newItems,
                         state.getVersion() + (newItems.isEmpty() ? 0 : 1));
@@ -241,7 +241,7 @@ public class ExperimentStore implements SessionTimer {
         } catch (IllegalStateException e) {
             throw e;
         }
-        Experiment2 exp = state.getEntriesById().get(experimentId);
+        VariantResults exp = state.getEntriesById().get(experimentId);
         DebugLog.logDetail(messages[4], exp);
 
         try {
@@ -269,7 +269,7 @@ public class ExperimentStore implements SessionTimer {
         } catch (IllegalStateException e) {
             throw e;
         }
-        for (Experiment2 exp : state.getEntriesById().values()) {
+        for (VariantResults exp : state.getEntriesById().values()) {
             ApptimizeLog.logForcedVerbose(TAG, messages[19]
                     + exp.metadata.getName() + messages[18]);
             exp.variables.add(variableName, value);
@@ -296,7 +296,7 @@ public class ExperimentStore implements SessionTimer {
         } catch (IllegalStateException e) {
             throw e;
         }
-        for (Experiment2 exp : state.getEntriesById().values()) {
+        for (VariantResults exp : state.getEntriesById().values()) {
             ApptimizeLog.logForcedVerbose(TAG, messages[15]
                     + exp.metadata.getName() + messages[14]);
             exp.variables.put(variableName, value);
@@ -315,13 +315,13 @@ public class ExperimentStore implements SessionTimer {
     }
 
     private synchronized void bumpVersion() {
-        state = new ConfigSnapshot2(
+        state = new ResultsSnapshot(
                 state.getEntriesById(),
                 state.getItems(),
                 state.getVersion() + 1);
     }
 
-    protected synchronized void update(Map<Long, Experiment2> experimentEntriesById, List<Experiment2> experiments) {
+    protected synchronized void update(Map<Long, VariantResults> experimentEntriesById, List<VariantResults> experiments) {
         if (experimentEntriesById == null) {
             experimentEntriesById = state.getEntriesById();
         }
@@ -332,13 +332,13 @@ public class ExperimentStore implements SessionTimer {
         if (settings.getLogger().isCurrentThread()) {
             long originalVersion = state.getVersion();
             long newVersion = originalVersion + 1;
-            state = new ConfigSnapshot2(experimentEntriesById, experiments, newVersion);
+            state = new ResultsSnapshot(experimentEntriesById, experiments, newVersion);
             if (settings.getLogger().isCurrentThread()) {
                 variableStore.flush();
             }
         } else {
             try {
-                applyServerState(JsonUtils.toMap(new ConfigSnapshot2(experimentEntriesById, experiments, -1).toJson()));
+                applyServerState(JsonUtils.toMap(new ResultsSnapshot(experimentEntriesById, experiments, -1).toJson()));
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(TAG, messages[6]);
                 settings.getStore().report(EventType.JSON_FAILURE, e);
@@ -354,7 +354,7 @@ public class ExperimentStore implements SessionTimer {
         }
 
         try {
-            ConfigSnapshot2 experimentStateFromServer = ConfigSnapshot2.fromJson(JsonUtils.toJsonObject(stateMap), settings);
+            ResultsSnapshot experimentStateFromServer = ResultsSnapshot.fromJson(JsonUtils.toJsonObject(stateMap), settings);
             update(
                     experimentStateFromServer.getEntriesById(),
                     experimentStateFromServer.getItems()

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Runs on the SDK thread for FeatureEnabledGetter and DeferredBooleanFetcher: whether the feature flag is on (off when unknown).
-class FeatureEnabledLookup extends Task2 {
+class FeatureEnabledLookup extends SdkTask {
     private final String name;
     private final AtomicBoolean result;
 
@@ -19,7 +19,7 @@ class FeatureEnabledLookup extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class FilterTask extends Task2 {
+class FilterTask extends SdkTask {
     final EventQueue queue;
     final Set<EventData> categories;
 

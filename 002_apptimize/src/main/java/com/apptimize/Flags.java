@@ -36,7 +36,7 @@ public class Flags extends ResourceLoader {
         registerListener(listener);
     }
 
-    void resolve(List<PathEntry> entries, Task2 callback) {
+    void resolve(List<PathEntry> entries, SdkTask callback) {
         load(entries, callback);
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushAndResetTask extends Task2 {
+class FlushAndResetTask extends SdkTask {
     private static final String logMessage;
     final ConfigSyncManager manager;
 

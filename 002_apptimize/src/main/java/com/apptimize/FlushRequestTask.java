@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** From now on, events are held until the experiments are known ({@link EventQueue#dropEvents}). */
-class FlushRequestTask extends Task2 {
+class FlushRequestTask extends SdkTask {
     final EventQueue queue;
 
     FlushRequestTask(EventQueue queue) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushTask extends Task2 {
+class FlushTask extends SdkTask {
     FlushTask(Callback callback) {
         this.callback = callback;
     }

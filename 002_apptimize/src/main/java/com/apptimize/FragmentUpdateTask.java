@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentUpdateTask extends Task2 {
+class FragmentUpdateTask extends SdkTask {
     FragmentUpdateTask(ViewTracker outer, Object fragment, View root, Integer pageAdapterPosition) {
         this.outer = outer;
         this.fragment = fragment;

@@ -4,9 +4,9 @@ import java.util.TreeSet;
 
 class IdTreeSet extends TreeSet<String> {
 
-    final Experiment2 experiment;
+    final VariantResults experiment;
 
-    IdTreeSet(final Experiment2 experiment) {
+    IdTreeSet(final VariantResults experiment) {
         super();
         this.experiment = experiment;
         add(experiment.getId());

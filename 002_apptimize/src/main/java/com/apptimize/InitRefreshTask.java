@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class InitRefreshTask extends Task2 {
+class InitRefreshTask extends SdkTask {
     final InitTask initTask;
 
     InitRefreshTask(InitTask initTask) {

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for InstantUpdateFetcher: the instant updates and winners in use, by name (null before
 // setup): each group of the metadata one of whose entries is among the values the user gets outside any enrollment.
-class InstantUpdateTask extends Task2 {
+class InstantUpdateTask extends SdkTask {
     private final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result;
 
     InstantUpdateTask(InstantUpdateFetcher owner, AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result) {

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Runs on the SDK thread for IntValueFetcher and IntVariableValue: reads the int variable, or leaves the default in place.
-class IntValueTask extends Task2 {
+class IntValueTask extends SdkTask {
     private final int defaultValue;
     private final String varName;
     private final AtomicInteger result;
@@ -22,7 +22,7 @@ class IntValueTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

@@ -61,7 +61,7 @@ public class ItemDescriptor {
         ConfigSettings settings = ConfigSettings.fromJson(json.getJSONObject(MESSAGES[1]), null);
 
         ItemDescriptor descriptor = new ItemDescriptor(key, settings, rules);
-        if (Task2.flag == 0) return descriptor;
+        if (SdkTask.flag == 0) return descriptor;
 
         ConfigSettings.flag = !previous;
         return descriptor;

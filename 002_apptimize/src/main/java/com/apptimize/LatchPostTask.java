@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class LatchPostTask extends Task2 {
+class LatchPostTask extends SdkTask {
     final EventQueue queue;
     final CountDownLatch latch;
 

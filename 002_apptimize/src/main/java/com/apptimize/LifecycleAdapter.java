@@ -6,13 +6,13 @@ import android.app.Activity;
  * Feeds resumed, paused and stopped activities to the foreground tracker.
  */
 class LifecycleAdapter implements LifecycleListener {
-    final ForegroundTracker2 tracker;
+    final AppVisibilityTracker tracker;
 
-    private LifecycleAdapter(ForegroundTracker2 tracker) {
+    private LifecycleAdapter(AppVisibilityTracker tracker) {
         this.tracker = tracker;
     }
 
-    LifecycleAdapter(ForegroundTracker2 tracker, Object marker) {
+    LifecycleAdapter(AppVisibilityTracker tracker, Object marker) {
         this(tracker);
     }
 

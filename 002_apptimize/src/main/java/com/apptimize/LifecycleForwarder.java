@@ -14,7 +14,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activityCreated(activity);
@@ -25,7 +25,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivityStarted(Activity activity) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activityStarted(activity);
@@ -36,7 +36,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivityResumed(Activity activity) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activityResumed(activity);
@@ -47,7 +47,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivityPaused(Activity activity) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activityPaused(activity);
@@ -58,7 +58,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivityStopped(Activity activity) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activityStopped(activity);
@@ -69,7 +69,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activitySaveInstanceState(activity);
@@ -80,7 +80,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
     }
 
     public void onActivityDestroyed(Activity activity) {
-        int singleShot = ForegroundTracker2.instanceCount;
+        int singleShot = AppVisibilityTracker.instanceCount;
         for(Iterator iterator = this.outer.listeners.iterator(); iterator.hasNext();) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
             listener.activityDestroyed(activity);

@@ -4,5 +4,5 @@ public interface Listenable {
     /**
      * @return a task that removes the listener again when run.
      */
-    Task addListener(ActivityListener2 listener);
+    Task addListener(AppVisibilityListener listener);
 }

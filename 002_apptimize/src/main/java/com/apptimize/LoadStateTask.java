@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class LoadStateTask extends Task2 {
+class LoadStateTask extends SdkTask {
     final EventQueue queue;
 
     LoadStateTask(EventQueue queue) {

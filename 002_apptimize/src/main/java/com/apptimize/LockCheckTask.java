@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class LockCheckTask extends Task2 {
+class LockCheckTask extends SdkTask {
     final ThreadRunner state;
 
     LockCheckTask(ThreadRunner state) {

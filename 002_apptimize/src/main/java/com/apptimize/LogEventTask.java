@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Replays a call on the hub's own process: the named replicated object runs the named method.
  */
-class LogEventTask extends Task2 {
+class LogEventTask extends SdkTask {
     final MessengerHub hub;
     final Object[] args;
     final String name;

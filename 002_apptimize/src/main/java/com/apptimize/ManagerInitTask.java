@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class ManagerInitTask extends Task2 {
+class ManagerInitTask extends SdkTask {
     final ThreadRunner apptimizeLock;
     final Context appCtx;
     final AtomicReference managerReference;

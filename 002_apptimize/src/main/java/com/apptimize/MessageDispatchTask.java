@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageDispatchTask extends Task2 {
+class MessageDispatchTask extends SdkTask {
     final ReplyHandler handler;
     final Message msg;
 

@@ -6,7 +6,7 @@ import android.os.Messenger;
 
 import java.util.Map;
 
-class MessengerBroadcastTask extends Task2 {
+class MessengerBroadcastTask extends SdkTask {
     final MessengerHub hub;
     final boolean includeMainProcess;
     final Message msg;

@@ -260,7 +260,7 @@ class MessengerHub extends ServiceMessenger
     }
 
     @Override
-    public void fetchLong(final String name, final Checksum2<Long> callback) {
+    public void fetchLong(final String name, final ValueSupplier<Long> callback) {
 
         this.dispatcher.runWhenReady(new DispatchNameMessageTask(this,name,callback));
 

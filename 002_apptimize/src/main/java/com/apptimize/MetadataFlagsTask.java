@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for MetadataFlagsFetcher: the state of the experiment metadata (none before setup).
-class MetadataFlagsTask extends Task2 {
+class MetadataFlagsTask extends SdkTask {
     private final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result;
 
     MetadataFlagsTask(MetadataFlagsFetcher owner, AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result) {
@@ -13,7 +13,7 @@ class MetadataFlagsTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class NodeExecutionTask extends Task2 {
+class NodeExecutionTask extends SdkTask {
     final NodeGroup owner;
-    final ViewTracker2 node;
+    final TrackedViewNode node;
 
-    NodeExecutionTask(NodeGroup owner, ViewTracker2 node) {
+    NodeExecutionTask(NodeGroup owner, TrackedViewNode node) {
         this.owner = owner;
         this.node = node;
     }

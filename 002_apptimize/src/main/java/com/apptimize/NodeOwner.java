@@ -16,7 +16,7 @@ class NodeOwner extends MethodInterceptor {
 
     @Override
     public void invoke(Method method, Object thisObj, Object[] args) {
-        ViewTracker2 node = thisObj instanceof View ? owner.registry.getTracker((View) thisObj) : null;
+        TrackedViewNode node = thisObj instanceof View ? owner.registry.getTracker((View) thisObj) : null;
         if (node != null) {
             owner.registry.getEventBus().scheduleNow(new NodeRunTask(this, node));
         }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class NodeRunTask extends Task2 {
+class NodeRunTask extends SdkTask {
     final NodeOwner owner;
-    final ViewTracker2 node;
+    final TrackedViewNode node;
 
-    NodeRunTask(NodeOwner owner, ViewTracker2 node) {
+    NodeRunTask(NodeOwner owner, TrackedViewNode node) {
         this.owner = owner;
         this.node = node;
     }

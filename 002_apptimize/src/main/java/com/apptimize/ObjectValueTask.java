@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for ObjectValueFetcher and ObjectVariableValue: reads the declared variable, or leaves the default in place.
-class ObjectValueTask extends Task2 {
+class ObjectValueTask extends SdkTask {
     private final ApptimizeVar apptimizeVar;
     private final AtomicReference<Object> result;
 
@@ -19,7 +19,7 @@ class ObjectValueTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

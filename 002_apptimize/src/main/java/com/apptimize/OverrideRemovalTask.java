@@ -6,7 +6,7 @@ import android.view.View;
  * App code has set a changed property: the saved original is stale, so it is dropped and
  * the next apply saves the app's value as the original.
  */
-class OverrideRemovalTask extends Task2 {
+class OverrideRemovalTask extends SdkTask {
     final ViewNode node;
     final ViewProperty<?, ?, ?> key;
     final View view;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class PendingCallbacksRunner extends Task2 {
+class PendingCallbacksRunner extends SdkTask {
     PendingCallbacksRunner(TrackerHost owner) {
         this.owner = owner;
     }

@@ -17,7 +17,7 @@ public class PeriodicTask {
     /**
      * The update to be run at regular intervals, and its desired interval.
      */
-    final private Task2 task;
+    final private SdkTask task;
     private long intervalMillis;
 
     /**
@@ -41,7 +41,7 @@ public class PeriodicTask {
      */
     long startTime;
 
-    PeriodicTask(ScheduledExecutorService executor, Task2 job, Long lastTime, Clock clock) {
+    PeriodicTask(ScheduledExecutorService executor, SdkTask job, Long lastTime, Clock clock) {
         this.clock = clock;
         this.task = new ClockUpdateRunnable(this, clock, job);
         this.executor = executor;

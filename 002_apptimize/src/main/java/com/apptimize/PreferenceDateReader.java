@@ -6,7 +6,7 @@ import android.os.StrictMode;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-class PreferenceDateReader extends Task2 {
+class PreferenceDateReader extends SdkTask {
     final PreferenceStore store;
     final Context appContext;
     final String key;

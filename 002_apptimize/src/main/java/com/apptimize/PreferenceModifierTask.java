@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-class PreferenceModifierTask extends Task2 {
+class PreferenceModifierTask extends SdkTask {
     final Context appContext;
     final PreferenceStore store;
     final PreferenceModifier modifier;

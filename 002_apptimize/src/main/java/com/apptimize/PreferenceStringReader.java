@@ -5,7 +5,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class PreferenceStringReader extends Task2 {
+class PreferenceStringReader extends SdkTask {
     final PreferenceStore store;
     final AtomicReference value;
     final Context appContext;

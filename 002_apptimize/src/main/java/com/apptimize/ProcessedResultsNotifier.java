@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.Iterator;
 import java.util.Map;
 
-class ProcessedResultsNotifier extends Task2 {
+class ProcessedResultsNotifier extends SdkTask {
     final int requestId;
-    final ConfigSnapshot2 processedResultsV3;
+    final ResultsSnapshot processedResultsV3;
     final ExperimentState newProcessedMetaData;
     final Map clientProcessRequestIds;
     final EventProcessor outer;
 
-    ProcessedResultsNotifier(EventProcessor outer, int requestId, ConfigSnapshot2 processedResultsV3, ExperimentState newProcessedMetaData, Map clientProcessRequestIds) {
+    ProcessedResultsNotifier(EventProcessor outer, int requestId, ResultsSnapshot processedResultsV3, ExperimentState newProcessedMetaData, Map clientProcessRequestIds) {
         this.outer = outer;
         this.requestId = requestId;
         this.processedResultsV3 = processedResultsV3;

@@ -55,7 +55,7 @@ public class ProjectConfig {
     public static ProjectConfig fromJson(JSONObject config) throws JSONException {
         ProjectConfig projectConfig = new ProjectConfig(AppDescriptor.fromJson(config.getJSONObject(MESSAGES[3])), config.getString(MESSAGES[1]), config.getString(MESSAGES[2]));
 
-        if (Task2.flag != 0){
+        if (SdkTask.flag != 0){
             skipChecks = !skipChecks;
 		}
         return projectConfig;

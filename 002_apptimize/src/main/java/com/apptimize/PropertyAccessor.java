@@ -11,7 +11,7 @@ public abstract class PropertyAccessor<T, V> {
     // The setter that app code calls to change the property.
     public abstract Method getSetterMethod() throws NoSuchMethodException;
 
-    public abstract T get(V view) throws ApptimizeException2;
+    public abstract T get(V view) throws ViewPropertyException;
 
-    public abstract void set(V view, T value) throws ApptimizeException2;
+    public abstract void set(V view, T value) throws ViewPropertyException;
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Writes a property's saved original value back to the view.
  */
-class PropertyRestoreTask extends Task2 {
+class PropertyRestoreTask extends SdkTask {
     final ViewNode node;
     final ViewProperty<?, ?, ?> key;
     final View view;

@@ -80,7 +80,7 @@ class ResourceLoader implements DrawableUriMapper {
     }
 
     // Downloads in the background what the entries name; once all are stored, runs the callback on the runner.
-    void load(final List<PathEntry> entries, final Task2 callback) {
+    void load(final List<PathEntry> entries, final SdkTask callback) {
         ExecutorHolder.pool.execute(new Runnable() {
             @Override
             public void run() {

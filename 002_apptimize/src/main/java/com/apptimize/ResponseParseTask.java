@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ResponseParseTask extends Task2 {
+class ResponseParseTask extends SdkTask {
     final JSONObject response;
     final HttpURLConnection httpURLConnection;
     final ConfigSyncManager manager;

@@ -5,9 +5,9 @@ package com.apptimize;
  */
 class ResultRemover implements Task {
     final GuardedLifecycleListener result;
-    final ForegroundTracker2 tracker;
+    final AppVisibilityTracker tracker;
 
-    ResultRemover(ForegroundTracker2 tracker, GuardedLifecycleListener result) {
+    ResultRemover(AppVisibilityTracker tracker, GuardedLifecycleListener result) {
         this.tracker = tracker;
         this.result = result;
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Saves a store's variables when its scheduled save comes due.
  */
-class SaveVariablesTask extends Task2 {
+class SaveVariablesTask extends SdkTask {
     final PersistedVariableStore store;
 
     SaveVariablesTask(PersistedVariableStore store) {

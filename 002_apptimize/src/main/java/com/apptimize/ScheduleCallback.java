@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ScheduleCallback extends Task2 {
-    final ForegroundTracker2 tracker;
+class ScheduleCallback extends SdkTask {
+    final AppVisibilityTracker tracker;
 
-    ScheduleCallback(ForegroundTracker2 tracker) {
+    ScheduleCallback(AppVisibilityTracker tracker) {
         this.tracker = tracker;
     }
 

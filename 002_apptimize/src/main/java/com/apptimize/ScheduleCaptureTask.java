@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ScheduleCaptureTask extends Task2 {
+class ScheduleCaptureTask extends SdkTask {
     ScheduleCaptureTask(ScreenshotManager outer, ActivityTaskRunner scheduler) {
         this.outer = outer;
         this.scheduler = scheduler;

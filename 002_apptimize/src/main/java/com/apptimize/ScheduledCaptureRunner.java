@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Runs on the runner's queue when the capture timer fired: captures the current activity.
  */
-class ScheduledCaptureRunner extends Task2 {
+class ScheduledCaptureRunner extends SdkTask {
     final ScheduleCaptureTask owner;
 
     ScheduledCaptureRunner(ScheduleCaptureTask owner) {

@@ -9,12 +9,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class ScheduledTask {
     final Object lock = new Object();
-    final Task2 task;
+    final SdkTask task;
     boolean started = true;
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
 
-    ScheduledTask(ScheduledExecutorService executor, Task2 task) {
+    ScheduledTask(ScheduledExecutorService executor, SdkTask task) {
         this.executor = executor;
         this.task = task;
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class SchedulerTask extends Task2 {
-    final Task2 task;
+class SchedulerTask extends SdkTask {
+    final SdkTask task;
     final ActivityTaskRunner outer;
 
-    SchedulerTask(ActivityTaskRunner outer, Task2 task) {
+    SchedulerTask(ActivityTaskRunner outer, SdkTask task) {
         this.outer = outer;
         this.task = task;
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-class ScreenshotRunnable extends Task2 {
+class ScreenshotRunnable extends SdkTask {
     ScreenshotRunnable(ScreenshotManager outer, Activity activity, Bitmap shotBitmap) {
         this.outer = outer;
         this.activity = activity;

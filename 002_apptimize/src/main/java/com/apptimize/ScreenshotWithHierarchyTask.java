@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import org.json.JSONArray;
 
-class ScreenshotWithHierarchyTask extends Task2 {
+class ScreenshotWithHierarchyTask extends SdkTask {
     ScreenshotWithHierarchyTask(ScreenshotManager outer, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.outer = outer;
         this.activity = activity;

@@ -5,7 +5,7 @@ import android.os.Message;
 /**
  * Relays a call to the app's other processes (not the hub's own).
  */
-class SendMessageTask extends Task2 {
+class SendMessageTask extends SdkTask {
     final MessengerHub hub;
     final Message msg;
 

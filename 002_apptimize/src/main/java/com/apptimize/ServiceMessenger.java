@@ -11,7 +11,7 @@ public abstract class ServiceMessenger {
 
     abstract void sendMessageOptional(Message message, boolean waitIfNotConnected);
 
-    abstract void fetchLong(String key, Checksum2<Long> callback);
+    abstract void fetchLong(String key, ValueSupplier<Long> callback);
 
     abstract boolean ownsThread(long threadId);
 

@@ -7,5 +7,5 @@ public interface SessionTimer {
 
 	void reset();
 
-	Checksum2<Long> elapsedTime();
+	ValueSupplier<Long> elapsedTime();
 }

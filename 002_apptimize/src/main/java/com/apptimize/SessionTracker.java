@@ -90,7 +90,7 @@ public class SessionTracker implements SessionTimer {
     }
 
     @Override
-    public Checksum2<Long> elapsedTime() {
+    public ValueSupplier<Long> elapsedTime() {
         return new ElapsedTimeValue(this);
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SetSessionTask extends Task2 {
+class SetSessionTask extends SdkTask {
     final EventQueue queue;
     final String sessionId;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ShotCaptureTask extends Task2 {
+class ShotCaptureTask extends SdkTask {
     ShotCaptureTask(ScreenshotManager outer, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.outer = outer;
         this.shotBitmap = shotBitmap;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StartSessionTask extends Task2 {
+class StartSessionTask extends SdkTask {
     final TaskOwner owner;
     private static final String[] keys;
 

@@ -500,7 +500,7 @@ public class StateCache {
         }
     }
 
-    /** Run when the session starts (ExperimentManager2.initializeSdk): opens the stores left from earlier runs. */
+    /** Run when the session starts (ApptimizeSession.initializeSdk): opens the stores left from earlier runs. */
     public static void load(Context context, TaskRunner sdkContext) {
         cleanupOldFiles(context, sdkContext);
     }

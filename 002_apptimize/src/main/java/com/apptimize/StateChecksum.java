@@ -5,7 +5,7 @@ import org.json.JSONException;
 /**
  * The Adler-32 checksum of an experiment store's state JSON, which processes compare to stay in step.
  */
-class StateChecksum implements Checksum2<Long> {
+class StateChecksum implements ValueSupplier<Long> {
     final ExperimentStore store;
 
     StateChecksum(ExperimentStore store) {

@@ -7,8 +7,8 @@ import java.util.Set;
 class StateCollector
     extends EntryVisitor
 {
-    private final Map<Long, Experiment2> previousResults;
-    private final Map<Long, Experiment2> results;
+    private final Map<Long, VariantResults> previousResults;
+    private final Map<Long, VariantResults> results;
     private final Set<Long> changedIds;
     private final Map<String, ExperimentValue> namedEntries;
     private final Map<String, Long> namedIds;
@@ -129,7 +129,7 @@ class StateCollector
         }
     }
 
-    public StateCollector(Map<Long, Experiment2> previousResults, Map<Long, Experiment2> results, Set<Long> changedIds, Map<String, ExperimentValue> namedEntries, Map<String, Long> namedIds, List<PathEntry> pending, TaskRunner context)
+    public StateCollector(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results, Set<Long> changedIds, Map<String, ExperimentValue> namedEntries, Map<String, Long> namedIds, List<PathEntry> pending, TaskRunner context)
     {
         this.previousResults = previousResults;
         this.results = results;
@@ -142,15 +142,15 @@ class StateCollector
 
     private void storeResult(TestVariant experiment)
     {
-        Experiment2 previous = this.previousResults.get(experiment.getId());
-        Experiment2 result;
+        VariantResults previous = this.previousResults.get(experiment.getId());
+        VariantResults result;
         if(previous != null) {
-            result = Experiment2.merge(experiment, previous);
+            result = VariantResults.merge(experiment, previous);
             if(BaseConfig.flowFlag) {
-                result = Experiment2.from(experiment);
+                result = VariantResults.from(experiment);
             }
         } else {
-            result = Experiment2.from(experiment);
+            result = VariantResults.from(experiment);
         }
 
         this.results.put(experiment.getId(), result);

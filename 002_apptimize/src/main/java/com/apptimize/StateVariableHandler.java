@@ -34,7 +34,7 @@ class StateVariableHandler implements StoredVariable<JSONObject> {
     @Override
     public void setValue(JSONObject value) {
         try {
-            store.state = value == null ? new ConfigSnapshot2() : ConfigSnapshot2.fromJson(value, settings);
+            store.state = value == null ? new ResultsSnapshot() : ResultsSnapshot.fromJson(value, settings);
         } catch (JSONException e) {
             ApptimizeLog.logWarning(ExperimentStore.TAG, String.valueOf(e), e);
             settings.getStore().report(EventType.JSON_FAILURE, e);

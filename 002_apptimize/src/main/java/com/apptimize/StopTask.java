@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class StopTask extends Task2 {
+class StopTask extends SdkTask {
     final ForegroundTracker tracker;
 
     StopTask(ForegroundTracker tracker) {

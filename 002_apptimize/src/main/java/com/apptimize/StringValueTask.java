@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for StringValueFetcher: the app key the session was set up with (null before setup).
-class StringValueTask extends Task2 {
+class StringValueTask extends SdkTask {
     private final AtomicReference<String> result;
 
     StringValueTask(StringValueFetcher owner, AtomicReference<String> result) {
@@ -12,7 +12,7 @@ class StringValueTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

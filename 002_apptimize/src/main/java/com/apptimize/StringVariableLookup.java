@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for StringVariableGetter and DeferredVariableFetcher: reads the string variable, or leaves the default in place.
-class StringVariableLookup extends Task2 {
+class StringVariableLookup extends SdkTask {
     private final String defaultValue;
     private final String varName;
     private final AtomicReference<String> result;
@@ -22,7 +22,7 @@ class StringVariableLookup extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

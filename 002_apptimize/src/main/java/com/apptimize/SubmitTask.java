@@ -3,9 +3,9 @@ package com.apptimize;
 /** What a {@link TaskSubmitter} hands to its executor: runs the submitted task. */
 class SubmitTask implements Runnable {
     final TaskSubmitter submitter;
-    final Task2 task;
+    final SdkTask task;
 
-    SubmitTask(TaskSubmitter submitter, Task2 task) {
+    SubmitTask(TaskSubmitter submitter, SdkTask task) {
         this.submitter = submitter;
         this.task = task;
     }

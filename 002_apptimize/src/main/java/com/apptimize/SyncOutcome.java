@@ -5,10 +5,10 @@ package com.apptimize;
  */
 class SyncOutcome {
     final EventProcessor owner;
-    final ConfigSnapshot2 config;
+    final ResultsSnapshot config;
     final ExperimentState state;
 
-    SyncOutcome(EventProcessor owner, ConfigSnapshot2 config, ExperimentState state) {
+    SyncOutcome(EventProcessor owner, ResultsSnapshot config, ExperimentState state) {
         this.owner = owner;
         this.config = config;
         this.state = state;

@@ -16,7 +16,7 @@ class SyncRequest {
     final String appVersion;
     final String resultsVersion;
     final boolean forceJsonParse;
-    final ConfigSnapshot2 results;
+    final ResultsSnapshot results;
     final Set<Long> enrollmentIds;
     final Set<Long> conditionIds;
     final boolean postData;
@@ -27,7 +27,7 @@ class SyncRequest {
     final long timestamp = System.nanoTime();
 
     SyncRequest(EventProcessor owner, RequestType type, Integer id, Experiment experiment, boolean inQaMode,
-                String appVersion, String resultsVersion, boolean forceJsonParse, ConfigSnapshot2 results,
+                String appVersion, String resultsVersion, boolean forceJsonParse, ResultsSnapshot results,
                 Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults,
                 String eventName, Map<Integer, Integer> previousEventCounts) {
         this.owner = owner;

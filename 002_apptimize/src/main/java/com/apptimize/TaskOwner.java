@@ -16,7 +16,7 @@ class TaskOwner implements AppStateListener {
 
     @Override
     public void onAppStopped() {
-        ThreadRunner.enqueue(new Task2() {
+        ThreadRunner.enqueue(new SdkTask() {
             @Override
             public void run() {
                 Apptimize.experimentEngine.getSessionManager().recordBackground();

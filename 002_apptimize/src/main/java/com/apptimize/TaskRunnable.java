@@ -5,13 +5,13 @@ package com.apptimize;
  */
 class TaskRunnable implements Runnable {
     final ApptimizeManager manager;
-    final Task2 task;
+    final SdkTask task;
 
-    TaskRunnable(Task2 task) {
+    TaskRunnable(SdkTask task) {
         this(null, task);
     }
 
-    TaskRunnable(ApptimizeManager manager, Task2 task) {
+    TaskRunnable(ApptimizeManager manager, SdkTask task) {
         this.manager = manager;
         this.task = task;
     }

@@ -11,7 +11,7 @@ public class TaskSubmitter {
         this.executor = executor;
     }
 
-    public void submit(final Task2 task) {
+    public void submit(final SdkTask task) {
         executor.submit(new SubmitTask(this, task));
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for TestErrorFetcher and DeferredTestErrorFetcher: runs the code-block test's enrolled variant (or its baseline) and keeps the RuntimeException it threw.
-class TestErrorTask extends Task2 {
+class TestErrorTask extends SdkTask {
     private final ApptimizeTest test;
     private final String testName;
     private final AtomicReference<RuntimeException> result;
@@ -22,10 +22,10 @@ class TestErrorTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             // not started, so no metadata: the baseline runs
-            result.set(ExperimentManager2.invokeTest(test, null, testName, null));
+            result.set(ApptimizeSession.invokeTest(test, null, testName, null));
             return;
         }
         result.set(session.runTest(testName, test));

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs on the SDK thread for TestInfoMapFetcher and TestInfoMapProvider: the test info of each active test, by test name.
-class TestInfoMapTask extends Task2 {
+class TestInfoMapTask extends SdkTask {
     private final AtomicReference<Map<String, ApptimizeTestInfo>> result;
 
     TestInfoMapTask(TestInfoMapFetcher owner, AtomicReference<Map<String, ApptimizeTestInfo>> result) {
@@ -17,7 +17,7 @@ class TestInfoMapTask extends Task2 {
 
     @Override
     public void run() {
-        ExperimentManager2 session = Apptimize.session;
+        ApptimizeSession session = Apptimize.session;
         if (session == null) {
             return;
         }

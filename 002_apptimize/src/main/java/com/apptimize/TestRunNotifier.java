@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class TestRunNotifier extends Task2 {
+class TestRunNotifier extends SdkTask {
     final Apptimize.OnExperimentRunListener experimentRunListener;
     final Apptimize.OnTestRunListener testRunListener;
     final Long variantId;
     final boolean firstRun;
-    final ExperimentManager3 outer;
+    final ExperimentEngine outer;
 
-    TestRunNotifier(ExperimentManager3 outer, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Long variantId, boolean firstRun) {
+    TestRunNotifier(ExperimentEngine outer, Apptimize.OnExperimentRunListener experimentRunListener, Apptimize.OnTestRunListener testRunListener, Long variantId, boolean firstRun) {
         this.outer = outer;
         this.experimentRunListener = experimentRunListener;
         this.testRunListener = testRunListener;

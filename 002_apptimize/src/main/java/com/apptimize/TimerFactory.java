@@ -23,15 +23,15 @@ public class TimerFactory {
         return clock.wallTime();
     }
 
-    public PeriodicTask createTask(Task2 task, final Long lastTime) {
+    public PeriodicTask createTask(SdkTask task, final Long lastTime) {
         return new PeriodicTask(ExecutorHolder.scheduler, task, lastTime, clock);
     }
 
-    public ScheduledTask createWorker(Task2 task) {
+    public ScheduledTask createWorker(SdkTask task) {
         return new ScheduledTask(ExecutorHolder.scheduler, task);
     }
 
-    public void execute(ExecutorService executor, Task2 task) {
+    public void execute(ExecutorService executor, SdkTask task) {
         executor.submit(task);
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** The editor channel's state checksum: the time of its last server timestamp (cf. CurrentTimeSupplier). */
-class TimestampChecksum implements Checksum2<Long> {
+class TimestampChecksum implements ValueSupplier<Long> {
     final EditorChannel owner;
 
     TimestampChecksum(EditorChannel owner) {

@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * A task posted to a view; it runs there under the runner's guard.
  */
-class TrackerArgs extends Task2 {
+class TrackerArgs extends SdkTask {
     final ActivityTaskRunner runner;
-    final Task2 task;
+    final SdkTask task;
 
-    TrackerArgs(ActivityTaskRunner runner, Task2 task) {
+    TrackerArgs(ActivityTaskRunner runner, SdkTask task) {
         this.runner = runner;
         this.task = task;
     }

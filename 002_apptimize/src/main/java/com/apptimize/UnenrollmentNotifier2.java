@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class UnenrollmentNotifier2 extends Task2 {
+class UnenrollmentNotifier2 extends SdkTask {
     static private final String unenrollLogMessage = decode("");
     final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
     final Apptimize.UnenrollmentReason reason;
-    final ExperimentManager3 outer;
+    final ExperimentEngine outer;
 
     // XORs each character with a repeating five-value key
     private static String decode(String encoded) {
@@ -34,7 +34,7 @@ class UnenrollmentNotifier2 extends Task2 {
         return new String(chars).intern();
     }
 
-    UnenrollmentNotifier2(ExperimentManager3 outer, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
+    UnenrollmentNotifier2(ExperimentEngine outer, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
         this.outer = outer;
         this.listener = listener;
         this.testInfo = testInfo;

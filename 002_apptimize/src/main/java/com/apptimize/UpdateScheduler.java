@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Applies the current change set to every tracked root again.
  */
-class UpdateScheduler extends Task2 {
+class UpdateScheduler extends SdkTask {
     final ViewTracker outer;
 
     UpdateScheduler(ViewTracker outer) {

@@ -7,7 +7,7 @@ import java.util.Map;
  * Posted by PendingUpdate once both the session's config and the server time are known: records the SDK's UPDATE
  * event with them, under the label of the SDK's run mode.
  */
-class UpdateTask extends Task2 {
+class UpdateTask extends SdkTask {
     final PendingUpdate update;
     final String label;
 

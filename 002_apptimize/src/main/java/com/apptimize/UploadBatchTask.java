@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class UploadBatchTask extends Task2 {
+class UploadBatchTask extends SdkTask {
     final EventQueue queue;
     final List<JSONObject> batch;
     final HttpURLConnection connection;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.net.URI;
 
-class UriRemovalTask extends Task2 {
+class UriRemovalTask extends SdkTask {
     UriRemovalTask(UriStore outer, URI uri) {
         this.outer = outer;
         this.uri = uri;

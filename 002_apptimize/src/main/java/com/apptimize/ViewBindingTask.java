@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-class ViewBindingTask extends Task2 {
+class ViewBindingTask extends SdkTask {
     static private final String[] logMessages;
 
     static {
@@ -102,7 +102,7 @@ class ViewBindingTask extends Task2 {
                 }
             } catch (JSONException e) {
                 ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[1] + property.getPropertyName(), e);
-            } catch (ApptimizeException2 e) {
+            } catch (ViewPropertyException e) {
                 ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[0] + property.getPropertyName(), e);
             } finally {
                 outer.dirty = wasApplying;

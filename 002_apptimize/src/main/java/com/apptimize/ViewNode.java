@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewNode implements ViewTracker2 {
+public class ViewNode implements TrackedViewNode {
     final static String TAG = ViewNode.class.getSimpleName();
 
     private final WeakReference<View> viewRef;
@@ -38,7 +38,7 @@ public class ViewNode implements ViewTracker2 {
 
     private final ActivityTaskRunner eventBus;
 
-    private List<ViewTracker2> childNodes;
+    private List<TrackedViewNode> childNodes;
 
     private Integer lastHash = null;
 
@@ -95,11 +95,11 @@ public class ViewNode implements ViewTracker2 {
         this.treeBuilder = context.getListener();
         eventBus = context.getEventBus();
         actionDispatcher = context.getConfig();
-        childNodes = new ArrayList<ViewTracker2>();
+        childNodes = new ArrayList<TrackedViewNode>();
         viewState = ViewMatchSet.newEmpty();
 
         if (ViewTrackerRegistry.debugEnabled) {
-            Task2.counter++;
+            SdkTask.counter++;
         }
     }
 
@@ -147,7 +147,7 @@ public class ViewNode implements ViewTracker2 {
 
         viewState = newState;
 
-        for (ViewTracker2 child : childNodes) {
+        for (TrackedViewNode child : childNodes) {
             child.updateState();
 
             if (ViewTrackerRegistry.debugEnabled) {
@@ -173,8 +173,8 @@ public class ViewNode implements ViewTracker2 {
         return buildJson();
     }
 
-    protected List<ViewTracker2> collectChildNodes() {
-        List<ViewTracker2> list = new ArrayList<ViewTracker2>();
+    protected List<TrackedViewNode> collectChildNodes() {
+        List<TrackedViewNode> list = new ArrayList<TrackedViewNode>();
         View view = viewRef.get();
         if (view == null)
             return list;
@@ -199,11 +199,11 @@ public class ViewNode implements ViewTracker2 {
     @Override
     public void refresh() {
         updateState();
-        List<ViewTracker2> oldNodes = childNodes;
+        List<TrackedViewNode> oldNodes = childNodes;
         childNodes = collectChildNodes();
         Set<ViewReference> allOld = new HashSet<ViewReference>();
         collectNodes(allOld);
-        for (ViewTracker2 oldNode : oldNodes) {
+        for (TrackedViewNode oldNode : oldNodes) {
             oldNode.refreshIfDirty(false, allOld);
             if (ViewTrackerRegistry.debugEnabled) {
                 break;
@@ -213,7 +213,7 @@ public class ViewNode implements ViewTracker2 {
 
     @Override
     public void collectNodes(Set<ViewReference> nodes) {
-        for (ViewTracker2 node : childNodes) {
+        for (TrackedViewNode node : childNodes) {
             nodes.add(node);
             node.collectNodes(nodes);
 
@@ -382,7 +382,7 @@ public class ViewNode implements ViewTracker2 {
                     try {
                         if (JsonUtils.jsonEquals(key.read(v), override.getValue()))
                             isDirty = false;
-                    } catch (ApptimizeException2 e) {
+                    } catch (ViewPropertyException e) {
                         ApptimizeLog.logWarning(TAG, STRINGS[17] + key.getPropertyName(), e);
                     } catch (JSONException e) {
                         ApptimizeLog.logWarning(TAG, STRINGS[16] + key.getPropertyName(), e);

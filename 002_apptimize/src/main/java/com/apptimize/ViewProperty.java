@@ -77,7 +77,7 @@ public class ViewProperty<S, T, V> {
      * <p>
      * Throws a {@link JSONException} if {@code view} is not of the accessor's view class.
      */
-    public S read(View view) throws JSONException, ApptimizeException2 {
+    public S read(View view) throws JSONException, ViewPropertyException {
         if (!accessor.getViewClass().isInstance(view)) {
             throw new JSONException(String.format(STRINGS[1], propertyName, accessor.getViewClass(), view));
         }
@@ -110,7 +110,7 @@ public class ViewProperty<S, T, V> {
             accessor.set(accessor.getViewClass().cast(view), converter.toTarget(sourceClass.cast(value)));
         } catch (JSONException e) {
             ApptimizeLog.logForcedInfo(TAG, String.format(STRINGS[6], propertyName), e);
-        } catch (ApptimizeException2 e) {
+        } catch (ViewPropertyException e) {
             ApptimizeLog.logForcedInfo(TAG, String.format(STRINGS[7], propertyName), e);
         }
     }
@@ -119,7 +119,7 @@ public class ViewProperty<S, T, V> {
      * Reads a value from the property of {@code view} and returns it as a new JSONObject,
      * or {@code null} if the value is {@code null}.
      */
-    public JSONObject serialize(View view) throws JSONException, ApptimizeException2 {
+    public JSONObject serialize(View view) throws JSONException, ViewPropertyException {
         S sourceValue = read(view);
         if (sourceValue == null) {
             return null;

@@ -163,7 +163,7 @@ public class ViewTracker {
         this.resourceLoader = resourceLoader;
         this.settings = bindingStore;
         this.listenerRegistry = new ListenerRegistry(executor, settings);
-        this.listenerRegistry.register(new ForwardingListener2(this, null));
+        this.listenerRegistry.register(new ViewTrackerBinder(this, null));
         this.registry = new PropertyBindingRegistry();
         this.observerManager = new ObserverManager(this);
         this.dispatcher = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, settings);
@@ -182,7 +182,7 @@ public class ViewTracker {
             this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
         }
         if (ViewTracker.debugMode) {
-            Task2.counter++;
+            SdkTask.counter++;
         }
     }
 

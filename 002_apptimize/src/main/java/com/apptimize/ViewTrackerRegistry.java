@@ -28,7 +28,7 @@ public class ViewTrackerRegistry {
     private final ListHelper listHelper;
     private final TaskRunner logger;
 
-    private final Map<View, ViewTracker2> trackerMap = new WeakHashMap<View, ViewTracker2>();
+    private final Map<View, TrackedViewNode> trackerMap = new WeakHashMap<View, TrackedViewNode>();
 
     public ViewTrackerRegistry(
             ClassLoader classLoader,
@@ -46,7 +46,7 @@ public class ViewTrackerRegistry {
         this.listHelper = new ListHelper(this);
         this.trackerFactory = new TrackerFactory(this, classLoader, logger);
         this.logger = logger;
-        if (Task2.flag != 0) {
+        if (SdkTask.flag != 0) {
             debugEnabled = !debug;
         }
     }
@@ -55,10 +55,10 @@ public class ViewTrackerRegistry {
      * Returns the tracker registered for the view, updating its owner and depth,
      * or creates, registers and initializes a tracker matching the view's kind.
      */
-    public ViewTracker2 getOrCreateTracker(View view, ViewReference trackerOwner, Integer maxDepth) {
+    public TrackedViewNode getOrCreateTracker(View view, ViewReference trackerOwner, Integer maxDepth) {
         boolean debug = debugEnabled;
         this.trackerFactory.prepareView(view);
-        ViewTracker2 tracker = getTracker(view);
+        TrackedViewNode tracker = getTracker(view);
         if (tracker == null) {
             if (view instanceof AdapterView) {
                 tracker = new AdapterViewTracker((AdapterView) view, trackerOwner, maxDepth, this);
@@ -99,8 +99,8 @@ public class ViewTrackerRegistry {
      * @param depth Depth at which tracker is created.
      * @return view tracker
      */
-    public ViewTracker2 attachTracker(View view, ViewReference trackerOwner, Integer depth) {
-        ViewTracker2 tracker = getTracker(view);
+    public TrackedViewNode attachTracker(View view, ViewReference trackerOwner, Integer depth) {
+        TrackedViewNode tracker = getTracker(view);
         if (tracker == null || !(tracker instanceof ViewBinding)) {
             if (view instanceof AdapterView || ViewHelper.isTrackableGroup(view)) {
                 logger.getStore().record(EventType.VIEW_GROUP_BASE_TRACKER);
@@ -117,7 +117,7 @@ public class ViewTrackerRegistry {
     /**
      * Stores the tracker for the view in {@link #trackerMap} and initializes it.
      */
-    private ViewTracker2 addTracker(View view, ViewTracker2 tracker) {
+    private TrackedViewNode addTracker(View view, TrackedViewNode tracker) {
         putTracker(view, tracker);
         tracker.initialize();
         return tracker;
@@ -126,11 +126,11 @@ public class ViewTrackerRegistry {
     /**
      * Sets {@link #trackerMap} item with key "view" to corresponding view tracker
      */
-    public synchronized void putTracker(View view, ViewTracker2 tracker) {
+    public synchronized void putTracker(View view, TrackedViewNode tracker) {
         trackerMap.put(view, tracker);
     }
 
-    public synchronized ViewTracker2 getTracker(View view)
+    public synchronized TrackedViewNode getTracker(View view)
     {
         return trackerMap.get(view);
     }

@@ -34,7 +34,7 @@ public class ViewValueSource implements MatchContext {
             } catch (JSONException e) {
                 ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[0], variableName, this.view), e);
                 return null;
-            } catch (ApptimizeException2 e) {
+            } catch (ViewPropertyException e) {
                 ApptimizeLog.logForcedInfo(logTag, String.format(errorFormats[1], variableName, this.view), e);
                 return null;
             }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ZeroLongSupplier implements Checksum2<Long>
+class ZeroLongSupplier implements ValueSupplier<Long>
 {
     ZeroLongSupplier(LongSupplierHost owner)
     {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ZeroLongSupplier2
-    implements Checksum2<Long>
+    implements ValueSupplier<Long>
 {
     final SupplierOwner owner;
 

@@ -11,13 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExperimentConfig2
+public class StoredResults
 {
-    private static final String TAG = ExperimentConfig2.class.getSimpleName();
+    private static final String TAG = StoredResults.class.getSimpleName();
     private static final String[] keys;
     private final long                 version;
-    private final List<Experiment2> items;
-    private final Map<Long, Experiment2> entriesById;
+    private final List<VariantResults> items;
+    private final Map<Long, VariantResults> entriesById;
 
     static
     {
@@ -64,39 +64,39 @@ public class ExperimentConfig2
         return new String(chars).intern();
     }
 
-    ExperimentConfig2()
+    StoredResults()
     {
-        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, Experiment2>());
-        this.items = Collections.unmodifiableList(new ArrayList<Experiment2>());
+        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, VariantResults>());
+        this.items = Collections.unmodifiableList(new ArrayList<VariantResults>());
         this.version = 1;
     }
 
-    ExperimentConfig2(Map<Long, Experiment2> entryMap, List<Experiment2> list, long jsonVersion)
+    StoredResults(Map<Long, VariantResults> entryMap, List<VariantResults> list, long jsonVersion)
     {
         this.entriesById = Collections.unmodifiableMap(new HashMap<>(entryMap));
         this.items = Collections.unmodifiableList(new ArrayList<>(list));
         this.version = jsonVersion;
     }
 
-    public Map<Long, Experiment2> getEntriesById()
+    public Map<Long, VariantResults> getEntriesById()
     {
         return entriesById;
     }
 
-    public static ExperimentConfig2 fromJson(JSONObject json, TaskRunner sdkContext) throws JSONException
+    public static StoredResults fromJson(JSONObject json, TaskRunner sdkContext) throws JSONException
     {
-        Map<Long, Experiment2> entriesById = parseEntries(json, sdkContext);
+        Map<Long, VariantResults> entriesById = parseEntries(json, sdkContext);
 
-        List<Experiment2> items = parseItems(json, sdkContext);
+        List<VariantResults> items = parseItems(json, sdkContext);
 
         long version = json.getLong(keys[8]);
 
-        return new ExperimentConfig2(entriesById, items, version);
+        return new StoredResults(entriesById, items, version);
     }
 
-    private static Map<Long, Experiment2> parseEntries(JSONObject json, TaskRunner sdkContext) throws JSONException
+    private static Map<Long, VariantResults> parseEntries(JSONObject json, TaskRunner sdkContext) throws JSONException
     {
-        Map<Long, Experiment2> entriesById = new HashMap<>();
+        Map<Long, VariantResults> entriesById = new HashMap<>();
         JSONObject entries = json.getJSONObject(keys[5]);
         Iterator<String> entryKeys = entries.keys();
         while (entryKeys.hasNext())
@@ -112,7 +112,7 @@ public class ExperimentConfig2
                 throw new JSONException(keys[4] + key);
             }
 
-            Experiment2 entry = Experiment2.fromJson(entries.getJSONObject(key), sdkContext);
+            VariantResults entry = VariantResults.fromJson(entries.getJSONObject(key), sdkContext);
             if (!idKey.equals(entry.metadata.getId())) 
                 throw new JSONException(keys[3]);
             
@@ -121,16 +121,16 @@ public class ExperimentConfig2
         return entriesById;
     }
 
-    private static List<Experiment2> parseItems(JSONObject json, TaskRunner sdkContext) throws JSONException
+    private static List<VariantResults> parseItems(JSONObject json, TaskRunner sdkContext) throws JSONException
     {
-        List<Experiment2> items = new ArrayList<>();
+        List<VariantResults> items = new ArrayList<>();
         JSONArray jsonArray = json.getJSONArray(keys[7]);
         for (int i = 0; i < jsonArray.length(); i++)
         {
-            Experiment2 item = null;
+            VariantResults item = null;
             try
             {
-                item = Experiment2.fromJson(jsonArray.getJSONObject(i), sdkContext);
+                item = VariantResults.fromJson(jsonArray.getJSONObject(i), sdkContext);
             }
             catch (JSONException e)
             {
@@ -146,7 +146,7 @@ public class ExperimentConfig2
         return items;
     }
 
-    public static synchronized String toJsonString(ExperimentConfig2 experimentConfig)
+    public static synchronized String toJsonString(StoredResults experimentConfig)
     {
         if (experimentConfig == null) 
             return null;
@@ -161,11 +161,11 @@ public class ExperimentConfig2
         }
     }
 
-    public static synchronized ExperimentConfig2 parse(String json, TaskRunner sdkContext)
+    public static synchronized StoredResults parse(String json, TaskRunner sdkContext)
     {
         try
         {
-            return ExperimentConfig2.fromJson(new JSONObject(json), sdkContext);
+            return StoredResults.fromJson(new JSONObject(json), sdkContext);
         }
         catch (JSONException e)
         {
@@ -191,7 +191,7 @@ public class ExperimentConfig2
     {
         JSONObject entriesJson = new JSONObject();
 
-        for (Map.Entry<Long, Experiment2> entry : entriesById.entrySet())
+        for (Map.Entry<Long, VariantResults> entry : entriesById.entrySet())
         {
             entriesJson.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
         }
@@ -201,14 +201,14 @@ public class ExperimentConfig2
     private synchronized JSONArray itemsToJson() throws JSONException
     {
         JSONArray array = new JSONArray();
-        for (Experiment2 e : items)
+        for (VariantResults e : items)
         {
             array.put(e.toJson());
         }
         return array;
     }
 
-    public List<Experiment2> getItems()
+    public List<VariantResults> getItems()
     {
         return items;
     }

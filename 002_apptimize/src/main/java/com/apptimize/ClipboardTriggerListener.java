@@ -5,14 +5,14 @@ import android.app.Activity;
 /**
  * Counts each time the app comes to the foreground.
  */
-class Listener2 implements ActivityListener2 {
+class ClipboardTriggerListener implements AppVisibilityListener {
     final ClipboardTrigger trigger;
 
-    private Listener2(ClipboardTrigger trigger) {
+    private ClipboardTriggerListener(ClipboardTrigger trigger) {
         this.trigger = trigger;
     }
 
-    Listener2(ClipboardTrigger trigger, Object marker) {
+    ClipboardTriggerListener(ClipboardTrigger trigger, Object marker) {
         this(trigger);
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-public interface ActivityListener2 {
+public interface AppVisibilityListener {
     void onStart();
     void onActivityResumed(Activity activity);
     void onActivityPaused(Activity activity);

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 /**
  * The node kept for one tracked view.
  */
-public interface ViewTracker2 extends ViewReference {
+public interface TrackedViewNode extends ViewReference {
     // Update the state and collect the children of a new node.
     void initialize();
 

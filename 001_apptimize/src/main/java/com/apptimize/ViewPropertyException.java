@@ -6,14 +6,14 @@ package com.apptimize;
  * @see DrawableException
  */
 @SuppressWarnings("serial")
-public class ApptimizeException2 extends Exception
+public class ViewPropertyException extends Exception
 {
     /**
-     * Construct an instance of ApptimizeException2, with a specific message.
+     * Construct an instance of ViewPropertyException, with a specific message.
      *
      * @param message An error message describing details of the exception.
      */
-    public ApptimizeException2(String message)
+    public ViewPropertyException(String message)
     {
         super(message);
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Manages experiment state, test enrollment and event tracking.
  */
-public class ExperimentManager3 implements BindingStore {
+public class ExperimentEngine implements BindingStore {
     static final String logTag;
 
     private static final String[] strings;
@@ -42,7 +42,7 @@ public class ExperimentManager3 implements BindingStore {
             decoded[index] = decode(encoded[index]);
         }
         strings = decoded;
-        logTag = ExperimentManager3.class.getSimpleName();
+        logTag = ExperimentEngine.class.getSimpleName();
     }
 
     private static String decode(String value) {
@@ -120,7 +120,7 @@ public class ExperimentManager3 implements BindingStore {
 
     volatile boolean closed = false;
 
-    public ExperimentManager3(BatchStore stateStore,
+    public ExperimentEngine(BatchStore stateStore,
                               EventLog eventLogger,
                               ConfigProvider configProvider,
                               ExperimentStore metrics,
@@ -184,7 +184,7 @@ public class ExperimentManager3 implements BindingStore {
 
         try {
             bridge = new MapRegistrar(this).register(strings[10],
-                            ExperimentManager3.class.getDeclaredMethod("", Integer.class))
+                            ExperimentEngine.class.getDeclaredMethod("", Integer.class))
                     .bind(environment.getLogger());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logError(logTag, strings[9], e);
@@ -242,18 +242,18 @@ public class ExperimentManager3 implements BindingStore {
 
     private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes,
                                                      Map<String, Object> appAttributes,
-                                                     final Task2 task) {
+                                                     final SdkTask task) {
         // merge both scopes: a short-circuit || skipped the app attributes whenever the user attributes changed
         final boolean userChanged = settingsStore.merge(AttributeKey.USER_ATTRIBUTES, userAttributes);
         final boolean appChanged = settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
         final boolean shouldFlush = userChanged || appChanged;
-        final ConfigSnapshot2 snapshot2 = metrics.getState();
+        final ResultsSnapshot snapshot2 = metrics.getState();
         experimentState.processPending(snapshot2, activeTestIds, buildSnapshot(), new ExperimentsApplyTask(this,
                 shouldFlush, snapshot2, task));
     }
 
     synchronized void applyExperiments(final boolean shouldFlush,
-                                               final ConfigSnapshot2 snapshot2) {
+                                               final ResultsSnapshot snapshot2) {
         ApptimizeLog.logDebug(logTag, strings[0]);
 
         final CachedState tree = getExperimentState();
@@ -307,7 +307,7 @@ public class ExperimentManager3 implements BindingStore {
         experimentState.restoreState();
     }
 
-    synchronized void updateAfterRefresh(boolean isFlush, ConfigSnapshot2 snapshot2) {
+    synchronized void updateAfterRefresh(boolean isFlush, ResultsSnapshot snapshot2) {
         processedIds.clear();
         List<TestRecord> records = new LinkedList<>();
         for (long id : getActiveTestIds()) {
@@ -437,11 +437,11 @@ public class ExperimentManager3 implements BindingStore {
         unbind(scope);
     }
 
-    public void addListener(Task2 callback) {
+    public void addListener(SdkTask callback) {
         addCallback(callback);
     }
 
-    public void addCallback(final Task2 callback) {
+    public void addCallback(final SdkTask callback) {
         addDataListener(new DataListener() {
             @Override
             public void onDataChanged() {
@@ -890,7 +890,7 @@ public class ExperimentManager3 implements BindingStore {
     public void uploadPendingEvents() {
         if (closed) return;
         ConfigTree currentTree;
-        ConfigSnapshot2 snapshot2;
+        ResultsSnapshot snapshot2;
         Map<String, Object> appSettings;
         Map<String, Object> userSettings;
         long currentVersion;

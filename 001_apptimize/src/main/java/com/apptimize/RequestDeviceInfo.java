@@ -3,12 +3,12 @@ package com.apptimize;
 /**
  * The device name and OS version that every request names.
  */
-class DeviceInfo2 {
+class RequestDeviceInfo {
     final String deviceName;
     final String osVersion;
     final String identifier;
 
-    DeviceInfo2(String deviceName, String osVersion) {
+    RequestDeviceInfo(String deviceName, String osVersion) {
         this.deviceName = deviceName;
         this.osVersion = osVersion;
         this.identifier = deviceName + "/" + osVersion;

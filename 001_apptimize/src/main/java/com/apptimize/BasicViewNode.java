@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewBinding2 implements ViewTracker2 {
+public class BasicViewNode implements TrackedViewNode {
 
     final PropertyBindingRegistry lookup;
     /**
@@ -39,7 +39,7 @@ public class ViewBinding2 implements ViewTracker2 {
     private ViewReference provider;
     private Integer version = null;
     private List<LayoutItem> items = new ArrayList<>();
-    private List<ViewTracker2> children;
+    private List<TrackedViewNode> children;
     private final ActionDispatcher sink;
     private final ActivityTaskRunner scheduler;
     boolean applying = false;
@@ -79,10 +79,10 @@ public class ViewBinding2 implements ViewTracker2 {
             }
             strings[n] = new String(chars).intern();
         }
-        className = ViewBinding2.class.getSimpleName();
+        className = BasicViewNode.class.getSimpleName();
     }
 
-    public ViewBinding2(
+    public BasicViewNode(
             // the view this block keeps updated
             View view,
             // parent reference used to build the selectors that match the current view
@@ -153,7 +153,7 @@ public class ViewBinding2 implements ViewTracker2 {
         if (result.isEmpty() && newResult.isEmpty()) return;
         DebugLog.logDetailWithStack(strings[20] + index + strings[22] + result.collectAll().size(), viewRef.get());
         this.result = newResult;
-        for (ViewTracker2 child : children) {
+        for (TrackedViewNode child : children) {
             child.updateState();
         }
         for (Item item : result.collectAll()) {
@@ -172,8 +172,8 @@ public class ViewBinding2 implements ViewTracker2 {
         return buildJson();
     }
 
-    protected List<ViewTracker2> collectChildren() {
-        List<ViewTracker2> children = new ArrayList<>();
+    protected List<TrackedViewNode> collectChildren() {
+        List<TrackedViewNode> children = new ArrayList<>();
         View current = viewRef.get();
         if (current == null) {
             return children;
@@ -193,18 +193,18 @@ public class ViewBinding2 implements ViewTracker2 {
     @Override
     public void refresh() {
         updateState();
-        List<ViewTracker2> before = children;
+        List<TrackedViewNode> before = children;
         children = collectChildren();
         Set<ViewReference> lookup = new HashSet<>();
         collectNodes(lookup);
-        for (ViewTracker2 crs : before) {
+        for (TrackedViewNode crs : before) {
             crs.refreshIfDirty(false, lookup);
         }
     }
 
     @Override
     public void collectNodes(Set<ViewReference> collector) {
-        for (ViewTracker2 crs : children) {
+        for (TrackedViewNode crs : children) {
             collector.add(crs);
             crs.collectNodes(collector);
         }
@@ -349,7 +349,7 @@ public class ViewBinding2 implements ViewTracker2 {
 
                     try {
                         different = !JsonUtils.jsonEquals(relation.read(view), pair.getValue());
-                    } catch (ApptimizeException2 e) {
+                    } catch (ViewPropertyException e) {
                         ApptimizeLog.logDebug(className, strings[18] + relation.getPropertyName(), e);
                     } catch (JSONException e) {
                         ApptimizeLog.logDebug(className, strings[19] + relation.getPropertyName(), e);
@@ -402,7 +402,7 @@ public class ViewBinding2 implements ViewTracker2 {
             return;
         try {
             pending.add(object);
-            if (BuildFlags2.traceInvocations) {
+            if (BuildFlags.traceInvocations) {
                 InvocationTracer.trace(object, method);
             }
             scheduleValue(object);

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import android.view.View;
 
-class ForwardingListener2 implements ViewBinder {
+class ViewTrackerBinder implements ViewBinder {
     final ViewTracker outer;
 
-    private ForwardingListener2(ViewTracker outer) {
+    private ViewTrackerBinder(ViewTracker outer) {
         this.outer = outer;
     }
 
@@ -19,7 +19,7 @@ class ForwardingListener2 implements ViewBinder {
         ViewTracker.onViewDetached(this.outer, m);
     }
 
-    ForwardingListener2(ViewTracker outer, SyntheticAccessMarker marker) {
+    ViewTrackerBinder(ViewTracker outer, SyntheticAccessMarker marker) {
         this(outer);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** Builder of the record written once when the event store reaches its cap; it carries the count of events then. */
-abstract class ConfigBuilder2<T extends ConfigBuilder2<T>> extends EventRecord<T, ConfigRecord> {
+abstract class QueueFullEventBuilder<T extends QueueFullEventBuilder<T>> extends EventRecord<T, ConfigRecord> {
     private int eventCount;
 
-    protected ConfigBuilder2(Defaults type) {
+    protected QueueFullEventBuilder(Defaults type) {
         super(type, null);
     }
 

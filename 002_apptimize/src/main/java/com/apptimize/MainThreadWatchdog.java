@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-class PeriodicTask2
+class MainThreadWatchdog
 {
     static final String logTag;
     static final Set<String> tags;
@@ -18,7 +18,7 @@ class PeriodicTask2
         for (int index = 0; index < encoded.length; index++) {
             strings[index] = decode(encoded[index]);
         }
-        logTag = PeriodicTask2.class.getSimpleName();
+        logTag = MainThreadWatchdog.class.getSimpleName();
         tags = new DefaultTags();
     }
 
@@ -48,9 +48,9 @@ class PeriodicTask2
         return new String(chars).intern();
     }
 
-    public PeriodicTask2(TaskRunner environment) {
+    public MainThreadWatchdog(TaskRunner environment) {
         this.environment = environment;
-        ApptimizeLog.logLocalDebug(logTag, PeriodicTask2.strings[1]);
+        ApptimizeLog.logLocalDebug(logTag, MainThreadWatchdog.strings[1]);
     }
 
     public void start()
@@ -65,12 +65,12 @@ class PeriodicTask2
 
     private void startThread() {
         if (thread.get() != null) {
-            ApptimizeLog.logError(logTag, PeriodicTask2.strings[4]);
+            ApptimizeLog.logError(logTag, MainThreadWatchdog.strings[4]);
         }
         PollingThread newThread = new PollingThread(this, 20000, environment, null);
         if (thread.compareAndSet(null, newThread)) {
-            ApptimizeLog.logLocalDebug(logTag, PeriodicTask2.strings[3]);
-            newThread.setName(PeriodicTask2.strings[2]);
+            ApptimizeLog.logLocalDebug(logTag, MainThreadWatchdog.strings[3]);
+            newThread.setName(MainThreadWatchdog.strings[2]);
             newThread.start();
         }
     }
@@ -79,7 +79,7 @@ class PeriodicTask2
     {
         PollingThread old = thread.getAndSet(null);
         if (old != null) {
-            ApptimizeLog.logLocalDebug(logTag, PeriodicTask2.strings[0]);
+            ApptimizeLog.logLocalDebug(logTag, MainThreadWatchdog.strings[0]);
             old.cancel();
             old.interrupt();
         }

@@ -13,9 +13,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-public class ExperimentManager2 {
+public class ApptimizeSession {
 
-    private final ExperimentManager3 store;
+    private final ExperimentEngine store;
     private final TaskRunner settingsHolder;
     private final Context context;
     private final EventManager tracker;
@@ -28,7 +28,7 @@ public class ExperimentManager2 {
     private final boolean enabled;
     private final Properties properties;
 
-    public ExperimentManager2(ExperimentManager3 store,
+    public ApptimizeSession(ExperimentEngine store,
                               EventManager eventManager,
                               TaskRunner settingsHolder,
                               Context context,
@@ -52,11 +52,11 @@ public class ExperimentManager2 {
         this.properties = properties;
         this.enabled = enabled;
         if (flag != 0) {
-            Task2.flipped = !Task2.flipped;
+            SdkTask.flipped = !SdkTask.flipped;
         }
     }
 
-    public static RuntimeException invokeTest(ApptimizeTest test, TestDefinition def, String name, ExperimentManager3 store) {
+    public static RuntimeException invokeTest(ApptimizeTest test, TestDefinition def, String name, ExperimentEngine store) {
         int flag = TaskRunner.depth;
         String testMethodName = decodedStrings[29];
         try {
@@ -167,7 +167,7 @@ public class ExperimentManager2 {
         return invokeTest(instance, def, name, store);
     }
 
-    public ExperimentManager3 getExperimentStore() {
+    public ExperimentEngine getExperimentStore() {
         return store;
     }
 
@@ -180,7 +180,7 @@ public class ExperimentManager2 {
     }
 
     // The names ShutdownTask and RefreshTask call these by.
-    public ExperimentManager3 getStore() {
+    public ExperimentEngine getStore() {
         return store;
     }
 
@@ -345,7 +345,7 @@ public class ExperimentManager2 {
         while (names.hasMoreElements()) {
             String key = (String) names.nextElement();
             String value = props.getProperty(key);
-            if (value == null || !ExperimentManager2.allowedKeys.contains(key)) {
+            if (value == null || !ApptimizeSession.allowedKeys.contains(key)) {
                 throw new ApptimizeException(decodedStrings[43] + key);
             } else {
                 props.setProperty(key, value.trim());
@@ -404,7 +404,7 @@ public class ExperimentManager2 {
             }
             if (interval < 3000) {
                 interval = (long) 3000;
-                ApptimizeLog.logError(ExperimentManager2.logTag, decodedStrings[62]);
+                ApptimizeLog.logError(ApptimizeSession.logTag, decodedStrings[62]);
             }
             return interval;
         } catch (NumberFormatException x) {
@@ -427,7 +427,7 @@ public class ExperimentManager2 {
             }
             if (interval < 3000) {
                 interval = (long) 3000;
-                ApptimizeLog.logError(ExperimentManager2.logTag, decodedStrings[49]);
+                ApptimizeLog.logError(ApptimizeSession.logTag, decodedStrings[49]);
             }
             return interval;
         } catch (NumberFormatException x) {
@@ -646,7 +646,7 @@ public class ExperimentManager2 {
                 decode(unmask("")),
                 decode(unmask(""))
         };
-        logTag = ExperimentManager2.class.getSimpleName();
+        logTag = ApptimizeSession.class.getSimpleName();
         keyPrefix = decode(unmask(""));
 
         Set<String> keys = new HashSet<String>();

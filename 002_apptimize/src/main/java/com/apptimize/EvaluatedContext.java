@@ -6,13 +6,13 @@ import java.util.Set;
  * The context an {@link EventProcessor} evaluated metadata in: the metadata ({@link #getValue()}), the versions it
  * came with, the ids asked for and whether it ran in QA mode. As a {@link ConfigTree} it heads the state built.
  */
-class Context2 extends ConfigTree {
+class EvaluatedContext extends ConfigTree {
     private final String appVersion;
     private final String resultsVersion;
     private final Set<Long> enrollmentIds;
     private final boolean inQaMode;
 
-    Context2(String deviceId, String appVersion, String resultsVersion, String label, Experiment value,
+    EvaluatedContext(String deviceId, String appVersion, String resultsVersion, String label, Experiment value,
              Set<Long> enrollmentIds, Set<Long> conditionIds, long timestamp, boolean inQaMode) {
         super(deviceId, appVersion, resultsVersion, timestamp, (VariantParser) value, conditionIds, label, false);
         this.appVersion = appVersion;

@@ -7,33 +7,33 @@ import org.json.JSONObject;
  * The stored results of one variant: what names it (metadata) and the metric values counted for it
  * (variables). A removed entry keeps its name but counts nothing more.
  */
-public class Experiment2 {
+public class VariantResults {
     private static final String METADATA = "metadata";
     private static final String VARIABLES = "variables";
 
     final ConfigSettings metadata;
     Counters variables;
 
-    Experiment2(ConfigSettings metadata, Counters variables) {
+    VariantResults(ConfigSettings metadata, Counters variables) {
         this.metadata = metadata;
         this.variables = variables;
     }
 
-    public static Experiment2 fromJson(JSONObject json, TaskRunner context) throws JSONException {
-        return new Experiment2(ConfigSettings.fromJson(json.getJSONObject(METADATA), context),
+    public static VariantResults fromJson(JSONObject json, TaskRunner context) throws JSONException {
+        return new VariantResults(ConfigSettings.fromJson(json.getJSONObject(METADATA), context),
                 Counters.fromJson(json.getJSONObject(VARIABLES)));
     }
 
     /** A new entry for a variant, open for counting. */
-    public static Experiment2 from(TestVariant variant) {
+    public static VariantResults from(TestVariant variant) {
         Counters counters = Counters.create();
         counters.reset();
-        return new Experiment2(settingsOf(variant), counters);
+        return new VariantResults(settingsOf(variant), counters);
     }
 
     /** The variant's entry keeping what was counted for it before. */
-    public static Experiment2 merge(TestVariant variant, Experiment2 previous) {
-        return new Experiment2(settingsOf(variant), previous.variables);
+    public static VariantResults merge(TestVariant variant, VariantResults previous) {
+        return new VariantResults(settingsOf(variant), previous.variables);
     }
 
     private static ConfigSettings settingsOf(TestVariant variant) {

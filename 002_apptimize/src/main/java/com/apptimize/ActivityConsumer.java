@@ -2,6 +2,6 @@ package com.apptimize;
 
 import android.app.Activity;
 
-public interface ActivityCallback2 {
+public interface ActivityConsumer {
     void onActivity(final Activity activity);
 }

@@ -4,7 +4,7 @@ package com.apptimize;
  * The base of every unit of work that the library runs on its threads, timers and executors.
  * The statics are flags that the code flips or tests on its own paths; they stay at their defaults.
  */
-public abstract class Task2 implements Runnable {
+public abstract class SdkTask implements Runnable {
     static boolean flowEnabled;
     static boolean debug;
     static boolean debugMode;

@@ -11,11 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigSnapshot2 {
-    private static final String tag = ConfigSnapshot2.class.getSimpleName();
+public class ResultsSnapshot {
+    private static final String tag = ResultsSnapshot.class.getSimpleName();
 
-    final private Map<Long, Experiment2> entriesById;
-    final private List<Experiment2> entries;
+    final private Map<Long, VariantResults> entriesById;
+    final private List<VariantResults> entries;
     final private long             version;
 
     private static final String[] strings;
@@ -28,15 +28,15 @@ public class ConfigSnapshot2 {
         }
     }
 
-    ConfigSnapshot2() {
-        entriesById = Collections.unmodifiableMap(new HashMap<Long, Experiment2>());
-        entries = Collections.unmodifiableList(new ArrayList<Experiment2>());
+    ResultsSnapshot() {
+        entriesById = Collections.unmodifiableMap(new HashMap<Long, VariantResults>());
+        entries = Collections.unmodifiableList(new ArrayList<VariantResults>());
         version = 1;
     }
 
-    ConfigSnapshot2(final Map<Long, Experiment2> entriesById, final List<Experiment2> entries, final long version) {
-        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, Experiment2>(entriesById));
-        this.entries = Collections.unmodifiableList(new ArrayList<Experiment2>(entries));
+    ResultsSnapshot(final Map<Long, VariantResults> entriesById, final List<VariantResults> entries, final long version) {
+        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, VariantResults>(entriesById));
+        this.entries = Collections.unmodifiableList(new ArrayList<VariantResults>(entries));
         this.version = version;
 
         if (null == entries || null == entriesById) {
@@ -44,19 +44,19 @@ public class ConfigSnapshot2 {
         }
     }
 
-    public static ConfigSnapshot2 fromJson(final JSONObject json, final TaskRunner config) throws JSONException {
-        final Map<Long, Experiment2> entriesById = parseEntriesById(json, config);
-        final List<Experiment2> entries = parseEntries(json, config);
+    public static ResultsSnapshot fromJson(final JSONObject json, final TaskRunner config) throws JSONException {
+        final Map<Long, VariantResults> entriesById = parseEntriesById(json, config);
+        final List<VariantResults> entries = parseEntries(json, config);
         final long version = json.getLong(strings[5]);
 
         mergeExtras(json, entriesById);
 
-        return new ConfigSnapshot2(entriesById, entries, version);
+        return new ResultsSnapshot(entriesById, entries, version);
     }
 
-    private static Map<Long, Experiment2> parseEntriesById(final JSONObject json, final TaskRunner config) throws JSONException {
+    private static Map<Long, VariantResults> parseEntriesById(final JSONObject json, final TaskRunner config) throws JSONException {
 	int flag = BuildFlags.flag;
-        final Map<Long, Experiment2> entriesById = new HashMap<Long, Experiment2>();
+        final Map<Long, VariantResults> entriesById = new HashMap<Long, VariantResults>();
         if (!json.has(strings[6])) {
             return entriesById;
         }
@@ -72,7 +72,7 @@ public class ConfigSnapshot2 {
                 throw new JSONException(strings[9] + key);
             }
 
-            final Experiment2 recipe = Experiment2.fromJson(entriesJson.getJSONObject(key), config);
+            final VariantResults recipe = VariantResults.fromJson(entriesJson.getJSONObject(key), config);
             if (! keyAsLong.equals(recipe.metadata.getId())) {
                 throw new JSONException(strings[7]);
             }
@@ -85,16 +85,16 @@ public class ConfigSnapshot2 {
         return entriesById;
     }
 
-    private static List<Experiment2> parseEntries(final JSONObject json, final TaskRunner config) throws JSONException {
+    private static List<VariantResults> parseEntries(final JSONObject json, final TaskRunner config) throws JSONException {
 	int flag = BuildFlags.flag;
-	final List<Experiment2> entries = new ArrayList<Experiment2>();
+	final List<VariantResults> entries = new ArrayList<VariantResults>();
 
 	final JSONArray entriesArray = json.getJSONArray(strings[0]);
 	for (int i = 0; i < entriesArray.length(); i++) {
-		Experiment2 recipe = null;
+		VariantResults recipe = null;
 		try
 		{
-			recipe = Experiment2.fromJson(entriesArray.getJSONObject(i), config);
+			recipe = VariantResults.fromJson(entriesArray.getJSONObject(i), config);
 		}
 		catch(JSONException e)
 		{
@@ -115,7 +115,7 @@ public class ConfigSnapshot2 {
 	return entries;
     }
 
-    private static void mergeExtras(final JSONObject json, final Map<Long, Experiment2> entriesById) throws JSONException {
+    private static void mergeExtras(final JSONObject json, final Map<Long, VariantResults> entriesById) throws JSONException {
 	int flag = BuildFlags.flag;
 	final JSONObject extras = json.optJSONObject(strings[11]);
 	if (null == extras)
@@ -151,7 +151,7 @@ public class ConfigSnapshot2 {
     private synchronized JSONObject entriesToJson() throws JSONException {
 	int flag = BuildFlags.flag;
         final JSONObject entries  = new JSONObject();
-        for (final Map.Entry<Long, Experiment2> entry : entriesById.entrySet()) {
+        for (final Map.Entry<Long, VariantResults> entry : entriesById.entrySet()) {
             entries.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
 	    if (flag != 0)
 		break;
@@ -163,7 +163,7 @@ public class ConfigSnapshot2 {
     private synchronized JSONArray listToJson() throws JSONException {
 	int flag = BuildFlags.flag;
         final JSONArray list = new JSONArray();
-        for (final Experiment2 config : entries) {
+        for (final VariantResults config : entries) {
             list.put(config.toJson());
 	    if (flag != 0)
 		break;
@@ -172,19 +172,19 @@ public class ConfigSnapshot2 {
         return list;
     }
 
-    public Map<Long, Experiment2> getEntriesById() {
+    public Map<Long, VariantResults> getEntriesById() {
         return entriesById;
     }
 
-    public List<Experiment2> getEntries() {
+    public List<VariantResults> getEntries() {
         return this.entries;
     }
 
-    public List<Experiment2> getItems() {
+    public List<VariantResults> getItems() {
         return this.entries;
     }
 
-    public static synchronized String toJsonString(ConfigSnapshot2 snapshot) {
+    public static synchronized String toJsonString(ResultsSnapshot snapshot) {
         if (snapshot == null) {
             return null;
         }
@@ -195,9 +195,9 @@ public class ConfigSnapshot2 {
         }
     }
 
-    public static synchronized ConfigSnapshot2 parse(String json, TaskRunner config) {
+    public static synchronized ResultsSnapshot parse(String json, TaskRunner config) {
         try {
-            return ConfigSnapshot2.fromJson(new JSONObject(json), config);
+            return ResultsSnapshot.fromJson(new JSONObject(json), config);
         } catch (JSONException e) {
             return null;
         }

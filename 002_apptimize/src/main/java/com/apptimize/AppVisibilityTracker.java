@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Maintains a consistent view of the app's foreground state.
  */
-public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
+public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode("")
     };
 
-    private static final String logTag = ForegroundTracker2.class.getSimpleName();
+    private static final String logTag = AppVisibilityTracker.class.getSimpleName();
 
     private final TaskRunner lifecycleSource;
     private final StateCache sessionConfig;
@@ -25,7 +25,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
 
     public static int instanceCount = 0;
 
-    public ForegroundTracker2(LifecycleHost lifecycle, TaskRunner lifecycleSource, final StateCache cache) {
+    public AppVisibilityTracker(LifecycleHost lifecycle, TaskRunner lifecycleSource, final StateCache cache) {
         int flag = instanceCount;
 
         this.sessionConfig = cache;
@@ -76,14 +76,14 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
      * @param listener Listener to be called on lifecycle changes.
      */
     @Override
-    public Task addListener(ActivityListener2 listener) {
+    public Task addListener(AppVisibilityListener listener) {
         dispatchToListener(listener);
         GuardedLifecycleListener result = new GuardedLifecycleListener(this.sessionConfig, listener);
         listeners.add(result);
         return new ResultRemover(this, result);
     }
 
-    private void dispatchToListener(ActivityListener2 listener) {
+    private void dispatchToListener(AppVisibilityListener listener) {
         int flag = instanceCount;
         Activity current = currentActivity.get();
 
@@ -156,7 +156,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
 
             this.currentActivity = new WeakReference<Activity>(activity);
 
-            for (ActivityListener2 listener : listeners) {
+            for (AppVisibilityListener listener : listeners) {
                 if (fromBackground) {
                     listener.onActivityPaused(activity);
                     if (flag == 0) {
@@ -188,7 +188,7 @@ public class ForegroundTracker2 implements Listenable, ForegroundCallbacks {
         // Outside sync
         if (didChange) {
             source = ForegroundSource.FOREGROUND;
-            for (ActivityListener2 listener : listeners) {
+            for (AppVisibilityListener listener : listeners) {
                 listener.onStart();
                 if (flag != 0) {
                     break;
