@@ -85,7 +85,7 @@ public class AppStateMonitor implements AppStateTracker
         return state != LifecycleState.STOPPED;
     }
 
-    final void dispatchForeground()
+    final void finishStopping()
     {
         boolean shouldDispatch = false;
         synchronized (this)

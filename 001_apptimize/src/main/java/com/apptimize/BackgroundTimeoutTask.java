@@ -9,6 +9,6 @@ class BackgroundTimeoutTask extends SdkTask {
 
     @Override
     public void run() {
-        monitor.dispatchForeground();
+        monitor.finishStopping();
     }
 }

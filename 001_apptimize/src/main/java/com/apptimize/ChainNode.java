@@ -18,7 +18,7 @@ final class ChainNode<T> {
         return processor;
     }
 
-    ChainNode<T> getFilters() {
+    ChainNode<T> getNext() {
         return next;
     }
 

@@ -347,7 +347,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         return variantSpecs;
     }
 
-    public List<Bucket> getEggs() {
+    public List<Bucket> getBuckets() {
         return buckets;
     }
 

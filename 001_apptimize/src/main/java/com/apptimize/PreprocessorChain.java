@@ -25,6 +25,6 @@ final class PreprocessorChain extends SdkTask {
 
         SnapshotFilter preprocessor = preprocessors.getProcessor();
         preprocessor.process(metaData,
-                SnapshotManager.wrapWithFilter(metaData, preprocessors.getFilters(), completionCallback));
+                SnapshotManager.wrapWithFilter(metaData, preprocessors.getNext(), completionCallback));
     }
 }

@@ -467,9 +467,9 @@ public class SnapshotManager implements SessionTimer {
     private static Set<String> collectKeys(ExperimentConfig eventConfig, Set<Long> disabledExperimentIds, EvalContext evalContext) {
         final TrackingVisitor collector = new TrackingVisitor();
         final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
-        TrackingVisitor.setConfigStore(collector, idFilter);
+        TrackingVisitor.setIdFilter(collector, idFilter);
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
-        TrackingVisitor.setEventSource(collector, conditionFilter);
+        TrackingVisitor.setConditionFilter(collector, conditionFilter);
         final FilteringVisitor composableVisitor = new FilteringVisitor(collector);
         composableVisitor.addFilter(idFilter);
         composableVisitor.addFilter(conditionFilter);

@@ -253,7 +253,7 @@ public class StateManager implements Lock {
         if (updatedExclusions == null) {
             updatedExclusions = state.getEntries();
         }
-        if (!this.config.getLogger().isCurrentThread()) {
+        if (!this.config.getLogger().appliesCallsLocally()) {
             try {
                 ResultsSnapshot snapshot = new ResultsSnapshot(updatedEntries, updatedExclusions, -1);
                 restoreState(JsonUtils.toMap(snapshot.toJson()));
@@ -265,7 +265,7 @@ public class StateManager implements Lock {
         }
         long newVersion = state.getVersion() + 1;
         state = new ResultsSnapshot(updatedEntries, updatedExclusions, newVersion);
-        if (this.config.getLogger().isCurrentThread()) {
+        if (this.config.getLogger().appliesCallsLocally()) {
             settingsCache.scheduleDefaultSave();
         }
     }
@@ -273,7 +273,7 @@ public class StateManager implements Lock {
     private synchronized void restoreState(Map<Object, Object> rawValue) {
         // Apply the raw value locally when possible, otherwise forward it
         ResultsSnapshot expSnapshot = null;
-        if (config.getLogger().isCurrentThread()) {
+        if (config.getLogger().appliesCallsLocally()) {
             try {
                 expSnapshot = ResultsSnapshot.fromJson(JsonUtils.toJsonObject(rawValue), this.config);
                 updateState(expSnapshot.getEntriesById(), expSnapshot.getEntries());

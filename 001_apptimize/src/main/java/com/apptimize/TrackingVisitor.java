@@ -37,12 +37,12 @@ class TrackingVisitor extends AcceptAllVisitor {
 
     }
 
-    static ConditionFilter setEventSource(TrackingVisitor visitor, ConditionFilter conditionFilter) {
+    static ConditionFilter setConditionFilter(TrackingVisitor visitor, ConditionFilter conditionFilter) {
         visitor.conditionFilter = conditionFilter;
         return conditionFilter;
     }
 
-    static ExperimentIdFilter setConfigStore(TrackingVisitor visitor, ExperimentIdFilter idFilter) {
+    static ExperimentIdFilter setIdFilter(TrackingVisitor visitor, ExperimentIdFilter idFilter) {
         visitor.idFilter = idFilter;
         return idFilter;
     }

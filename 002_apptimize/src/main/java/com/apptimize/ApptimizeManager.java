@@ -105,12 +105,12 @@ public class ApptimizeManager
     }
 
     /** Whether this process applies the replicated calls itself (the same answer as isEnabled). */
-    public boolean isCurrentThread() {
+    public boolean appliesCallsLocally() {
         return isEnabled();
     }
 
     public void checkThread() {
-        if (!isCurrentThread()) {
+        if (!appliesCallsLocally()) {
             throw new IllegalStateException(tagName);
         }
     }

@@ -7,13 +7,13 @@ abstract class DataProperty {
     private DataProperty() {
     }
 
-    public boolean matches(EvalContext httpResponse) {
+    public boolean matches(EvalContext context) {
         return false;
     }
 
-    public abstract Object getValue(EvalContext httpResponse);
+    public abstract Object getValue(EvalContext context);
 
-    public abstract void writeTo(JSONObject serializer) throws JSONException;
+    public abstract void writeTo(JSONObject json) throws JSONException;
 
     public abstract void clear();
 

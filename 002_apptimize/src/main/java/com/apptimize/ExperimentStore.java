@@ -329,11 +329,11 @@ public class ExperimentStore implements SessionTimer {
             experiments = state.getItems();
         }
 
-        if (settings.getLogger().isCurrentThread()) {
+        if (settings.getLogger().appliesCallsLocally()) {
             long originalVersion = state.getVersion();
             long newVersion = originalVersion + 1;
             state = new ResultsSnapshot(experimentEntriesById, experiments, newVersion);
-            if (settings.getLogger().isCurrentThread()) {
+            if (settings.getLogger().appliesCallsLocally()) {
                 variableStore.flush();
             }
         } else {
@@ -348,7 +348,7 @@ public class ExperimentStore implements SessionTimer {
 
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
     private synchronized void applyServerState(Map<Object, Object> stateMap) {
-        if (!settings.getLogger().isCurrentThread()) {
+        if (!settings.getLogger().appliesCallsLocally()) {
             pushTask.callNow(messages[12], elapsedTime(), new Object[]{stateMap});
             return;
         }

@@ -40,7 +40,7 @@ public class ForegroundTracker implements AppStateTracker {
         return state != LifecycleState.STOPPED;
     }
 
-    final void dispatchForeground() {
+    final void finishStopping() {
         boolean notify = false;
         synchronized (this) {
             if (state == LifecycleState.STOPPING) {

@@ -9,6 +9,6 @@ class StopTask extends SdkTask {
 
     @Override
     public void run() {
-        tracker.dispatchForeground();
+        tracker.finishStopping();
     }
 }

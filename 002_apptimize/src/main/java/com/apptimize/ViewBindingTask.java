@@ -60,7 +60,7 @@ class ViewBindingTask extends SdkTask {
         Map<ViewProperty, Attribute> last = new HashMap<ViewProperty, Attribute>();
 
         for (Attribute entry : outer.viewState.getAttributes()) {
-            ViewProperty property = outer.treeBuilder.findFor(view, entry.getKey());
+            ViewProperty property = outer.propertyRegistry.findFor(view, entry.getKey());
             if(property != null) {
                 affected.add(property);
                 last.put(property, entry);
@@ -76,7 +76,7 @@ class ViewBindingTask extends SdkTask {
         boolean rebind = false;
 
         for (Attribute entry : outer.viewState.getAttributes()) {
-            ViewProperty property = outer.treeBuilder.findFor(view, entry.getKey());
+            ViewProperty property = outer.propertyRegistry.findFor(view, entry.getKey());
 
             if(property == null) {
                 ApptimizeLog.logWarning(ViewNode.TAG, String.format(logMessages[2], view.toString(), entry.getKey()));

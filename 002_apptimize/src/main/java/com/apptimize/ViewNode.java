@@ -34,7 +34,7 @@ public class ViewNode implements TrackedViewNode {
 
     private final ViewTrackerRegistry context;
 
-    final PropertyBindingRegistry treeBuilder;
+    final PropertyBindingRegistry propertyRegistry;
 
     private final ActivityTaskRunner eventBus;
 
@@ -92,7 +92,7 @@ public class ViewNode implements TrackedViewNode {
         this.index = index;
         valueOverrides = new HashMap<ViewProperty<?,?,?>, Object>();
         this.context = context;
-        this.treeBuilder = context.getListener();
+        this.propertyRegistry = context.getListener();
         eventBus = context.getEventBus();
         actionDispatcher = context.getConfig();
         childNodes = new ArrayList<TrackedViewNode>();
@@ -129,7 +129,7 @@ public class ViewNode implements TrackedViewNode {
         if (view == null)
             return ViewMatchSet.newEmpty();
 
-        return stateProvider.getViewState().expandAndMatch(createViewPath(view), new ViewValueSource(treeBuilder, view, valueOverrides));
+        return stateProvider.getViewState().expandAndMatch(createViewPath(view), new ViewValueSource(propertyRegistry, view, valueOverrides));
     }
 
     // Update the view's state; if any actions match, dispatch them.
@@ -233,7 +233,7 @@ public class ViewNode implements TrackedViewNode {
         JSONObject jViews = describeView(view);
 
         JSONArray jPossible = new JSONArray();
-        JSONArray jImplementedInView = treeBuilder.describeView(view);
+        JSONArray jImplementedInView = propertyRegistry.describeView(view);
 
         applyOverrides(view, jImplementedInView);
 
@@ -260,7 +260,7 @@ public class ViewNode implements TrackedViewNode {
             JSONObject jObj =  jArr.getJSONObject(i);
             Object value;
 
-            ViewProperty property  = treeBuilder.findFor(view, jObj.getString(STRINGS[14]));
+            ViewProperty property  = propertyRegistry.findFor(view, jObj.getString(STRINGS[14]));
             if (valueOverrides.containsKey(property)) {
                 value = valueOverrides.get(property);
 
