@@ -83,7 +83,7 @@ public class ActivityTracker extends ViewTracker {
     bindingRegistry.setFilter(sdkLoader);
     initModules(bindingRegistry, flags);
 
-    sessionManager = new ScreenshotManager(this, eventManager, config.getContext(), scheduler);
+    sessionManager = new ScreenshotManager(this, eventManager, config.getTimerFactory(), scheduler);
     if (lifecycleManager != null) {
       lifecycleManager.addListener(new LifecycleObserver(this, null));
     }

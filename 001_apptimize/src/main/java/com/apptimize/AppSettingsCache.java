@@ -54,7 +54,7 @@ public class AppSettingsCache {
         this.storageProvider = storageProvider;
 	this.config = config;
 
-        this.scheduler = config.getContext().createWorker(new ApplyCallback(this));
+        this.scheduler = config.getTimerFactory().createWorker(new ApplyCallback(this));
     }
 
     /**
@@ -127,7 +127,7 @@ public class AppSettingsCache {
     final void save() throws JSONException {
 	int flag = BuildFlags.flag;
         if (disabled) return;
-        if (!config.getLogger().isStorageEnabled()) {
+        if (!config.getManager().isStorageEnabled()) {
             return;
         }
 
@@ -184,7 +184,7 @@ public class AppSettingsCache {
      * @param cacheKey
      */
     public void remove(final String cacheKey) {
-        if (!config.getLogger().isStorageEnabled()) {
+        if (!config.getManager().isStorageEnabled()) {
             return;
         }
 
@@ -208,7 +208,7 @@ public class AppSettingsCache {
      * @param delay in milliseconds
      */
     public void scheduleSave(final long delay) {
-        if (config.getLogger().isStorageEnabled()) {
+        if (config.getManager().isStorageEnabled()) {
             scheduler.schedule(delay);
         }
     }

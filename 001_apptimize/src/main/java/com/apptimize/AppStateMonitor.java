@@ -64,7 +64,7 @@ public class AppStateMonitor implements AppStateTracker
     {
         listeners = new CopyOnWriteArrayList<ActivityEventDispatcher>();
         activities = Collections.<Activity>newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        timer = config.getContext().createWorker(new BackgroundTimeoutTask(this));
+        timer = config.getTimerFactory().createWorker(new BackgroundTimeoutTask(this));
         state = LifecycleState.STOPPED;
         this.guard = guard;
         if (adapter != null)

@@ -83,7 +83,7 @@ public class Apptimize {
             networkMonitor = new NetworkMonitor(app);
             sdkContext = sdk;
             try {
-                sdk.getLogger().initialize(app);
+                sdk.getManager().initialize(app);
             } catch (RuntimeException e) {
                 // a setup failure is logged and never reaches the app
                 ApptimizeLog.logError(TAG, e.toString(), e);
@@ -487,12 +487,12 @@ public class Apptimize {
     /** Whether this process writes the SDK's state to storage (it hosts the library's service). */
     static boolean isStorageEnabled() {
         TaskRunner sdk = sdkContext;
-        return sdk != null && sdk.getLogger().isStorageEnabled();
+        return sdk != null && sdk.getManager().isStorageEnabled();
     }
 
     /** The cross-process manager whose Messenger the service hands out. */
     static ApptimizeManager getServiceMessenger() {
-        return sdkContext == null ? null : sdkContext.getLogger();
+        return sdkContext == null ? null : sdkContext.getManager();
     }
 
     /** Logs a status line of the SDK under its own tag. */

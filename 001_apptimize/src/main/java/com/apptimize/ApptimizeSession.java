@@ -176,7 +176,7 @@ public class ApptimizeSession {
     }
 
     public ApptimizeManager getRegistry() {
-        return settingsHolder.getLogger();
+        return settingsHolder.getManager();
     }
 
     // The names ShutdownTask and RefreshTask call these by.

@@ -147,7 +147,7 @@ public class ExperimentEngine implements BindingStore {
                               IdProvider idProvider,
                               boolean enabled,
                               boolean reflectionEnabled) {
-        factory = environment.getContext();
+        factory = environment.getTimerFactory();
 
         this.stateStore = stateStore;
         this.eventLogger = eventLogger;
@@ -185,11 +185,11 @@ public class ExperimentEngine implements BindingStore {
         try {
             bridge = new MapRegistrar(this).register(strings[10],
                             ExperimentEngine.class.getDeclaredMethod("", Integer.class))
-                    .bind(environment.getLogger());
+                    .bind(environment.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logError(logTag, strings[9], e);
         }
-        if (bridge == null) bridge = new MapRegistrar(this).bind(environment.getLogger());
+        if (bridge == null) bridge = new MapRegistrar(this).bind(environment.getManager());
 
         appInfo.addListener(new AppInfoListener(this));
 
@@ -491,7 +491,7 @@ public class ExperimentEngine implements BindingStore {
      */
     void adjustPendingCount(Integer count) {
         ApptimizeLog.logVerbose(logTag, strings[23] + count);
-        if (environment.getLogger().isEnabled()) {
+        if (environment.getManager().isEnabled()) {
             pendingCount += count;
             ApptimizeLog.logVerbose(logTag, strings[25] + pendingCount);
             if (pendingCount == 0) {

@@ -168,7 +168,7 @@ public class FileLogger
                 File file = new File(context.getFilesDir().getAbsolutePath(), STRINGS[16]);
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[15]);
                 System.out.println(STRINGS[14] + writer + STRINGS[18] + file);
-                sessionId = config.getLogger().getSessionId();
+                sessionId = config.getManager().getSessionId();
 
                 logWithStack(STRINGS[12] + sessionId);
             } catch (Exception e) {

@@ -121,13 +121,13 @@ class NativeInitTask extends SdkTask {
                     enableQALogs);
         }
         catch (IllegalAccessException ex) {
-            initializer.environment.getLogger().log(
+            initializer.environment.getManager().log(
                     NativeInitializer.TAG,
                     initMessages[1],
                     GeneralUtils.stackTraceToString(ex));
         }
         catch (InvocationTargetException ex) {
-            initializer.environment.getLogger().log(
+            initializer.environment.getManager().log(
                     NativeInitializer.TAG,
                     initMessages[0],
                     GeneralUtils.stackTraceToString(ex));

@@ -108,11 +108,11 @@ public class SnapshotManager implements SessionTimer {
                     .putMethod(STRINGS[8], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
                     .putMethod(STRINGS[9], SnapshotManager.class.getDeclaredMethod("", new Class[]{}))
                     .putMethod(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
-                    .build(config.getLogger());
+                    .build(config.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[6], e);
         }
-        if (rpc == null) rpc = new HandlerBuilder(this).build(config.getLogger());
+        if (rpc == null) rpc = new HandlerBuilder(this).build(config.getManager());
         setSessionId(sessionId);
     }
 
@@ -158,7 +158,7 @@ public class SnapshotManager implements SessionTimer {
             }
         }
 
-        final ConfigTree tree = new ConfigTree(deviceId, userId, sessionId, config.getContext().getWallTime(), source, disabledExperimentIds, GeneralUtils.getLabel(), false);
+        final ConfigTree tree = new ConfigTree(deviceId, userId, sessionId, config.getTimerFactory().getWallTime(), source, disabledExperimentIds, GeneralUtils.getLabel(), false);
         initialActivator.put(tree);
     }
 
@@ -232,7 +232,7 @@ public class SnapshotManager implements SessionTimer {
     }
 
     void updateDepth() {
-        if (!config.getLogger().isEnabled()) return;
+        if (!config.getManager().isEnabled()) return;
         if (!hasPendingChanges()) return;
         if (++depth == 2) {
             restoreState();
@@ -301,7 +301,7 @@ public class SnapshotManager implements SessionTimer {
 
     synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         ConfigTree clearingBatch = pendingActivator.getBatch();
-        final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getContext().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
+        final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getTimerFactory().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
         if (!checked && !isStale(clearingBatch, backup)) {
             pendingActivator.put(backup);
             return;
@@ -559,18 +559,18 @@ public class SnapshotManager implements SessionTimer {
     }
 
     private synchronized void notifyResult(ResultsSnapshot ownerRefContainer) {
-        config.getContext().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, ownerRefContainer));
+        config.getTimerFactory().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, ownerRefContainer));
 
         rpc.call(STRINGS[5], elapsedTime(), new Object[0]);
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
     private synchronized void a() {
-        config.getContext().execute(ExecutorHolder.singleThread, new DispatchSetupTask(this));
+        config.getTimerFactory().execute(ExecutorHolder.singleThread, new DispatchSetupTask(this));
     }
 
     private synchronized void notifyChange(CachedState last, CachedState current, ChangeReason reason) {
-        config.getContext().execute(ExecutorHolder.singleThread, new SnapshotChangeNotifier(this, last, current, reason));
+        config.getTimerFactory().execute(ExecutorHolder.singleThread, new SnapshotChangeNotifier(this, last, current, reason));
     }
 
     final synchronized boolean hasPendingChanges() {

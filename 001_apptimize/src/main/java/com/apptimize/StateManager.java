@@ -68,14 +68,14 @@ public class StateManager implements Lock {
         settingsCache.register(AppSettingsCache.longType, new StateHandler(this));
         settingsCache.register(AppSettingsCache.jsonObjectType, new ConfigHandler(this, config));
         try {
-            eventSender = new MethodRegistrar(this).register(STRINGS[13], StateManager.class.getDeclaredMethod("", Long.TYPE)).register(STRINGS[15], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).register(STRINGS[14], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).build(config.getLogger());
+            eventSender = new MethodRegistrar(this).register(STRINGS[13], StateManager.class.getDeclaredMethod("", Long.TYPE)).register(STRINGS[15], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).register(STRINGS[14], StateManager.class.getDeclaredMethod("", String.class, Double.TYPE)).build(config.getManager());
 
-            requestSender = new MapRegistrar(this).register(STRINGS[12], StateManager.class.getDeclaredMethod("", Map.class)).build(config.getLogger());
+            requestSender = new MapRegistrar(this).register(STRINGS[12], StateManager.class.getDeclaredMethod("", Map.class)).build(config.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logError(TAG, STRINGS[16], e);
         }
-        if (eventSender == null) eventSender = new MethodRegistrar(this).build(config.getLogger());
-        if (requestSender == null) requestSender = new MapRegistrar(this).build(config.getLogger());
+        if (eventSender == null) eventSender = new MethodRegistrar(this).build(config.getManager());
+        if (requestSender == null) requestSender = new MapRegistrar(this).build(config.getManager());
         start();
     }
 
@@ -97,13 +97,13 @@ public class StateManager implements Lock {
 
     @Override
     public void restart() {
-        config.getLogger().checkThread();
+        config.getManager().checkThread();
         settingsCache.scheduleDefaultSave();
     }
 
     @Override
     public void flush() {
-        config.getLogger().checkThread();
+        config.getManager().checkThread();
         eventSender.sendVersion(serializeVersion());
     }
 
@@ -130,7 +130,7 @@ public class StateManager implements Lock {
         if (disabled) {
             return;
         }
-        config.getLogger().checkThread();
+        config.getManager().checkThread();
         if (snapshot.getVersion() < 0) { // Should never happen
             throw new IllegalStateException(STRINGS[20]);
         }
@@ -253,7 +253,7 @@ public class StateManager implements Lock {
         if (updatedExclusions == null) {
             updatedExclusions = state.getEntries();
         }
-        if (!this.config.getLogger().appliesCallsLocally()) {
+        if (!this.config.getManager().appliesCallsLocally()) {
             try {
                 ResultsSnapshot snapshot = new ResultsSnapshot(updatedEntries, updatedExclusions, -1);
                 restoreState(JsonUtils.toMap(snapshot.toJson()));
@@ -265,7 +265,7 @@ public class StateManager implements Lock {
         }
         long newVersion = state.getVersion() + 1;
         state = new ResultsSnapshot(updatedEntries, updatedExclusions, newVersion);
-        if (this.config.getLogger().appliesCallsLocally()) {
+        if (this.config.getManager().appliesCallsLocally()) {
             settingsCache.scheduleDefaultSave();
         }
     }
@@ -273,7 +273,7 @@ public class StateManager implements Lock {
     private synchronized void restoreState(Map<Object, Object> rawValue) {
         // Apply the raw value locally when possible, otherwise forward it
         ResultsSnapshot expSnapshot = null;
-        if (config.getLogger().appliesCallsLocally()) {
+        if (config.getManager().appliesCallsLocally()) {
             try {
                 expSnapshot = ResultsSnapshot.fromJson(JsonUtils.toJsonObject(rawValue), this.config);
                 updateState(expSnapshot.getEntriesById(), expSnapshot.getEntries());

@@ -62,11 +62,11 @@ public class TaskRunner {
         return store;
     }
 
-    public TimerFactory getContext() {
+    public TimerFactory getTimerFactory() {
         return timerFactory;
     }
 
-    public ApptimizeManager getLogger() {
+    public ApptimizeManager getManager() {
         return manager;
     }
 

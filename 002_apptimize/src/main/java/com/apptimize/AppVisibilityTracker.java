@@ -30,7 +30,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
 
         this.sessionConfig = cache;
         this.lifecycleSource = lifecycleSource;
-        scheduler = lifecycleSource.getContext().createWorker(new ScheduleCallback(this));
+        scheduler = lifecycleSource.getTimerFactory().createWorker(new ScheduleCallback(this));
 
         this.state = ForegroundState.INITIAL;
 

@@ -8,7 +8,7 @@ class ConditionalPersistTask extends SdkTask {
 
     @Override
     public void run() {
-        if(env.getLogger().isEnabled()) {
+        if(env.getManager().isEnabled()) {
             persister.flush();
         }
 

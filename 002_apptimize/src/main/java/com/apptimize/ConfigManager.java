@@ -47,7 +47,7 @@ class ConfigManager {
         }
         pending = urls.size();
         anyValid = false;
-        environment.getContext().execute(executor, new ConfigUrlFetchTask(this, urls, etag));
+        environment.getTimerFactory().execute(executor, new ConfigUrlFetchTask(this, urls, etag));
         return true;
     }
 

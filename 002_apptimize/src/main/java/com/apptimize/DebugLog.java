@@ -269,7 +269,7 @@ public class DebugLog {
 					logWriter = new OutputStreamWriter(new FileOutputStream(logFile, true), strings[12]);
 					System.out.println(strings[18] + logWriter + strings[15] + logFile);
 
-					sessionNumber = config.getLogger().getSessionId();
+					sessionNumber = config.getManager().getSessionId();
 					logStackTrace(strings[16]+sessionNumber);
 				} catch (Exception e) { ApptimizeLog.logLocalError(logTag, strings[14], e); }
 			}

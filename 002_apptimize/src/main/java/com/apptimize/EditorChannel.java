@@ -1121,22 +1121,22 @@ public class EditorChannel implements SessionTimer, DelegateHost {
     private Action createTimer() {
         Action created = null;
         try {
-            created = new HandlerBuilder(this).putMethod(STRINGS[14], EditorChannel.class.getDeclaredMethod("", Date.class)).build(this.sdkConfig.getLogger());
+            created = new HandlerBuilder(this).putMethod(STRINGS[14], EditorChannel.class.getDeclaredMethod("", Date.class)).build(this.sdkConfig.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logWarning(TAG, STRINGS[13], e);
         }
-        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getLogger());
+        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getManager());
         return created;
     }
 
     private Action createCounter() {
         Action created = null;
         try {
-            created = new HandlerBuilder(this).putMethod(STRINGS[11], EditorChannel.class.getDeclaredMethod("")).build(this.sdkConfig.getLogger());
+            created = new HandlerBuilder(this).putMethod(STRINGS[11], EditorChannel.class.getDeclaredMethod("")).build(this.sdkConfig.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logWarning(TAG, STRINGS[12], e);
         }
-        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getLogger());
+        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getManager());
         return created;
     }
 

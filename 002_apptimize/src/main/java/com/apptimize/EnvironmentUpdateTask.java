@@ -11,7 +11,7 @@ class EnvironmentUpdateTask extends SdkTask {
 
     @Override
     public void run() {
-        if (this.env.getLogger().isActive()) {
+        if (this.env.getManager().isActive()) {
             if (this.controller.session != null) {
                 this.controller.session.update();
             }

@@ -130,7 +130,7 @@ public class EventProcessor {
 
         switch (RequestTypeSwitch.ordinalMap[nextTask.type.ordinal()]) {
             case 1:
-                EvaluatedContext newContext = new EvaluatedContext(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getContext().getWallTime(), nextTask.inQaMode);
+                EvaluatedContext newContext = new EvaluatedContext(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getTimerFactory().getWallTime(), nextTask.inQaMode);
                 resultCache.get().setContext(newContext, false);
                 if (!resultCache.get().isOverridden()) {
                     type = RequestType.UPDATE;
@@ -245,7 +245,7 @@ public class EventProcessor {
         EvaluatedContextHolder cachedResultsLock = resultCache.get();
         Experiment experiment = task.experiment;
 
-        EvaluatedContext ctx = new EvaluatedContext(deviceId, task.appVersion, task.resultsVersion, GeneralUtils.getLabel(), experiment, task.enrollmentIds, task.conditionIds, environment.getContext().getWallTime(), task.inQaMode);
+        EvaluatedContext ctx = new EvaluatedContext(deviceId, task.appVersion, task.resultsVersion, GeneralUtils.getLabel(), experiment, task.enrollmentIds, task.conditionIds, environment.getTimerFactory().getWallTime(), task.inQaMode);
         int priority = experiment.getPriority();
         
         // Use the cached experiment when it has a higher priority, or the same priority and versions

@@ -89,7 +89,7 @@ class EventQueue implements SyncCallback {
     }
 
     private void scheduleSetup() {
-        if (this.manager.context.getLogger().isEnabled()) {
+        if (this.manager.context.getManager().isEnabled()) {
             this.manager.executor.execute(new LoadStateTask(this));
         }
     }
@@ -142,7 +142,7 @@ class EventQueue implements SyncCallback {
     }
 
     void handleEvent(EventRecord<?, ?> eventRecord, FlushType flushType) {
-        this.manager.context.getLogger().checkThread();
+        this.manager.context.getManager().checkThread();
         if (this.stopped) {
             return;
         }
@@ -188,7 +188,7 @@ class EventQueue implements SyncCallback {
     }
 
     private void checkProperties(EventRecord<?, ?> eventRecord) {
-        this.manager.context.getLogger().checkThread();
+        this.manager.context.getManager().checkThread();
         Map properties = eventRecord.getProperties();
         if (this.lastProperties != null && !ValueComparator.mapsEqual(properties, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
             ApptimizeLog.logLocalError(EventLog.TAG, STRINGS[0]);
@@ -248,7 +248,7 @@ class EventQueue implements SyncCallback {
 
     public void uploadBatch(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         boolean flag = BaseConfig.flag;
-        this.manager.context.getLogger().checkThread();
+        this.manager.context.getManager().checkThread();
         if (list.size() == 0) {
             return;
         }
@@ -293,7 +293,7 @@ class EventQueue implements SyncCallback {
     }
 
     private EventRecord<?, ?> buildBatchEvent(List<JSONObject> list, HttpURLConnection httpURLConnection) {
-        this.manager.context.getLogger().checkThread();
+        this.manager.context.getManager().checkThread();
         long firstSequence = -1;
         long lastSequence = -1;
         try {

@@ -86,8 +86,8 @@ public class ExperimentStore implements SessionTimer {
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logForcedError(TAG, messages[11], e);
         }
-        syncTask = syncBuilder.build(settings.getLogger());
-        pushTask = pushBuilder.build(this.settings.getLogger());
+        syncTask = syncBuilder.build(settings.getManager());
+        pushTask = pushBuilder.build(this.settings.getManager());
 
         reset();
     }
@@ -112,14 +112,14 @@ public class ExperimentStore implements SessionTimer {
 
     @Override
     public void start() {
-        settings.getLogger().checkThread();
+        settings.getManager().checkThread();
 
         variableStore.flush();
     }
 
     @Override
     public void stop() {
-        settings.getLogger().checkThread();
+        settings.getManager().checkThread();
 
         syncTask.syncNow(elapsedTime());
     }
@@ -149,7 +149,7 @@ public class ExperimentStore implements SessionTimer {
             throw e;
         }
         try {
-            settings.getLogger().checkThread();
+            settings.getManager().checkThread();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -329,11 +329,11 @@ public class ExperimentStore implements SessionTimer {
             experiments = state.getItems();
         }
 
-        if (settings.getLogger().appliesCallsLocally()) {
+        if (settings.getManager().appliesCallsLocally()) {
             long originalVersion = state.getVersion();
             long newVersion = originalVersion + 1;
             state = new ResultsSnapshot(experimentEntriesById, experiments, newVersion);
-            if (settings.getLogger().appliesCallsLocally()) {
+            if (settings.getManager().appliesCallsLocally()) {
                 variableStore.flush();
             }
         } else {
@@ -348,7 +348,7 @@ public class ExperimentStore implements SessionTimer {
 
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
     private synchronized void applyServerState(Map<Object, Object> stateMap) {
-        if (!settings.getLogger().appliesCallsLocally()) {
+        if (!settings.getManager().appliesCallsLocally()) {
             pushTask.callNow(messages[12], elapsedTime(), new Object[]{stateMap});
             return;
         }

@@ -22,7 +22,7 @@ public class ForegroundTracker implements AppStateTracker {
                              StateCache config) {
         listeners = new CopyOnWriteArrayList<ActivityEventDispatcher>();
         activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        stopTimer = ctx.getContext().createWorker(new StopTask(this));
+        stopTimer = ctx.getTimerFactory().createWorker(new StopTask(this));
         state = LifecycleState.STOPPED;
         this.config = config;
         if (server != null) {

@@ -31,18 +31,18 @@ public class PendingQueue {
     public synchronized void stopFlushing() { flushFuture.cancel(false); }
 
     public synchronized void enqueue(BaseConfig event) {
-        owner.getLogger().checkThread();
+        owner.getManager().checkThread();
         pending.add(event);
     }
 
     public synchronized int size() {
-        owner.getLogger().checkThread();
+        owner.getManager().checkThread();
         return pending.size();
     }
 
     public synchronized void flush() {
         boolean stopEarly = BaseConfig.flag;
-        owner.getLogger().checkThread();
+        owner.getManager().checkThread();
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
             try {
@@ -69,7 +69,7 @@ public class PendingQueue {
     }
 
     public void writeTo(ApptimizeEventListener writer) {
-        owner.getLogger().checkThread();
+        owner.getManager().checkThread();
 
         if (!pending.isEmpty()) {
             writer.onExperimentsChanged(pending);
@@ -77,7 +77,7 @@ public class PendingQueue {
     }
 
     public void clear() {
-        owner.getLogger().checkThread();
+        owner.getManager().checkThread();
         pending.clear();
     }
 }

@@ -42,7 +42,7 @@ public class PersistedVariableStore {
         this.eventSink = eventSink;
         this.storageProvider = storageProvider;
         this.settingsProvider = settingsProvider;
-        flushScheduler = settingsProvider.getContext().createWorker(new SaveVariablesTask(this));
+        flushScheduler = settingsProvider.getTimerFactory().createWorker(new SaveVariablesTask(this));
     }
 
     public synchronized <T> void registerVariable(ValueParser<T> serializer, StoredVariable<T> converter) {
@@ -101,7 +101,7 @@ public class PersistedVariableStore {
         if (disposed.get()) {
             return;
         }
-        if (!settingsProvider.getLogger().isStorageEnabled()) {
+        if (!settingsProvider.getManager().isStorageEnabled()) {
             return;
         }
 
@@ -162,7 +162,7 @@ public class PersistedVariableStore {
     }
 
     public synchronized void removeVariable(String name) {
-        if (settingsProvider.getLogger().isStorageEnabled()) {
+        if (settingsProvider.getManager().isStorageEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 ApptimizeEventListener listener = storageProvider.getDatabase().getSecondary();
@@ -180,7 +180,7 @@ public class PersistedVariableStore {
     }
 
     public synchronized void scheduleFlush(long delayMs) {
-        if (settingsProvider.getLogger().isStorageEnabled()) {
+        if (settingsProvider.getManager().isStorageEnabled()) {
             flushScheduler.schedule(delayMs);
         }
     }

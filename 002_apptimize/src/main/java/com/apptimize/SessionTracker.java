@@ -25,7 +25,7 @@ public class SessionTracker implements SessionTimer {
         this.settings = settings;
         variableStore.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerCallback(this));
         variableStore.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerListener(this));
-        syncTask = new HandlerBuilder(this).build(settings.getLogger());
+        syncTask = new HandlerBuilder(this).build(settings.getManager());
         reset();
     }
 
@@ -62,7 +62,7 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public void start() {
-        this.settings.getLogger().checkThread();
+        this.settings.getManager().checkThread();
         submitted.incrementAndGet();
         this.variableStore.flush();
         ApptimizeLog.logLocalDebug(logTag, strings[0] + completed.get());
@@ -70,7 +70,7 @@ public class SessionTracker implements SessionTimer {
 
     @Override
     public synchronized void stop() {
-        this.settings.getLogger().checkThread();
+        this.settings.getManager().checkThread();
         syncTask.syncNow(elapsedTime());
         completed.incrementAndGet();
         ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());

@@ -170,7 +170,7 @@ public class ViewTracker {
         this.sampledOnly = sampledOnly;
         this.registry.setListener(this.dispatcher);
         setupModules(this.registry, resourceLoader);
-        configFetcher = new ScreenshotManager(this, facade, settings.getContext(), executor);
+        configFetcher = new ScreenshotManager(this, facade, settings.getTimerFactory(), executor);
         if (lifecycleObserver != null) {
             lifecycleObserver.addListener(new LifecycleObserver(this, null));
         }
