@@ -11,13 +11,13 @@ import java.util.Map;
 public class Action {
     static final String TAG = Action.class.getSimpleName();
 
-    final SessionTimer target;
+    final ReplicatedObject target;
     final ApptimizeManager manager;
     final String name;
     private final Map<String, Method> methods;
     private final UidTracker tracker;
 
-    Action(SessionTimer target, ApptimizeManager manager, String name, Map<String, Method> methods) {
+    Action(ReplicatedObject target, ApptimizeManager manager, String name, Map<String, Method> methods) {
         this.target = target;
         this.manager = manager;
         this.name = name;

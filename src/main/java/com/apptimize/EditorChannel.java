@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditorChannel implements SessionTimer, DelegateHost {
+public class EditorChannel implements ReplicatedObject, DelegateHost {
     static final String TAG;
     final String apiKey;
     final String appVersion;
@@ -825,7 +825,7 @@ public class EditorChannel implements SessionTimer, DelegateHost {
                     return;
                 }
             }
-            this.counter.call(STRINGS[25], elapsedTime(), new Object[0]);
+            this.counter.call(STRINGS[25], stateChecksum(), new Object[0]);
             if (!flag) {
                 return;
             }
@@ -1141,7 +1141,7 @@ public class EditorChannel implements SessionTimer, DelegateHost {
     }
 
     @Override
-    public ValueSupplier<Long> elapsedTime() {
+    public ValueSupplier<Long> stateChecksum() {
         return new TimestampChecksum(this);
     }
 

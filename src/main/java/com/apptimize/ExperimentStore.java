@@ -8,7 +8,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-public class ExperimentStore implements SessionTimer {
+public class ExperimentStore implements ReplicatedObject {
     // Current experiment state
     ResultsSnapshot state = new ResultsSnapshot();
     long version = -1;
@@ -93,7 +93,7 @@ public class ExperimentStore implements SessionTimer {
     }
 
     @Override
-    public ValueSupplier<Long> elapsedTime() {
+    public ValueSupplier<Long> stateChecksum() {
         return new StateChecksum(
 
                 this
@@ -121,7 +121,7 @@ public class ExperimentStore implements SessionTimer {
     public void stop() {
         settings.getManager().checkThread();
 
-        syncTask.syncNow(elapsedTime());
+        syncTask.syncNow(stateChecksum());
     }
 
     public synchronized void dispose() {
@@ -227,7 +227,7 @@ public class ExperimentStore implements SessionTimer {
             }
         }
 
-        syncTask.scheduleSync(elapsedTime());
+        syncTask.scheduleSync(stateChecksum());
     }
 
     /**
@@ -255,7 +255,7 @@ public class ExperimentStore implements SessionTimer {
 
         syncTask.call(
                 messages[5],
-                elapsedTime(),
+                stateChecksum(),
                 new Object[]{experimentId}
         );
     }
@@ -282,7 +282,7 @@ public class ExperimentStore implements SessionTimer {
 
         syncTask.call(
                 messages[17],
-                elapsedTime(),
+                stateChecksum(),
                 new Object[]{variableName, value}
         );
     }
@@ -309,7 +309,7 @@ public class ExperimentStore implements SessionTimer {
 
         syncTask.call(
                 messages[16],
-                elapsedTime(),
+                stateChecksum(),
                 new Object[]{variableName, value}
         );
     }
@@ -349,7 +349,7 @@ public class ExperimentStore implements SessionTimer {
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
     private synchronized void applyServerState(Map<Object, Object> stateMap) {
         if (!settings.getManager().appliesCallsLocally()) {
-            pushTask.callNow(messages[12], elapsedTime(), new Object[]{stateMap});
+            pushTask.callNow(messages[12], stateChecksum(), new Object[]{stateMap});
             return;
         }
 
@@ -363,7 +363,7 @@ public class ExperimentStore implements SessionTimer {
             ApptimizeLog.logWarning(TAG, messages[13]);
             settings.getStore().report(EventType.JSON_FAILURE, e);
             if (BaseConfig.fallbackMode) {
-                pushTask.callNow(messages[12], elapsedTime(), new Object[]{stateMap});
+                pushTask.callNow(messages[12], stateChecksum(), new Object[]{stateMap});
             }
         }
     }

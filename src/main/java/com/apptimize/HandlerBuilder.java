@@ -6,11 +6,11 @@ import java.util.Map;
 
 public class HandlerBuilder {
 
-    private SessionTimer target;
+    private ReplicatedObject target;
     private String name;
     private Map<String,Method> methods;
 
-    public HandlerBuilder(SessionTimer target) {
+    public HandlerBuilder(ReplicatedObject target) {
         this.target = target;
         this.name = target.getClass().getName();
         this.methods = new HashMap<String, Method>();

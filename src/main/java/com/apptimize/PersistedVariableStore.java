@@ -32,13 +32,13 @@ public class PersistedVariableStore {
 
     private final EventStore storageProvider;
     private final TaskRunner settingsProvider;
-    private final SessionTimer eventSink;
+    private final ReplicatedObject eventSink;
 
     private List<VariableEntry<?>> registeredVariables = new ArrayList<>();
     private final ScheduledTask flushScheduler;
     private AtomicBoolean disposed = new AtomicBoolean(false);
 
-    public PersistedVariableStore(SessionTimer eventSink, EventStore storageProvider, TaskRunner settingsProvider) {
+    public PersistedVariableStore(ReplicatedObject eventSink, EventStore storageProvider, TaskRunner settingsProvider) {
         this.eventSink = eventSink;
         this.storageProvider = storageProvider;
         this.settingsProvider = settingsProvider;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class SessionTracker implements SessionTimer {
+public class SessionTracker implements ReplicatedObject {
     final static String logTag = SessionTracker.class.getSimpleName();
 
     // log messages, stored encoded
@@ -71,7 +71,7 @@ public class SessionTracker implements SessionTimer {
     @Override
     public synchronized void stop() {
         this.settings.getManager().checkThread();
-        syncTask.syncNow(elapsedTime());
+        syncTask.syncNow(stateChecksum());
         completed.incrementAndGet();
         ApptimizeLog.logLocalDebug(logTag, strings[1] + completed.get());
     }
@@ -90,7 +90,7 @@ public class SessionTracker implements SessionTimer {
     }
 
     @Override
-    public ValueSupplier<Long> elapsedTime() {
+    public ValueSupplier<Long> stateChecksum() {
         return new ElapsedTimeValue(this);
     }
 

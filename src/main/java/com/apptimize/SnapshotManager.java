@@ -14,7 +14,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class SnapshotManager implements SessionTimer {
+public class SnapshotManager implements ReplicatedObject {
 
     static final String LOG_TAG = SnapshotManager.class.getSimpleName();
     private static final String[] STRINGS;
@@ -117,7 +117,7 @@ public class SnapshotManager implements SessionTimer {
     }
 
     @Override
-    public ValueSupplier<Long> elapsedTime() {
+    public ValueSupplier<Long> stateChecksum() {
         return new ValueSupplier<Long>() {
             @Override
             public Long get() {
@@ -252,7 +252,7 @@ public class SnapshotManager implements SessionTimer {
         }
         eventSender.recordEvent(toEnd, "", null, true);
         try {
-            rpc.call(STRINGS[15], elapsedTime(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
+            rpc.call(STRINGS[15], stateChecksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[17], e);
             config.getStore().report(EventType.SNAPSHOT_ERROR, e);
@@ -274,7 +274,7 @@ public class SnapshotManager implements SessionTimer {
         if (current instanceof ExperimentConfig) {
             eventSender.recordEvent((ExperimentConfig) current, trigger.getUserId(), trigger.getSessionId(), true);
         }
-        rpc.call(STRINGS[2], elapsedTime(), new Object[]{null});
+        rpc.call(STRINGS[2], stateChecksum(), new Object[]{null});
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
@@ -368,7 +368,7 @@ public class SnapshotManager implements SessionTimer {
         notifyChange(last, snapshot, ChangeReason.LOCAL);
 
         try {
-            rpc.call(STRINGS[0], elapsedTime(), new Object[]{
+            rpc.call(STRINGS[0], stateChecksum(), new Object[]{
                     JsonMapper.toMap(clearingBatch.toJson()),
                     toSnapshotMap(byName),
                     toSnapshotMap(byVariant),
@@ -561,7 +561,7 @@ public class SnapshotManager implements SessionTimer {
     private synchronized void notifyResult(ResultsSnapshot ownerRefContainer) {
         config.getTimerFactory().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, ownerRefContainer));
 
-        rpc.call(STRINGS[5], elapsedTime(), new Object[0]);
+        rpc.call(STRINGS[5], stateChecksum(), new Object[0]);
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay

@@ -4,15 +4,15 @@ package com.apptimize;
  * The last known checksum of a replicated object's state.
  */
 class UidTracker {
-    private final SessionTimer target;
+    private final ReplicatedObject target;
     private long uid;
 
-    UidTracker(SessionTimer target) {
+    UidTracker(ReplicatedObject target) {
         this.target = target;
     }
 
     synchronized void update() {
-        uid = target.elapsedTime().get();
+        uid = target.stateChecksum().get();
     }
 
     synchronized long getUid() {

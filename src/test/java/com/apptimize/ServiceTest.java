@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 public class ServiceTest {
 
     /** A replicated object that counts how often it is reloaded from storage. */
-    static class ReloadCounter implements SessionTimer {
+    static class ReloadCounter implements ReplicatedObject {
         final AtomicInteger reloads = new AtomicInteger();
 
         @Override
@@ -45,7 +45,7 @@ public class ServiceTest {
         }
 
         @Override
-        public ValueSupplier<Long> elapsedTime() {
+        public ValueSupplier<Long> stateChecksum() {
             return new ValueSupplier<Long>() {
                 @Override
                 public Long get() {

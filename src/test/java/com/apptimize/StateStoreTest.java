@@ -43,7 +43,7 @@ public class StateStoreTest {
         SessionTracker reloaded = new SessionTracker(events, sdk);
         assertEquals("gold", reloaded.getValue(AttributeKey.USER_ATTRIBUTES, "plan"));
         assertNull(reloaded.getValue(AttributeKey.APP_ATTRIBUTES, "plan"));
-        assertEquals(tracker.elapsedTime().get(), reloaded.elapsedTime().get());
+        assertEquals(tracker.stateChecksum().get(), reloaded.stateChecksum().get());
     }
 
     @Test

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface ReplicatedObject {
+	void start();
+
+	void stop();
+
+	void reset();
+
+	ValueSupplier<Long> stateChecksum();
+}
