@@ -4,22 +4,22 @@ import android.app.Activity;
 
 class ActivityEventDispatcher implements AppStateListener
 {
-    public ActivityEventDispatcher(StateCache cache, AppStateListener delegate)
+    public ActivityEventDispatcher(StateCache stateCache, AppStateListener delegate)
     {
-        this.gate = cache;
+        this.stateCache = stateCache;
         this.delegate = delegate;
     }
 
     @Override
     public void onAppStopped()
     {
-        if(gate != null && gate.isEnabled()) {
+        if(stateCache != null && stateCache.isEnabled()) {
             return;
         }
 
         this.delegate.onAppStopped();
 
-        if(gate != null && gate.isEnabled()){
+        if(stateCache != null && stateCache.isEnabled()){
             ApptimizeFacade.reset();
         }
     }
@@ -27,17 +27,17 @@ class ActivityEventDispatcher implements AppStateListener
     @Override
     public void onAppStarted(Activity activity)
     {
-        if(gate != null && gate.isEnabled()) {
+        if(stateCache != null && stateCache.isEnabled()) {
             return;
         }
 
         this.delegate.onAppStarted(activity);
 
-        if(gate != null && gate.isEnabled()){
+        if(stateCache != null && stateCache.isEnabled()){
             ApptimizeFacade.reset();
         }
     }
 
-    private final StateCache gate;
+    private final StateCache stateCache;
     private final AppStateListener delegate;
 }

@@ -9,7 +9,7 @@ import android.view.View;
 public class ActivityTaskRunner {
 	static final String logTag = ActivityTaskRunner.class.getSimpleName();
 
-	private final ActivityQueue activityTracker = new ActivityQueue(this, null);
+	private final ActivityQueue activityQueue = new ActivityQueue(this, null);
 	private final TaskSubmitter taskQueue = new TaskSubmitter(ExecutorHolder.singleThread);
 
 
@@ -20,12 +20,12 @@ public class ActivityTaskRunner {
     private Activity currentActivity = null;
 
     public void onResume(Activity activity) {
-        activityTracker.setActivity(activity);
+        activityQueue.setActivity(activity);
         dispatchToUi();
     }
 
     public void onPause(Activity activity) {
-        activityTracker.clearActivity(activity);
+        activityQueue.clearActivity(activity);
     }
 
     /**
@@ -90,13 +90,13 @@ public class ActivityTaskRunner {
      * Runs the supplied event right away when already running on this thread, otherwise
      * queues it for the current activity.
      */
-	public void dispatch(PendingEvent task) {
+	public void dispatch(PendingEvent event) {
         if (running && runningThread == Thread.currentThread()) {
             try {
                 if (TraceLogger.current != null) {
-                    TraceLogger.current.traceStart(task);
+                    TraceLogger.current.traceStart(event);
                 }
-                task.onActivity(activityTracker.getActivity());
+                event.onActivity(activityQueue.getActivity());
             } finally {
                 if (TraceLogger.current != null) {
                     TraceLogger.current.endTrace();
@@ -108,12 +108,12 @@ public class ActivityTaskRunner {
             }
         }
 
-        activityTracker.enqueue(task);
+        activityQueue.enqueue(event);
 		dispatchToUi();
 	}
 
 	private void dispatchToUi() {
-		Activity activity = activityTracker.getActivity();
+		Activity activity = activityQueue.getActivity();
 		if (activity == null) {
             ApptimizeLog.logWarning(logTag, messages[5]);
 			return;
@@ -127,7 +127,7 @@ public class ActivityTaskRunner {
 
         boolean debugMode = SdkTask.debugMode;
 
-        if (activityTracker.getActivity() != activity) {
+        if (activityQueue.getActivity() != activity) {
             ApptimizeLog.logDebug(logTag, messages[2]);
             return;
         }
@@ -142,9 +142,9 @@ public class ActivityTaskRunner {
 
         try {
 
-            for (PendingEvent task = activityTracker.poll(activity);
-                    task != null; task = activityTracker.poll(activity)) {
-                TaskExecutor.execute(logTag, new ActivityTask(this, task, activity));
+            for (PendingEvent event = activityQueue.poll(activity);
+                    event != null; event = activityQueue.poll(activity)) {
+                TaskExecutor.execute(logTag, new ActivityTask(this, event, activity));
 
                 if (debugMode) {
                     break;
@@ -180,7 +180,7 @@ public class ActivityTaskRunner {
     }
 
     public void checkActivity(Activity activity) {
-        if (activityTracker.getActivity() != activity) {
+        if (activityQueue.getActivity() != activity) {
             ApptimizeLog.logForcedError(logTag, messages[7]);
             throw new IllegalStateException(messages[6]);
         }

@@ -24,14 +24,14 @@ public class ActivityTracker extends ViewTracker {
   private final TrackerCallbacks callbacks;
   private PropertyBindingRegistry bindingRegistry;
   private ConfigObserver observer;
-  final ChildFilter sdkLoader;
-  ViewMatchSet environment;
+  final ChildFilter trackerRegistry;
+  ViewMatchSet matchSet;
 
-  final ScreenshotManager sessionManager;
+  final ScreenshotManager screenshotManager;
   final Scheduler scheduler;
-  final ExperimentEngine settingsStore;
+  final ExperimentEngine bindingStore;
   final boolean requiresVisibilityCheck;
-  Flags context;
+  Flags flags;
 
   private static void initModules(PropertyBindingRegistry registry, Flags flags) {
     Resources resources = flags.getResources();
@@ -54,43 +54,43 @@ public class ActivityTracker extends ViewTracker {
       ClassLoader classLoader,
       LifecycleHost lifecycleManager,
       EventManager eventManager,
-      TaskRunner config,
+      TaskRunner taskRunner,
       ExperimentEngine experimentManager,
       Scheduler scheduler,
       Flags flags,
       boolean requiresVisibilityCheck) {
     // The lifecycle and editor-link listeners are left to this constructor, which adds its own below.
-    super(classLoader, null, null, config, experimentManager, scheduler, flags, requiresVisibilityCheck);
+    super(classLoader, null, null, taskRunner, experimentManager, scheduler, flags, requiresVisibilityCheck);
     int flag = debugFlag;
 
     activityCache = new TrackerCache<Activity>(true);
     objectCache = new TrackerCache<Object>(true);
     viewCache = new TrackerCache<ValueHolder>(false);
     objectStates = new WeakHashMap<Object, Boolean>();
-    environment = ViewMatchSet.newEmpty();
+    matchSet = ViewMatchSet.newEmpty();
 
     this.scheduler = scheduler;
-    context = flags;
-    settingsStore = experimentManager;
-    observer = new ConfigObserver(scheduler, config);
+    this.flags = flags;
+    bindingStore = experimentManager;
+    observer = new ConfigObserver(scheduler, taskRunner);
     observer.addListener(new ObserverCallback(this, null));
 
     bindingRegistry = new PropertyBindingRegistry();
     callbacks = new TrackerCallbacks(this);
-    sdkLoader = new ChildFilter(classLoader, bindingRegistry, scheduler, callbacks, config);
+    trackerRegistry = new ChildFilter(classLoader, bindingRegistry, scheduler, callbacks, taskRunner);
     this.requiresVisibilityCheck = requiresVisibilityCheck;
 
-    bindingRegistry.setFilter(sdkLoader);
+    bindingRegistry.setFilter(trackerRegistry);
     initModules(bindingRegistry, flags);
 
-    sessionManager = new ScreenshotManager(this, eventManager, config.getTimerFactory(), scheduler);
+    screenshotManager = new ScreenshotManager(this, eventManager, taskRunner.getTimerFactory(), scheduler);
     if (lifecycleManager != null) {
       lifecycleManager.addListener(new LifecycleObserver(this, null));
     }
     if (eventManager != null) {
       eventManager.addListener(new EventCallback(this, null));
     }
-    flags.register(sessionManager);
+    flags.register(screenshotManager);
 
     if (experimentManager.getExperimentState() != null) {
       scheduleResume(false);
@@ -101,7 +101,7 @@ public class ActivityTracker extends ViewTracker {
       if (lifecycleManager != null) {
         lifecycleManager.addListener(new SyncLifecycleCallback(this, null));
       }
-      sdkLoader.getObservers().add(new LoaderCallback(this, null));
+      trackerRegistry.getObservers().add(new LoaderCallback(this, null));
     }
     if (flag != 0) {
       FlowState.enabled = !FlowState.enabled;
@@ -141,7 +141,7 @@ public class ActivityTracker extends ViewTracker {
       return track;
     }
 
-    track = ViewExperiment.createForActivity(activity, environment, sdkLoader);
+    track = ViewExperiment.createForActivity(activity, matchSet, trackerRegistry);
     activityCache.putTracker(activity, track);
     return track;
   }
@@ -153,7 +153,7 @@ public class ActivityTracker extends ViewTracker {
       return track;
     }
 
-    track = ViewExperiment.createForView(holder, activity, view, environment, sdkLoader);
+    track = ViewExperiment.createForView(holder, activity, view, matchSet, trackerRegistry);
     viewCache.putTracker(holder, track);
     return track;
   }
@@ -165,7 +165,7 @@ public class ActivityTracker extends ViewTracker {
       return track;
     }
 
-    track = ViewExperiment.createForObject(object, hostView, index, environment, sdkLoader);
+    track = ViewExperiment.createForObject(object, hostView, index, matchSet, trackerRegistry);
     objectCache.putTracker(object, track);
     return track;
   }
@@ -245,19 +245,19 @@ public class ActivityTracker extends ViewTracker {
     scheduler.checkActivity(activity);
     scheduler.checkThread();
     String environmentId = metadata.optString(KEYS[4]);
-    sessionManager.setTraceId(environmentId);
+    screenshotManager.setTraceId(environmentId);
     try {
       List<PathEntry> paths = PathEntry.fromJsonArray(metadata.getJSONArray(KEYS[5]));
-      Integer key = environment.firstKey();
-      context.resolve(paths, new PathLoadCallback(this, key, paths));
+      Integer key = matchSet.firstKey();
+      flags.resolve(paths, new PathLoadCallback(this, key, paths));
     } catch (JSONException err) {
       ApptimizeLog.logError(TAG, KEYS[3], err);
     }
-    sessionManager.refresh();
+    screenshotManager.refresh();
   }
 
   private void applyConfig(JSONObject json) {
-    sessionManager.apply(json);
+    screenshotManager.apply(json);
   }
 
   private void attachLayoutListeners(ViewExperiment track, View rootView) {
@@ -272,13 +272,13 @@ public class ActivityTracker extends ViewTracker {
       observer.addOnScrollChangedListener(scrollListener);
     }
     if (track != null) {
-      track.applyMatches(environment);
+      track.applyMatches(matchSet);
     }
-    sessionManager.refresh();
+    screenshotManager.refresh();
   }
 
   final void flush() {
-    sessionManager.refresh();
+    screenshotManager.refresh();
   }
 
   final void onActivityStarted(Activity activity) {
@@ -289,7 +289,7 @@ public class ActivityTracker extends ViewTracker {
   final void onActivityPaused(Activity activity) {
     List<AttributeMap> listeners = activityCache.getListeners(activity);
     if (listeners != null) {
-      settingsStore.deactivate(listeners);
+      bindingStore.deactivate(listeners);
     }
   }
 
@@ -304,7 +304,7 @@ public class ActivityTracker extends ViewTracker {
   private void activateObject(Object object) {
     List<AttributeMap> listeners = objectCache.getListeners(object);
     if (listeners != null) {
-      settingsStore.activate(listeners);
+      bindingStore.activate(listeners);
     }
   }
 
@@ -315,7 +315,7 @@ public class ActivityTracker extends ViewTracker {
   private void deactivateObject(Object object) {
     List<AttributeMap> listeners = objectCache.getListeners(object);
     if (listeners != null) {
-      settingsStore.deactivate(listeners);
+      bindingStore.deactivate(listeners);
     }
   }
 
@@ -326,7 +326,7 @@ public class ActivityTracker extends ViewTracker {
   private void onViewDetached(ValueHolder holder) {
     List<AttributeMap> listeners = viewCache.getListeners(holder);
     if (listeners != null) {
-      settingsStore.deactivate(listeners);
+      bindingStore.deactivate(listeners);
     }
     scheduler.execute(new ViewDetachTask(this, holder));
   }

@@ -11,13 +11,13 @@ class AdapterHelper {
 
     final ViewTrackerRegistry registry;
     final ActivityTaskRunner executor;
-    private final TaskRunner logger;
+    private final TaskRunner taskRunner;
     private boolean hooked = false;
 
-    AdapterHelper(ViewTrackerRegistry registry, TaskRunner logger) {
+    AdapterHelper(ViewTrackerRegistry registry, TaskRunner taskRunner) {
         this.registry = registry;
         this.executor = registry.getEventBus();
-        this.logger = logger;
+        this.taskRunner = taskRunner;
     }
 
     synchronized void register(AdapterView view, AdapterViewTracker tracker) {

@@ -44,20 +44,20 @@ class AdapterViewHandler extends MethodInterceptor {
         if (!(thisObj instanceof AdapterView)) {
             return;
         }
-        final AdapterView adapter = (AdapterView) thisObj;
-        final TrackedViewNode binding = this.owner.registry.getTracker(adapter);
-        if (binding == null) {
-            ApptimizeLog.logDebug(AdapterHelper.TAG, MESSAGES[1] + adapter);
+        final AdapterView adapterView = (AdapterView) thisObj;
+        final TrackedViewNode node = this.owner.registry.getTracker(adapterView);
+        if (node == null) {
+            ApptimizeLog.logDebug(AdapterHelper.TAG, MESSAGES[1] + adapterView);
             return;
         }
-        if (!(binding instanceof AdapterViewTracker)) {
+        if (!(node instanceof AdapterViewTracker)) {
             ApptimizeLog.logWarning(AdapterHelper.TAG, String.format(
-                MESSAGES[0], binding, adapter));
+                MESSAGES[0], node, adapterView));
             return;
         }
-        final AdapterViewTracker factory = (AdapterViewTracker) binding;
-        this.owner.bind(adapter, factory);
-        this.owner.executor.scheduleNow(new AdapterNodeTask(this, factory));
+        final AdapterViewTracker tracker = (AdapterViewTracker) node;
+        this.owner.bind(adapterView, tracker);
+        this.owner.executor.scheduleNow(new AdapterNodeTask(this, tracker));
     }
 
 }

@@ -58,16 +58,16 @@ public class AppEnvironment
         return value.get();
     }
 
-    private static Boolean versionChangedFlag = null;
+    private static Boolean firstRunFlag = null;
     private static Boolean versionUpdatedFlag = null;
 
-    public static boolean isNewVersion(Context context, TaskRunner taskRunner)
+    public static boolean isFirstRun(Context context, TaskRunner taskRunner)
     {
-        if (versionChangedFlag == null)
+        if (firstRunFlag == null)
         {
             checkVersion(context, taskRunner);
         }
-        return versionChangedFlag;
+        return firstRunFlag;
     }
 
     public static boolean wasVersionUpdated(Context context, TaskRunner taskRunner)
@@ -81,7 +81,7 @@ public class AppEnvironment
 
     private static void checkVersion(Context context, TaskRunner taskRunner)
     {
-        versionChangedFlag = false;
+        firstRunFlag = false;
         versionUpdatedFlag = false;
         PackageInfo pInfo = null;
         try
@@ -96,7 +96,7 @@ public class AppEnvironment
 
         String currentVersion = pInfo.versionName + " " + pInfo.versionCode;
         String lastRecordedVersion = PreferenceStore.getInstance().getString(context, stringTable[24], null);
-        versionChangedFlag = (lastRecordedVersion == null);
+        firstRunFlag = (lastRecordedVersion == null);
         if (lastRecordedVersion != null && currentVersion.equals(lastRecordedVersion))
         {
             return;
@@ -110,7 +110,7 @@ public class AppEnvironment
         return PreferenceStore.getInstance().getString(context, stringTable[37], null);
     }
 
-    public static void registerCallback(Context context, String value)
+    public static void storeValue(Context context, String value)
     {
         PreferenceStore.getInstance().edit(context, new WriteValueAction(value));
     }

@@ -12,16 +12,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 class AppInfo implements StatsSource, SnapshotFilter {
 
-    private final boolean value;
+    private final boolean enabled;
     private final List<AppInfoListener> listeners = new CopyOnWriteArrayList<>();
     private volatile Map<String, Set<String>> attributeSets = Collections.emptyMap();
 
-    AppInfo(boolean value) {
-        this.value = value;
+    AppInfo(boolean enabled) {
+        this.enabled = enabled;
     }
 
     boolean getValue() {
-        return value;
+        return enabled;
     }
 
     void addListener(AppInfoListener listener) {

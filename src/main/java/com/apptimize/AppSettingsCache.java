@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class AppSettingsCache {
     private final String tag = AppSettingsCache.class.getSimpleName();
 
-    private TaskRunner config;
+    private TaskRunner taskRunner;
 
     private List<SettingHolder<?>> pending = new ArrayList<SettingHolder<?>>();
 
@@ -49,12 +49,12 @@ public class AppSettingsCache {
 
     public AppSettingsCache(final Lock lock,
                             final EventStore storageProvider,
-			    final TaskRunner config) {
+			    final TaskRunner taskRunner) {
         this.lock = lock;
         this.storageProvider = storageProvider;
-	this.config = config;
+	this.taskRunner = taskRunner;
 
-        this.scheduler = config.getTimerFactory().createWorker(new ApplyCallback(this));
+        this.scheduler = taskRunner.getTimerFactory().createWorker(new ApplyCallback(this));
     }
 
     /**
@@ -127,7 +127,7 @@ public class AppSettingsCache {
     final void save() throws JSONException {
 	int flag = BuildFlags.flag;
         if (disabled) return;
-        if (!config.getManager().isStorageEnabled()) {
+        if (!taskRunner.getManager().isStorageEnabled()) {
             return;
         }
 
@@ -148,7 +148,7 @@ public class AppSettingsCache {
                     }
                 } catch (JSONException e) {
 		    ApptimizeLog.logError(tag, strings[0] + holder.listener.getCacheKey(), e);
-		    config.getStore().post(EventType.ERROR, new ErrorCallback(this, holder, e));
+		    taskRunner.getStore().post(EventType.ERROR, new ErrorCallback(this, holder, e));
                 }
                 if (flag != 0)
                     break;
@@ -159,11 +159,11 @@ public class AppSettingsCache {
         try {
 	    final ApptimizeEventListener store = storageProvider.getDatabase().getSecondary();
             try {
-                for (final Map.Entry<String, String> stringStringEntry : values.entrySet()) {
-                    if (stringStringEntry.getValue() != null) {
-                        store.onPropertyChanged(stringStringEntry.getKey(), stringStringEntry.getValue());
+                for (final Map.Entry<String, String> entry : values.entrySet()) {
+                    if (entry.getValue() != null) {
+                        store.onPropertyChanged(entry.getKey(), entry.getValue());
                     } else {
-                        store.onKeyRemoved(stringStringEntry.getKey());
+                        store.onKeyRemoved(entry.getKey());
                     }
                     if (flag != 0)
                         break;
@@ -184,7 +184,7 @@ public class AppSettingsCache {
      * @param cacheKey
      */
     public void remove(final String cacheKey) {
-        if (!config.getManager().isStorageEnabled()) {
+        if (!taskRunner.getManager().isStorageEnabled()) {
             return;
         }
 
@@ -208,7 +208,7 @@ public class AppSettingsCache {
      * @param delay in milliseconds
      */
     public void scheduleSave(final long delay) {
-        if (config.getManager().isStorageEnabled()) {
+        if (taskRunner.getManager().isStorageEnabled()) {
             scheduler.schedule(delay);
         }
     }

@@ -15,7 +15,7 @@ public class AppStateMonitor implements AppStateTracker
 {
     private static final String logTag;
     private static final String[] logMessages;
-    private final StateCache guard;
+    private final StateCache stateCache;
     private List<ActivityEventDispatcher> listeners;
     private ScheduledTask timer;
     private Set<Activity> activities;
@@ -60,23 +60,23 @@ public class AppStateMonitor implements AppStateTracker
         logTag = AppStateMonitor.class.getSimpleName();
     }
 
-    public AppStateMonitor(LifecycleHost adapter, TaskRunner config, final StateCache guard)
+    public AppStateMonitor(LifecycleHost lifecycleHost, TaskRunner taskRunner, final StateCache stateCache)
     {
         listeners = new CopyOnWriteArrayList<ActivityEventDispatcher>();
         activities = Collections.<Activity>newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        timer = config.getTimerFactory().createWorker(new BackgroundTimeoutTask(this));
+        timer = taskRunner.getTimerFactory().createWorker(new BackgroundTimeoutTask(this));
         state = LifecycleState.STOPPED;
-        this.guard = guard;
-        if (adapter != null)
+        this.stateCache = stateCache;
+        if (lifecycleHost != null)
         {
-            adapter.addListener(new ActivityTrackingCallbacks(this, null));
+            lifecycleHost.addListener(new ActivityTrackingCallbacks(this, null));
         }
     }
 
     @Override
     public void addListener(AppStateListener delegate)
     {
-        listeners.add(new ActivityEventDispatcher(guard, delegate));
+        listeners.add(new ActivityEventDispatcher(stateCache, delegate));
     }
 
     @Override

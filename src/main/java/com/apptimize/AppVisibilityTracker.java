@@ -19,18 +19,18 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
 
     private static final String logTag = AppVisibilityTracker.class.getSimpleName();
 
-    private final TaskRunner lifecycleSource;
-    private final StateCache sessionConfig;
+    private final TaskRunner taskRunner;
+    private final StateCache stateCache;
     List<GuardedLifecycleListener> listeners = new CopyOnWriteArrayList<GuardedLifecycleListener>();
 
     public static int instanceCount = 0;
 
-    public AppVisibilityTracker(LifecycleHost lifecycle, TaskRunner lifecycleSource, final StateCache cache) {
+    public AppVisibilityTracker(LifecycleHost lifecycle, TaskRunner taskRunner, final StateCache stateCache) {
         int flag = instanceCount;
 
-        this.sessionConfig = cache;
-        this.lifecycleSource = lifecycleSource;
-        scheduler = lifecycleSource.getTimerFactory().createWorker(new ScheduleCallback(this));
+        this.stateCache = stateCache;
+        this.taskRunner = taskRunner;
+        scheduler = taskRunner.getTimerFactory().createWorker(new ScheduleCallback(this));
 
         this.state = ForegroundState.INITIAL;
 
@@ -78,7 +78,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
     @Override
     public Task addListener(AppVisibilityListener listener) {
         dispatchToListener(listener);
-        GuardedLifecycleListener result = new GuardedLifecycleListener(this.sessionConfig, listener);
+        GuardedLifecycleListener result = new GuardedLifecycleListener(this.stateCache, listener);
         listeners.add(result);
         return new ResultRemover(this, result);
     }

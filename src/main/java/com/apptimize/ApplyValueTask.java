@@ -8,17 +8,17 @@ import android.view.View;
  */
 class ApplyValueTask extends SdkTask {
     final BasicViewNode binding;
-    final ViewProperty<?, ?, ?> relation;
+    final ViewProperty<?, ?, ?> property;
     final View view;
 
-    ApplyValueTask(BasicViewNode binding, ViewProperty<?, ?, ?> relation, View view) {
+    ApplyValueTask(BasicViewNode binding, ViewProperty<?, ?, ?> property, View view) {
         this.binding = binding;
-        this.relation = relation;
+        this.property = property;
         this.view = view;
     }
 
     @Override
     public void run() {
-        binding.values.remove(relation);
+        binding.values.remove(property);
     }
 }

@@ -273,12 +273,12 @@ public class ApptimizeLog {
     private static Throwable trimStackTrace(Throwable throwable) {
         if (throwable == null)
             return null;
-        Throwable t = new Throwable(throwable.getMessage(), trimStackTrace(throwable.getCause()));
+        Throwable copy = new Throwable(throwable.getMessage(), trimStackTrace(throwable.getCause()));
         if (throwable.getStackTrace().length == 0)
-            t.setStackTrace(new StackTraceElement[0]);
+            copy.setStackTrace(new StackTraceElement[0]);
         else
-            t.setStackTrace(new StackTraceElement[] {throwable.getStackTrace()[0]});
-        return t;
+            copy.setStackTrace(new StackTraceElement[] {throwable.getStackTrace()[0]});
+        return copy;
     }
 
     private static final String[] messages = {

@@ -20,7 +20,7 @@ public class ApptimizeManager
     private ServiceMessenger service;
     private ServiceBase dispatcher;
     private boolean started = false;
-    private boolean paused = false;
+    private boolean closed = false;
     private boolean serviceEnabled = false;
     private ExecutorService executor = null;
     AtomicLong ownerThreadId = new AtomicLong();
@@ -29,11 +29,11 @@ public class ApptimizeManager
     private boolean serviceChecked = false;
     private int processId = android.os.Process.myPid();
 
-    private final ContextState apiHandler;
+    private final ContextState contextState;
 
 
-    public ApptimizeManager(final ContextState apiHandler) {
-        this.apiHandler = apiHandler;
+    public ApptimizeManager(final ContextState contextState) {
+        this.contextState = contextState;
         dispatcher = new DefaultDispatcher(this);
         service = new NoOpServiceConnection();
     }
@@ -54,9 +54,9 @@ public class ApptimizeManager
         executor = Executors.newSingleThreadExecutor();
 
         serviceEnabled = isServiceRunning();
-        service = isServiceRunning() ? new MessengerHub(this, context, apiHandler, getProcessId(), serviceEnabled) : null;
+        service = isServiceRunning() ? new MessengerHub(this, context, contextState, getProcessId(), serviceEnabled) : null;
 
-        dispatcher = new ServiceClient(this, context, apiHandler);
+        dispatcher = new ServiceClient(this, context, contextState);
         dispatcher.bind();
 
         ApptimizeLog.logLocalDebug(tagName, lookupStrings[4]);
@@ -130,7 +130,7 @@ public class ApptimizeManager
             return true;
         } else {
             ApptimizeLog.logError(tagName, lookupStrings[8], new Exception());
-            apiHandler.report(EventType.SERVICE_CHECK_FAILED, new Exception());
+            contextState.report(EventType.SERVICE_CHECK_FAILED, new Exception());
             return false;
         }
     }
@@ -145,31 +145,31 @@ public class ApptimizeManager
             }
         } catch (IOException e) {
             ApptimizeLog.logError(tagName, lookupStrings[1], e);
-            apiHandler.report(EventType.LOCK_FAILURE, e);
+            contextState.report(EventType.LOCK_FAILURE, e);
         }
     }
 
-    public void recordEvent(String eventName, final String viewName, final ValueSupplier<Long> checksum, Object[] args) {
-        dispatcher.sendEvent(eventName, viewName, checksum.get(), args);
+    public void recordEvent(String name, final String method, final ValueSupplier<Long> checksum, Object[] args) {
+        dispatcher.sendEvent(name, method, checksum.get(), args);
     }
 
-    public void recordEventImmediate(String eventName, final String viewName, final ValueSupplier<Long> checksum, Object[] args) {
-        dispatcher.sendFeedback(eventName, viewName, checksum.get(), args);
+    public void recordEventImmediate(String name, final String method, final ValueSupplier<Long> checksum, Object[] args) {
+        dispatcher.sendFeedback(name, method, checksum.get(), args);
     }
 
-    public void sendMessage(String eventName, final String viewName, Object... args) {
+    public void sendMessage(String name, final String method, Object... args) {
         if (isServiceRunning())
-            service.trackEvent(eventName, viewName, args);
+            service.trackEvent(name, method, args);
     }
 
-    public void sendCommand(final String command, final ValueSupplier<Long> callback) {
+    public void sendCommand(final String name, final ValueSupplier<Long> checksum) {
         if (!started)
             return;
 
         if (!checkServiceRunning())
             return;
 
-        service.fetchLong(command, callback);
+        service.fetchLong(name, checksum);
     }
 
     public void registerListener(Subscriber subscriber) {
@@ -196,8 +196,8 @@ public class ApptimizeManager
     }
 
     public void flush() {
-        if (!paused) {
-            paused = true;
+        if (!closed) {
+            closed = true;
             dispatcher.close();
         }
     }
@@ -226,8 +226,8 @@ public class ApptimizeManager
         service.sendMessageOptional(msg, true);
     }
 
-    Action getAction(String action) {
-        return actionMap.get(action);
+    Action getAction(String name) {
+        return actionMap.get(name);
     }
 
     /** Reloads every replicated object from storage. */
@@ -257,7 +257,7 @@ public class ApptimizeManager
 
     /** Whether this manager is set up and not closed (flush() closes it). */
     public boolean isActive() {
-        return started && !paused;
+        return started && !closed;
     }
 
     public void runOnExecutor(SdkTask task) {

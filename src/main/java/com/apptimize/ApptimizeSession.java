@@ -16,7 +16,7 @@ import java.util.Set;
 public class ApptimizeSession {
 
     private final ExperimentEngine store;
-    private final TaskRunner settingsHolder;
+    private final TaskRunner taskRunner;
     private final Context context;
     private final EventManager tracker;
     private final String apiKey;
@@ -30,7 +30,7 @@ public class ApptimizeSession {
 
     public ApptimizeSession(ExperimentEngine store,
                               EventManager eventManager,
-                              TaskRunner settingsHolder,
+                              TaskRunner taskRunner,
                               Context context,
                               String apiKey,
                               EventStore primaryQueue,
@@ -41,7 +41,7 @@ public class ApptimizeSession {
         int flag = TaskRunner.depth;
         this.store = store;
         this.tracker = eventManager;
-        this.settingsHolder = settingsHolder;
+        this.taskRunner = taskRunner;
         this.context = context;
         this.apiKey = apiKey;
 
@@ -176,7 +176,7 @@ public class ApptimizeSession {
     }
 
     public ApptimizeManager getRegistry() {
-        return settingsHolder.getManager();
+        return taskRunner.getManager();
     }
 
     // The names ShutdownTask and RefreshTask call these by.
@@ -211,7 +211,7 @@ public class ApptimizeSession {
 
     @SuppressWarnings("unchecked")
     public <T> T getVariableValue(ApptimizeVar<T> var) {
-        Object value = ApptimizeVars.getDefaultValue(var);
+        Object defaultValue = ApptimizeVars.getDefaultValue(var);
         String fullName = ApptimizeVars.getFullKey(var);
         if (Apptimize.mode && Apptimize.overrideValues.containsKey(fullName)) {
             return (T) Apptimize.overrideValues.get(fullName);
@@ -219,33 +219,33 @@ public class ApptimizeSession {
         ExperimentValue experiment = store.getVariable(fullName);
         if (experiment == null) {
             ApptimizeLog.logDebug(logTag, decodedStrings[51] + MessageFormatter.format(fullName) + decodedStrings[56]);
-            return (T) value;
+            return (T) defaultValue;
         }
         if (!experiment.getType().equals(ApptimizeVars.getType(var))) {
             ApptimizeLog.logWarning(logTag, decodedStrings[55] + MessageFormatter.format(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
-            settingsHolder.getStore().record(EventType.VARIABLE_MISMATCH);
-            return (T) value;
+            taskRunner.getStore().record(EventType.VARIABLE_MISMATCH);
+            return (T) defaultValue;
         }
-        String expectedValue = ApptimizeVars.getNestedType(var);
-        if (expectedValue != null) {
+        String expectedNestedType = ApptimizeVars.getNestedType(var);
+        if (expectedNestedType != null) {
             if (experiment instanceof StringExperimentValue) {
                 StringExperimentValue stringExperimentValue = (StringExperimentValue) experiment;
-                String recordedValue = stringExperimentValue.getNestedType();
-                if (!expectedValue.equals(recordedValue)) {
-                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + MessageFormatter.format(fullName) + decodedStrings[58] + recordedValue + decodedStrings[61]);
-                    settingsHolder.getStore().record(EventType.VARIABLE_MISMATCH);
-                    return (T) value;
+                String nestedType = stringExperimentValue.getNestedType();
+                if (!expectedNestedType.equals(nestedType)) {
+                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + MessageFormatter.format(fullName) + decodedStrings[58] + nestedType + decodedStrings[61]);
+                    taskRunner.getStore().record(EventType.VARIABLE_MISMATCH);
+                    return (T) defaultValue;
                 }
             } else {
                 ApptimizeLog.logWarning(logTag, decodedStrings[59] + MessageFormatter.format(fullName) + decodedStrings[53]);
-                settingsHolder.getStore().record(EventType.VARIABLE_MISMATCH);
-                return (T) value;
+                taskRunner.getStore().record(EventType.VARIABLE_MISMATCH);
+                return (T) defaultValue;
             }
         }
         store.activateExperiment(fullName);
         Object coercedValue;
         if (experiment.usesDefaultValue()) {
-            coercedValue = value;
+            coercedValue = defaultValue;
             if (TaskRunner.depth != 0) {
                 coercedValue = experiment.getValue();
             }
@@ -360,21 +360,21 @@ public class ApptimizeSession {
         if (props.containsKey(decodedStrings[38])) {
             return props.getProperty(decodedStrings[39]);
         }
-        return lookupMapped(props, decodedStrings[37], defaultsByName);
+        return lookupMapped(props, decodedStrings[37], appNameMap);
     }
 
     public static String getBaseUrl(Properties props) {
         if (props.containsKey(decodedStrings[42])) {
             return props.getProperty(decodedStrings[41]);
         }
-        return lookupMapped(props, decodedStrings[40], sourceMap);
+        return lookupMapped(props, decodedStrings[40], baseUrlMap);
     }
 
     public static String getRegion(Properties props) {
         if (props.containsKey(decodedStrings[73])) {
             return props.getProperty(decodedStrings[71]);
         }
-        return lookupMapped(props, decodedStrings[72], formatMap);
+        return lookupMapped(props, decodedStrings[72], regionMap);
     }
 
     private static String lookupMapped(Properties props, String key, Map<String, String> mapping) {
@@ -407,7 +407,7 @@ public class ApptimizeSession {
                 ApptimizeLog.logError(ApptimizeSession.logTag, decodedStrings[62]);
             }
             return interval;
-        } catch (NumberFormatException x) {
+        } catch (NumberFormatException e) {
             throw new ApptimizeException(decodedStrings[63]);
         }
     }
@@ -430,7 +430,7 @@ public class ApptimizeSession {
                 ApptimizeLog.logError(ApptimizeSession.logTag, decodedStrings[49]);
             }
             return interval;
-        } catch (NumberFormatException x) {
+        } catch (NumberFormatException e) {
             throw new ApptimizeException(decodedStrings[48]);
         }
     }
@@ -470,24 +470,24 @@ public class ApptimizeSession {
         initializeSdk(primaryQueue,
                 secondaryQueue,
                 context,
-                settingsHolder);
+                taskRunner);
     }
 
-    public static void initializeSdk(EventStore a,
-                                     EventStore b,
+    public static void initializeSdk(EventStore primaryQueue,
+                                     EventStore secondaryQueue,
                                      Context context,
-                                     TaskRunner settingsHolder) {
-        flushQueues(a, b);
+                                     TaskRunner taskRunner) {
+        flushQueues(primaryQueue, secondaryQueue);
         PreferenceStore.getInstance().init(context);
-        StateCache.load(context, settingsHolder);
+        StateCache.load(context, taskRunner);
         ValueUtils.install(UriStore.fromContext(context));
     }
 
-    public static void flushQueues(EventStore a, EventStore b) {
+    public static void flushQueues(EventStore primaryQueue, EventStore secondaryQueue) {
         final StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            a.getDatabase().getPrimary().onStop();
-            b.getDatabase().getPrimary().onStop();
+            primaryQueue.getDatabase().getPrimary().onStop();
+            secondaryQueue.getDatabase().getPrimary().onStop();
         } finally {
             StrictMode.setThreadPolicy(old);
         }
@@ -565,9 +565,9 @@ public class ApptimizeSession {
     private static final String logTag;
     public static String keyPrefix;
     static final Set<String> allowedKeys;
-    static final Map<String, String> defaultsByName;
-    static final Map<String, String> sourceMap;
-    static final Map<String, String> formatMap;
+    static final Map<String, String> appNameMap;
+    static final Map<String, String> baseUrlMap;
+    static final Map<String, String> regionMap;
 
     static {
         decodedStrings = new String[] {
@@ -664,17 +664,17 @@ public class ApptimizeSession {
         Map<String, String> defaults = new HashMap<String, String>();
         defaults.put(decode(unmask("")), decode(unmask("")));
         defaults.put(decode(unmask("")), decode(unmask("")));
-        defaultsByName = Collections.unmodifiableMap(defaults);
+        appNameMap = Collections.unmodifiableMap(defaults);
 
         Map<String, String> sources = new HashMap<String, String>();
         sources.put(decode(unmask("")), decode(unmask("")));
         sources.put(decode(unmask("")), decode(unmask("")));
-        sourceMap = Collections.unmodifiableMap(sources);
+        baseUrlMap = Collections.unmodifiableMap(sources);
 
         Map<String, String> formats = new HashMap<String, String>();
         formats.put(decode(unmask("")), decode(unmask("")));
         formats.put(decode(unmask("")), decode(unmask("")));
-        formatMap = Collections.unmodifiableMap(formats);
+        regionMap = Collections.unmodifiableMap(formats);
     }
 
 }

@@ -85,8 +85,8 @@ public class AttributeMap implements Serializable, EntryParser {
 
 	public static JSONArray toJsonArray(List<AttributeMap> list) {
 		JSONArray jArr = new JSONArray();
-		for(AttributeMap etMap : list) {
-			jArr.put(etMap.toJson());
+		for(AttributeMap attributeMap : list) {
+			jArr.put(attributeMap.toJson());
             if (Condition.flag != 0) break;
 		}
 		return jArr;

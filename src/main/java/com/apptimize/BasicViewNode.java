@@ -31,12 +31,12 @@ public class BasicViewNode implements TrackedViewNode {
      * Values that have been set on this view's properties, keyed by property.
      */
     Map<ViewProperty<?, ?, ?>, Object> values;
-    private final ViewTrackerRegistry factory;
+    private final ViewTrackerRegistry trackerRegistry;
     private boolean frozen = false;
     private Set<ViewProperty<?, ?, ?>> pending;
     private final WeakReference<View> viewRef;
     private Integer index;
-    private ViewReference provider;
+    private ViewReference parent;
     private Integer version = null;
     private List<LayoutItem> items = new ArrayList<>();
     private List<TrackedViewNode> children;
@@ -86,19 +86,19 @@ public class BasicViewNode implements TrackedViewNode {
             // the view this block keeps updated
             View view,
             // parent reference used to build the selectors that match the current view
-            ViewReference provider,
+            ViewReference parent,
             // position of this view within its parent
             Integer index,
-            ViewTrackerRegistry factory
+            ViewTrackerRegistry trackerRegistry
     ) {
         this.viewRef = new WeakReference<>(view);
-        this.provider = provider;
+        this.parent = parent;
         this.index = index;
         this.values = new HashMap<>();
-        this.factory = factory;
-        lookup = factory.getListener();
-        scheduler = factory.getEventBus();
-        sink = factory.getConfig();
+        this.trackerRegistry = trackerRegistry;
+        lookup = trackerRegistry.getListener();
+        scheduler = trackerRegistry.getEventBus();
+        sink = trackerRegistry.getConfig();
         children = new ArrayList<>();
         result = ViewMatchSet.newEmpty();
         pending = new HashSet<>();
@@ -111,10 +111,10 @@ public class BasicViewNode implements TrackedViewNode {
     }
 
     @Override
-    public void rebind(ViewReference child, Integer index) {
-        // once frozen, the provider and index are no longer replaced
+    public void rebind(ViewReference newParent, Integer index) {
+        // once frozen, the parent and index are no longer replaced
         if (!frozen) {
-            provider = child;
+            parent = newParent;
             this.index = index;
         }
         // consequence of rebinding is an update
@@ -132,7 +132,7 @@ public class BasicViewNode implements TrackedViewNode {
             return ViewMatchSet.newEmpty();
         }
         ViewMatchSet result =
-                provider.getViewState()
+                parent.getViewState()
                         .expandAndMatch(
                                 //this view's selector within its parent
                                 selectorFor(current),
@@ -179,10 +179,10 @@ public class BasicViewNode implements TrackedViewNode {
             return children;
         }
         if (current instanceof ViewGroup) {
-            ViewGroup inspectMe = (ViewGroup) current;
-            for (int i = 0, limit = inspectMe.getChildCount(); i < limit; i++) {
-                if (factory.isUnsupportedView(inspectMe.getChildAt(i))) {
-                    children.add(this.factory.getOrCreateTracker(inspectMe.getChildAt(i), this, i));
+            ViewGroup group = (ViewGroup) current;
+            for (int i = 0, limit = group.getChildCount(); i < limit; i++) {
+                if (trackerRegistry.isUnsupportedView(group.getChildAt(i))) {
+                    children.add(this.trackerRegistry.getOrCreateTracker(group.getChildAt(i), this, i));
                 }
             }
         }
@@ -195,18 +195,18 @@ public class BasicViewNode implements TrackedViewNode {
         updateState();
         List<TrackedViewNode> before = children;
         children = collectChildren();
-        Set<ViewReference> lookup = new HashSet<>();
-        collectNodes(lookup);
-        for (TrackedViewNode crs : before) {
-            crs.refreshIfDirty(false, lookup);
+        Set<ViewReference> currentNodes = new HashSet<>();
+        collectNodes(currentNodes);
+        for (TrackedViewNode child : before) {
+            child.refreshIfDirty(false, currentNodes);
         }
     }
 
     @Override
     public void collectNodes(Set<ViewReference> collector) {
-        for (TrackedViewNode crs : children) {
-            collector.add(crs);
-            crs.collectNodes(collector);
+        for (TrackedViewNode child : children) {
+            collector.add(child);
+            child.collectNodes(collector);
         }
     }
 
@@ -237,16 +237,16 @@ public class BasicViewNode implements TrackedViewNode {
     private void applyStoredValues(View current, JSONArray components) throws JSONException {
         int i = 0;
         while (i < components.length()) {
-            JSONObject value = components.getJSONObject(i);
+            JSONObject component = components.getJSONObject(i);
             // find the property for this view
-            ViewProperty property = lookup.findFor(current, value.getString(strings[15]));
+            ViewProperty property = lookup.findFor(current, component.getString(strings[15]));
             Object display;
             if (values.containsKey(property)) {
                 display = values.get(property);
             } else {
-                display = value.get(strings[17]);
+                display = component.get(strings[17]);
             }
-            value.put(strings[16], display);
+            component.put(strings[16], display);
             i++;
         }
     }
@@ -262,7 +262,7 @@ public class BasicViewNode implements TrackedViewNode {
         if (current == null) {
             return new ArrayList<>();
         }
-        List<AttributeMap> collector = provider.getViewPath();
+        List<AttributeMap> collector = parent.getViewPath();
         collector.add(selectorFor(current));
         return collector;
     }
@@ -312,16 +312,16 @@ public class BasicViewNode implements TrackedViewNode {
      * then recurses into the children.
      */
     @Override
-    public void refreshIfDirty(boolean detach, Set<ViewReference> lookup) {
+    public void refreshIfDirty(boolean detach, Set<ViewReference> currentNodes) {
         if (this.frozen && !detach) {
             return;
         }
-        if (!lookup.contains(this)) {
+        if (!currentNodes.contains(this)) {
             applyAll();
         }
 
         for (ViewReference child : children) {
-            child.refreshIfDirty(false, lookup);
+            child.refreshIfDirty(false, currentNodes);
         }
     }
 
@@ -341,21 +341,21 @@ public class BasicViewNode implements TrackedViewNode {
         try {
             if (!values.isEmpty()) {
                 for (Map.Entry<ViewProperty<?, ?, ?>, Object> pair : values.entrySet()) {
-                    ViewProperty relation = pair.getKey();
-                    if (toSkip.contains(relation))
+                    ViewProperty property = pair.getKey();
+                    if (toSkip.contains(property))
                         continue;
 
                     boolean different = true;
 
                     try {
-                        different = !JsonUtils.jsonEquals(relation.read(view), pair.getValue());
+                        different = !JsonUtils.jsonEquals(property.read(view), pair.getValue());
                     } catch (ViewPropertyException e) {
-                        ApptimizeLog.logDebug(className, strings[18] + relation.getPropertyName(), e);
+                        ApptimizeLog.logDebug(className, strings[18] + property.getPropertyName(), e);
                     } catch (JSONException e) {
-                        ApptimizeLog.logDebug(className, strings[19] + relation.getPropertyName(), e);
+                        ApptimizeLog.logDebug(className, strings[19] + property.getPropertyName(), e);
                     }
                     if (different) {
-                        relation.write(view, pair.getValue());
+                        property.write(view, pair.getValue());
                     }
                 }
             }
@@ -364,17 +364,17 @@ public class BasicViewNode implements TrackedViewNode {
         }
     }
 
-    private void scheduleValue(final ViewProperty relation) {
+    private void scheduleValue(final ViewProperty property) {
         if (!ClipboardHelper.isOnMainThread())
             throw new IllegalStateException(strings[14]);
-        if (!values.containsKey(relation))
+        if (!values.containsKey(property))
             return;
 
         final View current = viewRef.get();
         if (current == null) {
             return;
         }
-        scheduler.runGuarded(new ApplyValueTask(this, relation, current));
+        scheduler.runGuarded(new ApplyValueTask(this, property, current));
     }
 
 
@@ -389,26 +389,26 @@ public class BasicViewNode implements TrackedViewNode {
     /**
      * Called when a mutating method was invoked on a property of the view.
      *
-     * @param object the property whose value changed
+     * @param property the property whose value changed
      * @param method the mutating method that was called
      */
     @Override
-    public void setOverride(ViewProperty object, Method method) {
+    public void setOverride(ViewProperty property, Method method) {
         //prevent reentrant changes and notifications about
         //changes to values that are currently being set
         if (applying)
             return;
-        if (pending.contains(object))
+        if (pending.contains(property))
             return;
         try {
-            pending.add(object);
+            pending.add(property);
             if (BuildFlags.traceInvocations) {
-                InvocationTracer.trace(object, method);
+                InvocationTracer.trace(property, method);
             }
-            scheduleValue(object);
+            scheduleValue(property);
             updateState();
         } finally {
-            pending.remove(object);
+            pending.remove(property);
         }
     }
 

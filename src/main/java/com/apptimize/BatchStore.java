@@ -12,16 +12,16 @@ class BatchStore {
     private static final String KEY = "metadata_batch";
 
     private final EventStore storage;
-    private final TaskRunner config;
+    private final TaskRunner taskRunner;
     private final boolean persistent;
 
     private ConfigTree batch;
     private boolean loaded;
     private boolean dirty;
 
-    BatchStore(EventStore storage, TaskRunner config, boolean persistent) {
+    BatchStore(EventStore storage, TaskRunner taskRunner, boolean persistent) {
         this.storage = storage;
-        this.config = config;
+        this.taskRunner = taskRunner;
         this.persistent = persistent;
     }
 
@@ -87,7 +87,7 @@ class BatchStore {
             return null;
         }
         try {
-            return ConfigTree.fromJson(new JSONObject(json), config);
+            return ConfigTree.fromJson(new JSONObject(json), taskRunner);
         } catch (Exception e) {
             ApptimizeLog.logError(TAG, String.valueOf(e), e);
             return null;

@@ -15,14 +15,14 @@ public class Bucket
         implements Exportable, Source, TreeNode {
     private static final String TAG;
 
-    private final List<Rule> experiments;
+    private final List<Rule> rules;
     private final FilterSet targeting;
     private final RuleSet overrides;
     private final List<TargetedExperiment> variants;
     private final List<TreeNode> allVariants;
 
-    private Bucket(List<Rule> experiments, FilterSet targeting, RuleSet overrides, List<TargetedExperiment> variants) {
-        this.experiments = Collections.unmodifiableList(experiments);
+    private Bucket(List<Rule> rules, FilterSet targeting, RuleSet overrides, List<TargetedExperiment> variants) {
+        this.rules = Collections.unmodifiableList(rules);
         this.targeting = targeting;
         this.overrides = overrides;
         this.variants = Collections.unmodifiableList(variants);
@@ -32,12 +32,12 @@ public class Bucket
     }
 
     public static Bucket fromJson(JSONObject jsonObj, TaskRunner sdkContext) throws JSONException {
-        List<Rule> experiments = new ArrayList<Rule>();
+        List<Rule> rules = new ArrayList<Rule>();
 
-        JSONArray experimentsJson = jsonObj.optJSONArray(strings[19]);
-        if (experimentsJson != null) {
-            for (int i = 0; i < experimentsJson.length(); i++) {
-                experiments.add(Rule.fromJson(experimentsJson.getJSONObject(i)));
+        JSONArray rulesJson = jsonObj.optJSONArray(strings[19]);
+        if (rulesJson != null) {
+            for (int i = 0; i < rulesJson.length(); i++) {
+                rules.add(Rule.fromJson(rulesJson.getJSONObject(i)));
                 if (ControlFlags.shortCircuit)
                     break;
             }
@@ -57,19 +57,19 @@ public class Bucket
             }
         }
 
-        return new Bucket(experiments, targeting, overrides, variants);
+        return new Bucket(rules, targeting, overrides, variants);
     }
 
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
-        if (!this.experiments.isEmpty()) {
-            JSONArray experimentsJson = new JSONArray();
-            for (Rule experiment : this.experiments) {
-                experimentsJson.put(experiment.toJson());
+        if (!this.rules.isEmpty()) {
+            JSONArray rulesJson = new JSONArray();
+            for (Rule rule : this.rules) {
+                rulesJson.put(rule.toJson());
                 if (ControlFlags.shortCircuit)
                     break;
             }
-            object.put(strings[10], experimentsJson);
+            object.put(strings[10], rulesJson);
         }
         targeting.toJson(object);
 
@@ -89,7 +89,7 @@ public class Bucket
     }
 
     public Integer computeBucket(String userID, String seed) {
-        if (this.experiments.isEmpty()) {
+        if (this.rules.isEmpty()) {
             ApptimizeLog.logForcedDebug(TAG, strings[0]);
             return null;
         }
@@ -108,15 +108,15 @@ public class Bucket
                 userState = digestChain(userID, hexToBytes(userID), hash);
             }
 
-            byte[] firstAppliedSeed = hash.digest();
+            byte[] digest = hash.digest();
 
             // take the last four bytes and create a 32-bit integer
-            int firstBytesOffset = firstAppliedSeed.length - 4;
+            int offset = digest.length - 4;
             int bucket =
-                    ((firstAppliedSeed[firstBytesOffset + 3] & 0xff)) |
-                            ((firstAppliedSeed[firstBytesOffset + 2] & 0xff) << 8) |
-                            ((firstAppliedSeed[firstBytesOffset + 1] & 0xff) << 16) |
-                            ((firstAppliedSeed[firstBytesOffset + 0] & 0xff) << 24);
+                    ((digest[offset + 3] & 0xff)) |
+                            ((digest[offset + 2] & 0xff) << 8) |
+                            ((digest[offset + 1] & 0xff) << 16) |
+                            ((digest[offset + 0] & 0xff) << 24);
 
             bucket &= 0x3fffffff;
 
@@ -141,13 +141,13 @@ public class Bucket
         String userState = "";
         MessageDigest sha256 = MessageDigest.getInstance(strings[17]);
 
-        for (Rule rule : this.experiments) {
+        for (Rule rule : this.rules) {
             if (rule instanceof StringValue) {
                 // encode the string, update the seed, and append the string to the final log message
-                String s = ((StringValue) rule).getValue();
-                sha256.update(s.getBytes(strings[14]));
+                String value = ((StringValue) rule).getValue();
+                sha256.update(value.getBytes(strings[14]));
                 seed.update(sha256.digest());
-                userState += s + strings[16];
+                userState += value + strings[16];
                 if (!ControlFlags.shortCircuit)
                     continue;
             }

@@ -165,7 +165,7 @@ public class CachedState {
             changedExperiments.add(experiment.getTestId());
         }
         final Set<Long> unenrolledExperiments = new HashSet<>();
-        final Set<Long> unenrolledBasedOnVaraiantEnrollment = new HashSet<>();
+        final Set<Long> unenrolledBasedOnVariantEnrollment = new HashSet<>();
         for (TestVariant experiment : oldExperiments) {
             unenrolledExperiments.add(experiment.getTestId());
             // A previously enrolled experiment that is still enrolled with the same variant is not reported.
@@ -177,7 +177,7 @@ public class CachedState {
             } else if (changedExperiments.contains(experiment.getTestId())) {
                 if (!newEnrollments.contains(experiment.getId())) {
                     listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    unenrolledBasedOnVaraiantEnrollment.add(experiment.getTestId());
+                    unenrolledBasedOnVariantEnrollment.add(experiment.getTestId());
                 }
             } else {
                 listener.onUnenrolledWithReason(experiment, Apptimize.UnenrollmentReason.OTHER);
@@ -188,7 +188,7 @@ public class CachedState {
             enrolledExperiments.add(experiment.getTestId());
         }
         for (TestVariant experiment : newExperiments) {
-            if (!enrolledExperiments.contains(experiment.getTestId()) || unenrolledBasedOnVaraiantEnrollment.contains(experiment.getTestId())) {
+            if (!enrolledExperiments.contains(experiment.getTestId()) || unenrolledBasedOnVariantEnrollment.contains(experiment.getTestId())) {
                 listener.onUnenrolled(experiment);
             }
         }
@@ -253,10 +253,10 @@ public class CachedState {
         }
     }
 
-    public synchronized static CachedState fromJsonString(String json, final TaskRunner config) {
+    public synchronized static CachedState fromJsonString(String json, final TaskRunner taskRunner) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            return fromJson(jsonObject, config);
+            return fromJson(jsonObject, taskRunner);
         } catch (JSONException | ConfigException e) {
             return null;
         }
@@ -357,13 +357,13 @@ public class CachedState {
         return jsonObject;
     }
 
-    public static CachedState fromJson(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
+    public static CachedState fromJson(JSONObject jsonObject, final TaskRunner taskRunner) throws JSONException, ConfigException {
         if (jsonObject == null) { return null; }
 
-        ConfigTree         context      = parseContext(jsonObject.optJSONObject(keys[13]), config);
-        Map<String, ExperimentValue> experiments  = parseExperiments(jsonObject.optJSONObject(keys[16]), config);
-        Map<String, ExperimentValue> overrides   = parseExperiments(jsonObject.optJSONObject(keys[12]), config);
-        List<PathEntry>  conditions   = parseConditions(jsonObject.optJSONArray(keys[21]), config);
+        ConfigTree         context      = parseContext(jsonObject.optJSONObject(keys[13]), taskRunner);
+        Map<String, ExperimentValue> experiments  = parseExperiments(jsonObject.optJSONObject(keys[16]), taskRunner);
+        Map<String, ExperimentValue> overrides   = parseExperiments(jsonObject.optJSONObject(keys[12]), taskRunner);
+        List<PathEntry>  conditions   = parseConditions(jsonObject.optJSONArray(keys[21]), taskRunner);
         Set<Long>        enrolledIds  = parseIds(jsonObject.optJSONArray(keys[14]));
         Set<Long>        excludedIds  = parseIds(jsonObject.optJSONArray(keys[17]));
         Set<String>      tags         = parseTags(jsonObject.optJSONArray(keys[15]));
@@ -375,17 +375,17 @@ public class CachedState {
         return new CachedState(context, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
 
-    private static ConfigTree parseContext(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
-        return ConfigTree.fromJson(jsonObject, config);
+    private static ConfigTree parseContext(JSONObject jsonObject, final TaskRunner taskRunner) throws JSONException, ConfigException {
+        return ConfigTree.fromJson(jsonObject, taskRunner);
     }
 
-    private static Map<String, ExperimentValue> parseExperiments(JSONObject jsonObject, final TaskRunner config) throws JSONException, ConfigException {
+    private static Map<String, ExperimentValue> parseExperiments(JSONObject jsonObject, final TaskRunner taskRunner) throws JSONException, ConfigException {
         final Map<String, ExperimentValue> map = new HashMap<>();
 
         if (jsonObject != null) {
             for(Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
                 String experimentKey = iter.next();
-                final ExperimentValue experimentValue = (ExperimentValue) MessageFormatter.parse(jsonObject.getJSONObject(experimentKey), config);
+                final ExperimentValue experimentValue = (ExperimentValue) MessageFormatter.parse(jsonObject.getJSONObject(experimentKey), taskRunner);
                 map.put(experimentKey, experimentValue);
             }
         }
@@ -393,7 +393,7 @@ public class CachedState {
         return map;
     }
 
-    private static List<PathEntry> parseConditions(JSONArray jsonArray, final TaskRunner config) throws JSONException {
+    private static List<PathEntry> parseConditions(JSONArray jsonArray, final TaskRunner taskRunner) throws JSONException {
         final List<PathEntry> list = new ArrayList<>();
 
         if (jsonArray != null) {

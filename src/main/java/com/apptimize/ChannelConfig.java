@@ -4,8 +4,8 @@ package com.apptimize;
 class ChannelConfig extends TaskRunner {
     private final FeatureSource featureSource;
 
-    ChannelConfig(ContextState store, TimerFactory context, ApptimizeManager logger, FeatureSource featureSource) {
-        super(store, context, logger);
+    ChannelConfig(ContextState store, TimerFactory timerFactory, ApptimizeManager manager, FeatureSource featureSource) {
+        super(store, timerFactory, manager);
         this.featureSource = featureSource;
     }
 

@@ -4,9 +4,9 @@ package com.apptimize;
  * The view node registry under the names {@link ActivityTracker} uses.
  */
 class ChildFilter extends ViewTrackerRegistry {
-    ChildFilter(ClassLoader classLoader, PropertyBindingRegistry listener, ActivityTaskRunner eventBus,
-            ActionDispatcher config, TaskRunner logger) {
-        super(classLoader, listener, eventBus, config, logger);
+    ChildFilter(ClassLoader classLoader, PropertyBindingRegistry bindingRegistry, ActivityTaskRunner activityRunner,
+            ActionDispatcher dispatcher, TaskRunner taskRunner) {
+        super(classLoader, bindingRegistry, activityRunner, dispatcher, taskRunner);
     }
 
     // Where the fragment callbacks are added.

@@ -26,15 +26,15 @@ public class ChildIndexCollector extends BasicViewNode {
 
     private final WeakReference<ViewGroup> groupRef;
     private Method childIndexMethod = null;
-    private final ViewTrackerRegistry filter;
+    private final ViewTrackerRegistry registry;
 
-    public ChildIndexCollector(ViewGroup viewGroup, ViewReference viewReference, Integer sectionIndex, ViewTrackerRegistry filter) {
-        super(viewGroup, viewReference, sectionIndex, filter);
+    public ChildIndexCollector(ViewGroup viewGroup, ViewReference parent, Integer index, ViewTrackerRegistry registry) {
+        super(viewGroup, parent, index, registry);
         if (!ViewHelper.isSupportedGroup(viewGroup)) {
             throw new IllegalArgumentException(strings[5]);
         }
         groupRef = new WeakReference<ViewGroup>(viewGroup);
-        this.filter = filter;
+        this.registry = registry;
     }
 
     /** XOR-decodes a string literal with a repeating five-value key. */
@@ -68,26 +68,26 @@ public class ChildIndexCollector extends BasicViewNode {
     @Override
     protected List<TrackedViewNode> collectChildren() {
         List<TrackedViewNode> viewList = new ArrayList<TrackedViewNode>();
-        ViewGroup view = groupRef.get();
-        if (view == null) {
+        ViewGroup group = groupRef.get();
+        if (group == null) {
             return viewList;
         }
 
-        int childCount = view.getChildCount();
+        int childCount = group.getChildCount();
         for (int i=0; i<childCount; i++) {
-            View child = view.getChildAt(i);
-            if (filter.isUnsupportedView(child) || ViewTrackerRegistry.debugEnabled) {
+            View child = group.getChildAt(i);
+            if (registry.isUnsupportedView(child) || ViewTrackerRegistry.debugEnabled) {
                 try {
                     int index;
                     if (childIndexMethod == null) {
                         try {
-                            childIndexMethod = view.getClass().getMethod(strings[3], View.class);
+                            childIndexMethod = group.getClass().getMethod(strings[3], View.class);
                         } catch (NoSuchMethodException e) {
-                            childIndexMethod = view.getClass().getMethod(strings[4], View.class);
+                            childIndexMethod = group.getClass().getMethod(strings[4], View.class);
                         }
                     }
-                    index = (Integer) childIndexMethod.invoke(view, child);
-                    viewList.add(filter.attachTracker(child, this, index));
+                    index = (Integer) childIndexMethod.invoke(group, child);
+                    viewList.add(registry.attachTracker(child, this, index));
                 } catch (NoSuchMethodException e) {
                     ApptimizeLog.logInfo(logTag, strings[0]);
                 } catch (IllegalAccessException e) {

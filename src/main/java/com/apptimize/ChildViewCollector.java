@@ -17,7 +17,7 @@ public class ChildViewCollector extends ViewNode {
     private Method cachedMethod = null
 
             ;
-    private final ViewTrackerRegistry viewFilter;
+    private final ViewTrackerRegistry registry;
 
     static final String[] messages = decode(new String[]{"", "", "", "", "", ""});
 
@@ -38,43 +38,43 @@ public class ChildViewCollector extends ViewNode {
     public ChildViewCollector(ViewGroup viewGroup,
                               ViewReference parent,
                               Integer index,
-                              ViewTrackerRegistry viewFilter) {
-        super(viewGroup, parent, index, viewFilter);
+                              ViewTrackerRegistry registry) {
+        super(viewGroup, parent, index, registry);
 
         if (!ViewHelper.isSupportedGroup(viewGroup)) {
             throw new IllegalArgumentException(messages[5]);
         }
 
         groupRef = new WeakReference<ViewGroup>(viewGroup);
-        this.viewFilter = viewFilter;
+        this.registry = registry;
     }
 
     @Override
     protected List<TrackedViewNode> collectChildNodes() {
         boolean debug = ViewTrackerRegistry.debugEnabled;
         List<TrackedViewNode> list = new ArrayList<>();
-        ViewGroup vg = groupRef.get();
+        ViewGroup group = groupRef.get();
 
-        if (vg == null) {
+        if (group == null) {
             return list;
         }
 
-        for (int i = 0, count = vg.getChildCount(); i < count; i++) {
-            View child = vg.getChildAt(i);
+        for (int i = 0, count = group.getChildCount(); i < count; i++) {
+            View child = group.getChildAt(i);
 
-            if (viewFilter.isUnsupportedView(child) || debug) {
+            if (registry.isUnsupportedView(child) || debug) {
                 try {
                     if (cachedMethod == null) {
                         try {
-                            cachedMethod = vg.getClass().getMethod(messages[3], View.class);
+                            cachedMethod = group.getClass().getMethod(messages[3], View.class);
                         } catch (NoSuchMethodException e) {
-                            cachedMethod = vg.getClass().getMethod(messages[2], View.class);
+                            cachedMethod = group.getClass().getMethod(messages[2], View.class);
                         }
                     }
 
-                    int childIndex = (int) (cachedMethod.invoke(vg, child));
+                    int childIndex = (int) (cachedMethod.invoke(group, child));
 
-                    list.add(viewFilter.attachTracker(child, this, childIndex));
+                    list.add(registry.attachTracker(child, this, childIndex));
                 } catch (NoSuchMethodException e) {
                     ApptimizeLog.logForcedWarning(logTag, messages[4]);
                 } catch (IllegalAccessException e) {

@@ -132,8 +132,8 @@ public class ClientState {
             return true;
         }
         // Get last 28 bits from uuid and scale them to a value between 0 and 1.
-        double val = (double) (uuid.getLeastSignificantBits() & 0xFFFFFFFL) / (double) 0xFFFFFFF;
-        return val < rollout.getFraction();
+        double fraction = (double) (uuid.getLeastSignificantBits() & 0xFFFFFFFL) / (double) 0xFFFFFFF;
+        return fraction < rollout.getFraction();
     }
 
     private static void loadState(Context context) {
@@ -158,9 +158,9 @@ public class ClientState {
             }
         }
 
-        for (RolloutState r : RolloutState.values()) {
-            if (r.getValue() == rollout) {
-                cachedState = r;
+        for (RolloutState candidate : RolloutState.values()) {
+            if (candidate.getValue() == rollout) {
+                cachedState = candidate;
                 break;
             }
         }

@@ -101,7 +101,7 @@ public class ClipboardHelper {
     // Static helpers
     //
 
-    public static String readPersistedValue(Context context, TaskRunner sdkConfig) {
+    public static String readPersistedValue(Context context, TaskRunner taskRunner) {
         final Context finalContext = context.getApplicationContext();
 
         final AtomicReference<String> out = new AtomicReference<String>(null);
@@ -113,21 +113,21 @@ public class ClipboardHelper {
         return out.get();
     }
 
-    public static boolean isFirstRun(Context context, TaskRunner sdkConfig) {
+    public static boolean isFirstRun(Context context, TaskRunner taskRunner) {
         if (firstRun == null) {
-            checkVersion(context, sdkConfig);
+            checkVersion(context, taskRunner);
         }
         return firstRun;
     }
 
-    public static boolean isUpgraded(Context context, TaskRunner sdkConfig) {
+    public static boolean isUpgraded(Context context, TaskRunner taskRunner) {
         if (upgraded == null) {
-            checkVersion(context, sdkConfig);
+            checkVersion(context, taskRunner);
         }
         return upgraded;
     }
 
-    private static void checkVersion(Context context, TaskRunner sdkConfig) {
+    private static void checkVersion(Context context, TaskRunner taskRunner) {
         firstRun = false;
         upgraded = false;
         PackageInfo appInfo = null;
@@ -229,14 +229,14 @@ public class ClipboardHelper {
         return null;
     }
 
-    public static synchronized boolean isDebuggable(Context context, TaskRunner sdkConfig) {
+    public static synchronized boolean isDebuggable(Context context, TaskRunner taskRunner) {
         if (debuggable == null) {
-            debuggable = hasDebugSignature(context, sdkConfig);
+            debuggable = hasDebugSignature(context, taskRunner);
         }
         return debuggable;
     }
 
-    private static boolean hasDebugSignature(Context context, TaskRunner sdkConfig) {
+    private static boolean hasDebugSignature(Context context, TaskRunner taskRunner) {
         // fast check
 
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -271,8 +271,8 @@ public class ClipboardHelper {
                 );
                 if (signatureCharSet.containsAll(requiredSignatureChars)) {
                     return true;
-                } else if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && sdkConfig != null) {
-                    sdkConfig.getStore().report(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
+                } else if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && taskRunner != null) {
+                    taskRunner.getStore().report(EventType.DEBUG_CERTIFICATE, new CertificateEvent(certificate));
                 }
             } catch (CertificateException e) {
                 ApptimizeLog.logError(TAG, strings[19], e);
@@ -310,7 +310,7 @@ public class ClipboardHelper {
             return cpuAbi;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
         } else {
             cpuAbi = Build.SUPPORTED_ABIS[0];

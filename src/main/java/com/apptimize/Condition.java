@@ -31,7 +31,7 @@ public class Condition {
     private Operator operator;
     private ValueType valueType;
     private Object value;
-    private TaskRunner scope;
+    private TaskRunner taskRunner;
 
     static {
         versionPattern = Pattern.compile(decode(""));
@@ -63,15 +63,15 @@ public class Condition {
         operatorTypes.put(Operator.INVALID_OPERATOR, ValueType.LOOKUP);
     }
 
-    private Condition(ValueType valueType,  DataProperty valueSource,  Operator operator,  Object value,  TaskRunner scope) {
+    private Condition(ValueType valueType,  DataProperty valueSource,  Operator operator,  Object value,  TaskRunner taskRunner) {
         this.valueType = valueType;
         this.valueSource = valueSource;
         this.operator = operator;
         this.value = value;
-        this.scope = scope;
+        this.taskRunner = taskRunner;
     }
 
-    public static Condition fromJson( JSONObject json,  TaskRunner scope) {
+    public static Condition fromJson( JSONObject json,  TaskRunner taskRunner) {
         try {
             JSONArray jsonArray = null;
             DataProperty valueSource = null;
@@ -89,7 +89,7 @@ public class Condition {
             }
             String appearanceName = json.optString(decode(""), null);
             if (appearanceName != null) {
-                valueSource = new MapDataProperty(appearanceName, scope);
+                valueSource = new MapDataProperty(appearanceName, taskRunner);
             }
             String userAttr = json.optString(decode(""), null);
             if (userAttr != null) {
@@ -106,7 +106,7 @@ public class Condition {
                     List<Condition> childrenList = new ArrayList<Condition>();
                     for (int i = 0; i != jsonArray.length(); i++) {
                         try {
-                            childrenList.add(Condition.fromJson(jsonArray.getJSONObject(i), scope));
+                            childrenList.add(Condition.fromJson(jsonArray.getJSONObject(i), taskRunner));
                         } catch (Exception ignored) {
                             childrenList.add(null);
                         }
@@ -179,15 +179,15 @@ public class Condition {
             if (GeneralUtils.countNonNull(constantName, variableKey, keyPath, appearanceName, userAttr) > 1) {
                 throw new JSONException(decode(""));
             }
-            return new Condition(valueType, valueSource, operator, value, scope);
+            return new Condition(valueType, valueSource, operator, value, taskRunner);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     // the name RuleSet uses for fromJson
-    static Condition parse( JSONObject json,  TaskRunner scope) {
-        return fromJson(json, scope);
+    static Condition parse( JSONObject json,  TaskRunner taskRunner) {
+        return fromJson(json, taskRunner);
     }
 
     public JSONObject toJson() throws JSONException {
@@ -672,7 +672,7 @@ public class Condition {
             return null;
         }
         Map<String, String> conditionValue = (Map<String, String>) value;
-        List<Map<String, String>> eval = (List<Map<String, String>>) realValue;
+        List<Map<String, String>> realMaps = (List<Map<String, String>>) realValue;
         if (realValue == null) {
             ApptimizeLog.logDebug(logTag,  (decode("")));
             return null;
@@ -681,7 +681,7 @@ public class Condition {
                     + realValue + decode("") + conditionValue));
         }
         AttributeMap conditionComparator = new AttributeMap((Map) conditionValue);
-        for (Map<String, String> map : eval) {
+        for (Map<String, String> map : realMaps) {
             AttributeMap realComparator = new AttributeMap((Map) map);
             NullLookup opts = new NullLookup();
             if (conditionComparator.countMatches(realComparator, opts) >= 0) {

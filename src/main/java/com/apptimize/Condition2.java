@@ -22,7 +22,7 @@ public class Condition2 {
     private DataProperty property;
     private Operator operator;
     private Object value;
-    private TaskRunner context;
+    private TaskRunner taskRunner;
     private ValueType operandType;
     static final String TAG = Condition2.class.getSimpleName();
     private static final String[] STRINGS = new String[83];
@@ -47,12 +47,12 @@ public class Condition2 {
         }
     }
 
-    private Condition2(ValueType operandType, DataProperty property, Operator operator, Object value, TaskRunner context) {
+    private Condition2(ValueType operandType, DataProperty property, Operator operator, Object value, TaskRunner taskRunner) {
         this.operandType = operandType;
         this.property = property;
         this.operator = operator;
         this.value = value;
-        this.context = context;
+        this.taskRunner = taskRunner;
     }
 
     // XOR-decodes an entry of the string table with a repeating five-value key
@@ -82,28 +82,28 @@ public class Condition2 {
         return new String(chars).intern();
     }
 
-    public static Condition2 parse(JSONObject object, TaskRunner context) {
+    public static Condition2 parse(JSONObject object, TaskRunner taskRunner) {
         try {
             DataProperty property = null;
-            String literal = object.optString(STRINGS[8], null);
-            if (literal != null) {
-                property = new ConstantSource(literal);
+            String constantName = object.optString(STRINGS[8], null);
+            if (constantName != null) {
+                property = new ConstantSource(constantName);
             }
-            String numeric = object.optString(STRINGS[9], null);
-            if (numeric != null) {
-                property = new VariableSource(numeric);
+            String variableKey = object.optString(STRINGS[9], null);
+            if (variableKey != null) {
+                property = new VariableSource(variableKey);
             }
-            String regex = object.optString(STRINGS[16], null);
-            if (regex != null) {
-                property = new ArgumentSource(regex);
+            String keyPath = object.optString(STRINGS[16], null);
+            if (keyPath != null) {
+                property = new ArgumentSource(keyPath);
             }
             String contextual = object.optString(STRINGS[10], null);
             if (contextual != null) {
-                property = new MapDataProperty(contextual, context);
+                property = new MapDataProperty(contextual, taskRunner);
             }
-            String url = object.optString(STRINGS[18], null);
-            if (url != null) {
-                property = new FieldSource(url);
+            String fieldId = object.optString(STRINGS[18], null);
+            if (fieldId != null) {
+                property = new FieldSource(fieldId);
             }
             Operator operator = parseOperator(object.optString(STRINGS[7]));
             ValueType operandType = getValueType(operator);
@@ -116,7 +116,7 @@ public class Condition2 {
                     List<Condition2> list = new ArrayList<>();
                     for (int k = 0; k != array.length(); k++) {
                         try {
-                            list.add(parse(array.getJSONObject(k), context));
+                            list.add(parse(array.getJSONObject(k), taskRunner));
                         } catch (Exception e) {
                             list.add(null);
                         }
@@ -175,9 +175,9 @@ public class Condition2 {
                 ApptimizeLog.logInfo(TAG, STRINGS[14]);
                 value = object.opt(STRINGS[15]);
             }
-            if (GeneralUtils.countNonNull(literal, numeric, regex, contextual, url) > 1)
+            if (GeneralUtils.countNonNull(constantName, variableKey, keyPath, contextual, fieldId) > 1)
                 throw new JSONException(STRINGS[17]);
-            return new Condition2(operandType, property, operator, value, context);
+            return new Condition2(operandType, property, operator, value, taskRunner);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -232,54 +232,54 @@ public class Condition2 {
         return array;
     }
 
-    public JSONObject toJsonFiltered(EvalContext response) {
+    public JSONObject toJsonFiltered(EvalContext context) {
         try {
             if ((this.operandType != ValueType.VALUE) && (this.operandType != ValueType.LIST))
                 return null;
             JSONObject object = toJson();
-            object.put(STRINGS[58], resolveValue(response));
+            object.put(STRINGS[58], resolveValue(context));
             return object;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public static Set<Condition2> filterMatching(List<Condition2> conditions, EvalContext response) {
+    public static Set<Condition2> filterMatching(List<Condition2> conditions, EvalContext context) {
         Set<Condition2> matching = new HashSet<>();
         for (Condition2 condition : conditions) {
-            Boolean result = condition.evaluate(response);
+            Boolean result = condition.evaluate(context);
             if ((result != null) && (result.booleanValue()))
                 matching.add(condition);
         }
         return matching;
     }
 
-    public static Set<Condition2> filterNotMatching(List<Condition2> conditions, EvalContext response) {
+    public static Set<Condition2> filterNotMatching(List<Condition2> conditions, EvalContext context) {
         Set<Condition2> notMatching = new HashSet<>(conditions);
-        notMatching.removeAll(filterMatching(conditions, response));
+        notMatching.removeAll(filterMatching(conditions, context));
         return notMatching;
     }
 
-    public static JSONArray toJsonArray(Collection<Condition2> conditions, EvalContext response) {
+    public static JSONArray toJsonArray(Collection<Condition2> conditions, EvalContext context) {
         JSONArray array = new JSONArray();
         for (Condition2 condition : conditions) {
-            JSONObject object = condition.toJsonFiltered(response);
+            JSONObject object = condition.toJsonFiltered(context);
             if (object != null)
                 array.put(object);
         }
         return array;
     }
 
-    public Boolean evaluate(EvalContext response) {
+    public Boolean evaluate(EvalContext context) {
         if (this.operandType == ValueType.INVALID) {
             ApptimizeLog.logInfo(TAG, STRINGS[81]);
             return null;
         }
         if ((this.operandType != ValueType.VALUE) && (this.operandType != ValueType.LIST) && (this.operandType != ValueType.SET)) {
             if (this.operandType == ValueType.COMPOUND)
-                return evaluateCombined(response);
+                return evaluateCombined(context);
             if (this.operandType == ValueType.LOOKUP)
-                return evaluateProperty(response.getSource());
+                return evaluateProperty(context.getSource());
             ApptimizeLog.logError(TAG, STRINGS[80] + this.operandType);
             return null;
         }
@@ -287,8 +287,8 @@ public class Condition2 {
             ApptimizeLog.logInfo(TAG, STRINGS[82]);
             return null;
         }
-        boolean asVersion = this.property.matches(response);
-        Object resolved = resolveValue(response);
+        boolean asVersion = this.property.matches(context);
+        Object resolved = resolveValue(context);
         if (resolved == null)
             return null;
         if (this.operandType == ValueType.VALUE)
@@ -431,38 +431,38 @@ public class Condition2 {
 
     private static Boolean matchesRegex(String text, String regex) {
         try {
-            return Boolean.valueOf(Pattern.compile(regex, 2).matcher(text).matches());
+            return Boolean.valueOf(Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text).matches());
         } catch (PatternSyntaxException e) {
             ApptimizeLog.logError(TAG, STRINGS[79] + regex);
         }
         return null;
     }
 
-    private void collectKeys(Set<String> keys, EvalContext response) {
+    private void collectKeys(Set<String> keys, EvalContext context) {
         if ((this.value != null) && (this.operandType == ValueType.COMPOUND)) {
             for (Condition2 condition : (List<Condition2>) this.value) {
                 if (condition != null)
-                    condition.collectKeys(keys, response);
+                    condition.collectKeys(keys, context);
             }
             return;
         }
-        String key = resolveStringValue(response);
+        String key = resolveStringValue(context);
         if ((key == null) || ("".compareTo(key) == 0))
             return;
         keys.add(key);
     }
 
-    private String resolveStringValue(EvalContext response) {
+    private String resolveStringValue(EvalContext context) {
         try {
             if (!(this.property instanceof FieldSource))
                 return null;
             String template = null;
             String templateKey = ((FieldSource) this.property).id;
             if (templateKey != null)
-                template = (String) response.getUser().getUrlTemplates().get(templateKey);
+                template = (String) context.getUser().getUrlTemplates().get(templateKey);
             if (template == null)
                 throw new ConfigException(STRINGS[65]);
-            return buildUrl(template, response.getOverrides(), response.getVersion());
+            return buildUrl(template, context.getOverrides(), context.getVersion());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -516,9 +516,9 @@ public class Condition2 {
         }
     }
 
-    public Set<String> getKeys(EvalContext response) {
+    public Set<String> getKeys(EvalContext context) {
         HashSet<String> keys = new HashSet<>();
-        collectKeys(keys, response);
+        collectKeys(keys, context);
         return keys;
     }
 
@@ -602,7 +602,7 @@ public class Condition2 {
         return new Boolean(!common.isEmpty());
     }
 
-    private Boolean evaluateCombined(EvalContext response) {
+    private Boolean evaluateCombined(EvalContext context) {
         if (this.operandType != ValueType.COMPOUND)
             throw new IllegalStateException();
         if (this.value == null)
@@ -619,7 +619,7 @@ public class Condition2 {
                     result = null;
                     continue;
                 }
-                Boolean childResult = child.evaluate(response);
+                Boolean childResult = child.evaluate(context);
                 if (childResult == null)
                     result = null;
                 else if (!childResult.booleanValue())
@@ -634,7 +634,7 @@ public class Condition2 {
                     result = null;
                     continue;
                 }
-                Boolean childResult = child.evaluate(response);
+                Boolean childResult = child.evaluate(context);
                 if (childResult == null)
                     result = null;
                 else if (childResult.booleanValue())
@@ -650,7 +650,7 @@ public class Condition2 {
             Condition2 child = children.get(0);
             if (child == null)
                 return null;
-            Boolean childResult = child.evaluate(response);
+            Boolean childResult = child.evaluate(context);
             if (childResult == null)
                 return null;
             return Boolean.valueOf(!childResult.booleanValue());
@@ -663,7 +663,7 @@ public class Condition2 {
             Condition2 child = children.get(0);
             if (child == null)
                 return Boolean.valueOf(this.operator == Operator.IS_UNDEFINED);
-            Boolean childResult = child.evaluate(response);
+            Boolean childResult = child.evaluate(context);
             if (childResult == null)
                 return Boolean.valueOf(this.operator == Operator.IS_UNDEFINED);
             return Boolean.valueOf(this.operator != Operator.IS_UNDEFINED);
@@ -696,10 +696,10 @@ public class Condition2 {
         return null;
     }
 
-    private Object resolveValue(EvalContext response) {
+    private Object resolveValue(EvalContext context) {
         if ((this.operandType != ValueType.VALUE) && (this.operandType != ValueType.LIST) && (this.operandType != ValueType.SET))
             throw new IllegalStateException(STRINGS[34]);
-        Object resolved = this.property.getValue(response);
+        Object resolved = this.property.getValue(context);
         if (resolved == null)
             this.property.clear();
         return resolved;

@@ -3,25 +3,25 @@ package com.apptimize;
 class ConditionalEventHandler
     extends AcceptAllVisitor
 {
-    private final ConfigBuilder listener;
-    private EventCaptureFilter enabled;
+    private final ConfigBuilder builder;
+    private EventCaptureFilter filter;
 
-    public ConditionalEventHandler(ConfigBuilder listener)
+    public ConditionalEventHandler(ConfigBuilder builder)
     {
-        this.listener = listener;
+        this.builder = builder;
     }
 
     @Override
     public boolean accept(TargetedExperiment variant)
     {
-        if(this.enabled.isEnabled().booleanValue()) {
-            this.listener.merge(variant.getSettings());
+        if(this.filter.isEnabled().booleanValue()) {
+            this.builder.merge(variant.getSettings());
         }
 
         return true;
     }
 
-    void setTransformer(EventCaptureFilter enabled) {
-        this.enabled = enabled;
+    void setTransformer(EventCaptureFilter filter) {
+        this.filter = filter;
     }
 }

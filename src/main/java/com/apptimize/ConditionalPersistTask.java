@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class ConditionalPersistTask extends SdkTask {
-    ConditionalPersistTask(TaskRunner env, PendingQueue persister) {
-        this.env = env;
-        this.persister = persister;
+    ConditionalPersistTask(TaskRunner taskRunner, PendingQueue queue) {
+        this.taskRunner = taskRunner;
+        this.queue = queue;
     }
 
     @Override
     public void run() {
-        if(env.getManager().isEnabled()) {
-            persister.flush();
+        if(taskRunner.getManager().isEnabled()) {
+            queue.flush();
         }
 
     }
 
-    final TaskRunner env;
-    final PendingQueue persister;
+    final TaskRunner taskRunner;
+    final PendingQueue queue;
 }

@@ -76,7 +76,7 @@ public class ConfigCache {
     private boolean pendingUpdate = false;
     private String processName = "";
 
-    public ConfigCache(Context context, TaskRunner configuration, boolean isMainProcessOnly, boolean useDiskCache) {
+    public ConfigCache(Context context, TaskRunner taskRunner, boolean isMainProcessOnly, boolean useDiskCache) {
         boolean altFlow = Apptimize.alternateFlow;
         this.context = context.getApplicationContext();
         this.useDiskCache = useDiskCache;
@@ -110,7 +110,7 @@ public class ConfigCache {
                 }
             }
 
-            cachedResponse = FileStore.openStore(context, configuration, getPrimaryName());
+            cachedResponse = FileStore.openStore(context, taskRunner, getPrimaryName());
 
             if (cachedResponse != null) {
                 ApptimizeLog.logVerbose(logTag, strings[16] +
@@ -121,7 +121,7 @@ public class ConfigCache {
                         cachedResponse.getPortalState());
             }
 
-            freshResponse = FileStore.openStoreCreating(context, configuration, getSecondaryName());
+            freshResponse = FileStore.openStoreCreating(context, taskRunner, getSecondaryName());
 
             if (freshResponse != null) {
                 ApptimizeLog.logVerbose(logTag, strings[13] +
@@ -186,15 +186,15 @@ public class ConfigCache {
     public String readCachedJson() {
         String json = null;
         if (cacheFile.exists()) {
-            Scanner s = null;
+            Scanner scanner = null;
             try {
-                s = new Scanner(cacheFile, strings[5]);
-                json = s.useDelimiter(strings[4]).next();
+                scanner = new Scanner(cacheFile, strings[5]);
+                json = scanner.useDelimiter(strings[4]).next();
             } catch (Exception e) {
                 ApptimizeLog.logVerbose(logTag, strings[3] + e);
             } finally {
-                if (s != null) {
-                    s.close();
+                if (scanner != null) {
+                    scanner.close();
                 }
             }
         }
@@ -387,20 +387,20 @@ public class ConfigCache {
         return returnValue;
     }
 
-    public void sendPending(TaskRunner configuration) {
+    public void sendPending(TaskRunner taskRunner) {
         if (cachedResponse != null) {
             Map<String, String> properties = new HashMap<String, String>();
             if (cachedResponse.getPortalState() != null && cachedResponse.getPortalState().length() > 0) {
                 properties.put(strings[0], cachedResponse.getPortalState());
             }
-            configuration.getStore().logEvent(EventType.SNAPSHOT_STATE, properties);
+            taskRunner.getStore().logEvent(EventType.SNAPSHOT_STATE, properties);
             cachedResponse = null;
         }
 
         if (cachedJson != null && cachedJson.length() != 0) {
             Map<String, String> properties = new HashMap<String, String>();
             properties.put(strings[1], cachedJson);
-            configuration.getStore().logEvent(EventType.DEVICE_STATE, properties);
+            taskRunner.getStore().logEvent(EventType.DEVICE_STATE, properties);
 
             if (!Apptimize.alternateFlow) {
                 return;
@@ -408,17 +408,17 @@ public class ConfigCache {
         }
 
         if (excluded) {                        // device is excluded from experiments
-            configuration.getStore().record(EventType.DEVICE_STATE);
+            taskRunner.getStore().record(EventType.DEVICE_STATE);
         }
     }
 
-    public static void cleanupOldCaches(Context context, TaskRunner configuration) {
+    public static void cleanupOldCaches(Context context, TaskRunner taskRunner) {
         boolean altFlow = Apptimize.alternateFlow;
         File[] files = FileStore.getPrivateDir(context).listFiles();
         if (files != null && files.length > 0) {
-            for (File f : files) {
-                if (f.getName().startsWith(strings[23]) || f.getName().startsWith(strings[24]) || f.getName().startsWith(strings[25])) {
-                    FileStore.openStore(context, configuration, f.getName());
+            for (File file : files) {
+                if (file.getName().startsWith(strings[23]) || file.getName().startsWith(strings[24]) || file.getName().startsWith(strings[25])) {
+                    FileStore.openStore(context, taskRunner, file.getName());
                 }
                 if (altFlow) {
                     break;

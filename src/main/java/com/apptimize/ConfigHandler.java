@@ -8,11 +8,11 @@ import org.json.JSONObject;
  */
 class ConfigHandler implements SettingListener<JSONObject> {
     final StateManager manager;
-    final TaskRunner config;
+    final TaskRunner taskRunner;
 
-    ConfigHandler(StateManager manager, TaskRunner config) {
+    ConfigHandler(StateManager manager, TaskRunner taskRunner) {
         this.manager = manager;
-        this.config = config;
+        this.taskRunner = taskRunner;
     }
 
     @Override
@@ -37,10 +37,10 @@ class ConfigHandler implements SettingListener<JSONObject> {
         }
         synchronized (manager) {
             try {
-                manager.state = ResultsSnapshot.fromJson(value, config);
+                manager.state = ResultsSnapshot.fromJson(value, taskRunner);
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(StateManager.TAG, String.valueOf(e), e);
-                config.getStore().report(EventType.JSON_FAILURE, e);
+                taskRunner.getStore().report(EventType.JSON_FAILURE, e);
             }
         }
     }

@@ -24,7 +24,7 @@ class ConfigManager {
 
     final ApiClient fetcher;
     final ExecutorService executor;
-    final TaskRunner environment;
+    final TaskRunner taskRunner;
     /** What was loaded per key. */
     final Map<String, Object> configs = new ConcurrentHashMap<>();
 
@@ -34,10 +34,10 @@ class ConfigManager {
     private Boolean lastResult;
     private long serverTime = -1;
 
-    ConfigManager(ApiClient fetcher, ExecutorService executor, TaskRunner environment) {
+    ConfigManager(ApiClient fetcher, ExecutorService executor, TaskRunner taskRunner) {
         this.fetcher = fetcher;
         this.executor = executor;
-        this.environment = environment;
+        this.taskRunner = taskRunner;
     }
 
     /** Fetches every URL on the executor; false while a fetch is still under way. */
@@ -47,7 +47,7 @@ class ConfigManager {
         }
         pending = urls.size();
         anyValid = false;
-        environment.getTimerFactory().execute(executor, new ConfigUrlFetchTask(this, urls, etag));
+        taskRunner.getTimerFactory().execute(executor, new ConfigUrlFetchTask(this, urls, etag));
         return true;
     }
 
@@ -110,7 +110,7 @@ class ConfigManager {
             return false;
         }
         try {
-            VariantParser.parse(json, manager.environment);
+            VariantParser.parse(json, manager.taskRunner);
             return true;
         } catch (Exception e) {
             ApptimizeLog.logWarning(TAG, e.toString());

@@ -21,7 +21,7 @@ public class ConfigSettings {
         this.name = name;
     }
 
-    public static ConfigSettings fromJson(JSONObject json, TaskRunner context) throws JSONException {
+    public static ConfigSettings fromJson(JSONObject json, TaskRunner taskRunner) throws JSONException {
         return new ConfigSettings(json.getLong(ID), json.optString(KEY, null), json.optString(NAME, null));
     }
 

@@ -44,7 +44,7 @@ public class ConfigTree {
         this.restored = restored;
     }
 
-    public static ConfigTree fromJson(JSONObject json, TaskRunner context) throws JSONException, ConfigException {
+    public static ConfigTree fromJson(JSONObject json, TaskRunner taskRunner) throws JSONException, ConfigException {
         if (json == null) {
             return null;
         }
@@ -60,7 +60,7 @@ public class ConfigTree {
             }
         }
         return new ConfigTree(json.optString(DEVICE_ID, null), json.optString(USER_ID, null),
-                json.optString(SESSION_ID, null), json.optLong(TIMESTAMP), VariantParser.parse(configJson, context),
+                json.optString(SESSION_ID, null), json.optLong(TIMESTAMP), VariantParser.parse(configJson, taskRunner),
                 ids, json.optString(LABEL, null), json.optBoolean(RESTORED));
     }
 

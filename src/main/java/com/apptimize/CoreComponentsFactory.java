@@ -4,11 +4,11 @@ class CoreComponentsFactory extends BaseValueFetcher<TaskRunner> {
     @Override
     public TaskRunner fetch() {
         ContextState eventStore = new ContextState();
-        TaskRunner settingsProvider = new TaskRunner(eventStore, new TimerFactory(), new ApptimizeManager(eventStore));
-        RemoteLogSink.init(settingsProvider.getLogConfig());
+        TaskRunner taskRunner = new TaskRunner(eventStore, new TimerFactory(), new ApptimizeManager(eventStore));
+        RemoteLogSink.init(taskRunner.getLogConfig());
 
-        PreferenceStore.init(settingsProvider);
+        PreferenceStore.init(taskRunner);
 
-        return settingsProvider;
+        return taskRunner;
     }
 }

@@ -175,10 +175,10 @@ public class CryptoUtils {
     }
 
     // Concatenates two byte arrays.
-    private static byte[] concatBytes(byte[] a, byte[] b) {
-        byte[] copy = new byte[a.length + b.length];
-        System.arraycopy(a, 0, copy, 0, a.length);
-        System.arraycopy(b, 0, copy, a.length, b.length);
+    private static byte[] concatBytes(byte[] first, byte[] second) {
+        byte[] copy = new byte[first.length + second.length];
+        System.arraycopy(first, 0, copy, 0, first.length);
+        System.arraycopy(second, 0, copy, first.length, second.length);
         return copy;
     }
 
@@ -204,10 +204,10 @@ public class CryptoUtils {
                 sorted.addAll(uniqueId);
             }
             MessageDigest messageDigest = MessageDigest.getInstance(strings[10]);
-            for (String s : sorted) {
+            for (String value : sorted) {
                 messageDigest.update((byte) 0);
                 messageDigest.update((byte) 0);
-                messageDigest.update(s.getBytes(strings[9]));
+                messageDigest.update(value.getBytes(strings[9]));
             }
             return toHexString(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
@@ -249,25 +249,25 @@ public class CryptoUtils {
      * @return the adler32 checksum
      */
     public static long adler32Of(/*@Nullable*/Object input) {
-        Adler32 ad = new Adler32();
+        Adler32 adler = new Adler32();
         if (input instanceof Collection) {
             long sumOfSums = 0;
             for (Object item : (Collection<?>) input) {
                 sumOfSums ^= adler32Of(item);
             }
-            updateWithLong(ad, sumOfSums);
-            return ad.getValue();
+            updateWithLong(adler, sumOfSums);
+            return adler.getValue();
         }
         if (input instanceof Map) {
-            updateWithLong(ad, adler32OfMap((Map<?, ?>) input));
-            return ad.getValue();
+            updateWithLong(adler, adler32OfMap((Map<?, ?>) input));
+            return adler.getValue();
         }
         if (input == null) {
-            ad.update(strings[11].getBytes());
+            adler.update(strings[11].getBytes());
         } else {
-            ad.update((normalizeNumber(input)).toString().getBytes());
+            adler.update((normalizeNumber(input)).toString().getBytes());
         }
-        return ad.getValue();
+        return adler.getValue();
     }
 
     /**
@@ -277,12 +277,12 @@ public class CryptoUtils {
      */
     public static long adler32OfMap(Map<?, ?> inputMap) {
         long sum = 0;
-        Adler32 ad = new Adler32();
+        Adler32 adler = new Adler32();
         for (Map.Entry<?, ?> entry : inputMap.entrySet()) {
-            updateWithLong(ad, adler32Of(entry.getKey()));
-            updateWithLong(ad, adler32Of(entry.getValue()));
-            sum ^= ad.getValue();
-            ad.reset();
+            updateWithLong(adler, adler32Of(entry.getKey()));
+            updateWithLong(adler, adler32Of(entry.getValue()));
+            sum ^= adler.getValue();
+            adler.reset();
         }
         return sum;
     }

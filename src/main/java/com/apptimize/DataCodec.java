@@ -133,11 +133,11 @@ public class DataCodec {
         return output;
     }
 
-    private static byte[] concatBytes(byte[] source, byte[] dest) {
-        byte[] combined = new byte[source.length + dest.length];
+    private static byte[] concatBytes(byte[] first, byte[] second) {
+        byte[] combined = new byte[first.length + second.length];
 
-        System.arraycopy(source, 0, combined, 0, source.length);
-        System.arraycopy(dest, 0, combined, source.length, dest.length);
+        System.arraycopy(first, 0, combined, 0, first.length);
+        System.arraycopy(second, 0, combined, first.length, second.length);
 
         return combined;
     }

@@ -26,10 +26,10 @@ public class DebugLog {
 
 	final static String logTag = DebugLog.class.getSimpleName();
 	
-	private static TaskRunner config = null;
+	private static TaskRunner taskRunner = null;
 	private static Context appContext = null;
-	private static ExperimentEngine state = null;
-	private static ViewTracker reporter = null;
+	private static ExperimentEngine engine = null;
+	private static ViewTracker viewTracker = null;
 	
 	static boolean enabled = false;
 	private static boolean initialSent = false;
@@ -61,15 +61,15 @@ public class DebugLog {
 		return new String(chars).intern();
 	}
 	
-	public static void init(TaskRunner config,
+	public static void init(TaskRunner taskRunner,
                             final Context appContext,
-                            ExperimentEngine appState,
-                            ViewTracker reporter) {
+                            ExperimentEngine engine,
+                            ViewTracker viewTracker) {
 		if (ServerConfig.debugEnabled) {
-			DebugLog.config = config;
+			DebugLog.taskRunner = taskRunner;
 			DebugLog.appContext = appContext;
-			DebugLog.state = appState;
-			DebugLog.reporter = reporter;
+			DebugLog.engine = engine;
+			DebugLog.viewTracker = viewTracker;
 
 			if (timer == null) {
 				timer = new Timer();
@@ -109,7 +109,7 @@ public class DebugLog {
 			Log.i(logTag, strings[6]);
 			
 			if(!initialSent) {
-				ConfigTree snapshot = state.getCurrentState();
+				ConfigTree snapshot = engine.getCurrentState();
 				if (snapshot != null) {
 					try {
 						writeEntry(strings[5], snapshot.toJson());
@@ -120,12 +120,12 @@ public class DebugLog {
 				}
 			}
 			
-			CachedState cachedState = state.getExperimentState();
+			CachedState cachedState = engine.getExperimentState();
 			if (cachedState != null) {
 				logList(strings[7], cachedState.getConditions());
 			}
 
-			reporter.flushTracker();
+			viewTracker.flushTracker();
 		}
 	}
 	
@@ -261,7 +261,6 @@ public class DebugLog {
 
 	public synchronized static void writeEntry(String type, JSONObject log) {
 		if(ServerConfig.debugEnabled && DebugLog.enabled && appContext != null) {
-			String writeId = ""+type+sessionNumber+""+writeCount+"";
 			if (logWriter == null) {
 				try {
 					ApptimizeLog.logLocalInfo(logTag, strings[17] + appContext.getFilesDir().getAbsolutePath());
@@ -269,7 +268,7 @@ public class DebugLog {
 					logWriter = new OutputStreamWriter(new FileOutputStream(logFile, true), strings[12]);
 					System.out.println(strings[18] + logWriter + strings[15] + logFile);
 
-					sessionNumber = config.getManager().getSessionId();
+					sessionNumber = taskRunner.getManager().getSessionId();
 					logStackTrace(strings[16]+sessionNumber);
 				} catch (Exception e) { ApptimizeLog.logLocalError(logTag, strings[14], e); }
 			}

@@ -15,8 +15,7 @@ final class DeferredBooleanFetcher extends NamedResult<Boolean> {
     @Override
     public Boolean fetch() {
         final AtomicBoolean result = new AtomicBoolean(false);
-        final FeatureEnabledLookup task = new FeatureEnabledLookup(this, result);
-        ThreadRunner.runNow(task);
+        ThreadRunner.runNow(new FeatureEnabledLookup(this, result));
         return result.get();
     }
 

@@ -10,8 +10,7 @@ final class DeferredStringFetcher extends NamedResult<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> result = new AtomicReference<>(null);
-        final StringFetchTask task = new StringFetchTask(this, result);
-        ThreadRunner.runNow(task);
+        ThreadRunner.runNow(new StringFetchTask(this, result));
         return result.get();
     }
 }

@@ -17,8 +17,7 @@ final class DeferredTestErrorFetcher extends NamedResult<RuntimeException> {
     @Override
     public RuntimeException fetch() {
         final AtomicReference<RuntimeException> result = new AtomicReference<>(null);
-        final TestErrorTask task = new TestErrorTask(this, result);
-        ThreadRunner.runNow(task);
+        ThreadRunner.runNow(new TestErrorTask(this, result));
         return result.get();
     }
 

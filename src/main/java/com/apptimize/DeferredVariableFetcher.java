@@ -17,8 +17,7 @@ final class DeferredVariableFetcher extends NamedResult<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> result = new AtomicReference<>(defaultValue);
-        final StringVariableLookup task = new StringVariableLookup(this, result);
-        ThreadRunner.runNow(task);
+        ThreadRunner.runNow(new StringVariableLookup(this, result));
         return result.get();
     }
 }

@@ -22,8 +22,7 @@ final class DoubleVariableValue extends ValueProvider<Double> {
         @Override
         public Double getValue() {
             final AtomicReference<Double> result = new AtomicReference<>(defaultValue);
-            DoubleValueTask command = new DoubleValueTask(this, result);
-            ThreadRunner.runNow(command);
+            ThreadRunner.runNow(new DoubleValueTask(this, result));
             return result.get();
         }
 

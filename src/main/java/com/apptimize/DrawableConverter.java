@@ -81,17 +81,17 @@ public class DrawableConverter implements Converter<Object, Drawable> {
       return new EmptyCustomDrawable();
     }
 
-    DrawableInsets padding = DrawableInsets.fromDrawable(source);
+    DrawableInsets insets = DrawableInsets.fromDrawable(source);
     Drawable sourceInner = DrawableInsets.unwrapInset(source);
 
     if (sourceInner instanceof BitmapDrawable) {
-      return new BitmapCustomDrawable(padding, (BitmapDrawable)sourceInner);
+      return new BitmapCustomDrawable(insets, (BitmapDrawable)sourceInner);
     }
 
     if (sourceInner instanceof ColorDrawable) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         ColorDrawable colorDrawable = (ColorDrawable)sourceInner;
-        return new ColorCustomDrawable(padding, colorDrawable.getColor());
+        return new ColorCustomDrawable(insets, colorDrawable.getColor());
       } else {
         throw new ViewPropertyException(ERROR_MESSAGE);
       }
@@ -99,7 +99,7 @@ public class DrawableConverter implements Converter<Object, Drawable> {
 
     if (sourceInner instanceof StateListDrawable) {
       StateListDrawable converted = (StateListDrawable)sourceInner;
-      return new StateListCustomDrawable(padding, converted, new ArrayList<>());
+      return new StateListCustomDrawable(insets, converted, new ArrayList<>());
     }
 
     throw new DrawableException(sourceInner);

@@ -58,13 +58,13 @@ public class DrawableInsets {
         if (insets == null) {
             return;
         }
-        JSONObject insets = new JSONObject();
-        insets.put(keys[10], this.insets.left);
-        insets.put(keys[8], this.insets.right);
-        insets.put(keys[9], this.insets.top);
-        insets.put(keys[6], this.insets.bottom);
+        JSONObject insetsJson = new JSONObject();
+        insetsJson.put(keys[10], this.insets.left);
+        insetsJson.put(keys[8], this.insets.right);
+        insetsJson.put(keys[9], this.insets.top);
+        insetsJson.put(keys[6], this.insets.bottom);
 
-        target.put(keys[7], insets);
+        target.put(keys[7], insetsJson);
     }
 
     public void toJson(JSONObject target) throws JSONException {
@@ -76,12 +76,12 @@ public class DrawableInsets {
             return null;
         }
 
-        JSONObject insets = object.getJSONObject(keys[2]);
+        JSONObject insetsJson = object.getJSONObject(keys[2]);
         Rect rect = new Rect();
-        rect.left = insets.getInt(keys[5]);
-        rect.right = insets.getInt(keys[1]);
-        rect.top = insets.getInt(keys[3]);
-        rect.bottom = insets.getInt(keys[0]);
+        rect.left = insetsJson.getInt(keys[5]);
+        rect.right = insetsJson.getInt(keys[1]);
+        rect.top = insetsJson.getInt(keys[3]);
+        rect.bottom = insetsJson.getInt(keys[0]);
 
         return rect;
     }

@@ -19,8 +19,8 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     final SettingsManager dispatcher;
     final String environmentKey;
     private final String deviceId;
-    private final ExperimentEngine environment;
-    private final FeatureSource configSyncManager;
+    private final ExperimentEngine engine;
+    private final FeatureSource featureSource;
     private final Action counter;
     final Action timer;
     final AtomicReference<Date> timestamp = new AtomicReference<>(new Date());
@@ -653,22 +653,22 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         }
     }
 
-    public EditorChannel(String apiKey, String environmentKey, String appVersion, String deviceId, SettingsSource dispatcherOptions, ExperimentEngine environment, ChannelConfig sdkConfig, boolean disabled, boolean debugMode, boolean syncEnabled) {
+    public EditorChannel(String apiKey, String environmentKey, String appVersion, String deviceId, SettingsSource settingsSource, ExperimentEngine engine, ChannelConfig sdkConfig, boolean disabled, boolean debugMode, boolean syncEnabled) {
         boolean flag = controlFlag;
         this.apiKey = apiKey;
         this.environmentKey = environmentKey;
         this.appVersion = appVersion;
         this.deviceId = deviceId;
-        this.dispatcher = new SettingsManager(deviceId, dispatcherOptions, new ChannelSessionCallback(this, null), sdkConfig);
-        this.environment = environment;
-        this.configSyncManager = sdkConfig.getFeatureSource();
+        this.dispatcher = new SettingsManager(deviceId, settingsSource, new ChannelSessionCallback(this, null), sdkConfig);
+        this.engine = engine;
+        this.featureSource = sdkConfig.getFeatureSource();
         this.sdkConfig = sdkConfig;
         this.disabled = disabled;
         this.debugMode = debugMode;
         this.syncEnabled = syncEnabled;
         this.counter = createCounter();
         this.timer = createTimer();
-        environment.addDataListener(new ChannelStoreListener(this, null));
+        engine.addDataListener(new ChannelStoreListener(this, null));
         if (flag) {
             InstanceCounter.count++;
         }
@@ -686,8 +686,8 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         return this.enabled;
     }
 
-    public void attach(ExperimentEngine source) {
-        source.addEventListener(new ChannelEventForwarder(this, null));
+    public void attach(ExperimentEngine engine) {
+        engine.addEventListener(new ChannelEventForwarder(this, null));
     }
 
     public void setDelegate(Delegate delegate) {
@@ -788,7 +788,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
             }
         }
         if (type.equals(STRINGS[46])) {
-            this.environment.refresh();
+            this.engine.refresh();
             if (this.delegate == null) {
                 return;
             }
@@ -819,8 +819,8 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
             return;
         }
         if (type.equals(STRINGS[28])) {
-            if (this.configSyncManager != null) {
-                this.configSyncManager.reload();
+            if (this.featureSource != null) {
+                this.featureSource.reload();
                 if (!flag) {
                     return;
                 }
@@ -914,9 +914,9 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         if (type.equals(STRINGS[19])) {
             try {
                 ExperimentConfig experiment = ExperimentConfig.fromJson(message.getJSONObject(STRINGS[33]), config);
-                this.environment.submitEvent(experiment);
-                sendTrackedEvents(experiment.getVariants(), new EvalContext(this.environment.getConfig(), this.environment.getSettingsMap(), this.environment.getAllAttributes(), this.environment.getFeatureFlags(),
-                        this.environment.getConfigItems(), Collections.<String, Set<String>>emptyMap(), EvalSource.SERVER, -1));
+                this.engine.submitEvent(experiment);
+                sendTrackedEvents(experiment.getVariants(), new EvalContext(this.engine.getConfig(), this.engine.getSettingsMap(), this.engine.getAllAttributes(), this.engine.getFeatureFlags(),
+                        this.engine.getConfigItems(), Collections.<String, Set<String>>emptyMap(), EvalSource.SERVER, -1));
                 return;
             } catch (ConfigException e) {
                 ApptimizeLog.logError(TAG, STRINGS[34], e);
@@ -957,7 +957,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     }
 
     public void requestConfigSync() {
-        this.configSyncManager.reload();
+        this.featureSource.reload();
     }
 
     public boolean isReady() {
@@ -998,8 +998,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     public void logMessage(JSONObject message) {
         try {
             String text = message.getString(STRINGS[0]);
-            String prefix = STRINGS[2];
-            ApptimizeLog.logVerbose(TAG, prefix + text);
+            ApptimizeLog.logVerbose(TAG, STRINGS[2] + text);
         } catch (JSONException e) {
             ApptimizeLog.logError(TAG, STRINGS[1], e);
         }
@@ -1010,7 +1009,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     }
 
     private void refresh() {
-        this.environment.refresh();
+        this.engine.refresh();
     }
 
     public void sendEvent(String name, EventData category, Map<String, Object> attributes) {
@@ -1049,18 +1048,18 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         }
     }
 
-    public void sendTrackedEvents(List<TestVariant> events, EvalContext response) {
+    public void sendTrackedEvents(List<TestVariant> variants, EvalContext context) {
         boolean flag = controlFlag;
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[61], STRINGS[58]);
             JSONArray entries = new JSONArray();
-            for (TestVariant event : events) {
-                Long value = event.getId();
-                if (value == null && !flag) {
+            for (TestVariant variant : variants) {
+                Long id = variant.getId();
+                if (id == null && !flag) {
                     continue;
                 }
-                entries.put(new SessionParams(null, value, event, response));
+                entries.put(new SessionParams(null, id, variant, context));
                 if (flag) {
                     break;
                 }
@@ -1078,7 +1077,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[3], STRINGS[6]);
             JSONArray names = new JSONArray();
-            for (String name : this.environment.getAttributes(PropertyBag.createFilter()).keySet()) {
+            for (String name : this.engine.getAttributes(PropertyBag.createFilter()).keySet()) {
                 names.put(name);
                 if (flag) {
                     break;
@@ -1100,9 +1099,9 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
             Iterator iterator = VariableRegistry.getRegistry().values().iterator();
             while (iterator.hasNext()) {
                 for (ApptimizeVar variable : (List<ApptimizeVar>) iterator.next()) {
-                    String name = ApptimizeVars.getType(variable);
-                    Object value = ApptimizeVars.getDefaultValue(variable);
-                    variables.put(new VariableDescriptor(null, variable, name, value));
+                    String type = ApptimizeVars.getType(variable);
+                    Object defaultValue = ApptimizeVars.getDefaultValue(variable);
+                    variables.put(new VariableDescriptor(null, variable, type, defaultValue));
                     if (flag) {
                         break;
                     }

@@ -11,27 +11,27 @@ import java.util.Set;
  */
 class EntrySink extends AcceptAllVisitor {
 
-    private final Map<Long, VariantResults> entries;
-    private final Map<Long, VariantResults> matchedEntries;
+    private final Map<Long, VariantResults> previousResults;
+    private final Map<Long, VariantResults> results;
     private final Set<Long> enrolledIds;
     private final Map<String, ExperimentValue> valuesByName;
     private final Map<String, Long> variantIds;
     private final List<PathEntry> pathEntries;
-    private final TaskRunner config;
+    private final TaskRunner taskRunner;
     private KeyFilter keyFilter;
     private EventCaptureFilter gateFilter;
     private TestVariant current;
 
-    public EntrySink(Map<Long, VariantResults> entries, Map<Long, VariantResults> matchedEntries, Set<Long> enrolledIds,
+    public EntrySink(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results, Set<Long> enrolledIds,
                      Map<String, ExperimentValue> valuesByName, Map<String, Long> variantIds,
-                     List<PathEntry> pathEntries, TaskRunner config) {
-        this.entries = entries;
-        this.matchedEntries = matchedEntries;
+                     List<PathEntry> pathEntries, TaskRunner taskRunner) {
+        this.previousResults = previousResults;
+        this.results = results;
         this.enrolledIds = enrolledIds;
         this.valuesByName = valuesByName;
         this.variantIds = variantIds;
         this.pathEntries = pathEntries;
-        this.config = config;
+        this.taskRunner = taskRunner;
     }
 
     @Override
@@ -43,8 +43,8 @@ class EntrySink extends AcceptAllVisitor {
         current = variant;
         keyFilter.take(variant);
         enrolledIds.add(variant.getVariantId());
-        final VariantResults previous = entries.get(variant.getId());
-        matchedEntries.put(variant.getId(),
+        final VariantResults previous = previousResults.get(variant.getId());
+        results.put(variant.getId(),
                 previous == null ? VariantResults.from(variant) : VariantResults.merge(variant, previous));
         return true;
     }

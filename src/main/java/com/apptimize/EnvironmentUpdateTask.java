@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class EnvironmentUpdateTask extends SdkTask {
-    final TaskRunner env;
+    final TaskRunner taskRunner;
     final ProcessController controller;
 
-    EnvironmentUpdateTask(ProcessController controller, TaskRunner env) {
+    EnvironmentUpdateTask(ProcessController controller, TaskRunner taskRunner) {
         this.controller = controller;
-        this.env = env;
+        this.taskRunner = taskRunner;
     }
 
     @Override
     public void run() {
-        if (this.env.getManager().isActive()) {
+        if (this.taskRunner.getManager().isActive()) {
             if (this.controller.session != null) {
                 this.controller.session.update();
             }

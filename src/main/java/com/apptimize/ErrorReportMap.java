@@ -6,8 +6,8 @@ class ErrorReportMap extends HashMap<String, Object> {
     final Exception exception;
     final ContextState reporter;
 
-    ErrorReportMap(ContextState $outer, Exception exception) {
-        this.reporter = $outer;
+    ErrorReportMap(ContextState reporter, Exception exception) {
+        this.reporter = reporter;
         this.exception = exception;
         this.put(errorKey, DataCodec.checksum(GeneralUtils.stackTraceToString(exception)));
     }

@@ -64,8 +64,8 @@ public class EvalContext
         this.flags = Collections.unmodifiableMap(new HashMap<String, Boolean>(flags));
 
         List<Map<String, Object>> segmentsCopy = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> s : segments) {
-            segmentsCopy.add(new HashMap<String, Object>(s));
+        for (Map<String, Object> segment : segments) {
+            segmentsCopy.add(new HashMap<String, Object>(segment));
         }
         this.segments = Collections.unmodifiableList(segmentsCopy);
 

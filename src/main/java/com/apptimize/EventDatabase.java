@@ -103,9 +103,9 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         values.put(EVENT_ID, item.id);
         values.put(EVENT_JSON, item.toJson().toString());
 
-        long error = db.insert(EVENTS_TABLE, null, values);
+        long rowId = db.insert(EVENTS_TABLE, null, values);
 
-        if (error == -1) {
+        if (rowId == -1) {
             com.apptimize.ApptimizeLog.logError(logTag, strings[1]);
         }
     }
@@ -183,13 +183,13 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                JSONObject config = new JSONObject(cursor.getString(1));
-                long storedId = BaseConfig.idOf(config);
+                JSONObject event = new JSONObject(cursor.getString(1));
+                long storedId = BaseConfig.idOf(event);
                 long rowId = cursor.getLong(0);
                 if (storedId != rowId) {
                     ApptimizeLog.logError(logTag, strings[10]);
                 }
-                result = config;
+                result = event;
             }
         } catch (JSONException e) {
             com.apptimize.ApptimizeLog.logError(logTag, strings[13], e);
@@ -242,8 +242,8 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         values.put(VALUE_KEY, key);
         values.put(VALUE_VALUE, value);
 
-        long error = db.insertWithOnConflict(VALUES_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        if (error == -1) {
+        long rowId = db.insertWithOnConflict(VALUES_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        if (rowId == -1) {
             com.apptimize.ApptimizeLog.logError(logTag, strings[36]);
         }
     }

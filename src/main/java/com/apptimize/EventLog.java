@@ -44,8 +44,8 @@ class EventLog {
         this.sink = new EventQueue(this);
     }
 
-    void logEvent(String name, EventData type, Map<String, Object> parameters) {
-        record(CustomEventFactory.create(Defaults.CUSTOM, type, name, parameters));
+    void logEvent(String name, EventData category, Map<String, Object> parameters) {
+        record(CustomEventFactory.create(Defaults.CUSTOM, category, name, parameters));
     }
 
     private void record(CustomEvent event) {

@@ -13,7 +13,7 @@ public class EventManager implements DelegateHost {
     final String sessionToken;
     final String appKey;
     final String configKey;
-    private final ExperimentEngine sessionStore;
+    private final ExperimentEngine engine;
     private final FeatureSource featureSource;
     private boolean paused = false;
     Listener eventHandler;
@@ -70,17 +70,17 @@ public class EventManager implements DelegateHost {
     }
 
     public EventManager(String appKey, String sessionToken, String installId,
-                        String serverUri, SettingsSource settingsSource, ExperimentEngine sessionStore, FeatureSource featureSource,
+                        String serverUri, SettingsSource settingsSource, ExperimentEngine engine, FeatureSource featureSource,
                         TaskRunner config, boolean isOptedOut) {
         this.appKey = appKey;
         this.sessionToken = sessionToken;
         this.configKey = installId;
         this.dispatcher = new SettingsManager(serverUri, settingsSource, new LinkSessionCallback(this), config);
-        this.sessionStore = sessionStore;
+        this.engine = engine;
         this.featureSource = featureSource;
         this.config = config;
         this.optedOut = isOptedOut;
-        sessionStore.addDataListener(new StoreListener(this));
+        engine.addDataListener(new StoreListener(this));
         if (debugMode)
             SdkTask.debugMode = !SdkTask.debugMode;
     }
@@ -94,16 +94,16 @@ public class EventManager implements DelegateHost {
         }
     }
 
-    private synchronized void setPaused(boolean set) {
-        this.paused = set;
+    private synchronized void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     private synchronized boolean isPaused() {
         return this.paused;
     }
 
-    public void register(ExperimentEngine source) {
-        source.addEventListener(new ForwardingListener(this));
+    public void register(ExperimentEngine engine) {
+        engine.addEventListener(new ForwardingListener(this));
     }
 
     public void setEventHandler(Listener handler) { eventHandler = handler; }
@@ -121,7 +121,7 @@ public class EventManager implements DelegateHost {
     synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            dispatch();
+            stopDispatcher();
             if (!debugMode) return;
         }
         tryFlush();
@@ -134,7 +134,7 @@ public class EventManager implements DelegateHost {
         this.optedOut = optedOut;
 
         if (optedOut) {
-            dispatch();
+            stopDispatcher();
             if (!debugMode) return;
         }
         tryFlush();
@@ -142,10 +142,10 @@ public class EventManager implements DelegateHost {
 
     public synchronized void shutdown() {
         shutdown = true;
-        dispatch();
+        stopDispatcher();
     }
 
-    private void dispatch() {
+    private void stopDispatcher() {
         dispatcher.stop();
     }
 
@@ -159,7 +159,7 @@ public class EventManager implements DelegateHost {
         }
     }
 
-    public void handleCommand(JSONObject command, TaskRunner config) {
+    public void handleCommand(JSONObject command, TaskRunner taskRunner) {
         String opcode = command.optString(strings[18]);
 
         if (opcode == null) {
@@ -170,7 +170,7 @@ public class EventManager implements DelegateHost {
 
         //noinspection ConstantConditions
         if (opcode.equals(strings[23])) {
-            this.sessionStore.refresh();
+            this.engine.refresh();
 
             if (eventHandler == null) return;
             eventHandler.onChanged();
@@ -252,15 +252,15 @@ public class EventManager implements DelegateHost {
         }
         if (opcode.equals(strings[40])) {
             try {
-                ExperimentConfig experimentConfig = ExperimentConfig.fromJson(command.getJSONObject(strings[24]), config);
-                this.sessionStore.submitEvent(experimentConfig);
+                ExperimentConfig experimentConfig = ExperimentConfig.fromJson(command.getJSONObject(strings[24]), taskRunner);
+                this.engine.submitEvent(experimentConfig);
                 sendUpdates(experimentConfig.getVariants(), new EvalContext(
-                        sessionStore.getConfig(),
-                        sessionStore.getSettingsMap(),
-                        sessionStore.getAllAttributes(),
-                        sessionStore.getFeatureFlags(),
-                        sessionStore.getConfigItems(),
-                        sessionStore.getAttributeSets(),
+                        engine.getConfig(),
+                        engine.getSettingsMap(),
+                        engine.getAllAttributes(),
+                        engine.getFeatureFlags(),
+                        engine.getConfigItems(),
+                        engine.getAttributeSets(),
                         EvalSource.SERVER,
                         -1));
                 return;
@@ -335,8 +335,7 @@ public class EventManager implements DelegateHost {
     public void logServerMessage(JSONObject logMessage) {
         try {
             String messageText = logMessage.getString(strings[8]);
-            String prefix = strings[7];
-            ApptimizeLog.logVerbose(logTag, prefix + messageText);
+            ApptimizeLog.logVerbose(logTag, strings[7] + messageText);
         } catch (JSONException e) {
             ApptimizeLog.logError(logTag, strings[6], e);
         }
@@ -347,16 +346,16 @@ public class EventManager implements DelegateHost {
     }
 
     private void refreshState() {
-        this.sessionStore.refresh();
+        this.engine.refresh();
     }
 
-    public void sendCustomEvent(String eventName, EventData data, Map<String, Object> dataMap) {
+    public void sendCustomEvent(String eventName, EventData category, Map<String, Object> parameters) {
         try {
             JSONObject eventData = new JSONObject();
             eventData.put(strings[2], strings[1]);
             eventData.put(strings[0], eventName);
-            eventData.put(strings[3], data.getKey());
-            eventData.put(strings[4], new JSONObject(dataMap));
+            eventData.put(strings[3], category.getKey());
+            eventData.put(strings[4], new JSONObject(parameters));
             sendEvent(eventData);
         } catch (JSONException e) {
             ApptimizeLog.logError(logTag, strings[5]);
@@ -386,15 +385,15 @@ public class EventManager implements DelegateHost {
         }
     }
 
-    public void sendUpdates(List<TestVariant> results, EvalContext evalContext) {
+    public void sendUpdates(List<TestVariant> variants, EvalContext evalContext) {
         try {
             JSONObject update = new JSONObject();
             update.put(strings[60], strings[57]);
             JSONArray points = new JSONArray();
-            for (TestVariant p : results) {
-                final Long pid = p.getId();
-                if (pid != null || debugMode) {
-                    points.put(new SessionParams(this, pid, p, evalContext));
+            for (TestVariant variant : variants) {
+                final Long id = variant.getId();
+                if (id != null || debugMode) {
+                    points.put(new SessionParams(this, id, variant, evalContext));
                     if (debugMode) break;
                 }
             }
@@ -409,7 +408,7 @@ public class EventManager implements DelegateHost {
             JSONObject command = new JSONObject();
             command.put(strings[65], strings[66]);
             JSONArray vars = new JSONArray();
-            Map<String, ?> allVars = this.sessionStore.getAttributes(PropertyBag.createFilter());
+            Map<String, ?> allVars = this.engine.getAttributes(PropertyBag.createFilter());
             for (String name : allVars.keySet()) {
                 vars.put(name);
                 if (debugMode) break;

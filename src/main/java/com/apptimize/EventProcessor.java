@@ -21,16 +21,16 @@ public class EventProcessor {
     private final StorageProvider persistence;
     private final TaskRunner environment;
     private final EventReporter reporter;
-    private final AtomicReference<ExperimentState> lastSnapshot = new AtomicReference<>();
+    private final AtomicReference<ExperimentState> lastState = new AtomicReference<>();
     final List<DataUpdateListener> listeners = new CopyOnWriteArrayList<>();
-    private final AtomicReference<EvaluatedContextHolder> resultCache = new AtomicReference<>();
+    private final AtomicReference<EvaluatedContextHolder> contextHolder = new AtomicReference<>();
 
     private final ConcurrentLinkedQueue<SyncRequest> pendingTasks = new ConcurrentLinkedQueue<>();
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
 
-    public EventProcessor(TaskRunner environment, EvaluatedContextHolder resultCache, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
-        this.resultCache.set(resultCache);
+    public EventProcessor(TaskRunner environment, EvaluatedContextHolder contextHolder, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
+        this.contextHolder.set(contextHolder);
         this.handlers = handlers;
         this.reporter = reporter;
         this.storage = storage;
@@ -86,8 +86,8 @@ public class EventProcessor {
                     return;
                 }
             }
-            final SyncRequest dummyTask = new SyncRequest(this);
-            SyncRequest mergedTask = mergeRequests(dummyTask, syncRequest);
+            final SyncRequest emptyRequest = new SyncRequest(this);
+            SyncRequest mergedTask = mergeRequests(emptyRequest, syncRequest);
             while (true) {
                 if (pendingTasks.peek() == null && DeviceInfo.timeDifference(syncRequest.timestamp, System.nanoTime()) >= 100000L) {
                     break;
@@ -120,45 +120,45 @@ public class EventProcessor {
     /**
      * Merges a newly polled request into the request built so far.
      */
-    private SyncRequest mergeRequests(SyncRequest bestEffortTask, SyncRequest nextTask) {
+    private SyncRequest mergeRequests(SyncRequest merged, SyncRequest nextTask) {
         ApptimizeLog.logLocalDebug(logTag, strings[14] + nextTask.id);
         RequestType type = nextTask.type;
         Experiment experiment = null;
-        boolean forceParse = nextTask.inQaMode;
-        Set<Long> conditionsRequested = nextTask.enrollmentIds;
-        Set<Long> actionsRequested = nextTask.conditionIds;
+        boolean inQaMode = nextTask.inQaMode;
+        Set<Long> enrollmentIds = nextTask.enrollmentIds;
+        Set<Long> conditionIds = nextTask.conditionIds;
 
         switch (RequestTypeSwitch.ordinalMap[nextTask.type.ordinal()]) {
             case 1:
                 EvaluatedContext newContext = new EvaluatedContext(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getTimerFactory().getWallTime(), nextTask.inQaMode);
-                resultCache.get().setContext(newContext, false);
-                if (!resultCache.get().isOverridden()) {
+                contextHolder.get().setContext(newContext, false);
+                if (!contextHolder.get().isOverridden()) {
                     type = RequestType.UPDATE;
                     experiment = nextTask.experiment;
                 } else {
                     ApptimizeLog.logLocalDebug(logTag, strings[16]);
-                    return bestEffortTask;
+                    return merged;
                 }
                 break;
             case 2:
-                resultCache.get().setOverridden(true);
+                contextHolder.get().setOverridden(true);
                 ApptimizeLog.logDebug(logTag, strings[13]);
                 type = RequestType.UPDATE;
                 experiment = nextTask.experiment;
                 break;
             case 3:
-                resultCache.get().setOverridden(false);
-                EvaluatedContext cachedCtx = resultCache.get().getContext();
+                contextHolder.get().setOverridden(false);
+                EvaluatedContext cachedCtx = contextHolder.get().getContext();
                 type = RequestType.UPDATE;
                 experiment = cachedCtx != null ? (Experiment) cachedCtx.getValue() : null;
-                forceParse = cachedCtx != null ? cachedCtx.isInQaMode().booleanValue() : false;
-                conditionsRequested = cachedCtx != null ? cachedCtx.getEnrollmentIds() : conditionsRequested;
-                actionsRequested = cachedCtx != null ? cachedCtx.getConditionIds() : actionsRequested;
+                inQaMode = cachedCtx != null ? cachedCtx.isInQaMode().booleanValue() : false;
+                enrollmentIds = cachedCtx != null ? cachedCtx.getEnrollmentIds() : enrollmentIds;
+                conditionIds = cachedCtx != null ? cachedCtx.getConditionIds() : conditionIds;
                 break;
             case 4:
             case 5:
             case 6:
-                type = bestEffortTask.type == RequestType.UPDATE ? RequestType.UPDATE : nextTask.type;
+                type = merged.type == RequestType.UPDATE ? RequestType.UPDATE : nextTask.type;
                 experiment = nextTask.experiment;
                 break;
             default:
@@ -171,13 +171,13 @@ public class EventProcessor {
                 type,
                 nextTask.id,
                 experiment,
-                forceParse,
-                nextTask.appVersion != null && !nextTask.appVersion.isEmpty() ? nextTask.appVersion : bestEffortTask.appVersion,
+                inQaMode,
+                nextTask.appVersion != null && !nextTask.appVersion.isEmpty() ? nextTask.appVersion : merged.appVersion,
                 nextTask.resultsVersion,
-                nextTask.forceJsonParse || bestEffortTask.forceJsonParse,
-                nextTask.results != null ? nextTask.results : bestEffortTask.results,
-                conditionsRequested,
-                actionsRequested,
+                nextTask.forceJsonParse || merged.forceJsonParse,
+                nextTask.results != null ? nextTask.results : merged.results,
+                enrollmentIds,
+                conditionIds,
                 nextTask.postData,
                 nextTask.codeFuncResults,
                 nextTask.eventName,
@@ -214,14 +214,14 @@ public class EventProcessor {
         }
         if (outcome != null) {
             // Post result.
-            ExperimentState previousState = lastSnapshot.getAndSet(outcome.state);
+            ExperimentState previousState = lastState.getAndSet(outcome.state);
             postResult(
                     task.id,
                     outcome.config,
-                    resultCache.get().isOverridden(),
+                    contextHolder.get().isOverridden(),
                     outcome.state == previousState ? null : outcome.state,
                     task.previousEventCounts);
-            ApptimizeLog.logVerbose(logTag, strings[1] + lastSnapshot.get().getSummary());
+            ApptimizeLog.logVerbose(logTag, strings[1] + lastState.get().getSummary());
             // Done with processing
             ApptimizeLog.logInfo(logTag, strings[3]);
             if (!strict) {
@@ -231,7 +231,7 @@ public class EventProcessor {
         postResult(
                 task.id,
                 null,
-                resultCache.get().isOverridden(),
+                contextHolder.get().isOverridden(),
                 null,
                 task.previousEventCounts);
     }
@@ -242,24 +242,24 @@ public class EventProcessor {
             return null;
         }
         
-        EvaluatedContextHolder cachedResultsLock = resultCache.get();
+        EvaluatedContextHolder holder = contextHolder.get();
         Experiment experiment = task.experiment;
 
         EvaluatedContext ctx = new EvaluatedContext(deviceId, task.appVersion, task.resultsVersion, GeneralUtils.getLabel(), experiment, task.enrollmentIds, task.conditionIds, environment.getTimerFactory().getWallTime(), task.inQaMode);
         int priority = experiment.getPriority();
         
         // Use the cached experiment when it has a higher priority, or the same priority and versions
-        EvaluatedContext cachedCtx = cachedResultsLock.getContext();
+        EvaluatedContext cachedCtx = holder.getContext();
         if (!(task.forceJsonParse || cachedCtx == null || cachedCtx.getValue() == null) && (priority < cachedCtx.getValue().getPriority() || priority == cachedCtx.getValue().getPriority() && DeviceInfo.objectsEqual(ctx.getAppVersion(), cachedCtx.getAppVersion()) && DeviceInfo.objectsEqual(ctx.getResultsVersion(), cachedCtx.getResultsVersion()))) {
             ApptimizeLog.logLocalDebug(logTag, strings[6]);
             experiment = (Experiment) cachedCtx.getValue();
             if (BaseConfig.strictMode) {
                 ApptimizeLog.logLocalDebug(logTag, strings[4]);
-                cachedResultsLock.setContext(ctx);
+                holder.setContext(ctx);
             }
         } else {
             ApptimizeLog.logLocalDebug(logTag, strings[4]);
-            cachedResultsLock.setContext(ctx);
+            holder.setContext(ctx);
         }
 
         if (!runHandlers(HttpRequest.FRESH, task.experiment, task.codeFuncResults)) {
@@ -278,8 +278,8 @@ public class EventProcessor {
     }
 
     private SyncOutcome processCached(SyncRequest task) {
-        EvaluatedContextHolder cachedResultsLock = resultCache.get();
-        EvaluatedContext ctx = cachedResultsLock.getContext();
+        EvaluatedContextHolder holder = contextHolder.get();
+        EvaluatedContext ctx = holder.getContext();
         if (ctx == null) {
             ApptimizeLog.logLocalInfo(logTag, strings[9]);
             return null;
@@ -298,7 +298,7 @@ public class EventProcessor {
 
         ApptimizeLog.logWarning(logTag, strings[11]);
 
-        EvaluatedContext cachedCtx = cachedResultsLock.getContext();
+        EvaluatedContext cachedCtx = holder.getContext();
         if (cachedCtx == null || cachedCtx.getValue() == null || cachedCtx.getValue().getPriority() > value.getPriority()) {
             return null;
         }
@@ -313,43 +313,43 @@ public class EventProcessor {
                 task.eventName);
     }
 
-    private SyncOutcome createOutcome(Experiment experiment, ResultsSnapshot originalResults, EvaluatedContext ctx, Set<Long> conditionsRequested, boolean postData, EvalContext codeFuncResults, String eventName) {
+    private SyncOutcome createOutcome(Experiment experiment, ResultsSnapshot originalResults, EvaluatedContext ctx, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults, String eventName) {
         boolean strict = BaseConfig.strictMode;
         List<VariantResults> matchingTests = new ArrayList<>(originalResults.getItems());
-        Map<Long, VariantResults> testById = originalResults.getEntriesById();
+        Map<Long, VariantResults> previousResultsById = originalResults.getEntriesById();
         codeFuncResults = codeFuncResults.withPriority(experiment.getPriority());
         storage.update(experiment.getKey(), codeFuncResults);
         EvalContext evalCtx = codeFuncResults.withState(storage.getState());
         evalCtx = evalCtx.withStorage(persistence.getStoredValues());
-        Map<String, ExperimentValue> testVariantNames = new HashMap<>();
-        Map<String, ExperimentValue> testByVariantName = new HashMap<>();
-        Map<String, Long> experimentIdsByVariantNames = new HashMap<>();
-        Map<Long, VariantResults> experimentByTestId = new HashMap<>();
-        Set<Long> visitorsRequestedAndDoNotConflict = new HashSet<>();
+        Map<String, ExperimentValue> enrolledValues = new HashMap<>();
+        Map<String, ExperimentValue> recordedValues = new HashMap<>();
+        Map<String, Long> variantIds = new HashMap<>();
+        Map<Long, VariantResults> resultsById = new HashMap<>();
+        Set<Long> enrolledIds = new HashSet<>();
         Set<String> recordedEnrollments = new HashSet<>();
-        List<PathEntry> trueConditionList = new ArrayList<>();
+        List<PathEntry> pathEntries = new ArrayList<>();
         ConfigBuilder configBuilder = ConfigBuilder.createDefault();
         
         boolean canThisVisitorEnroll = allMatch(experiment.getPrerequisites(), evalCtx);
-        if (conditionsRequested.isEmpty() || postData) {
+        if (conditionIds.isEmpty() || postData) {
         
             wireVisitors(
                     experiment,
-                    testByVariantName,
-                    experimentIdsByVariantNames,
-                    trueConditionList,
+                    recordedValues,
+                    variantIds,
+                    pathEntries,
                     evalCtx,
                     environment);
         }
-        Set<String> jsonResultKeys = collectKeys(experiment, conditionsRequested, evalCtx);
-        wireEvaluators(experiment, testById,
-                experimentByTestId,
-                testVariantNames,
-                visitorsRequestedAndDoNotConflict,
-                experimentIdsByVariantNames,
-                trueConditionList,
+        Set<String> keys = collectKeys(experiment, conditionIds, evalCtx);
+        wireEvaluators(experiment, previousResultsById,
+                resultsById,
+                enrolledValues,
+                enrolledIds,
+                variantIds,
+                pathEntries,
                 configBuilder,
-                conditionsRequested,
+                conditionIds,
                 evalCtx,
                 appKey,
                 eventName,
@@ -357,15 +357,15 @@ public class EventProcessor {
         // Add the conditions whose triggers match, or whose prerequisites match when the visitor may enroll.
         for (ConditionTrigger trigger : experiment.getConditionTriggers()) {
             if (anyMatch(trigger.getTriggers(), evalCtx) || allMatch(trigger.getPrerequisites(), evalCtx) && canThisVisitorEnroll) {
-                trueConditionList.add(trigger.getCondition());
+                pathEntries.add(trigger.getCondition());
             }
             if (strict) {
                 break;
             }
         }
         // Keep the original tests that were not evaluated again.
-        for (Map.Entry<Long, VariantResults> entry : testById.entrySet()) {
-            if (!experimentByTestId.containsKey(entry.getKey())) {
+        for (Map.Entry<Long, VariantResults> entry : previousResultsById.entrySet()) {
+            if (!resultsById.containsKey(entry.getKey())) {
                 matchingTests.add(entry.getValue());
             }
             if (strict) {
@@ -374,25 +374,25 @@ public class EventProcessor {
         }
         
         reporter.report(configBuilder.build());
-        ResultsSnapshot newConfig = new ResultsSnapshot(experimentByTestId, matchingTests, -1L);
+        ResultsSnapshot newResults = new ResultsSnapshot(resultsById, matchingTests, -1L);
         ExperimentState newState = new ExperimentState(
                 ctx,
-                testVariantNames,
-                testByVariantName,
-                experimentIdsByVariantNames,
-                visitorsRequestedAndDoNotConflict,
-                conditionsRequested,
-                jsonResultKeys,
-                trueConditionList,
+                enrolledValues,
+                recordedValues,
+                variantIds,
+                enrolledIds,
+                conditionIds,
+                keys,
+                pathEntries,
                 eventName,
-                resultCache.get().isOverridden(),
+                contextHolder.get().isOverridden(),
                 experiment.getPriority());
-        return new SyncOutcome(this, newConfig, newState);
+        return new SyncOutcome(this, newResults, newState);
     }
 
-    private static Set<String> collectKeys(Experiment experiment, Set<Long> condition, EvalContext evalCtx) {
+    private static Set<String> collectKeys(Experiment experiment, Set<Long> conditionIds, EvalContext evalCtx) {
         KeyCollector keyCollector = new KeyCollector();
-        IdFilter idFilter = new IdFilter(condition);
+        IdFilter idFilter = new IdFilter(conditionIds);
         keyCollector.setCachedConditionConstants(idFilter);
         ValueDeriver valueDeriver = new ValueDeriver(evalCtx);
         keyCollector.setValueDeriver(valueDeriver);
@@ -431,12 +431,12 @@ public class EventProcessor {
         }
         return true;
     }
-    private boolean runHandlers(HttpRequest type, Value value, EvalContext ctxValue) {
+    private boolean runHandlers(HttpRequest source, Value value, EvalContext context) {
         boolean mergeable = BaseConfig.strictMode;
         CountDownLatch latch = new CountDownLatch(handlers.size());
         AtomicBoolean succeeded = new AtomicBoolean(true);
         for (ResponseHandler handler : handlers) {
-            handler.onResponse(type, value, ctxValue, new CountdownCallback(this, latch, succeeded));
+            handler.onResponse(source, value, context, new CountdownCallback(this, latch, succeeded));
             if (mergeable) break;
         }
         // Wait until every handler has called back
@@ -455,7 +455,7 @@ public class EventProcessor {
 
     private static void wireEvaluators(
             Experiment experiment,
-            Map<Long, VariantResults> testById,
+            Map<Long, VariantResults> previousResultsById,
             Map<Long, VariantResults> resultsById,
             Map<String, ExperimentValue> valuesByName,
             Set<Long> enrolledIds,
@@ -470,7 +470,7 @@ public class EventProcessor {
 
         ConstraintEvaluator constraintEvaluator = new ConstraintEvaluator(null);
 
-        ExperimentResultCollector experimentCollector = new ExperimentResultCollector(testById, resultsById, enrolledIds, valuesByName, variantIds, pathEntries, environment);
+        ExperimentResultCollector experimentCollector = new ExperimentResultCollector(previousResultsById, resultsById, enrolledIds, valuesByName, variantIds, pathEntries, environment);
         ConditionalEventHandler eventCollector = new ConditionalEventHandler(configBuilder);
 
         ChainedEvaluator evaluators = new ChainedEvaluator(constraintEvaluator, new ChainedEvaluator(experimentCollector,

@@ -256,9 +256,9 @@ class EventQueue implements SyncCallback {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
-            SessionHandler session = this.manager.storage.getDatabase();
+            SessionHandler database = this.manager.storage.getDatabase();
             synchronized (this.manager.eventBuffer) {
-                ApptimizeEventListener writer = session.getSecondary();
+                ApptimizeEventListener writer = database.getSecondary();
                 try {
                     writer.onEventsSent(list);
                     this.pendingCount = writer.getCount() + this.manager.eventBuffer.size();
@@ -328,11 +328,11 @@ class EventQueue implements SyncCallback {
     }
 
     @Override
-    public void onExperimentsUpdated(Set<EventData> set) {
-        this.manager.executor.execute(new FilterTask(this, set));
+    public void onExperimentsUpdated(Set<EventData> categories) {
+        this.manager.executor.execute(new FilterTask(this, categories));
     }
 
-    void dropEvents(Set<EventData> set) {
+    void dropEvents(Set<EventData> categories) {
         boolean flag = BaseConfig.flag;
         if (!this.flushPending) {
             return;
@@ -340,7 +340,7 @@ class EventQueue implements SyncCallback {
         this.flushPending = false;
         for (EventRecord eventRecord : this.queue) {
             EventData category = eventRecord.getCategory();
-            if (category == null || set.contains(category) || flag) {
+            if (category == null || categories.contains(category) || flag) {
                 sendEvent(eventRecord);
                 if (flag) {
                     break;

@@ -110,7 +110,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         this.variantSpecs = null;
     }
 
-    public static ExperimentConfig fromJson(JSONObject json, TaskRunner config) throws JSONException, ConfigException {
+    public static ExperimentConfig fromJson(JSONObject json, TaskRunner taskRunner) throws JSONException, ConfigException {
         try {
             final int b = MessageFormatter.loopFlag;
             final int formatVersion = json.getInt(ExperimentConfig.strings[2]);
@@ -158,8 +158,8 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             if (keys.size() == 0) {
                 throw new ConfigException(ExperimentConfig.strings[8]);
             }
-            final FilterSet targeting = FilterSet.fromJson(json, config);
-            final RuleSet rules = RuleSet.fromJson(json, config);
+            final FilterSet targeting = FilterSet.fromJson(json, taskRunner);
+            final RuleSet rules = RuleSet.fromJson(json, taskRunner);
             final List<Trigger> conditions = new ArrayList<>();
             final JSONArray conditionsArray = json.optJSONArray(ExperimentConfig.strings[7]);
             if (conditionsArray != null) {
@@ -168,7 +168,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     if (index == conditionsArray.length()) {
                         break;
                     }
-                    conditions.add(Trigger.fromJson(conditionsArray.getJSONObject(index), config));
+                    conditions.add(Trigger.fromJson(conditionsArray.getJSONObject(index), taskRunner));
                     ++index;
                     if (b != 0) {
                         break;
@@ -183,7 +183,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     if (index == bucketsArray.length()) {
                         break;
                     }
-                    buckets.add(Bucket.fromJson(bucketsArray.getJSONObject(index), config));
+                    buckets.add(Bucket.fromJson(bucketsArray.getJSONObject(index), taskRunner));
                     ++index;
                     if (b != 0) {
                         break;
@@ -198,7 +198,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     if (index == sdkEntriesArray.length()) {
                         break;
                     }
-                    sdkEntries.add(ServiceSpec.parse(sdkEntriesArray.getJSONObject(index), config));
+                    sdkEntries.add(ServiceSpec.parse(sdkEntriesArray.getJSONObject(index), taskRunner));
                     ++index;
                     if (b != 0) {
                         break;
@@ -210,7 +210,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             if (variantSpecsArray != null) {
                 int index = 0;
                 while (index < variantSpecsArray.length()) {
-                    variantSpecs.add(Gate.fromJson(variantSpecsArray.getJSONObject(index), config));
+                    variantSpecs.add(Gate.fromJson(variantSpecsArray.getJSONObject(index), taskRunner));
                     ++index;
                     if (b != 0) {
                         break;

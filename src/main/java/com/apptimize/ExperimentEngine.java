@@ -83,13 +83,13 @@ public class ExperimentEngine implements BindingStore {
 
     final EventLog eventLogger;
 
-    private final SnapshotManager experimentState;
+    private final SnapshotManager snapshotManager;
     private final AttributeStore customAttributes;
     private final AppInfo appInfo;
     final EventUploader uploader;
     private final ConfigProvider configProvider;
 
-    private String customerUserId2;
+    private String customerUserId;
     private final String anonId;
     private final String apiKey;
 
@@ -161,7 +161,7 @@ public class ExperimentEngine implements BindingStore {
 
         this.customAttributes = customAttributes;
         this.apiKey = apiKey;
-        this.customerUserId2 = customerUserId;
+        this.customerUserId = customerUserId;
         this.anonId = anonId;
         this.uploader = uploader;
         this.context = context;
@@ -198,11 +198,11 @@ public class ExperimentEngine implements BindingStore {
         extraProcessors.add(appInfo.getProcessor());
         extraProcessors.add(metricsProcessor);
 
-        experimentState = new SnapshotManager(stateStore, internalEventDb, eventDb, extraProcessors, this, idProvider, featureFlags, apiKey, customerUserId, anonId,
+        snapshotManager = new SnapshotManager(stateStore, internalEventDb, eventDb, extraProcessors, this, idProvider, featureFlags, apiKey, customerUserId, anonId,
                 environment, appInfo.getInfo());
 
         uploader.attach(this);
-        experimentState.addObserver(new RefreshResultsObserver(this));
+        snapshotManager.addObserver(new RefreshResultsObserver(this));
 
         ConfigTree tree = stateStore.getBatch();
 
@@ -220,7 +220,7 @@ public class ExperimentEngine implements BindingStore {
      * Notifies the enrollment listener about every test the user is unenrolled from
      */
     private void unenrollAllForUser(CachedState tree) {
-        // no config processed yet: nobody is enrolled (the null tree threw here)
+        // no config processed yet: nobody is enrolled
         if (tree == null) return;
         for (TestVariant experiment : tree.getExperimentsFor(tree.getEnrolledIds())) {
             notifyUnenrolled(experiment, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
@@ -243,17 +243,17 @@ public class ExperimentEngine implements BindingStore {
     private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes,
                                                      Map<String, Object> appAttributes,
                                                      final SdkTask task) {
-        // merge both scopes: a short-circuit || skipped the app attributes whenever the user attributes changed
+        // merge both scopes: with a short-circuit || the app attributes would be skipped whenever the user attributes changed
         final boolean userChanged = settingsStore.merge(AttributeKey.USER_ATTRIBUTES, userAttributes);
         final boolean appChanged = settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
         final boolean shouldFlush = userChanged || appChanged;
-        final ResultsSnapshot snapshot2 = metrics.getState();
-        experimentState.processPending(snapshot2, activeTestIds, buildSnapshot(), new ExperimentsApplyTask(this,
-                shouldFlush, snapshot2, task));
+        final ResultsSnapshot snapshot = metrics.getState();
+        snapshotManager.processPending(snapshot, activeTestIds, buildSnapshot(), new ExperimentsApplyTask(this,
+                shouldFlush, snapshot, task));
     }
 
     synchronized void applyExperiments(final boolean shouldFlush,
-                                               final ResultsSnapshot snapshot2) {
+                                               final ResultsSnapshot snapshot) {
         ApptimizeLog.logDebug(logTag, strings[0]);
 
         final CachedState tree = getExperimentState();
@@ -270,7 +270,7 @@ public class ExperimentEngine implements BindingStore {
             eventLogger.recordActiveTests(getActiveTestIds(), records);
         }
 
-        if (snapshot2.getVersion() > metrics.getVersion() || eventLogger.hasPendingEvents()) {
+        if (snapshot.getVersion() > metrics.getVersion() || eventLogger.hasPendingEvents()) {
             uploader.requestUpload();
         }
     }
@@ -280,7 +280,7 @@ public class ExperimentEngine implements BindingStore {
                                   String param,
                                   boolean direct) {
         if (closed) return;
-        experimentState.trackInternal(experimentConfig, eventName, param, direct, metrics.getState(), activeTestIds, buildSnapshot());
+        snapshotManager.trackInternal(experimentConfig, eventName, param, direct, metrics.getState(), activeTestIds, buildSnapshot());
     }
 
     void recordEventAsync(final ExperimentConfig experimentConfig,
@@ -294,20 +294,20 @@ public class ExperimentEngine implements BindingStore {
                                                String eventName,
                                                String param) {
         if (closed) return;
-        experimentState.trackEvent(experimentConfig, eventName, param, metrics.getState(), activeTestIds, buildSnapshot());
+        snapshotManager.trackEvent(experimentConfig, eventName, param, metrics.getState(), activeTestIds, buildSnapshot());
     }
 
     public synchronized void submitEvent(ExperimentConfig experimentConfig) {
         if (closed) return;
-        experimentState.onBatchReceived(experimentConfig);
+        snapshotManager.onBatchReceived(experimentConfig);
     }
 
     public synchronized void flush() {
         if (closed) return;
-        experimentState.restoreState();
+        snapshotManager.restoreState();
     }
 
-    synchronized void updateAfterRefresh(boolean isFlush, ResultsSnapshot snapshot2) {
+    synchronized void updateAfterRefresh(boolean isFlush, ResultsSnapshot snapshot) {
         processedIds.clear();
         List<TestRecord> records = new LinkedList<>();
         for (long id : getActiveTestIds()) {
@@ -320,7 +320,7 @@ public class ExperimentEngine implements BindingStore {
             eventLogger.recordActiveTestsAtDepth(appDepth, getActiveTestIds(), records);
         }
         enrollments.update(getExperimentState());
-        metrics.update(snapshot2.getEntriesById(), snapshot2.getEntries());
+        metrics.update(snapshot.getEntriesById(), snapshot.getEntries());
 
         Map<String, Object> flags;
         try {
@@ -496,7 +496,7 @@ public class ExperimentEngine implements BindingStore {
             ApptimizeLog.logVerbose(logTag, strings[25] + pendingCount);
             if (pendingCount == 0) {
                 synchronized (this) {
-                    experimentState.updateDepth();
+                    snapshotManager.updateDepth();
                 }
             }
         } else {
@@ -531,13 +531,13 @@ public class ExperimentEngine implements BindingStore {
             synchronized (this) {
                 CachedState tree = getExperimentState();
                 if (tree != null) {
-                    variantId = (Long) tree.getTimestamps().get(key);
+                    variantId = tree.getTimestamps().get(key);
 
-                    entry = (ExperimentValue) tree.getExperiments().get(key);
+                    entry = tree.getExperiments().get(key);
                     if (entry != null) {
                         return entry;
                     } else {
-                        defaultEntry = (ExperimentValue) tree.getOverrides().get(key);
+                        defaultEntry = tree.getOverrides().get(key);
                         if (defaultEntry != null) {
                             // what type of entry? test definition or simple?
                             if (defaultEntry instanceof TestDefinition)
@@ -552,14 +552,14 @@ public class ExperimentEngine implements BindingStore {
             }
         } finally {
             if (variantId != null) {
-                notifyTestRemoved(variantId);
+                notifyTestParticipated(variantId);
             }
         }
     }
 
-    private void notifyTestRemoved(long experiment) {
+    private void notifyTestParticipated(long variantId) {
         for (TestEventListener listener : eventListeners) {
-            listener.onTestParticipated(experiment);
+            listener.onTestParticipated(variantId);
         }
     }
 
@@ -569,7 +569,7 @@ public class ExperimentEngine implements BindingStore {
         }
     }
 
-    private void notifyRunListeners(Long experimentId, boolean enrolled) {
+    private void notifyRunListeners(Long variantId, boolean enrolled) {
         final Apptimize.OnExperimentRunListener experimentRunListener;
         final Apptimize.OnTestRunListener testRunListener;
         final TestVariant experiment;
@@ -582,7 +582,7 @@ public class ExperimentEngine implements BindingStore {
             testRunListener = this.testRunListener;
             VariantParser root = tree.getContext().getConfig();
             if (root instanceof ExperimentConfig) {
-                experiment = ((ExperimentConfig) root).findVariantAt(experimentId);
+                experiment = ((ExperimentConfig) root).findVariantAt(variantId);
                 if (enrolled) {
                     reportToSdk(experiment);
                 }
@@ -630,7 +630,7 @@ public class ExperimentEngine implements BindingStore {
         if (tree == null)
             return;
 
-        final Long variantId = (Long) tree.getTimestamps().get(key);
+        final Long variantId = tree.getTimestamps().get(key);
         if (variantId == null)
             return;
 
@@ -663,7 +663,7 @@ public class ExperimentEngine implements BindingStore {
      * Finds the given variant in the current batch, or in the current state if there is no batch.
      */
     private TestVariant findTest(long variantId) {
-        ConfigTree tree = experimentState.getCurrentBatch();
+        ConfigTree tree = snapshotManager.getCurrentBatch();
         if (tree == null) {
             tree = getExperimentState().getContext();
             if (tree == null)
@@ -748,7 +748,7 @@ public class ExperimentEngine implements BindingStore {
                 uploader.scheduleUpload();
             }
         } finally {
-            notifyTestRemoved(id);
+            notifyTestParticipated(id);
         }
     }
 
@@ -816,36 +816,36 @@ public class ExperimentEngine implements BindingStore {
     private static String buildEventName(String name, EventData type,
                                          Map<String, Object> parameters) {
         if (type == EventData.VIEW || type == EventData.ACTION) {
-            String event_name = "";
+            String eventName = "";
             if (parameters.containsKey(strings[29]))
-                event_name += parameters.get(strings[33]);
+                eventName += parameters.get(strings[33]);
             if (strings[39].equals(parameters.get(strings[42]))) {
                 if (parameters.containsKey(strings[31])) {
-                    if (event_name.length() > 0)
-                        event_name += strings[38];
-                    event_name += parameters
+                    if (eventName.length() > 0)
+                        eventName += strings[38];
+                    eventName += parameters
                             .get(strings[32]);
                 }
             } else {
                 if (strings[35].equals(parameters
                         .get(strings[28])))
                     if (parameters.containsKey(strings[43])) {
-                        if (event_name.length() > 0)
-                            event_name += strings[36];
-                        event_name += parameters
+                        if (eventName.length() > 0)
+                            eventName += strings[36];
+                        eventName += parameters
                                 .get(strings[37]);
                     }
             }
 
             if (parameters.containsKey(strings[41])) {
-                if (event_name.length() > 0)
-                    event_name += strings[34]
+                if (eventName.length() > 0)
+                    eventName += strings[34]
                             + parameters.get(strings[30])
                             + "";
                 else
-                    event_name += parameters.get(strings[40]);
+                    eventName += parameters.get(strings[40]);
             }
-            return event_name;
+            return eventName;
         } else {
             return name;
         }
@@ -890,36 +890,36 @@ public class ExperimentEngine implements BindingStore {
     public void uploadPendingEvents() {
         if (closed) return;
         ConfigTree currentTree;
-        ResultsSnapshot snapshot2;
+        ResultsSnapshot snapshot;
         Map<String, Object> appSettings;
         Map<String, Object> userSettings;
         long currentVersion;
-        List activeTests;
+        List events;
         List endpoints;
 
         synchronized (this) {
-            currentTree = experimentState.getCurrentBatch();
+            currentTree = snapshotManager.getCurrentBatch();
             if (currentTree == null) {
                 ApptimizeLog.logError(logTag, strings[1]);
                 return;
             }
-            snapshot2 = metrics.getState();
+            snapshot = metrics.getState();
             appSettings = settingsStore.getUnqualified(AttributeKey.APP_ATTRIBUTES);
             userSettings = settingsStore.getUnqualified(AttributeKey.USER_ATTRIBUTES);
             currentVersion = metrics.getVersion();
-            activeTests = eventLogger.getActiveTests();
+            events = eventLogger.getActiveTests();
             endpoints = currentTree.getConfig().getEndpoints();
             if (endpoints == null || endpoints.size() == 0) {
                 ApptimizeLog.logError(logTag, strings[2]);
                 return;
             }
         }
-        HttpURLConnection connection = uploader.upload(endpoints, currentTree, snapshot2,
-                appSettings, userSettings, currentVersion, activeTests,
+        HttpURLConnection connection = uploader.upload(endpoints, currentTree, snapshot,
+                appSettings, userSettings, currentVersion, events,
                 getExperimentState());
         if (connection != null) { // post-connection success, do actions
-            metrics.applyStateObject(snapshot2);
-            eventLogger.onUploaded(activeTests, connection);
+            metrics.applyStateObject(snapshot);
+            eventLogger.onUploaded(events, connection);
         }
     }
 
@@ -943,14 +943,14 @@ public class ExperimentEngine implements BindingStore {
 
     public synchronized List<PathEntry> getExperiments() {
         if (closed) return new ArrayList<>();
-        CachedState tree = experimentState.getSnapshot();
+        CachedState tree = snapshotManager.getSnapshot();
         if (tree == null) {
             return new ArrayList<>();
         }
         return tree.getConditions();
     }
     public synchronized ConfigTree getCurrentState() {
-        return experimentState.getCurrentBatch();
+        return snapshotManager.getCurrentBatch();
     }
 
     public synchronized void updateUserSettings(Map<String, Object> customAttrs) {
@@ -995,7 +995,7 @@ public class ExperimentEngine implements BindingStore {
      * @param reason
      */
     private synchronized void refreshExperimentsFor(String reason) {
-        ConfigTree existingState = experimentState.getCurrentBatch();
+        ConfigTree existingState = snapshotManager.getCurrentBatch();
         if (existingState != null && existingState.getConfig() instanceof ExperimentConfig) {
             refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new RefreshDoneTask(this, reason));
         }
@@ -1039,16 +1039,16 @@ public class ExperimentEngine implements BindingStore {
                 trackMethod.invoke(null, userId, eventAttributes);
 
                 Map<String, ApptimizeTestInfo> testInfos = getTestInfos();
-                ArrayList<String> arrayList = new ArrayList<String>();
+                ArrayList<String> enrolledTests = new ArrayList<String>();
                 for(String currentKey: testInfos.keySet())
                 {
                     ApptimizeTestInfo currentTestInfo = testInfos.get(currentKey);
                     if(currentTestInfo.userHasParticipated())
                     {
-                        arrayList.add(currentTestInfo.getTestName() + "" + currentTestInfo.getEnrolledVariantName());
+                        enrolledTests.add(currentTestInfo.getTestName() + "" + currentTestInfo.getEnrolledVariantName());
                     }
                 }
-                setEnrollmentsMethod.invoke(null, userId, arrayList.toArray(new String[arrayList.size()]));
+                setEnrollmentsMethod.invoke(null, userId, enrolledTests.toArray(new String[enrolledTests.size()]));
             }
             catch(IllegalAccessException ex)
             {
@@ -1096,7 +1096,7 @@ public class ExperimentEngine implements BindingStore {
      */
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         Map<String, ApptimizeTestInfo> experimentInfos = new HashMap<>();
-        ConfigTree existingState = experimentState.getCurrentBatch();
+        ConfigTree existingState = snapshotManager.getCurrentBatch();
         if (existingState == null)
             return Collections.unmodifiableMap(experimentInfos);
         VariantParser root = existingState.getConfig();
@@ -1120,7 +1120,7 @@ public class ExperimentEngine implements BindingStore {
     }
     public synchronized Map<Long, Map<String, Object>> getTestProperties() {
         Map<Long, Map<String, Object>> properties = new HashMap<>();
-        ConfigTree existingState = experimentState.getCurrentBatch();
+        ConfigTree existingState = snapshotManager.getCurrentBatch();
         if (existingState == null)
             return Collections.unmodifiableMap(properties);
         VariantParser root = existingState.getConfig();
@@ -1140,14 +1140,14 @@ public class ExperimentEngine implements BindingStore {
     }
 
     public synchronized void setCustomerUserId(String customerUserId) {
-        if (!GeneralUtils.nullSafeEquals(customerUserId2, customerUserId)) {
-            unenrollAllForUser(experimentState.getSnapshot());
+        if (!GeneralUtils.nullSafeEquals(this.customerUserId, customerUserId)) {
+            unenrollAllForUser(snapshotManager.getSnapshot());
 
-            customerUserId2 = customerUserId;
+            this.customerUserId = customerUserId;
             eventLogger.setCustomerUserId(customerUserId);
-            experimentState.setSessionId(customerUserId);
+            snapshotManager.setSessionId(customerUserId);
             refreshSettings(Arrays.asList(AttributeKey.USER_ATTRIBUTES, AttributeKey.USER_SESSION, AttributeKey.USER_EVENTS, AttributeKey.USER_METRICS, AttributeKey.USER_COHORTS));
-            migrateState(null, experimentState.getSnapshot());
+            migrateState(null, snapshotManager.getSnapshot());
         }
     }
 
@@ -1156,7 +1156,7 @@ public class ExperimentEngine implements BindingStore {
     }
 
     public String getCustomerUserIdValue() {
-        return customerUserId2;
+        return customerUserId;
     }
 
     public String getApiKey() {
@@ -1185,14 +1185,14 @@ public class ExperimentEngine implements BindingStore {
     }
 
     final synchronized Set<Long> getActiveTestIds() {
-        return experimentState.getCachedIds();
+        return snapshotManager.getCachedIds();
     }
 
     public synchronized AttributeStore getConfig() {
         return customAttributes;
     }
     public synchronized CachedState getExperimentState() {
-        return experimentState.getSnapshot();
+        return snapshotManager.getSnapshot();
     }
 
     public synchronized Map<String, Object> getSettingsMap() {

@@ -1,20 +1,20 @@
 package com.apptimize;
 
 class ExperimentInfo {
-    final TestVariant info;
+    final TestVariant variant;
     final boolean enabled;
     final String name;
     final String value;
 
 	ExperimentInfo() {
-		this.info = null;
+		this.variant = null;
 		this.enabled = false;
 		this.name = "";
         this.value = null;
 	}
 
-    ExperimentInfo(TestVariant info, boolean enabled, String name, String value) {
-	    this.info = info;
+    ExperimentInfo(TestVariant variant, boolean enabled, String name, String value) {
+	    this.variant = variant;
 	    this.enabled = enabled;
 	    this.name = name;
 	    this.value = value;

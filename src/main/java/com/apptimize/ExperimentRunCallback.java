@@ -6,10 +6,10 @@ class ExperimentRunCallback extends SdkTask {
     final boolean firstRun;
     final ExperimentEngine outer;
 
-    ExperimentRunCallback(ExperimentEngine outer, Apptimize.OnExperimentRunListener listener, TestVariant experiment, boolean firstRun) {
+    ExperimentRunCallback(ExperimentEngine outer, Apptimize.OnExperimentRunListener listener, TestVariant variant, boolean firstRun) {
         this.outer = outer;
         this.experimentRunListener = listener;
-        this.variant = experiment;
+        this.variant = variant;
         this.firstRun = firstRun;
     }
 

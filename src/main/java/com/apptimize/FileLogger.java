@@ -28,7 +28,7 @@ public class FileLogger
 
     private static final String TAG = FileLogger.class.getSimpleName();
 
-    private static TaskRunner config = null;
+    private static TaskRunner taskRunner = null;
     private static Context context = null;
 
     private static boolean enabled = false;
@@ -36,13 +36,13 @@ public class FileLogger
     private static int lineCount = 0;
     private static int sessionId = 0;
 
-    public static void init(TaskRunner config, Context context){
+    public static void init(TaskRunner taskRunner, Context context){
 
         if (!BuildFlags.loggingEnabled) {
             return;
         }
 
-        FileLogger.config = config;
+        FileLogger.taskRunner = taskRunner;
         FileLogger.context = context;
     }
 
@@ -168,7 +168,7 @@ public class FileLogger
                 File file = new File(context.getFilesDir().getAbsolutePath(), STRINGS[16]);
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[15]);
                 System.out.println(STRINGS[14] + writer + STRINGS[18] + file);
-                sessionId = config.getManager().getSessionId();
+                sessionId = taskRunner.getManager().getSessionId();
 
                 logWithStack(STRINGS[12] + sessionId);
             } catch (Exception e) {

@@ -37,8 +37,7 @@ public class FilterSet {
         JSONArray jsonArray = json.optJSONArray(STRINGS[3]);
         if (jsonArray != null) {
             for (int ruleIndex = 0; ruleIndex < jsonArray.length(); ++ruleIndex) {
-                Condition conditionMatcher = Condition.parse(jsonArray.getJSONObject(ruleIndex), context);
-                primaryRules.add(conditionMatcher);
+                primaryRules.add(Condition.parse(jsonArray.getJSONObject(ruleIndex), context));
             }
         }
 
@@ -47,8 +46,7 @@ public class FilterSet {
 
         if (jsonArray != null) {
             for (int ruleIndex = 0; ruleIndex < jsonArray.length(); ++ruleIndex) {
-                Condition conditionMatcher = Condition.parse(jsonArray.getJSONObject(ruleIndex), context);
-                secondaryRules.add(conditionMatcher);
+                secondaryRules.add(Condition.parse(jsonArray.getJSONObject(ruleIndex), context));
             }
         }
 

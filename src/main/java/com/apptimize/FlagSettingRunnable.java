@@ -1,18 +1,18 @@
 package com.apptimize;
 
 class FlagSettingRunnable extends SdkTask {
-    final ScheduledTask manager;
+    final ScheduledTask scheduledTask;
 
-    FlagSettingRunnable(ScheduledTask manager) {
-        this.manager = manager;
+    FlagSettingRunnable(ScheduledTask scheduledTask) {
+        this.scheduledTask = scheduledTask;
     }
 
     @Override
     public void run() {
-        synchronized (manager.lock) {
-            manager.started = true;
+        synchronized (scheduledTask.lock) {
+            scheduledTask.started = true;
         }
 
-        manager.task.run();
+        scheduledTask.task.run();
     }
 }

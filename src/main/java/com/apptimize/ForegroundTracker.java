@@ -11,28 +11,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ForegroundTracker implements AppStateTracker {
 
     private static final String TAG = ForegroundTracker.class.getSimpleName();
-    private final StateCache config;
+    private final StateCache stateCache;
     private List<ActivityEventDispatcher> listeners;
 
     private Set<Activity> activities;
     private ScheduledTask stopTimer;
     private LifecycleState state;
 
-    public ForegroundTracker(LifecycleHost server, TaskRunner ctx,
-                             StateCache config) {
+    public ForegroundTracker(LifecycleHost host, TaskRunner taskRunner,
+                             StateCache stateCache) {
         listeners = new CopyOnWriteArrayList<ActivityEventDispatcher>();
         activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        stopTimer = ctx.getTimerFactory().createWorker(new StopTask(this));
+        stopTimer = taskRunner.getTimerFactory().createWorker(new StopTask(this));
         state = LifecycleState.STOPPED;
-        this.config = config;
-        if (server != null) {
-            server.addListener(new TrackerLifecycleListener(this, null));
+        this.stateCache = stateCache;
+        if (host != null) {
+            host.addListener(new TrackerLifecycleListener(this, null));
         }
     }
 
     @Override
     public void addListener(AppStateListener listener) {
-        listeners.add(new ActivityEventDispatcher(config, listener));
+        listeners.add(new ActivityEventDispatcher(stateCache, listener));
     }
 
     @Override

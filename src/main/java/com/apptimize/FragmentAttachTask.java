@@ -3,13 +3,13 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentAttachTask extends SdkTask {
-    final ViewTracker activityTracker;
+    final ViewTracker viewTracker;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
 
-    FragmentAttachTask(ViewTracker activityTracker, Object fragment, View root, Integer pageAdapterPosition) {
-        this.activityTracker = activityTracker;
+    FragmentAttachTask(ViewTracker viewTracker, Object fragment, View root, Integer pageAdapterPosition) {
+        this.viewTracker = viewTracker;
         this.fragment = fragment;
         this.root = root;
         this.pageAdapterPosition = pageAdapterPosition;
@@ -18,20 +18,20 @@ class FragmentAttachTask extends SdkTask {
     @Override
     public void run() {
         // we just attached this view, so we should evict any cached entry for it
-        activityTracker.objectTrackers.remove(fragment);
+        viewTracker.objectTrackers.remove(fragment);
 
-        Boolean visible = activityTracker.visibilityCache.get(fragment);
-        if (!activityTracker.sampledOnly || (visible != null && visible)) {
+        Boolean visible = viewTracker.visibilityCache.get(fragment);
+        if (!viewTracker.sampledOnly || (visible != null && visible)) {
             // if this fragment is visible, we should update the active fragment
-            ViewExperiment tracker = ViewTracker.getOrCreateObjectTracker(activityTracker, fragment, root, pageAdapterPosition);
+            ViewExperiment tracker = ViewTracker.getOrCreateObjectTracker(viewTracker, fragment, root, pageAdapterPosition);
             // attach the layout listeners of the root view and apply the matches to the fragment's tracker
-            ViewTracker.attachListeners(activityTracker, tracker, root);
+            ViewTracker.attachListeners(viewTracker, tracker, root);
             if (!ViewTracker.debugMode) {
                 return;
             }
         }
         // otherwise, remove this fragment
-        ViewTracker.getObjectBindings(activityTracker, fragment, pageAdapterPosition);
-        ViewTracker.attachListeners(activityTracker, null, root);
+        ViewTracker.getObjectBindings(viewTracker, fragment, pageAdapterPosition);
+        ViewTracker.attachListeners(viewTracker, null, root);
     }
 }

@@ -13,8 +13,8 @@ class FragmentUpdateTask extends SdkTask {
     @Override
     public void run() {
         outer.objectTrackers.remove(fragment);
-        Boolean shouldBind = outer.visibilityCache.get(fragment);
-        if(!outer.sampledOnly || shouldBind != null && shouldBind.booleanValue()) {
+        Boolean visible = outer.visibilityCache.get(fragment);
+        if(!outer.sampledOnly || visible != null && visible.booleanValue()) {
             ViewExperiment itemTracker = ViewTracker.getOrCreateObjectTracker(outer, fragment, root, pageAdapterPosition);
             ViewTracker.attachListeners(outer, itemTracker, root);
             if(!ViewTracker.debugMode) {

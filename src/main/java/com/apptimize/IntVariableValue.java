@@ -21,8 +21,7 @@ final class IntVariableValue extends ValueProvider<Integer> {
         @Override
         public Integer getValue() {
             final AtomicInteger result = new AtomicInteger(defaultValue);
-            IntValueTask command = new IntValueTask(this, result);
-            ThreadRunner.runNow(command);
+            ThreadRunner.runNow(new IntValueTask(this, result));
             return result.get();
         }
 

@@ -17,12 +17,12 @@ public class LifecycleManager implements LifecycleHost {
     List<LifecycleListener> listeners = new CopyOnWriteArrayList<LifecycleListener>();
     private ViewCallbackInstaller callbackInstaller;
 
-    public static LifecycleManager create(Context context, ThreadRunner appState) {
+    public static LifecycleManager create(Context context, ThreadRunner runner) {
         // Activities will only be observed from the application context.
         final Context appContext = context.getApplicationContext();
         if (appContext instanceof Application) {
             final AtomicReference<LifecycleManager> ref = new AtomicReference<LifecycleManager>();
-            appState.runNow(new ManagerInitTask(appContext, context, appState, ref));
+            runner.runNow(new ManagerInitTask(appContext, context, runner, ref));
             return ref.get();
         } else {
             ApptimizeLog.logForcedWarning(TAG, STRINGS[1]);
@@ -31,7 +31,7 @@ public class LifecycleManager implements LifecycleHost {
     }
 
     LifecycleManager(Application application, ClassLoader classLoader,
-                     ThreadRunner appState) {
+                     ThreadRunner runner) {
         final LifecycleForwarder forwarder = new LifecycleForwarder(this, null);
         application.registerActivityLifecycleCallbacks(forwarder);
         if (!DeviceCompat.isHookable()) {
@@ -42,7 +42,7 @@ public class LifecycleManager implements LifecycleHost {
         if (ClipboardHelper.isAvailable(application)) {
             Activity activity = ClipboardHelper.findActivity(application);
             if (activity != null) {
-                appState.postAsync(new ConstructorArgs(this, forwarder, activity));
+                runner.postAsync(new ConstructorArgs(this, forwarder, activity));
             }
         }
     }

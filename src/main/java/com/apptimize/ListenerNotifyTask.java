@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class ListenerNotifyTask extends SdkTask {
-    final ApplyViewsTask hub;
+    final ApplyViewsTask applyTask;
 
-    ListenerNotifyTask(ApplyViewsTask hub) {
-        this.hub = hub;
+    ListenerNotifyTask(ApplyViewsTask applyTask) {
+        this.applyTask = applyTask;
     }
 
     @Override
     public void run() {
         boolean flow = ViewTracker.debugMode;
-        for (ViewExperiment tracker : hub.outer.getAllTrackers()) {
-            tracker.updateRegistry(hub.outer.timer);
+        for (ViewExperiment tracker : applyTask.outer.getAllTrackers()) {
+            tracker.updateRegistry(applyTask.outer.timer);
 
             if (flow) {
                 break;

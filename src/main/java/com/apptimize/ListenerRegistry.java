@@ -10,12 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 class ListenerRegistry {
     private final ActivityTaskRunner executor;
-    private final TaskRunner config;
+    private final TaskRunner sdkContext;
     private final List<ViewBinder> binders = new CopyOnWriteArrayList<ViewBinder>();
 
-    ListenerRegistry(ActivityTaskRunner executor, TaskRunner config) {
+    ListenerRegistry(ActivityTaskRunner executor, TaskRunner sdkContext) {
         this.executor = executor;
-        this.config = config;
+        this.sdkContext = sdkContext;
     }
 
     void register(ViewBinder binder) {

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class LockCheckTask extends SdkTask {
-    final ThreadRunner state;
+    final ThreadRunner runner;
 
-    LockCheckTask(ThreadRunner state) {
-        this.state = state;
+    LockCheckTask(ThreadRunner runner) {
+        this.runner = runner;
     }
 
     @Override
     public void run() {
-        this.state.checkLock();
+        this.runner.checkLock();
     }
 }

@@ -6,20 +6,20 @@ import android.content.Context;
 import java.util.concurrent.atomic.AtomicReference;
 
 class ManagerInitTask extends SdkTask {
-    final ThreadRunner apptimizeLock;
+    final ThreadRunner runner;
     final Context appCtx;
     final AtomicReference managerReference;
     final Context ctx;
 
-    ManagerInitTask(Context appCtx, Context ctx, ThreadRunner apptimizeLock, AtomicReference managerReference) {
+    ManagerInitTask(Context appCtx, Context ctx, ThreadRunner runner, AtomicReference managerReference) {
         this.appCtx = appCtx;
         this.ctx = ctx;
-        this.apptimizeLock = apptimizeLock;
+        this.runner = runner;
         this.managerReference = managerReference;
     }
 
     @Override
     public void run() {
-        this.managerReference.set(new LifecycleManager((Application) this.appCtx, this.ctx.getClassLoader(), this.apptimizeLock));
+        this.managerReference.set(new LifecycleManager((Application) this.appCtx, this.ctx.getClassLoader(), this.runner));
     }
 }

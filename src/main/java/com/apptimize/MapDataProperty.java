@@ -4,13 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapDataProperty extends DataProperty {
-    private TaskRunner eventSink;
+    private TaskRunner sdkContext;
     private String propertyKey;
 
-    public MapDataProperty(String propertyKey, TaskRunner eventSink) {
+    public MapDataProperty(String propertyKey, TaskRunner sdkContext) {
         super(null);
         this.propertyKey = propertyKey;
-        this.eventSink = eventSink;
+        this.sdkContext = sdkContext;
     }
 
     private static final String[] messages = new String[]{
@@ -24,17 +24,17 @@ class MapDataProperty extends DataProperty {
     }
 
     @Override
-    public Object getValue(EvalContext httpResponse) {
-        if (!httpResponse.getProperties().containsKey(propertyKey)) {
+    public Object getValue(EvalContext context) {
+        if (!context.getProperties().containsKey(propertyKey)) {
             ApptimizeLog.logWarning(Condition.TAG, messages[0]);
-            eventSink.getStore().record(EventType.MISSING_PROPERTY_KEY);
+            sdkContext.getStore().record(EventType.MISSING_PROPERTY_KEY);
         }
-        return httpResponse.getProperties().get(propertyKey);
+        return context.getProperties().get(propertyKey);
     }
 
     @Override
-    public void writeTo(JSONObject serializer) throws JSONException {
-        serializer.put(messages[1], propertyKey);
+    public void writeTo(JSONObject json) throws JSONException {
+        json.put(messages[1], propertyKey);
     }
 
     // Strings are stored XOR-obfuscated and decoded when the class loads.

@@ -24,9 +24,9 @@ class MethodProxyHandler extends MethodInterceptor {
         if (!(thisObj instanceof View)) {
             return;
         }
-        TrackedViewNode tracker = registry.getTracker((View) thisObj);
-        if (tracker != null) {
-            tracker.setOverride(property, this.method);
+        TrackedViewNode node = registry.getTracker((View) thisObj);
+        if (node != null) {
+            node.setOverride(property, this.method);
         }
     }
 }

@@ -14,7 +14,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     }
 
     @Override
-    public void fetchLong(String name, ValueSupplier<Long> checksum)
+    public void fetchLong(String name, ValueSupplier<Long> callback)
     {
 
     }

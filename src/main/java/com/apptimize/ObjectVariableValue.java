@@ -21,8 +21,7 @@ final class ObjectVariableValue extends ValueProvider {
         @Override
         public Object getValue() {
             final AtomicReference<Object> result = new AtomicReference<>(defaultValue);
-            ObjectValueTask command = new ObjectValueTask(this, result);
-            ThreadRunner.runNow(command);
+            ThreadRunner.runNow(new ObjectValueTask(this, result));
             return result.get();
         }
 

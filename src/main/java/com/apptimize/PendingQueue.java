@@ -12,13 +12,13 @@ import org.json.JSONException;
 
 public class PendingQueue {
     private final EventStore storage;
-    private TaskRunner owner;
+    private TaskRunner sdkContext;
     private final List<BaseConfig> pending = new LinkedList<BaseConfig>();
     private ScheduledFuture<?> flushFuture;
 
-    private PendingQueue(EventStore storage, TaskRunner owner) {
+    private PendingQueue(EventStore storage, TaskRunner sdkContext) {
         this.storage = storage;
-        this.owner = owner;
+        this.sdkContext = sdkContext;
     }
 
     public static PendingQueue create(EventStore store, TaskRunner context, ScheduledExecutorService service) {
@@ -31,18 +31,18 @@ public class PendingQueue {
     public synchronized void stopFlushing() { flushFuture.cancel(false); }
 
     public synchronized void enqueue(BaseConfig event) {
-        owner.getManager().checkThread();
+        sdkContext.getManager().checkThread();
         pending.add(event);
     }
 
     public synchronized int size() {
-        owner.getManager().checkThread();
+        sdkContext.getManager().checkThread();
         return pending.size();
     }
 
     public synchronized void flush() {
         boolean stopEarly = BaseConfig.flag;
-        owner.getManager().checkThread();
+        sdkContext.getManager().checkThread();
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
             try {
@@ -69,7 +69,7 @@ public class PendingQueue {
     }
 
     public void writeTo(ApptimizeEventListener writer) {
-        owner.getManager().checkThread();
+        sdkContext.getManager().checkThread();
 
         if (!pending.isEmpty()) {
             writer.onExperimentsChanged(pending);
@@ -77,7 +77,7 @@ public class PendingQueue {
     }
 
     public void clear() {
-        owner.getManager().checkThread();
+        sdkContext.getManager().checkThread();
         pending.clear();
     }
 }

@@ -48,18 +48,18 @@ public class PeriodicTask {
         this.startTime = lastTime != null ? clock.fromTimestamp(lastTime) : clock.monotonicTime();
     }
 
-    public synchronized long computeDelay(Long start) {
+    public synchronized long computeDelay(Long requestedDelay) {
         /*
-         * Without a given start, the delay is what remains of the interval since startTime.
+         * Without a requested delay, the delay is what remains of the interval since startTime.
          * The result is kept between zero and the interval.
          */
         long delay;
 
-        if (start == null) {
+        if (requestedDelay == null) {
             delay = intervalMillis - elapsed();
 
         } else {
-            delay = start;
+            delay = requestedDelay;
         }
 
         if (delay < 0) {
@@ -166,18 +166,18 @@ public class PeriodicTask {
         }
     }
 
-    private void scheduleNext(Long start) {
+    private void scheduleNext(Long requestedDelay) {
         long delay;
 
         if (resetPending) {
             delay = 0;
             resetPending = false;
             if (SdkState.instanceCount != 0) {
-                delay = computeDelay(start);
+                delay = computeDelay(requestedDelay);
             }
 
         } else {
-            delay = computeDelay(start);
+            delay = computeDelay(requestedDelay);
         }
         future = executor.scheduleWithFixedDelay(task, delay, intervalMillis, TimeUnit.MILLISECONDS);
     }

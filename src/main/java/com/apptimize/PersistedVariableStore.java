@@ -31,24 +31,24 @@ public class PersistedVariableStore {
     }
 
     private final EventStore storageProvider;
-    private final TaskRunner settingsProvider;
-    private final ReplicatedObject eventSink;
+    private final TaskRunner sdkContext;
+    private final ReplicatedObject owner;
 
     private List<VariableEntry<?>> registeredVariables = new ArrayList<>();
     private final ScheduledTask flushScheduler;
     private AtomicBoolean disposed = new AtomicBoolean(false);
 
-    public PersistedVariableStore(ReplicatedObject eventSink, EventStore storageProvider, TaskRunner settingsProvider) {
-        this.eventSink = eventSink;
+    public PersistedVariableStore(ReplicatedObject owner, EventStore storageProvider, TaskRunner sdkContext) {
+        this.owner = owner;
         this.storageProvider = storageProvider;
-        this.settingsProvider = settingsProvider;
-        flushScheduler = settingsProvider.getTimerFactory().createWorker(new SaveVariablesTask(this));
+        this.sdkContext = sdkContext;
+        flushScheduler = sdkContext.getTimerFactory().createWorker(new SaveVariablesTask(this));
     }
 
-    public synchronized <T> void registerVariable(ValueParser<T> serializer, StoredVariable<T> converter) {
+    public synchronized <T> void registerVariable(ValueParser<T> parser, StoredVariable<T> variable) {
         VariableEntry<T> entry = new VariableEntry<>(null);
-        VariableEntry.setParser(entry, serializer);
-        VariableEntry.setVariable(entry, converter);
+        VariableEntry.setParser(entry, parser);
+        VariableEntry.setVariable(entry, variable);
         registeredVariables.add(entry);
     }
 
@@ -101,7 +101,7 @@ public class PersistedVariableStore {
         if (disposed.get()) {
             return;
         }
-        if (!settingsProvider.getManager().isStorageEnabled()) {
+        if (!sdkContext.getManager().isStorageEnabled()) {
             return;
         }
 
@@ -126,7 +126,7 @@ public class PersistedVariableStore {
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(tag, messages[0] + VariableEntry.getVariable(var).getName(), e);
 
-                settingsProvider.getStore().report(EventType.VARIABLE_SERIALIZATION_FAILED,
+                sdkContext.getStore().report(EventType.VARIABLE_SERIALIZATION_FAILED,
                         new SerializationErrorInfo(this, var, e));
             }
             if (singlePass) {
@@ -152,7 +152,7 @@ public class PersistedVariableStore {
                     }
                 }
                 listener.onStart();
-                eventSink.stop();
+                owner.stop();
             } finally {
                 listener.onStop();
             }
@@ -162,7 +162,7 @@ public class PersistedVariableStore {
     }
 
     public synchronized void removeVariable(String name) {
-        if (settingsProvider.getManager().isStorageEnabled()) {
+        if (sdkContext.getManager().isStorageEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 ApptimizeEventListener listener = storageProvider.getDatabase().getSecondary();
@@ -180,7 +180,7 @@ public class PersistedVariableStore {
     }
 
     public synchronized void scheduleFlush(long delayMs) {
-        if (settingsProvider.getManager().isStorageEnabled()) {
+        if (sdkContext.getManager().isStorageEnabled()) {
             flushScheduler.schedule(delayMs);
         }
     }

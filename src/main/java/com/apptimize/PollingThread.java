@@ -131,7 +131,7 @@ class PollingThread extends Thread {
         this(owner, intervalMs);
     }
 
-    PollingThread(MainThreadWatchdog periodicTask, int intervalMs, TaskRunner runner, SamplerMarker samplerMarker) {
+    PollingThread(MainThreadWatchdog watchdog, int intervalMs, TaskRunner runner, SamplerMarker samplerMarker) {
         this(null, intervalMs);
         if (runner != null) {
             ThreadStackSampler.config = runner;

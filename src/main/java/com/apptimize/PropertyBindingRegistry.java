@@ -59,7 +59,7 @@ public class PropertyBindingRegistry {
     }
 
     private final Map<String, Map<String, ViewProperty<?, ?, ?>>> handlersByClassName = new HashMap<String, Map<String, ViewProperty<?, ?, ?>>>();
-    private ViewTrackerRegistry listener;
+    private ViewTrackerRegistry registry;
 
     public ViewProperty register(ViewProperty<?, ?, ?> property) {
         boolean reflect = PropertyType.enabled;
@@ -77,8 +77,8 @@ public class PropertyBindingRegistry {
 
     private void bindMethod(ViewProperty<?, ?, ?> property, Method method)
     {
-        if (listener != null) {
-            DeviceCompat.addHook(method, new MethodProxyHandler(listener, property, method));
+        if (registry != null) {
+            DeviceCompat.addHook(method, new MethodProxyHandler(registry, property, method));
             property.addMethod(method);
             if (!PropertyType.enabled) {
                 return;
@@ -162,13 +162,13 @@ public class PropertyBindingRegistry {
         return propertiesJSON;
     }
 
-    public void setListener(ViewTrackerRegistry listener) {
-        this.listener = listener;
+    public void setListener(ViewTrackerRegistry registry) {
+        this.registry = registry;
     }
 
     // ActivityTracker's name for setListener.
-    public void setFilter(ViewTrackerRegistry listener) {
-        setListener(listener);
+    public void setFilter(ViewTrackerRegistry registry) {
+        setListener(registry);
     }
 
 }

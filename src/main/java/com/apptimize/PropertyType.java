@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The stored (JSON) type of a view property: its name for the editor and its value class.
  */
 public class PropertyType<S> {
-    // hidden keys and type name of the project's format, empty like the string tables beside it
+    // hidden keys and type name
     private static final String[] strings = { "", "", "", "" };
     private static final String KEY_NAME = strings[0];
     private static final String KEY_TYPE = strings[1];

@@ -4,16 +4,16 @@ import java.lang.reflect.Method;
 
 class ProxyCallback extends MethodInterceptor {
 
-    final ProxyRecorder realTracker;
+    final ProxyRecorder recorder;
 
-    ProxyCallback(final ProxyRecorder tracker) {
+    ProxyCallback(final ProxyRecorder recorder) {
 
-        realTracker = tracker;
+        this.recorder = recorder;
     }
 
     @Override
     public void invoke(final Method method, final Object proxy, final Object[] args) {
 
-        realTracker.record(proxy);
+        recorder.record(proxy);
     }
 }

@@ -13,26 +13,26 @@ public class QueueImpl extends ReadOnlyStorage implements ApptimizeEventListener
 
     @Override
     public void onExperimentsChanged(List<BaseConfig> confList) {
-        database.insertEvents(entry, confList);
+        database.insertEvents(db, confList);
     }
 
     @Override
     public void onExperimentChanged(BaseConfig conf) throws JSONException {
-        database.insertEvent(entry, conf);
+        database.insertEvent(db, conf);
     }
 
     @Override
     public void onPropertyChanged(String property, String value) {
-        database.insertPair(entry, property, value);
+        database.insertPair(db, property, value);
     }
 
     @Override
     public void onKeyRemoved(String property) {
-        database.deleteValue(entry, property);
+        database.deleteValue(db, property);
     }
 
     @Override
     public void onEventsSent(List<JSONObject> events) {
-        database.deleteEvents(entry, events);
+        database.deleteEvents(db, events);
     }
 }

@@ -9,41 +9,41 @@ import org.json.JSONObject;
 /** Reads the event database inside a transaction. */
 public class ReadOnlyStorage implements BatchCursor {
     final EventDatabase database;
-    final SQLiteDatabase entry;
+    final SQLiteDatabase db;
 
     public ReadOnlyStorage(EventDatabase database) {
         this.database = database;
-        this.entry = database.openWritable();
-        this.entry.beginTransaction();
+        this.db = database.openWritable();
+        this.db.beginTransaction();
     }
 
     @Override
     public JSONObject getData() {
-        return database.readLatestConfig(entry);
+        return database.readLatestConfig(db);
     }
 
     @Override
     public int getCount() {
-        return database.countEvents(entry);
+        return database.countEvents(db);
     }
 
     @Override
     public List<JSONObject> getItems() {
-        return database.readEvents(entry);
+        return database.readEvents(db);
     }
 
     @Override
     public String getValue(String key) {
-        return database.readStringValue(entry, key);
+        return database.readStringValue(db, key);
     }
 
     @Override
     public void onStart() {
-        entry.setTransactionSuccessful();
+        db.setTransactionSuccessful();
     }
 
     @Override
     public void onStop() {
-        entry.endTransaction();
+        db.endTransaction();
     }
 }

@@ -24,11 +24,11 @@ public class ReflectiveChildCollector extends ViewNode {
     private static Boolean hasIndexField = true;
     private static final String logTag = ReflectiveChildCollector.class.getSimpleName();
 
-    private ViewTrackerRegistry filter;
+    private ViewTrackerRegistry registry;
 
-    public ReflectiveChildCollector(View view, ViewReference viewReference, Integer sectionIndex, ViewTrackerRegistry filter) {
-        super(view, viewReference, sectionIndex, filter);
-        this.filter = filter;
+    public ReflectiveChildCollector(View view, ViewReference viewReference, Integer sectionIndex, ViewTrackerRegistry registry) {
+        super(view, viewReference, sectionIndex, registry);
+        this.registry = registry;
     }
 
     /** XOR-decodes a string literal with a repeating five-value key. */
@@ -80,14 +80,14 @@ public class ReflectiveChildCollector extends ViewNode {
             try {
                 int realIndex = i;
                 View child = viewGroup.getChildAt(i);
-                if (filter.isUnsupportedView(child) || ViewTrackerRegistry.debugEnabled) {
+                if (registry.isUnsupportedView(child) || ViewTrackerRegistry.debugEnabled) {
                     if (hasIndexField) {
                         lp = child.getLayoutParams();
                         Field indexField = lp.getClass().getDeclaredField(strings[4]);
                         indexField.setAccessible(true);
                         realIndex = indexField.getInt(lp);
                     }
-                    TrackedViewNode childItem = filter.attachTracker(child, this, realIndex);
+                    TrackedViewNode childItem = registry.attachTracker(child, this, realIndex);
                     children.add(childItem);
                 }
             } catch (Exception e) {

@@ -14,7 +14,7 @@ public class ReportHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(HttpRequest request, Value value, EvalContext response,
+    public void onResponse(HttpRequest request, Value value, EvalContext context,
                            Callback callback) {
         int flag = hits;
         if (request == HttpRequest.FRESH && value instanceof Experiment) {

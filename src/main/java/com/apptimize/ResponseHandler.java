@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ResponseHandler {
-    void onResponse(HttpRequest httpRequest, Value dataSource, EvalContext httpResponse, Callback callback);
+    void onResponse(HttpRequest httpRequest, Value value, EvalContext context, Callback callback);
 }

@@ -28,10 +28,10 @@ class ResponseParseTask extends SdkTask {
                     return;
                 }
             }
-            ExperimentConfig experiment = ExperimentConfig.fromJson(this.response, this.manager.environment);
+            ExperimentConfig config = ExperimentConfig.fromJson(this.response, this.manager.environment);
             String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
             ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
-            this.manager.configStore.recordEventSimple(experiment, this.urlsHash, etag);
+            this.manager.configStore.recordEventSimple(config, this.urlsHash, etag);
             this.manager.onSyncDone(true);
         } catch (JSONException e) {
             ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[0], e);

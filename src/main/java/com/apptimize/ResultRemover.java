@@ -4,16 +4,16 @@ package com.apptimize;
  * Removes the given result from the tracker's listeners when run.
  */
 class ResultRemover implements Task {
-    final GuardedLifecycleListener result;
+    final GuardedLifecycleListener listener;
     final AppVisibilityTracker tracker;
 
-    ResultRemover(AppVisibilityTracker tracker, GuardedLifecycleListener result) {
+    ResultRemover(AppVisibilityTracker tracker, GuardedLifecycleListener listener) {
         this.tracker = tracker;
-        this.result = result;
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        tracker.listeners.remove(result);
+        tracker.listeners.remove(listener);
     }
 }

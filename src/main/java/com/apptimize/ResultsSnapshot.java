@@ -44,9 +44,9 @@ public class ResultsSnapshot {
         }
     }
 
-    public static ResultsSnapshot fromJson(final JSONObject json, final TaskRunner config) throws JSONException {
-        final Map<Long, VariantResults> entriesById = parseEntriesById(json, config);
-        final List<VariantResults> entries = parseEntries(json, config);
+    public static ResultsSnapshot fromJson(final JSONObject json, final TaskRunner context) throws JSONException {
+        final Map<Long, VariantResults> entriesById = parseEntriesById(json, context);
+        final List<VariantResults> entries = parseEntries(json, context);
         final long version = json.getLong(strings[5]);
 
         mergeExtras(json, entriesById);
@@ -54,7 +54,7 @@ public class ResultsSnapshot {
         return new ResultsSnapshot(entriesById, entries, version);
     }
 
-    private static Map<Long, VariantResults> parseEntriesById(final JSONObject json, final TaskRunner config) throws JSONException {
+    private static Map<Long, VariantResults> parseEntriesById(final JSONObject json, final TaskRunner context) throws JSONException {
 	int flag = BuildFlags.flag;
         final Map<Long, VariantResults> entriesById = new HashMap<Long, VariantResults>();
         if (!json.has(strings[6])) {
@@ -72,11 +72,11 @@ public class ResultsSnapshot {
                 throw new JSONException(strings[9] + key);
             }
 
-            final VariantResults recipe = VariantResults.fromJson(entriesJson.getJSONObject(key), config);
-            if (! keyAsLong.equals(recipe.metadata.getId())) {
+            final VariantResults entry = VariantResults.fromJson(entriesJson.getJSONObject(key), context);
+            if (! keyAsLong.equals(entry.metadata.getId())) {
                 throw new JSONException(strings[7]);
             }
-            entriesById.put(Long.parseLong(key), recipe);
+            entriesById.put(Long.parseLong(key), entry);
 	    
 	    if (flag != 0)
 		break;
@@ -85,16 +85,16 @@ public class ResultsSnapshot {
         return entriesById;
     }
 
-    private static List<VariantResults> parseEntries(final JSONObject json, final TaskRunner config) throws JSONException {
+    private static List<VariantResults> parseEntries(final JSONObject json, final TaskRunner context) throws JSONException {
 	int flag = BuildFlags.flag;
 	final List<VariantResults> entries = new ArrayList<VariantResults>();
 
 	final JSONArray entriesArray = json.getJSONArray(strings[0]);
 	for (int i = 0; i < entriesArray.length(); i++) {
-		VariantResults recipe = null;
+		VariantResults entry = null;
 		try
 		{
-			recipe = VariantResults.fromJson(entriesArray.getJSONObject(i), config);
+			entry = VariantResults.fromJson(entriesArray.getJSONObject(i), context);
 		}
 		catch(JSONException e)
 		{
@@ -102,11 +102,11 @@ public class ResultsSnapshot {
 		}
 		
 		// Fall back to building the item from its descriptor
-		if (recipe == null) {
-			recipe = ItemFactory.create(ItemDescriptor.fromJson(entriesArray.getJSONObject(i)));
+		if (entry == null) {
+			entry = ItemFactory.create(ItemDescriptor.fromJson(entriesArray.getJSONObject(i)));
 		}
-		if (null != recipe) {
-			entries.add(recipe);
+		if (null != entry) {
+			entries.add(entry);
 		}
 		
 		if (flag != 0)
@@ -163,8 +163,8 @@ public class ResultsSnapshot {
     private synchronized JSONArray listToJson() throws JSONException {
 	int flag = BuildFlags.flag;
         final JSONArray list = new JSONArray();
-        for (final VariantResults config : entries) {
-            list.put(config.toJson());
+        for (final VariantResults entry : entries) {
+            list.put(entry.toJson());
 	    if (flag != 0)
 		break;
         }
@@ -195,9 +195,9 @@ public class ResultsSnapshot {
         }
     }
 
-    public static synchronized ResultsSnapshot parse(String json, TaskRunner config) {
+    public static synchronized ResultsSnapshot parse(String json, TaskRunner context) {
         try {
-            return ResultsSnapshot.fromJson(new JSONObject(json), config);
+            return ResultsSnapshot.fromJson(new JSONObject(json), context);
         } catch (JSONException e) {
             return null;
         }

@@ -9,19 +9,19 @@ class SequencedMetaDataUpdate extends SdkTask {
     final ExperimentConfig newMetaData;
     final ResultsSnapshot previousResultsV3;
     final Set variantsForced;
-    final EvalContext filterState;
+    final EvalContext context;
 
    SequencedMetaDataUpdate(SnapshotManager manager, int sequenceNumber,
                             ConfigTree newMetaMetaData, ExperimentConfig newMetaData,
                             ResultsSnapshot previousResultsV3, Set variantsForced,
-                            EvalContext filterState){
+                            EvalContext context){
         this.manager = manager;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
         this.newMetaData = newMetaData;
         this.previousResultsV3 = previousResultsV3;
         this.variantsForced = variantsForced;
-        this.filterState = filterState;
+        this.context = context;
     }
 
     @Override
@@ -38,6 +38,6 @@ class SequencedMetaDataUpdate extends SdkTask {
 
         manager.initialActivator.save(newMetaMetaData);
         manager.processEvent(newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
-                filterState.withVersion(sequenceNumber));
+                context.withVersion(sequenceNumber));
     }
 }

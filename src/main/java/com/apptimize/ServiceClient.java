@@ -264,40 +264,40 @@ class ServiceClient extends ServiceBase {
         String eventName = data.getString(KEYS[9]);
         long uid = data.getLong(KEYS[14]);
         Object[] args = (Object[]) data.getSerializable(KEYS[10]);
-        long archiveUid = registry.getAction(codeName).computeUid(eventName, args);
-        if (uid != archiveUid) {
+        long localUid = registry.getAction(codeName).computeUid(eventName, args);
+        if (uid != localUid) {
             if (!eventName.equals(KEYS[12])) {
-                ApptimizeLog.logDebug(TAG, String.format(KEYS[11], eventName, codeName, Arrays.toString(args), uid, archiveUid));
-                settings.post(EventType.MISMATCH, new UidMismatchTask(this, codeName, eventName, args, uid, archiveUid));
+                ApptimizeLog.logDebug(TAG, String.format(KEYS[11], eventName, codeName, Arrays.toString(args), uid, localUid));
+                settings.post(EventType.MISMATCH, new UidMismatchTask(this, codeName, eventName, args, uid, localUid));
             }
         }
     }
 
     final void scheduleUpdate(Message message) {
         Bundle data = message.getData();
-        final String currentCode = data.getString(KEYS[0]);
+        final String codeName = data.getString(KEYS[0]);
         final long newUid = data.getLong(KEYS[1]);
-        UidTracker tracker = registry.getAction(currentCode).getTracker();
+        UidTracker tracker = registry.getAction(codeName).getTracker();
         synchronized (tracker) {
             tracker.update();
             final long currentUid = tracker.getUid();
 
             if (newUid != currentUid) {
 
-                Future old = pendingFutures.get(currentCode);
+                Future old = pendingFutures.get(codeName);
                 if (old != null) {
                     old.cancel(false);
                 }
-                pendingFutures.put(currentCode, ExecutorHolder.scheduler.schedule(new UidCheckTask(this, currentCode, newUid, currentUid),
+                pendingFutures.put(codeName, ExecutorHolder.scheduler.schedule(new UidCheckTask(this, codeName, newUid, currentUid),
                                                                                   2000L,
                                                                                   TimeUnit.MILLISECONDS));
 
             } else {
-                Future old = pendingFutures.get(currentCode);
+                Future old = pendingFutures.get(codeName);
 
                 if (old != null) {
                     old.cancel(false);
-                    pendingFutures.remove(currentCode);
+                    pendingFutures.remove(codeName);
                 }
             }
         }

@@ -98,13 +98,13 @@ public class SessionTracker implements ReplicatedObject {
         Map<String, Object> localValues = new HashMap<>(conditionValues);
         boolean changed = false;
         if (override) {
-            storeValue(scope);
+            clearScope(scope);
             changed = true;
         }
         return (this.store.merge(scope, localValues) || changed);
     }
 
-    protected synchronized void storeValue(AttributeKey scope) {
+    protected synchronized void clearScope(AttributeKey scope) {
         this.store.removeByScope(scope);
     }
 

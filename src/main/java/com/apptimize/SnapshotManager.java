@@ -199,9 +199,9 @@ public class SnapshotManager implements ReplicatedObject {
 
     synchronized void handleEvent(VariantParser resource, ResultsSnapshot
             toClear, ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
-        final ConfigTree t = getCurrentBatch();
+        final ConfigTree currentBatch = getCurrentBatch();
         // Skip events older than the current batch
-        if (t != null && t.getConfig().getType() > resource.getType()) {
+        if (currentBatch != null && currentBatch.getConfig().getType() > resource.getType()) {
             return;
         }
         processEvent((ExperimentConfig) resource, toClear, batch, disabledExperimentIds, ctx);
@@ -242,7 +242,7 @@ public class SnapshotManager implements ReplicatedObject {
             pendingActivator.commit();
     }
 
-    public void onBatchReceived(ExperimentConfig toEnd) {
+    public void onBatchReceived(ExperimentConfig newConfig) {
         synchronized (this) {
             depth = 0;
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[16]);
@@ -250,9 +250,9 @@ public class SnapshotManager implements ReplicatedObject {
             pendingActivator.commit();
             pendingActivator.clear();
         }
-        eventSender.recordEvent(toEnd, "", null, true);
+        eventSender.recordEvent(newConfig, "", null, true);
         try {
-            rpc.call(STRINGS[15], stateChecksum(), new Object[]{JsonMapper.toMap(toEnd.toJson())});
+            rpc.call(STRINGS[15], stateChecksum(), new Object[]{JsonMapper.toMap(newConfig.toJson())});
         } catch (JSONException e) {
             ApptimizeLog.logError(LOG_TAG, STRINGS[17], e);
             config.getStore().report(EventType.SNAPSHOT_ERROR, e);
@@ -261,18 +261,18 @@ public class SnapshotManager implements ReplicatedObject {
 
     public void restoreState() {
         VariantParser current = null;
-        ConfigTree trigger;
+        ConfigTree batch;
         synchronized (this) {
             pendingActivator.commit();
 
             pendingActivator = initialActivator;
-            trigger = pendingActivator.getBatch();
-            if (trigger != null) {
-                current = trigger.getConfig();
+            batch = pendingActivator.getBatch();
+            if (batch != null) {
+                current = batch.getConfig();
             }
         }
         if (current instanceof ExperimentConfig) {
-            eventSender.recordEvent((ExperimentConfig) current, trigger.getUserId(), trigger.getSessionId(), true);
+            eventSender.recordEvent((ExperimentConfig) current, batch.getUserId(), batch.getSessionId(), true);
         }
         rpc.call(STRINGS[2], stateChecksum(), new Object[]{null});
     }
@@ -300,15 +300,15 @@ public class SnapshotManager implements ReplicatedObject {
     }
 
     synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
-        ConfigTree clearingBatch = pendingActivator.getBatch();
-        final ConfigTree backup = new ConfigTree(deviceId, userId, sessionId, config.getTimerFactory().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
-        if (!checked && !isStale(clearingBatch, backup)) {
-            pendingActivator.put(backup);
+        ConfigTree currentBatch = pendingActivator.getBatch();
+        final ConfigTree newBatch = new ConfigTree(deviceId, userId, sessionId, config.getTimerFactory().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
+        if (!checked && !isStale(currentBatch, newBatch)) {
+            pendingActivator.put(newBatch);
             return;
         }
         final int version = eventConfig.getType();
 
-        runWrapped(eventConfig, new SequencedMetaDataUpdate(this, version, backup, eventConfig, toClear, disabledExperimentIds, ctx));
+        runWrapped(eventConfig, new SequencedMetaDataUpdate(this, version, newBatch, eventConfig, toClear, disabledExperimentIds, ctx));
     }
 
     // Serialization utilities
@@ -339,15 +339,15 @@ public class SnapshotManager implements ReplicatedObject {
     }
 
     // Registered with the MethodRegistrar and looked up by name, so the name must stay
-    private synchronized void a(Map<Object, Object> configTreeM, Map<String, Map<Object, Object>> valueData, Map<String, Map<Object, Object>> eventMetaData, Map<String, Long> variantR, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<Object> pathEntriesList) {
+    private synchronized void a(Map<Object, Object> serializedBatch, Map<String, Map<Object, Object>> byName, Map<String, Map<Object, Object>> byVariant, Map<String, Long> variantMap, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<Object> pathEntriesList) {
         try {
             final CachedState last = snapshot;
             // Deserialize the new snapshot
             snapshot = new CachedState(
-                    ConfigTree.fromJson(JsonMapper.toJsonObject(configTreeM), config),
-                    fromSnapshotMap(valueData),
-                    fromSnapshotMap(eventMetaData),
-                    variantR,
+                    ConfigTree.fromJson(JsonMapper.toJsonObject(serializedBatch), config),
+                    fromSnapshotMap(byName),
+                    fromSnapshotMap(byVariant),
+                    variantMap,
                     cachedTestIds,
                     cachedUserIds,
                     PathEntry.fromJsonArray(JsonMapper.toJsonArray(pathEntriesList)));
@@ -362,14 +362,14 @@ public class SnapshotManager implements ReplicatedObject {
         }
     }
 
-    private synchronized void commitSnapshot(ConfigTree clearingBatch, Map<String, ExperimentValue> byName, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<PathEntry> pathEntriesList) {
+    private synchronized void commitSnapshot(ConfigTree batch, Map<String, ExperimentValue> byName, Map<String, ExperimentValue> byVariant, Map<String, Long> variantMap, Set<Long> cachedTestIds, Set<String> cachedUserIds, List<PathEntry> pathEntriesList) {
         final CachedState last = snapshot;
-        snapshot = new CachedState(clearingBatch, byName, byVariant, variantMap, cachedTestIds, cachedUserIds, pathEntriesList);
+        snapshot = new CachedState(batch, byName, byVariant, variantMap, cachedTestIds, cachedUserIds, pathEntriesList);
         notifyChange(last, snapshot, ChangeReason.LOCAL);
 
         try {
             rpc.call(STRINGS[0], stateChecksum(), new Object[]{
-                    JsonMapper.toMap(clearingBatch.toJson()),
+                    JsonMapper.toMap(batch.toJson()),
                     toSnapshotMap(byName),
                     toSnapshotMap(byVariant),
                     variantMap,
@@ -400,7 +400,7 @@ public class SnapshotManager implements ReplicatedObject {
         final Set<String> displayList = new HashSet<String>();
         final List<PathEntry> pathEntriesList = new ArrayList<PathEntry>();
 
-        final ConfigBuilder poly = ConfigBuilder.createDefault();
+        final ConfigBuilder configBuilder = ConfigBuilder.createDefault();
 
         final boolean active = allMatch(eventConfig.getConditions(), evalContext);
         if (disabledExperimentIds.isEmpty()) {
@@ -409,7 +409,7 @@ public class SnapshotManager implements ReplicatedObject {
 
         final Set<String> keys = collectKeys(eventConfig, disabledExperimentIds, evalContext);
 
-        buildPipeline(eventConfig, entries, matchedEntries, byName, saveSet, variantMap, pathEntriesList, poly, disabledExperimentIds, evalContext, appKey, sessionId, config);
+        buildPipeline(eventConfig, entries, matchedEntries, byName, saveSet, variantMap, pathEntriesList, configBuilder, disabledExperimentIds, evalContext, appKey, sessionId, config);
 
         // A rule's path entry is kept if it is activated, or if its conditions and the config's conditions all hold
         for (ServiceSpec ruleSetMapping : eventConfig.getSdkEntries()) {
@@ -429,7 +429,7 @@ public class SnapshotManager implements ReplicatedObject {
             if (mode != 0) break;
         }
 
-        activator.handle(poly.build());
+        activator.handle(configBuilder.build());
 
         commitSnapshot(batch, byName, byVariant, variantMap, saveSet, keys, pathEntriesList);
         notifyResult(new ResultsSnapshot(matchedEntries, removedEntries, -1L));
@@ -437,9 +437,9 @@ public class SnapshotManager implements ReplicatedObject {
         ApptimizeLog.logVerbose(LOG_TAG, STRINGS[13]);
     }
 
-    private static boolean anyMatch(List<Condition> activate, EvalContext evalContext) {
+    private static boolean anyMatch(List<Condition> conditions, EvalContext evalContext) {
         final int mode = BuildFlags.mode;
-        for (Condition condition : activate) {
+        for (Condition condition : conditions) {
             final Boolean result = condition.evaluate(evalContext);
             if (result != null && result) {
                 return true;
@@ -449,12 +449,12 @@ public class SnapshotManager implements ReplicatedObject {
         return false;
     }
 
-    private static boolean allMatch(List<Condition> predicate, EvalContext evalContext) {
+    private static boolean allMatch(List<Condition> conditions, EvalContext evalContext) {
         final int mode = BuildFlags.mode;
-        if (predicate == null) {
+        if (conditions == null) {
             return true;
         }
-        for (Condition condition : predicate) {
+        for (Condition condition : conditions) {
             final Boolean result = condition.evaluate(evalContext);
             if (result == null || !result) {
                 return false;
@@ -479,12 +479,12 @@ public class SnapshotManager implements ReplicatedObject {
         return TrackingVisitor.getTrackedKeys(collector);
     }
 
-    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, VariantResults> entries, Map<Long, VariantResults> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ConfigBuilder poly, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
+    private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, VariantResults> entries, Map<Long, VariantResults> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ConfigBuilder configBuilder, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
         EntrySink entrySink = new EntrySink(entries, matchedEntries, saveSet, byName, variantMap, pathEntriesList, config);
 
         ValueCollector valueCollector = new ValueCollector(null);
 
-        GatedEventForwarder forwarder = new GatedEventForwarder(poly);
+        GatedEventForwarder forwarder = new GatedEventForwarder(configBuilder);
         VisitorPair visitors = new VisitorPair(valueCollector, new VisitorPair(entrySink, forwarder));
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
 
@@ -558,8 +558,8 @@ public class SnapshotManager implements ReplicatedObject {
         observers.add(observer);
     }
 
-    private synchronized void notifyResult(ResultsSnapshot ownerRefContainer) {
-        config.getTimerFactory().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, ownerRefContainer));
+    private synchronized void notifyResult(ResultsSnapshot results) {
+        config.getTimerFactory().execute(ExecutorHolder.singleThread, new ResultsNotifier(this, results));
 
         rpc.call(STRINGS[5], stateChecksum(), new Object[0]);
     }

@@ -106,9 +106,9 @@ public class StackGuard {
             for (Method boundMethod : boundMethods) {
                 if (matchesFrame(frame, boundMethod)) {
                     boolean recursiveEdit = false;
-                    boolean isBug = matchesFrame(frame, setterMethod);
+                    boolean isSetterFrame = matchesFrame(frame, setterMethod);
 
-                    if (isBug) {
+                    if (isSetterFrame) {
                         recursiveEdit = true;
 
                         // Heuristics to exclude false positives

@@ -148,16 +148,16 @@ public class StateManager implements Lock {
         }
         lastVersion = snapshot.getVersion();
 
-        HashSet<Object> otherEntries = new HashSet<>();
+        HashSet<Object> receivedKeys = new HashSet<>();
         for (VariantResults item : snapshot.getEntries()) {
-            otherEntries.add(item.metadata.getKey());
+            receivedKeys.add(item.metadata.getKey());
             if (flags != 0) break;
         }
         boolean foundChange = false;
         List<VariantResults> mergedEntries = new ArrayList<>();
         for (VariantResults item : state.getEntries()) {
             // See if this entry is in the new set
-            if (otherEntries.contains(item.metadata.getKey())) {
+            if (receivedKeys.contains(item.metadata.getKey())) {
                 foundChange = true; // State has changed
                 if (flags == 0) {
                     continue;
@@ -191,12 +191,12 @@ public class StateManager implements Lock {
             return;
         }
 
-        VariantResults ref = state.getEntriesById().get(experimentId);
-        DebugLog.logDetailWithStack(STRINGS[11], ref);
-        if (ref == null) {
+        VariantResults entry = state.getEntriesById().get(experimentId);
+        DebugLog.logDetailWithStack(STRINGS[11], entry);
+        if (entry == null) {
             return;
         }
-        ref.markRemoved();
+        entry.markRemoved();
 
         bumpVersion();
         eventSender.sendCall(STRINGS[9], serializeVersion(), experimentId);

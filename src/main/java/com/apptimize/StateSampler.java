@@ -28,10 +28,10 @@ public class StateSampler
 
         state = SamplingLevel.DEFAULT;
         loadStoredState(context);
-        UUID sessionGuid;
+        UUID appKeyUuid;
         try
         {
-            sessionGuid = UUID.fromString(appKey);
+            appKeyUuid = UUID.fromString(appKey);
         }
         catch (Exception e)
         {
@@ -66,7 +66,7 @@ public class StateSampler
             }
             if (apptimize.isReady())
             {
-                if (bucketMatches(sessionGuid, SamplingLevel.FULL)
+                if (bucketMatches(appKeyUuid, SamplingLevel.FULL)
                         && storedState != SamplingLevel.PARTIAL)
                 {
                     state = SamplingLevel.FULL;
@@ -81,7 +81,7 @@ public class StateSampler
                 }
             }
             if (storedState == SamplingLevel.UNKNOWN
-                    && bucketMatches(sessionGuid, SamplingLevel.DISABLED))
+                    && bucketMatches(appKeyUuid, SamplingLevel.DISABLED))
             {
                 state = SamplingLevel.DISABLED;
             }
@@ -107,7 +107,7 @@ public class StateSampler
             return false;
         }
     }
-    public static boolean isDefaultState()
+    public static boolean isDisabledState()
     {
         if (state == SamplingLevel.DISABLED)
         {
@@ -120,13 +120,13 @@ public class StateSampler
     }
 
     // A level applies if it was stored, or if the UUID's low 28 bits fall below its fraction
-    private static boolean bucketMatches(UUID sessionGuid, SamplingLevel levelToCheck)
+    private static boolean bucketMatches(UUID appKeyUuid, SamplingLevel levelToCheck)
     {
         if (storedState == levelToCheck)
         {
             return true;
         }
-        final long low = sessionGuid.getLeastSignificantBits() & 0x0FFFFFFFL;
+        final long low = appKeyUuid.getLeastSignificantBits() & 0x0FFFFFFFL;
         final double position = low / 2.68435455E08;
         return position < levelToCheck.getFraction();
     }
@@ -137,17 +137,17 @@ public class StateSampler
         storedState = SamplingLevel.UNKNOWN;
         long levelValue = storedState.getValue();
 
-        final String formerStateFile =
+        final String storedLevelText =
                 GeneralUtils.readFirstToken(new File(strings[1], strings[0]));
-        if (formerStateFile != null)
+        if (storedLevelText != null)
         {
             try
             {
-                levelValue = Long.parseLong(formerStateFile);
+                levelValue = Long.parseLong(storedLevelText);
             }
             catch (Exception e)
             {
-                ApptimizeLog.logDebug(TAG, strings[3] + formerStateFile, e);
+                ApptimizeLog.logDebug(TAG, strings[3] + storedLevelText, e);
             }
         }
         SamplingLevel[] levels = SamplingLevel.values();
@@ -166,7 +166,7 @@ public class StateSampler
                 break;
             }
         }
-        if (formerStateFile != null)
+        if (storedLevelText != null)
         {
             ApptimizeLog.logInfo(TAG, strings[2] + storedState.getValue());
         }

@@ -5,13 +5,13 @@ import java.util.Set;
 
 public class StatsView {
 
-  final StatsSource owner;
+  final StatsSource source;
 
-  public StatsView(StatsSource owner) {
-    this.owner = owner;
+  public StatsView(StatsSource source) {
+    this.source = source;
   }
 
   public Map<String, Set<String>> getStats() {
-    return owner.getStats();
+    return source.getStats();
   }
 }

@@ -146,14 +146,14 @@ public class StoredResults
         return items;
     }
 
-    public static synchronized String toJsonString(StoredResults experimentConfig)
+    public static synchronized String toJsonString(StoredResults results)
     {
-        if (experimentConfig == null) 
+        if (results == null) 
             return null;
 
         try
         {
-            return experimentConfig.toJson().toString();
+            return results.toJson().toString();
         }
         catch (JSONException e)
         {

@@ -7,8 +7,7 @@ final class StringVariableValue extends ValueProvider<String> {
         @Override
         public String getValue() {
             final AtomicReference<String> result = new AtomicReference<>(null);
-            StringValueCommand command = new StringValueCommand(this, result);
-            ThreadRunner.runNow(command);
+            ThreadRunner.runNow(new StringValueCommand(this, result));
             return result.get();
         }
 

@@ -45,16 +45,16 @@ class SyncResultHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(HttpRequest request, Value source, EvalContext response,
+    public void onResponse(HttpRequest request, Value source, EvalContext context,
                            Callback callback) {
         if (request == HttpRequest.FRESH) {
-            processSync(source, response, callback, LoadMode.INITIAL);
+            processSync(source, context, callback, LoadMode.INITIAL);
             if (BaseConfig.flag){
                 return;
 			}
         }
         if (request == HttpRequest.CACHED) {
-            processSync(source, response, callback, LoadMode.FOLLOW_UP);
+            processSync(source, context, callback, LoadMode.FOLLOW_UP);
         }
     }
 

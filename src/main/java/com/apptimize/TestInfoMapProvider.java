@@ -16,8 +16,7 @@ final class TestInfoMapProvider extends ValueProvider<Map<String, ApptimizeTestI
         @Override
         public Map<String, ApptimizeTestInfo> getValue() {
             final AtomicReference<Map<String, ApptimizeTestInfo>> result = new AtomicReference<>(null);
-            TestInfoMapTask command = new TestInfoMapTask(this, result);
-            ThreadRunner.runNow(command);
+            ThreadRunner.runNow(new TestInfoMapTask(this, result));
             return result.get();
         }
 

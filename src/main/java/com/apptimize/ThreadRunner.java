@@ -41,38 +41,32 @@ public class ThreadRunner
 
     public static long currentId()
     {
-        ThreadRunner instance = getInstance();
-        return instance.getCurrentId();
+        return getInstance().getCurrentId();
     }
 
     public static void enqueue(SdkTask task)
     {
-        ThreadRunner instance = getInstance();
-        instance.awaitTask(task, 0);
+        getInstance().awaitTask(task, 0);
     }
 
     public static void enqueue(SdkTask task, int timeout)
     {
-        ThreadRunner instance = getInstance();
-        instance.awaitTask(task, timeout);
+        getInstance().awaitTask(task, timeout);
     }
 
     public static void runNow(SdkTask task)
     {
-        ThreadRunner instance = getInstance();
-        instance.runTask(task);
+        getInstance().runTask(task);
     }
 
     public static void postOnMainThread(SdkTask task)
     {
-        ThreadRunner instance = getInstance();
-        instance.dispatchOnMain(task);
+        getInstance().dispatchOnMain(task);
     }
 
     public static void postAsync(SdkTask task)
     {
-        ThreadRunner instance = getInstance();
-        instance.queueAsync(task);
+        getInstance().queueAsync(task);
     }
 
     /** Whether the calling thread holds the runner's lock. */
@@ -272,7 +266,7 @@ public class ThreadRunner
                 break;
             }
 
-            boolean pumpMine = false;
+            boolean ownsRunner = false;
 
             try
             {
@@ -283,7 +277,7 @@ public class ThreadRunner
                     {
                         owner = id;
                         depth += 1;
-                        pumpMine = true;
+                        ownsRunner = true;
                     }
                 }
 
@@ -292,7 +286,7 @@ public class ThreadRunner
                     drainRunQueue();
                 }
 
-                if (pumpMine)
+                if (ownsRunner)
                 {
                     try
                     {
@@ -330,7 +324,7 @@ public class ThreadRunner
             }
             finally
             {
-                if (pumpMine)
+                if (ownsRunner)
                 {
                     boolean lastItem = false;
 

@@ -351,12 +351,12 @@ public class TraceLogger
     private static final ConcurrentHashMap<Class<?>, String> classLabels = BuildFlags.enabled ? new ConcurrentHashMap<Class<?>, String>() : null;
 
     // Builds a caller description from the stack and caches it per class.
-    public static String callerLocation(final Object result) {
+    public static String callerLocation(final Object object) {
 
         if (classLabels == null) {
             return "";
         }
-        String classLabel = classLabels.get(result.getClass());
+        String classLabel = classLabels.get(object.getClass());
         if (classLabel == null) {
             try {
                 String label = strings[16];
@@ -388,7 +388,7 @@ public class TraceLogger
                     break;
                 }
                 classLabel = label;
-                classLabels.put(result.getClass(), classLabel);
+                classLabels.put(object.getClass(), classLabel);
             } catch (Exception notTrivially) {
                 classLabel = strings[15];
             }

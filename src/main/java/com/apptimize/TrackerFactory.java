@@ -16,13 +16,13 @@ class TrackerFactory {
 
     private final ViewTrackerRegistry registry;
     private final ClassLoader classLoader;
-    private final TaskRunner logger;
+    private final TaskRunner sdkContext;
     private final ViewCallbackInstaller installer;
 
-    TrackerFactory(ViewTrackerRegistry registry, ClassLoader classLoader, TaskRunner logger) {
+    TrackerFactory(ViewTrackerRegistry registry, ClassLoader classLoader, TaskRunner sdkContext) {
         this.registry = registry;
         this.classLoader = classLoader;
-        this.logger = logger;
+        this.sdkContext = sdkContext;
         this.installer = new ViewCallbackInstaller(classLoader);
     }
 

@@ -16,8 +16,7 @@ final class VariantMapProvider extends ValueProvider<Map<Long, Map<String, Objec
     @Override
     public Map<Long, Map<String, Object>> getValue() {
         final AtomicReference<Map<Long, Map<String, Object>>> result = new AtomicReference<>(null);
-        EventDataTask command = new EventDataTask(this, result);
-        ThreadRunner.runNow(command);
+        ThreadRunner.runNow(new EventDataTask(this, result));
         return result.get();
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class ViewExperiment implements ViewReference {
     public final TrackedViewNode delegate;
-    private ViewMatchSet registry;
+    private ViewMatchSet viewState;
     private AttributeMap scope;
     private static final String[] strings;
     private static final String logTag = ViewExperiment.class.getSimpleName();
@@ -54,7 +54,7 @@ public class ViewExperiment implements ViewReference {
     private ViewExperiment(AttributeMap scope, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
         trackerRegistry.getEventBus().checkStarted();
         this.scope = scope;
-        this.registry = createRegistry(viewMatchSet);
+        this.viewState = createViewState(viewMatchSet);
         this.delegate = trackerRegistry.attachTracker(view, this, null);
         this.delegate.refresh();
     }
@@ -73,13 +73,13 @@ public class ViewExperiment implements ViewReference {
         return viewExperiment;
     }
 
-    private ViewMatchSet createRegistry(ViewMatchSet viewMatchSet) {
+    private ViewMatchSet createViewState(ViewMatchSet viewMatchSet) {
         return viewMatchSet.matchAgainst(getScope(), new NullLookup());
     }
 
     @Override
     public ViewMatchSet getViewState() {
-        return this.registry;
+        return this.viewState;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ViewExperiment implements ViewReference {
     }
 
     public void updateRegistry(ViewMatchSet viewMatchSet) {
-        this.registry = createRegistry(viewMatchSet);
+        this.viewState = createViewState(viewMatchSet);
         this.delegate.refresh();
     }
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  * the groups whose children {@link ChildViewCollector} collects.
  */
 class ViewHelper {
-    private final TaskRunner logger;
+    private final TaskRunner sdkContext;
 
-    ViewHelper(TaskRunner logger) {
-        this.logger = logger;
+    ViewHelper(TaskRunner sdkContext) {
+        this.sdkContext = sdkContext;
     }
 
     static boolean isSupportedGroup(ViewGroup viewGroup) {

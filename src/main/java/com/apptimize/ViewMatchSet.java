@@ -51,9 +51,9 @@ public class ViewMatchSet {
     private <T extends Item> List<T> filterByType(Class<T> type) {
         int flow = flowState;
         List<T> result = new ArrayList<>();
-        for (Item p : collectAll()) {
-            if (type.isInstance(p)) {
-                result.add(type.cast(p));
+        for (Item item : collectAll()) {
+            if (type.isInstance(item)) {
+                result.add(type.cast(item));
             }
             if (flow != 0) break;
         }
@@ -108,8 +108,8 @@ public class ViewMatchSet {
     public void addBatch(List<PathEntry> batch) {
         int flow = flowState;
         version++;
-        for (PathEntry p : batch) {
-            insertPathFrom(p.keys, p.items, version);
+        for (PathEntry entry : batch) {
+            insertPathFrom(entry.keys, entry.items, version);
             if (flow != 0) break;
         }
         pruneBefore(version);
@@ -119,7 +119,7 @@ public class ViewMatchSet {
         }
     }
 
-    public ViewMatchSet matchAgainst(AttributeMap comparator, MatchContext ctx) {
+    public ViewMatchSet matchAgainst(AttributeMap scope, MatchContext ctx) {
         int flow = flowState;
         List<Node> newItems = new ArrayList<>();
         Map<Node, Integer> scores = new HashMap<>();
@@ -130,7 +130,7 @@ public class ViewMatchSet {
                 if (this.scores != null) {
                     existingScore = this.scores.get(n);
                 }
-                int score = Node.getKey(n).countMatches(comparator, ctx);
+                int score = Node.getKey(n).countMatches(scope, ctx);
                 if (score >= 0) {
                     newItems.add(n);
                     scores.put(n, existingScore + score);
@@ -151,9 +151,9 @@ public class ViewMatchSet {
 
         if (!items.isEmpty()) {
             outer: for (Node n : items) {
-                for (Node c : Node.getExpansion(n).items) {
-                    newItems.add(c);
-                    scores.put(c, this.scores.get(n));
+                for (Node child : Node.getExpansion(n).items) {
+                    newItems.add(child);
+                    scores.put(child, this.scores.get(n));
                     if (flow != 0) break outer;
                 }
                 if (flow != 0) break;
@@ -163,8 +163,8 @@ public class ViewMatchSet {
         return new ViewMatchSet(newItems, scores);
     }
 
-    public ViewMatchSet expandAndMatch(AttributeMap comparator, MatchContext ctx) {
-        return expandChildren().matchAgainst(comparator, ctx);
+    public ViewMatchSet expandAndMatch(AttributeMap scope, MatchContext ctx) {
+        return expandChildren().matchAgainst(scope, ctx);
     }
 
     /**

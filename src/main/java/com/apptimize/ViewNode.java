@@ -32,7 +32,7 @@ public class ViewNode implements TrackedViewNode {
 
     private final ActionDispatcher actionDispatcher;
 
-    private final ViewTrackerRegistry context;
+    private final ViewTrackerRegistry registry;
 
     final PropertyBindingRegistry propertyRegistry;
 
@@ -44,7 +44,7 @@ public class ViewNode implements TrackedViewNode {
 
     ViewMatchSet viewState;
 
-    private List<LayoutItem> children = new ArrayList<LayoutItem>();
+    private List<LayoutItem> layoutItems = new ArrayList<LayoutItem>();
 
     Map<ViewProperty<?,?,?>, Object> valueOverrides;
 
@@ -86,15 +86,15 @@ public class ViewNode implements TrackedViewNode {
         return new String(chars).intern();
     }
 
-    public ViewNode(View view, ViewReference stateProvider, Integer index, ViewTrackerRegistry context) {
+    public ViewNode(View view, ViewReference stateProvider, Integer index, ViewTrackerRegistry registry) {
         viewRef = new WeakReference<View>(view);
         this.stateProvider = stateProvider;
         this.index = index;
         valueOverrides = new HashMap<ViewProperty<?,?,?>, Object>();
-        this.context = context;
-        this.propertyRegistry = context.getListener();
-        eventBus = context.getEventBus();
-        actionDispatcher = context.getConfig();
+        this.registry = registry;
+        this.propertyRegistry = registry.getListener();
+        eventBus = registry.getEventBus();
+        actionDispatcher = registry.getConfig();
         childNodes = new ArrayList<TrackedViewNode>();
         viewState = ViewMatchSet.newEmpty();
 
@@ -163,7 +163,7 @@ public class ViewNode implements TrackedViewNode {
                 break;
             }
         }
-        children = viewState.getLayoutItems();
+        layoutItems = viewState.getLayoutItems();
         notifyViewChanged();
         lastHash = newState.firstKey();
     }
@@ -182,8 +182,8 @@ public class ViewNode implements TrackedViewNode {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup)view;
             for (int i = 0, count = viewGroup.getChildCount(); i < count; i++) {
-                if (context.isUnsupportedView(viewGroup.getChildAt(i)) || ViewTrackerRegistry.debugEnabled) {
-                    list.add(context.getOrCreateTracker(viewGroup.getChildAt(i), this, i));
+                if (registry.isUnsupportedView(viewGroup.getChildAt(i)) || ViewTrackerRegistry.debugEnabled) {
+                    list.add(registry.getOrCreateTracker(viewGroup.getChildAt(i), this, i));
                 }
 
                 if (ViewTrackerRegistry.debugEnabled) {
@@ -230,28 +230,28 @@ public class ViewNode implements TrackedViewNode {
             return new JSONObject();
         }
 
-        JSONObject jViews = describeView(view);
+        JSONObject viewJson = describeView(view);
 
-        JSONArray jPossible = new JSONArray();
-        JSONArray jImplementedInView = propertyRegistry.describeView(view);
+        JSONArray childrenJson = new JSONArray();
+        JSONArray propertiesJson = propertyRegistry.describeView(view);
 
-        applyOverrides(view, jImplementedInView);
+        applyOverrides(view, propertiesJson);
 
-        if (jImplementedInView.length() == 0) {
+        if (propertiesJson.length() == 0) {
             ApptimizeLog.logForcedVerbose(TAG, STRINGS[22] + view.getClass().getName());
         }
 
         for (ViewReference subView : childNodes) {
-            jPossible.put(subView.toJson());
+            childrenJson.put(subView.toJson());
 
             if (ViewTrackerRegistry.debugEnabled) {
                 break;
             }
         }
 
-        jViews.put(STRINGS[23], jPossible);
-        jViews.put(STRINGS[24], jImplementedInView);
-        return jViews;
+        viewJson.put(STRINGS[23], childrenJson);
+        viewJson.put(STRINGS[24], propertiesJson);
+        return viewJson;
     }
 
     // add each property's overridden value, or else its current value, to its JSON
@@ -452,7 +452,7 @@ public class ViewNode implements TrackedViewNode {
 
     @Override
     public void applyPendingPrimary() {
-        for (LayoutItem item : children) {
+        for (LayoutItem item : layoutItems) {
             if(item.getTrigger().equals(STRINGS[12])) {
                 actionDispatcher.dispatch(item.getTriggeredEvent());
             }
@@ -465,7 +465,7 @@ public class ViewNode implements TrackedViewNode {
 
     @Override
     public void applyPendingSecondary() {
-        for (LayoutItem item : children) {
+        for (LayoutItem item : layoutItems) {
             if(item.getTrigger().equals(STRINGS[25])) {
                 actionDispatcher.dispatch(item.getTriggeredEvent());
             }

@@ -152,7 +152,7 @@ public class ViewTracker {
         ConfigModule.register(registry, resourceLoader);
     }
 
-    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleObserver, final EventManager facade, final TaskRunner settings, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
+    public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleHost, final EventManager facade, final TaskRunner sdkContext, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
         activityTrackers = new ObjectCache<Activity>(true);
         objectTrackers = new ObjectCache<Object>(true);
         viewTrackers = new ObjectCache<ValueHolder>(false);
@@ -162,23 +162,23 @@ public class ViewTracker {
         this.executor = executor;
         this.resourceLoader = resourceLoader;
         this.settings = bindingStore;
-        this.listenerRegistry = new ListenerRegistry(executor, settings);
+        this.listenerRegistry = new ListenerRegistry(executor, sdkContext);
         this.listenerRegistry.register(new ViewTrackerBinder(this, null));
         this.registry = new PropertyBindingRegistry();
         this.observerManager = new ObserverManager(this);
-        this.dispatcher = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, settings);
+        this.dispatcher = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, sdkContext);
         this.sampledOnly = sampledOnly;
         this.registry.setListener(this.dispatcher);
         setupModules(this.registry, resourceLoader);
-        configFetcher = new ScreenshotManager(this, facade, settings.getTimerFactory(), executor);
-        if (lifecycleObserver != null) {
-            lifecycleObserver.addListener(new LifecycleObserver(this, null));
+        configFetcher = new ScreenshotManager(this, facade, sdkContext.getTimerFactory(), executor);
+        if (lifecycleHost != null) {
+            lifecycleHost.addListener(new LifecycleObserver(this, null));
         }
-        this.lifecycleHost = lifecycleObserver;
+        this.lifecycleHost = lifecycleHost;
         attachSession(facade, bindingStore, resourceLoader);
         if (DeviceCompat.isLoadedAndActive()) {
-            if (lifecycleObserver != null)
-                lifecycleObserver.addListener(new LifecycleCallback(this, null));
+            if (lifecycleHost != null)
+                lifecycleHost.addListener(new LifecycleCallback(this, null));
             this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
         }
         if (ViewTracker.debugMode) {
@@ -254,25 +254,25 @@ public class ViewTracker {
         return newTracker;
     }
 
-    private ViewExperiment getOrCreateViewTracker(final Activity activity, final ValueHolder event, final View view) {
+    private ViewExperiment getOrCreateViewTracker(final Activity activity, final ValueHolder holder, final View view) {
         executor.checkStarted();
 
-        final ViewExperiment screen = viewTrackers.get(event);
-        if (screen != null) {
-            return screen;
+        final ViewExperiment existing = viewTrackers.get(holder);
+        if (existing != null) {
+            return existing;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForView(event, activity, view, timer, dispatcher);
-        viewTrackers.put(event, newTracker);
+        final ViewExperiment newTracker = ViewExperiment.createForView(holder, activity, view, timer, dispatcher);
+        viewTrackers.put(holder, newTracker);
         return newTracker;
     }
 
     private ViewExperiment getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
         executor.checkStarted();
 
-        final ViewExperiment screen = objectTrackers.get(fragment);
-        if (screen != null) {
-            return screen;
+        final ViewExperiment existing = objectTrackers.get(fragment);
+        if (existing != null) {
+            return existing;
         }
 
         final ViewExperiment newTracker = ViewExperiment.createForObject(fragment, view, id, timer, dispatcher);
@@ -295,17 +295,17 @@ public class ViewTracker {
         return bindings;
     }
 
-    private List<AttributeMap> getViewBindings(final Activity activity, final ValueHolder event) {
+    private List<AttributeMap> getViewBindings(final Activity activity, final ValueHolder holder) {
         executor.checkStarted();
 
-        final List<AttributeMap> binds = viewTrackers.getList(event);
+        final List<AttributeMap> binds = viewTrackers.getList(holder);
         if (binds != null) {
             return binds;
         }
 
-        final AttributeMap filter = AttributeMaps.create(messages[5], event.getValue().getClass(), activity.getClass());
+        final AttributeMap filter = AttributeMaps.create(messages[5], holder.getValue().getClass(), activity.getClass());
         final List<AttributeMap> bindings = new ComponentChain(this, filter);
-        viewTrackers.putList(event, bindings);
+        viewTrackers.putList(holder, bindings);
         return bindings;
     }
 
@@ -371,15 +371,15 @@ public class ViewTracker {
         configFetcher.apply(data);
     }
 
-    private void attachListeners(final ViewExperiment views, final View view) {
+    private void attachListeners(final ViewExperiment rootTracker, final View view) {
         executor.checkStarted();
         final ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
             observer.addOnGlobalLayoutListener(new LayoutListener(this));
             observer.addOnScrollChangedListener(new ScrollListener(this));
         }
-        if (views != null)
-            views.updateRegistry(timer);
+        if (rootTracker != null)
+            rootTracker.updateRegistry(timer);
         configFetcher.refresh();
     }
 
@@ -425,16 +425,16 @@ public class ViewTracker {
         }
     }
 
-    private void onViewAttached(final ValueHolder event, final View view) {
-        executor.dispatch(new ViewAttachTask(this, event, view));
+    private void onViewAttached(final ValueHolder holder, final View view) {
+        executor.dispatch(new ViewAttachTask(this, holder, view));
     }
 
-    private void onViewDetached(final ValueHolder event) {
-        final List<AttributeMap> binds = viewTrackers.getList(event);
+    private void onViewDetached(final ValueHolder holder) {
+        final List<AttributeMap> binds = viewTrackers.getList(holder);
         if (binds != null) {
             settings.unbind(binds);
         }
-        executor.dispatch(new ViewDetachTask(this, event));
+        executor.dispatch(new ViewDetachTask(this, holder));
     }
 
     final boolean isActivityTracked(final Activity act) {
@@ -450,8 +450,8 @@ public class ViewTracker {
     }
 
     // Static accessors used by the helper tasks and listeners.
-    static void attachListeners(ViewTracker tracker, ViewExperiment views, View view) {
-        tracker.attachListeners(views, view);
+    static void attachListeners(ViewTracker tracker, ViewExperiment rootTracker, View view) {
+        tracker.attachListeners(rootTracker, view);
     }
 
     static ViewExperiment getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
@@ -462,12 +462,12 @@ public class ViewTracker {
         return tracker.getObjectBindings(fragment, containerId);
     }
 
-    static ViewExperiment getOrCreateViewTracker(ViewTracker tracker, Activity activity, ValueHolder event, View view) {
-        return tracker.getOrCreateViewTracker(activity, event, view);
+    static ViewExperiment getOrCreateViewTracker(ViewTracker tracker, Activity activity, ValueHolder holder, View view) {
+        return tracker.getOrCreateViewTracker(activity, holder, view);
     }
 
-    static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ValueHolder event) {
-        return tracker.getViewBindings(activity, event);
+    static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ValueHolder holder) {
+        return tracker.getViewBindings(activity, holder);
     }
 
     static void onActivityStarted(ViewTracker tracker, Activity activity) {
@@ -490,12 +490,12 @@ public class ViewTracker {
         tracker.onObjectDetached(fragment);
     }
 
-    static void onViewAttached(ViewTracker tracker, ValueHolder event, View view) {
-        tracker.onViewAttached(event, view);
+    static void onViewAttached(ViewTracker tracker, ValueHolder holder, View view) {
+        tracker.onViewAttached(holder, view);
     }
 
-    static void onViewDetached(ViewTracker tracker, ValueHolder event) {
-        tracker.onViewDetached(event);
+    static void onViewDetached(ViewTracker tracker, ValueHolder holder) {
+        tracker.onViewDetached(holder);
     }
 
     static void handleConfigUpdate(ViewTracker tracker, Activity activity, JSONObject data) {

@@ -10,13 +10,13 @@ class ViewTrackerBinder implements ViewBinder {
     }
 
     @Override
-    public void bindView(ValueHolder m, View v) {
-        ViewTracker.onViewAttached(this.outer, m, v);
+    public void bindView(ValueHolder holder, View view) {
+        ViewTracker.onViewAttached(this.outer, holder, view);
     }
 
     @Override
-    public void unbindView(ValueHolder m) {
-        ViewTracker.onViewDetached(this.outer, m);
+    public void unbindView(ValueHolder holder) {
+        ViewTracker.onViewDetached(this.outer, holder);
     }
 
     ViewTrackerBinder(ViewTracker outer, SyntheticAccessMarker marker) {

@@ -18,50 +18,50 @@ public class ViewTrackerRegistry {
 
     public static boolean debugEnabled = false;
 
-    private final PropertyBindingRegistry listener;
+    private final PropertyBindingRegistry propertyRegistry;
     private final ActivityTaskRunner eventBus;
-    private final ActionDispatcher config;
+    private final ActionDispatcher actionDispatcher;
     private final TrackerFactory trackerFactory;
     private final AdapterHelper adapterHelper;
     private final ViewHelper viewHelper;
     private final GroupHelper groupHelper;
     private final ListHelper listHelper;
-    private final TaskRunner logger;
+    private final TaskRunner sdkContext;
 
     private final Map<View, TrackedViewNode> trackerMap = new WeakHashMap<View, TrackedViewNode>();
 
     public ViewTrackerRegistry(
             ClassLoader classLoader,
-            PropertyBindingRegistry listener,
+            PropertyBindingRegistry propertyRegistry,
             ActivityTaskRunner eventBus,
-            ActionDispatcher config,
-            TaskRunner logger) {
+            ActionDispatcher actionDispatcher,
+            TaskRunner sdkContext) {
         boolean debug = debugEnabled;
-        this.listener = listener;
+        this.propertyRegistry = propertyRegistry;
         this.eventBus = eventBus;
-        this.config = config;
-        this.adapterHelper = new AdapterHelper(this, logger);
-        this.viewHelper = new ViewHelper(logger);
+        this.actionDispatcher = actionDispatcher;
+        this.adapterHelper = new AdapterHelper(this, sdkContext);
+        this.viewHelper = new ViewHelper(sdkContext);
         this.groupHelper = new GroupHelper(this);
         this.listHelper = new ListHelper(this);
-        this.trackerFactory = new TrackerFactory(this, classLoader, logger);
-        this.logger = logger;
+        this.trackerFactory = new TrackerFactory(this, classLoader, sdkContext);
+        this.sdkContext = sdkContext;
         if (SdkTask.flag != 0) {
             debugEnabled = !debug;
         }
     }
 
     /**
-     * Returns the tracker registered for the view, updating its owner and depth,
+     * Returns the tracker registered for the view, updating its owner and index,
      * or creates, registers and initializes a tracker matching the view's kind.
      */
-    public TrackedViewNode getOrCreateTracker(View view, ViewReference trackerOwner, Integer maxDepth) {
+    public TrackedViewNode getOrCreateTracker(View view, ViewReference trackerOwner, Integer index) {
         boolean debug = debugEnabled;
         this.trackerFactory.prepareView(view);
         TrackedViewNode tracker = getTracker(view);
         if (tracker == null) {
             if (view instanceof AdapterView) {
-                tracker = new AdapterViewTracker((AdapterView) view, trackerOwner, maxDepth, this);
+                tracker = new AdapterViewTracker((AdapterView) view, trackerOwner, index, this);
                 adapterHelper.register((AdapterView) view, (AdapterViewTracker) tracker);
 
                 if (!debug)
@@ -69,47 +69,47 @@ public class ViewTrackerRegistry {
             }
 
             if (ViewHelper.isTrackableGroup(view)) {
-                tracker = new ChildViewCollector((ViewGroup) view, trackerOwner, maxDepth, this);
+                tracker = new ChildViewCollector((ViewGroup) view, trackerOwner, index, this);
 
                 if (!debug)
                     return addTracker(view, tracker);
             }
 
             if (TrackerFactory.isCompound(view)) {
-                tracker = new ReflectiveChildCollector(view, trackerOwner, maxDepth, this);
+                tracker = new ReflectiveChildCollector(view, trackerOwner, index, this);
 
                 if (!debug)
                     return addTracker(view, tracker);
             }
 
-            tracker = new ViewNode(view, trackerOwner, maxDepth, this);
+            tracker = new ViewNode(view, trackerOwner, index, this);
             return addTracker(view, tracker);
         }
         else {
-            tracker.rebind(trackerOwner, maxDepth);
+            tracker.rebind(trackerOwner, index);
         }
         return tracker;
     }
 
     /**
-     * Returns the existing base tracker of the view with updated owner and depth,
+     * Returns the existing base tracker of the view with updated owner and index,
      * or creates and registers a new base tracker.
      * @param view View to track.
      * @param trackerOwner Owner to attach to the tracker.
-     * @param depth Depth at which tracker is created.
+     * @param index Index under which tracker is created.
      * @return view tracker
      */
-    public TrackedViewNode attachTracker(View view, ViewReference trackerOwner, Integer depth) {
+    public TrackedViewNode attachTracker(View view, ViewReference trackerOwner, Integer index) {
         TrackedViewNode tracker = getTracker(view);
         if (tracker == null || !(tracker instanceof ViewBinding)) {
             if (view instanceof AdapterView || ViewHelper.isTrackableGroup(view)) {
-                logger.getStore().record(EventType.VIEW_GROUP_BASE_TRACKER);
+                sdkContext.getStore().record(EventType.VIEW_GROUP_BASE_TRACKER);
             }
-            tracker = new ViewBinding(view, trackerOwner, depth, this);
+            tracker = new ViewBinding(view, trackerOwner, index, this);
             return addTracker(view, tracker);
         } else {
             tracker.rebind(trackerOwner, null);
-            ((ViewBinding)tracker).setValue(depth);
+            ((ViewBinding)tracker).setValue(index);
             return tracker;
         }
     }
@@ -149,7 +149,7 @@ public class ViewTrackerRegistry {
     }
 
     public PropertyBindingRegistry getListener() {
-        return listener;
+        return propertyRegistry;
     }
 
     public ActivityTaskRunner getEventBus() {
@@ -157,7 +157,7 @@ public class ViewTrackerRegistry {
     }
 
     public ActionDispatcher getConfig() {
-        return config;
+        return actionDispatcher;
     }
 
     public TrackerFactory getTrackerFactory() {

@@ -10,8 +10,8 @@ class VisitorCollector extends VariantRecorder {
         super(variantsByName, timestamps, actions, context);
     }
 
-    void setBuilder(DefaultFilter session) {
-        setDefaultFilter(this, session);
+    void setBuilder(DefaultFilter filter) {
+        setDefaultFilter(this, filter);
     }
 
     void setValueDeriver(RecordingSettings settings) {
