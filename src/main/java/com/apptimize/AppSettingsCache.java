@@ -31,7 +31,7 @@ public class AppSettingsCache {
     }
 
     private boolean     disabled  = false;
-    private final Lock  lock;
+    private final PersistedState  lock;
 
     private final EventStore storageProvider;
 
@@ -47,7 +47,7 @@ public class AppSettingsCache {
         }
     }
 
-    public AppSettingsCache(final Lock lock,
+    public AppSettingsCache(final PersistedState lock,
                             final EventStore storageProvider,
 			    final TaskRunner taskRunner) {
         this.lock = lock;

@@ -204,7 +204,7 @@ public class ApptimizeSession {
         store.logMetric(category, value);
     }
 
-    public void recordEventData(String category, EventData data, Map<String, Object> attributes) {
+    public void recordEventData(String category, EventCategory data, Map<String, Object> attributes) {
         Map<String, Object> attributesCopy = new HashMap<String, Object>(attributes);
         store.logEvent(category, data, attributesCopy);
     }

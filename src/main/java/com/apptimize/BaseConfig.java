@@ -29,8 +29,8 @@ abstract class BaseConfig {
     private static final String KEY_PROPERTIES = "properties";
 
     final long id;
-    final Defaults type;
-    final EventData category;
+    final RecordType type;
+    final EventCategory category;
     final String sessionId;
     final long time;
     final long elapsedTime;

@@ -6,7 +6,7 @@ class BatchEvent extends EventRecord<BatchEvent, BatchEventFactory> {
     long lastSequenceNumber;
 
     BatchEvent() {
-        super(Defaults.BATCH, null);
+        super(RecordType.BATCH, null);
     }
 
     BatchEvent setServerTime(long serverTime) {

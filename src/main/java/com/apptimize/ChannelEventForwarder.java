@@ -16,7 +16,7 @@ class ChannelEventForwarder implements TestEventListener {
     }
 
     @Override
-    public void onEvent(String event, EventData category, Map<String, Object> parameters) {
+    public void onEvent(String event, EventCategory category, Map<String, Object> parameters) {
         owner.sendEvent(event, category, parameters);
     }
 }

@@ -12,7 +12,7 @@ class ConfigRecord extends BaseConfig {
     }
 
     public static QueueFullEventBuilder<?> createDefault() {
-        return new ConfigWrapper(Defaults.VERSION);
+        return new ConfigWrapper(RecordType.VERSION);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ConfigWrapper extends QueueFullEventBuilder<ConfigWrapper> {
-    ConfigWrapper(Defaults type) {
+    ConfigWrapper(RecordType type) {
         super(type);
     }
 

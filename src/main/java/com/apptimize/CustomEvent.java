@@ -6,7 +6,7 @@ class CustomEvent extends EventRecord<CustomEvent, CustomEventFactory> {
     final String name;
     final Map<String, Object> parameters;
 
-    CustomEvent(Defaults type, EventData category, String name, Map<String, Object> parameters) {
+    CustomEvent(RecordType type, EventCategory category, String name, Map<String, Object> parameters) {
         super(type, category);
         this.name = name;
         this.parameters = parameters;

@@ -16,7 +16,7 @@ class CustomEventFactory extends BaseConfig {
         this.parameters = builder.parameters;
     }
 
-    static CustomEvent create(Defaults type, EventData category, String name, Map<String, Object> parameters) {
+    static CustomEvent create(RecordType type, EventCategory category, String name, Map<String, Object> parameters) {
         return new CustomEvent(type, category, name, parameters);
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 public class DefaultHandler implements ResponseHandler {
 
     @Override
-    public void onResponse(HttpRequest source, Value value, EvalContext context,
+    public void onResponse(MetadataSource source, Value value, EvalContext context,
                            Callback callback) {
         callback.onDone();
     }

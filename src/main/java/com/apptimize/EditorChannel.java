@@ -1012,7 +1012,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         this.engine.refresh();
     }
 
-    public void sendEvent(String name, EventData category, Map<String, Object> attributes) {
+    public void sendEvent(String name, EventCategory category, Map<String, Object> attributes) {
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[72], STRINGS[74]);

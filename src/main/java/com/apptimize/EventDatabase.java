@@ -329,7 +329,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
     public synchronized BatchCursor getPrimary() {
         if (!databaseExists()) {
             createInBackground();
-            return new NoOpListener(this);
+            return new EmptyBatchCursor(this);
         }
         return new ReadOnlyStorage(this);
     }

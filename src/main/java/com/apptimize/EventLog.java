@@ -44,8 +44,8 @@ class EventLog {
         this.sink = new EventQueue(this);
     }
 
-    void logEvent(String name, EventData category, Map<String, Object> parameters) {
-        record(CustomEventFactory.create(Defaults.CUSTOM, category, name, parameters));
+    void logEvent(String name, EventCategory category, Map<String, Object> parameters) {
+        record(CustomEventFactory.create(RecordType.CUSTOM, category, name, parameters));
     }
 
     private void record(CustomEvent event) {
@@ -64,12 +64,12 @@ class EventLog {
 
     /** The app went to the background: written at once, as the process may end there. */
     void recordBackground() {
-        record(CustomEventFactory.create(Defaults.BACKGROUND, null, null, null), FlushType.IMMEDIATE);
+        record(CustomEventFactory.create(RecordType.BACKGROUND, null, null, null), FlushType.IMMEDIATE);
     }
 
     /** The user entered a test's variant. */
     void recordParticipation(TestRecord test) {
-        record(CustomEventFactory.create(Defaults.PARTICIPATION, null, null, describe(test)));
+        record(CustomEventFactory.create(RecordType.PARTICIPATION, null, null, describe(test)));
     }
 
     /** The tests the user is in, from now on carried by every event. */
@@ -92,7 +92,7 @@ class EventLog {
         Map<String, Object> updated = new HashMap<>(this.properties);
         updated.putAll(changes);
         this.properties = Collections.unmodifiableMap(updated);
-        record(CustomEventFactory.create(Defaults.PROPERTY_UPDATE, null, null, changes));
+        record(CustomEventFactory.create(RecordType.PROPERTY_UPDATE, null, null, changes));
     }
 
     private static Map<String, Object> describe(TestRecord test) {
@@ -120,7 +120,7 @@ class EventLog {
     }
 
     void trackEvent(String name, Map<String, Object> parameters) {
-        logEvent(name, EventData.CUSTOM, parameters);
+        logEvent(name, EventCategory.CUSTOM, parameters);
     }
 
     /** The stored events, in sequence order: the next upload batch. */

@@ -349,7 +349,7 @@ public class EventManager implements DelegateHost {
         this.engine.refresh();
     }
 
-    public void sendCustomEvent(String eventName, EventData category, Map<String, Object> parameters) {
+    public void sendCustomEvent(String eventName, EventCategory category, Map<String, Object> parameters) {
         try {
             JSONObject eventData = new JSONObject();
             eventData.put(strings[2], strings[1]);

@@ -262,7 +262,7 @@ public class EventProcessor {
             holder.setContext(ctx);
         }
 
-        if (!runHandlers(HttpRequest.FRESH, task.experiment, task.codeFuncResults)) {
+        if (!runHandlers(MetadataSource.FRESH, task.experiment, task.codeFuncResults)) {
             ApptimizeLog.logWarning(logTag, strings[7]);
             return null;
         }
@@ -291,7 +291,7 @@ public class EventProcessor {
             return null;
         }
 
-        if (!runHandlers(HttpRequest.CACHED, value, task.codeFuncResults)) {
+        if (!runHandlers(MetadataSource.CACHED, value, task.codeFuncResults)) {
             ApptimizeLog.logWarning(logTag, strings[12]);
             return null;
         }
@@ -431,7 +431,7 @@ public class EventProcessor {
         }
         return true;
     }
-    private boolean runHandlers(HttpRequest source, Value value, EvalContext context) {
+    private boolean runHandlers(MetadataSource source, Value value, EvalContext context) {
         boolean mergeable = BaseConfig.strictMode;
         CountDownLatch latch = new CountDownLatch(handlers.size());
         AtomicBoolean succeeded = new AtomicBoolean(true);

@@ -147,7 +147,7 @@ class EventQueue implements SyncCallback {
             return;
         }
         checkProperties(eventRecord);
-        boolean isBackground = eventRecord.getType() == Defaults.BACKGROUND;
+        boolean isBackground = eventRecord.getType() == RecordType.BACKGROUND;
         if (!isBackground || !this.lastWasBackground) {
             this.lastWasBackground = isBackground;
             if (canQueue(2)) {
@@ -190,7 +190,7 @@ class EventQueue implements SyncCallback {
     private void checkProperties(EventRecord<?, ?> eventRecord) {
         this.manager.context.getManager().checkThread();
         Map properties = eventRecord.getProperties();
-        if (this.lastProperties != null && !ValueComparator.mapsEqual(properties, this.lastProperties) && eventRecord.getType() != Defaults.PROPERTY_UPDATE) {
+        if (this.lastProperties != null && !ValueComparator.mapsEqual(properties, this.lastProperties) && eventRecord.getType() != RecordType.PROPERTY_UPDATE) {
             ApptimizeLog.logLocalError(EventLog.TAG, STRINGS[0]);
         }
         this.lastProperties = properties;
@@ -328,18 +328,18 @@ class EventQueue implements SyncCallback {
     }
 
     @Override
-    public void onExperimentsUpdated(Set<EventData> categories) {
+    public void onExperimentsUpdated(Set<EventCategory> categories) {
         this.manager.executor.execute(new FilterTask(this, categories));
     }
 
-    void dropEvents(Set<EventData> categories) {
+    void dropEvents(Set<EventCategory> categories) {
         boolean flag = BaseConfig.flag;
         if (!this.flushPending) {
             return;
         }
         this.flushPending = false;
         for (EventRecord eventRecord : this.queue) {
-            EventData category = eventRecord.getCategory();
+            EventCategory category = eventRecord.getCategory();
             if (category == null || categories.contains(category) || flag) {
                 sendEvent(eventRecord);
                 if (flag) {

@@ -12,8 +12,8 @@ import org.json.JSONException;
  * and turns it into the stored record {@code R}. Setters of the subclasses return {@code B} so they chain.
  */
 abstract class EventRecord<B extends EventRecord<B, R>, R extends BaseConfig> {
-    private final Defaults type;
-    private final EventData category;
+    private final RecordType type;
+    private final EventCategory category;
     long timestamp = System.currentTimeMillis();
     long elapsedTime = SystemClock.elapsedRealtime();
     long assignedTime;
@@ -21,7 +21,7 @@ abstract class EventRecord<B extends EventRecord<B, R>, R extends BaseConfig> {
     String sessionId;
     private Map<String, Object> properties = Collections.emptyMap();
 
-    protected EventRecord(Defaults type, EventData category) {
+    protected EventRecord(RecordType type, EventCategory category) {
         this.type = type;
         this.category = category;
     }
@@ -34,11 +34,11 @@ abstract class EventRecord<B extends EventRecord<B, R>, R extends BaseConfig> {
         return build();
     }
 
-    Defaults getType() {
+    RecordType getType() {
         return this.type;
     }
 
-    EventData getCategory() {
+    EventCategory getCategory() {
         return this.category;
     }
 

@@ -4,16 +4,16 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Carries the calls made on a {@link Lock} object to the app's other processes, with the version they lead to,
+ * Carries the calls made on a {@link PersistedState} object to the app's other processes, with the version they lead to,
  * and announces its version (see {@link MethodRegistrar}).
  */
 class EventSender {
-    private final Lock target;
+    private final PersistedState target;
     private final ApptimizeManager manager;
     private final String name;
     final Map<String, Method> methods;
 
-    EventSender(Lock target, ApptimizeManager manager, String name, Map<String, Method> methods) {
+    EventSender(PersistedState target, ApptimizeManager manager, String name, Map<String, Method> methods) {
         this.target = target;
         this.manager = manager;
         this.name = name;
@@ -32,7 +32,7 @@ class EventSender {
 
     /** The state changed as a whole: it is saved, and the save ends by announcing the version. */
     void sendState(long version) {
-        target.restart();
+        target.scheduleSave();
     }
 
     private static ValueSupplier<Long> versionOf(final long version) {

@@ -339,7 +339,7 @@ public class ExperimentEngine implements BindingStore {
     }
 
     final synchronized void scheduleNotification() {
-        ExecutorHolder.pool.submit(new ExperimentsLoadTask(this));
+        ExecutorHolder.pool.submit(new NotifyDataListenersTask(this));
     }
 
     final void notifyExperimentsProcessed() {
@@ -563,7 +563,7 @@ public class ExperimentEngine implements BindingStore {
         }
     }
 
-    private void notifyEventListeners(String name, EventData type, Map<String, Object> parameters) {
+    private void notifyEventListeners(String name, EventCategory type, Map<String, Object> parameters) {
         for (TestEventListener listener : eventListeners) {
             listener.onEvent(name, type, parameters);
         }
@@ -759,9 +759,9 @@ public class ExperimentEngine implements BindingStore {
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put(strings[26], value);
-            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+            eventLogger.logEvent(name, EventCategory.CUSTOM, parameters);
 
-            notifyEventListeners(name, EventData.CUSTOM, parameters);
+            notifyEventListeners(name, EventCategory.CUSTOM, parameters);
             uploader.scheduleUpload();
         }
     }
@@ -777,20 +777,20 @@ public class ExperimentEngine implements BindingStore {
             metrics.incrementValue(name, 1.0);
 
             HashMap<String, Object> parameters = new HashMap<String, Object>();
-            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+            eventLogger.logEvent(name, EventCategory.CUSTOM, parameters);
 
-            notifyEventListeners(name, EventData.CUSTOM, parameters);
+            notifyEventListeners(name, EventCategory.CUSTOM, parameters);
             uploader.scheduleUpload();
         }
     }
 
     /** The hook handlers' name for logEvent (PropertyHost.dispatcher). */
-    void dispatch(String name, EventData type, Map<String, Object> parameters) {
+    void dispatch(String name, EventCategory type, Map<String, Object> parameters) {
         logEvent(name, type, parameters);
     }
 
     public void logEvent(String name,
-                         EventData type,
+                         EventCategory type,
                          Map<String, Object> parameters) {
         if (closed) return;
         if (TraceLogger.current != null) {
@@ -800,7 +800,7 @@ public class ExperimentEngine implements BindingStore {
             throw new NullPointerException(strings[70]);
         notifyEventListeners(name, type, parameters);
         synchronized (this) {
-            if (type != EventData.INTERNAL && type != EventData.SYSTEM) {
+            if (type != EventCategory.INTERNAL && type != EventCategory.SYSTEM) {
                 metrics.incrementValue(type.getV3Prefix()
                         + buildEventName(name, type, parameters), 1.0);
             }
@@ -813,9 +813,9 @@ public class ExperimentEngine implements BindingStore {
     /**
      * Builds the metric name from the event parameters for view and action events.
      */
-    private static String buildEventName(String name, EventData type,
+    private static String buildEventName(String name, EventCategory type,
                                          Map<String, Object> parameters) {
-        if (type == EventData.VIEW || type == EventData.ACTION) {
+        if (type == EventCategory.VIEW || type == EventCategory.ACTION) {
             String eventName = "";
             if (parameters.containsKey(strings[29]))
                 eventName += parameters.get(strings[33]);
@@ -864,11 +864,11 @@ public class ExperimentEngine implements BindingStore {
         if (closed) return;
 
         Map<String, Object> parameters = new HashMap<String, Object>();
-        notifyEventListeners(name, EventData.CUSTOM, parameters);
+        notifyEventListeners(name, EventCategory.CUSTOM, parameters);
         synchronized (this) {
             metrics.incrementValue(name, 1.0);
 
-            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
+            eventLogger.logEvent(name, EventCategory.CUSTOM, parameters);
             uploader.scheduleUpload();
         }
     }
@@ -880,8 +880,8 @@ public class ExperimentEngine implements BindingStore {
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put(strings[56], value);
-            eventLogger.logEvent(name, EventData.CUSTOM, parameters);
-            notifyEventListeners(name, EventData.CUSTOM, parameters);
+            eventLogger.logEvent(name, EventCategory.CUSTOM, parameters);
+            notifyEventListeners(name, EventCategory.CUSTOM, parameters);
 
             uploader.scheduleUpload();
         }

@@ -4,9 +4,9 @@ import java.util.Set;
 
 class FilterTask extends SdkTask {
     final EventQueue queue;
-    final Set<EventData> categories;
+    final Set<EventCategory> categories;
 
-    FilterTask(EventQueue queue, Set<EventData> categories) {
+    FilterTask(EventQueue queue, Set<EventCategory> categories) {
         this.queue = queue;
         this.categories = categories;
     }

@@ -13,7 +13,7 @@ class ForwardingListener implements TestEventListener {
     }
 
     @Override
-    public void onEvent(String event, EventData category, Map<String, Object> parameters) {
+    public void onEvent(String event, EventCategory category, Map<String, Object> parameters) {
         owner.sendCustomEvent(event, category, parameters);
     }
 }

@@ -6,7 +6,7 @@ class GapEvent extends EventRecord<GapEvent, GapEventFactory> {
     long actualTime;
 
     GapEvent() {
-        super(Defaults.GAP, null);
+        super(RecordType.GAP, null);
     }
 
     GapEvent setMetadata(long metadata) {

@@ -14,7 +14,7 @@ class GroupHelper {
     GroupHelper(ViewTrackerRegistry registry) {
         this.registry = registry;
         try {
-            DeviceCompat.addHook(ViewGroup.class.getMethod("addView", View.class, int.class, ViewGroup.LayoutParams.class), new NodeGroup(this));
+            DeviceCompat.addHook(ViewGroup.class.getMethod("addView", View.class, int.class, ViewGroup.LayoutParams.class), new AddViewHook(this));
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(TAG, e.toString());
         }

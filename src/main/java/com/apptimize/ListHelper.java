@@ -14,7 +14,7 @@ class ListHelper {
     ListHelper(ViewTrackerRegistry registry) {
         this.registry = registry;
         try {
-            DeviceCompat.addHook(ViewGroup.class.getMethod("removeView", View.class), new NodeOwner(this));
+            DeviceCompat.addHook(ViewGroup.class.getMethod("removeView", View.class), new RemoveViewHook(this));
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(TAG, e.toString());
         }

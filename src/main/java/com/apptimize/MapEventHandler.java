@@ -45,6 +45,6 @@ class MapEventHandler extends MethodInterceptor {
 
         final Map<String, Object> values = new HashMap<String, Object>();
         values.put(NAMES[0], item);
-        host.dispatcher.dispatch(NAMES[1], EventData.MAP_EVENT, values);
+        host.dispatcher.dispatch(NAMES[1], EventCategory.MAP_EVENT, values);
     }
 }

@@ -189,7 +189,7 @@ class MessengerHub extends ServiceMessenger
     @Override
     public void trackEvent(final String name, final String method, final Object... args)
     {
-        dispatcher.runWhenReady(new LogEventTask(this, args, name, method));
+        dispatcher.runWhenReady(new ReplayCallTask(this, args, name, method));
     }
 
     final void handleSetActive(Message message)

@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Collects the methods of a {@link Lock} object that other processes may replay, each under a key, and builds
+ * Collects the methods of a {@link PersistedState} object that other processes may replay, each under a key, and builds
  * the {@link EventSender} that carries its calls.
  */
 class MethodRegistrar {
-    private final Lock target;
+    private final PersistedState target;
     private final Map<String, Method> methods = new HashMap<>();
 
-    MethodRegistrar(Lock target) {
+    MethodRegistrar(PersistedState target) {
         this.target = target;
     }
 

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeExecutionTask extends SdkTask {
-    final NodeGroup owner;
+    final AddViewHook owner;
     final TrackedViewNode node;
 
-    NodeExecutionTask(NodeGroup owner, TrackedViewNode node) {
+    NodeExecutionTask(AddViewHook owner, TrackedViewNode node) {
         this.owner = owner;
         this.node = node;
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeRunTask extends SdkTask {
-    final NodeOwner owner;
+    final RemoveViewHook owner;
     final TrackedViewNode node;
 
-    NodeRunTask(NodeOwner owner, TrackedViewNode node) {
+    NodeRunTask(RemoveViewHook owner, TrackedViewNode node) {
         this.owner = owner;
         this.node = node;
     }

@@ -4,7 +4,7 @@ package com.apptimize;
 abstract class QueueFullEventBuilder<T extends QueueFullEventBuilder<T>> extends EventRecord<T, ConfigRecord> {
     private int eventCount;
 
-    protected QueueFullEventBuilder(Defaults type) {
+    protected QueueFullEventBuilder(RecordType type) {
         super(type, null);
     }
 

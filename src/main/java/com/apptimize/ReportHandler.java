@@ -14,10 +14,10 @@ public class ReportHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(HttpRequest request, Value value, EvalContext context,
+    public void onResponse(MetadataSource request, Value value, EvalContext context,
                            Callback callback) {
         int flag = hits;
-        if (request == HttpRequest.FRESH && value instanceof Experiment) {
+        if (request == MetadataSource.FRESH && value instanceof Experiment) {
             delegate.report(((Experiment) value).getResult());
         }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ResetTask extends SdkTask {
-    final FlushTimerTask timer;
+    final RetryTimerTask timer;
 
-    ResetTask(FlushTimerTask timer) {
+    ResetTask(RetryTimerTask timer) {
         this.timer = timer;
     }
 

@@ -93,9 +93,9 @@ class ResourceLoader implements DrawableUriMapper {
 
     // Before new metadata (FRESH) is applied its resources are downloaded; metadata read back from the cache
     // (CACHED) goes with what the cache holds. The callback, if any, is told whether all are there.
-    void request(HttpRequest kind, VariantParser source, EvalContext context, Callback callback) {
+    void request(MetadataSource kind, VariantParser source, EvalContext context, Callback callback) {
         Set<URI> uris = source == null ? Collections.<URI>emptySet() : urisOf(source.getActions());
-        boolean ready = kind == HttpRequest.CACHED ? allStored(uris) : fetchAll(uris);
+        boolean ready = kind == MetadataSource.CACHED ? allStored(uris) : fetchAll(uris);
         if (callback != null) {
             if (ready) {
                 callback.onDone();

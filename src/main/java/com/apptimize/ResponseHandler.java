@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ResponseHandler {
-    void onResponse(HttpRequest httpRequest, Value value, EvalContext context, Callback callback);
+    void onResponse(MetadataSource request, Value value, EvalContext context, Callback callback);
 }

@@ -4,7 +4,7 @@ class SessionEndEvent extends EventRecord<SessionEndEvent, SessionEndFactory> {
     String previousSessionId;
 
     SessionEndEvent() {
-        super(Defaults.SESSION_END, null);
+        super(RecordType.SESSION_END, null);
     }
 
     SessionEndEvent setPreviousSessionId(String previousSessionId) {

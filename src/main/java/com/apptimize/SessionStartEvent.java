@@ -4,7 +4,7 @@ class SessionStartEvent extends EventRecord<SessionStartEvent, SessionStartFacto
     String newSessionId;
 
     SessionStartEvent() {
-        super(Defaults.SESSION_START, null);
+        super(RecordType.SESSION_START, null);
     }
 
     SessionStartEvent setNewSessionId(String newSessionId) {

@@ -91,7 +91,7 @@ public class SessionTracker implements ReplicatedObject {
 
     @Override
     public ValueSupplier<Long> stateChecksum() {
-        return new ElapsedTimeValue(this);
+        return new SessionChecksum(this);
     }
 
     protected synchronized boolean putValues(AttributeKey scope, boolean override, Map<String, Object> conditionValues) {

@@ -22,7 +22,7 @@ class SettingsManager {
     private final String serverUri;
     private final SessionListener listener;
     private final Timer timer = new Timer(TAG, true);
-    FlushTimerTask timerTask;
+    RetryTimerTask timerTask;
     private SocketConnection connection;
     private boolean started;
     private boolean connected;
@@ -53,7 +53,7 @@ class SettingsManager {
     synchronized void retryLater() {
         disconnect();
         if (started && timerTask == null) {
-            timerTask = new FlushTimerTask(this);
+            timerTask = new RetryTimerTask(this);
             timer.schedule(timerTask, RETRY_DELAY_MS);
         }
     }

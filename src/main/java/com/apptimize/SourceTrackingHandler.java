@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 class SourceTrackingHandler extends MethodInterceptor {
-    final EventData source;
+    final EventCategory source;
     final PropertyHost host;
 
-    SourceTrackingHandler(final PropertyHost host, final EventData source) {
+    SourceTrackingHandler(final PropertyHost host, final EventCategory source) {
         this.host = host;
         this.source = source;
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 // Holds and updates Apptimize state, including variable values
-public class StateManager implements Lock {
+public class StateManager implements PersistedState {
     static final String TAG = StateManager.class.getSimpleName();
     // String constants, stored XOR-encoded and decoded once at class load
     private static final String[] STRINGS;
@@ -96,13 +96,13 @@ public class StateManager implements Lock {
     }
 
     @Override
-    public void restart() {
+    public void scheduleSave() {
         config.getManager().checkThread();
         settingsCache.scheduleDefaultSave();
     }
 
     @Override
-    public void flush() {
+    public void announceVersion() {
         config.getManager().checkThread();
         eventSender.sendVersion(serializeVersion());
     }

@@ -15,5 +15,5 @@ interface SyncCallback {
     void onFinish();
     boolean isActive();
     void onMessage(String type);
-    void onExperimentsUpdated(Set<EventData> categories);
+    void onExperimentsUpdated(Set<EventCategory> categories);
 }

@@ -45,15 +45,15 @@ class SyncResultHandler implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(HttpRequest request, Value source, EvalContext context,
+    public void onResponse(MetadataSource request, Value source, EvalContext context,
                            Callback callback) {
-        if (request == HttpRequest.FRESH) {
+        if (request == MetadataSource.FRESH) {
             processSync(source, context, callback, LoadMode.INITIAL);
             if (BaseConfig.flag){
                 return;
 			}
         }
-        if (request == HttpRequest.CACHED) {
+        if (request == MetadataSource.CACHED) {
             processSync(source, context, callback, LoadMode.FOLLOW_UP);
         }
     }

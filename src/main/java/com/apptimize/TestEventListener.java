@@ -6,5 +6,5 @@ import java.util.Map;
 interface TestEventListener {
     void onTestParticipated(long variantId);
 
-    void onEvent(String name, EventData type, Map<String, Object> parameters);
+    void onEvent(String name, EventCategory type, Map<String, Object> parameters);
 }

@@ -194,7 +194,7 @@ public class ViewTracker {
         resourceLoader.registerListener(configFetcher);
         CachedState cachedState = bindingStore.getState();
         if (cachedState != null) {
-            resourceLoader.request(HttpRequest.CACHED, cachedState.getConfigSource(), null, null);
+            resourceLoader.request(MetadataSource.CACHED, cachedState.getConfigSource(), null, null);
             requestRefresh(false);
         }
         bindingStore.addCallback(new ExperimentCallback(this, null));

@@ -32,7 +32,7 @@ public class EventDatabaseTest {
     }
 
     private static BaseConfig event(long sequence, String session) throws Exception {
-        CustomEvent builder = CustomEventFactory.create(Defaults.CUSTOM, EventData.CUSTOM, "e" + sequence, Collections.<String, Object>emptyMap());
+        CustomEvent builder = CustomEventFactory.create(RecordType.CUSTOM, EventCategory.CUSTOM, "e" + sequence, Collections.<String, Object>emptyMap());
         builder.setSessionId(session).setSequenceNumber(sequence).setAssignedTime(1000 + sequence);
         return builder.toConfig();
     }

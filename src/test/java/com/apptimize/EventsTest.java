@@ -55,7 +55,7 @@ public class EventsTest {
     }
 
     private static CustomEvent eventAt(long time) {
-        CustomEvent event = CustomEventFactory.create(Defaults.CUSTOM, EventData.CUSTOM, "at" + time, Collections.<String, Object>emptyMap());
+        CustomEvent event = CustomEventFactory.create(RecordType.CUSTOM, EventCategory.CUSTOM, "at" + time, Collections.<String, Object>emptyMap());
         event.setEventTime(time);
         return event;
     }
@@ -63,7 +63,7 @@ public class EventsTest {
     @Test
     public void trackedEventsAreStoredWithSessionRisingSequenceNumbersAndTimes() throws Exception {
         log.sink.onMessage("session-1");
-        log.logEvent("first", EventData.CUSTOM, Collections.<String, Object>emptyMap());
+        log.logEvent("first", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
         long later = System.currentTimeMillis() + 100000;
         log.sink.onSessionResponse(eventAt(later), FlushType.NORMAL);
         log.sink.onSessionResponse(eventAt(later), FlushType.NORMAL);
@@ -109,7 +109,7 @@ public class EventsTest {
     @Test
     public void theStoreStopsAtItsCapWithOneLimitEvent() throws Exception {
         for (int i = 0; i < 1100; i++) {
-            log.logEvent("e", EventData.CUSTOM, Collections.<String, Object>emptyMap());
+            log.logEvent("e", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
         }
 
         List<JSONObject> rows = stored();
@@ -141,14 +141,14 @@ public class EventsTest {
     @Test
     public void aFailedUploadKeepsTheRowsAndATakenBatchRemovesExactlyItsRows() throws Exception {
         for (int i = 0; i < 3; i++) {
-            log.logEvent("e" + i, EventData.CUSTOM, Collections.<String, Object>emptyMap());
+            log.logEvent("e" + i, EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
         }
         List<JSONObject> batch = stored();
         assertEquals(3, batch.size());
         // the upload failed: the code hands nothing back, and the next try sends the same rows
         assertEquals(3, stored().size());
 
-        log.logEvent("later", EventData.CUSTOM, Collections.<String, Object>emptyMap());
+        log.logEvent("later", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
         stored();
         log.onUploaded(batch, new NoServerConnection());
         List<JSONObject> left = stored();
@@ -163,9 +163,9 @@ public class EventsTest {
 
     @Test
     public void eventsAfterAChangeOfActiveTestsCarryTheNewTests() throws Exception {
-        log.logEvent("before", EventData.CUSTOM, Collections.<String, Object>emptyMap());
+        log.logEvent("before", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
         log.recordActiveTests(Collections.singleton(7L), Collections.singletonList(new TestRecord(7, 70, 1)));
-        log.logEvent("after", EventData.CUSTOM, Collections.<String, Object>emptyMap());
+        log.logEvent("after", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
 
         List<JSONObject> rows = stored();
         assertEquals(3, rows.size());

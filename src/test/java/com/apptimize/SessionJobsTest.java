@@ -198,7 +198,7 @@ public class SessionJobsTest {
         // while the handlers run, metadata of a higher priority arrives and takes the cache
         ResponseHandler arrival = new ResponseHandler() {
             @Override
-            public void onResponse(HttpRequest type, Value value, EvalContext ctx, Callback callback) {
+            public void onResponse(MetadataSource type, Value value, EvalContext ctx, Callback callback) {
                 cache.setContext(new EvaluatedContext("device", null, null, null, newer, null, null, 0L, false));
                 callback.onDone();
             }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** The checksum of a session tracker's values, which processes compare to stay in step. */
-class ElapsedTimeValue implements ValueSupplier<Long> {
+class SessionChecksum implements ValueSupplier<Long> {
     final SessionTracker tracker;
 
-    ElapsedTimeValue(SessionTracker tracker) {
+    SessionChecksum(SessionTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Which metadata the pre-apply handlers see: freshly fetched, or read back from the cache.
  */
-enum HttpRequest {
+enum MetadataSource {
     FRESH,
     CACHED
 }

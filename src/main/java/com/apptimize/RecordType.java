@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Kinds of the records that the event pipeline stores. */
-enum Defaults {
+enum RecordType {
     CUSTOM,
     BACKGROUND,
     PROPERTY_UPDATE,

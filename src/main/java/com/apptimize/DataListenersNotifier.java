@@ -4,10 +4,10 @@ package com.apptimize;
  * Tells each of the engine's data listeners that the experiments were processed (see
  * {@link ExperimentEngine#scheduleNotification}).
  */
-class ExperimentsLoader implements Runnable {
-    final ExperimentsLoadTask task;
+class DataListenersNotifier implements Runnable {
+    final NotifyDataListenersTask task;
 
-    ExperimentsLoader(ExperimentsLoadTask task) {
+    DataListenersNotifier(NotifyDataListenersTask task) {
         this.task = task;
     }
 

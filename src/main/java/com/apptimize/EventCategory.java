@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Locale;
 
 /** Category of a tracked event. */
-enum EventData {
+enum EventCategory {
     CUSTOM,
     INTERNAL,
     SYSTEM,

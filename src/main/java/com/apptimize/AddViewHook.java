@@ -5,12 +5,12 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 /**
- * After a child is removed from a tracked group, refreshes the group's node.
+ * After a child is added to a tracked group, refreshes the group's node.
  */
-class NodeOwner extends MethodInterceptor {
-    final ListHelper owner;
+class AddViewHook extends MethodInterceptor {
+    final GroupHelper owner;
 
-    NodeOwner(ListHelper owner) {
+    AddViewHook(GroupHelper owner) {
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class NodeOwner extends MethodInterceptor {
     public void invoke(Method method, Object thisObj, Object[] args) {
         TrackedViewNode node = thisObj instanceof View ? owner.registry.getTracker((View) thisObj) : null;
         if (node != null) {
-            owner.registry.getEventBus().scheduleNow(new NodeRunTask(this, node));
+            owner.registry.getEventBus().scheduleNow(new NodeExecutionTask(this, node));
         }
     }
 }

@@ -3,13 +3,13 @@ package com.apptimize;
 /**
  * Replays a call on the hub's own process: the named replicated object runs the named method.
  */
-class LogEventTask extends SdkTask {
+class ReplayCallTask extends SdkTask {
     final MessengerHub hub;
     final Object[] args;
     final String name;
     final String method;
 
-    LogEventTask(MessengerHub hub, Object[] args, String name, String method) {
+    ReplayCallTask(MessengerHub hub, Object[] args, String name, String method) {
         this.hub = hub;
         this.args = args;
         this.name = name;

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Timer task that hands its work over to the main queue.
  */
-class FlushTimerTask extends TimerTask {
+class RetryTimerTask extends TimerTask {
 	final SettingsManager settingsManager;
 	
-	FlushTimerTask(final SettingsManager settingsManager) {
+	RetryTimerTask(final SettingsManager settingsManager) {
 		this.settingsManager = settingsManager;
 	}
 

@@ -5,11 +5,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class NoOpListener implements BatchCursor {
+public class EmptyBatchCursor implements BatchCursor {
 
     final EventDatabase database;
 
-    public NoOpListener(EventDatabase database) {
+    public EmptyBatchCursor(EventDatabase database) {
         this.database = database;
     }
 
