@@ -16,7 +16,7 @@ class AdapterHelper {
 
     AdapterHelper(ViewTrackerRegistry registry, TaskRunner taskRunner) {
         this.registry = registry;
-        this.executor = registry.getEventBus();
+        this.executor = registry.getActivityRunner();
         this.taskRunner = taskRunner;
     }
 

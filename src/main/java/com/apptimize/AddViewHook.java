@@ -18,7 +18,7 @@ class AddViewHook extends MethodInterceptor {
     public void invoke(Method method, Object thisObj, Object[] args) {
         TrackedViewNode node = thisObj instanceof View ? owner.registry.getTracker((View) thisObj) : null;
         if (node != null) {
-            owner.registry.getEventBus().scheduleNow(new NodeExecutionTask(this, node));
+            owner.registry.getActivityRunner().scheduleNow(new NodeExecutionTask(this, node));
         }
     }
 }

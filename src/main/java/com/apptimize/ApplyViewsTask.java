@@ -43,7 +43,7 @@ class ApplyViewsTask extends SdkTask {
         if(!outer.resourceLoader.isValid(properties)) {
             ApptimizeLog.logForcedInfo(ViewTracker.TAG, logMessage);
         } else {
-            outer.timer.addBatch(properties);
+            outer.changeSet.addBatch(properties);
             if(applyImmediately) {
                 outer.executor.scheduleNow(new ListenerNotifyTask(this));
             }

@@ -48,7 +48,7 @@ public class Apptimize {
     static Object lastResult;
     static Map<String, Object> overrides;
     static Map<String, Object> overrideValues = new HashMap<>();
-    static boolean mode;
+    static boolean forcedVariableMode;
 
     // What the app set before setup: setup hands it to the engine it builds.
     static OnExperimentRunListener experimentRunListener;
@@ -447,7 +447,7 @@ public class Apptimize {
     }
 
     /** The server lists this device in its kill set: the SDK turns itself off. */
-    static void onEnabled() {
+    static void onDeviceKilled() {
         disable();
     }
 

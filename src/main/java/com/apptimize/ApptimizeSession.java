@@ -213,7 +213,7 @@ public class ApptimizeSession {
     public <T> T getVariableValue(ApptimizeVar<T> var) {
         Object defaultValue = ApptimizeVars.getDefaultValue(var);
         String fullName = ApptimizeVars.getFullKey(var);
-        if (Apptimize.mode && Apptimize.overrideValues.containsKey(fullName)) {
+        if (Apptimize.forcedVariableMode && Apptimize.overrideValues.containsKey(fullName)) {
             return (T) Apptimize.overrideValues.get(fullName);
         }
         ExperimentValue experiment = store.getVariable(fullName);
@@ -315,7 +315,7 @@ public class ApptimizeSession {
         return store.getIdentifier();
     }
 
-    public String getAlternateIdentifier() {
+    public String getCustomerUserId() {
         return store.getCustomerUserIdValue();
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class BasicViewNode implements TrackedViewNode {
 
-    final PropertyBindingRegistry lookup;
+    final PropertyBindingRegistry bindingRegistry;
     /**
      * The current match result for this view
      */
@@ -96,9 +96,9 @@ public class BasicViewNode implements TrackedViewNode {
         this.index = index;
         this.values = new HashMap<>();
         this.trackerRegistry = trackerRegistry;
-        lookup = trackerRegistry.getListener();
-        scheduler = trackerRegistry.getEventBus();
-        sink = trackerRegistry.getConfig();
+        bindingRegistry = trackerRegistry.getPropertyRegistry();
+        scheduler = trackerRegistry.getActivityRunner();
+        sink = trackerRegistry.getActionDispatcher();
         children = new ArrayList<>();
         result = ViewMatchSet.newEmpty();
         pending = new HashSet<>();
@@ -138,7 +138,7 @@ public class BasicViewNode implements TrackedViewNode {
                                 selectorFor(current),
                                 //lets the match set query the current values of this view
                                 new ViewValueProvider(
-                                        this.lookup, current, values
+                                        this.bindingRegistry, current, values
                                 )
                         );
         return result;
@@ -217,7 +217,7 @@ public class BasicViewNode implements TrackedViewNode {
             return new JSONObject();
         }
         JSONObject json = buildViewJson(current);
-        JSONArray components = this.lookup.describeView(current);
+        JSONArray components = this.bindingRegistry.describeView(current);
 
         // replace displayed values with the values stored for this view
         applyStoredValues(current, components);
@@ -239,7 +239,7 @@ public class BasicViewNode implements TrackedViewNode {
         while (i < components.length()) {
             JSONObject component = components.getJSONObject(i);
             // find the property for this view
-            ViewProperty property = lookup.findFor(current, component.getString(strings[15]));
+            ViewProperty property = bindingRegistry.findFor(current, component.getString(strings[15]));
             Object display;
             if (values.containsKey(property)) {
                 display = values.get(property);
@@ -290,7 +290,7 @@ public class BasicViewNode implements TrackedViewNode {
             return json;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            json.put(strings[3], ViewGroupUtils.describeChildren((ViewGroup) current));
+            json.put(strings[3], ViewGroupUtils.clipsChildren((ViewGroup) current));
         }
         return json;
     }

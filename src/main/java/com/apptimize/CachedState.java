@@ -189,7 +189,7 @@ public class CachedState {
         }
         for (TestVariant experiment : newExperiments) {
             if (!enrolledExperiments.contains(experiment.getTestId()) || unenrolledBasedOnVariantEnrollment.contains(experiment.getTestId())) {
-                listener.onUnenrolled(experiment);
+                listener.onEnrolled(experiment);
             }
         }
     }

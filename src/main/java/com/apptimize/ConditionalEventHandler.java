@@ -21,7 +21,7 @@ class ConditionalEventHandler
         return true;
     }
 
-    void setTransformer(EventCaptureFilter filter) {
+    void setGateFilter(EventCaptureFilter filter) {
         this.filter = filter;
     }
 }

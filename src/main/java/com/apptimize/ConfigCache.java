@@ -225,7 +225,7 @@ public class ConfigCache {
                     this.pendingUpdate = true;
                 }
                 if (!disabledAlready) {
-                    Apptimize.onEnabled();
+                    Apptimize.onDeviceKilled();
                 }
             }
         }

@@ -19,11 +19,11 @@ class ConfigCallback extends SdkTask {
 
     @Override
     public void run() {
-        Integer current = outer.timer.firstKey();
+        Integer current = outer.changeSet.firstKey();
         if (current == null ? id != null : !current.equals(id)) {
             return;
         }
-        outer.timer.addBatch(conditions);
+        outer.changeSet.addBatch(conditions);
         outer.executor.scheduleNow(new UpdateScheduler(outer));
     }
 }

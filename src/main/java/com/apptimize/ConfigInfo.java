@@ -8,6 +8,6 @@ import org.json.JSONObject;
  */
 class ConfigInfo extends JSONObject {
     ConfigInfo(LinkSessionCallback owner) throws JSONException {
-        put("installId", owner.eventManager.configKey);
+        put("installId", owner.eventManager.installId);
     }
 }

@@ -133,7 +133,7 @@ class ConfigManager {
     }
 
     /** One URL has answered (ok: valid or unchanged); the fetch ends with the last one. */
-    static void setFetching(ConfigManager manager, boolean ok) {
+    static void recordAnswer(ConfigManager manager, boolean ok) {
         synchronized (manager) {
             manager.anyValid |= ok;
             if (manager.pending > 0 && --manager.pending == 0) {

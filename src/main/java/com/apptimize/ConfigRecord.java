@@ -8,7 +8,7 @@ class ConfigRecord extends BaseConfig {
 
     protected ConfigRecord(QueueFullEventBuilder<?> builder) {
         super(builder);
-        version = builder.getVersion();
+        version = builder.getEventCount();
     }
 
     public static QueueFullEventBuilder<?> createDefault() {

@@ -107,25 +107,25 @@ class ConfigResponseHandler implements ResponseCallback<JSONObject> {
         if (isValidResponse) {
             ConfigManager.setServerTimeHeader(task.manager, urlConnection.getHeaderField(messages[3]));
         }
-        ConfigManager.setFetching(task.manager, isValidResponse);
+        ConfigManager.recordAnswer(task.manager, isValidResponse);
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[4]);
     }
 
     @Override
     public void onFailure() {
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[2]);
-        ConfigManager.setFetching(task.manager, false);
+        ConfigManager.recordAnswer(task.manager, false);
     }
 
     @Override
     public void onNotModified() {
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[0]);
-        ConfigManager.setFetching(task.manager, true);
+        ConfigManager.recordAnswer(task.manager, true);
     }
 
     @Override
     public void onSkipped() {
         ApptimizeLog.logLocalDebug(ConfigManager.TAG, messages[1]);
-        ConfigManager.setFetching(task.manager, false);
+        ConfigManager.recordAnswer(task.manager, false);
     }
 }

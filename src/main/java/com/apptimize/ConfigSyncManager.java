@@ -14,7 +14,7 @@ import org.json.JSONObject;
 class ConfigSyncManager implements FeatureSource {
     static final String TAG = ConfigSyncManager.class.getSimpleName();
 
-    final TaskRunner environment;
+    final TaskRunner taskRunner;
     final ApiClient fetcher;
     final List<String> urls;
     /** Reads the kill-switch lists of each response; a response it rejects is not applied. */
@@ -28,7 +28,7 @@ class ConfigSyncManager implements FeatureSource {
 
     ConfigSyncManager(TaskRunner environment, ApiClient fetcher, List<String> urls,
                       StateCache responseFilter, ExperimentEngine configStore) {
-        this.environment = environment;
+        this.taskRunner = environment;
         this.fetcher = fetcher;
         this.urls = new ArrayList<>(urls);
         this.responseFilter = responseFilter;

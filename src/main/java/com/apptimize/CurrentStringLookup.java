@@ -20,6 +20,6 @@ class CurrentStringLookup extends SdkTask {
         if (session == null) {
             return;
         }
-        result.set(session.getAlternateIdentifier());
+        result.set(session.getCustomerUserId());
     }
 }

@@ -10,7 +10,7 @@ class DynamicVarApplyTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.mode && Apptimize.overrideValues != null) {
+        if (Apptimize.forcedVariableMode && Apptimize.overrideValues != null) {
             Apptimize.overrideValues.put(ApptimizeVars.getFullKey(owner.dynVar), owner.value);
         }
     }

@@ -2,7 +2,6 @@ package com.apptimize;
 
 /**
  * Passes the enrollment changes found between two config bundles on to the engine's listener notices.
- * ({@link UnenrollmentListener#onUnenrolled} is called for new enrollments.)
  */
 class EnrollmentChangeForwarder implements UnenrollmentListener {
     final ExperimentEngine owner;
@@ -12,7 +11,7 @@ class EnrollmentChangeForwarder implements UnenrollmentListener {
     }
 
     @Override
-    public void onUnenrolled(TestVariant experiment) {
+    public void onEnrolled(TestVariant experiment) {
         owner.notifyEnrolled(experiment);
     }
 

@@ -40,7 +40,7 @@ class EnrollmentStore {
     }
 
     /** Whether the user has taken part in the given id. */
-    synchronized boolean getStatus(long id) {
+    synchronized boolean hasParticipated(long id) {
         return participatedCycles.containsKey(id);
     }
 }

@@ -12,8 +12,8 @@ class EnvironmentUpdateTask extends SdkTask {
     @Override
     public void run() {
         if (this.taskRunner.getManager().isActive()) {
-            if (this.controller.session != null) {
-                this.controller.session.update();
+            if (this.controller.uidTracker != null) {
+                this.controller.uidTracker.update();
             }
         }
     }

@@ -124,7 +124,7 @@ class EventLog {
     }
 
     /** The stored events, in sequence order: the next upload batch. */
-    List<JSONObject> getActiveTests() {
+    List<JSONObject> getStoredEvents() {
         BatchCursor cursor = this.storage.getDatabase().getPrimary();
         try {
             List<JSONObject> items = cursor.getItems();

@@ -12,12 +12,12 @@ public class EventManager implements DelegateHost {
     final SettingsManager dispatcher;
     final String sessionToken;
     final String appKey;
-    final String configKey;
+    final String installId;
     private final ExperimentEngine engine;
     private final FeatureSource featureSource;
     private boolean paused = false;
     Listener eventHandler;
-    TaskRunner config;
+    TaskRunner taskRunner;
     private boolean optedOut;
     private boolean enabled = true;
     private boolean shutdown = false;
@@ -74,11 +74,11 @@ public class EventManager implements DelegateHost {
                         TaskRunner config, boolean isOptedOut) {
         this.appKey = appKey;
         this.sessionToken = sessionToken;
-        this.configKey = installId;
+        this.installId = installId;
         this.dispatcher = new SettingsManager(serverUri, settingsSource, new LinkSessionCallback(this), config);
         this.engine = engine;
         this.featureSource = featureSource;
-        this.config = config;
+        this.taskRunner = config;
         this.optedOut = isOptedOut;
         engine.addDataListener(new StoreListener(this));
         if (debugMode)

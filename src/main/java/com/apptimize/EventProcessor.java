@@ -217,7 +217,7 @@ public class EventProcessor {
             ExperimentState previousState = lastState.getAndSet(outcome.state);
             postResult(
                     task.id,
-                    outcome.config,
+                    outcome.results,
                     contextHolder.get().isOverridden(),
                     outcome.state == previousState ? null : outcome.state,
                     task.previousEventCounts);
@@ -393,7 +393,7 @@ public class EventProcessor {
     private static Set<String> collectKeys(Experiment experiment, Set<Long> conditionIds, EvalContext evalCtx) {
         KeyCollector keyCollector = new KeyCollector();
         IdFilter idFilter = new IdFilter(conditionIds);
-        keyCollector.setCachedConditionConstants(idFilter);
+        keyCollector.setIdFilter(idFilter);
         ValueDeriver valueDeriver = new ValueDeriver(evalCtx);
         keyCollector.setValueDeriver(valueDeriver);
         ExperimentVisitor visitor = new KeyCollectingVisitor(keyCollector);
@@ -499,9 +499,9 @@ public class EventProcessor {
         constraintEvaluator.setOwner(valueDeriver);
         constraintEvaluator.setPreviousTransformer(idFilter);
         constraintEvaluator.setNextTransformer(gateFilter);
-        eventCollector.setTransformer(gateFilter);
+        eventCollector.setGateFilter(gateFilter);
         experimentCollector.setBroadcaster(keyFilter);
-        experimentCollector.setTransformer(gateFilter);
+        experimentCollector.setGateFilter(gateFilter);
 
         experiment.accept(pipeline);
     }

@@ -34,7 +34,7 @@ class EventQueue implements SyncCallback {
     private volatile boolean stopped = false;
     private boolean lastWasBackground = false;
     private Map<String, Object> lastProperties = null;
-    boolean flushPending = false;
+    boolean holdEvents = false;
     private List<EventRecord> queue = new ArrayList<>();
     private Handler handler;
 
@@ -165,7 +165,7 @@ class EventQueue implements SyncCallback {
     private void persistEvent(EventRecord<?, ?> eventRecord) {
         eventRecord.setSessionId(this.sessionId);
         assignSequence(eventRecord);
-        if (this.flushPending) {
+        if (this.holdEvents) {
             this.queue.add(eventRecord);
             if (!BaseConfig.flag) {
                 return;
@@ -334,10 +334,10 @@ class EventQueue implements SyncCallback {
 
     void dropEvents(Set<EventCategory> categories) {
         boolean flag = BaseConfig.flag;
-        if (!this.flushPending) {
+        if (!this.holdEvents) {
             return;
         }
-        this.flushPending = false;
+        this.holdEvents = false;
         for (EventRecord eventRecord : this.queue) {
             EventCategory category = eventRecord.getCategory();
             if (category == null || categories.contains(category) || flag) {

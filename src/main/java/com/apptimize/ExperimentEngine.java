@@ -907,7 +907,7 @@ public class ExperimentEngine implements BindingStore {
             appSettings = settingsStore.getUnqualified(AttributeKey.APP_ATTRIBUTES);
             userSettings = settingsStore.getUnqualified(AttributeKey.USER_ATTRIBUTES);
             currentVersion = metrics.getVersion();
-            events = eventLogger.getActiveTests();
+            events = eventLogger.getStoredEvents();
             endpoints = currentTree.getConfig().getEndpoints();
             if (endpoints == null || endpoints.size() == 0) {
                 ApptimizeLog.logError(logTag, strings[2]);
@@ -1087,7 +1087,7 @@ public class ExperimentEngine implements BindingStore {
         return new ApptimizeTestInfo(experiment.getTestName(),
                 experiment.getTestId(), experiment.getTestType(), experiment.getVariantName(),
                 experimentId, experimentStartTime, enrollmentTime,
-                enrollments.getStatus(experimentId), experiment.getVariantId(), experiment.getCycle(), serverLoggedValue,
+                enrollments.hasParticipated(experimentId), experiment.getVariantId(), experiment.getCycle(), serverLoggedValue,
                 getCustomerUserIdValue(), getApiKey());
     }
 

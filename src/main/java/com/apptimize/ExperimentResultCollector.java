@@ -16,7 +16,7 @@ class ExperimentResultCollector extends EntrySink {
         setKeyFilter(this, keyFilter);
     }
 
-    void setTransformer(EventCaptureFilter gateFilter) {
+    void setGateFilter(EventCaptureFilter gateFilter) {
         setGateFilter(this, gateFilter);
     }
 }

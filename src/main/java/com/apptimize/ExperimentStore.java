@@ -16,7 +16,7 @@ public class ExperimentStore implements ReplicatedObject {
     private final PersistedVariableStore variableStore;
     private Action syncTask;
     private Action pushTask;
-    TaskRunner settings;
+    TaskRunner taskRunner;
     final static String TAG = ExperimentStore.class.getSimpleName();
     private volatile boolean stopped = false;
 
@@ -40,16 +40,16 @@ public class ExperimentStore implements ReplicatedObject {
 
     public ExperimentStore(EventStore eventRepo,
                            TaskRunner settings) {
-        this.settings = settings;
+        this.taskRunner = settings;
 
         variableStore = new PersistedVariableStore(this, eventRepo, settings);
 
         variableStore.registerVariable(
-                PersistedVariableStore.longSerializer,
+                PersistedVariableStore.longParser,
                 new VersionVariableHandler(this));
 
         variableStore.registerVariable(
-                PersistedVariableStore.objectSerializer,
+                PersistedVariableStore.objectParser,
                 new StateVariableHandler(this, settings));
 
 
@@ -87,7 +87,7 @@ public class ExperimentStore implements ReplicatedObject {
             ApptimizeLog.logForcedError(TAG, messages[11], e);
         }
         syncTask = syncBuilder.build(settings.getManager());
-        pushTask = pushBuilder.build(this.settings.getManager());
+        pushTask = pushBuilder.build(this.taskRunner.getManager());
 
         reset();
     }
@@ -112,14 +112,14 @@ public class ExperimentStore implements ReplicatedObject {
 
     @Override
     public void start() {
-        settings.getManager().checkThread();
+        taskRunner.getManager().checkThread();
 
         variableStore.flush();
     }
 
     @Override
     public void stop() {
-        settings.getManager().checkThread();
+        taskRunner.getManager().checkThread();
 
         syncTask.syncNow(stateChecksum());
     }
@@ -149,7 +149,7 @@ public class ExperimentStore implements ReplicatedObject {
             throw e;
         }
         try {
-            settings.getManager().checkThread();
+            taskRunner.getManager().checkThread();
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -329,11 +329,11 @@ public class ExperimentStore implements ReplicatedObject {
             experiments = state.getItems();
         }
 
-        if (settings.getManager().appliesCallsLocally()) {
+        if (taskRunner.getManager().appliesCallsLocally()) {
             long originalVersion = state.getVersion();
             long newVersion = originalVersion + 1;
             state = new ResultsSnapshot(experimentEntriesById, experiments, newVersion);
-            if (settings.getManager().appliesCallsLocally()) {
+            if (taskRunner.getManager().appliesCallsLocally()) {
                 variableStore.flush();
             }
         } else {
@@ -341,27 +341,27 @@ public class ExperimentStore implements ReplicatedObject {
                 applyServerState(JsonUtils.toMap(new ResultsSnapshot(experimentEntriesById, experiments, -1).toJson()));
             } catch (JSONException e) {
                 ApptimizeLog.logWarning(TAG, messages[6]);
-                settings.getStore().report(EventType.JSON_FAILURE, e);
+                taskRunner.getStore().report(EventType.JSON_FAILURE, e);
             }
         }
     }
 
     // Parses and applies the map here, or hands it to pushTask when not on the worker thread
     private synchronized void applyServerState(Map<Object, Object> stateMap) {
-        if (!settings.getManager().appliesCallsLocally()) {
+        if (!taskRunner.getManager().appliesCallsLocally()) {
             pushTask.callNow(messages[12], stateChecksum(), new Object[]{stateMap});
             return;
         }
 
         try {
-            ResultsSnapshot experimentStateFromServer = ResultsSnapshot.fromJson(JsonUtils.toJsonObject(stateMap), settings);
+            ResultsSnapshot experimentStateFromServer = ResultsSnapshot.fromJson(JsonUtils.toJsonObject(stateMap), taskRunner);
             update(
                     experimentStateFromServer.getEntriesById(),
                     experimentStateFromServer.getItems()
             );
         } catch (JSONException e) {
             ApptimizeLog.logWarning(TAG, messages[13]);
-            settings.getStore().report(EventType.JSON_FAILURE, e);
+            taskRunner.getStore().report(EventType.JSON_FAILURE, e);
             if (BaseConfig.fallbackMode) {
                 pushTask.callNow(messages[12], stateChecksum(), new Object[]{stateMap});
             }

@@ -10,6 +10,6 @@ class FlushRequestTask extends SdkTask {
 
     @Override
     public void run() {
-        queue.flushPending = true;
+        queue.holdEvents = true;
     }
 }

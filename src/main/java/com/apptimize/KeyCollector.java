@@ -36,7 +36,7 @@ class KeyCollector
     }
 
     // The setters and the result under the names EventProcessor calls them by
-    void setCachedConditionConstants(ExperimentIdFilter idFilter) {
+    void setIdFilter(ExperimentIdFilter idFilter) {
         this.idFilter = idFilter;
     }
 

@@ -8,7 +8,7 @@ final class LayoutModule {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        registry.register(ViewProperty.of("gravity", new PropertyType<Number>("number", Number.class), new IntegerConverter(), GravityBinding.leadingAlignment));
-        registry.register(ViewProperty.of("verticalGravity", new PropertyType<Number>("number", Number.class), new IntegerConverter(), GravityBinding.trailingAlignment));
+        registry.register(ViewProperty.of("gravity", new PropertyType<Number>("number", Number.class), new IntegerConverter(), GravityBinding.horizontalGravity));
+        registry.register(ViewProperty.of("verticalGravity", new PropertyType<Number>("number", Number.class), new IntegerConverter(), GravityBinding.verticalGravity));
     }
 }

@@ -86,6 +86,6 @@ class LinkSessionCallback implements SessionListener {
 
     @Override
     public void onMessage(JSONObject data) {
-        eventManager.handleCommand(data, eventManager.config);
+        eventManager.handleCommand(data, eventManager.taskRunner);
     }
 }

@@ -11,7 +11,7 @@ class ListenerNotifyTask extends SdkTask {
     public void run() {
         boolean flow = ViewTracker.debugMode;
         for (ViewExperiment tracker : applyTask.outer.getAllTrackers()) {
-            tracker.updateRegistry(applyTask.outer.timer);
+            tracker.updateRegistry(applyTask.outer.changeSet);
 
             if (flow) {
                 break;

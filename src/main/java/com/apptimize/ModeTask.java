@@ -49,7 +49,7 @@ class ModeTask extends SdkTask {
             Apptimize.overrides = new HashMap<>();
             Apptimize.overrideValues = new HashMap<>();
         }
-        Apptimize.mode = owner.mode;
+        Apptimize.forcedVariableMode = owner.mode;
     }
 
 }

@@ -16,7 +16,7 @@ class ObserverManager implements ActionDispatcher {
     @Override
     public void dispatch(Object event) {
         if (event instanceof JSONObject) {
-            ScreenshotManager.trackEvent(tracker.configFetcher, (JSONObject) event);
+            ScreenshotManager.trackEvent(tracker.screenshotManager, (JSONObject) event);
         }
     }
 }

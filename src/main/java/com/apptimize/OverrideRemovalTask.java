@@ -19,6 +19,6 @@ class OverrideRemovalTask extends SdkTask {
 
     @Override
     public void run() {
-        node.valueOverrides.remove(key);
+        node.originalValues.remove(key);
     }
 }

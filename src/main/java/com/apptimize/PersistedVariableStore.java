@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 public class PersistedVariableStore {
     private final String tag = PersistedVariableStore.class.getSimpleName();
-    public static ValueParser<JSONObject> objectSerializer;
-    public static ValueParser<JSONArray> arraySerializer;
-    public static ValueParser<Long> longSerializer;
+    public static ValueParser<JSONObject> objectParser;
+    public static ValueParser<JSONArray> arrayParser;
+    public static ValueParser<Long> longParser;
 
     private static final String[] messages = new String[]{
             decode(""),
@@ -25,9 +25,9 @@ public class PersistedVariableStore {
     };
 
     static {
-        objectSerializer = new JsonObjectParser();
-        arraySerializer = new JsonArrayParser();
-        longSerializer = new LongParser();
+        objectParser = new JsonObjectParser();
+        arrayParser = new JsonArrayParser();
+        longParser = new LongParser();
     }
 
     private final EventStore storageProvider;

@@ -5,5 +5,5 @@ package com.apptimize;
  * re-read while the cross-process manager is active; null while there is none.
  */
 class ProcessController {
-    volatile UidTracker session;
+    volatile UidTracker uidTracker;
 }

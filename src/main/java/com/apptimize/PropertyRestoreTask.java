@@ -21,12 +21,12 @@ class PropertyRestoreTask extends SdkTask {
     @Override
     public void run() {
         // the node ignores the setter calls of its own writes
-        boolean wasDirty = node.dirty;
-        node.dirty = true;
+        boolean wasDirty = node.applying;
+        node.applying = true;
         try {
             key.write(view, value);
         } finally {
-            node.dirty = wasDirty;
+            node.applying = wasDirty;
         }
     }
 }

@@ -13,7 +13,7 @@ abstract class QueueFullEventBuilder<T extends QueueFullEventBuilder<T>> extends
         return self();
     }
 
-    int getVersion() {
+    int getEventCount() {
         return this.eventCount;
     }
 

@@ -11,7 +11,7 @@ class ResetTask extends SdkTask {
     public void run() {
         synchronized (this) {
             timer.settingsManager.timerTask = null;
-            timer.settingsManager.scheduleFlush();
+            timer.settingsManager.reconnectIfNeeded();
         }
     }
 }

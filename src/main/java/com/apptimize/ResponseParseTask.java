@@ -28,7 +28,7 @@ class ResponseParseTask extends SdkTask {
                     return;
                 }
             }
-            ExperimentConfig config = ExperimentConfig.fromJson(this.response, this.manager.environment);
+            ExperimentConfig config = ExperimentConfig.fromJson(this.response, this.manager.taskRunner);
             String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
             ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
             this.manager.configStore.recordEventSimple(config, this.urlsHash, etag);

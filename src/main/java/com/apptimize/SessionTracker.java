@@ -23,8 +23,8 @@ public class SessionTracker implements ReplicatedObject {
     public SessionTracker(EventStore eventStore, TaskRunner settings) {
         variableStore = new PersistedVariableStore(this, eventStore, settings);
         this.settings = settings;
-        variableStore.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerCallback(this));
-        variableStore.registerVariable(PersistedVariableStore.objectSerializer, new SessionTrackerListener(this));
+        variableStore.registerVariable(PersistedVariableStore.objectParser, new SessionTrackerCallback(this));
+        variableStore.registerVariable(PersistedVariableStore.objectParser, new SessionTrackerListener(this));
         syncTask = new HandlerBuilder(this).build(settings.getManager());
         reset();
     }

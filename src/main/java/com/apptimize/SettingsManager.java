@@ -59,7 +59,7 @@ class SettingsManager {
     }
 
     /** Connects again if the link is still wanted and down (run when the retry timer fired). */
-    synchronized void scheduleFlush() {
+    synchronized void reconnectIfNeeded() {
         if (started && connection == null) {
             connect();
         }

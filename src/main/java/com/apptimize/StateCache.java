@@ -260,7 +260,7 @@ public class StateCache {
                     overridden = true;
                 }
                 if (turnOn) {
-                    Apptimize.onEnabled();
+                    Apptimize.onDeviceKilled();
                 }
             }
         }

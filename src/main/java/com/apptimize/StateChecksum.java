@@ -18,7 +18,7 @@ class StateChecksum implements ValueSupplier<Long> {
             return DataCodec.mapChecksum(JsonUtils.toMap(store.getState().toJson()));
         } catch (JSONException e) {
             ApptimizeLog.logWarning(ExperimentStore.TAG, String.valueOf(e), e);
-            store.settings.getStore().report(EventType.JSON_FAILURE, e);
+            store.taskRunner.getStore().report(EventType.JSON_FAILURE, e);
             return 0L;
         }
     }

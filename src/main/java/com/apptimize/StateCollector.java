@@ -233,7 +233,7 @@ class StateCollector
         this.current = current;
     }
 
-    void setTransformer(EventCaptureFilter gateFilter) {
+    void setGateFilter(EventCaptureFilter gateFilter) {
         this.gateFilter = gateFilter;
     }
 }

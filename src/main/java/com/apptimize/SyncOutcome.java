@@ -5,12 +5,12 @@ package com.apptimize;
  */
 class SyncOutcome {
     final EventProcessor owner;
-    final ResultsSnapshot config;
+    final ResultsSnapshot results;
     final ExperimentState state;
 
     SyncOutcome(EventProcessor owner, ResultsSnapshot config, ExperimentState state) {
         this.owner = owner;
-        this.config = config;
+        this.results = config;
         this.state = state;
     }
 }

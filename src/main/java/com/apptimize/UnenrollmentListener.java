@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface UnenrollmentListener {
-    void onUnenrolled(TestVariant experiment);
+    void onEnrolled(TestVariant experiment);
 
     void onUnenrolledWithReason(TestVariant experiment, Apptimize.UnenrollmentReason reason);
 }

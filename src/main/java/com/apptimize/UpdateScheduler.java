@@ -13,7 +13,7 @@ class UpdateScheduler extends SdkTask {
     @Override
     public void run() {
         for (ViewExperiment tracker : outer.getAllTrackers()) {
-            tracker.updateRegistry(outer.timer);
+            tracker.updateRegistry(outer.changeSet);
         }
     }
 }

@@ -89,12 +89,12 @@ class ViewBindingTask extends SdkTask {
             }
 
             // Mark the node as applying changes while the property is written
-            boolean wasApplying = outer.dirty;
-            outer.dirty = true;
+            boolean wasApplying = outer.applying;
+            outer.applying = true;
             try {
                 Object currentValue = property.read(view);
-                if(!outer.valueOverrides.containsKey(property)) {
-                    outer.valueOverrides.put(property, currentValue);
+                if(!outer.originalValues.containsKey(property)) {
+                    outer.originalValues.put(property, currentValue);
                 }
                 if(!JsonUtils.jsonEquals(currentValue, entry.getValue())) {
                     property.write(view, entry.getValue());
@@ -105,7 +105,7 @@ class ViewBindingTask extends SdkTask {
             } catch (ViewPropertyException e) {
                 ApptimizeLog.logForcedWarning(ViewNode.TAG, logMessages[0] + property.getPropertyName(), e);
             } finally {
-                outer.dirty = wasApplying;
+                outer.applying = wasApplying;
             }
 
             if(debugEnabled) {
@@ -113,7 +113,7 @@ class ViewBindingTask extends SdkTask {
             }
         }
 
-        if(outer.valueOverrides.isEmpty() || !rebind) {
+        if(outer.originalValues.isEmpty() || !rebind) {
             return;
         }
         view.requestLayout();

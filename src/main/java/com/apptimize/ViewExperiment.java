@@ -52,7 +52,7 @@ public class ViewExperiment implements ViewReference {
     }
 
     private ViewExperiment(AttributeMap scope, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
-        trackerRegistry.getEventBus().checkStarted();
+        trackerRegistry.getActivityRunner().checkStarted();
         this.scope = scope;
         this.viewState = createViewState(viewMatchSet);
         this.delegate = trackerRegistry.attachTracker(view, this, null);

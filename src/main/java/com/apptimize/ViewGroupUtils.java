@@ -10,7 +10,7 @@ final class ViewGroupUtils {
     }
 
     // Whether the group clips its children to its bounds.
-    static boolean describeChildren(ViewGroup viewGroup) {
+    static boolean clipsChildren(ViewGroup viewGroup) {
         return viewGroup.getClipChildren();
     }
 }

@@ -46,9 +46,9 @@ public class ViewNode implements TrackedViewNode {
 
     private List<LayoutItem> layoutItems = new ArrayList<LayoutItem>();
 
-    Map<ViewProperty<?,?,?>, Object> valueOverrides;
+    Map<ViewProperty<?,?,?>, Object> originalValues;
 
-    boolean dirty = false;
+    boolean applying = false;
 
     private Set<ViewProperty<?,?,?>> activeKeys = new HashSet<ViewProperty<?, ?, ?>>();
 
@@ -90,11 +90,11 @@ public class ViewNode implements TrackedViewNode {
         viewRef = new WeakReference<View>(view);
         this.stateProvider = stateProvider;
         this.index = index;
-        valueOverrides = new HashMap<ViewProperty<?,?,?>, Object>();
+        originalValues = new HashMap<ViewProperty<?,?,?>, Object>();
         this.registry = registry;
-        this.propertyRegistry = registry.getListener();
-        eventBus = registry.getEventBus();
-        actionDispatcher = registry.getConfig();
+        this.propertyRegistry = registry.getPropertyRegistry();
+        eventBus = registry.getActivityRunner();
+        actionDispatcher = registry.getActionDispatcher();
         childNodes = new ArrayList<TrackedViewNode>();
         viewState = ViewMatchSet.newEmpty();
 
@@ -129,7 +129,7 @@ public class ViewNode implements TrackedViewNode {
         if (view == null)
             return ViewMatchSet.newEmpty();
 
-        return stateProvider.getViewState().expandAndMatch(createViewPath(view), new ViewValueSource(propertyRegistry, view, valueOverrides));
+        return stateProvider.getViewState().expandAndMatch(createViewPath(view), new ViewValueSource(propertyRegistry, view, originalValues));
     }
 
     // Update the view's state; if any actions match, dispatch them.
@@ -261,8 +261,8 @@ public class ViewNode implements TrackedViewNode {
             Object value;
 
             ViewProperty property  = propertyRegistry.findFor(view, jObj.getString(STRINGS[14]));
-            if (valueOverrides.containsKey(property)) {
-                value = valueOverrides.get(property);
+            if (originalValues.containsKey(property)) {
+                value = originalValues.get(property);
 
                 if (ViewTrackerRegistry.debugEnabled) {
                     value = jObj.get(STRINGS[13]);
@@ -317,7 +317,7 @@ public class ViewNode implements TrackedViewNode {
         json.put(STRINGS[6], ViewUtils.getVisibility(v));
 
         if (v instanceof ViewGroup) {
-            json.put(STRINGS[3], ViewGroupUtils.describeChildren((ViewGroup)v));
+            json.put(STRINGS[3], ViewGroupUtils.clipsChildren((ViewGroup)v));
         }
 
         return json;
@@ -367,11 +367,11 @@ public class ViewNode implements TrackedViewNode {
         if (v == null)
             return;
 
-        boolean previousDirty = dirty;
-        dirty = true;
+        boolean previousDirty = applying;
+        applying = true;
         try {
-            if (!valueOverrides.isEmpty()) {
-                for (Map.Entry<ViewProperty<?,?,?>, Object> override : valueOverrides.entrySet()) {
+            if (!originalValues.isEmpty()) {
+                for (Map.Entry<ViewProperty<?,?,?>, Object> override : originalValues.entrySet()) {
                     ViewProperty<?,?,?> key = override.getKey();
                     if (seenKeys.contains(key) && !ViewTrackerRegistry.debugEnabled) {
                         continue;
@@ -398,7 +398,7 @@ public class ViewNode implements TrackedViewNode {
                 }
             }
         } finally {
-            dirty = previousDirty;
+            applying = previousDirty;
         }
     }
 
@@ -407,7 +407,7 @@ public class ViewNode implements TrackedViewNode {
         if (!ClipboardHelper.isOnMainThread())
             throw new IllegalStateException(STRINGS[18]);
 
-        if (!valueOverrides.containsKey(key))
+        if (!originalValues.containsKey(key))
             return;
         final View v = viewRef.get();
         if (v == null)
@@ -425,7 +425,7 @@ public class ViewNode implements TrackedViewNode {
 
     @Override
     public void setOverride(ViewProperty key, Method sdkMethod) {
-        if (dirty)
+        if (applying)
             return;
 
         if (activeKeys.contains(key)) {

@@ -54,7 +54,7 @@ class ViewPropertyUpdateTask extends SdkTask {
         int flow = FlowGuard.state;
         Set<ViewProperty> props = new HashSet<>();
         for (Attribute attr : binding.result.getAttributes()) {
-            ViewProperty property = binding.lookup.findFor(view, attr.getKey());
+            ViewProperty property = binding.bindingRegistry.findFor(view, attr.getKey());
             if (property != null) {
                 props.add(property);
             }
@@ -68,7 +68,7 @@ class ViewPropertyUpdateTask extends SdkTask {
 
         boolean requestLayout = false;
         for (Attribute attr : binding.result.getAttributes()) {
-            ViewProperty property = binding.lookup.findFor(view, attr.getKey());
+            ViewProperty property = binding.bindingRegistry.findFor(view, attr.getKey());
 
             if (property == null) {
                 ApptimizeLog.logWarning(BasicViewNode.className, String.format(labels[0], view.toString(), attr.getKey()));

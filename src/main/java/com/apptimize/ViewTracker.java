@@ -28,11 +28,11 @@ public class ViewTracker {
     private ListenerRegistry listenerRegistry;
     private PropertyBindingRegistry registry;
     private final ObserverManager observerManager;
-    final ViewTrackerRegistry dispatcher;
+    final ViewTrackerRegistry trackerRegistry;
     final boolean sampledOnly;
     final Map<Object, Boolean> visibilityCache;
-    ViewMatchSet timer;
-    final ScreenshotManager configFetcher;
+    ViewMatchSet changeSet;
+    final ScreenshotManager screenshotManager;
 
     private WysiwygHook wysiwygHook;
     static final String TAG = ViewTracker.class.getSimpleName();
@@ -157,7 +157,7 @@ public class ViewTracker {
         objectTrackers = new ObjectCache<Object>(true);
         viewTrackers = new ObjectCache<ValueHolder>(false);
         visibilityCache = new WeakHashMap<>();
-        timer = ViewMatchSet.newEmpty();
+        changeSet = ViewMatchSet.newEmpty();
         this.wysiwygHook = null;
         this.executor = executor;
         this.resourceLoader = resourceLoader;
@@ -166,11 +166,11 @@ public class ViewTracker {
         this.listenerRegistry.register(new ViewTrackerBinder(this, null));
         this.registry = new PropertyBindingRegistry();
         this.observerManager = new ObserverManager(this);
-        this.dispatcher = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, sdkContext);
+        this.trackerRegistry = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, sdkContext);
         this.sampledOnly = sampledOnly;
-        this.registry.setListener(this.dispatcher);
+        this.registry.setListener(this.trackerRegistry);
         setupModules(this.registry, resourceLoader);
-        configFetcher = new ScreenshotManager(this, facade, sdkContext.getTimerFactory(), executor);
+        screenshotManager = new ScreenshotManager(this, facade, sdkContext.getTimerFactory(), executor);
         if (lifecycleHost != null) {
             lifecycleHost.addListener(new LifecycleObserver(this, null));
         }
@@ -179,7 +179,7 @@ public class ViewTracker {
         if (DeviceCompat.isLoadedAndActive()) {
             if (lifecycleHost != null)
                 lifecycleHost.addListener(new LifecycleCallback(this, null));
-            this.dispatcher.getTrackerFactory().register(new TrackerCallback(this, null));
+            this.trackerRegistry.getTrackerFactory().register(new TrackerCallback(this, null));
         }
         if (ViewTracker.debugMode) {
             SdkTask.counter++;
@@ -191,7 +191,7 @@ public class ViewTracker {
         if (facade != null) {
             facade.setDelegate(this.getDelegate());
         }
-        resourceLoader.registerListener(configFetcher);
+        resourceLoader.registerListener(screenshotManager);
         CachedState cachedState = bindingStore.getState();
         if (cachedState != null) {
             resourceLoader.request(MetadataSource.CACHED, cachedState.getConfigSource(), null, null);
@@ -207,7 +207,7 @@ public class ViewTracker {
     void startSession(final EventManager facade, final BindingStore bindingStore, final ResourceLoader resourceLoader) {
         this.settings = bindingStore;
         this.resourceLoader = resourceLoader;
-        configFetcher.link = facade;
+        screenshotManager.link = facade;
         attachSession(facade, bindingStore, resourceLoader);
         requestRefresh(true);
     }
@@ -249,7 +249,7 @@ public class ViewTracker {
             return tracker;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForActivity(activity, timer, dispatcher);
+        final ViewExperiment newTracker = ViewExperiment.createForActivity(activity, changeSet, trackerRegistry);
         activityTrackers.put(activity, newTracker);
         return newTracker;
     }
@@ -262,7 +262,7 @@ public class ViewTracker {
             return existing;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForView(holder, activity, view, timer, dispatcher);
+        final ViewExperiment newTracker = ViewExperiment.createForView(holder, activity, view, changeSet, trackerRegistry);
         viewTrackers.put(holder, newTracker);
         return newTracker;
     }
@@ -275,7 +275,7 @@ public class ViewTracker {
             return existing;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForObject(fragment, view, id, timer, dispatcher);
+        final ViewExperiment newTracker = ViewExperiment.createForObject(fragment, view, id, changeSet, trackerRegistry);
         objectTrackers.put(fragment, newTracker);
         return newTracker;
     }
@@ -355,20 +355,20 @@ public class ViewTracker {
     private void handleConfigUpdate(final Activity activity, final JSONObject data) {
         executor.checkActivity(activity);
         executor.checkStarted();
-        configFetcher.setTraceId(data.optString(messages[2]));
+        screenshotManager.setTraceId(data.optString(messages[2]));
         try {
             final List<PathEntry> conditions = PathEntry.fromJsonArray(data.getJSONArray(messages[0]));
-            final Integer id = timer.firstKey();
+            final Integer id = changeSet.firstKey();
             resourceLoader.load(conditions, new ConfigCallback(this, id, conditions));
         }
         catch (JSONException e) {
             ApptimizeLog.logForcedInfo(TAG, messages[1], e);
         }
-        configFetcher.refresh();
+        screenshotManager.refresh();
     }
 
     private void handlePatch(final JSONObject data) {
-        configFetcher.apply(data);
+        screenshotManager.apply(data);
     }
 
     private void attachListeners(final ViewExperiment rootTracker, final View view) {
@@ -379,12 +379,12 @@ public class ViewTracker {
             observer.addOnScrollChangedListener(new ScrollListener(this));
         }
         if (rootTracker != null)
-            rootTracker.updateRegistry(timer);
-        configFetcher.refresh();
+            rootTracker.updateRegistry(changeSet);
+        screenshotManager.refresh();
     }
 
     final void flushTracker() {
-        configFetcher.refresh();
+        screenshotManager.refresh();
     }
 
     private void onActivityStarted(final Activity activity) {

@@ -148,15 +148,15 @@ public class ViewTrackerRegistry {
         }
     }
 
-    public PropertyBindingRegistry getListener() {
+    public PropertyBindingRegistry getPropertyRegistry() {
         return propertyRegistry;
     }
 
-    public ActivityTaskRunner getEventBus() {
+    public ActivityTaskRunner getActivityRunner() {
         return eventBus;
     }
 
-    public ActionDispatcher getConfig() {
+    public ActionDispatcher getActionDispatcher() {
         return actionDispatcher;
     }
 

@@ -34,7 +34,7 @@ public class EventSessionTest {
         log.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         List<String> sessions = new ArrayList<>();
         List<String> rows = new ArrayList<>();
-        for (JSONObject row : log.getActiveTests()) {
+        for (JSONObject row : log.getStoredEvents()) {
             String session = BaseConfig.readSessionId(row);
             if (!sessions.contains(session)) {
                 sessions.add(session);

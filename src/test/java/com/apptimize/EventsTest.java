@@ -47,7 +47,7 @@ public class EventsTest {
                 log.eventBuffer.flush();
             }
         }).get();
-        return log.getActiveTests();
+        return log.getStoredEvents();
     }
 
     private static String type(JSONObject row) throws Exception {

@@ -172,7 +172,7 @@ public class SessionJobsTest {
             }
         }).get(5, TimeUnit.SECONDS);
         List<String> names = new ArrayList<>();
-        for (JSONObject row : log.getActiveTests()) {
+        for (JSONObject row : log.getStoredEvents()) {
             names.add(row.optString("name"));
         }
         assertTrue(names.toString(), names.contains("purchase"));
@@ -276,7 +276,7 @@ public class SessionJobsTest {
         final List<String> told = new ArrayList<>();
         CachedState.notifyChanges(state, state, new UnenrollmentListener() {
             @Override
-            public void onUnenrolled(TestVariant experiment) {
+            public void onEnrolled(TestVariant experiment) {
                 told.add("enrolled " + experiment.getId());
             }
 

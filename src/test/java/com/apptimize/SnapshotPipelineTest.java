@@ -157,7 +157,7 @@ public class SnapshotPipelineTest {
                 variantIds, new ArrayList<PathEntry>(), null);
         DefaultFilter holder = new DefaultFilter();
         collector.setHolder(holder);
-        collector.setTransformer(new EventCaptureFilter());
+        collector.setGateFilter(new EventCaptureFilter());
         TestVariant variant = variant(11, 1, "int:a");
         holder.accept(variant);
         collector.accept(variant);

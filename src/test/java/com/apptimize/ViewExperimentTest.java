@@ -99,7 +99,7 @@ public class ViewExperimentTest {
         };
         tracker = new ViewTracker(getClass().getClassLoader(), host, null, new TaskRunner(null, new TimerFactory(), null), store,
                 runner, new ResourceLoader(activity.getResources(), null, runner), false);
-        registry = tracker.dispatcher;
+        registry = tracker.trackerRegistry;
         // the activity comes to the front: the tracker follows its views
         for (LifecycleListener listener : lifecycle) {
             listener.activityResumed(activity);
@@ -199,7 +199,7 @@ public class ViewExperimentTest {
 
         // what the hook engine calls after the app's own setText
         first.setText("app");
-        ViewProperty<?, ?, ?> text = registry.getListener().findFor(first, "text");
+        ViewProperty<?, ?, ?> text = registry.getPropertyRegistry().findFor(first, "text");
         Method setText = text.getAccessor().getSetterMethod();
         new MethodProxyHandler(registry, text, setText).invoke(setText, first, new Object[]{"app"});
         assertEquals("changed", first.getText().toString());

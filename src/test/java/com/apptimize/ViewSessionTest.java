@@ -88,7 +88,7 @@ public class ViewSessionTest {
     }
 
     private static PathItem change(Screen screen, String key, Object value) {
-        List<AttributeMap> path = Apptimize.views.dispatcher.getTracker(screen.text).getViewPath();
+        List<AttributeMap> path = Apptimize.views.trackerRegistry.getTracker(screen.text).getViewPath();
         return new PathItem(new PathEntry(path, Collections.<Item>singletonList(new Attribute(null, key, value))));
     }
 
