@@ -54,12 +54,12 @@ class EventLog {
 
     private void record(CustomEvent event, FlushType flushType) {
         prepareEvent(event);
-        this.sink.onSessionResponse(event, flushType);
+        this.sink.enqueue(event, flushType);
     }
 
     /** Starts a new session under a fresh id: the queue records the end of the last one and the start of this. */
     void startSession() {
-        this.sink.onMessage(java.util.UUID.randomUUID().toString());
+        this.sink.startSession(java.util.UUID.randomUUID().toString());
     }
 
     /** The app went to the background: written at once, as the process may end there. */
@@ -148,12 +148,12 @@ class EventLog {
 
     /** The server took {@code batch}: its rows are deleted (on this log's thread). */
     void onUploaded(List<JSONObject> batch, HttpURLConnection connection) {
-        this.sink.onBatchResponse(batch, connection);
+        this.sink.onUploaded(batch, connection);
     }
 
     /** Stops the pipeline; what is still in memory is written first. */
     void close() {
-        this.sink.onStart();
+        this.sink.stop();
         this.executor.execute(new ConditionalPersistTask(this.context, this.eventBuffer));
         this.executor.shutdown();
     }

@@ -45,7 +45,7 @@ class EventQueue implements SyncCallback {
     }
 
     @Override
-    public synchronized void onStart() {
+    public synchronized void stop() {
         if (!this.stopped) {
             this.stopped = true;
             this.manager.eventBuffer.stopFlushing();
@@ -53,7 +53,7 @@ class EventQueue implements SyncCallback {
     }
 
     @Override
-    public synchronized boolean isActive() {
+    public synchronized boolean isStopped() {
         return this.stopped;
     }
 
@@ -74,17 +74,17 @@ class EventQueue implements SyncCallback {
     }
 
     @Override
-    public void onMessage(String sessionId) {
+    public void startSession(String sessionId) {
         this.manager.executor.execute(new SetSessionTask(this, sessionId));
     }
 
     @Override
-    public void onSessionResponse(EventRecord<?, ?> eventRecord, FlushType flushType) {
+    public void enqueue(EventRecord<?, ?> eventRecord, FlushType flushType) {
         this.manager.executor.execute(new EnqueueEventTask(this, eventRecord, flushType));
     }
 
     @Override
-    public void onBatchResponse(List<JSONObject> list, HttpURLConnection httpURLConnection) {
+    public void onUploaded(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         this.manager.executor.execute(new UploadBatchTask(this, list, httpURLConnection));
     }
 

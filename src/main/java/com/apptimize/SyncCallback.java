@@ -7,13 +7,13 @@ import java.util.Set;
 import org.json.JSONObject;
 
 interface SyncCallback {
-    void onStart();
+    void stop();
     void onStop();
     void onResume();
-    void onSessionResponse(EventRecord<?, ?> record, FlushType flushType);
-    void onBatchResponse(List<JSONObject> input, HttpURLConnection con);
+    void enqueue(EventRecord<?, ?> record, FlushType flushType);
+    void onUploaded(List<JSONObject> input, HttpURLConnection con);
     void onFinish();
-    boolean isActive();
-    void onMessage(String type);
+    boolean isStopped();
+    void startSession(String type);
     void onExperimentsUpdated(Set<EventCategory> categories);
 }

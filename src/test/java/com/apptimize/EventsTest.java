@@ -62,11 +62,11 @@ public class EventsTest {
 
     @Test
     public void trackedEventsAreStoredWithSessionRisingSequenceNumbersAndTimes() throws Exception {
-        log.sink.onMessage("session-1");
+        log.sink.startSession("session-1");
         log.logEvent("first", EventCategory.CUSTOM, Collections.<String, Object>emptyMap());
         long later = System.currentTimeMillis() + 100000;
-        log.sink.onSessionResponse(eventAt(later), FlushType.NORMAL);
-        log.sink.onSessionResponse(eventAt(later), FlushType.NORMAL);
+        log.sink.enqueue(eventAt(later), FlushType.NORMAL);
+        log.sink.enqueue(eventAt(later), FlushType.NORMAL);
 
         List<JSONObject> rows = stored();
         List<JSONObject> custom = new ArrayList<>();
@@ -90,9 +90,9 @@ public class EventsTest {
 
     @Test
     public void aNewSessionIdWritesTheStartAndEndEvents() throws Exception {
-        log.sink.onMessage("a");
-        log.sink.onMessage("a");
-        log.sink.onMessage("b");
+        log.sink.startSession("a");
+        log.sink.startSession("a");
+        log.sink.startSession("b");
 
         List<JSONObject> rows = stored();
         assertEquals(4, rows.size());
@@ -126,8 +126,8 @@ public class EventsTest {
 
     @Test
     public void anEventFarBehindTheLastOneIsPrecededByAGapEvent() throws Exception {
-        log.sink.onSessionResponse(eventAt(200000), FlushType.NORMAL);
-        log.sink.onSessionResponse(eventAt(100000), FlushType.NORMAL);
+        log.sink.enqueue(eventAt(200000), FlushType.NORMAL);
+        log.sink.enqueue(eventAt(100000), FlushType.NORMAL);
 
         List<JSONObject> rows = stored();
         assertEquals(3, rows.size());
