@@ -30,7 +30,7 @@ abstract public class AbstractVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter index) {
+    public boolean accept(VariantItem index) {
         return handle(index);
     }
 

@@ -28,7 +28,7 @@ public class AcceptAllVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return true;
     }
 

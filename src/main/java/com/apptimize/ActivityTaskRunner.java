@@ -32,7 +32,7 @@ public class ActivityTaskRunner {
      * Runs the task right away when called on the main thread, otherwise posts it to the view.
      */
     public void runOnView(final View view, SdkTask task) {
-        if (ClipboardHelper.isOnMainThread()) {
+        if (AppUtils.isOnMainThread()) {
             runGuarded(task);
             if (!SdkTask.debugMode) {
                 return;

@@ -332,7 +332,7 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private boolean isTrackable(Activity activity) {
-    return !requiresVisibilityCheck || ClipboardHelper.isExplicitlyEnabled(activity);
+    return !requiresVisibilityCheck || AppUtils.isExplicitlyEnabled(activity);
   }
 
   // Each constant is XOR-decoded with a five-value key.

@@ -8,9 +8,9 @@ import java.lang.reflect.Method;
  * After a child is added to a tracked group, refreshes the group's node.
  */
 class AddViewHook extends MethodInterceptor {
-    final GroupHelper owner;
+    final AddViewHookInstaller owner;
 
-    AddViewHook(GroupHelper owner) {
+    AddViewHook(AddViewHookInstaller owner) {
         this.owner = owner;
     }
 

@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * The name under which {@link ActivityTracker} registers {@link ContextModule}'s properties.
+ * The name under which {@link ActivityTracker} registers {@link HighlightColorModule}'s properties.
  */
 final class AdditionalBindings {
     private AdditionalBindings() {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        ContextModule.register(registry);
+        HighlightColorModule.register(registry);
     }
 }

@@ -157,7 +157,7 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final ApptimizeEventListener store = storageProvider.getDatabase().getSecondary();
+	    final EventDatabaseWriter store = storageProvider.getDatabase().getSecondary();
             try {
                 for (final Map.Entry<String, String> entry : values.entrySet()) {
                     if (entry.getValue() != null) {
@@ -190,7 +190,7 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final ApptimizeEventListener store = storageProvider.getDatabase().getSecondary();
+	    final EventDatabaseWriter store = storageProvider.getDatabase().getSecondary();
             try {
                 store.onKeyRemoved(cacheKey);
                 store.onStart();

@@ -80,7 +80,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
         dispatchToListener(listener);
         GuardedLifecycleListener result = new GuardedLifecycleListener(this.stateCache, listener);
         listeners.add(result);
-        return new ResultRemover(this, result);
+        return new ListenerRemovalTask(this, result);
     }
 
     private void dispatchToListener(AppVisibilityListener listener) {

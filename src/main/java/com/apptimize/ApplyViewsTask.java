@@ -45,7 +45,7 @@ class ApplyViewsTask extends SdkTask {
         } else {
             outer.changeSet.addBatch(properties);
             if(applyImmediately) {
-                outer.executor.scheduleNow(new ListenerNotifyTask(this));
+                outer.executor.scheduleNow(new ApplyChangeSetTask(this));
             }
 
         }

@@ -93,11 +93,11 @@ public class Apptimize {
         try {
             ThreadRunner.runNow(new StartupTask(context, properties));
             // the same steps as ReinitTask, which runs them again after a reset
-            String storeName = ClipboardHelper.readPersistedValue(app, sdkContext);
+            String storeName = AppUtils.readPersistedValue(app, sdkContext);
             AppInfo appInfo = new AppInfo(true);
             prepareStore(app, storeName, appInfo.getValue());
             ApiClient apiClient = new ApiClient(createProfile(properties), new SecureRandom(),
-                    new RequestDeviceInfo(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion()),
+                    new RequestDeviceInfo(AppUtils.getDeviceManufacturerModel(), AppUtils.getSdkVersion()),
                     appKey, sdkContext, networkMonitor);
             setup(app, appKey, storeName, apiClient, appInfo, options, properties);
         } catch (RuntimeException e) {
@@ -133,7 +133,7 @@ public class Apptimize {
                 new EventLog(events, sdk, Executors.newSingleThreadScheduledExecutor()), user, new ExperimentStore(internal, sdk),
                 sessions.store, user, appInfo, new EnrollmentStore(), experimentRunListener, testRunListener,
                 enrollmentChangedListener, new ArrayList<>(experimentsProcessedListeners), user, storeName, appKey,
-                ClipboardHelper.getStoredValue(context), new HashMap<>(userAttributes),
+                AppUtils.getStoredValue(context), new HashMap<>(userAttributes),
                 Collections.<String, Object>emptyMap(), internal, events, new MetricsProcessor(),
                 new EventUploader(apiClient), context, sdk, user, appInfo.getValue(), true);
         experimentRunListener = null;
@@ -237,7 +237,7 @@ public class Apptimize {
 
     /** The customer user id the app set, or null. */
     public static String getCustomerUserId() {
-        return new CurrentStringGetter().fetch();
+        return new CustomerUserIdGetter().fetch();
     }
 
     /** Sets the customer user id that targeting and enrollment use from now on (null clears it). */

@@ -83,10 +83,10 @@ public class ApptimizeManager
         }
 
         if (!serviceChecked) {
-            serviceRunning = ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()).equals(ClipboardHelper.getProcessName(context));
+            serviceRunning = AppUtils.getServiceProcessName(context, ApptimizeService.class.getName()).equals(AppUtils.getProcessName(context));
             serviceChecked = true;
-            ApptimizeLog.logLocalDebug(tagName, lookupStrings[7] + ClipboardHelper.getServiceProcessName(context, ApptimizeService.class.getName()));
-            ApptimizeLog.logLocalDebug(tagName, lookupStrings[6] + ClipboardHelper.getProcessName(context));
+            ApptimizeLog.logLocalDebug(tagName, lookupStrings[7] + AppUtils.getServiceProcessName(context, ApptimizeService.class.getName()));
+            ApptimizeLog.logLocalDebug(tagName, lookupStrings[6] + AppUtils.getProcessName(context));
         }
         return serviceRunning;
     }

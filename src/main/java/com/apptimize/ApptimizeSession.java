@@ -111,7 +111,7 @@ public class ApptimizeSession {
             }
 
             if (def != null && store != null) {
-                store.activateExperiment(MessageFormatter.format(decodedStrings[4], null, name));
+                store.activateExperiment(VariantItem.format(decodedStrings[4], null, name));
             }
             try {
                 testMethod.invoke(test);
@@ -142,7 +142,7 @@ public class ApptimizeSession {
     public RuntimeException runTest(String name, ApptimizeTest instance) {
         TestDefinition def = null;
         try {
-            String key = MessageFormatter.format(decodedStrings[66], null, name);
+            String key = VariantItem.format(decodedStrings[66], null, name);
             ExperimentValue experiment = store.getVariable(key);
             if (experiment == null) {
                 ApptimizeLog.logDebug(logTag, decodedStrings[70] + name + decodedStrings[67]);
@@ -218,11 +218,11 @@ public class ApptimizeSession {
         }
         ExperimentValue experiment = store.getVariable(fullName);
         if (experiment == null) {
-            ApptimizeLog.logDebug(logTag, decodedStrings[51] + MessageFormatter.format(fullName) + decodedStrings[56]);
+            ApptimizeLog.logDebug(logTag, decodedStrings[51] + VariantItem.format(fullName) + decodedStrings[56]);
             return (T) defaultValue;
         }
         if (!experiment.getType().equals(ApptimizeVars.getType(var))) {
-            ApptimizeLog.logWarning(logTag, decodedStrings[55] + MessageFormatter.format(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
+            ApptimizeLog.logWarning(logTag, decodedStrings[55] + VariantItem.format(fullName) + decodedStrings[54] + experiment.getType() + decodedStrings[57]);
             taskRunner.getStore().record(EventType.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
@@ -232,12 +232,12 @@ public class ApptimizeSession {
                 StringExperimentValue stringExperimentValue = (StringExperimentValue) experiment;
                 String nestedType = stringExperimentValue.getNestedType();
                 if (!expectedNestedType.equals(nestedType)) {
-                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + MessageFormatter.format(fullName) + decodedStrings[58] + nestedType + decodedStrings[61]);
+                    ApptimizeLog.logWarning(logTag, decodedStrings[50] + VariantItem.format(fullName) + decodedStrings[58] + nestedType + decodedStrings[61]);
                     taskRunner.getStore().record(EventType.VARIABLE_MISMATCH);
                     return (T) defaultValue;
                 }
             } else {
-                ApptimizeLog.logWarning(logTag, decodedStrings[59] + MessageFormatter.format(fullName) + decodedStrings[53]);
+                ApptimizeLog.logWarning(logTag, decodedStrings[59] + VariantItem.format(fullName) + decodedStrings[53]);
                 taskRunner.getStore().record(EventType.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
@@ -252,7 +252,7 @@ public class ApptimizeSession {
         } else {
             coercedValue = experiment.getValue();
         }
-        ApptimizeLog.logInfo(logTag, decodedStrings[52] + MessageFormatter.format(fullName) + decodedStrings[60] + coercedValue + "");
+        ApptimizeLog.logInfo(logTag, decodedStrings[52] + VariantItem.format(fullName) + decodedStrings[60] + coercedValue + "");
         return (T) coercedValue;
     }
 
@@ -307,7 +307,7 @@ public class ApptimizeSession {
 
     public void setUserId(String userId) {
         TraceLogger.logMessage(decodedStrings[35] + ((userId == null) ? decodedStrings[34] : userId));
-        ClipboardHelper.storeValue(context, userId);
+        AppUtils.storeValue(context, userId);
         store.setCustomerUserId(userId);
     }
 

@@ -7,6 +7,6 @@ public class ApptimizeVars
     public static String getType(ApptimizeVar<?> var) { return var.type; }
     public static String getNestedType(ApptimizeVar<?> var) { return var.nestedType; }
     public static String getFullKey(ApptimizeVar<?> var) {
-        return MessageFormatter.format(var.type, var.nestedType, var.name);
+        return VariantItem.format(var.type, var.nestedType, var.name);
     }
 }

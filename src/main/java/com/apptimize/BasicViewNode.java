@@ -365,7 +365,7 @@ public class BasicViewNode implements TrackedViewNode {
     }
 
     private void scheduleValue(final ViewProperty property) {
-        if (!ClipboardHelper.isOnMainThread())
+        if (!AppUtils.isOnMainThread())
             throw new IllegalStateException(strings[14]);
         if (!values.containsKey(property))
             return;
@@ -374,7 +374,7 @@ public class BasicViewNode implements TrackedViewNode {
         if (current == null) {
             return;
         }
-        scheduler.runGuarded(new ApplyValueTask(this, property, current));
+        scheduler.runGuarded(new DropStoredValueTask(this, property, current));
     }
 
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stored record of an upload the server took: its server time and the sequence numbers of the batch. */
-class BatchEventFactory extends BaseConfig {
+class BatchEventFactory extends StoredEvent {
     private final long serverTime;
     private final long firstSequenceNumber;
     private final long lastSequenceNumber;

@@ -51,7 +51,7 @@ class BatchStore {
         if (!dirty || !persistent) {
             return;
         }
-        final ApptimizeEventListener store = storage.getDatabase().getSecondary();
+        final EventDatabaseWriter store = storage.getDatabase().getSecondary();
         try {
             if (batch == null) {
                 store.onKeyRemoved(KEY);

@@ -229,7 +229,7 @@ public class CachedState {
             if (group.getEntries() == null) {
                 continue;
             }
-            for (MessageFormatter entry : group.getEntries()) {
+            for (VariantItem entry : group.getEntries()) {
                 if (enrolledConfigs.contains(entry)) {
                     enrolledKeys.add(group.getKey());
                     break;
@@ -385,7 +385,7 @@ public class CachedState {
         if (jsonObject != null) {
             for(Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
                 String experimentKey = iter.next();
-                final ExperimentValue experimentValue = (ExperimentValue) MessageFormatter.parse(jsonObject.getJSONObject(experimentKey), taskRunner);
+                final ExperimentValue experimentValue = (ExperimentValue) VariantItem.parse(jsonObject.getJSONObject(experimentKey), taskRunner);
                 map.put(experimentKey, experimentValue);
             }
         }

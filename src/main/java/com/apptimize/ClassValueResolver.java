@@ -59,7 +59,7 @@ abstract class ClassValueResolver<T, V> extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return resolve(messageFormatter);
     }
 

@@ -80,7 +80,7 @@ public class ClipboardTrigger {
 
         ClipData clip = ClipData.newPlainText(strings[1], strings[2] + deviceString);
 
-        ClipboardHelper.copyToClipboard(context, clip, strings[3]);
+        AppUtils.copyToClipboard(context, clip, strings[3]);
 
         ApptimizeLog.logForcedDebug(TAG, strings[0]);
     }

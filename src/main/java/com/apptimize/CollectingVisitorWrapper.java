@@ -46,14 +46,14 @@ class CollectingVisitorWrapper implements NodeVisitor {
         if (!visitor.accept(variant)) {
             return false;
         }
-        for (MessageFormatter item : variant.getItems()) {
+        for (VariantItem item : variant.getItems()) {
             accept(item);
         }
         return true;
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return visitor.accept(messageFormatter);
     }
 

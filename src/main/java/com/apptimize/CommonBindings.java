@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * The name under which {@link ActivityTracker} registers {@link ActivityModule}'s properties.
+ * The name under which {@link ActivityTracker} registers {@link TextModule}'s properties.
  */
 final class CommonBindings {
     private CommonBindings() {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        ActivityModule.register(registry);
+        TextModule.register(registry);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * any one of its activate conditions holds, and recording when all of its conditions hold; paused while one of its
  * conditions can't be decided (evaluates to null).
  */
-class ConditionFilter extends AcceptAllVisitor implements RecordingSettings, RolloutPolicy {
+class ConditionFilter extends AcceptAllVisitor implements RecordingSettings, ConditionVerdict {
 
     private final EvalContext context;
     private boolean active;

@@ -69,8 +69,8 @@ public class ConfigCache {
     private final Context context;
     private final File cacheFile;
     private final boolean useDiskCache;
-    ConfigResponse cachedResponse = null;
-    ConfigResponse freshResponse = null;
+    FlagFileInfo cachedResponse = null;
+    FlagFileInfo freshResponse = null;
     private String cachedJson = null;
     private boolean ready = false;
     private boolean pendingUpdate = false;

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stored record of an event the app (or the library) tracked by name, with its parameters. */
-class CustomEventFactory extends BaseConfig {
+class CustomEventFactory extends StoredEvent {
     private final String name;
     private final Map<String, Object> parameters;
 

@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * The name under which {@link ActivityTracker} registers {@link ListenerModule}'s properties.
+ * The name under which {@link ActivityTracker} registers {@link CheckedStateModule}'s properties.
  */
 final class DefaultBindings {
     private DefaultBindings() {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        ListenerModule.register(registry);
+        CheckedStateModule.register(registry);
     }
 }

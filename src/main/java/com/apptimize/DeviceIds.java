@@ -17,6 +17,6 @@ class DeviceIds {
      * @return the id that the library generated and stored for this install.
      */
     static String getDefaultId(Context context) {
-        return ClipboardHelper.readPersistedValue(context, null);
+        return AppUtils.readPersistedValue(context, null);
     }
 }

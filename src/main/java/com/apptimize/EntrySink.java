@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * The sink of {@link SnapshotManager}'s pipeline: enrolls the user in each variant it is handed while the gate lets
- * the variant's rule node through, one variant of each experiment (see {@link KeyFilter}). For each variant it
+ * the variant's rule node through, one variant of each experiment (see {@link FirstVariantFilter}). For each variant it
  * notes the id, keeps the variant's stored results (or opens new ones), and records the values and paths it sets.
  */
 class EntrySink extends AcceptAllVisitor {
@@ -18,7 +18,7 @@ class EntrySink extends AcceptAllVisitor {
     private final Map<String, Long> variantIds;
     private final List<PathEntry> pathEntries;
     private final TaskRunner taskRunner;
-    private KeyFilter keyFilter;
+    private FirstVariantFilter keyFilter;
     private EventCaptureFilter gateFilter;
     private TestVariant current;
 
@@ -50,7 +50,7 @@ class EntrySink extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter item) {
+    public boolean accept(VariantItem item) {
         if (current == null) {
             return true;
         }
@@ -65,7 +65,7 @@ class EntrySink extends AcceptAllVisitor {
         return true;
     }
 
-    static KeyFilter setKeyFilter(EntrySink sink, KeyFilter keyFilter) {
+    static FirstVariantFilter setKeyFilter(EntrySink sink, FirstVariantFilter keyFilter) {
         sink.keyFilter = keyFilter;
         return keyFilter;
     }

@@ -9,7 +9,7 @@ abstract class EntryVisitor extends AcceptAllVisitor {
         return true;
     }
 
-    public boolean handleEntry(MessageFormatter entry) {
+    public boolean handleEntry(VariantItem entry) {
         return true;
     }
 
@@ -19,7 +19,7 @@ abstract class EntryVisitor extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter entry) {
+    public boolean accept(VariantItem entry) {
         return handleEntry(entry);
     }
 }

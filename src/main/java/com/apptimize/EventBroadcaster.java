@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** {@link KeyFilter} under the name {@link EventProcessor} uses. */
-class EventBroadcaster extends KeyFilter {
+/** {@link FirstVariantFilter} under the name {@link EventProcessor} uses. */
+class EventBroadcaster extends FirstVariantFilter {
 }

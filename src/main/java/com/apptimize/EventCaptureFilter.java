@@ -6,7 +6,7 @@ package com.apptimize;
  * of its activate conditions holds.
  */
 class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
-    private RolloutPolicy rolloutPolicy;
+    private ConditionVerdict rolloutPolicy;
     private UserFilter userFilter;
     private DebugOverride debugOverride;
 
@@ -43,7 +43,7 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         setDebugOverride(this, debugOverride);
     }
 
-    void setPreviousTransformer(RolloutPolicy rolloutPolicy) {
+    void setPreviousTransformer(ConditionVerdict rolloutPolicy) {
         setRolloutPolicy(this, rolloutPolicy);
     }
 
@@ -56,7 +56,7 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return userFilter;
     }
 
-    static RolloutPolicy setRolloutPolicy(EventCaptureFilter filter, RolloutPolicy rolloutPolicy) {
+    static ConditionVerdict setRolloutPolicy(EventCaptureFilter filter, ConditionVerdict rolloutPolicy) {
         filter.rolloutPolicy = rolloutPolicy;
         return rolloutPolicy;
     }

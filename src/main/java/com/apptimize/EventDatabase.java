@@ -94,7 +94,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         onCreate(db);
     }
 
-    void insertEvent(SQLiteDatabase db, BaseConfig item) throws JSONException {
+    void insertEvent(SQLiteDatabase db, StoredEvent item) throws JSONException {
         if (item == null) {
             throw new NullPointerException();
         }
@@ -110,7 +110,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         }
     }
 
-    void insertEvents(SQLiteDatabase db, List<BaseConfig> eventList) {
+    void insertEvents(SQLiteDatabase db, List<StoredEvent> eventList) {
         if (eventList == null) {
             com.apptimize.ApptimizeLog.logVerbose(logTag, strings[8]);
             return;
@@ -121,7 +121,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
             return;
         }
 
-        for (BaseConfig event : eventList) {
+        for (StoredEvent event : eventList) {
             try {
                 insertEvent(db, event);
             } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
                 cursor.moveToFirst();
 
                 JSONObject event = new JSONObject(cursor.getString(1));
-                long storedId = BaseConfig.idOf(event);
+                long storedId = StoredEvent.idOf(event);
                 long rowId = cursor.getLong(0);
                 if (storedId != rowId) {
                     ApptimizeLog.logError(logTag, strings[10]);
@@ -209,7 +209,7 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
         for (int i = 0; i < oldEvents.size(); ++i) {
             try {
                 JSONObject event = oldEvents.get(i);
-                long id = BaseConfig.idOf(event);
+                long id = StoredEvent.idOf(event);
                 if (!ids.isEmpty()) {
                     sb.append(',');
                 }
@@ -335,8 +335,8 @@ public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
     }
 
     @Override
-    public ApptimizeEventListener getSecondary() {
-        return new QueueImpl(this);
+    public EventDatabaseWriter getSecondary() {
+        return new WriteTransaction(this);
     }
 
     private static final String[] strings;

@@ -76,7 +76,7 @@ public class EventProcessor {
      * and the wait is over.
      */
     final void drain() {
-        boolean strict = BaseConfig.strictMode;
+        boolean strict = StoredEvent.strictMode;
         while (true) {
             SyncRequest syncRequest;
             synchronized (this) {
@@ -188,7 +188,7 @@ public class EventProcessor {
      * Processes a merged request and posts its result.
      */
     private void dispatch(SyncRequest task) {
-        boolean strict = BaseConfig.strictMode;
+        boolean strict = StoredEvent.strictMode;
         ApptimizeLog.logLocalDebug(logTag, strings[2] + task.id);
 
         SyncOutcome outcome = null;
@@ -253,7 +253,7 @@ public class EventProcessor {
         if (!(task.forceJsonParse || cachedCtx == null || cachedCtx.getValue() == null) && (priority < cachedCtx.getValue().getPriority() || priority == cachedCtx.getValue().getPriority() && DeviceInfo.objectsEqual(ctx.getAppVersion(), cachedCtx.getAppVersion()) && DeviceInfo.objectsEqual(ctx.getResultsVersion(), cachedCtx.getResultsVersion()))) {
             ApptimizeLog.logLocalDebug(logTag, strings[6]);
             experiment = (Experiment) cachedCtx.getValue();
-            if (BaseConfig.strictMode) {
+            if (StoredEvent.strictMode) {
                 ApptimizeLog.logLocalDebug(logTag, strings[4]);
                 holder.setContext(ctx);
             }
@@ -314,7 +314,7 @@ public class EventProcessor {
     }
 
     private SyncOutcome createOutcome(Experiment experiment, ResultsSnapshot originalResults, EvaluatedContext ctx, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults, String eventName) {
-        boolean strict = BaseConfig.strictMode;
+        boolean strict = StoredEvent.strictMode;
         List<VariantResults> matchingTests = new ArrayList<>(originalResults.getItems());
         Map<Long, VariantResults> previousResultsById = originalResults.getEntriesById();
         codeFuncResults = codeFuncResults.withPriority(experiment.getPriority());
@@ -404,7 +404,7 @@ public class EventProcessor {
     }
 
     private static boolean anyMatch(List<Condition> conditions, EvalContext ctx) {
-        boolean strict = BaseConfig.strictMode;
+        boolean strict = StoredEvent.strictMode;
         for (Condition condition : conditions) {
             Boolean compared = condition.evaluate(ctx);
             if (compared != null && compared.booleanValue()) {
@@ -417,7 +417,7 @@ public class EventProcessor {
         return false;
     }
     private static boolean allMatch(List<Condition> conditions, EvalContext ctx) {
-        boolean strict = BaseConfig.strictMode;
+        boolean strict = StoredEvent.strictMode;
         if (conditions == null){
             //no prereqs
             return true;
@@ -432,7 +432,7 @@ public class EventProcessor {
         return true;
     }
     private boolean runHandlers(MetadataSource source, Value value, EvalContext context) {
-        boolean mergeable = BaseConfig.strictMode;
+        boolean mergeable = StoredEvent.strictMode;
         CountDownLatch latch = new CountDownLatch(handlers.size());
         AtomicBoolean succeeded = new AtomicBoolean(true);
         for (ResponseHandler handler : handlers) {

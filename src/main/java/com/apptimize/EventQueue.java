@@ -103,11 +103,11 @@ class EventQueue implements SyncCallback {
                 int count = cursor.getCount();
                 cursor.onStart();
                 if (state != null) {
-                    this.sequenceNumber = BaseConfig.readSequenceNumber(state);
-                    this.lastEventTime = BaseConfig.readLastEventTime(state);
-                    this.lastProperties = Collections.unmodifiableMap(new HashMap<>(BaseConfig.readProperties(state)));
+                    this.sequenceNumber = StoredEvent.readSequenceNumber(state);
+                    this.lastEventTime = StoredEvent.readLastEventTime(state);
+                    this.lastProperties = Collections.unmodifiableMap(new HashMap<>(StoredEvent.readProperties(state)));
                     this.pendingCount = count;
-                    this.sessionId = BaseConfig.readSessionId(state);
+                    this.sessionId = StoredEvent.readSessionId(state);
                     this.pendingSessionId = this.sessionId;
                 }
             } catch (JSONException e) {
@@ -167,7 +167,7 @@ class EventQueue implements SyncCallback {
         assignSequence(eventRecord);
         if (this.holdEvents) {
             this.queue.add(eventRecord);
-            if (!BaseConfig.flag) {
+            if (!StoredEvent.flag) {
                 return;
             }
         }
@@ -178,7 +178,7 @@ class EventQueue implements SyncCallback {
         try {
             eventRecord.setSequenceNumber(this.sequenceNumber + 1);
             this.sequenceNumber++;
-            BaseConfig config = eventRecord.toConfig();
+            StoredEvent config = eventRecord.toConfig();
             config.prepare();
             this.manager.eventBuffer.enqueue(config);
             this.pendingCount++;
@@ -202,7 +202,7 @@ class EventQueue implements SyncCallback {
             if (this.limitReached) {
                 return false;
             }
-            QueueFullEventBuilder<?> capRecord = ConfigRecord.createDefault();
+            QueueFullEventBuilder<?> capRecord = QueueFullRecord.createDefault();
             this.manager.prepareEvent(capRecord);
             this.manager.dispatchEvent(capRecord);
             capRecord.setEventCount(size);
@@ -223,7 +223,7 @@ class EventQueue implements SyncCallback {
         if (eventRecord.getTimestamp() > this.lastEventTime) {
             eventRecord.setAssignedTime(eventRecord.getTimestamp());
             this.lastEventTime = eventRecord.getTimestamp();
-            if (!BaseConfig.flag) {
+            if (!StoredEvent.flag) {
                 return;
             }
         }
@@ -247,7 +247,7 @@ class EventQueue implements SyncCallback {
     }
 
     public void uploadBatch(List<JSONObject> list, HttpURLConnection httpURLConnection) {
-        boolean flag = BaseConfig.flag;
+        boolean flag = StoredEvent.flag;
         this.manager.context.getManager().checkThread();
         if (list.size() == 0) {
             return;
@@ -258,7 +258,7 @@ class EventQueue implements SyncCallback {
             boolean committed = false;
             SessionHandler database = this.manager.storage.getDatabase();
             synchronized (this.manager.eventBuffer) {
-                ApptimizeEventListener writer = database.getSecondary();
+                EventDatabaseWriter writer = database.getSecondary();
                 try {
                     writer.onEventsSent(list);
                     this.pendingCount = writer.getCount() + this.manager.eventBuffer.size();
@@ -297,8 +297,8 @@ class EventQueue implements SyncCallback {
         long firstSequence = -1;
         long lastSequence = -1;
         try {
-            firstSequence = BaseConfig.readSequenceNumber(list.get(0));
-            lastSequence = BaseConfig.readSequenceNumber(list.get(list.size() - 1));
+            firstSequence = StoredEvent.readSequenceNumber(list.get(0));
+            lastSequence = StoredEvent.readSequenceNumber(list.get(list.size() - 1));
         } catch (JSONException e) {
             ApptimizeLog.logError(EventLog.TAG, STRINGS[6], e);
         }
@@ -309,7 +309,7 @@ class EventQueue implements SyncCallback {
                 serverTime = new SimpleDateFormat(STRINGS[7], Locale.US).parse(headerField).getTime();
             } catch (ParseException e) {
                 ApptimizeLog.logError(EventLog.TAG, STRINGS[5] + headerField, e);
-                if (BaseConfig.flag) {
+                if (StoredEvent.flag) {
                     ApptimizeLog.logInfo(EventLog.TAG, STRINGS[4]);
                 }
             }
@@ -333,7 +333,7 @@ class EventQueue implements SyncCallback {
     }
 
     void dropEvents(Set<EventCategory> categories) {
-        boolean flag = BaseConfig.flag;
+        boolean flag = StoredEvent.flag;
         if (!this.holdEvents) {
             return;
         }

@@ -11,7 +11,7 @@ import org.json.JSONException;
  * An event on its way into the pipeline: the pipeline stamps it (session id, sequence number, time)
  * and turns it into the stored record {@code R}. Setters of the subclasses return {@code B} so they chain.
  */
-abstract class EventRecord<B extends EventRecord<B, R>, R extends BaseConfig> {
+abstract class EventRecord<B extends EventRecord<B, R>, R extends StoredEvent> {
     private final RecordType type;
     private final EventCategory category;
     long timestamp = System.currentTimeMillis();

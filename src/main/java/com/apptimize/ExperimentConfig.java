@@ -112,7 +112,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
 
     public static ExperimentConfig fromJson(JSONObject json, TaskRunner taskRunner) throws JSONException, ConfigException {
         try {
-            final int b = MessageFormatter.loopFlag;
+            final int b = VariantItem.loopFlag;
             final int formatVersion = json.getInt(ExperimentConfig.strings[2]);
             if (formatVersion != 4) {
                 throw new ConfigException(ExperimentConfig.strings[6]);
@@ -227,7 +227,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     @Override
     public JSONObject toJson() {
         try {
-            final int b = MessageFormatter.loopFlag;
+            final int b = VariantItem.loopFlag;
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ExperimentConfig.strings[18], this.formatVersion);
             jsonObject.put(ExperimentConfig.strings[16], this.title);

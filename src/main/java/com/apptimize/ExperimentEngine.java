@@ -113,7 +113,7 @@ public class ExperimentEngine implements BindingStore {
     private final Set<Long> processedIds = new HashSet<>();
     private final Set<Long> activeTestIds;
     private final BatchStore stateStore;
-    private IdProvider idProvider;
+    private UserContextProvider idProvider;
 
     private RemoteBridge bridge;
     private int pendingCount;
@@ -144,7 +144,7 @@ public class ExperimentEngine implements BindingStore {
                               EventUploader uploader,
                               Context context,
                               TaskRunner environment,
-                              IdProvider idProvider,
+                              UserContextProvider idProvider,
                               boolean enabled,
                               boolean reflectionEnabled) {
         factory = environment.getTimerFactory();
@@ -194,7 +194,7 @@ public class ExperimentEngine implements BindingStore {
         appInfo.addListener(new AppInfoListener(this));
 
         List extraProcessors = new ArrayList<>();
-        extraProcessors.add(new IdAttributeProcessor(idProvider));
+        extraProcessors.add(new UserContextProcessor(idProvider));
         extraProcessors.add(appInfo.getProcessor());
         extraProcessors.add(metricsProcessor);
 
@@ -347,7 +347,7 @@ public class ExperimentEngine implements BindingStore {
         synchronized (this) {
             listeners.addAll(experimentsProcessedListeners);  // make a copy
         }
-        ClipboardHelper.runOnMainThread(new ExperimentsProcessedNotifier(this, listeners));
+        AppUtils.runOnMainThread(new ExperimentsProcessedNotifier(this, listeners));
     }
 
     void notifyUnenrolled(final TestVariant experiment, final Apptimize.UnenrollmentReason reason) {
@@ -358,7 +358,7 @@ public class ExperimentEngine implements BindingStore {
         if (listener != null) {
             final ApptimizeTestInfo info = buildTestInfo(experiment);
 
-            ClipboardHelper.runOnMainThread(new UnenrollmentNotifier(this, listener, info, reason));
+            AppUtils.runOnMainThread(new UnenrollmentNotifier(this, listener, info, reason));
         }
     }
 
@@ -369,7 +369,7 @@ public class ExperimentEngine implements BindingStore {
         }
         if (listener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
-            ClipboardHelper.runOnMainThread(new EnrollmentNotifier(this, listener, testInfo));
+            AppUtils.runOnMainThread(new EnrollmentNotifier(this, listener, testInfo));
         }
     }
 
@@ -541,9 +541,9 @@ public class ExperimentEngine implements BindingStore {
                         if (defaultEntry != null) {
                             // what type of entry? test definition or simple?
                             if (defaultEntry instanceof TestDefinition)
-                                ApptimizeLog.logWarning(logTag, strings[6] + MessageFormatter.format(key) + strings[5]);
+                                ApptimizeLog.logWarning(logTag, strings[6] + VariantItem.format(key) + strings[5]);
                             else
-                                ApptimizeLog.logWarning(logTag, strings[7] + MessageFormatter.format(key) + strings[4]);
+                                ApptimizeLog.logWarning(logTag, strings[7] + VariantItem.format(key) + strings[4]);
                             return defaultEntry;
                         }
                     }
@@ -599,11 +599,11 @@ public class ExperimentEngine implements BindingStore {
                 + experiment.getId() + "" + experiment.getTestName() + "" + experiment.getVariantName());
 
         if (experimentRunListener != null) {
-            ClipboardHelper.runOnMainThread(new ExperimentRunCallback(this, experimentRunListener, experiment, enrolled));
+            AppUtils.runOnMainThread(new ExperimentRunCallback(this, experimentRunListener, experiment, enrolled));
         }
         if (testRunListener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(experiment);
-            ClipboardHelper.runOnMainThread(new TestRunCallback(this, testRunListener, testInfo, enrolled));
+            AppUtils.runOnMainThread(new TestRunCallback(this, testRunListener, testInfo, enrolled));
         }
     }
 
@@ -616,10 +616,10 @@ public class ExperimentEngine implements BindingStore {
         if (experiment == null)
             return;
         if (experimentRunListener != null) {
-            ClipboardHelper.runOnMainThread(new ExperimentRunCallback(this, experimentRunListener, experiment, enrolled));
+            AppUtils.runOnMainThread(new ExperimentRunCallback(this, experimentRunListener, experiment, enrolled));
         }
         if (testRunListener != null) {
-            ClipboardHelper.runOnMainThread(new TestRunCallback(this, testRunListener, buildTestInfo(experiment), enrolled));
+            AppUtils.runOnMainThread(new TestRunCallback(this, testRunListener, buildTestInfo(experiment), enrolled));
         }
     }
 

@@ -18,7 +18,7 @@ public class ExperimentGroup {
         return variant.getGroupKey();
     }
 
-    public List<MessageFormatter> getEntries() {
+    public List<VariantItem> getEntries() {
         return variant.getItems();
     }
 

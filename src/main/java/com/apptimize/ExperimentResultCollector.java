@@ -12,7 +12,7 @@ class ExperimentResultCollector extends EntrySink {
         super(previousResults, results, enrolledIds, valuesByName, variantIds, pathEntries, config);
     }
 
-    void setBroadcaster(KeyFilter keyFilter) {
+    void setBroadcaster(FirstVariantFilter keyFilter) {
         setKeyFilter(this, keyFilter);
     }
 

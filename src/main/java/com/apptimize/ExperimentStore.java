@@ -142,7 +142,7 @@ public class ExperimentStore implements ReplicatedObject {
     }
 
     protected synchronized void applyStateObject(ResultsSnapshot experimentState) {
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
         try {
             if (stopped) return;
         } catch (IllegalStateException e) {
@@ -261,7 +261,7 @@ public class ExperimentStore implements ReplicatedObject {
     }
 
     protected synchronized void incrementValue(String variableName, double value) {
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
         try {
             if (stopped) {
                 return;
@@ -288,7 +288,7 @@ public class ExperimentStore implements ReplicatedObject {
     }
 
     protected synchronized void setValue(String variableName, double value) {
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
         try {
             if (stopped) {
                 return;
@@ -362,7 +362,7 @@ public class ExperimentStore implements ReplicatedObject {
         } catch (JSONException e) {
             ApptimizeLog.logWarning(TAG, messages[13]);
             taskRunner.getStore().report(EventType.JSON_FAILURE, e);
-            if (BaseConfig.fallbackMode) {
+            if (StoredEvent.fallbackMode) {
                 pushTask.callNow(messages[12], stateChecksum(), new Object[]{stateMap});
             }
         }

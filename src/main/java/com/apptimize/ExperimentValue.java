@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A value a variant sets, found under its key (name); usesDefaultValue tells to keep the app's default. */
-public class ExperimentValue extends MessageFormatter {
+public class ExperimentValue extends VariantItem {
     private final String name;
     private final String type;
     private final Object value;

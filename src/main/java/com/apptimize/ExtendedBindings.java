@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * The name under which {@link ActivityTracker} registers {@link ObjectModule}'s properties.
+ * The name under which {@link ActivityTracker} registers {@link HintModule}'s properties.
  */
 final class ExtendedBindings {
     private ExtendedBindings() {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        ObjectModule.register(registry);
+        HintModule.register(registry);
     }
 }

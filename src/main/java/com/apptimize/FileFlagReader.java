@@ -62,7 +62,7 @@ final class FileFlagReader extends SdkTask {
             if (file.exists()) {
                 String valueFromFile = GeneralUtils.readFirstToken(file);
                 Date configTimestamp = new Date(file.lastModified());
-                fileFlagInfo.set(new ConfigResponse(configTimestamp, valueFromFile, null));
+                fileFlagInfo.set(new FlagFileInfo(configTimestamp, valueFromFile, null));
                 file.delete();
                 ApptimizeLog.logDebug(FileStore.TAG, fileMessages[1] + file.getAbsolutePath());
             }

@@ -23,17 +23,17 @@ public class FileStore {
         return new File(getPrivateDir(context), fileName);
     }
 
-    public static ConfigResponse openStore(Context context, TaskRunner taskRunner, String fileName) {
+    public static FlagFileInfo openStore(Context context, TaskRunner taskRunner, String fileName) {
         return openStoreInternal(context, taskRunner, fileName, false);
     }
 
-    public static ConfigResponse openStoreCreating(Context context, TaskRunner taskRunner, String fileName) {
+    public static FlagFileInfo openStoreCreating(Context context, TaskRunner taskRunner, String fileName) {
         return openStoreInternal(context, taskRunner, fileName, true);
     }
 
     // Hands the reader to the task runner and returns whatever it stored in the reference.
-    private static ConfigResponse openStoreInternal(Context context, TaskRunner taskRunner, String fileName, boolean create) {
-        final AtomicReference<ConfigResponse> configResponseRef = new AtomicReference<>(null);
+    private static FlagFileInfo openStoreInternal(Context context, TaskRunner taskRunner, String fileName, boolean create) {
+        final AtomicReference<FlagFileInfo> configResponseRef = new AtomicReference<>(null);
 
         final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
         try {

@@ -73,7 +73,7 @@ class FilteringVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return walk(messageFormatter, Collections.<TreeNode>emptyList());
     }
 

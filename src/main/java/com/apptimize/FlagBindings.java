@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * The name under which {@link ActivityTracker} registers {@link ConfigModule}'s properties.
+ * The name under which {@link ActivityTracker} registers {@link TextScaleXModule}'s properties.
  */
 final class FlagBindings {
     private FlagBindings() {
     }
 
     static void register(PropertyBindingRegistry registry, ResourceLoader resourceLoader) {
-        ConfigModule.register(registry, resourceLoader);
+        TextScaleXModule.register(registry, resourceLoader);
     }
 }

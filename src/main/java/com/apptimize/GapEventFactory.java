@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stored record of a gap: an event came with a time well before the last stored one. */
-class GapEventFactory extends BaseConfig {
+class GapEventFactory extends StoredEvent {
     private final long metadata;
     private final long expectedTime;
     private final long actualTime;

@@ -17,7 +17,7 @@ class KeyCollector
     @Override
     public boolean accept(TestVariant experiment)
     {
-        boolean flowFlag = BaseConfig.flowFlag;
+        boolean flowFlag = StoredEvent.flowFlag;
         if(this.conditionFilter.isActive()) {
             if (!this.conditionFilter.isRecording()) {
                 return true;

@@ -90,7 +90,7 @@ class LifecycleForwarder implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    LifecycleForwarder(LifecycleManager outer, ConstructorArgs marker) {
+    LifecycleForwarder(LifecycleManager outer, ReplayActivityStartTask marker) {
         this(outer);
     }
 }

@@ -39,10 +39,10 @@ public class LifecycleManager implements LifecycleHost {
             return;
         }
         this.callbackInstaller = new ViewCallbackInstaller(classLoader);
-        if (ClipboardHelper.isAvailable(application)) {
-            Activity activity = ClipboardHelper.findActivity(application);
+        if (AppUtils.isAvailable(application)) {
+            Activity activity = AppUtils.findActivity(application);
             if (activity != null) {
-                runner.postAsync(new ConstructorArgs(this, forwarder, activity));
+                runner.postAsync(new ReplayActivityStartTask(this, forwarder, activity));
             }
         }
     }

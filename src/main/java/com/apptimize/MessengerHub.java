@@ -235,7 +235,7 @@ class MessengerHub extends ServiceMessenger
     final void pruneClients()
     {
         int flow = ApptimizeManager.depth;
-        Set<Integer> running = ClipboardHelper.getRunningPids(context);
+        Set<Integer> running = AppUtils.getRunningPids(context);
 
         for(Iterator<Integer> clientIterator = connectedClients.iterator();
                 clientIterator.hasNext();)

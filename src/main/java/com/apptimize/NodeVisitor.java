@@ -16,7 +16,7 @@ public interface NodeVisitor {
 
     boolean accept(TestVariant variant);
 
-    boolean accept(MessageFormatter messageFormatter);
+    boolean accept(VariantItem messageFormatter);
 
     boolean accept(ServiceSpec serviceSpec);
 

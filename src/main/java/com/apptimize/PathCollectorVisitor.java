@@ -15,7 +15,7 @@ class PathCollectorVisitor extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter item) {
+    public boolean accept(VariantItem item) {
         if (item instanceof PathItem) {
             paths.add(((PathItem) item).getEntry());
         }

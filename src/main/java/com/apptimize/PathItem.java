@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * An item a variant sets that changes views: its path entry.
  */
-public class PathItem extends MessageFormatter {
+public class PathItem extends VariantItem {
     private final PathEntry entry;
 
     public PathItem(PathEntry entry) {

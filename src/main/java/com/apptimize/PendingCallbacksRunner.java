@@ -9,7 +9,7 @@ class PendingCallbacksRunner extends SdkTask {
 
     @Override
     public void run() {
-        boolean breakEarly = BaseConfig.breakEarly;
+        boolean breakEarly = StoredEvent.breakEarly;
         Iterator iterator = owner.owner.cleanupTasks.iterator();
 
         while(iterator.hasNext()) {

@@ -13,7 +13,7 @@ import org.json.JSONException;
 public class PendingQueue {
     private final EventStore storage;
     private TaskRunner sdkContext;
-    private final List<BaseConfig> pending = new LinkedList<BaseConfig>();
+    private final List<StoredEvent> pending = new LinkedList<StoredEvent>();
     private ScheduledFuture<?> flushFuture;
 
     private PendingQueue(EventStore storage, TaskRunner sdkContext) {
@@ -30,7 +30,7 @@ public class PendingQueue {
 
     public synchronized void stopFlushing() { flushFuture.cancel(false); }
 
-    public synchronized void enqueue(BaseConfig event) {
+    public synchronized void enqueue(StoredEvent event) {
         sdkContext.getManager().checkThread();
         pending.add(event);
     }
@@ -41,14 +41,14 @@ public class PendingQueue {
     }
 
     public synchronized void flush() {
-        boolean stopEarly = BaseConfig.flag;
+        boolean stopEarly = StoredEvent.flag;
         sdkContext.getManager().checkThread();
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 SessionHandler table = storage.getDatabase();
-                for (BaseConfig update : pending) {
-                    ApptimizeEventListener writer = table.getSecondary();
+                for (StoredEvent update : pending) {
+                    EventDatabaseWriter writer = table.getSecondary();
                     try {
                         writer.onExperimentChanged(update);
                         writer.onStart();
@@ -68,7 +68,7 @@ public class PendingQueue {
         }
     }
 
-    public void writeTo(ApptimizeEventListener writer) {
+    public void writeTo(EventDatabaseWriter writer) {
         sdkContext.getManager().checkThread();
 
         if (!pending.isEmpty()) {

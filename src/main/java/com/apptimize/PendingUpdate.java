@@ -126,7 +126,7 @@ class PendingUpdate {
 
     public synchronized void setConfig(long sessionStart, Long sessionId, boolean flagFirst, boolean flagSecond) {
         TraceLogger.logMessage(LOG_MESSAGES[2] + sessionStart + LOG_MESSAGES[3] + flagFirst + LOG_MESSAGES[4] + flagSecond);
-        sampled = ClipboardHelper.isOnMainThread();
+        sampled = AppUtils.isOnMainThread();
         this.sessionStart = sessionStart;
         this.sessionId = sessionId;
         this.flagFirst = flagFirst;

@@ -136,7 +136,7 @@ public class PersistedVariableStore {
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            ApptimizeEventListener listener = storageProvider.getDatabase().getSecondary();
+            EventDatabaseWriter listener = storageProvider.getDatabase().getSecondary();
             try {
                 for (Map.Entry<String, String> change : modifiedVariables.entrySet()) {
                     if (change.getValue() == null) {
@@ -165,7 +165,7 @@ public class PersistedVariableStore {
         if (sdkContext.getManager().isStorageEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                ApptimizeEventListener listener = storageProvider.getDatabase().getSecondary();
+                EventDatabaseWriter listener = storageProvider.getDatabase().getSecondary();
                 try {
                     listener.onKeyRemoved(name);
                     listener.onStart();

@@ -20,7 +20,7 @@ class ProcessedResultsNotifier extends SdkTask {
 
     @Override
     public void run() {
-        boolean breakEarly = BaseConfig.breakEarly;
+        boolean breakEarly = StoredEvent.breakEarly;
         Iterator iterator = outer.listeners.iterator();
 
         while(iterator.hasNext()) {

@@ -34,7 +34,7 @@ public class PropertyBag {
 
     @SneakyThrows
     static PropertyBag fromJsonWithPrefix(JSONObject rawValues) {
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
         Map<String, Object> map = JsonUtils.toStringObjectMap(rawValues);
         Map<String, Object> qualifiedMap = new HashMap<>();
 
@@ -57,7 +57,7 @@ public class PropertyBag {
 
     synchronized boolean merge(AttributeKey scope, Map<String, Object> overrideValues) {
         boolean changed = false;
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
 
         for (Map.Entry<String, Object> entry : overrideValues.entrySet()) {
             String qualifiedKey = qualifyKey(scope, entry.getKey());
@@ -88,7 +88,7 @@ public class PropertyBag {
 
     synchronized void removeByScope(AttributeKey scope) {
         boolean wasNotNull = false;
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
 
         // Remove keys in the given scope and note whether the last removed value was non-null.
         Iterator<Map.Entry<String, Object>> iter = values.entrySet().iterator();
@@ -113,7 +113,7 @@ public class PropertyBag {
     }
 
     public synchronized Map<String, Object> getUnqualified(AttributeKey scope) {
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
         Map<String, Object> rv = new HashMap<>();
         for (Map.Entry<String, Object> entry : readonlyView().entrySet()) {
             String key = scope.getUnqualifiedKey(entry.getKey());
@@ -132,7 +132,7 @@ public class PropertyBag {
     }
 
     public synchronized Map<String, Object> filter(EntryFilter filter) {
-        boolean fallback = BaseConfig.fallbackMode;
+        boolean fallback = StoredEvent.fallbackMode;
         Map<String, Object> rv = new HashMap<>();
 
         for (Map.Entry<String, Object> entry : readonlyView().entrySet()) {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Builder of the record written once when the event store reaches its cap; it carries the count of events then. */
-abstract class QueueFullEventBuilder<T extends QueueFullEventBuilder<T>> extends EventRecord<T, ConfigRecord> {
+abstract class QueueFullEventBuilder<T extends QueueFullEventBuilder<T>> extends EventRecord<T, QueueFullRecord> {
     private int eventCount;
 
     protected QueueFullEventBuilder(RecordType type) {
@@ -18,7 +18,7 @@ abstract class QueueFullEventBuilder<T extends QueueFullEventBuilder<T>> extends
     }
 
     @Override
-    protected ConfigRecord build() {
-        return new ConfigRecord(this);
+    protected QueueFullRecord build() {
+        return new QueueFullRecord(this);
     }
 }

@@ -26,11 +26,11 @@ class ReinitTask extends SdkTask {
         Apptimize.session.reset();
         if (owner.setupAgain) {
             Properties properties = Apptimize.session.getProperties();
-            String storeName = ClipboardHelper.readPersistedValue(context, Apptimize.sdkContext);
+            String storeName = AppUtils.readPersistedValue(context, Apptimize.sdkContext);
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
             Apptimize.prepareStore(context, storeName, appInfo.getValue());
             ApptimizeProfile profile = Apptimize.createProfile(properties);
-            RequestDeviceInfo deviceInfo = new RequestDeviceInfo(ClipboardHelper.getDeviceManufacturerModel(), ClipboardHelper.getSdkVersion());
+            RequestDeviceInfo deviceInfo = new RequestDeviceInfo(AppUtils.getDeviceManufacturerModel(), AppUtils.getSdkVersion());
             ApiClient apiClient = new ApiClient(profile, new SecureRandom(), deviceInfo, apiKey, Apptimize.sdkContext, Apptimize.networkMonitor);
             Apptimize.setup(context, apiKey, storeName, apiClient, appInfo, Apptimize.session.getOptions(), properties);
         }

@@ -28,7 +28,7 @@ public class RejectAllVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return false;
     }
 

@@ -8,9 +8,9 @@ import java.lang.reflect.Method;
  * After a child is removed from a tracked group, refreshes the group's node.
  */
 class RemoveViewHook extends MethodInterceptor {
-    final ListHelper owner;
+    final RemoveViewHookInstaller owner;
 
-    RemoveViewHook(ListHelper owner) {
+    RemoveViewHook(RemoveViewHookInstaller owner) {
         this.owner = owner;
     }
 

@@ -15,7 +15,7 @@ class RetryTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// Queue up the work instead of running it on the timer thread
-		settingsManager.mainQ.post(SettingsManager.queue, new ResetTask(this));
+		settingsManager.mainQ.post(SettingsManager.queue, new ReconnectTask(this));
 	}
 	
 }

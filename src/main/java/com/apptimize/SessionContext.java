@@ -11,7 +11,7 @@ import java.util.Map;
  * attributes, the config items, the user context that targeting evaluates against and the feature flag states.
  * Nothing in the library fills the attributes, items or flags yet, so they stay empty.
  */
-class SessionContext implements AttributeStore, ConfigProvider, IdProvider, FeatureFlags {
+class SessionContext implements AttributeStore, ConfigProvider, UserContextProvider, FeatureFlags {
     private final Map<String, Object> attributes = new HashMap<>();
     private final List<Map<String, Object>> items = new ArrayList<>();
     private final Map<String, Boolean> flags = new HashMap<>();

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stored record of the SESSION_END event; {@link #create()} gives its builder {@link SessionEndEvent}. */
-class SessionEndFactory extends BaseConfig {
+class SessionEndFactory extends StoredEvent {
     private final String previousSessionId;
 
     SessionEndFactory(SessionEndEvent builder) {

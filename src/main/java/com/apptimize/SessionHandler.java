@@ -2,6 +2,6 @@ package com.apptimize;
 
 public interface SessionHandler {
     BatchCursor      getPrimary();
-    ApptimizeEventListener getSecondary();
+    EventDatabaseWriter getSecondary();
     void             clear();
 }

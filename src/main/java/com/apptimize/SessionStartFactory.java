@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stored record of the SESSION_START event; {@link #create()} gives its builder {@link SessionStartEvent}. */
-class SessionStartFactory extends BaseConfig {
+class SessionStartFactory extends StoredEvent {
     private final String newSessionId;
 
     SessionStartFactory(SessionStartEvent builder) {

@@ -46,7 +46,7 @@ class SessionState {
     }
 
     public synchronized void onConfigReceived(long sessionId, Long sessionTime, boolean enabled, boolean tracked) {
-        this.initTime = ClipboardHelper.isOnMainThread();
+        this.initTime = AppUtils.isOnMainThread();
         this.sessionId = sessionId;
         this.sessionTime = sessionTime;
         this.enabled = enabled;

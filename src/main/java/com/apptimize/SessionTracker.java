@@ -77,7 +77,7 @@ public class SessionTracker implements ReplicatedObject {
     }
 
     public void awaitPending() {
-        boolean stopOnInterrupt = BaseConfig.stopOnInterrupt;
+        boolean stopOnInterrupt = StoredEvent.stopOnInterrupt;
         while (completed.get() < submitted.get()) {
             try {
                 Thread.sleep(50);

@@ -329,7 +329,7 @@ public class SnapshotManager implements ReplicatedObject {
 
         for (Map.Entry<String, Map<Object, Object>> current : source.entrySet()) {
             try {
-                ret.put(current.getKey(), (ExperimentValue) MessageFormatter.parse(JsonMapper.toJsonObject(current.getValue()), this.config));
+                ret.put(current.getKey(), (ExperimentValue) VariantItem.parse(JsonMapper.toJsonObject(current.getValue()), this.config));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -492,7 +492,7 @@ public class SnapshotManager implements ReplicatedObject {
         final GateFilter gateFilter = new GateFilter();
 
         final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
-        final KeyFilter keyFilter = new KeyFilter();
+        final FirstVariantFilter keyFilter = new FirstVariantFilter();
 
         final PipelineVisitor pipeline = new PipelineVisitor(appKey, sessionId, visitors);
 

@@ -27,8 +27,8 @@ public class StateCache {
     private final Context appContext;
     private final boolean optedOut;
     private final File cacheFile;
-    ConfigResponse currentSnapshot = null;
-    ConfigResponse cachedSnapshot = null;
+    FlagFileInfo currentSnapshot = null;
+    FlagFileInfo cachedSnapshot = null;
 
     private String cachedData = null;
     private String processName = "";
@@ -145,7 +145,7 @@ public class StateCache {
     public String getLegacyPath(Context context) {
 
         File legacy = (ServerConfig.useLegacyDirectory) ?
-                new File(ClipboardHelper.getExternalFilesSubdir(context), getLegacyKey()) :
+                new File(AppUtils.getExternalFilesSubdir(context), getLegacyKey()) :
                 FileStore.getPrivateFile(context, getLegacyKey());
         return legacy.getAbsolutePath();
     }

@@ -146,7 +146,7 @@ class StateCollector
         VariantResults result;
         if(previous != null) {
             result = VariantResults.merge(experiment, previous);
-            if(BaseConfig.flowFlag) {
+            if(StoredEvent.flowFlag) {
                 result = VariantResults.from(experiment);
             }
         } else {
@@ -167,9 +167,9 @@ class StateCollector
         return true;
     }
 
-    private void recordEntry(TestVariant experiment, MessageFormatter entry)
+    private void recordEntry(TestVariant experiment, VariantItem entry)
     {
-        boolean flowFlag = BaseConfig.flowFlag;
+        boolean flowFlag = StoredEvent.flowFlag;
         if(entry instanceof ExperimentValue) {
             ExperimentValue config = (ExperimentValue)entry;
             String name = config.getName();
@@ -219,7 +219,7 @@ class StateCollector
     }
 
     @Override
-    public boolean handleEntry(MessageFormatter entry)
+    public boolean handleEntry(VariantItem entry)
     {
         if(this.current.get() != null && this.gateFilter.isEnabled().booleanValue()) {
             this.recordEntry(this.current.get(), entry);

@@ -49,7 +49,7 @@ class SyncResultHandler implements ResponseHandler {
                            Callback callback) {
         if (request == MetadataSource.FRESH) {
             processSync(source, context, callback, LoadMode.INITIAL);
-            if (BaseConfig.flag){
+            if (StoredEvent.flag){
                 return;
 			}
         }
@@ -63,7 +63,7 @@ class SyncResultHandler implements ResponseHandler {
     }
 
     private void processSync(Value source, EvalContext context, Callback callback, final LoadMode callbackType) {
-        boolean stopEarly = BaseConfig.flag;
+        boolean stopEarly = StoredEvent.flag;
         if (!(source instanceof Experiment)) {
             callback.onDone();
             return;

@@ -28,11 +28,11 @@ public class TestVariant implements Exportable, TreeNode {
     private final String key;
     private final String groupKey;
     private final Long timestamp;
-    private final List<MessageFormatter> items;
+    private final List<VariantItem> items;
 
     private TestVariant(Long id, Long testId, String testName, String testType, Long variantId, String variantName,
                         int cycle, Long startTime, String key, String groupKey, Long timestamp,
-                        List<MessageFormatter> items) {
+                        List<VariantItem> items) {
         this.id = id;
         this.testId = testId;
         this.testName = testName;
@@ -48,11 +48,11 @@ public class TestVariant implements Exportable, TreeNode {
     }
 
     public static TestVariant fromJson(JSONObject json, TaskRunner context) throws JSONException {
-        List<MessageFormatter> items = new ArrayList<>();
+        List<VariantItem> items = new ArrayList<>();
         JSONArray itemsJson = json.optJSONArray(strings[11]);
         if (itemsJson != null) {
             for (int i = 0; i < itemsJson.length(); i++) {
-                items.add(MessageFormatter.parse(itemsJson.getJSONObject(i), context));
+                items.add(VariantItem.parse(itemsJson.getJSONObject(i), context));
             }
         }
         return new TestVariant(json.getLong(strings[0]), json.getLong(strings[1]), json.getString(strings[2]),
@@ -81,7 +81,7 @@ public class TestVariant implements Exportable, TreeNode {
         json.putOpt(strings[10], timestamp);
         if (!items.isEmpty()) {
             JSONArray itemsJson = new JSONArray();
-            for (MessageFormatter item : items) {
+            for (VariantItem item : items) {
                 itemsJson.put(item.toJson());
             }
             json.put(strings[11], itemsJson);
@@ -102,7 +102,7 @@ public class TestVariant implements Exportable, TreeNode {
         return Collections.emptyList();
     }
 
-    public List<MessageFormatter> getItems() {
+    public List<VariantItem> getItems() {
         return items;
     }
 

@@ -416,7 +416,7 @@ public class ThreadRunner
 
     private void dispatchOnMain(SdkTask task)
     {
-        if (ClipboardHelper.isOnMainThread())
+        if (AppUtils.isOnMainThread())
         {
             try
             {

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The dispatcher of the matched items' events under the name {@link ActivityTracker} gives it.
  */
-class TrackerCallbacks extends ObserverManager {
+class TrackerCallbacks extends EditorEventForwarder {
     TrackerCallbacks(ViewTracker tracker) {
         super(tracker);
     }

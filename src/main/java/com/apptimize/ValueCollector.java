@@ -58,7 +58,7 @@ class ValueCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return chained(messageFormatter);
     }
 

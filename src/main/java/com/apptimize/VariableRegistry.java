@@ -52,7 +52,7 @@ public class VariableRegistry {
         boolean alreadyRegistered = registry.containsKey(fullKey);
 
         if (alreadyRegistered) {
-            ApptimizeLog.logError(className, logPrefix + MessageFormatter.format(fullKey));
+            ApptimizeLog.logError(className, logPrefix + VariantItem.format(fullKey));
         }
 
         if (!alreadyRegistered || debugFlag != 0) {

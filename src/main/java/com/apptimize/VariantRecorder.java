@@ -69,14 +69,14 @@ class VariantRecorder extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter item) {
+    public boolean accept(VariantItem item) {
         if (variantHolder.getVariant() != null) {
             register(variantHolder.getVariant(), item);
         }
         return true;
     }
 
-    private void register(TestVariant variant, MessageFormatter item) {
+    private void register(TestVariant variant, VariantItem item) {
         int mode = BuildFlags.mode;
         if (this.settings.isPaused()) {
             return;
@@ -92,10 +92,10 @@ class VariantRecorder extends AcceptAllVisitor {
             String testName = value.getName();
             if (variantsByName.containsKey(testName)) {
                 if (value instanceof TestDefinition) {
-                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[2] + MessageFormatter.format(testName) + strings[3]);
+                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[2] + VariantItem.format(testName) + strings[3]);
                 }
                 if (!(value instanceof TestDefinition) || mode != 0) {
-                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[4] + MessageFormatter.format(testName) + strings[1]);
+                    ApptimizeLog.logError(SnapshotManager.LOG_TAG, strings[4] + VariantItem.format(testName) + strings[1]);
                 }
             }
 

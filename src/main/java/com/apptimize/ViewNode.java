@@ -404,7 +404,7 @@ public class ViewNode implements TrackedViewNode {
 
     // Remove a single override, returning old value to default.
     private void revertOverride(ViewProperty key) {
-        if (!ClipboardHelper.isOnMainThread())
+        if (!AppUtils.isOnMainThread())
             throw new IllegalStateException(STRINGS[18]);
 
         if (!originalValues.containsKey(key))

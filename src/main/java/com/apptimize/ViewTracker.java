@@ -27,7 +27,7 @@ public class ViewTracker {
     final ActivityTaskRunner executor;
     private ListenerRegistry listenerRegistry;
     private PropertyBindingRegistry registry;
-    private final ObserverManager observerManager;
+    private final EditorEventForwarder observerManager;
     final ViewTrackerRegistry trackerRegistry;
     final boolean sampledOnly;
     final Map<Object, Boolean> visibilityCache;
@@ -140,16 +140,16 @@ public class ViewTracker {
         Resources resources = resourceLoader.getResources();
         ResourceModule.register(registry, resources);
         ViewModule.register(registry, resources, resourceLoader);
-        ActivityModule.register(registry);
+        TextModule.register(registry);
         LayoutModule.register(registry);
         ScrollModule.register(registry);
         EventModule.register(registry);
-        ListenerModule.register(registry);
+        CheckedStateModule.register(registry);
         WindowModule.register(registry);
-        ObjectModule.register(registry);
-        ContextModule.register(registry);
+        HintModule.register(registry);
+        HighlightColorModule.register(registry);
         DisplayModule.register(registry);
-        ConfigModule.register(registry, resourceLoader);
+        TextScaleXModule.register(registry, resourceLoader);
     }
 
     public ViewTracker(final ClassLoader loader, final LifecycleHost lifecycleHost, final EventManager facade, final TaskRunner sdkContext, final BindingStore bindingStore, final ActivityTaskRunner executor, final ResourceLoader resourceLoader, final boolean sampledOnly) {
@@ -165,7 +165,7 @@ public class ViewTracker {
         this.listenerRegistry = new ListenerRegistry(executor, sdkContext);
         this.listenerRegistry.register(new ViewTrackerBinder(this, null));
         this.registry = new PropertyBindingRegistry();
-        this.observerManager = new ObserverManager(this);
+        this.observerManager = new EditorEventForwarder(this);
         this.trackerRegistry = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, sdkContext);
         this.sampledOnly = sampledOnly;
         this.registry.setListener(this.trackerRegistry);
@@ -439,7 +439,7 @@ public class ViewTracker {
 
     final boolean isActivityTracked(final Activity act) {
         if (sampledOnly)
-            return ClipboardHelper.isExplicitlyEnabled(act);
+            return AppUtils.isExplicitlyEnabled(act);
         return true;
     }
 

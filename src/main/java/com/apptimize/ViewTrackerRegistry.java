@@ -24,8 +24,8 @@ public class ViewTrackerRegistry {
     private final TrackerFactory trackerFactory;
     private final AdapterHelper adapterHelper;
     private final ViewHelper viewHelper;
-    private final GroupHelper groupHelper;
-    private final ListHelper listHelper;
+    private final AddViewHookInstaller groupHelper;
+    private final RemoveViewHookInstaller listHelper;
     private final TaskRunner sdkContext;
 
     private final Map<View, TrackedViewNode> trackerMap = new WeakHashMap<View, TrackedViewNode>();
@@ -42,8 +42,8 @@ public class ViewTrackerRegistry {
         this.actionDispatcher = actionDispatcher;
         this.adapterHelper = new AdapterHelper(this, sdkContext);
         this.viewHelper = new ViewHelper(sdkContext);
-        this.groupHelper = new GroupHelper(this);
-        this.listHelper = new ListHelper(this);
+        this.groupHelper = new AddViewHookInstaller(this);
+        this.listHelper = new RemoveViewHookInstaller(this);
         this.trackerFactory = new TrackerFactory(this, classLoader, sdkContext);
         this.sdkContext = sdkContext;
         if (SdkTask.flag != 0) {

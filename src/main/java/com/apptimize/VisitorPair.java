@@ -40,7 +40,7 @@ class VisitorPair implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return first.accept(messageFormatter) && second.accept(messageFormatter);
     }
 

@@ -45,7 +45,7 @@ class VisitorWrapper implements NodeVisitor {
         if (visitor.accept(variant)) {
             return true;
         }
-        for (MessageFormatter item : variant.getItems()) {
+        for (VariantItem item : variant.getItems()) {
             if (accept(item)) {
                 return true;
             }
@@ -54,7 +54,7 @@ class VisitorWrapper implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(MessageFormatter messageFormatter) {
+    public boolean accept(VariantItem messageFormatter) {
         return visitor.accept(messageFormatter);
     }
 

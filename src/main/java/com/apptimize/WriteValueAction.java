@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
-/** Stores the value that {@link ClipboardHelper#getStoredValue} reads back. */
+/** Stores the value that {@link AppUtils#getStoredValue} reads back. */
 class WriteValueAction implements PreferenceModifier {
     final String value;
 
@@ -12,6 +12,6 @@ class WriteValueAction implements PreferenceModifier {
 
     @Override
     public void modify(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
-        editor.putString(ClipboardHelper.strings[42], value);
+        editor.putString(AppUtils.strings[42], value);
     }
 }

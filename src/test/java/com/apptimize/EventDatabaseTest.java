@@ -31,16 +31,16 @@ public class EventDatabaseTest {
         database = new EventDatabase(context, StorageEnvironment.DEFAULT, pool);
     }
 
-    private static BaseConfig event(long sequence, String session) throws Exception {
+    private static StoredEvent event(long sequence, String session) throws Exception {
         CustomEvent builder = CustomEventFactory.create(RecordType.CUSTOM, EventCategory.CUSTOM, "e" + sequence, Collections.<String, Object>emptyMap());
         builder.setSessionId(session).setSequenceNumber(sequence).setAssignedTime(1000 + sequence);
         return builder.toConfig();
     }
 
-    private void write(BaseConfig... events) throws Exception {
-        ApptimizeEventListener writer = database.getSecondary();
+    private void write(StoredEvent... events) throws Exception {
+        EventDatabaseWriter writer = database.getSecondary();
         try {
-            for (BaseConfig event : events) {
+            for (StoredEvent event : events) {
                 writer.onExperimentChanged(event);
             }
             writer.onStart();
@@ -64,16 +64,16 @@ public class EventDatabaseTest {
 
         List<JSONObject> items = batch();
         assertEquals(3, items.size());
-        assertEquals(1, BaseConfig.readSequenceNumber(items.get(0)));
-        assertEquals(3, BaseConfig.readSequenceNumber(items.get(2)));
+        assertEquals(1, StoredEvent.readSequenceNumber(items.get(0)));
+        assertEquals(3, StoredEvent.readSequenceNumber(items.get(2)));
 
         BatchCursor reader = database.getPrimary();
         try {
             JSONObject latest = reader.getData();
             assertEquals(3, reader.getCount());
-            assertEquals(3, BaseConfig.readSequenceNumber(latest));
-            assertEquals(1003, BaseConfig.readLastEventTime(latest));
-            assertEquals("s2", BaseConfig.readSessionId(latest));
+            assertEquals(3, StoredEvent.readSequenceNumber(latest));
+            assertEquals(1003, StoredEvent.readLastEventTime(latest));
+            assertEquals("s2", StoredEvent.readSessionId(latest));
         } finally {
             reader.onStop();
         }
@@ -81,7 +81,7 @@ public class EventDatabaseTest {
 
     @Test
     public void anUnfinishedWriteLeavesNothing() throws Exception {
-        ApptimizeEventListener writer = database.getSecondary();
+        EventDatabaseWriter writer = database.getSecondary();
         writer.onExperimentChanged(event(1, null));
         writer.onStop();
 
@@ -94,7 +94,7 @@ public class EventDatabaseTest {
         List<JSONObject> uploaded = new ArrayList<>(Arrays.asList(new JSONObject()));
         uploaded.addAll(batch().subList(0, 2));
 
-        ApptimizeEventListener writer = database.getSecondary();
+        EventDatabaseWriter writer = database.getSecondary();
         try {
             writer.onEventsSent(uploaded);
             writer.onStart();
@@ -104,12 +104,12 @@ public class EventDatabaseTest {
 
         List<JSONObject> left = batch();
         assertEquals(1, left.size());
-        assertEquals(3, BaseConfig.readSequenceNumber(left.get(0)));
+        assertEquals(3, StoredEvent.readSequenceNumber(left.get(0)));
     }
 
     @Test
     public void keyValuesAreReplacedAndRemoved() throws Exception {
-        ApptimizeEventListener writer = database.getSecondary();
+        EventDatabaseWriter writer = database.getSecondary();
         try {
             writer.onPropertyChanged("k", "1");
             writer.onPropertyChanged("k", "2");

@@ -35,7 +35,7 @@ public class EventSessionTest {
         List<String> sessions = new ArrayList<>();
         List<String> rows = new ArrayList<>();
         for (JSONObject row : log.getStoredEvents()) {
-            String session = BaseConfig.readSessionId(row);
+            String session = StoredEvent.readSessionId(row);
             if (!sessions.contains(session)) {
                 sessions.add(session);
             }

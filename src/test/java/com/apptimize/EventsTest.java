@@ -78,13 +78,13 @@ public class EventsTest {
         assertEquals(3, custom.size());
         for (int i = 0; i < rows.size(); i++) {
             if (i > 0) {
-                assertEquals(BaseConfig.readSequenceNumber(rows.get(i - 1)) + 1, BaseConfig.readSequenceNumber(rows.get(i)));
-                assertTrue(BaseConfig.readLastEventTime(rows.get(i)) > BaseConfig.readLastEventTime(rows.get(i - 1)));
+                assertEquals(StoredEvent.readSequenceNumber(rows.get(i - 1)) + 1, StoredEvent.readSequenceNumber(rows.get(i)));
+                assertTrue(StoredEvent.readLastEventTime(rows.get(i)) > StoredEvent.readLastEventTime(rows.get(i - 1)));
             }
         }
-        assertEquals(later + 1, BaseConfig.readLastEventTime(custom.get(2)));
+        assertEquals(later + 1, StoredEvent.readLastEventTime(custom.get(2)));
         for (JSONObject row : custom) {
-            assertEquals("session-1", BaseConfig.readSessionId(row));
+            assertEquals("session-1", StoredEvent.readSessionId(row));
         }
     }
 
@@ -100,10 +100,10 @@ public class EventsTest {
         JSONObject endA = rows.get(3);
         assertEquals("SESSION_START", type(startB));
         assertEquals("b", startB.getString("newSessionId"));
-        assertEquals("a", BaseConfig.readSessionId(startB));
+        assertEquals("a", StoredEvent.readSessionId(startB));
         assertEquals("SESSION_END", type(endA));
         assertEquals("a", endA.getString("previousSessionId"));
-        assertEquals("b", BaseConfig.readSessionId(endA));
+        assertEquals("b", StoredEvent.readSessionId(endA));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class EventsTest {
         assertEquals("GAP", type(gap));
         assertEquals(200001, gap.getLong("expectedTime"));
         assertEquals(100000, gap.getLong("actualTime"));
-        assertEquals(100001, BaseConfig.readLastEventTime(rows.get(2)));
+        assertEquals(100001, StoredEvent.readLastEventTime(rows.get(2)));
     }
 
     @Test
@@ -157,8 +157,8 @@ public class EventsTest {
         assertEquals("later", left.get(0).getString("name"));
         JSONObject taken = left.get(1);
         assertEquals("BATCH", type(taken));
-        assertEquals(BaseConfig.readSequenceNumber(batch.get(0)), taken.getLong("firstSequenceNumber"));
-        assertEquals(BaseConfig.readSequenceNumber(batch.get(2)), taken.getLong("lastSequenceNumber"));
+        assertEquals(StoredEvent.readSequenceNumber(batch.get(0)), taken.getLong("firstSequenceNumber"));
+        assertEquals(StoredEvent.readSequenceNumber(batch.get(2)), taken.getLong("lastSequenceNumber"));
     }
 
     @Test
@@ -169,9 +169,9 @@ public class EventsTest {
 
         List<JSONObject> rows = stored();
         assertEquals(3, rows.size());
-        assertTrue(BaseConfig.readProperties(rows.get(0)).isEmpty());
+        assertTrue(StoredEvent.readProperties(rows.get(0)).isEmpty());
         assertEquals("PROPERTY_UPDATE", type(rows.get(1)));
-        Object tests = BaseConfig.readProperties(rows.get(2)).get(EventLog.ACTIVE_TESTS);
+        Object tests = StoredEvent.readProperties(rows.get(2)).get(EventLog.ACTIVE_TESTS);
         assertEquals(70, ((org.json.JSONArray) tests).getJSONObject(0).getLong("variantId"));
     }
 

@@ -56,7 +56,7 @@ public class PairingTest {
         final AtomicBoolean interrupted = new AtomicBoolean();
         Thread caller = new Thread(() -> {
             Thread.currentThread().interrupt();
-            ClipboardHelper.copyToClipboard(app, ClipData.newPlainText("l", "t"), "copy");
+            AppUtils.copyToClipboard(app, ClipData.newPlainText("l", "t"), "copy");
             interrupted.set(Thread.currentThread().isInterrupted());
         });
         caller.start();

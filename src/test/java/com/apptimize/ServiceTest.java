@@ -86,7 +86,7 @@ public class ServiceTest {
     @Test
     public void aProcessThatDoesNotHostTheServiceHasNoLocalMessenger() throws Exception {
         // every component of this app runs in the app's process, though it declares no receivers or providers
-        assertFalse(ClipboardHelper.hasSeparateProcessComponents(app));
+        assertFalse(AppUtils.hasSeparateProcessComponents(app));
 
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":other", android.os.Process.myPid(), null);

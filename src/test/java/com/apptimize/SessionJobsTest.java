@@ -65,7 +65,7 @@ public class SessionJobsTest {
         throw new AssertionError(type.getName());
     }
 
-    static TestVariant variant(long id, long testId, MessageFormatter... items) throws Exception {
+    static TestVariant variant(long id, long testId, VariantItem... items) throws Exception {
         return make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null, "key" + id,
                 null, null, Arrays.asList(items));
     }
@@ -264,7 +264,7 @@ public class SessionJobsTest {
     public void aVariantStillEnrolledUnderItsEnrolledGroupIsNotReportedUnenrolled() throws Exception {
         ExperimentValue count = new ExperimentValue("int:count", "int", 7, false);
         TestVariant winner = make(TestVariant.class, 11L, 1L, "test1", null, 11L, "variant11", 1, null, "key11",
-                "group", null, Collections.<MessageFormatter>singletonList(count));
+                "group", null, Collections.<VariantItem>singletonList(count));
         ExperimentConfig config = make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
                 Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),

@@ -78,7 +78,7 @@ public class SnapshotPipelineTest {
     }
 
     private static TestVariant variant(long id, long testId, String valueName) throws Exception {
-        List<MessageFormatter> items = new ArrayList<>();
+        List<VariantItem> items = new ArrayList<>();
         items.add(new ExperimentValue(valueName, "int", (int) id, false));
         return make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null, "key" + id,
                 null, null, items);

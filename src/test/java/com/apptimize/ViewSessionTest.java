@@ -76,7 +76,7 @@ public class ViewSessionTest {
     }
 
     /** The metadata as a finished sync hands it to the session's engine: a root variant with the items, if any. */
-    private static void load(MessageFormatter... items) throws Exception {
+    private static void load(VariantItem... items) throws Exception {
         ExperimentConfig tree = SessionJobsTest.make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
                 Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),

@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * Receives the events of the path entries that match a tracked view (and the trigger events of their layout
  * items) and hands them to the live editor through the preview session.
  */
-class ObserverManager implements ActionDispatcher {
+class EditorEventForwarder implements ActionDispatcher {
     final ViewTracker tracker;
 
-    ObserverManager(ViewTracker tracker) {
+    EditorEventForwarder(ViewTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * A filter of {@link PipelineVisitor}'s walk: a user gets one variant of each experiment, the first one the walk
  * hands on. Remembers whether the variant being walked is that one.
  */
-class KeyFilter extends AcceptAllVisitor {
+class FirstVariantFilter extends AcceptAllVisitor {
 
     private final Map<Long, TestVariant> firstByTest = new HashMap<Long, TestVariant>();
     private boolean first = true;

@@ -3,8 +3,8 @@ package com.apptimize;
 /**
  * View properties of the visual editor: the checked state of compound buttons.
  */
-final class ListenerModule {
-    private ListenerModule() {
+final class CheckedStateModule {
+    private CheckedStateModule() {
     }
 
     static void register(PropertyBindingRegistry registry) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A stamped event as it is stored: built from an {@link EventRecord}, kept as one JSON row of the event table.
  * The row id is the event's sequence number.
  */
-abstract class BaseConfig {
+abstract class StoredEvent {
     static boolean flag;
     static boolean strictMode;
     static boolean stopOnInterrupt;
@@ -37,7 +37,7 @@ abstract class BaseConfig {
     final Map<String, Object> properties;
     private JSONObject json;
 
-    protected BaseConfig(EventRecord<?, ?> record) {
+    protected StoredEvent(EventRecord<?, ?> record) {
         this.id = record.sequenceNumber;
         this.type = record.getType();
         this.category = record.getCategory();

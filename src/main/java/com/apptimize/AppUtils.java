@@ -38,8 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClipboardHelper {
-    public final static String TAG = ClipboardHelper.class.getSimpleName();
+public class AppUtils {
+    public final static String TAG = AppUtils.class.getSimpleName();
 
     static final String[] strings;
 

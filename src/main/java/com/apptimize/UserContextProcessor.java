@@ -4,10 +4,10 @@ package com.apptimize;
  * The metadata step of the user context (see {@link ExperimentEngine}): the context is read when targeting runs,
  * so the chain goes on at once.
  */
-class IdAttributeProcessor implements SnapshotFilter {
-    final IdProvider idProvider;
+class UserContextProcessor implements SnapshotFilter {
+    final UserContextProvider idProvider;
 
-    IdAttributeProcessor(IdProvider idProvider) {
+    UserContextProcessor(UserContextProvider idProvider) {
         this.idProvider = idProvider;
     }
 

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 /**
  * Hooks ViewGroup.addView so that a tracked group collects a new child.
  */
-class GroupHelper {
-    static final String TAG = GroupHelper.class.getSimpleName();
+class AddViewHookInstaller {
+    static final String TAG = AddViewHookInstaller.class.getSimpleName();
 
     final ViewTrackerRegistry registry;
 
-    GroupHelper(ViewTrackerRegistry registry) {
+    AddViewHookInstaller(ViewTrackerRegistry registry) {
         this.registry = registry;
         try {
             DeviceCompat.addHook(ViewGroup.class.getMethod("addView", View.class, int.class, ViewGroup.LayoutParams.class), new AddViewHook(this));

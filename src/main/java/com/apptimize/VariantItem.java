@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * An item a variant sets (its subclass ExperimentValue: a dynamic variable or a code-block test),
  * and the helpers that build and show the keys those items are found under.
  */
-public abstract class MessageFormatter implements TreeNode {
+public abstract class VariantItem implements TreeNode {
     // opaque flag read by callers' guards
     public static int loopFlag;
 
@@ -47,7 +47,7 @@ public abstract class MessageFormatter implements TreeNode {
     }
 
     /** Reads back an item written by toJson. */
-    public static MessageFormatter parse(JSONObject json, TaskRunner context) throws JSONException {
+    public static VariantItem parse(JSONObject json, TaskRunner context) throws JSONException {
         String kind = json.getString(KIND);
         String name = json.getString(NAME);
         String type = json.isNull(TYPE) ? null : json.optString(TYPE, null);

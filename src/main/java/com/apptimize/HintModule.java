@@ -5,8 +5,8 @@ import android.widget.TextView;
 /**
  * View properties of the visual editor: the hint of text views.
  */
-final class ObjectModule {
-    private ObjectModule() {
+final class HintModule {
+    private HintModule() {
     }
 
     static void register(PropertyBindingRegistry registry) {

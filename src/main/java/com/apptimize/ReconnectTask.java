@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ResetTask extends SdkTask {
+class ReconnectTask extends SdkTask {
     final RetryTimerTask timer;
 
-    ResetTask(RetryTimerTask timer) {
+    ReconnectTask(RetryTimerTask timer) {
         this.timer = timer;
     }
 

@@ -5,8 +5,8 @@ import android.widget.TextView;
 /**
  * View properties of the visual editor: the text of text views.
  */
-final class ActivityModule {
-    private ActivityModule() {
+final class TextModule {
+    private TextModule() {
     }
 
     static void register(PropertyBindingRegistry registry) {

@@ -6,12 +6,12 @@ import android.view.View;
  * App code has set a changed property: the saved original is stale, so it is dropped and
  * the next apply saves the app's value as the original.
  */
-class ApplyValueTask extends SdkTask {
+class DropStoredValueTask extends SdkTask {
     final BasicViewNode binding;
     final ViewProperty<?, ?, ?> property;
     final View view;
 
-    ApplyValueTask(BasicViewNode binding, ViewProperty<?, ?, ?> property, View view) {
+    DropStoredValueTask(BasicViewNode binding, ViewProperty<?, ?, ?> property, View view) {
         this.binding = binding;
         this.property = property;
         this.view = view;

@@ -3,16 +3,16 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConfigRecord extends BaseConfig {
+class QueueFullRecord extends StoredEvent {
     final private int version;
 
-    protected ConfigRecord(QueueFullEventBuilder<?> builder) {
+    protected QueueFullRecord(QueueFullEventBuilder<?> builder) {
         super(builder);
         version = builder.getEventCount();
     }
 
     public static QueueFullEventBuilder<?> createDefault() {
-        return new ConfigWrapper(RecordType.VERSION);
+        return new QueueFullRecordBuilder(RecordType.VERSION);
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.app.Activity;
 /**
  * Replays the creation, start and resume of an activity that was already running when the lifecycle manager was made.
  */
-class ConstructorArgs extends SdkTask {
+class ReplayActivityStartTask extends SdkTask {
     final LifecycleManager manager;
     final LifecycleForwarder forwarder;
     final Activity activity;
 
-    ConstructorArgs(LifecycleManager manager, LifecycleForwarder forwarder, Activity activity) {
+    ReplayActivityStartTask(LifecycleManager manager, LifecycleForwarder forwarder, Activity activity) {
         this.manager = manager;
         this.forwarder = forwarder;
         this.activity = activity;

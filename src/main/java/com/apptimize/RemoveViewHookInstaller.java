@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 /**
  * Hooks ViewGroup.removeView so that a tracked group restores a removed child's original values.
  */
-class ListHelper {
-    static final String TAG = ListHelper.class.getSimpleName();
+class RemoveViewHookInstaller {
+    static final String TAG = RemoveViewHookInstaller.class.getSimpleName();
 
     final ViewTrackerRegistry registry;
 
-    ListHelper(ViewTrackerRegistry registry) {
+    RemoveViewHookInstaller(ViewTrackerRegistry registry) {
         this.registry = registry;
         try {
             DeviceCompat.addHook(ViewGroup.class.getMethod("removeView", View.class), new RemoveViewHook(this));

@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Removes the given result from the tracker's listeners when run.
  */
-class ResultRemover implements Task {
+class ListenerRemovalTask implements Task {
     final GuardedLifecycleListener listener;
     final AppVisibilityTracker tracker;
 
-    ResultRemover(AppVisibilityTracker tracker, GuardedLifecycleListener listener) {
+    ListenerRemovalTask(AppVisibilityTracker tracker, GuardedLifecycleListener listener) {
         this.tracker = tracker;
         this.listener = listener;
     }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ListenerNotifyTask extends SdkTask {
+class ApplyChangeSetTask extends SdkTask {
     final ApplyViewsTask applyTask;
 
-    ListenerNotifyTask(ApplyViewsTask applyTask) {
+    ApplyChangeSetTask(ApplyViewsTask applyTask) {
         this.applyTask = applyTask;
     }
 

@@ -2,15 +2,15 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-// Runs on the SDK thread for CurrentStringGetter: the customer user id the app set (null before setup).
-class CurrentStringLookup extends SdkTask {
+// Runs on the SDK thread for CustomerUserIdGetter: the customer user id the app set (null before setup).
+class CustomerUserIdLookup extends SdkTask {
     private final AtomicReference<String> result;
 
-    CurrentStringLookup(CurrentStringGetter owner, AtomicReference<String> result) {
+    CustomerUserIdLookup(CustomerUserIdGetter owner, AtomicReference<String> result) {
         this.result = result;
     }
 
-    CurrentStringLookup(AtomicReference<String> result) {
+    CustomerUserIdLookup(AtomicReference<String> result) {
         this.result = result;
     }
 

@@ -6,8 +6,8 @@ import android.widget.TextView;
  * View properties of the visual editor: the horizontal scale of text views' text. The compound drawables, four to
  * one setter, are not registered: a property here reads and writes one value.
  */
-final class ConfigModule {
-    private ConfigModule() {
+final class TextScaleXModule {
+    private TextScaleXModule() {
     }
 
     static void register(PropertyBindingRegistry registry, ResourceLoader resourceLoader) {

@@ -5,8 +5,8 @@ import android.widget.TextView;
 /**
  * View properties of the visual editor: the highlight colour of text views.
  */
-final class ContextModule {
-    private ContextModule() {
+final class HighlightColorModule {
+    private HighlightColorModule() {
     }
 
     static void register(PropertyBindingRegistry registry) {

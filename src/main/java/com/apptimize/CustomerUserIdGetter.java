@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class CurrentStringGetter extends BaseValueFetcher<String> {
+class CustomerUserIdGetter extends BaseValueFetcher<String> {
     @Override
     public String fetch() {
         final AtomicReference<String> output = new AtomicReference<>(null);
-        ThreadRunner.runNow(new CurrentStringLookup(this, output));
+        ThreadRunner.runNow(new CustomerUserIdLookup(this, output));
         return output.get();
     }
 }

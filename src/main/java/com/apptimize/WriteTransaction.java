@@ -6,18 +6,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Writes the event database inside a transaction. */
-public class QueueImpl extends ReadOnlyStorage implements ApptimizeEventListener {
-    public QueueImpl(EventDatabase database) {
+public class WriteTransaction extends ReadOnlyStorage implements EventDatabaseWriter {
+    public WriteTransaction(EventDatabase database) {
         super(database);
     }
 
     @Override
-    public void onExperimentsChanged(List<BaseConfig> confList) {
+    public void onExperimentsChanged(List<StoredEvent> confList) {
         database.insertEvents(db, confList);
     }
 
     @Override
-    public void onExperimentChanged(BaseConfig conf) throws JSONException {
+    public void onExperimentChanged(StoredEvent conf) throws JSONException {
         database.insertEvent(db, conf);
     }
 
