@@ -40,7 +40,7 @@ abstract public class AbstractVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate predicate) {
+    public boolean accept(VariantSpec predicate) {
         return handle(predicate);
     }
 }

@@ -38,7 +38,7 @@ public class AcceptAllVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return true;
     }
 

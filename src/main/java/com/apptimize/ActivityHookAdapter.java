@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityHookAdapter extends PendingEvent {
-    final SchedulerStartTask hook;
+    final StartCaptureTask hook;
 
-    ActivityHookAdapter(SchedulerStartTask hook) {
+    ActivityHookAdapter(StartCaptureTask hook) {
         this.hook = hook;
     }
 

@@ -53,7 +53,7 @@ public class ActivityTaskRunner {
      * Wraps a task for posting to a view.
      */
     private SdkTask wrapTask(SdkTask task) {
-        return new TrackerArgs(this, task);
+        return new GuardedViewTask(this, task);
     }
 
     /**

@@ -118,11 +118,11 @@ public class ActivityTracker extends ViewTracker {
     scheduler.checkThread();
     JSONArray activities = new JSONArray();
     if (isTrackable(activity)) {
-      ViewExperiment track = getActivityTracker(activity);
+      ViewTreeRoot track = getActivityTracker(activity);
       JSONObject jsonEntry = track.toJson();
       activities.put(jsonEntry);
 
-      for (ViewExperiment viewTracker : viewCache.getTrackers()) {
+      for (ViewTreeRoot viewTracker : viewCache.getTrackers()) {
         JSONObject viewEntry = viewTracker.toJson();
         activities.put(viewEntry);
         if (flag != 0) {
@@ -133,39 +133,39 @@ public class ActivityTracker extends ViewTracker {
     return activities;
   }
 
-  final ViewExperiment getActivityTracker(Activity activity) {
+  final ViewTreeRoot getActivityTracker(Activity activity) {
     scheduler.checkActivity(activity);
     scheduler.checkThread();
-    ViewExperiment track = activityCache.getTracker(activity);
+    ViewTreeRoot track = activityCache.getTracker(activity);
     if (track != null) {
       return track;
     }
 
-    track = ViewExperiment.createForActivity(activity, matchSet, trackerRegistry);
+    track = ViewTreeRoot.createForActivity(activity, matchSet, trackerRegistry);
     activityCache.putTracker(activity, track);
     return track;
   }
 
-  private ViewExperiment getViewTracker(Activity activity, ValueHolder holder, View view) {
+  private ViewTreeRoot getViewTracker(Activity activity, ValueHolder holder, View view) {
     scheduler.checkThread();
-    ViewExperiment track = viewCache.getTracker(holder);
+    ViewTreeRoot track = viewCache.getTracker(holder);
     if (track != null) {
       return track;
     }
 
-    track = ViewExperiment.createForView(holder, activity, view, matchSet, trackerRegistry);
+    track = ViewTreeRoot.createForView(holder, activity, view, matchSet, trackerRegistry);
     viewCache.putTracker(holder, track);
     return track;
   }
 
-  final ViewExperiment getObjectTracker(Object object, View hostView, Integer index) {
+  final ViewTreeRoot getObjectTracker(Object object, View hostView, Integer index) {
     scheduler.checkThread();
-    ViewExperiment track = objectCache.getTracker(object);
+    ViewTreeRoot track = objectCache.getTracker(object);
     if (track != null) {
       return track;
     }
 
-    track = ViewExperiment.createForObject(object, hostView, index, matchSet, trackerRegistry);
+    track = ViewTreeRoot.createForObject(object, hostView, index, matchSet, trackerRegistry);
     objectCache.putTracker(object, track);
     return track;
   }
@@ -224,8 +224,8 @@ public class ActivityTracker extends ViewTracker {
     return result;
   }
 
-  final List<ViewExperiment> getAllTrackers() {
-    List<ViewExperiment> rv = new ArrayList<ViewExperiment>();
+  final List<ViewTreeRoot> getAllTrackers() {
+    List<ViewTreeRoot> rv = new ArrayList<ViewTreeRoot>();
     rv.addAll(activityCache.getTrackers());
     rv.addAll(viewCache.getTrackers());
     rv.addAll(objectCache.getTrackers());
@@ -238,7 +238,7 @@ public class ActivityTracker extends ViewTracker {
   }
 
   final void scheduleUpdate() {
-    scheduler.enqueue(new UpdateScheduler(this));
+    scheduler.enqueue(new ReapplyChangeSetTask(this));
   }
 
   private void loadConfig(Activity activity, JSONObject metadata) {
@@ -260,7 +260,7 @@ public class ActivityTracker extends ViewTracker {
     screenshotManager.apply(json);
   }
 
-  private void attachLayoutListeners(ViewExperiment track, View rootView) {
+  private void attachLayoutListeners(ViewTreeRoot track, View rootView) {
     scheduler.checkThread();
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
     ViewTreeObserver.OnScrollChangedListener scrollListener = null;

@@ -47,7 +47,7 @@ class AppInfo implements StatsSource, SnapshotFilter {
 
     /** New metadata: the sets stay as they are; the chain goes on. */
     @Override
-    public void process(VariantParser metaData, SdkTask next) {
+    public void process(MetadataRoot metaData, SdkTask next) {
         next.run();
     }
 }

@@ -30,7 +30,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
 
         this.stateCache = stateCache;
         this.taskRunner = taskRunner;
-        scheduler = taskRunner.getTimerFactory().createWorker(new ScheduleCallback(this));
+        scheduler = taskRunner.getTimerFactory().createWorker(new EnterBackgroundTask(this));
 
         this.state = ForegroundState.INITIAL;
 

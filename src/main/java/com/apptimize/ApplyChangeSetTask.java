@@ -10,7 +10,7 @@ class ApplyChangeSetTask extends SdkTask {
     @Override
     public void run() {
         boolean flow = ViewTracker.debugMode;
-        for (ViewExperiment tracker : applyTask.outer.getAllTrackers()) {
+        for (ViewTreeRoot tracker : applyTask.outer.getAllTrackers()) {
             tracker.updateRegistry(applyTask.outer.changeSet);
 
             if (flow) {

@@ -232,7 +232,7 @@ public class Apptimize {
 
     /** The anonymous user id the library made for this install. */
     public static String getApptimizeAnonUserId() {
-        return new DefaultStringFetcher().fetch();
+        return new AnonUserIdFetcher().fetch();
     }
 
     /** The customer user id the app set, or null. */

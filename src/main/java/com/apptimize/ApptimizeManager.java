@@ -24,7 +24,7 @@ public class ApptimizeManager
     private boolean serviceEnabled = false;
     private ExecutorService executor = null;
     AtomicLong ownerThreadId = new AtomicLong();
-    private Strategy strategy = new DefaultStrategy();
+    private ProcessLock strategy = new DefaultStrategy();
     private boolean serviceRunning = false;
     private boolean serviceChecked = false;
     private int processId = android.os.Process.myPid();

@@ -480,7 +480,7 @@ public class ApptimizeSession {
         flushQueues(primaryQueue, secondaryQueue);
         PreferenceStore.getInstance().init(context);
         StateCache.load(context, taskRunner);
-        ValueUtils.install(UriStore.fromContext(context));
+        ResourceCacheHolder.install(UriStore.fromContext(context));
     }
 
     public static void flushQueues(EventStore primaryQueue, EventStore secondaryQueue) {

@@ -6,10 +6,10 @@ import java.util.List;
  * What {@link ObjectCache} keeps for a key: its root tracker and its list of scope selectors.
  */
 class CacheEntry {
-    private ViewExperiment value;
+    private ViewTreeRoot value;
     private List<AttributeMap> list;
 
-    static CacheEntry of(ViewExperiment value) {
+    static CacheEntry of(ViewTreeRoot value) {
         CacheEntry entry = new CacheEntry();
         entry.value = value;
         return entry;
@@ -21,7 +21,7 @@ class CacheEntry {
         return entry;
     }
 
-    ViewExperiment getValue() {
+    ViewTreeRoot getValue() {
         return value;
     }
 
@@ -29,7 +29,7 @@ class CacheEntry {
         return list;
     }
 
-    void setValue(ViewExperiment value) {
+    void setValue(ViewTreeRoot value) {
         this.value = value;
     }
 

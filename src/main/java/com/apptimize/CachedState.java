@@ -85,7 +85,7 @@ public class CachedState {
         return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, newRevision);
     }
 
-    public CachedState withSource(VariantParser value) {
+    public CachedState withSource(MetadataRoot value) {
         final ConfigTree newContext = context != null ? context.withValue(value) : null;
         return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
@@ -197,7 +197,7 @@ public class CachedState {
     public ExperimentConfig getConfigSource() {
         ConfigTree snapshot = getContext();
         if (snapshot == null) { return null; }
-        VariantParser value = snapshot.getConfig();
+        MetadataRoot value = snapshot.getConfig();
         if (!(value instanceof ExperimentConfig)) { return null; }
         return (ExperimentConfig)value;
     }

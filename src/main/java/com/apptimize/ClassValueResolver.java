@@ -69,7 +69,7 @@ abstract class ClassValueResolver<T, V> extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return resolve(gate);
     }
 }

@@ -63,7 +63,7 @@ class CollectingVisitorWrapper implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return below(visitor.accept(gate), gate);
     }
 }

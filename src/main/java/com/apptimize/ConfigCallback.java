@@ -24,6 +24,6 @@ class ConfigCallback extends SdkTask {
             return;
         }
         outer.changeSet.addBatch(conditions);
-        outer.executor.scheduleNow(new UpdateScheduler(outer));
+        outer.executor.scheduleNow(new ReapplyChangeSetTask(outer));
     }
 }

@@ -16,7 +16,7 @@ public class ConfigLoader {
 
     private static final String TAG = ConfigLoader.class.getSimpleName();
 
-    public static CachedState loadConfig(SessionHandler cacheProvider, TaskRunner taskRunner) {
+    public static CachedState loadConfig(EventDatabaseHandle cacheProvider, TaskRunner taskRunner) {
         JSONObject config = loadCachedJson(cacheProvider);
 
         if (config == null) {
@@ -33,7 +33,7 @@ public class ConfigLoader {
         }
     }
 
-    static JSONObject loadCachedJson(SessionHandler cacheProvider) {
+    static JSONObject loadCachedJson(EventDatabaseHandle cacheProvider) {
         final BatchCursor cursor = cacheProvider.getPrimary();
         final String configStr;
         try {
@@ -110,7 +110,7 @@ public class ConfigLoader {
         if ( ! app.has(STRINGS[1]) ) {
 
             // Take the names from the root node when it is a group.
-            VariantParser variantParser = tree.getConfig();
+            MetadataRoot variantParser = tree.getConfig();
             if (variantParser instanceof GroupNode) {
                 for (ItemRef itemRef : ((GroupNode) variantParser).getItems()) {
                     nameList.add(itemRef.getName());

@@ -110,7 +110,7 @@ class ConfigManager {
             return false;
         }
         try {
-            VariantParser.parse(json, manager.taskRunner);
+            MetadataRoot.parse(json, manager.taskRunner);
             return true;
         } catch (Exception e) {
             ApptimizeLog.logWarning(TAG, e.toString());

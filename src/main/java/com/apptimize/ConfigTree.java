@@ -26,12 +26,12 @@ public class ConfigTree {
     private final String userId;
     private final String sessionId;
     private final long timestamp;
-    private final VariantParser config;
+    private final MetadataRoot config;
     private final Set<Long> activeTestIds;
     private final String label;
     private final boolean restored;
 
-    public ConfigTree(String deviceId, String userId, String sessionId, long timestamp, VariantParser config,
+    public ConfigTree(String deviceId, String userId, String sessionId, long timestamp, MetadataRoot config,
                       Set<Long> activeTestIds, String label, boolean restored) {
         this.deviceId = deviceId;
         this.userId = userId;
@@ -60,7 +60,7 @@ public class ConfigTree {
             }
         }
         return new ConfigTree(json.optString(DEVICE_ID, null), json.optString(USER_ID, null),
-                json.optString(SESSION_ID, null), json.optLong(TIMESTAMP), VariantParser.parse(configJson, taskRunner),
+                json.optString(SESSION_ID, null), json.optLong(TIMESTAMP), MetadataRoot.parse(configJson, taskRunner),
                 ids, json.optString(LABEL, null), json.optBoolean(RESTORED));
     }
 
@@ -88,7 +88,7 @@ public class ConfigTree {
         return json;
     }
 
-    public ConfigTree withValue(VariantParser newConfig) {
+    public ConfigTree withValue(MetadataRoot newConfig) {
         return new ConfigTree(deviceId, userId, sessionId, timestamp, newConfig, activeTestIds, label, restored);
     }
 
@@ -100,7 +100,7 @@ public class ConfigTree {
         return new ConfigTree(deviceId, userId, sessionId, time, config, activeTestIds, label, restored);
     }
 
-    public VariantParser getConfig() {
+    public MetadataRoot getConfig() {
         return config;
     }
 

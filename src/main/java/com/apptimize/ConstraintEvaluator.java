@@ -1,7 +1,7 @@
 package com.apptimize;
 
-/** {@link ValueCollector} under the name {@link EventProcessor} uses, with its setters under that file's names. */
-class ConstraintEvaluator extends ValueCollector {
+/** {@link GatingVisitor} under the name {@link MetadataEvaluator} uses, with its setters under that file's names. */
+class ConstraintEvaluator extends GatingVisitor {
     ConstraintEvaluator(NodeVisitor next) {
         super(next);
     }

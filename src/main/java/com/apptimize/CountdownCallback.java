@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 class CountdownCallback extends Callback {
 
-    final EventProcessor eventProcessor;
+    final MetadataEvaluator eventProcessor;
     final CountDownLatch countdownLatch;
     final AtomicBoolean result;
 
-    CountdownCallback(EventProcessor eventProcessor, CountDownLatch countdownLatch, AtomicBoolean result) {
+    CountdownCallback(MetadataEvaluator eventProcessor, CountDownLatch countdownLatch, AtomicBoolean result) {
         this.eventProcessor = eventProcessor;
         this.countdownLatch = countdownLatch;
         this.result = result;

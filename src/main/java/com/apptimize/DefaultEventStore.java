@@ -18,7 +18,7 @@ class DefaultEventStore implements EventStore {
     }
 
     @Override
-    public synchronized SessionHandler getDatabase() {
+    public synchronized EventDatabaseHandle getDatabase() {
         if (database == null) {
             database = new EventDatabase(context, environment, executor);
         }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A filter of a walk: remembers the variant being visited, so that the items below it can be recorded under it.
  */
-class DefaultFilter extends AcceptAllVisitor implements SessionHolder, ExperimentHolder {
+class DefaultFilter extends AcceptAllVisitor implements VariantHolder, ExperimentHolder {
 
     private TestVariant variant;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The lock used before the manager knows its process: a single process needs no lock.
  */
-class DefaultStrategy extends Strategy {
+class DefaultStrategy extends ProcessLock {
     @Override
     public void lock() {
     }

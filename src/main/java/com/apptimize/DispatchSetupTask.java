@@ -9,6 +9,6 @@ class DispatchSetupTask extends SdkTask {
 
     @Override
     public void run() {
-        TaskExecutor.execute(SnapshotManager.LOG_TAG, new SetupRunnable(this));
+        TaskExecutor.execute(SnapshotManager.LOG_TAG, new NotifyExperimentsProcessedTask(this));
     }
 }

@@ -16,7 +16,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     static final String TAG;
     final String apiKey;
     final String appVersion;
-    final SettingsManager dispatcher;
+    final DashboardLink dispatcher;
     final String environmentKey;
     private final String deviceId;
     private final ExperimentEngine engine;
@@ -659,7 +659,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         this.environmentKey = environmentKey;
         this.appVersion = appVersion;
         this.deviceId = deviceId;
-        this.dispatcher = new SettingsManager(deviceId, settingsSource, new ChannelSessionCallback(this, null), sdkConfig);
+        this.dispatcher = new DashboardLink(deviceId, settingsSource, new ChannelSessionCallback(this, null), sdkConfig);
         this.engine = engine;
         this.featureSource = sdkConfig.getFeatureSource();
         this.sdkConfig = sdkConfig;
@@ -1059,7 +1059,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
                 if (id == null && !flag) {
                     continue;
                 }
-                entries.put(new SessionParams(null, id, variant, context));
+                entries.put(new VariantDescriptor(null, id, variant, context));
                 if (flag) {
                     break;
                 }
@@ -1120,22 +1120,22 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     private Action createTimer() {
         Action created = null;
         try {
-            created = new HandlerBuilder(this).putMethod(STRINGS[14], EditorChannel.class.getDeclaredMethod("", Date.class)).build(this.sdkConfig.getManager());
+            created = new ActionBuilder(this).putMethod(STRINGS[14], EditorChannel.class.getDeclaredMethod("", Date.class)).build(this.sdkConfig.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logWarning(TAG, STRINGS[13], e);
         }
-        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getManager());
+        if (created == null) created = new ActionBuilder(this).build(this.sdkConfig.getManager());
         return created;
     }
 
     private Action createCounter() {
         Action created = null;
         try {
-            created = new HandlerBuilder(this).putMethod(STRINGS[11], EditorChannel.class.getDeclaredMethod("")).build(this.sdkConfig.getManager());
+            created = new ActionBuilder(this).putMethod(STRINGS[11], EditorChannel.class.getDeclaredMethod("")).build(this.sdkConfig.getManager());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logWarning(TAG, STRINGS[12], e);
         }
-        if (created == null) created = new HandlerBuilder(this).build(this.sdkConfig.getManager());
+        if (created == null) created = new ActionBuilder(this).build(this.sdkConfig.getManager());
         return created;
     }
 

@@ -91,7 +91,7 @@ public class EvalContext
         return new EvalContext(source, variants, overrides, flags, segments, groups, user, version);
     }
 
-    // withVersion, withFlags and withGroups under the names EventProcessor uses
+    // withVersion, withFlags and withGroups under the names MetadataEvaluator uses
     public EvalContext withPriority(int priority)
     {
         return withVersion(priority);

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 /**
- * The context an {@link EventProcessor} evaluated metadata in: the metadata ({@link #getValue()}), the versions it
+ * The context a {@link MetadataEvaluator} evaluated metadata in: the metadata ({@link #getValue()}), the versions it
  * came with, the ids asked for and whether it ran in QA mode. As a {@link ConfigTree} it heads the state built.
  */
 class EvaluatedContext extends ConfigTree {
@@ -14,7 +14,7 @@ class EvaluatedContext extends ConfigTree {
 
     EvaluatedContext(String deviceId, String appVersion, String resultsVersion, String label, Experiment value,
              Set<Long> enrollmentIds, Set<Long> conditionIds, long timestamp, boolean inQaMode) {
-        super(deviceId, appVersion, resultsVersion, timestamp, (VariantParser) value, conditionIds, label, false);
+        super(deviceId, appVersion, resultsVersion, timestamp, (MetadataRoot) value, conditionIds, label, false);
         this.appVersion = appVersion;
         this.resultsVersion = resultsVersion;
         this.enrollmentIds = enrollmentIds;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * The context an {@link EventProcessor} last evaluated (or was handed from the server), and whether an override
+ * The context a {@link MetadataEvaluator} last evaluated (or was handed from the server), and whether an override
  * (metadata pushed in place of the server's) holds it until the override ends.
  */
 class EvaluatedContextHolder {

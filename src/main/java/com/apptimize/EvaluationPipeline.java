@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** {@link PipelineVisitor} under the name {@link EventProcessor} uses; {@link #add} is its addFilter. */
+/** {@link PipelineVisitor} under the name {@link MetadataEvaluator} uses; {@link #add} is its addFilter. */
 class EvaluationPipeline extends PipelineVisitor {
     EvaluationPipeline(String appKey, String sessionId, NodeVisitor visitors) {
         super(appKey, sessionId, visitors);

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** {@link FirstVariantFilter} under the name {@link EventProcessor} uses. */
+/** {@link FirstVariantFilter} under the name {@link MetadataEvaluator} uses. */
 class EventBroadcaster extends FirstVariantFilter {
 }

@@ -8,7 +8,7 @@ package com.apptimize;
 class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
     private ConditionVerdict rolloutPolicy;
     private UserFilter userFilter;
-    private DebugOverride debugOverride;
+    private BucketDecision debugOverride;
 
     public EventCaptureFilter() {
         super(Source.class, true);
@@ -38,8 +38,8 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return enabled;
     }
 
-    // The setters under the names EventProcessor calls them by
-    void setOwner(DebugOverride debugOverride) {
+    // The setters under the names MetadataEvaluator calls them by
+    void setOwner(BucketDecision debugOverride) {
         setDebugOverride(this, debugOverride);
     }
 
@@ -61,7 +61,7 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return rolloutPolicy;
     }
 
-    static DebugOverride setDebugOverride(EventCaptureFilter filter, DebugOverride debugOverride) {
+    static BucketDecision setDebugOverride(EventCaptureFilter filter, BucketDecision debugOverride) {
         filter.debugOverride = debugOverride;
         return debugOverride;
     }

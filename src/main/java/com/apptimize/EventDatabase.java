@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Encapsulates a SQLite database to store backlog of events.
  */
-public class EventDatabase extends SQLiteOpenHelper implements SessionHandler
+public class EventDatabase extends SQLiteOpenHelper implements EventDatabaseHandle
 {
     static final String logTag = EventDatabase.class.getSimpleName();
 

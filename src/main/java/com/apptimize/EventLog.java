@@ -30,7 +30,7 @@ class EventLog {
     final PendingQueue eventBuffer;
     /** When this pipeline started; carried by gap records. */
     final long gapMetadata = System.currentTimeMillis();
-    final SyncCallback sink;
+    final EventSink sink;
     private volatile Map<String, Object> properties = Collections.emptyMap();
     /** Entries handed in by the engine ({@code ExperimentEngine.addAttributes}). */
     final List<EntryParser> entries = new CopyOnWriteArrayList<>();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class EventManager implements DelegateHost {
     private final BoundedBuffer<JSONObject> pendingEvents = new BoundedBuffer<JSONObject>(10);
-    final SettingsManager dispatcher;
+    final DashboardLink dispatcher;
     final String sessionToken;
     final String appKey;
     final String installId;
@@ -75,7 +75,7 @@ public class EventManager implements DelegateHost {
         this.appKey = appKey;
         this.sessionToken = sessionToken;
         this.installId = installId;
-        this.dispatcher = new SettingsManager(serverUri, settingsSource, new LinkSessionCallback(this), config);
+        this.dispatcher = new DashboardLink(serverUri, settingsSource, new LinkSessionCallback(this), config);
         this.engine = engine;
         this.featureSource = featureSource;
         this.taskRunner = config;
@@ -393,7 +393,7 @@ public class EventManager implements DelegateHost {
             for (TestVariant variant : variants) {
                 final Long id = variant.getId();
                 if (id != null || debugMode) {
-                    points.put(new SessionParams(this, id, variant, evalContext));
+                    points.put(new VariantDescriptor(this, id, variant, evalContext));
                     if (debugMode) break;
                 }
             }

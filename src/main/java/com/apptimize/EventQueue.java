@@ -19,12 +19,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventQueue implements SyncCallback {
+class EventQueue implements EventSink {
     private static final String[] STRINGS;
 
     final EventLog manager;
     private long sequenceNumber = 0;
-    final SyncCallback sink = this;
+    final EventSink sink = this;
     private long lastEventTime = 0;
     private int pendingCount = 0;
     private boolean limitReached = false;
@@ -256,7 +256,7 @@ class EventQueue implements SyncCallback {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             boolean committed = false;
-            SessionHandler database = this.manager.storage.getDatabase();
+            EventDatabaseHandle database = this.manager.storage.getDatabase();
             synchronized (this.manager.eventBuffer) {
                 EventDatabaseWriter writer = database.getSecondary();
                 try {
@@ -324,12 +324,12 @@ class EventQueue implements SyncCallback {
 
     @Override
     public void onFinish() {
-        this.manager.executor.execute(new FlushRequestTask(this));
+        this.manager.executor.execute(new HoldEventsTask(this));
     }
 
     @Override
     public void onExperimentsUpdated(Set<EventCategory> categories) {
-        this.manager.executor.execute(new FilterTask(this, categories));
+        this.manager.executor.execute(new ReleaseHeldEventsTask(this, categories));
     }
 
     void dropEvents(Set<EventCategory> categories) {

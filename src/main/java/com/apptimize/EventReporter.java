@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Told by {@link EventProcessor} (and {@link ReportHandler}) of the settings the metadata hands on: an
+ * Told by {@link MetadataEvaluator} (and {@link ReportHandler}) of the settings the metadata hands on: an
  * {@link ActivationHandler} under the name those callers use.
  */
 interface EventReporter extends ActivationHandler {

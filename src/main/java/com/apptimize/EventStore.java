@@ -2,5 +2,5 @@ package com.apptimize;
 
 /** Gives the event database of one environment. */
 interface EventStore {
-    SessionHandler getDatabase();
+    EventDatabaseHandle getDatabase();
 }

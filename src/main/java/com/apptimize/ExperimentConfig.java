@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * An experiment's basic properties, read from and written to JSON.
  */
-public class ExperimentConfig extends VariantParser implements Exportable, TreeNode, Source, Experiment {
+public class ExperimentConfig extends MetadataRoot implements Exportable, TreeNode, Source, Experiment {
 
     private static final String[] strings;
     private final int formatVersion;
@@ -25,7 +25,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     private final List<Trigger> conditions;
     private final List<Bucket> buckets;
     private final List<ServiceSpec> sdkEntries;
-    private final List<Gate> variantSpecs;
+    private final List<VariantSpec> variantSpecs;
 
     private ExperimentConfig(int formatVersion,
                              String title,
@@ -37,7 +37,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                              List<Trigger> conditions,
                              List<Bucket> buckets,
                              List<ServiceSpec> sdkEntries,
-                             List<Gate> variantSpecs) {
+                             List<VariantSpec> variantSpecs) {
         this.formatVersion = formatVersion;
         this.title = title;
         this.order = order;
@@ -205,12 +205,12 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
                     }
                 }
             }
-            final List<Gate> variantSpecs = new ArrayList<>();
+            final List<VariantSpec> variantSpecs = new ArrayList<>();
             final JSONArray variantSpecsArray = json.optJSONArray(ExperimentConfig.strings[12]);
             if (variantSpecsArray != null) {
                 int index = 0;
                 while (index < variantSpecsArray.length()) {
-                    variantSpecs.add(Gate.fromJson(variantSpecsArray.getJSONObject(index), taskRunner));
+                    variantSpecs.add(VariantSpec.fromJson(variantSpecsArray.getJSONObject(index), taskRunner));
                     ++index;
                     if (b != 0) {
                         break;
@@ -284,7 +284,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
             }
             if (!this.variantSpecs.isEmpty()) {
                 final JSONArray variantSpecsArray = new JSONArray();
-                for (Gate variantSpec : this.variantSpecs) {
+                for (VariantSpec variantSpec : this.variantSpecs) {
                     variantSpecsArray.put(variantSpec.toJson());
                     if (b != 0) {
                         break;
@@ -343,7 +343,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         return title;
     }
 
-    public List<Gate> getVariantSpecs() {
+    public List<VariantSpec> getVariantSpecs() {
         return variantSpecs;
     }
 
@@ -373,7 +373,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
         return sdkEntries;
     }
 
-    // The Experiment names (EventProcessor's) of the order, title, conditions and rules
+    // The Experiment names (MetadataEvaluator's) of the order, title, conditions and rules
     @Override
     public int getPriority() {
         return getType();
@@ -432,7 +432,7 @@ public class ExperimentConfig extends VariantParser implements Exportable, TreeN
     }
 
     /**
-     * @return a list of the variant specs ({@link Gate}) and variants contained in this node
+     * @return a list of the variant specs ({@link VariantSpec}) and variants contained in this node
      */
     public List<TreeNode> getOutcomes() {
         final List<TreeNode> outcomes = new ArrayList<>();

@@ -287,7 +287,7 @@ public class ExperimentEngine implements BindingStore {
                           final String eventName,
                           final String param,
                           final boolean direct) {
-        taskRunner.submit(new EventRecordTask(this, experimentConfig, eventName, param, direct));
+        taskRunner.submit(new ApplyMetadataTask(this, experimentConfig, eventName, param, direct));
     }
 
     public synchronized void recordEventSimple(ExperimentConfig experimentConfig,
@@ -580,7 +580,7 @@ public class ExperimentEngine implements BindingStore {
             }
             experimentRunListener = this.experimentRunListener;
             testRunListener = this.testRunListener;
-            VariantParser root = tree.getContext().getConfig();
+            MetadataRoot root = tree.getContext().getConfig();
             if (root instanceof ExperimentConfig) {
                 experiment = ((ExperimentConfig) root).findVariantAt(variantId);
                 if (enrolled) {
@@ -669,7 +669,7 @@ public class ExperimentEngine implements BindingStore {
             if (tree == null)
                 return null;
         }
-        VariantParser root = tree.getConfig();
+        MetadataRoot root = tree.getConfig();
         if (root instanceof ExperimentConfig) {
             ExperimentConfig config = (ExperimentConfig) root;
             return config.findVariantAt(variantId);
@@ -1099,7 +1099,7 @@ public class ExperimentEngine implements BindingStore {
         ConfigTree existingState = snapshotManager.getCurrentBatch();
         if (existingState == null)
             return Collections.unmodifiableMap(experimentInfos);
-        VariantParser root = existingState.getConfig();
+        MetadataRoot root = existingState.getConfig();
         if (!(root instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(experimentInfos);
         }
@@ -1123,7 +1123,7 @@ public class ExperimentEngine implements BindingStore {
         ConfigTree existingState = snapshotManager.getCurrentBatch();
         if (existingState == null)
             return Collections.unmodifiableMap(properties);
-        VariantParser root = existingState.getConfig();
+        MetadataRoot root = existingState.getConfig();
         if (!(root instanceof ExperimentConfig)) {
             return Collections.unmodifiableMap(properties);
         }

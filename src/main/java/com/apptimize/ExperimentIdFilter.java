@@ -25,7 +25,7 @@ class ExperimentIdFilter extends AcceptAllVisitor implements UserFilter {
     @Override
     public boolean accept(TargetedExperiment targetedExperiment) {
         enabled = forcedIds.isEmpty();
-        for (Gate gate : targetedExperiment.getActions()) {
+        for (VariantSpec gate : targetedExperiment.getActions()) {
             for (TreeNode variant : gate.getChildren()) {
                 if (forcedIds.contains(((TestVariant) variant).getVariantId())) {
                     enabled = true;

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** {@link EntrySink} under the name {@link EventProcessor} uses, with its setters under that file's names. */
+/** {@link EntrySink} under the name {@link MetadataEvaluator} uses, with its setters under that file's names. */
 class ExperimentResultCollector extends EntrySink {
     ExperimentResultCollector(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results,
                               Set<Long> enrolledIds, Map<String, ExperimentValue> valuesByName,

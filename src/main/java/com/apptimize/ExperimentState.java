@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The state an {@link EventProcessor} request produced: a {@link CachedState} headed by its {@link EvaluatedContext}. */
+/** The state a {@link MetadataEvaluator} request produced: a {@link CachedState} headed by its {@link EvaluatedContext}. */
 class ExperimentState extends CachedState {
     ExperimentState(EvaluatedContext context, Map<String, ExperimentValue> experiments, Map<String, ExperimentValue> overrides,
                     Map<String, Long> timestamps, Set<Long> enrolledIds, Set<Long> excludedIds, Set<String> tags,

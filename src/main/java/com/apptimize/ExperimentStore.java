@@ -54,8 +54,8 @@ public class ExperimentStore implements ReplicatedObject {
 
 
         // The senders are built even when a method lookup fails, so that the store still works locally
-        HandlerBuilder syncBuilder = new HandlerBuilder(this);
-        HandlerBuilder pushBuilder = new HandlerBuilder(this).setName(TAG + messages[8]);
+        ActionBuilder syncBuilder = new ActionBuilder(this);
+        ActionBuilder pushBuilder = new ActionBuilder(this).setName(TAG + messages[8]);
         try {
             syncBuilder
                     .putMethod(

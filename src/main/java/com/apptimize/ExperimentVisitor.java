@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** {@link FilteringVisitor} under the name {@link EventProcessor} uses; {@link #add} is its addFilter. */
+/** {@link FilteringVisitor} under the name {@link MetadataEvaluator} uses; {@link #add} is its addFilter. */
 class ExperimentVisitor extends FilteringVisitor {
     ExperimentVisitor(NodeVisitor visitor) {
         super(visitor);

@@ -83,7 +83,7 @@ class FilteringVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return walk(gate, gate.getChildren());
     }
 }

@@ -25,7 +25,7 @@ public class Flags extends ResourceLoader {
 
     Flags(Resources resources, ApiClient client, ActivityTaskRunner executor) {
         super(resources, client, executor);
-        this.cache = ValueUtils.store;
+        this.cache = ResourceCacheHolder.store;
     }
 
     long startTime() {

@@ -23,7 +23,7 @@ class FragmentAttachTask extends SdkTask {
         Boolean visible = viewTracker.visibilityCache.get(fragment);
         if (!viewTracker.sampledOnly || (visible != null && visible)) {
             // if this fragment is visible, we should update the active fragment
-            ViewExperiment tracker = ViewTracker.getOrCreateObjectTracker(viewTracker, fragment, root, pageAdapterPosition);
+            ViewTreeRoot tracker = ViewTracker.getOrCreateObjectTracker(viewTracker, fragment, root, pageAdapterPosition);
             // attach the layout listeners of the root view and apply the matches to the fragment's tracker
             ViewTracker.attachListeners(viewTracker, tracker, root);
             if (!ViewTracker.debugMode) {

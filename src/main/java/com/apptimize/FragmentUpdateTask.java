@@ -15,7 +15,7 @@ class FragmentUpdateTask extends SdkTask {
         outer.objectTrackers.remove(fragment);
         Boolean visible = outer.visibilityCache.get(fragment);
         if(!outer.sampledOnly || visible != null && visible.booleanValue()) {
-            ViewExperiment itemTracker = ViewTracker.getOrCreateObjectTracker(outer, fragment, root, pageAdapterPosition);
+            ViewTreeRoot itemTracker = ViewTracker.getOrCreateObjectTracker(outer, fragment, root, pageAdapterPosition);
             ViewTracker.attachListeners(outer, itemTracker, root);
             if(!ViewTracker.debugMode) {
                 return;

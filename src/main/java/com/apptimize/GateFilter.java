@@ -11,7 +11,7 @@ class GateFilter extends EventCaptureFilter implements BooleanSource {
         return isEnabled();
     }
 
-    static EventFilter setEventFilter(GateFilter gate, EventFilter eventFilter) {
+    static BucketSplitFilter setEventFilter(GateFilter gate, BucketSplitFilter eventFilter) {
         setDebugOverride(gate, eventFilter);
         return eventFilter;
     }

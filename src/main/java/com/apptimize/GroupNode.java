@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * The metadata root of type 3: a group that names the items (experiments) it holds.
  */
-public class GroupNode extends VariantParser {
+public class GroupNode extends MetadataRoot {
     private static final String KEY_TYPE = "type";
     private static final String KEY_ORDER = "order";
     private static final String KEY_ITEMS = "items";

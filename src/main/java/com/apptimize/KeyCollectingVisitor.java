@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** The filtered walk {@link EventProcessor} collects variant keys with (an {@link ExperimentVisitor}). */
+/** The filtered walk {@link MetadataEvaluator} collects variant keys with (an {@link ExperimentVisitor}). */
 class KeyCollectingVisitor extends ExperimentVisitor {
     KeyCollectingVisitor(KeyCollector collector) {
         super(collector);

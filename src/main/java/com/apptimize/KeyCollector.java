@@ -35,7 +35,7 @@ class KeyCollector
         return true;
     }
 
-    // The setters and the result under the names EventProcessor calls them by
+    // The setters and the result under the names MetadataEvaluator calls them by
     void setIdFilter(ExperimentIdFilter idFilter) {
         this.idFilter = idFilter;
     }

@@ -7,7 +7,7 @@ package com.apptimize;
 class MetricsProcessor implements SnapshotFilter {
 
     @Override
-    public void process(VariantParser metaData, SdkTask next) {
+    public void process(MetadataRoot metaData, SdkTask next) {
         next.run();
     }
 }

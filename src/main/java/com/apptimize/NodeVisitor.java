@@ -20,5 +20,5 @@ public interface NodeVisitor {
 
     boolean accept(ServiceSpec serviceSpec);
 
-    boolean accept(Gate gate);
+    boolean accept(VariantSpec gate);
 }

@@ -20,7 +20,7 @@ public class ObjectCache<K>
             entries = new HashMap<K, CacheEntry>();
     }
 
-    public synchronized ViewExperiment get(K key)
+    public synchronized ViewTreeRoot get(K key)
     {
         CacheEntry entry = entries.get(key);
         if (entry != null)
@@ -31,7 +31,7 @@ public class ObjectCache<K>
     }
 
     // keeps the key's list: a key has a tracker and a list
-    public synchronized void put(K key, ViewExperiment value)
+    public synchronized void put(K key, ViewTreeRoot value)
     {
         CacheEntry entry = entries.get(key);
         if (entry != null)
@@ -64,10 +64,10 @@ public class ObjectCache<K>
         entries.remove(key);
     }
 
-    public synchronized Collection<ViewExperiment> values()
+    public synchronized Collection<ViewTreeRoot> values()
     {
         boolean strict = CacheFlags.strictMode;
-        Collection<ViewExperiment> values = new ArrayList<ViewExperiment>();
+        Collection<ViewTreeRoot> values = new ArrayList<ViewTreeRoot>();
         for (CacheEntry entry : entries.values())
         {
             if (entry.getValue() != null)

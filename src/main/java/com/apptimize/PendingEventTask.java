@@ -8,14 +8,14 @@ import java.util.Set;
  */
 class PendingEventTask extends SdkTask {
     final SnapshotManager manager;
-    final VariantParser resource;
+    final MetadataRoot resource;
     final ResultsSnapshot toClear;
     final ConfigTree batch;
     final Set<Long> disabledExperimentIds;
     final EvalContext ctx;
     final SdkTask postProcessTask;
 
-    PendingEventTask(SnapshotManager manager, VariantParser resource, ResultsSnapshot toClear, ConfigTree batch,
+    PendingEventTask(SnapshotManager manager, MetadataRoot resource, ResultsSnapshot toClear, ConfigTree batch,
                      Set<Long> disabledExperimentIds, EvalContext ctx, SdkTask postProcessTask) {
         this.manager = manager;
         this.resource = resource;

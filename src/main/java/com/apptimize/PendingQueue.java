@@ -46,7 +46,7 @@ public class PendingQueue {
         if (!pending.isEmpty()) {
             StrictMode.ThreadPolicy savedPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                SessionHandler table = storage.getDatabase();
+                EventDatabaseHandle table = storage.getDatabase();
                 for (StoredEvent update : pending) {
                     EventDatabaseWriter writer = table.getSecondary();
                     try {

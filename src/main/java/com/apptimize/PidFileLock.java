@@ -10,7 +10,7 @@ import java.io.OutputStreamWriter;
 /**
  * Locks the application pid to a file
  */
-public class PidFileLock extends Strategy {
+public class PidFileLock extends ProcessLock {
 
     private static final String TAG;
     private final File lockFile;
@@ -58,7 +58,7 @@ public class PidFileLock extends Strategy {
     public void unlock() {
         try {
             if (lockStream == null) {
-                ApptimizeLog.logError(Strategy.LOG_TAG, TAG);
+                ApptimizeLog.logError(ProcessLock.LOG_TAG, TAG);
                 return;
             }
             if (lockCount > 0) {

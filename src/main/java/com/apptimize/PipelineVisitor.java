@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The walk of {@link SnapshotManager}'s enrollment pipeline (see {@link FilteringVisitor}): its filters note what
  * holds for each node and may keep it out; its visitors decide what the user gets. It carries the ids that the
- * buckets hash the user with (see {@link EventFilter}).
+ * buckets hash the user with (see {@link BucketSplitFilter}).
  */
 class PipelineVisitor extends FilteringVisitor {
 

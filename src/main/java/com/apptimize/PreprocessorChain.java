@@ -3,11 +3,11 @@ package com.apptimize;
 final class PreprocessorChain extends SdkTask {
     final ChainNode<SnapshotFilter> preprocessors;
     final SdkTask completionCallback;
-    final VariantParser metaData;
+    final MetadataRoot metaData;
 
     PreprocessorChain(ChainNode<SnapshotFilter> preprocessors,
                       SdkTask completionCallback,
-                      VariantParser metaData) {
+                      MetadataRoot metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

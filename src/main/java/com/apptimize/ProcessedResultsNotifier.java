@@ -8,9 +8,9 @@ class ProcessedResultsNotifier extends SdkTask {
     final ResultsSnapshot processedResultsV3;
     final ExperimentState newProcessedMetaData;
     final Map clientProcessRequestIds;
-    final EventProcessor outer;
+    final MetadataEvaluator outer;
 
-    ProcessedResultsNotifier(EventProcessor outer, int requestId, ResultsSnapshot processedResultsV3, ExperimentState newProcessedMetaData, Map clientProcessRequestIds) {
+    ProcessedResultsNotifier(MetadataEvaluator outer, int requestId, ResultsSnapshot processedResultsV3, ExperimentState newProcessedMetaData, Map clientProcessRequestIds) {
         this.outer = outer;
         this.requestId = requestId;
         this.processedResultsV3 = processedResultsV3;

@@ -38,7 +38,7 @@ public class RejectAllVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return false;
     }
 

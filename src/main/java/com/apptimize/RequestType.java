@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * What an {@link EventProcessor} request asks for. Requests queued together are merged into one: new server
+ * What a {@link MetadataEvaluator} request asks for. Requests queued together are merged into one: new server
  * metadata, the start or the end of an override become an {@link #UPDATE} of the metadata; a {@link #REEVALUATE}
  * evaluates the cached metadata again.
  */

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** EventProcessor's name for the switch table of {@link RequestType}: the one {@link EnumOrdinalMap} builds. */
+/** MetadataEvaluator's name for the switch table of {@link RequestType}: the one {@link EnumOrdinalMap} builds. */
 final class RequestTypeSwitch {
     static final int[] ordinalMap = EnumOrdinalMap.ordinalMap;
 

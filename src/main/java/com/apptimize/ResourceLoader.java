@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * The resources (images) that the variants' view changes name by URI: they are downloaded into the disk cache
- * ({@link UriStore}, as {@link ValueUtils} holds it) before the changes are applied, and each stored one is told
+ * ({@link UriStore}, as {@link ResourceCacheHolder} holds it) before the changes are applied, and each stored one is told
  * to the registered listener (the preview session). As the drawable properties' mapper it makes the stored images
  * into drawables and knows each such drawable's URI.
  */
@@ -60,7 +60,7 @@ class ResourceLoader implements DrawableUriMapper {
     // The stored image of the URI as a drawable; null when the cache does not hold it as an image.
     @Override
     public Drawable fromUri(URI uri) {
-        UriStore store = ValueUtils.store;
+        UriStore store = ResourceCacheHolder.store;
         Bitmap bitmap = store == null || !store.contains(uri) ? null : BitmapFactory.decodeFile(store.fileFor(uri).getPath());
         if (bitmap == null) {
             return null;
@@ -93,7 +93,7 @@ class ResourceLoader implements DrawableUriMapper {
 
     // Before new metadata (FRESH) is applied its resources are downloaded; metadata read back from the cache
     // (CACHED) goes with what the cache holds. The callback, if any, is told whether all are there.
-    void request(MetadataSource kind, VariantParser source, EvalContext context, Callback callback) {
+    void request(MetadataSource kind, MetadataRoot source, EvalContext context, Callback callback) {
         Set<URI> uris = source == null ? Collections.<URI>emptySet() : urisOf(source.getActions());
         boolean ready = kind == MetadataSource.CACHED ? allStored(uris) : fetchAll(uris);
         if (callback != null) {
@@ -106,7 +106,7 @@ class ResourceLoader implements DrawableUriMapper {
     }
 
     private boolean allStored(Set<URI> uris) {
-        UriStore store = ValueUtils.store;
+        UriStore store = ResourceCacheHolder.store;
         for (URI uri : uris) {
             if (store == null || !store.contains(uri)) {
                 return false;
@@ -116,7 +116,7 @@ class ResourceLoader implements DrawableUriMapper {
     }
 
     private boolean fetchAll(Set<URI> uris) {
-        UriStore store = ValueUtils.store;
+        UriStore store = ResourceCacheHolder.store;
         boolean all = true;
         for (URI uri : uris) {
             if (store != null && store.contains(uri)) {

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** {@link DefaultFilter} under the name {@link EventProcessor} uses. */
+/** {@link DefaultFilter} under the name {@link MetadataEvaluator} uses. */
 class ResultBuilder extends DefaultFilter {
 }

@@ -29,8 +29,8 @@ class ScreenshotManager implements UriLoadListener {
     final ActivityTaskRunner runner;
     /** Runs the next capture after a delay (ScheduleCaptureTask). */
     final ScheduledTask retryScheduler;
-    /** Captures the current activity on the runner (SchedulerStartTask). */
-    final SchedulerStartTask captureTask;
+    /** Captures the current activity on the runner (StartCaptureTask). */
+    final StartCaptureTask captureTask;
     private BitmapDiffer differ = new BitmapDiffer();
     /** The dashboard's preview settings; null while no preview is asked for. */
     volatile JSONObject config;
@@ -42,7 +42,7 @@ class ScreenshotManager implements UriLoadListener {
         this.link = link;
         this.runner = runner;
         this.retryScheduler = timers.createWorker(new ScheduleCaptureTask(this, runner));
-        this.captureTask = new SchedulerStartTask(this, runner);
+        this.captureTask = new StartCaptureTask(this, runner);
     }
 
     void setTraceId(String traceId) {
@@ -52,7 +52,7 @@ class ScreenshotManager implements UriLoadListener {
     /** Takes the dashboard's preview settings: a non-empty object starts the screenshots, an empty one stops them. */
     void apply(JSONObject config) {
         if (config == null || config.length() == 0) {
-            runner.enqueueTask(new SchedulerStopTask(this, runner));
+            runner.enqueueTask(new StopCaptureTask(this, runner));
             return;
         }
         this.config = config;

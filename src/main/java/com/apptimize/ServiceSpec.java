@@ -87,7 +87,7 @@ public class ServiceSpec implements Exportable, TreeNode, Source, ConditionTrigg
         return this.filters.getAllRules();
     }
 
-    // The ConditionTrigger names (EventProcessor's) of the activate conditions, conditions and payload
+    // The ConditionTrigger names (MetadataEvaluator's) of the activate conditions, conditions and payload
     @Override
     public List<Condition> getTriggers() {
         return getActivateConditions();

@@ -4,10 +4,10 @@ package com.apptimize;
  * The live dashboard session: the link it runs on, and whether the dashboard has said it is ready.
  */
 class SessionLifecycle {
-    private static SettingsManager link;
+    private static DashboardLink link;
     private static boolean begun;
 
-    static synchronized void start(SettingsManager dispatcher) {
+    static synchronized void start(DashboardLink dispatcher) {
         link = dispatcher;
         begun = false;
     }

@@ -25,7 +25,7 @@ public class SessionTracker implements ReplicatedObject {
         this.settings = settings;
         variableStore.registerVariable(PersistedVariableStore.objectParser, new SessionTrackerCallback(this));
         variableStore.registerVariable(PersistedVariableStore.objectParser, new SessionTrackerListener(this));
-        syncTask = new HandlerBuilder(this).build(settings.getManager());
+        syncTask = new ActionBuilder(this).build(settings.getManager());
         reset();
     }
 

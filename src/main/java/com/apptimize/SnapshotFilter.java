@@ -4,5 +4,5 @@ package com.apptimize;
  * A step that {@link SnapshotManager} runs over new metadata before it is used; it runs {@code next} when done.
  */
 interface SnapshotFilter {
-    void process(VariantParser metaData, SdkTask next);
+    void process(MetadataRoot metaData, SdkTask next);
 }

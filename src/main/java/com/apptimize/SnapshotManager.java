@@ -104,7 +104,7 @@ public class SnapshotManager implements ReplicatedObject {
         }
 
         try {
-            rpc = new HandlerBuilder(this)
+            rpc = new ActionBuilder(this)
                     .putMethod(STRINGS[8], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
                     .putMethod(STRINGS[9], SnapshotManager.class.getDeclaredMethod("", new Class[]{}))
                     .putMethod(STRINGS[7], SnapshotManager.class.getDeclaredMethod("", new Class[]{Map.class}))
@@ -112,7 +112,7 @@ public class SnapshotManager implements ReplicatedObject {
         } catch (NoSuchMethodException e) {
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[6], e);
         }
-        if (rpc == null) rpc = new HandlerBuilder(this).build(config.getManager());
+        if (rpc == null) rpc = new ActionBuilder(this).build(config.getManager());
         setSessionId(sessionId);
     }
 
@@ -166,7 +166,7 @@ public class SnapshotManager implements ReplicatedObject {
         final int mode = BuildFlags.mode;
         final ConfigTree currentBatch = pendingActivator.getBatch();
         if (currentBatch != null) {
-            final VariantParser currentExperiment = currentBatch.getConfig();
+            final MetadataRoot currentExperiment = currentBatch.getConfig();
 
             replay:
             {
@@ -197,7 +197,7 @@ public class SnapshotManager implements ReplicatedObject {
         postProcessTask.run();
     }
 
-    synchronized void handleEvent(VariantParser resource, ResultsSnapshot
+    synchronized void handleEvent(MetadataRoot resource, ResultsSnapshot
             toClear, ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final ConfigTree currentBatch = getCurrentBatch();
         // Skip events older than the current batch
@@ -211,21 +211,21 @@ public class SnapshotManager implements ReplicatedObject {
         this.sessionId = sessionId;
     }
 
-    static SdkTask wrapWithFilter(VariantParser resource, final ChainNode<SnapshotFilter> filter, final SdkTask end) {
+    static SdkTask wrapWithFilter(MetadataRoot resource, final ChainNode<SnapshotFilter> filter, final SdkTask end) {
         return new PreprocessorChain(filter, end, resource);
     }
 
-    private static SdkTask wrapWithAll(VariantParser resource, final ChainNode<SnapshotFilter> filter, final SdkTask end) {
+    private static SdkTask wrapWithAll(MetadataRoot resource, final ChainNode<SnapshotFilter> filter, final SdkTask end) {
         return new PreprocessorChain(filter, end, resource);
     }
 
-    private void runWrapped(VariantParser resource, final SdkTask end) {
+    private void runWrapped(MetadataRoot resource, final SdkTask end) {
         final SdkTask first = wrapWithFilter(resource, ChainNode.fromList(filters), end);
 
         first.run();
     }
 
-    private void runWrappedAlt(VariantParser resource, final SdkTask end) {
+    private void runWrappedAlt(MetadataRoot resource, final SdkTask end) {
         final SdkTask first = wrapWithAll(resource, ChainNode.fromList(filters), end);
 
         first.run();
@@ -260,7 +260,7 @@ public class SnapshotManager implements ReplicatedObject {
     }
 
     public void restoreState() {
-        VariantParser current = null;
+        MetadataRoot current = null;
         ConfigTree batch;
         synchronized (this) {
             pendingActivator.commit();
@@ -482,13 +482,13 @@ public class SnapshotManager implements ReplicatedObject {
     private static void buildPipeline(ExperimentConfig eventConfig, Map<Long, VariantResults> entries, Map<Long, VariantResults> matchedEntries, Map<String, ExperimentValue> byName, Set<Long> saveSet, Map<String, Long> variantMap, List<PathEntry> pathEntriesList, ConfigBuilder configBuilder, Set<Long> disabledExperimentIds, EvalContext evalContext, String appKey, String sessionId, TaskRunner config) {
         EntrySink entrySink = new EntrySink(entries, matchedEntries, saveSet, byName, variantMap, pathEntriesList, config);
 
-        ValueCollector valueCollector = new ValueCollector(null);
+        GatingVisitor valueCollector = new GatingVisitor(null);
 
         GatedEventForwarder forwarder = new GatedEventForwarder(configBuilder);
         VisitorPair visitors = new VisitorPair(valueCollector, new VisitorPair(entrySink, forwarder));
         final ConditionFilter conditionFilter = new ConditionFilter(evalContext);
 
-        final EventFilter eventFilter = new EventFilter();
+        final BucketSplitFilter eventFilter = new BucketSplitFilter();
         final GateFilter gateFilter = new GateFilter();
 
         final ExperimentIdFilter idFilter = new ExperimentIdFilter(disabledExperimentIds);
@@ -507,11 +507,11 @@ public class SnapshotManager implements ReplicatedObject {
         GateFilter.setConditionFilter(gateFilter, conditionFilter);
         GateFilter.setIdFilter(gateFilter, idFilter);
 
-        EventFilter.setPipeline(eventFilter, pipeline);
+        BucketSplitFilter.setPipeline(eventFilter, pipeline);
 
-        ValueCollector.setConditionFilter(valueCollector, conditionFilter);
-        ValueCollector.setIdFilter(valueCollector, idFilter);
-        ValueCollector.setGateFilter(valueCollector, gateFilter);
+        GatingVisitor.setConditionFilter(valueCollector, conditionFilter);
+        GatingVisitor.setIdFilter(valueCollector, idFilter);
+        GatingVisitor.setGateFilter(valueCollector, gateFilter);
 
         GatedEventForwarder.setGateFilter(forwarder, gateFilter);
 

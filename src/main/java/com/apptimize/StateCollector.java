@@ -179,13 +179,13 @@ class StateCollector
                     warned:
                     {
                         if(config instanceof DerivedVariantConfig) {
-                            ApptimizeLog.logForcedWarning(EventProcessor.logTag, STRINGS[3] + BuildFlags.formatName(name));
+                            ApptimizeLog.logForcedWarning(MetadataEvaluator.logTag, STRINGS[3] + BuildFlags.formatName(name));
                             if(!flowFlag) {
                                 break warned;
                             }
                         }
 
-                        ApptimizeLog.logForcedWarning(EventProcessor.logTag, STRINGS[2] + BuildFlags.formatName(name));
+                        ApptimizeLog.logForcedWarning(MetadataEvaluator.logTag, STRINGS[2] + BuildFlags.formatName(name));
                     }
                     this.context.getStore().record(EventType.DUPLICATE_NAME);
                     if(!flowFlag) {
@@ -195,13 +195,13 @@ class StateCollector
 
                 if(this.namedIds.containsKey(name)) {
                     if(config instanceof DerivedVariantConfig) {
-                        ApptimizeLog.logForcedInfo(EventProcessor.logTag, STRINGS[4] + BuildFlags.formatName(name) + STRINGS[0]);
+                        ApptimizeLog.logForcedInfo(MetadataEvaluator.logTag, STRINGS[4] + BuildFlags.formatName(name) + STRINGS[0]);
                         if(!flowFlag) {
                             break checked;
                         }
                     }
 
-                    ApptimizeLog.logForcedInfo(EventProcessor.logTag, STRINGS[5] + BuildFlags.formatName(name) + STRINGS[1]);
+                    ApptimizeLog.logForcedInfo(MetadataEvaluator.logTag, STRINGS[5] + BuildFlags.formatName(name) + STRINGS[1]);
                 }
             }
 

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The feature flag states an {@link EventProcessor} evaluates metadata with (its {@link ContextTracker}): each
+ * The feature flag states a {@link MetadataEvaluator} evaluates metadata with (its {@link ContextTracker}): each
  * update tells the flag source which metadata is processed and in which context, then keeps the source's states.
  */
 class StateHolder implements ContextTracker {

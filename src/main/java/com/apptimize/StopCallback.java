@@ -6,9 +6,9 @@ import android.app.Activity;
  * Ends the preview screenshots, in the context of the current activity.
  */
 class StopCallback extends PendingEvent {
-    final SchedulerStopTask owner;
+    final StopCaptureTask owner;
 
-    StopCallback(SchedulerStopTask owner) {
+    StopCallback(StopCaptureTask owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * One queued evaluation request of an {@link EventProcessor}: what to evaluate (the metadata and the state it
+ * One queued evaluation request of a {@link MetadataEvaluator}: what to evaluate (the metadata and the state it
  * starts from) and how. Requests queued close together are merged into one before they run.
  */
 class SyncRequest {
-    final EventProcessor owner;
+    final MetadataEvaluator owner;
     final RequestType type;
     final Integer id;
     final Experiment experiment;
@@ -26,7 +26,7 @@ class SyncRequest {
     /** When the request was made ({@link System#nanoTime()}). */
     final long timestamp = System.nanoTime();
 
-    SyncRequest(EventProcessor owner, RequestType type, Integer id, Experiment experiment, boolean inQaMode,
+    SyncRequest(MetadataEvaluator owner, RequestType type, Integer id, Experiment experiment, boolean inQaMode,
                 String appVersion, String resultsVersion, boolean forceJsonParse, ResultsSnapshot results,
                 Set<Long> enrollmentIds, Set<Long> conditionIds, boolean postData, EvalContext codeFuncResults,
                 String eventName, Map<Integer, Integer> previousEventCounts) {
@@ -48,7 +48,7 @@ class SyncRequest {
     }
 
     /** The empty request that the first queued request is merged into. */
-    SyncRequest(EventProcessor owner) {
+    SyncRequest(MetadataEvaluator owner) {
         this(owner, null, null, null, false, null, null, false, null, null, null, false, null, null, null);
     }
 }

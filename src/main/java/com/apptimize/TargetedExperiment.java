@@ -14,7 +14,7 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
   private final RuleSet rules;
 
   private final List<Trigger> events;  // optional
-  private final List<Gate> actions; // optional
+  private final List<VariantSpec> actions; // optional
   private final ConfigValues settings; // optional
 
   private TargetedExperiment(
@@ -22,7 +22,7 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
       FilterSet filters,
       RuleSet rules,
       List<Trigger> events,
-      List<Gate> actions,
+      List<VariantSpec> actions,
       ConfigValues settings) {
     this.targeting = targeting;
     this.filters = filters;
@@ -53,11 +53,11 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
       }
     }
 
-    List<Gate> actions = new ArrayList<>();
+    List<VariantSpec> actions = new ArrayList<>();
     JSONArray actionsJson = json.optJSONArray(JSON_KEYS[0]);
     if (actionsJson != null) {
       for (int i = 0; i != actionsJson.length(); ++i) {
-        actions.add(Gate.fromJson(actionsJson.getJSONObject(i), apptimizeConfig));
+        actions.add(VariantSpec.fromJson(actionsJson.getJSONObject(i), apptimizeConfig));
         if (flag != 0) {
           break;
         }
@@ -94,7 +94,7 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
     }
     if (!actions.isEmpty()) {
       JSONArray arr = new JSONArray();
-      for (Gate action : actions) {
+      for (VariantSpec action : actions) {
         arr.put(action.toJson());
         if (flag != 0) {
           break;
@@ -126,7 +126,7 @@ public class TargetedExperiment implements Exportable, TreeNode, Source {
     return events;
   }
 
-  public List<Gate> getActions() {
+  public List<VariantSpec> getActions() {
     return actions;
   }
 

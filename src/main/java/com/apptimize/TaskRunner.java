@@ -7,7 +7,7 @@ public class TaskRunner {
     private ContextState store;
     private TimerFactory timerFactory;
     private ApptimizeManager manager;
-    private TaskRegistry pool;
+    private DirectExecutor pool;
     private ThreadLocal<Boolean> busy = new BooleanThreadLocal(this);
     private List<SdkTask> tasks = new ArrayList<>();
 
@@ -46,12 +46,12 @@ public class TaskRunner {
         this(store, timerFactory, manager, null);
     }
 
-    public TaskRunner(ContextState store, TimerFactory timerFactory, ApptimizeManager manager, TaskRegistry pool) {
+    public TaskRunner(ContextState store, TimerFactory timerFactory, ApptimizeManager manager, DirectExecutor pool) {
         int current = depth;
         this.store = store;
         this.timerFactory = timerFactory;
         this.manager = manager;
-        this.pool = pool != null ? pool : new TaskRegistry();
+        this.pool = pool != null ? pool : new DirectExecutor();
         if (SdkTask.flowEnabled) {
             current++;
             depth = current;
@@ -70,7 +70,7 @@ public class TaskRunner {
         return manager;
     }
 
-    public TaskRegistry getPool() {
+    public DirectExecutor getPool() {
         return pool;
     }
 

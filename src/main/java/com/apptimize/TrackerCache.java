@@ -12,11 +12,11 @@ class TrackerCache<K> extends ObjectCache<K> {
         super(weak);
     }
 
-    ViewExperiment getTracker(K key) {
+    ViewTreeRoot getTracker(K key) {
         return get(key);
     }
 
-    void putTracker(K key, ViewExperiment tracker) {
+    void putTracker(K key, ViewTreeRoot tracker) {
         put(key, tracker);
     }
 
@@ -28,7 +28,7 @@ class TrackerCache<K> extends ObjectCache<K> {
         putList(key, listeners);
     }
 
-    Collection<ViewExperiment> getTrackers() {
+    Collection<ViewTreeRoot> getTrackers() {
         return values();
     }
 

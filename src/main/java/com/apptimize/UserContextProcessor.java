@@ -12,7 +12,7 @@ class UserContextProcessor implements SnapshotFilter {
     }
 
     @Override
-    public void process(VariantParser metaData, SdkTask next) {
+    public void process(MetadataRoot metaData, SdkTask next) {
         next.run();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** {@link ConditionFilter} under the name {@link EventProcessor} uses. */
+/** {@link ConditionFilter} under the name {@link MetadataEvaluator} uses. */
 class ValueDeriver extends ConditionFilter {
     ValueDeriver(EvalContext context) {
         super(context);

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-/** {@link EventFilter} under the name {@link EventProcessor} uses; {@link #setOwner} is its setPipeline. */
-class ValueRecorder extends EventFilter {
+/** {@link BucketSplitFilter} under the name {@link MetadataEvaluator} uses; {@link #setOwner} is its setPipeline. */
+class ValueRecorder extends BucketSplitFilter {
     void setOwner(PipelineVisitor pipeline) {
         setPipeline(this, pipeline);
     }

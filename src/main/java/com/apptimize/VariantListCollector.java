@@ -13,7 +13,7 @@ class VariantListCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         variants.add(gate);
         return true;
     }

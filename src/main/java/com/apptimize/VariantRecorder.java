@@ -48,7 +48,7 @@ class VariantRecorder extends AcceptAllVisitor {
     private final List<PathEntry> actions;
     private final TaskRunner context;
     private RecordingSettings settings;
-    private SessionHolder variantHolder;
+    private VariantHolder variantHolder;
 
     public VariantRecorder(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps, List<PathEntry> actions, TaskRunner context) {
         this.variantsByName = variantsByName;

@@ -225,13 +225,13 @@ public class ViewTracker {
             return json;
         }
 
-        final ViewExperiment tracker = this.getOrCreateTracker(activity);
+        final ViewTreeRoot tracker = this.getOrCreateTracker(activity);
         json.put(tracker.toJson());
 
         Iterator iter = viewTrackers.values().iterator();
 
         while (iter.hasNext()) {
-            json.put(((ViewExperiment) iter.next()).toJson());
+            json.put(((ViewTreeRoot) iter.next()).toJson());
             if (ViewTracker.debugMode) {
                 break;
             }
@@ -240,42 +240,42 @@ public class ViewTracker {
         return json;
     }
 
-    final ViewExperiment getOrCreateTracker(final Activity activity) {
+    final ViewTreeRoot getOrCreateTracker(final Activity activity) {
         executor.checkActivity(activity);
         executor.checkStarted();
 
-        final ViewExperiment tracker = activityTrackers.get(activity);
+        final ViewTreeRoot tracker = activityTrackers.get(activity);
         if (tracker != null) {
             return tracker;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForActivity(activity, changeSet, trackerRegistry);
+        final ViewTreeRoot newTracker = ViewTreeRoot.createForActivity(activity, changeSet, trackerRegistry);
         activityTrackers.put(activity, newTracker);
         return newTracker;
     }
 
-    private ViewExperiment getOrCreateViewTracker(final Activity activity, final ValueHolder holder, final View view) {
+    private ViewTreeRoot getOrCreateViewTracker(final Activity activity, final ValueHolder holder, final View view) {
         executor.checkStarted();
 
-        final ViewExperiment existing = viewTrackers.get(holder);
+        final ViewTreeRoot existing = viewTrackers.get(holder);
         if (existing != null) {
             return existing;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForView(holder, activity, view, changeSet, trackerRegistry);
+        final ViewTreeRoot newTracker = ViewTreeRoot.createForView(holder, activity, view, changeSet, trackerRegistry);
         viewTrackers.put(holder, newTracker);
         return newTracker;
     }
 
-    private ViewExperiment getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
+    private ViewTreeRoot getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
         executor.checkStarted();
 
-        final ViewExperiment existing = objectTrackers.get(fragment);
+        final ViewTreeRoot existing = objectTrackers.get(fragment);
         if (existing != null) {
             return existing;
         }
 
-        final ViewExperiment newTracker = ViewExperiment.createForObject(fragment, view, id, changeSet, trackerRegistry);
+        final ViewTreeRoot newTracker = ViewTreeRoot.createForObject(fragment, view, id, changeSet, trackerRegistry);
         objectTrackers.put(fragment, newTracker);
         return newTracker;
     }
@@ -335,8 +335,8 @@ public class ViewTracker {
         return views;
     }
 
-    List<ViewExperiment> getAllTrackers() {
-        final List<ViewExperiment> trackers = new ArrayList<ViewExperiment>();
+    List<ViewTreeRoot> getAllTrackers() {
+        final List<ViewTreeRoot> trackers = new ArrayList<ViewTreeRoot>();
         trackers.addAll(activityTrackers.values());
         trackers.addAll(viewTrackers.values());
         trackers.addAll(objectTrackers.values());
@@ -349,7 +349,7 @@ public class ViewTracker {
     }
 
     void scheduleUpdate() {
-        executor.scheduleNow(new UpdateScheduler(this));
+        executor.scheduleNow(new ReapplyChangeSetTask(this));
     }
 
     private void handleConfigUpdate(final Activity activity, final JSONObject data) {
@@ -371,7 +371,7 @@ public class ViewTracker {
         screenshotManager.apply(data);
     }
 
-    private void attachListeners(final ViewExperiment rootTracker, final View view) {
+    private void attachListeners(final ViewTreeRoot rootTracker, final View view) {
         executor.checkStarted();
         final ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
@@ -450,11 +450,11 @@ public class ViewTracker {
     }
 
     // Static accessors used by the helper tasks and listeners.
-    static void attachListeners(ViewTracker tracker, ViewExperiment rootTracker, View view) {
+    static void attachListeners(ViewTracker tracker, ViewTreeRoot rootTracker, View view) {
         tracker.attachListeners(rootTracker, view);
     }
 
-    static ViewExperiment getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
+    static ViewTreeRoot getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
         return tracker.getOrCreateObjectTracker(fragment, view, id);
     }
 
@@ -462,7 +462,7 @@ public class ViewTracker {
         return tracker.getObjectBindings(fragment, containerId);
     }
 
-    static ViewExperiment getOrCreateViewTracker(ViewTracker tracker, Activity activity, ValueHolder holder, View view) {
+    static ViewTreeRoot getOrCreateViewTracker(ViewTracker tracker, Activity activity, ValueHolder holder, View view) {
         return tracker.getOrCreateViewTracker(activity, holder, view);
     }
 

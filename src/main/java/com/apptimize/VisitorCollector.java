@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.Map;
 
-/** {@link VariantRecorder} under the name {@link EventProcessor} uses, with its setters under that file's names. */
+/** {@link VariantRecorder} under the name {@link MetadataEvaluator} uses, with its setters under that file's names. */
 class VisitorCollector extends VariantRecorder {
     VisitorCollector(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps,
                      List<PathEntry> actions, TaskRunner context) {

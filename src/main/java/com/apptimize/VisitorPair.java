@@ -50,7 +50,7 @@ class VisitorPair implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return first.accept(gate) && second.accept(gate);
     }
 }

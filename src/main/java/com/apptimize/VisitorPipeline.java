@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** The filtered walk {@link EventProcessor} records variants with (an {@link ExperimentVisitor}). */
+/** The filtered walk {@link MetadataEvaluator} records variants with (an {@link ExperimentVisitor}). */
 class VisitorPipeline extends ExperimentVisitor {
     VisitorPipeline(NodeVisitor visitor) {
         super(visitor);

@@ -64,7 +64,7 @@ class VisitorWrapper implements NodeVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return visitor.accept(gate) || below(gate);
     }
 }

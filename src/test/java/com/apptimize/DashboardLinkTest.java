@@ -52,7 +52,7 @@ public class DashboardLinkTest {
     public void aLinkWithNoReachableAddressEndsInTheFailurePath() throws Exception {
         RecordingListener listener = new RecordingListener();
         // The dashboard address is a hidden string, so the link has no host to reach.
-        SettingsManager link = new SettingsManager("", null, listener, null);
+        DashboardLink link = new DashboardLink("", null, listener, null);
 
         link.start();
 

@@ -31,8 +31,8 @@ public class ForcedVariantsTest {
         ExperimentConfig tree = SessionJobsTest.make(ExperimentConfig.class, 4, "config", 1,
                 Collections.<String>emptyList(), Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT,
                 Collections.<Trigger>emptyList(), Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),
-                Arrays.asList(SessionJobsTest.make(Gate.class, Collections.singletonList(count)),
-                        SessionJobsTest.make(Gate.class, Arrays.asList(tier2, tier3))));
+                Arrays.asList(SessionJobsTest.make(VariantSpec.class, Collections.singletonList(count)),
+                        SessionJobsTest.make(VariantSpec.class, Arrays.asList(tier2, tier3))));
         SessionJobsTest.engine().recordEventSimple(tree, "urls", "etag");
         SessionJobsTest.settle();
     }

@@ -31,15 +31,15 @@ public class InstantUpdatesTest {
         Apptimize.setOnTestEnrollmentChangedListener(SessionJobsTest.enrollments(told));
     }
 
-    private static Gate gate(long testId, String groupKey, String variable) throws Exception {
+    private static VariantSpec gate(long testId, String groupKey, String variable) throws Exception {
         long id = testId * 10 + 1;
         TestVariant variant = make(TestVariant.class, id, testId, "test" + testId, null, id, "variant" + id, 1, null,
                 "key" + id, groupKey, null, Collections.singletonList(new ExperimentValue(variable, "int", 1, false)));
-        return make(Gate.class, Collections.singletonList(variant));
+        return make(VariantSpec.class, Collections.singletonList(variant));
     }
 
     /** Metadata at the given version: a gate for everyone and one for users whose attribute country is the given one. */
-    private static void load(int version, Gate everyone, String country, Gate targeted) throws Exception {
+    private static void load(int version, VariantSpec everyone, String country, VariantSpec targeted) throws Exception {
         Condition nl = make(Condition.class, ValueType.VALUE, new ConstantSource("country"), Operator.EQUALS, country, null);
         TargetedExperiment arm = make(TargetedExperiment.class, Targeting.empty(),
                 make(FilterSet.class, Collections.singletonList(nl), Collections.<Condition>emptyList()),

@@ -101,7 +101,7 @@ public class ServiceTest {
     public void clientsOfOtherProcessesRegisterAndReceiveTheRelayedClose() throws Exception {
         ApptimizeManager registry = new ApptimizeManager(new ContextState());
         final ReloadCounter counter = new ReloadCounter();
-        new HandlerBuilder(counter).build(registry);
+        new ActionBuilder(counter).build(registry);
 
         final ServiceClient first = newClient(4242, registry);
         await("hub knows the first client", () -> hub.clientMessengers.containsKey(4242));

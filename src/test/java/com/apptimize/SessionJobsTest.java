@@ -70,8 +70,8 @@ public class SessionJobsTest {
                 null, null, Arrays.asList(items));
     }
 
-    static Gate gate(TestVariant variant) throws Exception {
-        return make(Gate.class, Collections.singletonList(variant));
+    static VariantSpec gate(TestVariant variant) throws Exception {
+        return make(VariantSpec.class, Collections.singletonList(variant));
     }
 
     /** A root variant (id 11, test 1) and a bucket arm (id 21, test 2) for users whose attribute plan is "pro". */
@@ -194,7 +194,7 @@ public class SessionJobsTest {
         cache.setContext(new EvaluatedContext("device", null, null, null, tree(), null, null, 0L, false));
         final ExperimentConfig newer = make(ExperimentConfig.class, 4, "config", 2, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
-                Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(), Collections.<Gate>emptyList());
+                Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(), Collections.<VariantSpec>emptyList());
         // while the handlers run, metadata of a higher priority arrives and takes the cache
         ResponseHandler arrival = new ResponseHandler() {
             @Override
@@ -224,7 +224,7 @@ public class SessionJobsTest {
                 return Collections.emptyMap();
             }
         };
-        EventProcessor processor = new EventProcessor(Apptimize.sdkContext, cache, Collections.singletonList(arrival),
+        MetadataEvaluator processor = new MetadataEvaluator(Apptimize.sdkContext, cache, Collections.singletonList(arrival),
                 new EventReporter() {
                     @Override
                     public void handle(ConfigValues settings) {

@@ -84,8 +84,8 @@ public class SnapshotPipelineTest {
                 null, null, items);
     }
 
-    private static Gate gate(TestVariant... variants) throws Exception {
-        return make(Gate.class, Arrays.asList(variants));
+    private static VariantSpec gate(TestVariant... variants) throws Exception {
+        return make(VariantSpec.class, Arrays.asList(variants));
     }
 
     private static TargetedExperiment arm(FilterSet conditions, RuleSet activations, String host, TestVariant variant)

@@ -229,16 +229,16 @@ public class ViewExperimentTest {
     @Test
     public void changeNamingAResourceWaitsUntilTheResourceIsCached() throws Exception {
         URI image = new URI("https://example.com/banner.png");
-        ValueUtils.install(new UriStore(activity.getCacheDir()));
+        ResourceCacheHolder.install(new UriStore(activity.getCacheDir()));
         try {
             apply(change(pathOf(first), "text", image.toString()));
             assertEquals("first", first.getText().toString());
 
-            ValueUtils.store.put(image, new byte[]{1});
+            ResourceCacheHolder.store.put(image, new byte[]{1});
             apply(change(pathOf(first), "text", image.toString()));
             assertEquals(image.toString(), first.getText().toString());
         } finally {
-            ValueUtils.install(null);
+            ResourceCacheHolder.install(null);
         }
     }
 

@@ -80,7 +80,7 @@ public class ViewSessionTest {
         ExperimentConfig tree = SessionJobsTest.make(ExperimentConfig.class, 4, "config", 1, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
                 Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),
-                items.length == 0 ? Collections.<Gate>emptyList()
+                items.length == 0 ? Collections.<VariantSpec>emptyList()
                         : Collections.singletonList(SessionJobsTest.gate(SessionJobsTest.variant(11, 1, items))));
         // metadata with another content comes with another etag
         Apptimize.session.getStore().recordEventSimple(tree, "urls", "etag" + items.length);
@@ -121,16 +121,16 @@ public class ViewSessionTest {
         URI image = new URI("https://example.com/background.png");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ValueUtils.install(new UriStore(screen.getCacheDir()));
+        ResourceCacheHolder.install(new UriStore(screen.getCacheDir()));
         try {
-            ValueUtils.store.put(image, png.toByteArray());
+            ResourceCacheHolder.store.put(image, png.toByteArray());
             load(change(screen, "background", image.toString()));
             assertEquals(1, ((BitmapDrawable) screen.text.getBackground()).getBitmap().getWidth());
 
             load();
             assertEquals(0xff0000ff, ((ColorDrawable) screen.text.getBackground()).getColor());
         } finally {
-            ValueUtils.install(null);
+            ResourceCacheHolder.install(null);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface SessionHandler {
+public interface EventDatabaseHandle {
     BatchCursor      getPrimary();
     EventDatabaseWriter getSecondary();
     void             clear();

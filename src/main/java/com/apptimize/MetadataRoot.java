@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public abstract class VariantParser
+public abstract class MetadataRoot
 {
 
     private static final String[] strings;
@@ -45,7 +45,7 @@ public abstract class VariantParser
     /**
      * @param json The actual variant.
      */
-    public static VariantParser parse(final JSONObject json, TaskRunner context) {
+    public static MetadataRoot parse(final JSONObject json, TaskRunner context) {
         try {
             int type = json.getInt(strings[0]);
             if (type == 4) {

@@ -3,6 +3,6 @@ package com.apptimize;
 /**
  * The variant being walked (see {@link VariantRecorder}).
  */
-interface SessionHolder {
+interface VariantHolder {
     TestVariant getVariant();
 }

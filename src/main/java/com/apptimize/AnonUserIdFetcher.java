@@ -2,14 +2,14 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class DefaultStringFetcher extends BaseValueFetcher<String>
+class AnonUserIdFetcher extends BaseValueFetcher<String>
 {
     @Override
     public String fetch() {
 
         final AtomicReference<String> valueAtomic = new AtomicReference<>(null);
 
-        ThreadRunner.runNow(new DefaultStringTask(this,valueAtomic));
+        ThreadRunner.runNow(new AnonUserIdTask(this,valueAtomic));
 
         return valueAtomic.get();
     }

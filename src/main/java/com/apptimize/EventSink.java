@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-interface SyncCallback {
+interface EventSink {
     void stop();
     void onStop();
     void onResume();

@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * A lock held across the app's processes while a replicated change is applied.
  */
-public abstract class Strategy {
-    static final String LOG_TAG = Strategy.class.getSimpleName();
+public abstract class ProcessLock {
+    static final String LOG_TAG = ProcessLock.class.getSimpleName();
 
     public abstract void lock() throws IOException;
 

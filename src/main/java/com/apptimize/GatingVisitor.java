@@ -5,7 +5,7 @@ package com.apptimize;
  * whether the walk goes on below them. A rule node goes on when its gate lets it (see {@link EventCaptureFilter}); a
  * variant when it passes the forced variants (see {@link ExperimentIdFilter}), or its rule node was activated.
  */
-class ValueCollector extends AcceptAllVisitor {
+class GatingVisitor extends AcceptAllVisitor {
 
     private final NodeVisitor next;
     private ConditionFilter conditionFilter;
@@ -15,7 +15,7 @@ class ValueCollector extends AcceptAllVisitor {
     /**
      * @param next a visitor whose answer must hold as well, or null
      */
-    public ValueCollector(NodeVisitor next) {
+    public GatingVisitor(NodeVisitor next) {
         this.next = next;
     }
 
@@ -63,21 +63,21 @@ class ValueCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean accept(Gate gate) {
+    public boolean accept(VariantSpec gate) {
         return chained(gate);
     }
 
-    static ConditionFilter setConditionFilter(ValueCollector collector, ConditionFilter conditionFilter) {
+    static ConditionFilter setConditionFilter(GatingVisitor collector, ConditionFilter conditionFilter) {
         collector.conditionFilter = conditionFilter;
         return conditionFilter;
     }
 
-    static ExperimentIdFilter setIdFilter(ValueCollector collector, ExperimentIdFilter idFilter) {
+    static ExperimentIdFilter setIdFilter(GatingVisitor collector, ExperimentIdFilter idFilter) {
         collector.idFilter = idFilter;
         return idFilter;
     }
 
-    static EventCaptureFilter setGateFilter(ValueCollector collector, EventCaptureFilter gateFilter) {
+    static EventCaptureFilter setGateFilter(GatingVisitor collector, EventCaptureFilter gateFilter) {
         collector.gateFilter = gateFilter;
         return gateFilter;
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class SchedulerStopTask extends SdkTask {
+class StopCaptureTask extends SdkTask {
     final ScreenshotManager tracker;
     final ActivityTaskRunner scheduler;
 
-    SchedulerStopTask(ScreenshotManager tracker, ActivityTaskRunner scheduler) {
+    StopCaptureTask(ScreenshotManager tracker, ActivityTaskRunner scheduler) {
         this.tracker = tracker;
         this.scheduler = scheduler;
     }

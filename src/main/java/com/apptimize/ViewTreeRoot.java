@@ -10,12 +10,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewExperiment implements ViewReference {
+public class ViewTreeRoot implements ViewReference {
     public final TrackedViewNode delegate;
     private ViewMatchSet viewState;
     private AttributeMap scope;
     private static final String[] strings;
-    private static final String logTag = ViewExperiment.class.getSimpleName();
+    private static final String logTag = ViewTreeRoot.class.getSimpleName();
 
     static {
         // Each entry is XOR-decoded with a five-value repeating key.
@@ -51,7 +51,7 @@ public class ViewExperiment implements ViewReference {
         strings = decoded;
     }
 
-    private ViewExperiment(AttributeMap scope, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+    private ViewTreeRoot(AttributeMap scope, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
         trackerRegistry.getActivityRunner().checkStarted();
         this.scope = scope;
         this.viewState = createViewState(viewMatchSet);
@@ -59,16 +59,16 @@ public class ViewExperiment implements ViewReference {
         this.delegate.refresh();
     }
 
-    public static ViewExperiment createForActivity(Activity activity, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
-        return new ViewExperiment(AttributeMaps.create(strings[2], activity.getClass(), null), ViewUtils.rootViewOf(activity), viewMatchSet, trackerRegistry);
+    public static ViewTreeRoot createForActivity(Activity activity, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        return new ViewTreeRoot(AttributeMaps.create(strings[2], activity.getClass(), null), ViewUtils.rootViewOf(activity), viewMatchSet, trackerRegistry);
     }
 
-    public static ViewExperiment createForView(ValueHolder valueHolder, Activity activity, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
-        return new ViewExperiment(AttributeMaps.create(strings[0], valueHolder.getValue().getClass(), activity.getClass()), view, viewMatchSet, trackerRegistry);
+    public static ViewTreeRoot createForView(ValueHolder valueHolder, Activity activity, View view, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        return new ViewTreeRoot(AttributeMaps.create(strings[0], valueHolder.getValue().getClass(), activity.getClass()), view, viewMatchSet, trackerRegistry);
     }
 
-    public static ViewExperiment createForObject(Object obj, View view, Integer index, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
-        ViewExperiment viewExperiment = new ViewExperiment(AttributeMaps.create(strings[1], obj.getClass(), null, index), view, viewMatchSet, trackerRegistry);
+    public static ViewTreeRoot createForObject(Object obj, View view, Integer index, ViewMatchSet viewMatchSet, ViewTrackerRegistry trackerRegistry) {
+        ViewTreeRoot viewExperiment = new ViewTreeRoot(AttributeMaps.create(strings[1], obj.getClass(), null, index), view, viewMatchSet, trackerRegistry);
         viewExperiment.delegate.lock();
         return viewExperiment;
     }

@@ -2,15 +2,15 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-// Runs on the SDK thread for DefaultStringFetcher: the anonymous user id the library made for this install (null before setup).
-class DefaultStringTask extends SdkTask {
+// Runs on the SDK thread for AnonUserIdFetcher: the anonymous user id the library made for this install (null before setup).
+class AnonUserIdTask extends SdkTask {
     private final AtomicReference<String> result;
 
-    DefaultStringTask(DefaultStringFetcher owner, AtomicReference<String> result) {
+    AnonUserIdTask(AnonUserIdFetcher owner, AtomicReference<String> result) {
         this.result = result;
     }
 
-    DefaultStringTask(AtomicReference<String> result) {
+    AnonUserIdTask(AtomicReference<String> result) {
         this.result = result;
     }
 

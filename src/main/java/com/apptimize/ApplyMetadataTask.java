@@ -3,14 +3,14 @@ package com.apptimize;
 /**
  * Records an event on the engine's own executor (see {@link ExperimentEngine#recordEventAsync}).
  */
-class EventRecordTask extends SdkTask {
+class ApplyMetadataTask extends SdkTask {
     final ExperimentEngine owner;
     final ExperimentConfig experimentConfig;
     final String eventName;
     final String param;
     final boolean direct;
 
-    EventRecordTask(ExperimentEngine owner, ExperimentConfig experimentConfig, String eventName, String param, boolean direct) {
+    ApplyMetadataTask(ExperimentEngine owner, ExperimentConfig experimentConfig, String eventName, String param, boolean direct) {
         this.owner = owner;
         this.experimentConfig = experimentConfig;
         this.eventName = eventName;

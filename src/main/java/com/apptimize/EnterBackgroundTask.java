@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ScheduleCallback extends SdkTask {
+class EnterBackgroundTask extends SdkTask {
     final AppVisibilityTracker tracker;
 
-    ScheduleCallback(AppVisibilityTracker tracker) {
+    EnterBackgroundTask(AppVisibilityTracker tracker) {
         this.tracker = tracker;
     }
 

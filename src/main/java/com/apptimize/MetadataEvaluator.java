@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class EventProcessor {
+public class MetadataEvaluator {
     static final String logTag;
     private final String deviceId;
     private final StateHolder storage;
@@ -29,7 +29,7 @@ public class EventProcessor {
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
 
-    public EventProcessor(TaskRunner environment, EvaluatedContextHolder contextHolder, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
+    public MetadataEvaluator(TaskRunner environment, EvaluatedContextHolder contextHolder, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
         this.contextHolder.set(contextHolder);
         this.handlers = handlers;
         this.reporter = reporter;
@@ -559,6 +559,6 @@ public class EventProcessor {
         for (int index = 0; index < encoded.length; index++) {
             strings[index] = chexit(encoded[index]);
         }
-        logTag = EventProcessor.class.getSimpleName();
+        logTag = MetadataEvaluator.class.getSimpleName();
     }
 }

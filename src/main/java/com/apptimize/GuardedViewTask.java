@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * A task posted to a view; it runs there under the runner's guard.
  */
-class TrackerArgs extends SdkTask {
+class GuardedViewTask extends SdkTask {
     final ActivityTaskRunner runner;
     final SdkTask task;
 
-    TrackerArgs(ActivityTaskRunner runner, SdkTask task) {
+    GuardedViewTask(ActivityTaskRunner runner, SdkTask task) {
         this.runner = runner;
         this.task = task;
     }

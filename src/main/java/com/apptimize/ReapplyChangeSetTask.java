@@ -3,16 +3,16 @@ package com.apptimize;
 /**
  * Applies the current change set to every tracked root again.
  */
-class UpdateScheduler extends SdkTask {
+class ReapplyChangeSetTask extends SdkTask {
     final ViewTracker outer;
 
-    UpdateScheduler(ViewTracker outer) {
+    ReapplyChangeSetTask(ViewTracker outer) {
         this.outer = outer;
     }
 
     @Override
     public void run() {
-        for (ViewExperiment tracker : outer.getAllTrackers()) {
+        for (ViewTreeRoot tracker : outer.getAllTrackers()) {
             tracker.updateRegistry(outer.changeSet);
         }
     }

@@ -9,7 +9,7 @@ import java.util.List;
  * falls in. It lets no other targeted experiment of the bucket through. A bucket that can't hash (no hash rules, or
  * ids it can't read) lets all of them through, to their own rules.
  */
-class EventFilter extends AcceptAllVisitor implements DebugOverride {
+class BucketSplitFilter extends AcceptAllVisitor implements BucketDecision {
 
     private PipelineVisitor pipeline;
     private Bucket bucket;
@@ -60,7 +60,7 @@ class EventFilter extends AcceptAllVisitor implements DebugOverride {
         return false;
     }
 
-    static PipelineVisitor setPipeline(EventFilter filter, PipelineVisitor pipeline) {
+    static PipelineVisitor setPipeline(BucketSplitFilter filter, PipelineVisitor pipeline) {
         filter.pipeline = pipeline;
         return pipeline;
     }

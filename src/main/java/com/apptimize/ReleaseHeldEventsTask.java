@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.Set;
 
-class FilterTask extends SdkTask {
+class ReleaseHeldEventsTask extends SdkTask {
     final EventQueue queue;
     final Set<EventCategory> categories;
 
-    FilterTask(EventQueue queue, Set<EventCategory> categories) {
+    ReleaseHeldEventsTask(EventQueue queue, Set<EventCategory> categories) {
         this.queue = queue;
         this.categories = categories;
     }

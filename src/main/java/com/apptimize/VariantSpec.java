@@ -12,16 +12,16 @@ import org.json.JSONObject;
  * A variant spec of the metadata tree (an experiment's or a targeted experiment's action): the test variants it
  * may hand out.
  */
-public class Gate implements Exportable, TreeNode {
+public class VariantSpec implements Exportable, TreeNode {
     private static final String KEY_VARIANTS = "variants";
 
     private final List<TestVariant> variants;
 
-    private Gate(List<TestVariant> variants) {
+    private VariantSpec(List<TestVariant> variants) {
         this.variants = Collections.unmodifiableList(new ArrayList<>(variants));
     }
 
-    public static Gate fromJson(JSONObject json, TaskRunner context) throws JSONException {
+    public static VariantSpec fromJson(JSONObject json, TaskRunner context) throws JSONException {
         List<TestVariant> variants = new ArrayList<>();
         JSONArray variantsJson = json.optJSONArray(KEY_VARIANTS);
         if (variantsJson != null) {
@@ -29,7 +29,7 @@ public class Gate implements Exportable, TreeNode {
                 variants.add(TestVariant.fromJson(variantsJson.getJSONObject(i), context));
             }
         }
-        return new Gate(variants);
+        return new VariantSpec(variants);
     }
 
     @Override

@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * Keeps the link to the dashboard at serverUri: connects, sends JSON messages, hands received commands and a failed
  * connection to the session listener, and connects again after a delay when asked to retry.
  */
-class SettingsManager {
-    static final String TAG = SettingsManager.class.getSimpleName();
+class DashboardLink {
+    static final String TAG = DashboardLink.class.getSimpleName();
     /** Key of the queue that the retry timer hands its work to. */
     static final EventType queue = EventType.UPDATE;
     static final long RETRY_DELAY_MS = 5000L;
@@ -28,7 +28,7 @@ class SettingsManager {
     private boolean connected;
     private String token;
 
-    SettingsManager(String serverUri, SettingsSource settingsSource, SessionListener listener, TaskRunner config) {
+    DashboardLink(String serverUri, SettingsSource settingsSource, SessionListener listener, TaskRunner config) {
         this.serverUri = serverUri;
         this.settingsSource = settingsSource;
         this.listener = listener;
@@ -111,9 +111,9 @@ class SettingsManager {
 
     /** Receives the events of one socket connection. */
     static class LinkHandler implements SocketHandler {
-        final SettingsManager manager;
+        final DashboardLink manager;
 
-        LinkHandler(SettingsManager manager) {
+        LinkHandler(DashboardLink manager) {
             this.manager = manager;
         }
 

@@ -4,19 +4,19 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HandlerBuilder {
+public class ActionBuilder {
 
     private ReplicatedObject target;
     private String name;
     private Map<String,Method> methods;
 
-    public HandlerBuilder(ReplicatedObject target) {
+    public ActionBuilder(ReplicatedObject target) {
         this.target = target;
         this.name = target.getClass().getName();
         this.methods = new HashMap<String, Method>();
     }
 
-    public HandlerBuilder setName(String name) {
+    public ActionBuilder setName(String name) {
         this.name = name;
         return this;
     }
@@ -26,7 +26,7 @@ public class HandlerBuilder {
      * @param method method to store; it is made accessible.
      * @return this for chaining
      */
-    public HandlerBuilder putMethod(String key, Method method) {
+    public ActionBuilder putMethod(String key, Method method) {
         method.setAccessible(true);
         this.methods.put(key, method);
         return this;

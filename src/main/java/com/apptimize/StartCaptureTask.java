@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class SchedulerStartTask extends SdkTask {
+class StartCaptureTask extends SdkTask {
     final ScreenshotManager tracker;
     final ActivityTaskRunner scheduler;
 
-    SchedulerStartTask(ScreenshotManager tracker, ActivityTaskRunner scheduler) {
+    StartCaptureTask(ScreenshotManager tracker, ActivityTaskRunner scheduler) {
         this.tracker = tracker;
         this.scheduler = scheduler;
     }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** From now on, events are held until the experiments are known ({@link EventQueue#dropEvents}). */
-class FlushRequestTask extends SdkTask {
+class HoldEventsTask extends SdkTask {
     final EventQueue queue;
 
-    FlushRequestTask(EventQueue queue) {
+    HoldEventsTask(EventQueue queue) {
         this.queue = queue;
     }
 
