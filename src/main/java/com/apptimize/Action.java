@@ -46,7 +46,7 @@ public class Action {
     }
 
     /** Replays a call received from another process and answers the resulting checksum. */
-    long computeUid(String method, Object[] args) {
+    long replayCall(String method, Object[] args) {
         Method m = methods.get(method);
         if (m == null) {
             ApptimizeLog.logError(TAG, name + "." + method);

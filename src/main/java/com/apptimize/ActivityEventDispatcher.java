@@ -13,13 +13,13 @@ class ActivityEventDispatcher implements AppStateListener
     @Override
     public void onAppStopped()
     {
-        if(stateCache != null && stateCache.isEnabled()) {
+        if(stateCache != null && stateCache.isKillSwitchOn()) {
             return;
         }
 
         this.delegate.onAppStopped();
 
-        if(stateCache != null && stateCache.isEnabled()){
+        if(stateCache != null && stateCache.isKillSwitchOn()){
             ApptimizeFacade.reset();
         }
     }
@@ -27,13 +27,13 @@ class ActivityEventDispatcher implements AppStateListener
     @Override
     public void onAppStarted(Activity activity)
     {
-        if(stateCache != null && stateCache.isEnabled()) {
+        if(stateCache != null && stateCache.isKillSwitchOn()) {
             return;
         }
 
         this.delegate.onAppStarted(activity);
 
-        if(stateCache != null && stateCache.isEnabled()){
+        if(stateCache != null && stateCache.isKillSwitchOn()){
             ApptimizeFacade.reset();
         }
     }

@@ -272,7 +272,7 @@ public class ActivityTracker extends ViewTracker {
       observer.addOnScrollChangedListener(scrollListener);
     }
     if (track != null) {
-      track.applyMatches(matchSet);
+      track.applyChangeSet(matchSet);
     }
     screenshotManager.refresh();
   }

@@ -20,7 +20,7 @@ class AppInfo implements StatsSource, SnapshotFilter {
         this.enabled = enabled;
     }
 
-    boolean getValue() {
+    boolean isEnabled() {
         return enabled;
     }
 

@@ -11,6 +11,6 @@ class AppInfoListener {
     }
 
     void onChanged() {
-        owner.flush();
+        owner.reapplyStoredMetadata();
     }
 }

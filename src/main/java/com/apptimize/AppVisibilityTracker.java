@@ -171,7 +171,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
         }
     }
 
-    final void onEnterForeground() {
+    final void enterBackground() {
         int flag = instanceCount;
         boolean didChange = false;
         synchronized (this) {

@@ -11,7 +11,7 @@ class ApplyChangeSetTask extends SdkTask {
     public void run() {
         boolean flow = ViewTracker.debugMode;
         for (ViewTreeRoot tracker : applyTask.outer.getAllTrackers()) {
-            tracker.updateRegistry(applyTask.outer.changeSet);
+            tracker.applyChangeSet(applyTask.outer.changeSet);
 
             if (flow) {
                 break;

@@ -20,6 +20,6 @@ class ApplyMetadataTask extends SdkTask {
 
     @Override
     public void run() {
-        owner.recordEvent(experimentConfig, eventName, param, direct);
+        owner.applyMetadataNow(experimentConfig, eventName, param, direct);
     }
 }

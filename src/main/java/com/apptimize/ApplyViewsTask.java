@@ -40,7 +40,7 @@ class ApplyViewsTask extends SdkTask {
     @Override
     public void run() {
         List properties = outer.settings.getAll();
-        if(!outer.resourceLoader.isValid(properties)) {
+        if(!outer.resourceLoader.hasAllResources(properties)) {
             ApptimizeLog.logForcedInfo(ViewTracker.TAG, logMessage);
         } else {
             outer.changeSet.addBatch(properties);

@@ -95,7 +95,7 @@ public class Apptimize {
             // the same steps as ReinitTask, which runs them again after a reset
             String storeName = AppUtils.readPersistedValue(app, sdkContext);
             AppInfo appInfo = new AppInfo(true);
-            prepareStore(app, storeName, appInfo.getValue());
+            prepareStore(app, storeName, appInfo.isEnabled());
             ApiClient apiClient = new ApiClient(createProfile(properties), new SecureRandom(),
                     new RequestDeviceInfo(AppUtils.getDeviceManufacturerModel(), AppUtils.getSdkVersion()),
                     appKey, sdkContext, networkMonitor);
@@ -135,7 +135,7 @@ public class Apptimize {
                 enrollmentChangedListener, new ArrayList<>(experimentsProcessedListeners), user, storeName, appKey,
                 AppUtils.getStoredValue(context), new HashMap<>(userAttributes),
                 Collections.<String, Object>emptyMap(), internal, events, new MetricsProcessor(),
-                new EventUploader(apiClient), context, sdk, user, appInfo.getValue(), true);
+                new EventUploader(apiClient), context, sdk, user, appInfo.isEnabled(), true);
         experimentRunListener = null;
         testRunListener = null;
         enrollmentChangedListener = null;
@@ -146,13 +146,13 @@ public class Apptimize {
         final ConfigSyncManager sync = metadataSync = new ConfigSyncManager(sdk, apiClient, Collections.singletonList(
                 baseUrl == null ? ServerRegionMap.serverUrl(options.getServerRegion()) : baseUrl), stateCache, engine);
         EventManager link = new EventManager(appKey, null, storeName, "", null, engine, sync, sdk,
-                !appInfo.getValue());
+                !appInfo.isEnabled());
         link.register(engine);
         experimentEngine = engine;
         session = new ApptimizeSession(engine, link, sdk, context, appKey, internal, events, options, properties,
-                appInfo.getValue());
+                appInfo.isEnabled());
         session.initialize();
-        link.flush();
+        link.connect();
         // the visual engine: follows the activities' views and applies the variants' view changes; after a reset the
         // tracker on the same lifecycle source takes the new session
         boolean reset = views != null && views.lifecycleHost == activityWatcher;
@@ -455,7 +455,7 @@ public class Apptimize {
     public static void disable() {
         StateCache cache = stateCache;
         if (cache != null) {
-            cache.setEnabled(true);
+            cache.setKillSwitchOn(true);
         }
     }
 
@@ -491,7 +491,7 @@ public class Apptimize {
     }
 
     /** The cross-process manager whose Messenger the service hands out. */
-    static ApptimizeManager getServiceMessenger() {
+    static ApptimizeManager getManager() {
         return sdkContext == null ? null : sdkContext.getManager();
     }
 

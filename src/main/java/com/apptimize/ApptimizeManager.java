@@ -53,8 +53,8 @@ public class ApptimizeManager
 
         executor = Executors.newSingleThreadExecutor();
 
-        serviceEnabled = isServiceRunning();
-        service = isServiceRunning() ? new MessengerHub(this, context, contextState, getProcessId(), serviceEnabled) : null;
+        serviceEnabled = isServiceProcess();
+        service = isServiceProcess() ? new MessengerHub(this, context, contextState, getProcessId(), serviceEnabled) : null;
 
         dispatcher = new ServiceClient(this, context, contextState);
         dispatcher.bind();
@@ -77,7 +77,7 @@ public class ApptimizeManager
      * Checks whether the current process is the process declared for ApptimizeService.
      * Always true before initialization.
      */
-    public boolean isServiceRunning() {
+    public boolean isServiceProcess() {
         if (!started) {
             return true;
         }
@@ -117,16 +117,16 @@ public class ApptimizeManager
 
     /** Only the process that hosts the service writes the replicated state to storage. */
     public boolean isStorageEnabled() {
-        return isServiceRunning();
+        return isServiceProcess();
     }
 
     /** Whether this process applies changes itself (it hosts the service) instead of forwarding them. */
     public boolean isEnabled() {
-        return isServiceRunning();
+        return isServiceProcess();
     }
 
-    public boolean checkServiceRunning() {
-        if (isServiceRunning()) {
+    public boolean checkServiceProcess() {
+        if (isServiceProcess()) {
             return true;
         } else {
             ApptimizeLog.logError(tagName, lookupStrings[8], new Exception());
@@ -158,7 +158,7 @@ public class ApptimizeManager
     }
 
     public void sendMessage(String name, final String method, Object... args) {
-        if (isServiceRunning())
+        if (isServiceProcess())
             service.trackEvent(name, method, args);
     }
 
@@ -166,7 +166,7 @@ public class ApptimizeManager
         if (!started)
             return;
 
-        if (!checkServiceRunning())
+        if (!checkServiceProcess())
             return;
 
         service.fetchLong(name, checksum);
@@ -195,7 +195,7 @@ public class ApptimizeManager
         return dispatcher.getState();
     }
 
-    public void flush() {
+    public void close() {
         if (!closed) {
             closed = true;
             dispatcher.close();
@@ -207,7 +207,7 @@ public class ApptimizeManager
             return;
         }
 
-        if (!checkServiceRunning()) {
+        if (!checkServiceProcess()) {
             return;
         }
 
@@ -219,7 +219,7 @@ public class ApptimizeManager
             return;
         }
 
-        if (!checkServiceRunning()) {
+        if (!checkServiceProcess()) {
             return;
         }
 

@@ -188,7 +188,7 @@ public class ApptimizeSession {
         return tracker;
     }
 
-    public ApptimizeManager getSettings() {
+    public ApptimizeManager getManager() {
         return getRegistry();
     }
 

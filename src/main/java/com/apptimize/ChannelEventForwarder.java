@@ -12,7 +12,7 @@ class ChannelEventForwarder implements TestEventListener {
 
     @Override
     public void onTestParticipated(long timeMillis) {
-        owner.sendTimestamp(timeMillis);
+        owner.sendParticipation(timeMillis);
     }
 
     @Override

@@ -40,6 +40,6 @@ public class CompoundButtonBindings {
     }
 
     public static void registerCheckedBinding(PropertyBindingRegistry propertyBindingRegistry) {
-        propertyBindingRegistry.registerAndBind(ViewProperty.of(strings[0], PropertyType.defaultFlags, TypeIdentity.of(Boolean.class), AccessorFactory.<Boolean, CompoundButton>create(CompoundButton.class, Boolean.TYPE, strings[1])));
+        propertyBindingRegistry.registerAndBind(ViewProperty.of(strings[0], PropertyType.BOOLEAN, TypeIdentity.of(Boolean.class), AccessorFactory.<Boolean, CompoundButton>create(CompoundButton.class, Boolean.TYPE, strings[1])));
     }
 }

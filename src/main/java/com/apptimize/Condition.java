@@ -494,7 +494,7 @@ public class Condition {
             if (templateUrl == null) {
                 throw new ConfigException(decode(""));
             }
-            return Condition.buildUrl(templateUrl, context.getOverrides(), context.getVersion());
+            return Condition.buildUrl(templateUrl, context.getAllAttributes(), context.getVersion());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

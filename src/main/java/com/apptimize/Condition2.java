@@ -462,7 +462,7 @@ public class Condition2 {
                 template = (String) context.getUser().getUrlTemplates().get(templateKey);
             if (template == null)
                 throw new ConfigException(STRINGS[65]);
-            return buildUrl(template, context.getOverrides(), context.getVersion());
+            return buildUrl(template, context.getAllAttributes(), context.getVersion());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -110,7 +110,7 @@ public class ConfigCache {
                 }
             }
 
-            cachedResponse = FileStore.openStore(context, taskRunner, getPrimaryName());
+            cachedResponse = FileStore.readAndDeleteFile(context, taskRunner, getPrimaryName());
 
             if (cachedResponse != null) {
                 ApptimizeLog.logVerbose(logTag, strings[16] +
@@ -121,7 +121,7 @@ public class ConfigCache {
                         cachedResponse.getPortalState());
             }
 
-            freshResponse = FileStore.openStoreCreating(context, taskRunner, getSecondaryName());
+            freshResponse = FileStore.readAndResetFile(context, taskRunner, getSecondaryName());
 
             if (freshResponse != null) {
                 ApptimizeLog.logVerbose(logTag, strings[13] +
@@ -418,7 +418,7 @@ public class ConfigCache {
         if (files != null && files.length > 0) {
             for (File file : files) {
                 if (file.getName().startsWith(strings[23]) || file.getName().startsWith(strings[24]) || file.getName().startsWith(strings[25])) {
-                    FileStore.openStore(context, taskRunner, file.getName());
+                    FileStore.readAndDeleteFile(context, taskRunner, file.getName());
                 }
                 if (altFlow) {
                     break;

@@ -20,7 +20,7 @@ class ConfigSyncManager implements FeatureSource {
     /** Reads the kill-switch lists of each response; a response it rejects is not applied. */
     final StateCache responseFilter;
     /** The engine that keeps the metadata it was given, with the URLs' hash and the ETag. */
-    final ExperimentEngine configStore;
+    final ExperimentEngine engine;
 
     private boolean fetching;
     private boolean ignoreEtag;
@@ -32,7 +32,7 @@ class ConfigSyncManager implements FeatureSource {
         this.fetcher = fetcher;
         this.urls = new ArrayList<>(urls);
         this.responseFilter = responseFilter;
-        this.configStore = configStore;
+        this.engine = configStore;
     }
 
     /**
@@ -62,11 +62,11 @@ class ConfigSyncManager implements FeatureSource {
 
     /** The ETag of the stored metadata, when it came from the same URLs (the tree keeps hash and ETag). */
     private String storedEtag(String urlsHash) {
-        ConfigTree current = configStore.getCurrentState();
-        if (current == null || !urlsHash.equals(current.getUserId())) {
+        ConfigTree current = engine.getCurrentState();
+        if (current == null || !urlsHash.equals(current.getUrlsHash())) {
             return null;
         }
-        return current.getSessionId();
+        return current.getEtag();
     }
 
     synchronized boolean isFetching() {

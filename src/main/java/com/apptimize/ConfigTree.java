@@ -114,11 +114,11 @@ public class ConfigTree {
         return new HashSet<>(activeTestIds);
     }
 
-    public String getUserId() {
+    public String getUrlsHash() {
         return userId;
     }
 
-    public String getSessionId() {
+    public String getEtag() {
         return sessionId;
     }
 

@@ -15,7 +15,7 @@ class ConstantSource extends DataProperty {
 
     @Override
     public Object getValue(EvalContext context) {
-        return context.getVariants().get(name);
+        return context.getUserAttributes().get(name);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class DebugLog {
 				logList(strings[7], cachedState.getConditions());
 			}
 
-			viewTracker.flushTracker();
+			viewTracker.refreshScreenshot();
 		}
 	}
 	

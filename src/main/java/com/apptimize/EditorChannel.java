@@ -22,7 +22,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     private final ExperimentEngine engine;
     private final FeatureSource featureSource;
     private final Action counter;
-    final Action timer;
+    final Action adjustTimeAction;
     final AtomicReference<Date> timestamp = new AtomicReference<>(new Date());
     ChannelConfig sdkConfig;
     private final BoundedBuffer<JSONObject> pendingEvents = new BoundedBuffer<>(10);
@@ -667,7 +667,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         this.debugMode = debugMode;
         this.syncEnabled = syncEnabled;
         this.counter = createCounter();
-        this.timer = createTimer();
+        this.adjustTimeAction = createTimer();
         engine.addDataListener(new ChannelStoreListener(this, null));
         if (flag) {
             InstanceCounter.count++;
@@ -914,8 +914,8 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         if (type.equals(STRINGS[19])) {
             try {
                 ExperimentConfig experiment = ExperimentConfig.fromJson(message.getJSONObject(STRINGS[33]), config);
-                this.engine.submitEvent(experiment);
-                sendTrackedEvents(experiment.getVariants(), new EvalContext(this.engine.getConfig(), this.engine.getSettingsMap(), this.engine.getAllAttributes(), this.engine.getFeatureFlags(),
+                this.engine.previewMetadata(experiment);
+                sendTrackedEvents(experiment.getVariants(), new EvalContext(this.engine.getAttributeStore(), this.engine.getUserAttributes(), this.engine.getAllAttributes(), this.engine.getFeatureFlags(),
                         this.engine.getConfigItems(), Collections.<String, Set<String>>emptyMap(), EvalSource.SERVER, -1));
                 return;
             } catch (ConfigException e) {
@@ -1036,7 +1036,7 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
         }
     }
 
-    public void sendTimestamp(long time) {
+    public void sendParticipation(long time) {
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[56], STRINGS[55]);

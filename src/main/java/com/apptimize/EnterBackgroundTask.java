@@ -9,6 +9,6 @@ class EnterBackgroundTask extends SdkTask {
 
     @Override
     public void run() {
-        tracker.onEnterForeground();
+        tracker.enterBackground();
     }
 }

@@ -112,12 +112,12 @@ public class EvalContext
         return source;
     }
 
-    public Map<String, Object> getVariants()
+    public Map<String, Object> getUserAttributes()
     {
         return variants;
     }
 
-    public Map<String, Object> getOverrides()
+    public Map<String, Object> getAllAttributes()
     {
         return overrides;
     }
@@ -160,8 +160,8 @@ public class EvalContext
         }
         EvalContext other = (EvalContext)obj;
         return source.equals(other.getSource())
-                && ValueComparator.mapsEqual(variants, other.getVariants())
-                && ValueComparator.mapsEqual(overrides, other.getOverrides())
+                && ValueComparator.mapsEqual(variants, other.getUserAttributes())
+                && ValueComparator.mapsEqual(overrides, other.getAllAttributes())
                 && flags.equals(other.getFlags())
                 && groups.equals(other.getGroups())
                 && segments.equals(other.getSegments())

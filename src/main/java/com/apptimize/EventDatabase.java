@@ -175,7 +175,7 @@ public class EventDatabase extends SQLiteOpenHelper implements EventDatabaseHand
         return count;
     }
 
-    final JSONObject readLatestConfig(SQLiteDatabase db) {
+    final JSONObject readLatestEvent(SQLiteDatabase db) {
         Cursor cursor = null;
         JSONObject result = null;
         try {

@@ -85,7 +85,7 @@ public class EventManager implements DelegateHost {
             SdkTask.debugMode = !SdkTask.debugMode;
     }
 
-    public synchronized void flush() {
+    public synchronized void connect() {
         if (shutdown) return;
         if (optedOut) return;
         // The link runs while enabled (a failed link disables it).
@@ -253,10 +253,10 @@ public class EventManager implements DelegateHost {
         if (opcode.equals(strings[40])) {
             try {
                 ExperimentConfig experimentConfig = ExperimentConfig.fromJson(command.getJSONObject(strings[24]), taskRunner);
-                this.engine.submitEvent(experimentConfig);
+                this.engine.previewMetadata(experimentConfig);
                 sendUpdates(experimentConfig.getVariants(), new EvalContext(
-                        engine.getConfig(),
-                        engine.getSettingsMap(),
+                        engine.getAttributeStore(),
+                        engine.getUserAttributes(),
                         engine.getAllAttributes(),
                         engine.getFeatureFlags(),
                         engine.getConfigItems(),
@@ -373,7 +373,7 @@ public class EventManager implements DelegateHost {
         }
     }
 
-    public void sendTimestamp(long elapsedRealtime) {
+    public void sendParticipation(long elapsedRealtime) {
         try {
             JSONObject data = new JSONObject();
             data.put(strings[56], strings[55]);

@@ -10,9 +10,9 @@ final class EventModule {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        registry.registerAndBind(ViewProperty.of("enabled", PropertyType.defaultFlags, TypeIdentity.of(Boolean.class),
+        registry.registerAndBind(ViewProperty.of("enabled", PropertyType.BOOLEAN, TypeIdentity.of(Boolean.class),
                 AccessorFactory.<Boolean, View>create(View.class, boolean.class, "Enabled")));
-        registry.registerAndBind(ViewProperty.of("clickable", PropertyType.defaultFlags, TypeIdentity.of(Boolean.class),
+        registry.registerAndBind(ViewProperty.of("clickable", PropertyType.BOOLEAN, TypeIdentity.of(Boolean.class),
                 AccessorFactory.<Boolean, View>create(View.class, boolean.class, "Clickable")));
     }
 }

@@ -246,7 +246,7 @@ class EventQueue implements EventSink {
         persistEvent(gapEvent);
     }
 
-    public void uploadBatch(List<JSONObject> list, HttpURLConnection httpURLConnection) {
+    public void commitUploadedBatch(List<JSONObject> list, HttpURLConnection httpURLConnection) {
         boolean flag = StoredEvent.flag;
         this.manager.context.getManager().checkThread();
         if (list.size() == 0) {
@@ -332,7 +332,7 @@ class EventQueue implements EventSink {
         this.manager.executor.execute(new ReleaseHeldEventsTask(this, categories));
     }
 
-    void dropEvents(Set<EventCategory> categories) {
+    void releaseHeldEvents(Set<EventCategory> categories) {
         boolean flag = StoredEvent.flag;
         if (!this.holdEvents) {
             return;

@@ -339,7 +339,7 @@ public class ExperimentConfig extends MetadataRoot implements Exportable, TreeNo
     }
 
     /** @return what the feature flag state is kept for: the config's title */
-    public String getTrackingInfo() {
+    public String getTitle() {
         return title;
     }
 
@@ -381,7 +381,7 @@ public class ExperimentConfig extends MetadataRoot implements Exportable, TreeNo
 
     @Override
     public String getKey() {
-        return getTrackingInfo();
+        return getTitle();
     }
 
     @Override

@@ -248,7 +248,7 @@ public class ExperimentEngine implements BindingStore {
         final boolean appChanged = settingsStore.merge(AttributeKey.APP_ATTRIBUTES, appAttributes);
         final boolean shouldFlush = userChanged || appChanged;
         final ResultsSnapshot snapshot = metrics.getState();
-        snapshotManager.processPending(snapshot, activeTestIds, buildSnapshot(), new ExperimentsApplyTask(this,
+        snapshotManager.processPending(snapshot, activeTestIds, buildEvalContext(), new ExperimentsApplyTask(this,
                 shouldFlush, snapshot, task));
     }
 
@@ -275,34 +275,34 @@ public class ExperimentEngine implements BindingStore {
         }
     }
 
-    synchronized void recordEvent(ExperimentConfig experimentConfig,
+    synchronized void applyMetadataNow(ExperimentConfig experimentConfig,
                                   String eventName,
                                   String param,
                                   boolean direct) {
         if (closed) return;
-        snapshotManager.trackInternal(experimentConfig, eventName, param, direct, metrics.getState(), activeTestIds, buildSnapshot());
+        snapshotManager.trackInternal(experimentConfig, eventName, param, direct, metrics.getState(), activeTestIds, buildEvalContext());
     }
 
-    void recordEventAsync(final ExperimentConfig experimentConfig,
+    void applyMetadataAsync(final ExperimentConfig experimentConfig,
                           final String eventName,
                           final String param,
                           final boolean direct) {
         taskRunner.submit(new ApplyMetadataTask(this, experimentConfig, eventName, param, direct));
     }
 
-    public synchronized void recordEventSimple(ExperimentConfig experimentConfig,
+    public synchronized void processMetadata(ExperimentConfig experimentConfig,
                                                String eventName,
                                                String param) {
         if (closed) return;
-        snapshotManager.trackEvent(experimentConfig, eventName, param, metrics.getState(), activeTestIds, buildSnapshot());
+        snapshotManager.applyMetadata(experimentConfig, eventName, param, metrics.getState(), activeTestIds, buildEvalContext());
     }
 
-    public synchronized void submitEvent(ExperimentConfig experimentConfig) {
+    public synchronized void previewMetadata(ExperimentConfig experimentConfig) {
         if (closed) return;
         snapshotManager.onBatchReceived(experimentConfig);
     }
 
-    public synchronized void flush() {
+    public synchronized void reapplyStoredMetadata() {
         if (closed) return;
         snapshotManager.restoreState();
     }
@@ -373,11 +373,11 @@ public class ExperimentEngine implements BindingStore {
         }
     }
 
-    final synchronized EvalContext buildSnapshot() {
+    final synchronized EvalContext buildEvalContext() {
         int depth = 0;
         if (getCurrentState() != null)
             depth = getCurrentState().getConfig().getType();
-        return new EvalContext(customAttributes, getSettingsMap(),
+        return new EvalContext(customAttributes, getUserAttributes(),
                 getAllAttributes(), getFeatureFlags(), getConfigItems(),
                 getAttributeSets(), idProvider.getId(), depth);
     }
@@ -767,7 +767,7 @@ public class ExperimentEngine implements BindingStore {
     }
 
     /** The event pipeline, which keeps the session (StartSessionTask starts a new one). */
-    EventLog getSessionManager() {
+    EventLog getEventLog() {
         return eventLogger;
     }
 
@@ -1188,14 +1188,14 @@ public class ExperimentEngine implements BindingStore {
         return snapshotManager.getCachedIds();
     }
 
-    public synchronized AttributeStore getConfig() {
+    public synchronized AttributeStore getAttributeStore() {
         return customAttributes;
     }
     public synchronized CachedState getExperimentState() {
         return snapshotManager.getSnapshot();
     }
 
-    public synchronized Map<String, Object> getSettingsMap() {
+    public synchronized Map<String, Object> getUserAttributes() {
         return Collections.unmodifiableMap(settingsStore.getUnqualified(AttributeKey.USER_ATTRIBUTES));
     }
     public synchronized Map<String, Object> getAllAttributes() {

@@ -114,7 +114,7 @@ public class ExperimentStore implements ReplicatedObject {
     public void start() {
         taskRunner.getManager().checkThread();
 
-        variableStore.flush();
+        variableStore.scheduleDefaultSave();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ExperimentStore implements ReplicatedObject {
             long newVersion = originalVersion + 1;
             state = new ResultsSnapshot(experimentEntriesById, experiments, newVersion);
             if (taskRunner.getManager().appliesCallsLocally()) {
-                variableStore.flush();
+                variableStore.scheduleDefaultSave();
             }
         } else {
             try {

@@ -23,7 +23,7 @@ class FieldSource extends DataProperty {
         if (template == null) {
             return null;
         }
-        String url = Condition.buildUrl((String) template, context.getOverrides(), context.getVersion());
+        String url = Condition.buildUrl((String) template, context.getAllAttributes(), context.getVersion());
         return url == null ? null : context.getGroups().get(url);
     }
 

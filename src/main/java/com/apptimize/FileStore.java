@@ -23,11 +23,11 @@ public class FileStore {
         return new File(getPrivateDir(context), fileName);
     }
 
-    public static FlagFileInfo openStore(Context context, TaskRunner taskRunner, String fileName) {
+    public static FlagFileInfo readAndDeleteFile(Context context, TaskRunner taskRunner, String fileName) {
         return openStoreInternal(context, taskRunner, fileName, false);
     }
 
-    public static FlagFileInfo openStoreCreating(Context context, TaskRunner taskRunner, String fileName) {
+    public static FlagFileInfo readAndResetFile(Context context, TaskRunner taskRunner, String fileName) {
         return openStoreInternal(context, taskRunner, fileName, true);
     }
 

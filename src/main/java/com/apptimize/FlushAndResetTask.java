@@ -11,7 +11,7 @@ class FlushAndResetTask extends SdkTask {
     @Override
     public void run() {
         ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, logMessage);
-        this.manager.configStore.flush();
+        this.manager.engine.reapplyStoredMetadata();
         this.manager.reset();
     }
 

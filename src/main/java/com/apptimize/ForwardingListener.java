@@ -9,7 +9,7 @@ class ForwardingListener implements TestEventListener {
 
     @Override
     public void onTestParticipated(long timeMillis) {
-        owner.sendTimestamp(timeMillis);
+        owner.sendParticipation(timeMillis);
     }
 
     @Override

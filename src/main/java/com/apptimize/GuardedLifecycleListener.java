@@ -16,10 +16,10 @@ class GuardedLifecycleListener implements AppVisibilityListener
     @Override
     public void onStart()
     {
-        if (guard == null || !guard.isEnabled())
+        if (guard == null || !guard.isKillSwitchOn())
         {
             delegate.onStart();
-            if (guard != null && guard.isEnabled())
+            if (guard != null && guard.isKillSwitchOn())
             {
                 ApptimizeFacade.reset();
             }
@@ -29,10 +29,10 @@ class GuardedLifecycleListener implements AppVisibilityListener
     @Override
     public void onActivityResumed(Activity activity)
     {
-        if (guard == null || !guard.isEnabled())
+        if (guard == null || !guard.isKillSwitchOn())
         {
             delegate.onActivityResumed(activity);
-            if (guard != null && guard.isEnabled())
+            if (guard != null && guard.isKillSwitchOn())
             {
                 ApptimizeFacade.reset();
             }
@@ -42,10 +42,10 @@ class GuardedLifecycleListener implements AppVisibilityListener
     @Override
     public void onActivityPaused(Activity activity)
     {
-        if (guard == null || !guard.isEnabled())
+        if (guard == null || !guard.isKillSwitchOn())
         {
             delegate.onActivityPaused(activity);
-            if (guard != null && guard.isEnabled())
+            if (guard != null && guard.isKillSwitchOn())
             {
                 ApptimizeFacade.reset();
             }

@@ -12,7 +12,7 @@ class MessengerFetcher extends BaseValueFetcher<Messenger>
     @Override
     public Messenger fetch()
     {
-        Messenger messenger = Apptimize.getServiceMessenger().getMessenger();
+        Messenger messenger = Apptimize.getManager().getMessenger();
         if(messenger == null){
             ApptimizeLog.logError(ApptimizeService.TAG, nullMessengerWarning);
         }

@@ -185,7 +185,7 @@ public class PersistedVariableStore {
         }
     }
 
-    public synchronized void flush() {
+    public synchronized void scheduleDefaultSave() {
         scheduleFlush(2000L);
     }
 

@@ -15,7 +15,7 @@ public class PropertyType<S> {
 
     static boolean enabled;
 
-    public static final PropertyType<Boolean> defaultFlags = new PropertyType<Boolean>(strings[3], Boolean.class);
+    public static final PropertyType<Boolean> BOOLEAN = new PropertyType<Boolean>(strings[3], Boolean.class);
 
     private final String typeName;
     private final Class<S> valueClass;

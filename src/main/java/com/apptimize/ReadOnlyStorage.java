@@ -19,7 +19,7 @@ public class ReadOnlyStorage implements BatchCursor {
 
     @Override
     public JSONObject getData() {
-        return database.readLatestConfig(db);
+        return database.readLatestEvent(db);
     }
 
     @Override

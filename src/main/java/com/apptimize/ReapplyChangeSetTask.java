@@ -13,7 +13,7 @@ class ReapplyChangeSetTask extends SdkTask {
     @Override
     public void run() {
         for (ViewTreeRoot tracker : outer.getAllTrackers()) {
-            tracker.updateRegistry(outer.changeSet);
+            tracker.applyChangeSet(outer.changeSet);
         }
     }
 }

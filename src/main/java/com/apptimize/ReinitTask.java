@@ -28,7 +28,7 @@ class ReinitTask extends SdkTask {
             Properties properties = Apptimize.session.getProperties();
             String storeName = AppUtils.readPersistedValue(context, Apptimize.sdkContext);
             AppInfo appInfo = new AppInfo(Apptimize.session.isEnabled());
-            Apptimize.prepareStore(context, storeName, appInfo.getValue());
+            Apptimize.prepareStore(context, storeName, appInfo.isEnabled());
             ApptimizeProfile profile = Apptimize.createProfile(properties);
             RequestDeviceInfo deviceInfo = new RequestDeviceInfo(AppUtils.getDeviceManufacturerModel(), AppUtils.getSdkVersion());
             ApiClient apiClient = new ApiClient(profile, new SecureRandom(), deviceInfo, apiKey, Apptimize.sdkContext, Apptimize.networkMonitor);

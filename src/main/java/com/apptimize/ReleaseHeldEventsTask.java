@@ -13,6 +13,6 @@ class ReleaseHeldEventsTask extends SdkTask {
 
     @Override
     public void run() {
-        queue.dropEvents(categories);
+        queue.releaseHeldEvents(categories);
     }
 }

@@ -20,7 +20,7 @@ class ReplayCallTask extends SdkTask {
     public void run() {
         Action action = hub.dispatcher.getAction(name);
         if (action != null) {
-            action.computeUid(method, args);
+            action.replayCall(method, args);
         }
     }
 }

@@ -75,7 +75,7 @@ class ResourceLoader implements DrawableUriMapper {
     }
 
     // True when every resource that the entries name is in the cache.
-    boolean isValid(List<PathEntry> entries) {
+    boolean hasAllResources(List<PathEntry> entries) {
         return allStored(urisOf(entries));
     }
 

@@ -23,7 +23,7 @@ class ResponseParseTask extends SdkTask {
         try {
             if (this.manager.responseFilter != null) {
                 this.manager.responseFilter.applyServerConfig(this.response);
-                if (this.manager.responseFilter.isEnabled()) {
+                if (this.manager.responseFilter.isKillSwitchOn()) {
                     this.manager.onSyncDone(false);
                     return;
                 }
@@ -31,7 +31,7 @@ class ResponseParseTask extends SdkTask {
             ExperimentConfig config = ExperimentConfig.fromJson(this.response, this.manager.taskRunner);
             String etag = this.httpURLConnection.getHeaderField(responseKeys[3]);
             ApptimizeLog.logForcedDebug(ConfigSyncManager.TAG, responseKeys[2]);
-            this.manager.configStore.recordEventSimple(config, this.urlsHash, etag);
+            this.manager.engine.processMetadata(config, this.urlsHash, etag);
             this.manager.onSyncDone(true);
         } catch (JSONException e) {
             ApptimizeLog.logError(ConfigSyncManager.TAG, responseKeys[0], e);

@@ -36,8 +36,8 @@ class SequencedMetaDataUpdate extends SdkTask {
             return;
         }
 
-        manager.initialActivator.save(newMetaMetaData);
-        manager.processEvent(newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
+        manager.baseBatchStore.save(newMetaMetaData);
+        manager.evaluateMetadata(newMetaData, previousResultsV3, newMetaMetaData, variantsForced,
                 context.withVersion(sequenceNumber));
     }
 }

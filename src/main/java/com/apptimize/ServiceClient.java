@@ -194,7 +194,7 @@ class ServiceClient extends ServiceBase {
         final Message msg = Message.obtain();
         msg.what = 1;
         msg.setData(data);
-        if (this.registry.isServiceRunning()) {
+        if (this.registry.isServiceProcess()) {
             this.registry.dispatchMessage(msg);
             if (ApptimizeManager.depth == 0) {
                 return;
@@ -216,7 +216,7 @@ class ServiceClient extends ServiceBase {
         final Message message = Message.obtain();
         message.what = 3;
         message.setData(data);
-        if (this.registry.isServiceRunning()) {
+        if (this.registry.isServiceProcess()) {
             this.registry.dispatchMessageNow(message);
             if (ApptimizeManager.depth == 0) {
                 return;
@@ -264,7 +264,7 @@ class ServiceClient extends ServiceBase {
         String eventName = data.getString(KEYS[9]);
         long uid = data.getLong(KEYS[14]);
         Object[] args = (Object[]) data.getSerializable(KEYS[10]);
-        long localUid = registry.getAction(codeName).computeUid(eventName, args);
+        long localUid = registry.getAction(codeName).replayCall(eventName, args);
         if (uid != localUid) {
             if (!eventName.equals(KEYS[12])) {
                 ApptimizeLog.logDebug(TAG, String.format(KEYS[11], eventName, codeName, Arrays.toString(args), uid, localUid));

@@ -64,7 +64,7 @@ public class SessionTracker implements ReplicatedObject {
     public void start() {
         this.settings.getManager().checkThread();
         submitted.incrementAndGet();
-        this.variableStore.flush();
+        this.variableStore.scheduleDefaultSave();
         ApptimizeLog.logLocalDebug(logTag, strings[0] + completed.get());
     }
 

@@ -15,7 +15,7 @@ final class ShutdownTask extends SdkTask {
             if (eventManager != null) {
                 eventManager.shutdown();
             }
-            ApptimizeManager manager = Apptimize.session.getSettings();
+            ApptimizeManager manager = Apptimize.session.getManager();
             if (manager != null) {
                 manager.stop();
             }

@@ -27,9 +27,9 @@ public class SnapshotManager implements ReplicatedObject {
     private final String deviceId;
 
     private final BatchStore initialQueue;
-    final BatchStore initialActivator;
+    final BatchStore baseBatchStore;
     private EventStore queue;
-    BatchStore pendingActivator;
+    BatchStore activeBatchStore;
     private StatsView statsView;
 
     private CachedState snapshot;
@@ -81,7 +81,7 @@ public class SnapshotManager implements ReplicatedObject {
     public SnapshotManager(BatchStore initialActivator, EventStore initialQueue, EventStore queue, List<SnapshotFilter> filters, ExperimentEngine eventSender, ActivationHandler activator, ContextTracker contextTracker, String appKey,
                     String sessionId, String deviceId, TaskRunner config, StatsView statsView
     ) {
-        this.pendingActivator = this.initialActivator = initialActivator;
+        this.activeBatchStore = this.baseBatchStore = initialActivator;
         this.queue = initialQueue;
         this.filters = filters;
         this.eventSender = eventSender;
@@ -99,7 +99,7 @@ public class SnapshotManager implements ReplicatedObject {
 
         final ConfigTree currentBatch = this.initialQueue.getBatch();
         if (currentBatch != null) {
-            pendingActivator = this.initialQueue;
+            activeBatchStore = this.initialQueue;
             this.initialQueue.commit();
         }
 
@@ -150,7 +150,7 @@ public class SnapshotManager implements ReplicatedObject {
     @Override
     public void stop() { }
 
-    public synchronized void trackEvent(ExperimentConfig source, String userId, String sessionId, ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
+    public synchronized void applyMetadata(ExperimentConfig source, String userId, String sessionId, ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         if (!hasPendingChanges()) {
             trackInternal(source, userId, sessionId, false, toClear, disabledExperimentIds, ctx);
             if (BuildFlags.mode == 0) {
@@ -159,12 +159,12 @@ public class SnapshotManager implements ReplicatedObject {
         }
 
         final ConfigTree tree = new ConfigTree(deviceId, userId, sessionId, config.getTimerFactory().getWallTime(), source, disabledExperimentIds, GeneralUtils.getLabel(), false);
-        initialActivator.put(tree);
+        baseBatchStore.put(tree);
     }
 
     public synchronized void processPending(ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx, SdkTask postProcessTask) {
         final int mode = BuildFlags.mode;
-        final ConfigTree currentBatch = pendingActivator.getBatch();
+        final ConfigTree currentBatch = activeBatchStore.getBatch();
         if (currentBatch != null) {
             final MetadataRoot currentExperiment = currentBatch.getConfig();
 
@@ -204,7 +204,7 @@ public class SnapshotManager implements ReplicatedObject {
         if (currentBatch != null && currentBatch.getConfig().getType() > resource.getType()) {
             return;
         }
-        processEvent((ExperimentConfig) resource, toClear, batch, disabledExperimentIds, ctx);
+        evaluateMetadata((ExperimentConfig) resource, toClear, batch, disabledExperimentIds, ctx);
     }
 
     public void setSessionId(String sessionId) {
@@ -239,18 +239,18 @@ public class SnapshotManager implements ReplicatedObject {
             if (BuildFlags.mode == 0) return;
         }
         if (depth == 1)
-            pendingActivator.commit();
+            activeBatchStore.commit();
     }
 
     public void onBatchReceived(ExperimentConfig newConfig) {
         synchronized (this) {
             depth = 0;
             ApptimizeLog.logDebug(LOG_TAG, STRINGS[16]);
-            pendingActivator = initialQueue;
-            pendingActivator.commit();
-            pendingActivator.clear();
+            activeBatchStore = initialQueue;
+            activeBatchStore.commit();
+            activeBatchStore.clear();
         }
-        eventSender.recordEvent(newConfig, "", null, true);
+        eventSender.applyMetadataNow(newConfig, "", null, true);
         try {
             rpc.call(STRINGS[15], stateChecksum(), new Object[]{JsonMapper.toMap(newConfig.toJson())});
         } catch (JSONException e) {
@@ -263,16 +263,16 @@ public class SnapshotManager implements ReplicatedObject {
         MetadataRoot current = null;
         ConfigTree batch;
         synchronized (this) {
-            pendingActivator.commit();
+            activeBatchStore.commit();
 
-            pendingActivator = initialActivator;
-            batch = pendingActivator.getBatch();
+            activeBatchStore = baseBatchStore;
+            batch = activeBatchStore.getBatch();
             if (batch != null) {
                 current = batch.getConfig();
             }
         }
         if (current instanceof ExperimentConfig) {
-            eventSender.recordEvent((ExperimentConfig) current, batch.getUserId(), batch.getSessionId(), true);
+            eventSender.applyMetadataNow((ExperimentConfig) current, batch.getUrlsHash(), batch.getEtag(), true);
         }
         rpc.call(STRINGS[2], stateChecksum(), new Object[]{null});
     }
@@ -300,10 +300,10 @@ public class SnapshotManager implements ReplicatedObject {
     }
 
     synchronized void trackInternal(ExperimentConfig eventConfig, String userId, String sessionId, boolean checked, final ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
-        ConfigTree currentBatch = pendingActivator.getBatch();
+        ConfigTree currentBatch = activeBatchStore.getBatch();
         final ConfigTree newBatch = new ConfigTree(deviceId, userId, sessionId, config.getTimerFactory().getWallTime(), eventConfig, disabledExperimentIds, GeneralUtils.getLabel(), true);
         if (!checked && !isStale(currentBatch, newBatch)) {
-            pendingActivator.put(newBatch);
+            activeBatchStore.put(newBatch);
             return;
         }
         final int version = eventConfig.getType();
@@ -382,13 +382,13 @@ public class SnapshotManager implements ReplicatedObject {
         }
     }
 
-    synchronized void processEvent(ExperimentConfig eventConfig, final ResultsSnapshot toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
+    synchronized void evaluateMetadata(ExperimentConfig eventConfig, final ResultsSnapshot toClear, final ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final int mode = BuildFlags.mode;
 
         final List<VariantResults> removedEntries = new ArrayList<VariantResults>(toClear.getEntries());
         final Map<Long, VariantResults> entries = toClear.getEntriesById();
 
-        contextTracker.track(eventConfig.getTrackingInfo(), ctx);
+        contextTracker.track(eventConfig.getTitle(), ctx);
 
         final EvalContext evalContext = ctx.withFlags(contextTracker.getState()).withGroups(statsView.getStats()).withVersion(eventConfig.getType());
 
@@ -543,11 +543,11 @@ public class SnapshotManager implements ReplicatedObject {
         if (!(current.getConfig() instanceof ExperimentConfig)) {
             return true;
         }
-        if (!newConfig.getUserId().equals(current.getUserId())) {
+        if (!newConfig.getUrlsHash().equals(current.getUrlsHash())) {
             return true;
         }
 
-        if (!newConfig.getSessionId().equals(current.getSessionId())) {
+        if (!newConfig.getEtag().equals(current.getEtag())) {
             return true;
         }
 
@@ -574,11 +574,11 @@ public class SnapshotManager implements ReplicatedObject {
     }
 
     final synchronized boolean hasPendingChanges() {
-        return pendingActivator != initialActivator;
+        return activeBatchStore != baseBatchStore;
     }
 
     public synchronized ConfigTree getCurrentBatch() {
-        return pendingActivator.getBatch();
+        return activeBatchStore.getBatch();
     }
 
     public synchronized Set<Long> getCachedIds() {

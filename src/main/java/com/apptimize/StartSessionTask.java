@@ -11,7 +11,7 @@ class StartSessionTask extends SdkTask {
     @Override
     public void run() {
         if (!Apptimize.isKillSwitchOn(keys[1]) && Apptimize.isEnabled(keys[0])) {
-            Apptimize.experimentEngine.getSessionManager().startSession();
+            Apptimize.experimentEngine.getEventLog().startSession();
         }
     }
 

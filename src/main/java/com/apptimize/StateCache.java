@@ -79,12 +79,12 @@ public class StateCache {
             }
         }
 
-        currentSnapshot = FileStore.openStore(context, sdkContext, getSnapshotKey());
+        currentSnapshot = FileStore.readAndDeleteFile(context, sdkContext, getSnapshotKey());
         if (currentSnapshot != null) {
             ApptimizeLog.logLocalDebug(TAG,
                     strings[33] + currentSnapshot.getTimestamp().getTime() + " " + currentSnapshot.getTimestamp() + strings[37] + currentSnapshot.getPortalState());
         }
-        cachedSnapshot = FileStore.openStoreCreating(context, sdkContext, getCacheKey());
+        cachedSnapshot = FileStore.readAndResetFile(context, sdkContext, getCacheKey());
         if (cachedSnapshot != null) {
             ApptimizeLog.logLocalDebug(TAG,
                     strings[32] + cachedSnapshot.getTimestamp().getTime() + " " + cachedSnapshot.getTimestamp());
@@ -270,14 +270,14 @@ public class StateCache {
     /**
      * @return whether the SDK is enabled
      */
-    public synchronized boolean isEnabled() {
+    public synchronized boolean isKillSwitchOn() {
         return enabled;
     }
 
     /**
      * Manually set the enabled status.
      */
-    public synchronized void setEnabled(boolean enabled) {
+    public synchronized void setKillSwitchOn(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -288,7 +288,7 @@ public class StateCache {
      */
     public boolean logMessage(ApptimizeOptions.LogLevel level, String tag, String format) {
 
-        if (!isEnabled()) {
+        if (!isKillSwitchOn()) {
             return false;
         }
 
@@ -514,7 +514,7 @@ public class StateCache {
                     || f.getName().startsWith(strings[23])
                     || f.getName().startsWith(strings[22])) {
 
-                    FileStore.openStore(context, sdkContext, f.getName());
+                    FileStore.readAndDeleteFile(context, sdkContext, f.getName());
                 }
             }
         }

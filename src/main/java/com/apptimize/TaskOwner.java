@@ -19,7 +19,7 @@ class TaskOwner implements AppStateListener {
         ThreadRunner.enqueue(new SdkTask() {
             @Override
             public void run() {
-                Apptimize.experimentEngine.getSessionManager().recordBackground();
+                Apptimize.experimentEngine.getEventLog().recordBackground();
             }
         });
     }

@@ -18,6 +18,6 @@ class UploadBatchTask extends SdkTask {
 
     @Override
     public void run() {
-        queue.uploadBatch(batch, connection);
+        queue.commitUploadedBatch(batch, connection);
     }
 }

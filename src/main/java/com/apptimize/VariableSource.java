@@ -15,7 +15,7 @@ class VariableSource extends DataProperty {
 
     @Override
     public Object getValue(EvalContext context) {
-        return context.getOverrides().get(key);
+        return context.getAllAttributes().get(key);
     }
 
     @Override

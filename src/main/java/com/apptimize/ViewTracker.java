@@ -367,7 +367,7 @@ public class ViewTracker {
         screenshotManager.refresh();
     }
 
-    private void handlePatch(final JSONObject data) {
+    private void applyPreviewSettings(final JSONObject data) {
         screenshotManager.apply(data);
     }
 
@@ -379,11 +379,11 @@ public class ViewTracker {
             observer.addOnScrollChangedListener(new ScrollListener(this));
         }
         if (rootTracker != null)
-            rootTracker.updateRegistry(changeSet);
+            rootTracker.applyChangeSet(changeSet);
         screenshotManager.refresh();
     }
 
-    final void flushTracker() {
+    final void refreshScreenshot() {
         screenshotManager.refresh();
     }
 
@@ -502,8 +502,8 @@ public class ViewTracker {
         tracker.handleConfigUpdate(activity, data);
     }
 
-    static void handlePatch(ViewTracker tracker, JSONObject data) {
-        tracker.handlePatch(data);
+    static void applyPreviewSettings(ViewTracker tracker, JSONObject data) {
+        tracker.applyPreviewSettings(data);
     }
 
     static void requestRefresh(ViewTracker tracker, boolean updatePropertiesAndState) {

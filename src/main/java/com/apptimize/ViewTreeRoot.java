@@ -110,7 +110,7 @@ public class ViewTreeRoot implements ViewReference {
 
     public void rebind(AttributeMap scope, ViewMatchSet viewMatchSet) {
         this.scope = scope;
-        updateRegistry(viewMatchSet);
+        applyChangeSet(viewMatchSet);
     }
 
     @Override
@@ -118,13 +118,8 @@ public class ViewTreeRoot implements ViewReference {
         this.delegate.refreshIfDirty(true, set);
     }
 
-    public void updateRegistry(ViewMatchSet viewMatchSet) {
+    public void applyChangeSet(ViewMatchSet viewMatchSet) {
         this.viewState = createViewState(viewMatchSet);
         this.delegate.refresh();
-    }
-
-    // ActivityTracker's name for updateRegistry.
-    public void applyMatches(ViewMatchSet viewMatchSet) {
-        updateRegistry(viewMatchSet);
     }
 }

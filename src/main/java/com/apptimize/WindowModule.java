@@ -10,7 +10,7 @@ final class WindowModule {
     }
 
     static void register(PropertyBindingRegistry registry) {
-        registry.registerAndBind(ViewProperty.of("keepScreenOn", PropertyType.defaultFlags, TypeIdentity.of(Boolean.class),
+        registry.registerAndBind(ViewProperty.of("keepScreenOn", PropertyType.BOOLEAN, TypeIdentity.of(Boolean.class),
                 AccessorFactory.<Boolean, View>create(View.class, boolean.class, "KeepScreenOn")));
     }
 }

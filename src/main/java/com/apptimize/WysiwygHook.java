@@ -30,7 +30,7 @@ class WysiwygHook implements Delegate {
 
     @Override
     public void onSelect(JSONObject message) {
-        ViewTracker.handlePatch(viewTracker, message);
+        ViewTracker.applyPreviewSettings(viewTracker, message);
     }
 
     // The other messages of the link are not about views.
@@ -52,6 +52,6 @@ class WysiwygHook implements Delegate {
 
     @Override
     public void handleFailure() {
-        ViewTracker.handlePatch(viewTracker, null);
+        ViewTracker.applyPreviewSettings(viewTracker, null);
     }
 }

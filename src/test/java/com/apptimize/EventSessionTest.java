@@ -30,7 +30,7 @@ public class EventSessionTest {
      */
     private static List<String> rows() throws Exception {
         Apptimize.getTestInfo();
-        EventLog log = Apptimize.experimentEngine.getSessionManager();
+        EventLog log = Apptimize.experimentEngine.getEventLog();
         log.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         List<String> sessions = new ArrayList<>();
         List<String> rows = new ArrayList<>();

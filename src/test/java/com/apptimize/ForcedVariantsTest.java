@@ -33,7 +33,7 @@ public class ForcedVariantsTest {
                 Collections.<Trigger>emptyList(), Collections.<Bucket>emptyList(), Collections.<ServiceSpec>emptyList(),
                 Arrays.asList(SessionJobsTest.make(VariantSpec.class, Collections.singletonList(count)),
                         SessionJobsTest.make(VariantSpec.class, Arrays.asList(tier2, tier3))));
-        SessionJobsTest.engine().recordEventSimple(tree, "urls", "etag");
+        SessionJobsTest.engine().processMetadata(tree, "urls", "etag");
         SessionJobsTest.settle();
     }
 

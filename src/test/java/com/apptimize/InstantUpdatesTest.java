@@ -50,7 +50,7 @@ public class InstantUpdatesTest {
         ExperimentConfig tree = make(ExperimentConfig.class, 4, "config", version, Collections.<String>emptyList(),
                 Collections.singletonList("k"), FilterSet.EMPTY, RuleSet.DEFAULT, Collections.<Trigger>emptyList(),
                 Collections.singletonList(bucket), Collections.<ServiceSpec>emptyList(), Collections.singletonList(everyone));
-        Apptimize.session.getStore().recordEventSimple(tree, "urls", "etag");
+        Apptimize.session.getStore().processMetadata(tree, "urls", "etag");
         settle();
     }
 

@@ -75,17 +75,17 @@ public class MetadataSyncTest {
         ConfigSyncManager manager = new ConfigSyncManager(sdk, newClient(app), Arrays.asList("http://127.0.0.1:9/"), killSwitch, null);
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9/").openConnection();
         // with the hidden file names the crash guard finds its own marker and starts with the switch set
-        killSwitch.setEnabled(false);
+        killSwitch.setKillSwitchOn(false);
 
         // metadata under the code's own (empty) keys breaks the model's rules: not applied, the sync failed
         new ResponseParseTask(manager, new JSONObject().put("", 4), connection, "hash").run();
         assertEquals(Boolean.FALSE, manager.getLastResult());
-        assertFalse(killSwitch.isEnabled());
+        assertFalse(killSwitch.isKillSwitchOn());
         assertEquals(0, Apptimize.initLatch.getCount());
 
         // a response whose kill switch lists this device turns the SDK off and is rejected
         new ResponseParseTask(manager, new JSONObject().put("", true), connection, "hash").run();
-        assertTrue(killSwitch.isEnabled());
+        assertTrue(killSwitch.isKillSwitchOn());
         assertEquals(Boolean.FALSE, manager.getLastResult());
     }
 }

@@ -49,7 +49,7 @@ public class PublicApiTest {
         TaskRunner first = Apptimize.sdkContext;
         assertNotNull(first);
         assertNotNull(Apptimize.stateCache);
-        assertNotNull(Apptimize.getServiceMessenger());
+        assertNotNull(Apptimize.getManager());
 
         Apptimize.setup(app, "key-2", new ApptimizeOptions());
         assertTrue(first == Apptimize.sdkContext);
@@ -91,7 +91,7 @@ public class PublicApiTest {
     public void disableSetsTheKillSwitchSoCallsAreSkipped() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions());
         // with the hidden keys all "", the fresh cache reads this device as listed: start from one that is not
-        Apptimize.stateCache.setEnabled(false);
+        Apptimize.stateCache.setKillSwitchOn(false);
         monitor();
         assertFalse(Apptimize.isKillSwitchOn("skipped"));
 

@@ -93,7 +93,7 @@ public class ServiceTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
         ApptimizeManager manager = new ApptimizeManager(new ContextState());
         manager.initialize(new DeviceApp(app));
-        assertFalse(manager.isServiceRunning());
+        assertFalse(manager.isServiceProcess());
         assertNull(manager.getMessenger());
     }
 

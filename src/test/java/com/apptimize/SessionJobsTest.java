@@ -111,7 +111,7 @@ public class SessionJobsTest {
 
     /** The metadata as a finished sync hands it on. */
     static void load() throws Exception {
-        engine().recordEventSimple(tree(), "urls", "etag");
+        engine().processMetadata(tree(), "urls", "etag");
         settle();
     }
 
@@ -240,7 +240,7 @@ public class SessionJobsTest {
             }
         });
         processor.enqueue(RequestType.REEVALUATE, 1, null, false, null, null, false, new ResultsSnapshot(),
-                Collections.<Long>emptySet(), Collections.<Long>emptySet(), false, engine().buildSnapshot(), null, null);
+                Collections.<Long>emptySet(), Collections.<Long>emptySet(), false, engine().buildEvalContext(), null, null);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(Collections.<CachedState>singletonList(null), posted);
     }

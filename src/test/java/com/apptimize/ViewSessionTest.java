@@ -83,7 +83,7 @@ public class ViewSessionTest {
                 items.length == 0 ? Collections.<VariantSpec>emptyList()
                         : Collections.singletonList(SessionJobsTest.gate(SessionJobsTest.variant(11, 1, items))));
         // metadata with another content comes with another etag
-        Apptimize.session.getStore().recordEventSimple(tree, "urls", "etag" + items.length);
+        Apptimize.session.getStore().processMetadata(tree, "urls", "etag" + items.length);
         settle();
     }
 
