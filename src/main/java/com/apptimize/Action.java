@@ -42,7 +42,7 @@ public class Action {
 
     /** Has the object save its state; the save ends by announcing the new checksum. */
     public void scheduleSync(ValueSupplier<Long> checksum) {
-        target.start();
+        target.scheduleSave();
     }
 
     /** Replays a call received from another process and answers the resulting checksum. */
@@ -69,7 +69,7 @@ public class Action {
 
     /** Reloads the object's state from storage. */
     void reload() {
-        target.reset();
+        target.reload();
         tracker.update();
     }
 }

@@ -80,7 +80,7 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final BatchCursor store = storageProvider.getDatabase().getPrimary();
+	    final BatchCursor store = storageProvider.getDatabase().openReader();
             try {
                 for (final SettingHolder<?> holder : pending) {
                     final String json = store.getValue(holder.listener.getCacheKey());
@@ -88,9 +88,9 @@ public class AppSettingsCache {
                     if (flag != 0)
                         break;
                 }
-                store.onStart();
+                store.markSuccessful();
             } finally {
-                store.onStop();
+                store.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -157,21 +157,21 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final EventDatabaseWriter store = storageProvider.getDatabase().getSecondary();
+	    final EventDatabaseWriter store = storageProvider.getDatabase().openWriter();
             try {
                 for (final Map.Entry<String, String> entry : values.entrySet()) {
                     if (entry.getValue() != null) {
-                        store.onPropertyChanged(entry.getKey(), entry.getValue());
+                        store.putValue(entry.getKey(), entry.getValue());
                     } else {
-                        store.onKeyRemoved(entry.getKey());
+                        store.removeValue(entry.getKey());
                     }
                     if (flag != 0)
                         break;
                 }
-                store.onStart();
+                store.markSuccessful();
                 lock.markSaved();
             } finally {
-                store.onStop();
+                store.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -190,12 +190,12 @@ public class AppSettingsCache {
 
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-	    final EventDatabaseWriter store = storageProvider.getDatabase().getSecondary();
+	    final EventDatabaseWriter store = storageProvider.getDatabase().openWriter();
             try {
-                store.onKeyRemoved(cacheKey);
-                store.onStart();
+                store.removeValue(cacheKey);
+                store.markSuccessful();
             } finally {
-                store.onStop();
+                store.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 public interface AppVisibilityListener {
-    void onStart();
+    void onBackgrounded();
     void onActivityResumed(Activity activity);
-    void onActivityPaused(Activity activity);
+    void onReturnedToForeground(Activity activity);
 }

@@ -91,12 +91,12 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
             // Cases only fall through while instanceCount is set.
             switch (source) {
                 case RESUMED_FROM_BACKGROUND:
-                    listener.onActivityPaused(current);
+                    listener.onReturnedToForeground(current);
                     if (flag == 0) {
                         return;
                     }
                 case FOREGROUND:
-                    listener.onStart();
+                    listener.onBackgrounded();
                     if (flag == 0) {
                         return;
                     }
@@ -158,7 +158,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
 
             for (AppVisibilityListener listener : listeners) {
                 if (fromBackground) {
-                    listener.onActivityPaused(activity);
+                    listener.onReturnedToForeground(activity);
                     if (flag == 0) {
                         continue;
                     }
@@ -189,7 +189,7 @@ public class AppVisibilityTracker implements Listenable, ForegroundCallbacks {
         if (didChange) {
             source = ForegroundSource.FOREGROUND;
             for (AppVisibilityListener listener : listeners) {
-                listener.onStart();
+                listener.onBackgrounded();
                 if (flag != 0) {
                     break;
                 }

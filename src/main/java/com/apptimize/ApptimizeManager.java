@@ -159,7 +159,7 @@ public class ApptimizeManager
 
     public void sendMessage(String name, final String method, Object... args) {
         if (isServiceProcess())
-            service.trackEvent(name, method, args);
+            service.replayCall(name, method, args);
     }
 
     public void sendCommand(final String name, final ValueSupplier<Long> checksum) {
@@ -169,7 +169,7 @@ public class ApptimizeManager
         if (!checkServiceProcess())
             return;
 
-        service.fetchLong(name, checksum);
+        service.broadcastChecksum(name, checksum);
     }
 
     public void registerListener(Subscriber subscriber) {

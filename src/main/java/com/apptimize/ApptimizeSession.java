@@ -486,8 +486,8 @@ public class ApptimizeSession {
     public static void flushQueues(EventStore primaryQueue, EventStore secondaryQueue) {
         final StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            primaryQueue.getDatabase().getPrimary().onStop();
-            secondaryQueue.getDatabase().getPrimary().onStop();
+            primaryQueue.getDatabase().openReader().endTransaction();
+            secondaryQueue.getDatabase().openReader().endTransaction();
         } finally {
             StrictMode.setThreadPolicy(old);
         }

@@ -198,7 +198,7 @@ public class BasicViewNode implements TrackedViewNode {
         Set<ViewReference> currentNodes = new HashSet<>();
         collectNodes(currentNodes);
         for (TrackedViewNode child : before) {
-            child.refreshIfDirty(false, currentNodes);
+            child.restoreRemovedNodes(false, currentNodes);
         }
     }
 
@@ -312,7 +312,7 @@ public class BasicViewNode implements TrackedViewNode {
      * then recurses into the children.
      */
     @Override
-    public void refreshIfDirty(boolean detach, Set<ViewReference> currentNodes) {
+    public void restoreRemovedNodes(boolean detach, Set<ViewReference> currentNodes) {
         if (this.frozen && !detach) {
             return;
         }
@@ -321,7 +321,7 @@ public class BasicViewNode implements TrackedViewNode {
         }
 
         for (ViewReference child : children) {
-            child.refreshIfDirty(false, currentNodes);
+            child.restoreRemovedNodes(false, currentNodes);
         }
     }
 
@@ -393,7 +393,7 @@ public class BasicViewNode implements TrackedViewNode {
      * @param method the mutating method that was called
      */
     @Override
-    public void setOverride(ViewProperty property, Method method) {
+    public void onPropertySet(ViewProperty property, Method method) {
         //prevent reentrant changes and notifications about
         //changes to values that are currently being set
         if (applying)

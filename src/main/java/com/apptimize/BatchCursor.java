@@ -19,7 +19,7 @@ public interface BatchCursor {
 
     String getValue(String key);
 
-    void onStart();
+    void markSuccessful();
 
-    void onStop();
+    void endTransaction();
 }

@@ -51,19 +51,19 @@ class BatchStore {
         if (!dirty || !persistent) {
             return;
         }
-        final EventDatabaseWriter store = storage.getDatabase().getSecondary();
+        final EventDatabaseWriter store = storage.getDatabase().openWriter();
         try {
             if (batch == null) {
-                store.onKeyRemoved(KEY);
+                store.removeValue(KEY);
             } else {
-                store.onPropertyChanged(KEY, batch.toJson().toString());
+                store.putValue(KEY, batch.toJson().toString());
             }
-            store.onStart();
+            store.markSuccessful();
             dirty = false;
         } catch (Exception e) {
             ApptimizeLog.logError(TAG, String.valueOf(e), e);
         } finally {
-            store.onStop();
+            store.endTransaction();
         }
     }
 
@@ -75,13 +75,13 @@ class BatchStore {
     }
 
     private ConfigTree read() {
-        final BatchCursor cursor = storage.getDatabase().getPrimary();
+        final BatchCursor cursor = storage.getDatabase().openReader();
         final String json;
         try {
             json = cursor.getValue(KEY);
-            cursor.onStart();
+            cursor.markSuccessful();
         } finally {
-            cursor.onStop();
+            cursor.endTransaction();
         }
         if (json == null) {
             return null;

@@ -74,13 +74,13 @@ public class CachedState {
                        Set<String> tags,
                        List<PathEntry> conditions) {
         this(context, experiments, overrides, timestamps, enrolledIds, new HashSet<Long>(), tags, conditions, null, true,
-                context != null && context.getConfig() != null ? context.getConfig().getType() : 0);
+                context != null && context.getConfig() != null ? context.getConfig().getOrder() : 0);
     }
 
     public CachedState withContext(ConfigTree newContext) {
         int newRevision = this.revision;
         if (newContext != null && newContext.getConfig() != null) {
-            newRevision = newContext.getConfig().getType();
+            newRevision = newContext.getConfig().getOrder();
         }
         return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, newRevision);
     }

@@ -17,7 +17,7 @@ class ClipboardTriggerListener implements AppVisibilityListener {
     }
 
     @Override
-    public void onStart() {
+    public void onBackgrounded() {
     }
 
     @Override
@@ -26,7 +26,7 @@ class ClipboardTriggerListener implements AppVisibilityListener {
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onReturnedToForeground(Activity activity) {
         trigger.addTimestamp(System.currentTimeMillis());
     }
 }

@@ -34,13 +34,13 @@ public class ConfigLoader {
     }
 
     static JSONObject loadCachedJson(EventDatabaseHandle cacheProvider) {
-        final BatchCursor cursor = cacheProvider.getPrimary();
+        final BatchCursor cursor = cacheProvider.openReader();
         final String configStr;
         try {
             configStr = cursor.getValue(STRINGS[10]);
-            cursor.onStart();
+            cursor.markSuccessful();
         } finally {
-            cursor.onStop();
+            cursor.endTransaction();
         }
 
         if (configStr == null) {

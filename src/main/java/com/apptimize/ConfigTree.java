@@ -128,7 +128,7 @@ public class ConfigTree {
 
     /** The sequence of the metadata this tree holds. */
     public Header getHeader() {
-        return new Header(config == null ? 0 : config.getType());
+        return new Header(config == null ? 0 : config.getOrder());
     }
 
     public static class Header {

@@ -1145,14 +1145,14 @@ public class EditorChannel implements ReplicatedObject, DelegateHost {
     }
 
     @Override
-    public void start() {
+    public void scheduleSave() {
     }
 
     @Override
-    public void stop() {
+    public void onSaved() {
     }
 
     @Override
-    public void reset() {
+    public void reload() {
     }
 }

@@ -35,10 +35,10 @@ public class EmptyBatchCursor implements BatchCursor {
     }
 
     @Override
-    public void onStart() {
+    public void markSuccessful() {
     }
 
     @Override
-    public void onStop() {
+    public void endTransaction() {
     }
 }

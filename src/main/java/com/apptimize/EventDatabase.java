@@ -326,7 +326,7 @@ public class EventDatabase extends SQLiteOpenHelper implements EventDatabaseHand
     }
 
     @Override
-    public synchronized BatchCursor getPrimary() {
+    public synchronized BatchCursor openReader() {
         if (!databaseExists()) {
             createInBackground();
             return new EmptyBatchCursor(this);
@@ -335,7 +335,7 @@ public class EventDatabase extends SQLiteOpenHelper implements EventDatabaseHand
     }
 
     @Override
-    public EventDatabaseWriter getSecondary() {
+    public EventDatabaseWriter openWriter() {
         return new WriteTransaction(this);
     }
 

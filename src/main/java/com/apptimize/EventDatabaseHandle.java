@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface EventDatabaseHandle {
-    BatchCursor      getPrimary();
-    EventDatabaseWriter getSecondary();
+    BatchCursor      openReader();
+    EventDatabaseWriter openWriter();
     void             clear();
 }

@@ -6,9 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface EventDatabaseWriter extends BatchCursor {
-    void onExperimentsChanged(List<StoredEvent> confList);
-    void onExperimentChanged(StoredEvent conf) throws JSONException;
-    void onPropertyChanged(String property, String value);
-    void onKeyRemoved(String property);
-    void onEventsSent(List<JSONObject> events);
+    void insertEvents(List<StoredEvent> confList);
+    void insertEvent(StoredEvent conf) throws JSONException;
+    void putValue(String property, String value);
+    void removeValue(String property);
+    void deleteEvents(List<JSONObject> events);
 }

@@ -125,24 +125,24 @@ class EventLog {
 
     /** The stored events, in sequence order: the next upload batch. */
     List<JSONObject> getStoredEvents() {
-        BatchCursor cursor = this.storage.getDatabase().getPrimary();
+        BatchCursor cursor = this.storage.getDatabase().openReader();
         try {
             List<JSONObject> items = cursor.getItems();
-            cursor.onStart();
+            cursor.markSuccessful();
             return items;
         } finally {
-            cursor.onStop();
+            cursor.endTransaction();
         }
     }
 
     boolean hasPendingEvents() {
-        BatchCursor cursor = this.storage.getDatabase().getPrimary();
+        BatchCursor cursor = this.storage.getDatabase().openReader();
         try {
             int count = cursor.getCount();
-            cursor.onStart();
+            cursor.markSuccessful();
             return count > 0;
         } finally {
-            cursor.onStop();
+            cursor.endTransaction();
         }
     }
 
@@ -168,13 +168,13 @@ class EventLog {
 
     /** Events stored plus those still in memory. */
     int countStoredEvents() {
-        BatchCursor cursor = this.storage.getDatabase().getPrimary();
+        BatchCursor cursor = this.storage.getDatabase().openReader();
         try {
             int count = cursor.getCount();
-            cursor.onStart();
+            cursor.markSuccessful();
             return count + this.eventBuffer.size();
         } finally {
-            cursor.onStop();
+            cursor.endTransaction();
         }
     }
 }

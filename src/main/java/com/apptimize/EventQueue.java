@@ -97,11 +97,11 @@ class EventQueue implements EventSink {
     void loadState() {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            BatchCursor cursor = this.manager.storage.getDatabase().getPrimary();
+            BatchCursor cursor = this.manager.storage.getDatabase().openReader();
             try {
                 JSONObject state = cursor.getData();
                 int count = cursor.getCount();
-                cursor.onStart();
+                cursor.markSuccessful();
                 if (state != null) {
                     this.sequenceNumber = StoredEvent.readSequenceNumber(state);
                     this.lastEventTime = StoredEvent.readLastEventTime(state);
@@ -113,7 +113,7 @@ class EventQueue implements EventSink {
             } catch (JSONException e) {
                 ApptimizeLog.logError(EventLog.TAG, STRINGS[2], e);
             } finally {
-                cursor.onStop();
+                cursor.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -258,9 +258,9 @@ class EventQueue implements EventSink {
             boolean committed = false;
             EventDatabaseHandle database = this.manager.storage.getDatabase();
             synchronized (this.manager.eventBuffer) {
-                EventDatabaseWriter writer = database.getSecondary();
+                EventDatabaseWriter writer = database.openWriter();
                 try {
-                    writer.onEventsSent(list);
+                    writer.deleteEvents(list);
                     this.pendingCount = writer.getCount() + this.manager.eventBuffer.size();
                     if (this.pendingCount == 0) {
                         this.limitReached = false;
@@ -272,10 +272,10 @@ class EventQueue implements EventSink {
                         updateSessionId(this.pendingSessionId);
                     }
                     this.manager.eventBuffer.writeTo(writer);
-                    writer.onStart();
+                    writer.markSuccessful();
                     committed = true;
                 } finally {
-                    writer.onStop();
+                    writer.endTransaction();
                     if (committed) {
                         this.manager.eventBuffer.clear();
                         if (flag) {
@@ -323,7 +323,7 @@ class EventQueue implements EventSink {
     }
 
     @Override
-    public void onFinish() {
+    public void startHoldingEvents() {
         this.manager.executor.execute(new HoldEventsTask(this));
     }
 

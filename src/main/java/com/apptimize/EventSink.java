@@ -12,7 +12,7 @@ interface EventSink {
     void onResume();
     void enqueue(EventRecord<?, ?> record, FlushType flushType);
     void onUploaded(List<JSONObject> input, HttpURLConnection con);
-    void onFinish();
+    void startHoldingEvents();
     boolean isStopped();
     void startSession(String type);
     void onExperimentsUpdated(Set<EventCategory> categories);

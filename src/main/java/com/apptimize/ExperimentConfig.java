@@ -299,7 +299,7 @@ public class ExperimentConfig extends MetadataRoot implements Exportable, TreeNo
     }
 
     @Override
-    public int getType() {
+    public int getOrder() {
         return order;
     }
 
@@ -376,7 +376,7 @@ public class ExperimentConfig extends MetadataRoot implements Exportable, TreeNo
     // The Experiment names (MetadataEvaluator's) of the order, title, conditions and rules
     @Override
     public int getPriority() {
-        return getType();
+        return getOrder();
     }
 
     @Override

@@ -316,7 +316,7 @@ public class ExperimentEngine implements BindingStore {
         if (isFlush) {
             eventLogger.recordActiveTestsAtDepth(-1, getActiveTestIds(), records);
         } else {
-            int appDepth = getCurrentState().getConfig().getType();
+            int appDepth = getCurrentState().getConfig().getOrder();
             eventLogger.recordActiveTestsAtDepth(appDepth, getActiveTestIds(), records);
         }
         enrollments.update(getExperimentState());
@@ -376,10 +376,10 @@ public class ExperimentEngine implements BindingStore {
     final synchronized EvalContext buildEvalContext() {
         int depth = 0;
         if (getCurrentState() != null)
-            depth = getCurrentState().getConfig().getType();
+            depth = getCurrentState().getConfig().getOrder();
         return new EvalContext(customAttributes, getUserAttributes(),
                 getAllAttributes(), getFeatureFlags(), getConfigItems(),
-                getAttributeSets(), idProvider.getId(), depth);
+                getAttributeSets(), idProvider.getUserContext(), depth);
     }
 
     public synchronized void addActiveTest(Long id) {

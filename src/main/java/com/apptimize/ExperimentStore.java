@@ -89,7 +89,7 @@ public class ExperimentStore implements ReplicatedObject {
         syncTask = syncBuilder.build(settings.getManager());
         pushTask = pushBuilder.build(this.taskRunner.getManager());
 
-        reset();
+        reload();
     }
 
     @Override
@@ -106,19 +106,19 @@ public class ExperimentStore implements ReplicatedObject {
     }
 
     @Override
-    public void reset() {
+    public void reload() {
         variableStore.loadVariables();
     }
 
     @Override
-    public void start() {
+    public void scheduleSave() {
         taskRunner.getManager().checkThread();
 
         variableStore.scheduleDefaultSave();
     }
 
     @Override
-    public void stop() {
+    public void onSaved() {
         taskRunner.getManager().checkThread();
 
         syncTask.syncNow(stateChecksum());

@@ -78,7 +78,7 @@ public class GroupNode extends MetadataRoot {
     }
 
     @Override
-    public int getType() {
+    public int getOrder() {
         return order;
     }
 }

@@ -14,11 +14,11 @@ class GuardedLifecycleListener implements AppVisibilityListener
     }
 
     @Override
-    public void onStart()
+    public void onBackgrounded()
     {
         if (guard == null || !guard.isKillSwitchOn())
         {
-            delegate.onStart();
+            delegate.onBackgrounded();
             if (guard != null && guard.isKillSwitchOn())
             {
                 ApptimizeFacade.reset();
@@ -40,11 +40,11 @@ class GuardedLifecycleListener implements AppVisibilityListener
     }
 
     @Override
-    public void onActivityPaused(Activity activity)
+    public void onReturnedToForeground(Activity activity)
     {
         if (guard == null || !guard.isKillSwitchOn())
         {
-            delegate.onActivityPaused(activity);
+            delegate.onReturnedToForeground(activity);
             if (guard != null && guard.isKillSwitchOn())
             {
                 ApptimizeFacade.reset();

@@ -187,7 +187,7 @@ class MessengerHub extends ServiceMessenger
     }
 
     @Override
-    public void trackEvent(final String name, final String method, final Object... args)
+    public void replayCall(final String name, final String method, final Object... args)
     {
         dispatcher.runWhenReady(new ReplayCallTask(this, args, name, method));
     }
@@ -260,7 +260,7 @@ class MessengerHub extends ServiceMessenger
     }
 
     @Override
-    public void fetchLong(final String name, final ValueSupplier<Long> callback) {
+    public void broadcastChecksum(final String name, final ValueSupplier<Long> callback) {
 
         this.dispatcher.runWhenReady(new DispatchNameMessageTask(this,name,callback));
 

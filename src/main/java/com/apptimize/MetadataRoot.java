@@ -66,7 +66,7 @@ public abstract class MetadataRoot
 
     public abstract List<PathEntry> getActions();
 
-    public abstract int getType();
+    public abstract int getOrder();
 
     /** The addresses the events are uploaded to; a group carries none. */
     public List<String> getEndpoints() {

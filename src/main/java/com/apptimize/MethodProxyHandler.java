@@ -26,7 +26,7 @@ class MethodProxyHandler extends MethodInterceptor {
         }
         TrackedViewNode node = registry.getTracker((View) thisObj);
         if (node != null) {
-            node.setOverride(property, this.method);
+            node.onPropertySet(property, this.method);
         }
     }
 }

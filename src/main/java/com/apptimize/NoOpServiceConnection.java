@@ -14,7 +14,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     }
 
     @Override
-    public void fetchLong(String name, ValueSupplier<Long> callback)
+    public void broadcastChecksum(String name, ValueSupplier<Long> callback)
     {
 
     }
@@ -32,7 +32,7 @@ public class NoOpServiceConnection extends ServiceMessenger{
     }
 
     @Override
-    public void trackEvent(String name, String method, Object... args)
+    public void replayCall(String name, String method, Object... args)
     {
 
     }

@@ -48,14 +48,14 @@ public class PendingQueue {
             try {
                 EventDatabaseHandle table = storage.getDatabase();
                 for (StoredEvent update : pending) {
-                    EventDatabaseWriter writer = table.getSecondary();
+                    EventDatabaseWriter writer = table.openWriter();
                     try {
-                        writer.onExperimentChanged(update);
-                        writer.onStart();
+                        writer.insertEvent(update);
+                        writer.markSuccessful();
                     } catch (JSONException e) {
                         // Fall-through
                     } finally {
-                        writer.onStop();
+                        writer.endTransaction();
                     }
                     if (stopEarly){
                         break;
@@ -72,7 +72,7 @@ public class PendingQueue {
         sdkContext.getManager().checkThread();
 
         if (!pending.isEmpty()) {
-            writer.onExperimentsChanged(pending);
+            writer.insertEvents(pending);
         }
     }
 

@@ -6,7 +6,7 @@ package com.apptimize;
  */
 interface PersistedState {
     /** The checksum of the current state, which processes compare to stay in step. */
-    long serializeVersion();
+    long checksum();
 
     /** Loads the stored state. */
     void start();

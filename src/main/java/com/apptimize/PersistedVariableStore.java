@@ -61,7 +61,7 @@ public class PersistedVariableStore {
         // Allow disk access on this thread while the stored values are read.
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            BatchCursor cursor = storageProvider.getDatabase().getPrimary();
+            BatchCursor cursor = storageProvider.getDatabase().openReader();
             try {
                 for (VariableEntry var : registeredVariables) {
                     String loadedValue = cursor.getValue(VariableEntry.getVariable(var).getName());
@@ -70,9 +70,9 @@ public class PersistedVariableStore {
                         break;
                     }
                 }
-                cursor.onStart();
+                cursor.markSuccessful();
             } finally {
-                cursor.onStop();
+                cursor.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -136,25 +136,25 @@ public class PersistedVariableStore {
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            EventDatabaseWriter listener = storageProvider.getDatabase().getSecondary();
+            EventDatabaseWriter listener = storageProvider.getDatabase().openWriter();
             try {
                 for (Map.Entry<String, String> change : modifiedVariables.entrySet()) {
                     if (change.getValue() == null) {
-                        listener.onKeyRemoved(change.getKey());
+                        listener.removeValue(change.getKey());
                     } else {
-                        listener.onPropertyChanged(change.getKey(), change.getValue());
+                        listener.putValue(change.getKey(), change.getValue());
                         if (singlePass) {
-                            listener.onKeyRemoved(change.getKey());
+                            listener.removeValue(change.getKey());
                         }
                     }
                     if (singlePass) {
                         break;
                     }
                 }
-                listener.onStart();
-                owner.stop();
+                listener.markSuccessful();
+                owner.onSaved();
             } finally {
-                listener.onStop();
+                listener.endTransaction();
             }
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
@@ -165,12 +165,12 @@ public class PersistedVariableStore {
         if (sdkContext.getManager().isStorageEnabled()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                EventDatabaseWriter listener = storageProvider.getDatabase().getSecondary();
+                EventDatabaseWriter listener = storageProvider.getDatabase().openWriter();
                 try {
-                    listener.onKeyRemoved(name);
-                    listener.onStart();
+                    listener.removeValue(name);
+                    listener.markSuccessful();
                 } finally {
-                    listener.onStop();
+                    listener.endTransaction();
                 }
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);

@@ -38,12 +38,12 @@ public class ReadOnlyStorage implements BatchCursor {
     }
 
     @Override
-    public void onStart() {
+    public void markSuccessful() {
         db.setTransactionSuccessful();
     }
 
     @Override
-    public void onStop() {
+    public void endTransaction() {
         db.endTransaction();
     }
 }

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 public interface ReplicatedObject {
-	void start();
+	void scheduleSave();
 
-	void stop();
+	void onSaved();
 
-	void reset();
+	void reload();
 
 	ValueSupplier<Long> stateChecksum();
 }

@@ -11,10 +11,10 @@ public abstract class ServiceMessenger {
 
     abstract void sendMessageOptional(Message message, boolean waitIfNotConnected);
 
-    abstract void fetchLong(String key, ValueSupplier<Long> callback);
+    abstract void broadcastChecksum(String key, ValueSupplier<Long> callback);
 
     abstract boolean ownsThread(long threadId);
 
-    abstract void trackEvent(String name, String method, Object... args);
+    abstract void replayCall(String name, String method, Object... args);
 
 }

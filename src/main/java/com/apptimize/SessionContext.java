@@ -42,7 +42,7 @@ class SessionContext implements AttributeStore, ConfigProvider, UserContextProvi
     }
 
     @Override
-    public UserContext getId() {
+    public UserContext getUserContext() {
         return EvalSource.SERVER;
     }
 

@@ -26,7 +26,7 @@ public class SessionTracker implements ReplicatedObject {
         variableStore.registerVariable(PersistedVariableStore.objectParser, new SessionTrackerCallback(this));
         variableStore.registerVariable(PersistedVariableStore.objectParser, new SessionTrackerListener(this));
         syncTask = new ActionBuilder(this).build(settings.getManager());
-        reset();
+        reload();
     }
 
     private static String decode(String encoded) {
@@ -56,12 +56,12 @@ public class SessionTracker implements ReplicatedObject {
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void reload() {
         variableStore.loadVariables();
     }
 
     @Override
-    public void start() {
+    public void scheduleSave() {
         this.settings.getManager().checkThread();
         submitted.incrementAndGet();
         this.variableStore.scheduleDefaultSave();
@@ -69,7 +69,7 @@ public class SessionTracker implements ReplicatedObject {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void onSaved() {
         this.settings.getManager().checkThread();
         syncTask.syncNow(stateChecksum());
         completed.incrementAndGet();

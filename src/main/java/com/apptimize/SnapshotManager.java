@@ -142,13 +142,13 @@ public class SnapshotManager implements ReplicatedObject {
     }
 
     @Override
-    public void reset() { }
+    public void reload() { }
 
     @Override
-    public void start() { }
+    public void scheduleSave() { }
 
     @Override
-    public void stop() { }
+    public void onSaved() { }
 
     public synchronized void applyMetadata(ExperimentConfig source, String userId, String sessionId, ResultsSnapshot toClear, Set<Long> disabledExperimentIds, EvalContext ctx) {
         if (!hasPendingChanges()) {
@@ -201,7 +201,7 @@ public class SnapshotManager implements ReplicatedObject {
             toClear, ConfigTree batch, Set<Long> disabledExperimentIds, EvalContext ctx) {
         final ConfigTree currentBatch = getCurrentBatch();
         // Skip events older than the current batch
-        if (currentBatch != null && currentBatch.getConfig().getType() > resource.getType()) {
+        if (currentBatch != null && currentBatch.getConfig().getOrder() > resource.getOrder()) {
             return;
         }
         evaluateMetadata((ExperimentConfig) resource, toClear, batch, disabledExperimentIds, ctx);
@@ -306,7 +306,7 @@ public class SnapshotManager implements ReplicatedObject {
             activeBatchStore.put(newBatch);
             return;
         }
-        final int version = eventConfig.getType();
+        final int version = eventConfig.getOrder();
 
         runWrapped(eventConfig, new SequencedMetaDataUpdate(this, version, newBatch, eventConfig, toClear, disabledExperimentIds, ctx));
     }
@@ -390,7 +390,7 @@ public class SnapshotManager implements ReplicatedObject {
 
         contextTracker.track(eventConfig.getTitle(), ctx);
 
-        final EvalContext evalContext = ctx.withFlags(contextTracker.getState()).withGroups(statsView.getStats()).withVersion(eventConfig.getType());
+        final EvalContext evalContext = ctx.withFlags(contextTracker.getState()).withGroups(statsView.getStats()).withVersion(eventConfig.getOrder());
 
         final Map<String, ExperimentValue> byName = new HashMap<String, ExperimentValue>();
         final Map<String, ExperimentValue> byVariant = new HashMap<String, ExperimentValue>();
@@ -537,7 +537,7 @@ public class SnapshotManager implements ReplicatedObject {
         if (current == null) {
             return true;
         }
-        if (newConfig.getConfig().getType() > current.getConfig().getType()) {
+        if (newConfig.getConfig().getOrder() > current.getConfig().getOrder()) {
             return true;
         }
         if (!(current.getConfig() instanceof ExperimentConfig)) {

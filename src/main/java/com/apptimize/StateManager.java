@@ -80,7 +80,7 @@ public class StateManager implements PersistedState {
     }
 
     @Override
-    public long serializeVersion() {
+    public long checksum() {
         try {
             return CryptoUtils.adler32OfMap(JsonUtils.toMap(state.toJson()));
         } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class StateManager implements PersistedState {
     @Override
     public void announceVersion() {
         config.getManager().checkThread();
-        eventSender.sendVersion(serializeVersion());
+        eventSender.sendVersion(checksum());
     }
 
     public synchronized void shutdown() {
@@ -182,7 +182,7 @@ public class StateManager implements PersistedState {
                 state = new ResultsSnapshot(state.getEntriesById(), mergedEntries, newVersion);
             }
         }
-        eventSender.sendState(serializeVersion());
+        eventSender.sendState(checksum());
     }
 
     protected synchronized void deleteEntry(long experimentId) {
@@ -199,7 +199,7 @@ public class StateManager implements PersistedState {
         entry.markRemoved();
 
         bumpVersion();
-        eventSender.sendCall(STRINGS[9], serializeVersion(), experimentId);
+        eventSender.sendCall(STRINGS[9], checksum(), experimentId);
     }
 
     /**
@@ -218,7 +218,7 @@ public class StateManager implements PersistedState {
         }
 
         bumpVersion();
-        eventSender.sendCall(STRINGS[7], serializeVersion(), varName, value);
+        eventSender.sendCall(STRINGS[7], checksum(), varName, value);
     }
 
     /**
@@ -237,7 +237,7 @@ public class StateManager implements PersistedState {
         }
 
         bumpVersion();
-        eventSender.sendCall(STRINGS[3], serializeVersion(), varName, value);
+        eventSender.sendCall(STRINGS[3], checksum(), varName, value);
     }
 
     private synchronized void bumpVersion() {

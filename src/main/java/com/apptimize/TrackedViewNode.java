@@ -18,7 +18,7 @@ public interface TrackedViewNode extends ViewReference {
 
     void updateState();
 
-    void setOverride(ViewProperty key, Method sdkMethod);
+    void onPropertySet(ViewProperty key, Method sdkMethod);
 
     void applyPendingPrimary();
 

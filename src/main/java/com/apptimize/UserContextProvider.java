@@ -5,5 +5,5 @@ package com.apptimize;
  * and is told of the settings of the targeted experiments that apply (the same object serves {@link SnapshotManager}).
  */
 interface UserContextProvider extends ActivationHandler {
-    UserContext getId();
+    UserContext getUserContext();
 }

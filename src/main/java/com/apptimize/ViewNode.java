@@ -204,7 +204,7 @@ public class ViewNode implements TrackedViewNode {
         Set<ViewReference> allOld = new HashSet<ViewReference>();
         collectNodes(allOld);
         for (TrackedViewNode oldNode : oldNodes) {
-            oldNode.refreshIfDirty(false, allOld);
+            oldNode.restoreRemovedNodes(false, allOld);
             if (ViewTrackerRegistry.debugEnabled) {
                 break;
             }
@@ -337,7 +337,7 @@ public class ViewNode implements TrackedViewNode {
     }
 
     @Override
-    public void refreshIfDirty(boolean isTopLevel, Set<ViewReference> originalNodes) {
+    public void restoreRemovedNodes(boolean isTopLevel, Set<ViewReference> originalNodes) {
         if (locked && !isTopLevel)
             return;
 
@@ -346,7 +346,7 @@ public class ViewNode implements TrackedViewNode {
         }
 
         for (ViewReference child : childNodes) {
-            child.refreshIfDirty(false, originalNodes);
+            child.restoreRemovedNodes(false, originalNodes);
 
             if (ViewTrackerRegistry.debugEnabled) {
                 break;
@@ -424,7 +424,7 @@ public class ViewNode implements TrackedViewNode {
     }
 
     @Override
-    public void setOverride(ViewProperty key, Method sdkMethod) {
+    public void onPropertySet(ViewProperty key, Method sdkMethod) {
         if (applying)
             return;
 

@@ -16,7 +16,7 @@ public interface ViewReference {
     List<AttributeMap> getViewPath();
 
     // Writes back the saved values of the nodes that are not in originalNodes, recursively.
-    void refreshIfDirty(boolean isTopLevel, Set<ViewReference> originalNodes);
+    void restoreRemovedNodes(boolean isTopLevel, Set<ViewReference> originalNodes);
 
     void collectNodes(Set<ViewReference> nodes);
 

@@ -114,8 +114,8 @@ public class ViewTreeRoot implements ViewReference {
     }
 
     @Override
-    public void refreshIfDirty(boolean detach, Set<ViewReference> set) {
-        this.delegate.refreshIfDirty(true, set);
+    public void restoreRemovedNodes(boolean detach, Set<ViewReference> set) {
+        this.delegate.restoreRemovedNodes(true, set);
     }
 
     public void applyChangeSet(ViewMatchSet viewMatchSet) {

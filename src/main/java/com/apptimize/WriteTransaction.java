@@ -12,27 +12,27 @@ public class WriteTransaction extends ReadOnlyStorage implements EventDatabaseWr
     }
 
     @Override
-    public void onExperimentsChanged(List<StoredEvent> confList) {
+    public void insertEvents(List<StoredEvent> confList) {
         database.insertEvents(db, confList);
     }
 
     @Override
-    public void onExperimentChanged(StoredEvent conf) throws JSONException {
+    public void insertEvent(StoredEvent conf) throws JSONException {
         database.insertEvent(db, conf);
     }
 
     @Override
-    public void onPropertyChanged(String property, String value) {
+    public void putValue(String property, String value) {
         database.insertPair(db, property, value);
     }
 
     @Override
-    public void onKeyRemoved(String property) {
+    public void removeValue(String property) {
         database.deleteValue(db, property);
     }
 
     @Override
-    public void onEventsSent(List<JSONObject> events) {
+    public void deleteEvents(List<JSONObject> events) {
         database.deleteEvents(db, events);
     }
 }

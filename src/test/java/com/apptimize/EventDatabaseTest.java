@@ -38,23 +38,23 @@ public class EventDatabaseTest {
     }
 
     private void write(StoredEvent... events) throws Exception {
-        EventDatabaseWriter writer = database.getSecondary();
+        EventDatabaseWriter writer = database.openWriter();
         try {
             for (StoredEvent event : events) {
-                writer.onExperimentChanged(event);
+                writer.insertEvent(event);
             }
-            writer.onStart();
+            writer.markSuccessful();
         } finally {
-            writer.onStop();
+            writer.endTransaction();
         }
     }
 
     private List<JSONObject> batch() {
-        BatchCursor reader = database.getPrimary();
+        BatchCursor reader = database.openReader();
         try {
             return reader.getItems();
         } finally {
-            reader.onStop();
+            reader.endTransaction();
         }
     }
 
@@ -67,7 +67,7 @@ public class EventDatabaseTest {
         assertEquals(1, StoredEvent.readSequenceNumber(items.get(0)));
         assertEquals(3, StoredEvent.readSequenceNumber(items.get(2)));
 
-        BatchCursor reader = database.getPrimary();
+        BatchCursor reader = database.openReader();
         try {
             JSONObject latest = reader.getData();
             assertEquals(3, reader.getCount());
@@ -75,15 +75,15 @@ public class EventDatabaseTest {
             assertEquals(1003, StoredEvent.readLastEventTime(latest));
             assertEquals("s2", StoredEvent.readSessionId(latest));
         } finally {
-            reader.onStop();
+            reader.endTransaction();
         }
     }
 
     @Test
     public void anUnfinishedWriteLeavesNothing() throws Exception {
-        EventDatabaseWriter writer = database.getSecondary();
-        writer.onExperimentChanged(event(1, null));
-        writer.onStop();
+        EventDatabaseWriter writer = database.openWriter();
+        writer.insertEvent(event(1, null));
+        writer.endTransaction();
 
         assertEquals(0, batch().size());
     }
@@ -94,12 +94,12 @@ public class EventDatabaseTest {
         List<JSONObject> uploaded = new ArrayList<>(Arrays.asList(new JSONObject()));
         uploaded.addAll(batch().subList(0, 2));
 
-        EventDatabaseWriter writer = database.getSecondary();
+        EventDatabaseWriter writer = database.openWriter();
         try {
-            writer.onEventsSent(uploaded);
-            writer.onStart();
+            writer.deleteEvents(uploaded);
+            writer.markSuccessful();
         } finally {
-            writer.onStop();
+            writer.endTransaction();
         }
 
         List<JSONObject> left = batch();
@@ -109,23 +109,23 @@ public class EventDatabaseTest {
 
     @Test
     public void keyValuesAreReplacedAndRemoved() throws Exception {
-        EventDatabaseWriter writer = database.getSecondary();
+        EventDatabaseWriter writer = database.openWriter();
         try {
-            writer.onPropertyChanged("k", "1");
-            writer.onPropertyChanged("k", "2");
-            writer.onPropertyChanged("other", "x");
-            writer.onKeyRemoved("other");
-            writer.onStart();
+            writer.putValue("k", "1");
+            writer.putValue("k", "2");
+            writer.putValue("other", "x");
+            writer.removeValue("other");
+            writer.markSuccessful();
         } finally {
-            writer.onStop();
+            writer.endTransaction();
         }
 
-        BatchCursor reader = database.getPrimary();
+        BatchCursor reader = database.openReader();
         try {
             assertEquals("2", reader.getValue("k"));
             assertNull(reader.getValue("other"));
         } finally {
-            reader.onStop();
+            reader.endTransaction();
         }
     }
 }

@@ -32,15 +32,15 @@ public class ServiceTest {
         final AtomicInteger reloads = new AtomicInteger();
 
         @Override
-        public void start() {
+        public void scheduleSave() {
         }
 
         @Override
-        public void stop() {
+        public void onSaved() {
         }
 
         @Override
-        public void reset() {
+        public void reload() {
             reloads.incrementAndGet();
         }
 

@@ -36,7 +36,7 @@ public class StateStoreTest {
         SessionTracker tracker = new SessionTracker(events, sdk);
         assertTrue(tracker.putValues(AttributeKey.USER_ATTRIBUTES, false, Collections.<String, Object>singletonMap("plan", "gold")));
         assertFalse(tracker.putValues(AttributeKey.USER_ATTRIBUTES, false, Collections.<String, Object>singletonMap("plan", "gold")));
-        tracker.start();
+        tracker.scheduleSave();
         // the save runs after its delay and ends by announcing the tracker's checksum (stop)
         tracker.awaitPending();
 
