@@ -21,7 +21,7 @@ public class ActivityTracker extends ViewTracker {
   final TrackerCache<Object> objectCache;
   TrackerCache<ValueHolder> viewCache;
   final Map<Object, Boolean> objectStates;
-  private final TrackerCallbacks callbacks;
+  private final EditorEventForwarder callbacks;
   private PropertyBindingRegistry bindingRegistry;
   private ConfigObserver observer;
   final ChildFilter trackerRegistry;
@@ -73,10 +73,10 @@ public class ActivityTracker extends ViewTracker {
     this.flags = flags;
     bindingStore = experimentManager;
     observer = new ConfigObserver(scheduler, taskRunner);
-    observer.addListener(new ObserverCallback(this, null));
+    observer.addListener(new ViewTrackerBinder(this, null));
 
     bindingRegistry = new PropertyBindingRegistry();
-    callbacks = new TrackerCallbacks(this);
+    callbacks = new EditorEventForwarder(this);
     trackerRegistry = new ChildFilter(classLoader, bindingRegistry, scheduler, callbacks, taskRunner);
     this.requiresVisibilityCheck = requiresVisibilityCheck;
 
@@ -88,7 +88,7 @@ public class ActivityTracker extends ViewTracker {
       lifecycleManager.addListener(new LifecycleObserver(this, null));
     }
     if (eventManager != null) {
-      eventManager.addListener(new EventCallback(this, null));
+      eventManager.addListener(new WysiwygHook(this, null));
     }
     flags.register(screenshotManager);
 
@@ -99,9 +99,9 @@ public class ActivityTracker extends ViewTracker {
 
     if (DeviceCompat.isSyncReady()) {
       if (lifecycleManager != null) {
-        lifecycleManager.addListener(new SyncLifecycleCallback(this, null));
+        lifecycleManager.addListener(new LifecycleCallback(this, null));
       }
-      trackerRegistry.getObservers().add(new LoaderCallback(this, null));
+      trackerRegistry.getObservers().add(new TrackerCallback(this, null));
     }
     if (flag != 0) {
       FlowState.enabled = !FlowState.enabled;
@@ -109,7 +109,7 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void scheduleResume(boolean force) {
-    scheduler.schedule(new ListenerHub(this, force));
+    scheduler.schedule(new ApplyViewsTask(this, force));
   }
 
   public JSONArray describeActivity(Activity activity) throws JSONException {
@@ -179,7 +179,7 @@ public class ActivityTracker extends ViewTracker {
     }
 
     AttributeMap rootComponent = AttributeMaps.create(KEYS[2], activity.getClass(), null);
-    listeners = new ActivityListenerList(this, rootComponent);
+    listeners = new ComponentChain(this, rootComponent);
     activityCache.putListeners(activity, listeners);
     return listeners;
   }
@@ -205,7 +205,7 @@ public class ActivityTracker extends ViewTracker {
     }
 
     AttributeMap rootComponent = AttributeMaps.create(KEYS[0], object.getClass(), null, index);
-    listeners = new ObjectListenerList(this, rootComponent);
+    listeners = new ComponentChain(this, rootComponent);
     objectCache.putListeners(object, listeners);
     return listeners;
   }
@@ -249,7 +249,7 @@ public class ActivityTracker extends ViewTracker {
     try {
       List<PathEntry> paths = PathEntry.fromJsonArray(metadata.getJSONArray(KEYS[5]));
       Integer key = matchSet.firstKey();
-      flags.resolve(paths, new PathLoadCallback(this, key, paths));
+      flags.resolve(paths, new ConfigCallback(this, key, paths));
     } catch (JSONException err) {
       ApptimizeLog.logError(TAG, KEYS[3], err);
     }
@@ -309,7 +309,7 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void scheduleObjectUpdate(Object object, View view, Integer index) {
-    scheduler.enqueue(new ObjectUpdateTask(this, object, view, index));
+    scheduler.enqueue(new FragmentUpdateTask(this, object, view, index));
   }
 
   private void deactivateObject(Object object) {

@@ -392,11 +392,11 @@ public class MetadataEvaluator {
 
     private static Set<String> collectKeys(Experiment experiment, Set<Long> conditionIds, EvalContext evalCtx) {
         KeyCollector keyCollector = new KeyCollector();
-        IdFilter idFilter = new IdFilter(conditionIds);
+        ExperimentIdFilter idFilter = new ExperimentIdFilter(conditionIds);
         keyCollector.setIdFilter(idFilter);
-        ValueDeriver valueDeriver = new ValueDeriver(evalCtx);
+        ConditionFilter valueDeriver = new ConditionFilter(evalCtx);
         keyCollector.setValueDeriver(valueDeriver);
-        ExperimentVisitor visitor = new KeyCollectingVisitor(keyCollector);
+        ExperimentVisitor visitor = new ExperimentVisitor(keyCollector);
         visitor.add(idFilter);
         visitor.add(valueDeriver);
         experiment.accept(visitor);
@@ -473,16 +473,16 @@ public class MetadataEvaluator {
         ExperimentResultCollector experimentCollector = new ExperimentResultCollector(previousResultsById, resultsById, enrolledIds, valuesByName, variantIds, pathEntries, environment);
         ConditionalEventHandler eventCollector = new ConditionalEventHandler(configBuilder);
 
-        ChainedEvaluator evaluators = new ChainedEvaluator(constraintEvaluator, new ChainedEvaluator(experimentCollector,
+        VisitorPair evaluators = new VisitorPair(constraintEvaluator, new VisitorPair(experimentCollector,
                 eventCollector));
 
-        ValueDeriver valueDeriver = new ValueDeriver(evalCtx);
+        ConditionFilter valueDeriver = new ConditionFilter(evalCtx);
         ValueRecorder values = new ValueRecorder();
         EventCaptureFilter gateFilter = new EventCaptureFilter();
-        IdFilter idFilter = new IdFilter(forcedIds);
+        ExperimentIdFilter idFilter = new ExperimentIdFilter(forcedIds);
 
 
-        EventBroadcaster keyFilter = new EventBroadcaster();
+        FirstVariantFilter keyFilter = new FirstVariantFilter();
         EvaluationPipeline pipeline = new EvaluationPipeline(appKey, eventName, evaluators);
 
         pipeline.add(valueDeriver);
@@ -511,11 +511,11 @@ public class MetadataEvaluator {
                 variantIds,
                 pathEntries,
                 environment);
-        ResultBuilder builder = new ResultBuilder();
+        DefaultFilter builder = new DefaultFilter();
         recorder.setBuilder(builder);
-        ValueDeriver valueDeriver = new ValueDeriver(ctx);
+        ConditionFilter valueDeriver = new ConditionFilter(ctx);
         recorder.setValueDeriver(valueDeriver);
-        experiment.accept(new VisitorPipeline(recorder).add(valueDeriver).add(builder));
+        experiment.accept(new ExperimentVisitor(recorder).add(valueDeriver).add(builder));
     }
 
     private void postResult(final int requestId, final ResultsSnapshot results, final boolean overridden, final ExperimentState state, final Map<Integer, Integer>previousEventCounts) {
