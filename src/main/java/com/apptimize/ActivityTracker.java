@@ -36,18 +36,18 @@ public class ActivityTracker extends ViewTracker {
   private static void initModules(PropertyBindingRegistry registry, Flags flags) {
     Resources resources = flags.getResources();
 
-    ResourceBindings.register(registry, resources);
-    ResourceFlagBindings.register(registry, resources, flags);
-    CommonBindings.register(registry);
-    ViewBindings.register(registry);
-    WidgetBindings.register(registry);
-    ContainerBindings.register(registry);
-    DefaultBindings.register(registry);
-    StandardBindings.register(registry);
-    ExtendedBindings.register(registry);
-    AdditionalBindings.register(registry);
-    SupportBindings.register(registry);
-    FlagBindings.register(registry, flags);
+    ResourceModule.register(registry, resources);
+    ViewModule.register(registry, resources, flags);
+    TextModule.register(registry);
+    LayoutModule.register(registry);
+    ScrollModule.register(registry);
+    EventModule.register(registry);
+    CheckedStateModule.register(registry);
+    WindowModule.register(registry);
+    HintModule.register(registry);
+    HighlightColorModule.register(registry);
+    DisplayModule.register(registry);
+    TextScaleXModule.register(registry, flags);
   }
 
   public ActivityTracker(
