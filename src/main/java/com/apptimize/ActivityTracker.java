@@ -80,7 +80,7 @@ public class ActivityTracker extends ViewTracker {
     trackerRegistry = new ChildFilter(classLoader, bindingRegistry, scheduler, callbacks, taskRunner);
     this.requiresVisibilityCheck = requiresVisibilityCheck;
 
-    bindingRegistry.setFilter(trackerRegistry);
+    bindingRegistry.setTrackerRegistry(trackerRegistry);
     initModules(bindingRegistry, flags);
 
     screenshotManager = new ScreenshotManager(this, eventManager, taskRunner.getTimerFactory(), scheduler);
@@ -88,7 +88,7 @@ public class ActivityTracker extends ViewTracker {
       lifecycleManager.addListener(new LifecycleObserver(this, null));
     }
     if (eventManager != null) {
-      eventManager.addListener(new WysiwygHook(this, null));
+      eventManager.setEventHandler(new WysiwygHook(this, null));
     }
     flags.register(screenshotManager);
 
@@ -101,7 +101,7 @@ public class ActivityTracker extends ViewTracker {
       if (lifecycleManager != null) {
         lifecycleManager.addListener(new LifecycleCallback(this, null));
       }
-      trackerRegistry.getObservers().add(new TrackerCallback(this, null));
+      trackerRegistry.getObservers().register(new TrackerCallback(this, null));
     }
     if (flag != 0) {
       FlowState.enabled = !FlowState.enabled;

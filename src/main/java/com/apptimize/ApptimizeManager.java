@@ -181,11 +181,6 @@ public class ApptimizeManager
         dispatcher.sendSync();
     }
 
-    /** ShutdownTask's name for onStop(). */
-    public void stop() {
-        onStop();
-    }
-
     public void onStop() {
         ApptimizeLog.logLocalDebug(tagName, lookupStrings[5]);
         dispatcher.sendStop();

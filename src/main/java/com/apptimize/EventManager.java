@@ -108,11 +108,6 @@ public class EventManager implements DelegateHost {
 
     public void setEventHandler(Listener handler) { eventHandler = handler; }
 
-    // ActivityTracker's name for setEventHandler.
-    public void addListener(Listener handler) {
-        setEventHandler(handler);
-    }
-
     @Override
     public void setDelegate(Delegate delegate) {
         setEventHandler(delegate);

@@ -929,11 +929,6 @@ public class ExperimentEngine implements BindingStore {
         refreshExperiments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
     }
 
-    /** ShutdownTask's name for shutDown(). */
-    public void close() {
-        shutDown();
-    }
-
     public synchronized void shutDown() {
         closed = true;
         eventLogger.close();

@@ -162,13 +162,8 @@ public class PropertyBindingRegistry {
         return propertiesJSON;
     }
 
-    public void setListener(ViewTrackerRegistry registry) {
+    public void setTrackerRegistry(ViewTrackerRegistry registry) {
         this.registry = registry;
-    }
-
-    // ActivityTracker's name for setListener.
-    public void setFilter(ViewTrackerRegistry registry) {
-        setListener(registry);
     }
 
 }

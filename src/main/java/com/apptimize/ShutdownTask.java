@@ -9,7 +9,7 @@ final class ShutdownTask extends SdkTask {
         }
         if (Apptimize.session != null) {
             if (Apptimize.session.getStore() != null) {
-                Apptimize.session.getStore().close();
+                Apptimize.session.getStore().shutDown();
             }
             EventManager eventManager = Apptimize.session.getTracker();
             if (eventManager != null) {
@@ -17,7 +17,7 @@ final class ShutdownTask extends SdkTask {
             }
             ApptimizeManager manager = Apptimize.session.getManager();
             if (manager != null) {
-                manager.stop();
+                manager.onStop();
             }
         }
     }

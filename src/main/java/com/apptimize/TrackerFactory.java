@@ -31,11 +31,6 @@ class TrackerFactory {
         installer.setCallback(listener);
     }
 
-    // ActivityTracker's name for register (through ChildFilter.getObservers()).
-    void add(ViewListener listener) {
-        register(listener);
-    }
-
     // Probes a group's first child's layout params before a tracker is picked for the group.
     void prepareView(View view) {
         if (!(view instanceof ViewGroup) || compoundViews.containsKey(view)) {

@@ -168,7 +168,7 @@ public class ViewTracker {
         this.observerManager = new EditorEventForwarder(this);
         this.trackerRegistry = new ViewTrackerRegistry(loader, this.registry, executor, this.observerManager, sdkContext);
         this.sampledOnly = sampledOnly;
-        this.registry.setListener(this.trackerRegistry);
+        this.registry.setTrackerRegistry(this.trackerRegistry);
         setupModules(this.registry, resourceLoader);
         screenshotManager = new ScreenshotManager(this, facade, sdkContext.getTimerFactory(), executor);
         if (lifecycleHost != null) {
