@@ -1,20 +1,20 @@
 package com.apptimize;
 
-/** {@link GatingVisitor} under the name {@link MetadataEvaluator} uses, with its setters under that file's names. */
+/** {@link GatingVisitor} as {@link MetadataEvaluator} builds it, with instance setters for its filters. */
 class ConstraintEvaluator extends GatingVisitor {
     ConstraintEvaluator(NodeVisitor next) {
         super(next);
     }
 
-    void setOwner(ConditionFilter conditionFilter) {
+    void setConditionFilter(ConditionFilter conditionFilter) {
         setConditionFilter(this, conditionFilter);
     }
 
-    void setPreviousTransformer(ExperimentIdFilter idFilter) {
+    void setIdFilter(ExperimentIdFilter idFilter) {
         setIdFilter(this, idFilter);
     }
 
-    void setNextTransformer(EventCaptureFilter gateFilter) {
+    void setGateFilter(EventCaptureFilter gateFilter) {
         setGateFilter(this, gateFilter);
     }
 }

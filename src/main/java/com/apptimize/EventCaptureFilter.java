@@ -38,16 +38,16 @@ class EventCaptureFilter extends ClassValueResolver<Source, Boolean> {
         return enabled;
     }
 
-    // The setters under the names MetadataEvaluator calls them by
-    void setOwner(BucketDecision debugOverride) {
+    // The setters MetadataEvaluator wires the filter with
+    void setBucketDecision(BucketDecision debugOverride) {
         setDebugOverride(this, debugOverride);
     }
 
-    void setPreviousTransformer(ConditionVerdict rolloutPolicy) {
+    void setConditionVerdict(ConditionVerdict rolloutPolicy) {
         setRolloutPolicy(this, rolloutPolicy);
     }
 
-    void setNextTransformer(UserFilter userFilter) {
+    void setUserFilter(UserFilter userFilter) {
         setUserFilter(this, userFilter);
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** {@link EntrySink} under the name {@link MetadataEvaluator} uses, with its setters under that file's names. */
+/** {@link EntrySink} as {@link MetadataEvaluator} builds it, with instance setters for its filters. */
 class ExperimentResultCollector extends EntrySink {
     ExperimentResultCollector(Map<Long, VariantResults> previousResults, Map<Long, VariantResults> results,
                               Set<Long> enrolledIds, Map<String, ExperimentValue> valuesByName,
@@ -12,7 +12,7 @@ class ExperimentResultCollector extends EntrySink {
         super(previousResults, results, enrolledIds, valuesByName, variantIds, pathEntries, config);
     }
 
-    void setBroadcaster(FirstVariantFilter keyFilter) {
+    void setKeyFilter(FirstVariantFilter keyFilter) {
         setKeyFilter(this, keyFilter);
     }
 

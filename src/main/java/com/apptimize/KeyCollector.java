@@ -35,12 +35,12 @@ class KeyCollector
         return true;
     }
 
-    // The setters and the result under the names MetadataEvaluator calls them by
+    // The setters and the result that MetadataEvaluator uses
     void setIdFilter(ExperimentIdFilter idFilter) {
         this.idFilter = idFilter;
     }
 
-    void setValueDeriver(ConditionFilter conditionFilter) {
+    void setConditionFilter(ConditionFilter conditionFilter) {
         this.conditionFilter = conditionFilter;
     }
 

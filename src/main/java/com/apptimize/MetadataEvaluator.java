@@ -395,7 +395,7 @@ public class MetadataEvaluator {
         ExperimentIdFilter idFilter = new ExperimentIdFilter(conditionIds);
         keyCollector.setIdFilter(idFilter);
         ConditionFilter valueDeriver = new ConditionFilter(evalCtx);
-        keyCollector.setValueDeriver(valueDeriver);
+        keyCollector.setConditionFilter(valueDeriver);
         ExperimentVisitor visitor = new ExperimentVisitor(keyCollector);
         visitor.add(idFilter);
         visitor.add(valueDeriver);
@@ -491,16 +491,16 @@ public class MetadataEvaluator {
         pipeline.add(gateFilter);
         pipeline.add(keyFilter);
 
-        gateFilter.setOwner(values);
-        gateFilter.setPreviousTransformer(valueDeriver);
-        gateFilter.setNextTransformer(idFilter);
-        values.setOwner(pipeline);
+        gateFilter.setBucketDecision(values);
+        gateFilter.setConditionVerdict(valueDeriver);
+        gateFilter.setUserFilter(idFilter);
+        values.setPipeline(pipeline);
 
-        constraintEvaluator.setOwner(valueDeriver);
-        constraintEvaluator.setPreviousTransformer(idFilter);
-        constraintEvaluator.setNextTransformer(gateFilter);
+        constraintEvaluator.setConditionFilter(valueDeriver);
+        constraintEvaluator.setIdFilter(idFilter);
+        constraintEvaluator.setGateFilter(gateFilter);
         eventCollector.setGateFilter(gateFilter);
-        experimentCollector.setBroadcaster(keyFilter);
+        experimentCollector.setKeyFilter(keyFilter);
         experimentCollector.setGateFilter(gateFilter);
 
         experiment.accept(pipeline);
@@ -512,9 +512,9 @@ public class MetadataEvaluator {
                 pathEntries,
                 environment);
         DefaultFilter builder = new DefaultFilter();
-        recorder.setBuilder(builder);
+        recorder.setDefaultFilter(builder);
         ConditionFilter valueDeriver = new ConditionFilter(ctx);
-        recorder.setValueDeriver(valueDeriver);
+        recorder.setConditionFilter(valueDeriver);
         experiment.accept(new ExperimentVisitor(recorder).add(valueDeriver).add(builder));
     }
 

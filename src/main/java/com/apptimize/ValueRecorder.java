@@ -1,8 +1,8 @@
 package com.apptimize;
 
-/** {@link BucketSplitFilter} under the name {@link MetadataEvaluator} uses; {@link #setOwner} is its setPipeline. */
+/** {@link BucketSplitFilter} as {@link MetadataEvaluator} builds it, with an instance setter for its pipeline. */
 class ValueRecorder extends BucketSplitFilter {
-    void setOwner(PipelineVisitor pipeline) {
+    void setPipeline(PipelineVisitor pipeline) {
         setPipeline(this, pipeline);
     }
 }

@@ -3,18 +3,18 @@ package com.apptimize;
 import java.util.List;
 import java.util.Map;
 
-/** {@link VariantRecorder} under the name {@link MetadataEvaluator} uses, with its setters under that file's names. */
+/** {@link VariantRecorder} as {@link MetadataEvaluator} builds it, with instance setters for its filters. */
 class VisitorCollector extends VariantRecorder {
     VisitorCollector(Map<String, ExperimentValue> variantsByName, Map<String, Long> timestamps,
                      List<PathEntry> actions, TaskRunner context) {
         super(variantsByName, timestamps, actions, context);
     }
 
-    void setBuilder(DefaultFilter filter) {
+    void setDefaultFilter(DefaultFilter filter) {
         setDefaultFilter(this, filter);
     }
 
-    void setValueDeriver(RecordingSettings settings) {
+    void setConditionFilter(RecordingSettings settings) {
         setConditionFilter(this, settings);
     }
 }
