@@ -20,7 +20,7 @@ public class MetadataEvaluator {
     private final List<ResponseHandler> handlers;
     private final StorageProvider persistence;
     private final TaskRunner environment;
-    private final EventReporter reporter;
+    private final ActivationHandler reporter;
     private final AtomicReference<ExperimentState> lastState = new AtomicReference<>();
     final List<DataUpdateListener> listeners = new CopyOnWriteArrayList<>();
     private final AtomicReference<EvaluatedContextHolder> contextHolder = new AtomicReference<>();
@@ -29,7 +29,7 @@ public class MetadataEvaluator {
     private final AtomicBoolean draining = new AtomicBoolean(false);
 
 
-    public MetadataEvaluator(TaskRunner environment, EvaluatedContextHolder contextHolder, List<ResponseHandler> handlers, EventReporter reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
+    public MetadataEvaluator(TaskRunner environment, EvaluatedContextHolder contextHolder, List<ResponseHandler> handlers, ActivationHandler reporter, StateHolder storage, String appKey, String deviceId, StorageProvider persistence) {
         this.contextHolder.set(contextHolder);
         this.handlers = handlers;
         this.reporter = reporter;
@@ -128,7 +128,7 @@ public class MetadataEvaluator {
         Set<Long> enrollmentIds = nextTask.enrollmentIds;
         Set<Long> conditionIds = nextTask.conditionIds;
 
-        switch (RequestTypeSwitch.ordinalMap[nextTask.type.ordinal()]) {
+        switch (RequestTypeSwitchMap.ordinalMap[nextTask.type.ordinal()]) {
             case 1:
                 EvaluatedContext newContext = new EvaluatedContext(deviceId, nextTask.appVersion, nextTask.resultsVersion, GeneralUtils.getLabel(), nextTask.experiment, nextTask.enrollmentIds, nextTask.conditionIds, environment.getTimerFactory().getWallTime(), nextTask.inQaMode);
                 contextHolder.get().setContext(newContext, false);
@@ -192,7 +192,7 @@ public class MetadataEvaluator {
         ApptimizeLog.logLocalDebug(logTag, strings[2] + task.id);
 
         SyncOutcome outcome = null;
-        switch (RequestTypeSwitch.ordinalMap[task.type.ordinal()]) {
+        switch (RequestTypeSwitchMap.ordinalMap[task.type.ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -373,7 +373,7 @@ public class MetadataEvaluator {
             }
         }
         
-        reporter.report(configBuilder.build());
+        reporter.handle(configBuilder.build());
         ResultsSnapshot newResults = new ResultsSnapshot(resultsById, matchingTests, -1L);
         ExperimentState newState = new ExperimentState(
                 ctx,

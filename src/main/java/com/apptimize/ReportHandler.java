@@ -4,9 +4,9 @@ public class ReportHandler implements ResponseHandler {
 
     public static int hits = 0;
 
-    EventReporter delegate;
+    ActivationHandler delegate;
 
-    public ReportHandler(EventReporter delegate) {
+    public ReportHandler(ActivationHandler delegate) {
         this.delegate = delegate;
         if (FlowCounter.count != 0) {
             hits++;
@@ -18,7 +18,7 @@ public class ReportHandler implements ResponseHandler {
                            Callback callback) {
         int flag = hits;
         if (request == MetadataSource.FRESH && value instanceof Experiment) {
-            delegate.report(((Experiment) value).getResult());
+            delegate.handle(((Experiment) value).getResult());
         }
 
         callback.onDone();

@@ -225,7 +225,7 @@ public class SessionJobsTest {
             }
         };
         MetadataEvaluator processor = new MetadataEvaluator(Apptimize.sdkContext, cache, Collections.singletonList(arrival),
-                new EventReporter() {
+                new ActivationHandler() {
                     @Override
                     public void handle(ConfigValues settings) {
                     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnumOrdinalMap {
+class RequestTypeSwitchMap {
     static final int[] ordinalMap = new int[RequestType.values().length];
 
     static {
