@@ -27,17 +27,17 @@ public class Action {
 
     /** Sends a call made on this process to the others. */
     public void call(String method, ValueSupplier<Long> checksum, Object[] args) {
-        manager.recordEvent(name, method, checksum, args);
+        manager.forwardCall(name, method, checksum, args);
     }
 
     /** Sends a call made on this process to all processes at once. */
     public void callNow(String method, ValueSupplier<Long> checksum, Object[] args) {
-        manager.recordEventImmediate(name, method, checksum, args);
+        manager.forwardCallNow(name, method, checksum, args);
     }
 
     /** Announces this object's state checksum, so that processes out of step reload. */
     public void syncNow(ValueSupplier<Long> checksum) {
-        manager.sendCommand(name, checksum);
+        manager.announceChecksum(name, checksum);
     }
 
     /** Has the object save its state; the save ends by announcing the new checksum. */

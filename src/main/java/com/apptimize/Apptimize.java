@@ -466,7 +466,7 @@ public class Apptimize {
     }
 
     /** True once setup has run; otherwise logs the message. */
-    static boolean isEnabled(String message) {
+    static boolean isSetUp(String message) {
         if (sdkContext != null) {
             return true;
         }

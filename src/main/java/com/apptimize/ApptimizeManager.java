@@ -149,11 +149,11 @@ public class ApptimizeManager
         }
     }
 
-    public void recordEvent(String name, final String method, final ValueSupplier<Long> checksum, Object[] args) {
+    public void forwardCall(String name, final String method, final ValueSupplier<Long> checksum, Object[] args) {
         dispatcher.sendEvent(name, method, checksum.get(), args);
     }
 
-    public void recordEventImmediate(String name, final String method, final ValueSupplier<Long> checksum, Object[] args) {
+    public void forwardCallNow(String name, final String method, final ValueSupplier<Long> checksum, Object[] args) {
         dispatcher.sendFeedback(name, method, checksum.get(), args);
     }
 
@@ -162,7 +162,7 @@ public class ApptimizeManager
             service.replayCall(name, method, args);
     }
 
-    public void sendCommand(final String name, final ValueSupplier<Long> checksum) {
+    public void announceChecksum(final String name, final ValueSupplier<Long> checksum) {
         if (!started)
             return;
 

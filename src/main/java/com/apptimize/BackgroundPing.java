@@ -10,6 +10,6 @@ class BackgroundPing extends SdkTask {
 
     @Override
     public void run() {
-        PollingThread.setRevision(thread, PollingThread.getRevision(thread) + 1);
+        PollingThread.setBackgroundPings(thread, PollingThread.getBackgroundPings(thread) + 1);
     }
 }

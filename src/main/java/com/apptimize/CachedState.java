@@ -21,7 +21,7 @@ public class CachedState {
     private final Map<String, ExperimentValue> overrides;
     private final ConfigTree context;
     private final Set<String> tags;
-    private final Map<String, Long> timestamps;
+    private final Map<String, Long> variantIds;
     private final Set<Long> enrolledIds;
     private final Set<Long> excludedIds;
     private final String uuid;
@@ -32,7 +32,7 @@ public class CachedState {
     public CachedState(ConfigTree context,
                        Map<String, ExperimentValue> experiments,
                        Map<String, ExperimentValue> overrides,
-                       Map<String, Long> timestamps,
+                       Map<String, Long> variantIds,
                        Set<Long> enrolledIds,
                        Set<Long> excludedIds,
                        Set<String> tags,
@@ -43,7 +43,7 @@ public class CachedState {
         this.context     = context;
         this.experiments = Collections.unmodifiableMap(new HashMap<>(experiments));
         this.overrides  = Collections.unmodifiableMap(new HashMap<>(overrides));
-        this.timestamps  = Collections.unmodifiableMap(new HashMap<>(timestamps));
+        this.variantIds  = Collections.unmodifiableMap(new HashMap<>(variantIds));
         this.enrolledIds = Collections.unmodifiableSet(new HashSet<>(enrolledIds));
         this.excludedIds = Collections.unmodifiableSet(new HashSet<>(excludedIds));
         this.tags        = Collections.unmodifiableSet(new HashSet<>(tags));
@@ -55,7 +55,7 @@ public class CachedState {
         if (context == null ||
             experiments == null ||
             overrides == null ||
-            timestamps == null ||
+            variantIds == null ||
             enrolledIds == null ||
             tags == null) {
             throw new NullPointerException();
@@ -69,11 +69,11 @@ public class CachedState {
     public CachedState(ConfigTree context,
                        Map<String, ExperimentValue> experiments,
                        Map<String, ExperimentValue> overrides,
-                       Map<String, Long> timestamps,
+                       Map<String, Long> variantIds,
                        Set<Long> enrolledIds,
                        Set<String> tags,
                        List<PathEntry> conditions) {
-        this(context, experiments, overrides, timestamps, enrolledIds, new HashSet<Long>(), tags, conditions, null, true,
+        this(context, experiments, overrides, variantIds, enrolledIds, new HashSet<Long>(), tags, conditions, null, true,
                 context != null && context.getConfig() != null ? context.getConfig().getOrder() : 0);
     }
 
@@ -82,12 +82,12 @@ public class CachedState {
         if (newContext != null && newContext.getConfig() != null) {
             newRevision = newContext.getConfig().getOrder();
         }
-        return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, newRevision);
+        return new CachedState(newContext, experiments, overrides, variantIds, enrolledIds, excludedIds, tags, conditions, uuid, enabled, newRevision);
     }
 
     public CachedState withSource(MetadataRoot value) {
         final ConfigTree newContext = context != null ? context.withValue(value) : null;
-        return new CachedState(newContext, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
+        return new CachedState(newContext, experiments, overrides, variantIds, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
 
     public List<PathEntry> getConditions() {
@@ -115,8 +115,8 @@ public class CachedState {
         return tags;
     }
 
-    public Map<String, Long> getTimestamps() {
-        return timestamps;
+    public Map<String, Long> getVariantIds() {
+        return variantIds;
     }
 
     public String getUuid() {
@@ -347,10 +347,10 @@ public class CachedState {
     }
 
     private synchronized JSONObject serializeTimestamps() throws JSONException {
-        if (timestamps == null) { return null; }
+        if (variantIds == null) { return null; }
 
         final JSONObject jsonObject = new JSONObject();
-        for (Map.Entry<String, Long> entry : timestamps.entrySet()) {
+        for (Map.Entry<String, Long> entry : variantIds.entrySet()) {
             jsonObject.put(entry.getKey(), entry.getValue());
         }
 
@@ -369,10 +369,10 @@ public class CachedState {
         Set<String>      tags         = parseTags(jsonObject.optJSONArray(keys[15]));
         String           uuid         = jsonObject.optString(keys[20], null);
         boolean          enabled      = jsonObject.optBoolean(keys[22], false);
-        Map<String, Long> timestamps  = parseTimestamps(jsonObject.optJSONObject(keys[18]));
+        Map<String, Long> variantIds  = parseTimestamps(jsonObject.optJSONObject(keys[18]));
         int              revision=jsonObject.optInt(keys[19]);
 
-        return new CachedState(context, experiments, overrides, timestamps, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
+        return new CachedState(context, experiments, overrides, variantIds, enrolledIds, excludedIds, tags, conditions, uuid, enabled, revision);
     }
 
     private static ConfigTree parseContext(JSONObject jsonObject, final TaskRunner taskRunner) throws JSONException, ConfigException {

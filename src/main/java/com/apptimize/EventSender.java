@@ -22,12 +22,12 @@ class EventSender {
 
     /** Sends a call made on this process to the others. */
     void sendCall(String method, long version, Object... args) {
-        manager.recordEvent(name, method, versionOf(version), args);
+        manager.forwardCall(name, method, versionOf(version), args);
     }
 
     /** Announces the object's version, so that processes out of step reload. */
     void sendVersion(long version) {
-        manager.sendCommand(name, versionOf(version));
+        manager.announceChecksum(name, versionOf(version));
     }
 
     /** The state changed as a whole: it is saved, and the save ends by announcing the version. */

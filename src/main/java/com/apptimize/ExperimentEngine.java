@@ -531,7 +531,7 @@ public class ExperimentEngine implements BindingStore {
             synchronized (this) {
                 CachedState tree = getExperimentState();
                 if (tree != null) {
-                    variantId = tree.getTimestamps().get(key);
+                    variantId = tree.getVariantIds().get(key);
 
                     entry = tree.getExperiments().get(key);
                     if (entry != null) {
@@ -630,7 +630,7 @@ public class ExperimentEngine implements BindingStore {
         if (tree == null)
             return;
 
-        final Long variantId = tree.getTimestamps().get(key);
+        final Long variantId = tree.getVariantIds().get(key);
         if (variantId == null)
             return;
 

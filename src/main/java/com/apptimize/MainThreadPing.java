@@ -10,6 +10,6 @@ class MainThreadPing extends SdkTask {
 
     @Override
     public void run() {
-        PollingThread.setCount(thread, PollingThread.getCount(thread) + 1);
+        PollingThread.setMainThreadPings(thread, PollingThread.getMainThreadPings(thread) + 1);
     }
 }

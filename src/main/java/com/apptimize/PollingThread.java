@@ -10,8 +10,8 @@ class PollingThread extends Thread {
     private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
     private final SdkTask postTask = new MainThreadPing(this);
     private final SdkTask pollTask = new BackgroundPing(this);
-    private volatile int count = 0;
-    private volatile int revision = 0;
+    private volatile int mainThreadPings = 0;
+    private volatile int backgroundPings = 0;
     private static final String[] strings;
 
     static {
@@ -61,8 +61,8 @@ class PollingThread extends Thread {
         }
         ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[10]);
         while (!isInterrupted()) {
-            int count = this.count;
-            int revision = this.revision;
+            int mainThreadPings = this.mainThreadPings;
+            int backgroundPings = this.backgroundPings;
             ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[2]);
             mainHandler.post(postTask);
             ExecutorHolder.singleThread.execute(pollTask);
@@ -99,13 +99,13 @@ class PollingThread extends Thread {
             if (Debug.isDebuggerConnected() && !alternate) {
                 break;
             }
-            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[9] + this.count + strings[7] + count);
-            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[3] + this.revision + strings[0] + revision);
+            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[9] + this.mainThreadPings + strings[7] + mainThreadPings);
+            ApptimizeLog.logVerbose(ThreadStackSampler.TAG, strings[3] + this.backgroundPings + strings[0] + backgroundPings);
             // A counter that did not move means its task did not run within the interval.
-            if (this.count == count || this.revision == revision) {
+            if (this.mainThreadPings == mainThreadPings || this.backgroundPings == backgroundPings) {
                 StackSample sample = ThreadStackSampler.captureMainThreadStack(new StallSampleCallback(this));
                 String reason;
-                if (this.revision == revision && !alternate) {
+                if (this.backgroundPings == backgroundPings && !alternate) {
                     reason = strings[8];
                 } else if (sample.summary.contains(strings[1])) {
                     reason = strings[12];
@@ -143,21 +143,21 @@ class PollingThread extends Thread {
         interrupt();
     }
 
-    static int setCount(PollingThread thread, int count) {
-        thread.count = count;
-        return count;
+    static int setMainThreadPings(PollingThread thread, int mainThreadPings) {
+        thread.mainThreadPings = mainThreadPings;
+        return mainThreadPings;
     }
 
-    static int getCount(PollingThread thread) {
-        return thread.count;
+    static int getMainThreadPings(PollingThread thread) {
+        return thread.mainThreadPings;
     }
 
-    static int setRevision(PollingThread thread, int revision) {
-        thread.revision = revision;
-        return revision;
+    static int setBackgroundPings(PollingThread thread, int backgroundPings) {
+        thread.backgroundPings = backgroundPings;
+        return backgroundPings;
     }
 
-    static int getRevision(PollingThread thread) {
-        return thread.revision;
+    static int getBackgroundPings(PollingThread thread) {
+        return thread.backgroundPings;
     }
 }

@@ -10,7 +10,7 @@ class StartSessionTask extends SdkTask {
 
     @Override
     public void run() {
-        if (!Apptimize.isKillSwitchOn(keys[1]) && Apptimize.isEnabled(keys[0])) {
+        if (!Apptimize.isKillSwitchOn(keys[1]) && Apptimize.isSetUp(keys[0])) {
             Apptimize.experimentEngine.getEventLog().startSession();
         }
     }

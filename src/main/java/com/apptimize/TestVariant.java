@@ -155,7 +155,4 @@ public class TestVariant implements Exportable, TreeNode {
      * What {@link VariantRecorder} records a value under: the engine reads that map (CachedState's timestamps) as the
      * id of the variant that set the value, so this is the variant id.
      */
-    public Long getTimestamp() {
-        return variantId;
-    }
 }

@@ -100,7 +100,7 @@ class VariantRecorder extends AcceptAllVisitor {
             }
 
             variantsByName.put(testName, value);
-            timestamps.put(testName, variant.getTimestamp());
+            timestamps.put(testName, variant.getVariantId());
             if (mode == 0) {
                 return;
             }
