@@ -27,13 +27,13 @@ class LifecycleObserver implements LifecycleListener {
 
     @Override
     public void activityResumed(Activity activity) {
-        ViewTracker.onActivityStarted(outer, activity);
+        outer.resumeActivity(activity);
     }
 
     @Override
     public void activityPaused(Activity activity) {
         outer.removeBindings(activity);
-        ViewTracker.onActivityDestroyed(outer, activity);
+        outer.pauseActivity(activity);
     }
 
     @Override

@@ -387,7 +387,7 @@ public class ViewTracker {
         screenshotManager.refresh();
     }
 
-    private void onActivityStarted(final Activity activity) {
+    void resumeActivity(final Activity activity) {
         executor.onResume(activity);
         executor.dispatch(new ResumeTask(this));
     }
@@ -399,7 +399,7 @@ public class ViewTracker {
         }
     }
 
-    private void onActivityDestroyed(final Activity activity) {
+    void pauseActivity(final Activity activity) {
         executor.onPause(activity);
     }
 
@@ -468,14 +468,6 @@ public class ViewTracker {
 
     static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ValueHolder holder) {
         return tracker.getViewBindings(activity, holder);
-    }
-
-    static void onActivityStarted(ViewTracker tracker, Activity activity) {
-        tracker.onActivityStarted(activity);
-    }
-
-    static void onActivityDestroyed(ViewTracker tracker, Activity activity) {
-        tracker.onActivityDestroyed(activity);
     }
 
     static void recordVisibility(ViewTracker tracker, Object object, Activity activity) {
