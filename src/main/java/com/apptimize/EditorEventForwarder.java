@@ -16,7 +16,7 @@ class EditorEventForwarder implements ActionDispatcher {
     @Override
     public void dispatch(Object event) {
         if (event instanceof JSONObject) {
-            ScreenshotManager.trackEvent(tracker.screenshotManager, (JSONObject) event);
+            tracker.screenshotManager.sendResult((JSONObject) event);
         }
     }
 }

@@ -16,6 +16,6 @@ class ExperimentCallback extends SdkTask {
 
     @Override
     public void run() {
-        ViewTracker.requestRefresh(outer, true);
+        outer.requestRefresh(true);
     }
 }

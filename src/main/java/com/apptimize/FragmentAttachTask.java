@@ -23,15 +23,15 @@ class FragmentAttachTask extends SdkTask {
         Boolean visible = viewTracker.visibilityCache.get(fragment);
         if (!viewTracker.sampledOnly || (visible != null && visible)) {
             // if this fragment is visible, we should update the active fragment
-            ViewTreeRoot tracker = ViewTracker.getOrCreateObjectTracker(viewTracker, fragment, root, pageAdapterPosition);
+            ViewTreeRoot tracker = viewTracker.getOrCreateObjectTracker(fragment, root, pageAdapterPosition);
             // attach the layout listeners of the root view and apply the matches to the fragment's tracker
-            ViewTracker.attachListeners(viewTracker, tracker, root);
+            viewTracker.attachListeners(tracker, root);
             if (!ViewTracker.debugMode) {
                 return;
             }
         }
         // otherwise, remove this fragment
-        ViewTracker.getObjectBindings(viewTracker, fragment, pageAdapterPosition);
-        ViewTracker.attachListeners(viewTracker, null, root);
+        viewTracker.getObjectBindings(fragment, pageAdapterPosition);
+        viewTracker.attachListeners(null, root);
     }
 }

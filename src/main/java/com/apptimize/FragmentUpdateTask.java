@@ -15,17 +15,17 @@ class FragmentUpdateTask extends SdkTask {
         outer.objectTrackers.remove(fragment);
         Boolean visible = outer.visibilityCache.get(fragment);
         if(!outer.sampledOnly || visible != null && visible.booleanValue()) {
-            ViewTreeRoot itemTracker = ViewTracker.getOrCreateObjectTracker(outer, fragment, root, pageAdapterPosition);
-            ViewTracker.attachListeners(outer, itemTracker, root);
+            ViewTreeRoot itemTracker = outer.getOrCreateObjectTracker(fragment, root, pageAdapterPosition);
+            outer.attachListeners(itemTracker, root);
             if(!ViewTracker.debugMode) {
                 return;
             }
 
-            ViewTracker.getObjectBindings(outer, fragment, pageAdapterPosition);
-            ViewTracker.attachListeners(outer, null, root);
+            outer.getObjectBindings(fragment, pageAdapterPosition);
+            outer.attachListeners(null, root);
         } else {
-            ViewTracker.getObjectBindings(outer, fragment, pageAdapterPosition);
-            ViewTracker.attachListeners(outer, null, root);
+            outer.getObjectBindings(fragment, pageAdapterPosition);
+            outer.attachListeners(null, root);
         }
 
     }

@@ -17,7 +17,7 @@ class ResumeTask extends PendingEvent {
         if (activity == null || !outer.isActivityTracked(activity)) {
             return;
         }
-        ViewTracker.attachListeners(outer, outer.getOrCreateTracker(activity), ViewUtils.rootViewOf(activity));
+        outer.attachListeners(outer.getOrCreateTracker(activity), ViewUtils.rootViewOf(activity));
         outer.settings.bind(outer.getActivityBindings(activity));
     }
 }

@@ -166,8 +166,4 @@ class ScreenshotManager implements UriLoadListener {
     public void onLoaded(URI uri) {
         runner.enqueueTask(new UriEventTask(this, uri));
     }
-
-    static void trackEvent(ScreenshotManager manager, JSONObject event) {
-        manager.sendResult(event);
-    }
 }

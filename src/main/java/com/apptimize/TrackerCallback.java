@@ -20,22 +20,22 @@ class TrackerCallback implements ViewListener {
 
     @Override
     public void onActivityBound(Object views, Activity activity) {
-        ViewTracker.recordVisibility(outer, views, activity);
+        outer.recordVisibility(views, activity);
     }
 
     @Override
     public void onAdded(Object views) {
-        ViewTracker.onObjectAttached(outer, views);
+        outer.onObjectAttached(views);
     }
 
     @Override
     public void onChanged(Object views) {
-        ViewTracker.onObjectAttached(outer, views);
+        outer.onObjectAttached(views);
     }
 
     @Override
     public void onRemoved(Object views) {
-        ViewTracker.onObjectDetached(outer, views);
+        outer.onObjectDetached(views);
     }
 
     @Override

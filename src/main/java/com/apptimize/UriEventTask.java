@@ -53,7 +53,7 @@ class UriEventTask extends SdkTask {
             JSONObject eventParams = new JSONObject();
             eventParams.put(strings[2], strings[0]);
             eventParams.put(strings[1], uri.toString());
-            ScreenshotManager.trackEvent(tracker, eventParams);
+            tracker.sendResult(eventParams);
         } catch (JSONException e) {
             ApptimizeLog.logDebug(ScreenshotManager.TAG, strings[3], e);
         }

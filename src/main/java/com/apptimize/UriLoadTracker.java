@@ -165,7 +165,7 @@ public class UriLoadTracker {
 
     }
 
-    private void flushPending() {
+    void flushPending() {
         if(flags.settings.get().isEnabled() || (this.flags.session != null && !this.flags.session.isActive())) {
             this.flags.cache.persist(this.pendingUris);
         }
@@ -174,9 +174,5 @@ public class UriLoadTracker {
     // Lets the owning class create instances.
     UriLoadTracker(Flags owner, AccessTag tag) {
         this(owner);
-    }
-
-    static void accessFlushPending(UriLoadTracker tracker) {
-        tracker.flushPending();
     }
 }

@@ -19,7 +19,7 @@ class ViewAttachTask extends PendingEvent {
 
     @Override
     protected void onActivity(Activity activity) {
-        ViewTracker.attachListeners(outer, ViewTracker.getOrCreateViewTracker(outer, activity, holder, view), view);
-        outer.settings.bind(ViewTracker.getViewBindings(outer, activity, holder));
+        outer.attachListeners(outer.getOrCreateViewTracker(activity, holder, view), view);
+        outer.settings.bind(outer.getViewBindings(activity, holder));
     }
 }

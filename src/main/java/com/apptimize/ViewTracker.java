@@ -212,7 +212,7 @@ public class ViewTracker {
         requestRefresh(true);
     }
 
-    private void requestRefresh(boolean updatePropertiesAndState) {
+    void requestRefresh(boolean updatePropertiesAndState) {
         this.executor.runGuarded(new ApplyViewsTask(this, updatePropertiesAndState));
     }
 
@@ -254,7 +254,7 @@ public class ViewTracker {
         return newTracker;
     }
 
-    private ViewTreeRoot getOrCreateViewTracker(final Activity activity, final ValueHolder holder, final View view) {
+    ViewTreeRoot getOrCreateViewTracker(final Activity activity, final ValueHolder holder, final View view) {
         executor.checkStarted();
 
         final ViewTreeRoot existing = viewTrackers.get(holder);
@@ -267,7 +267,7 @@ public class ViewTracker {
         return newTracker;
     }
 
-    private ViewTreeRoot getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
+    ViewTreeRoot getOrCreateObjectTracker(final Object fragment, final View view, final Integer id) {
         executor.checkStarted();
 
         final ViewTreeRoot existing = objectTrackers.get(fragment);
@@ -295,7 +295,7 @@ public class ViewTracker {
         return bindings;
     }
 
-    private List<AttributeMap> getViewBindings(final Activity activity, final ValueHolder holder) {
+    List<AttributeMap> getViewBindings(final Activity activity, final ValueHolder holder) {
         executor.checkStarted();
 
         final List<AttributeMap> binds = viewTrackers.getList(holder);
@@ -309,7 +309,7 @@ public class ViewTracker {
         return bindings;
     }
 
-    private List<AttributeMap> getObjectBindings(final Object fragment, final Integer containerId) {
+    List<AttributeMap> getObjectBindings(final Object fragment, final Integer containerId) {
         executor.checkStarted();
 
         final List<AttributeMap> binds = objectTrackers.getList(fragment);
@@ -352,7 +352,7 @@ public class ViewTracker {
         executor.scheduleNow(new ReapplyChangeSetTask(this));
     }
 
-    private void handleConfigUpdate(final Activity activity, final JSONObject data) {
+    void handleConfigUpdate(final Activity activity, final JSONObject data) {
         executor.checkActivity(activity);
         executor.checkStarted();
         screenshotManager.setTraceId(data.optString(messages[2]));
@@ -367,11 +367,11 @@ public class ViewTracker {
         screenshotManager.refresh();
     }
 
-    private void applyPreviewSettings(final JSONObject data) {
+    void applyPreviewSettings(final JSONObject data) {
         screenshotManager.apply(data);
     }
 
-    private void attachListeners(final ViewTreeRoot rootTracker, final View view) {
+    void attachListeners(final ViewTreeRoot rootTracker, final View view) {
         executor.checkStarted();
         final ViewTreeObserver observer = view.getViewTreeObserver();
         if (observer != null) {
@@ -403,11 +403,11 @@ public class ViewTracker {
         executor.onPause(activity);
     }
 
-    private void recordVisibility(final Object object, final Activity activity) {
+    void recordVisibility(final Object object, final Activity activity) {
         visibilityCache.put(object, isActivityTracked(activity));
     }
 
-    private void onObjectAttached(final Object fragment) {
+    void onObjectAttached(final Object fragment) {
         final List<AttributeMap> binds = objectTrackers.getList(fragment);
         if (binds != null) {
             settings.bind(binds);
@@ -418,18 +418,18 @@ public class ViewTracker {
         executor.scheduleNow(new FragmentUpdateTask(this, fragment, view, containerId));
     }
 
-    private void onObjectDetached(final Object fragment) {
+    void onObjectDetached(final Object fragment) {
         final List<AttributeMap> binds = objectTrackers.getList(fragment);
         if (binds != null) {
             settings.unbind(binds);
         }
     }
 
-    private void onViewAttached(final ValueHolder holder, final View view) {
+    void attachView(final ValueHolder holder, final View view) {
         executor.dispatch(new ViewAttachTask(this, holder, view));
     }
 
-    private void onViewDetached(final ValueHolder holder) {
+    void detachView(final ValueHolder holder) {
         final List<AttributeMap> binds = viewTrackers.getList(holder);
         if (binds != null) {
             settings.unbind(binds);
@@ -447,58 +447,5 @@ public class ViewTracker {
         if (wysiwygHook == null)
             wysiwygHook = new WysiwygHook(this, null);
         return wysiwygHook;
-    }
-
-    // Static accessors used by the helper tasks and listeners.
-    static void attachListeners(ViewTracker tracker, ViewTreeRoot rootTracker, View view) {
-        tracker.attachListeners(rootTracker, view);
-    }
-
-    static ViewTreeRoot getOrCreateObjectTracker(ViewTracker tracker, Object fragment, View view, Integer id) {
-        return tracker.getOrCreateObjectTracker(fragment, view, id);
-    }
-
-    static List<AttributeMap> getObjectBindings(ViewTracker tracker, Object fragment, Integer containerId) {
-        return tracker.getObjectBindings(fragment, containerId);
-    }
-
-    static ViewTreeRoot getOrCreateViewTracker(ViewTracker tracker, Activity activity, ValueHolder holder, View view) {
-        return tracker.getOrCreateViewTracker(activity, holder, view);
-    }
-
-    static List<AttributeMap> getViewBindings(ViewTracker tracker, Activity activity, ValueHolder holder) {
-        return tracker.getViewBindings(activity, holder);
-    }
-
-    static void recordVisibility(ViewTracker tracker, Object object, Activity activity) {
-        tracker.recordVisibility(object, activity);
-    }
-
-    static void onObjectAttached(ViewTracker tracker, Object fragment) {
-        tracker.onObjectAttached(fragment);
-    }
-
-    static void onObjectDetached(ViewTracker tracker, Object fragment) {
-        tracker.onObjectDetached(fragment);
-    }
-
-    static void onViewAttached(ViewTracker tracker, ValueHolder holder, View view) {
-        tracker.onViewAttached(holder, view);
-    }
-
-    static void onViewDetached(ViewTracker tracker, ValueHolder holder) {
-        tracker.onViewDetached(holder);
-    }
-
-    static void handleConfigUpdate(ViewTracker tracker, Activity activity, JSONObject data) {
-        tracker.handleConfigUpdate(activity, data);
-    }
-
-    static void applyPreviewSettings(ViewTracker tracker, JSONObject data) {
-        tracker.applyPreviewSettings(data);
-    }
-
-    static void requestRefresh(ViewTracker tracker, boolean updatePropertiesAndState) {
-        tracker.requestRefresh(updatePropertiesAndState);
     }
 }

@@ -11,12 +11,12 @@ class ViewTrackerBinder implements ViewBinder {
 
     @Override
     public void bindView(ValueHolder holder, View view) {
-        ViewTracker.onViewAttached(this.outer, holder, view);
+        this.outer.attachView(holder, view);
     }
 
     @Override
     public void unbindView(ValueHolder holder) {
-        ViewTracker.onViewDetached(this.outer, holder);
+        this.outer.detachView(holder);
     }
 
     ViewTrackerBinder(ViewTracker outer, SyntheticAccessMarker marker) {

@@ -15,6 +15,6 @@ class WysiwygCallback extends PendingEvent {
 
     @Override
     public void onActivity(Activity activity) {
-        ViewTracker.handleConfigUpdate(hook.viewTracker, activity, wysiwygData);
+        hook.viewTracker.handleConfigUpdate(activity, wysiwygData);
     }
 }

@@ -20,7 +20,7 @@ class WysiwygHook implements Delegate {
 
     @Override
     public void onChanged() {
-        ViewTracker.requestRefresh(viewTracker, true);
+        viewTracker.requestRefresh(true);
     }
 
     @Override
@@ -30,7 +30,7 @@ class WysiwygHook implements Delegate {
 
     @Override
     public void onSelect(JSONObject message) {
-        ViewTracker.applyPreviewSettings(viewTracker, message);
+        viewTracker.applyPreviewSettings(message);
     }
 
     // The other messages of the link are not about views.
@@ -52,6 +52,6 @@ class WysiwygHook implements Delegate {
 
     @Override
     public void handleFailure() {
-        ViewTracker.applyPreviewSettings(viewTracker, null);
+        viewTracker.applyPreviewSettings(null);
     }
 }
