@@ -17,18 +17,18 @@ import org.json.JSONObject;
 public class ActivityTracker extends ViewTracker {
 
   static final String TAG = ActivityTracker.class.getSimpleName();
-  private final TrackerCache<Activity> activityCache;
-  final TrackerCache<Object> objectCache;
-  TrackerCache<ValueHolder> viewCache;
+  private final ObjectCache<Activity> activityCache;
+  final ObjectCache<Object> objectCache;
+  ObjectCache<ValueHolder> viewCache;
   final Map<Object, Boolean> objectStates;
   private final EditorEventForwarder callbacks;
   private PropertyBindingRegistry bindingRegistry;
-  private ConfigObserver observer;
-  final ChildFilter trackerRegistry;
+  private ListenerRegistry observer;
+  final ViewTrackerRegistry trackerRegistry;
   ViewMatchSet matchSet;
 
   final ScreenshotManager screenshotManager;
-  final Scheduler scheduler;
+  final ActivityTaskRunner scheduler;
   final ExperimentEngine bindingStore;
   final boolean requiresVisibilityCheck;
   Flags flags;
@@ -56,28 +56,28 @@ public class ActivityTracker extends ViewTracker {
       EventManager eventManager,
       TaskRunner taskRunner,
       ExperimentEngine experimentManager,
-      Scheduler scheduler,
+      ActivityTaskRunner scheduler,
       Flags flags,
       boolean requiresVisibilityCheck) {
     // The lifecycle and editor-link listeners are left to this constructor, which adds its own below.
     super(classLoader, null, null, taskRunner, experimentManager, scheduler, flags, requiresVisibilityCheck);
     int flag = debugFlag;
 
-    activityCache = new TrackerCache<Activity>(true);
-    objectCache = new TrackerCache<Object>(true);
-    viewCache = new TrackerCache<ValueHolder>(false);
+    activityCache = new ObjectCache<Activity>(true);
+    objectCache = new ObjectCache<Object>(true);
+    viewCache = new ObjectCache<ValueHolder>(false);
     objectStates = new WeakHashMap<Object, Boolean>();
     matchSet = ViewMatchSet.newEmpty();
 
     this.scheduler = scheduler;
     this.flags = flags;
     bindingStore = experimentManager;
-    observer = new ConfigObserver(scheduler, taskRunner);
-    observer.addListener(new ViewTrackerBinder(this, null));
+    observer = new ListenerRegistry(scheduler, taskRunner);
+    observer.register(new ViewTrackerBinder(this, null));
 
     bindingRegistry = new PropertyBindingRegistry();
     callbacks = new EditorEventForwarder(this);
-    trackerRegistry = new ChildFilter(classLoader, bindingRegistry, scheduler, callbacks, taskRunner);
+    trackerRegistry = new ViewTrackerRegistry(classLoader, bindingRegistry, scheduler, callbacks, taskRunner);
     this.requiresVisibilityCheck = requiresVisibilityCheck;
 
     bindingRegistry.setTrackerRegistry(trackerRegistry);
@@ -101,7 +101,7 @@ public class ActivityTracker extends ViewTracker {
       if (lifecycleManager != null) {
         lifecycleManager.addListener(new LifecycleCallback(this, null));
       }
-      trackerRegistry.getObservers().register(new TrackerCallback(this, null));
+      trackerRegistry.getTrackerFactory().register(new TrackerCallback(this, null));
     }
     if (flag != 0) {
       FlowState.enabled = !FlowState.enabled;
@@ -109,20 +109,20 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void scheduleResume(boolean force) {
-    scheduler.schedule(new ApplyViewsTask(this, force));
+    scheduler.runGuarded(new ApplyViewsTask(this, force));
   }
 
   public JSONArray describeActivity(Activity activity) throws JSONException {
     int flag = debugFlag;
     scheduler.checkActivity(activity);
-    scheduler.checkThread();
+    scheduler.checkStarted();
     JSONArray activities = new JSONArray();
     if (isTrackable(activity)) {
       ViewTreeRoot track = getActivityTracker(activity);
       JSONObject jsonEntry = track.toJson();
       activities.put(jsonEntry);
 
-      for (ViewTreeRoot viewTracker : viewCache.getTrackers()) {
+      for (ViewTreeRoot viewTracker : viewCache.values()) {
         JSONObject viewEntry = viewTracker.toJson();
         activities.put(viewEntry);
         if (flag != 0) {
@@ -135,78 +135,78 @@ public class ActivityTracker extends ViewTracker {
 
   final ViewTreeRoot getActivityTracker(Activity activity) {
     scheduler.checkActivity(activity);
-    scheduler.checkThread();
-    ViewTreeRoot track = activityCache.getTracker(activity);
+    scheduler.checkStarted();
+    ViewTreeRoot track = activityCache.get(activity);
     if (track != null) {
       return track;
     }
 
     track = ViewTreeRoot.createForActivity(activity, matchSet, trackerRegistry);
-    activityCache.putTracker(activity, track);
+    activityCache.put(activity, track);
     return track;
   }
 
   private ViewTreeRoot getViewTracker(Activity activity, ValueHolder holder, View view) {
-    scheduler.checkThread();
-    ViewTreeRoot track = viewCache.getTracker(holder);
+    scheduler.checkStarted();
+    ViewTreeRoot track = viewCache.get(holder);
     if (track != null) {
       return track;
     }
 
     track = ViewTreeRoot.createForView(holder, activity, view, matchSet, trackerRegistry);
-    viewCache.putTracker(holder, track);
+    viewCache.put(holder, track);
     return track;
   }
 
   final ViewTreeRoot getObjectTracker(Object object, View hostView, Integer index) {
-    scheduler.checkThread();
-    ViewTreeRoot track = objectCache.getTracker(object);
+    scheduler.checkStarted();
+    ViewTreeRoot track = objectCache.get(object);
     if (track != null) {
       return track;
     }
 
     track = ViewTreeRoot.createForObject(object, hostView, index, matchSet, trackerRegistry);
-    objectCache.putTracker(object, track);
+    objectCache.put(object, track);
     return track;
   }
 
   final List<AttributeMap> getActivityListeners(Activity activity) {
     scheduler.checkActivity(activity);
-    scheduler.checkThread();
-    List<AttributeMap> listeners = activityCache.getListeners(activity);
+    scheduler.checkStarted();
+    List<AttributeMap> listeners = activityCache.getList(activity);
     if (listeners != null) {
       return listeners;
     }
 
     AttributeMap rootComponent = AttributeMaps.create(KEYS[2], activity.getClass(), null);
     listeners = new ComponentChain(this, rootComponent);
-    activityCache.putListeners(activity, listeners);
+    activityCache.putList(activity, listeners);
     return listeners;
   }
 
   private List<AttributeMap> getViewListeners(Activity activity, ValueHolder holder) {
-    scheduler.checkThread();
-    List<AttributeMap> listeners = viewCache.getListeners(holder);
+    scheduler.checkStarted();
+    List<AttributeMap> listeners = viewCache.getList(holder);
     if (listeners != null) {
       return listeners;
     }
 
     AttributeMap rootComponent = AttributeMaps.create(KEYS[1], holder.getValue().getClass(), activity.getClass());
     listeners = new ComponentChain(this, rootComponent);
-    viewCache.putListeners(holder, listeners);
+    viewCache.putList(holder, listeners);
     return listeners;
   }
 
   private List<AttributeMap> getObjectListeners(Object object, Integer index) {
-    scheduler.checkThread();
-    List<AttributeMap> listeners = objectCache.getListeners(object);
+    scheduler.checkStarted();
+    List<AttributeMap> listeners = objectCache.getList(object);
     if (listeners != null) {
       return listeners;
     }
 
     AttributeMap rootComponent = AttributeMaps.create(KEYS[0], object.getClass(), null, index);
     listeners = new ComponentChain(this, rootComponent);
-    objectCache.putListeners(object, listeners);
+    objectCache.putList(object, listeners);
     return listeners;
   }
 
@@ -214,7 +214,7 @@ public class ActivityTracker extends ViewTracker {
     int flag = debugFlag;
     List<Object> result = new ArrayList<Object>();
 
-    for (ValueHolder holder : viewCache.getKeys()) {
+    for (ValueHolder holder : viewCache.keys()) {
       result.add(holder.getValue());
       if (flag != 0) {
         break;
@@ -226,24 +226,24 @@ public class ActivityTracker extends ViewTracker {
 
   final List<ViewTreeRoot> getAllTrackers() {
     List<ViewTreeRoot> rv = new ArrayList<ViewTreeRoot>();
-    rv.addAll(activityCache.getTrackers());
-    rv.addAll(viewCache.getTrackers());
-    rv.addAll(objectCache.getTrackers());
+    rv.addAll(activityCache.values());
+    rv.addAll(viewCache.values());
+    rv.addAll(objectCache.values());
     return rv;
   }
 
   final void refreshTracking() {
-    scheduler.clear();
+    scheduler.checkUiThread();
     scheduleResume(true);
   }
 
   final void scheduleUpdate() {
-    scheduler.enqueue(new ReapplyChangeSetTask(this));
+    scheduler.scheduleNow(new ReapplyChangeSetTask(this));
   }
 
   private void loadConfig(Activity activity, JSONObject metadata) {
     scheduler.checkActivity(activity);
-    scheduler.checkThread();
+    scheduler.checkStarted();
     String environmentId = metadata.optString(KEYS[4]);
     screenshotManager.setTraceId(environmentId);
     try {
@@ -261,7 +261,7 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void attachLayoutListeners(ViewTreeRoot track, View rootView) {
-    scheduler.checkThread();
+    scheduler.checkStarted();
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
     ViewTreeObserver.OnScrollChangedListener scrollListener = null;
     ViewTreeObserver observer = rootView.getViewTreeObserver();
@@ -282,19 +282,19 @@ public class ActivityTracker extends ViewTracker {
   }
 
   final void onActivityStarted(Activity activity) {
-    scheduler.onActivityStarted(activity);
-    scheduler.execute(new ResumeTask(this));
+    scheduler.onResume(activity);
+    scheduler.dispatch(new ResumeTask(this));
   }
 
   final void onActivityPaused(Activity activity) {
-    List<AttributeMap> listeners = activityCache.getListeners(activity);
+    List<AttributeMap> listeners = activityCache.getList(activity);
     if (listeners != null) {
       bindingStore.deactivate(listeners);
     }
   }
 
   private void onActivityDestroyed(Activity activity) {
-    scheduler.onActivityDestroyed(activity);
+    scheduler.onPause(activity);
   }
 
   private void trackObjectActivity(Object object, Activity activity) {
@@ -302,33 +302,33 @@ public class ActivityTracker extends ViewTracker {
   }
 
   private void activateObject(Object object) {
-    List<AttributeMap> listeners = objectCache.getListeners(object);
+    List<AttributeMap> listeners = objectCache.getList(object);
     if (listeners != null) {
       bindingStore.activate(listeners);
     }
   }
 
   private void scheduleObjectUpdate(Object object, View view, Integer index) {
-    scheduler.enqueue(new FragmentUpdateTask(this, object, view, index));
+    scheduler.scheduleNow(new FragmentUpdateTask(this, object, view, index));
   }
 
   private void deactivateObject(Object object) {
-    List<AttributeMap> listeners = objectCache.getListeners(object);
+    List<AttributeMap> listeners = objectCache.getList(object);
     if (listeners != null) {
       bindingStore.deactivate(listeners);
     }
   }
 
   private void onViewAttached(ValueHolder holder, View view) {
-    scheduler.execute(new ViewAttachTask(this, holder, view));
+    scheduler.dispatch(new ViewAttachTask(this, holder, view));
   }
 
   private void onViewDetached(ValueHolder holder) {
-    List<AttributeMap> listeners = viewCache.getListeners(holder);
+    List<AttributeMap> listeners = viewCache.getList(holder);
     if (listeners != null) {
       bindingStore.deactivate(listeners);
     }
-    scheduler.execute(new ViewDetachTask(this, holder));
+    scheduler.dispatch(new ViewDetachTask(this, holder));
   }
 
   private boolean isTrackable(Activity activity) {
